@@ -1,0 +1,86 @@
+package com.velralio.shinobiaddon.items.scrolls.taijutsu;
+
+import com.velralio.shinobiaddon.creativetab.ShinobiAddonTab;
+import com.velralio.shinobiaddon.network.JutsuPacketHandler;
+import com.velralio.shinobiaddon.network.packets.PacketSyncStyleUnlock;
+import com.velralio.shinobiaddon.stats.NinjaStatTracker;
+
+import java.util.List;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.client.util.ITooltipFlag;
+import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.item.Item;
+import net.minecraft.item.ItemStack;
+import net.minecraft.util.ActionResult;
+import net.minecraft.util.EnumActionResult;
+import net.minecraft.util.EnumHand;
+import net.minecraft.util.text.TextComponentString;
+import net.minecraft.util.text.TextFormatting;
+import net.minecraft.world.World;
+
+/**
+ * Consumable scroll that grants the Gentle Fist taijutsu style once per player.
+ */
+public class ItemGentleFistScroll extends Item {
+
+    /**
+     * One constant feeds the check, the unlock and the sync packet, so all three always use the
+     * same key.
+     */
+    public static final String STYLE_KEY = "gentle_fist";
+
+    public ItemGentleFistScroll() {
+        setRegistryName("gentle_fist_scroll");
+        func_77655_b("gentle_fist_scroll");
+        func_77637_a(ShinobiAddonTab.SHINOBI_ADDON_TAB);
+        func_77625_d(1);
+    }
+
+    @Override
+    public ActionResult<ItemStack> func_77659_a(World world, EntityPlayer player,
+                                                EnumHand hand) {
+        ItemStack scroll = player.func_184586_b(hand);
+
+        if (!world.field_72995_K) {
+            // Checked before unlocking so an already-known style never consumes a scroll; FAIL
+            // hands the stack back unchanged.
+            if (NinjaStatTracker.hasTaijutsuStyle(player, STYLE_KEY)) {
+                player.func_146105_b(new TextComponentString(
+                        TextFormatting.YELLOW + "You have already learned the Gentle Fist style."), true);
+                return new ActionResult<>(EnumActionResult.FAIL, scroll);
+            }
+
+            NinjaStatTracker.unlockTaijutsuStyle(player, STYLE_KEY);
+            // Sent after the unlock so the client hears of a style the server already holds; the
+            // cast relies on being inside the branch above.
+            JutsuPacketHandler.INSTANCE.sendTo(
+                    new PacketSyncStyleUnlock(STYLE_KEY), (EntityPlayerMP) player);
+
+            // Consumed only once the unlock has gone through.
+            scroll.func_190918_g(1);
+
+            player.func_145747_a(new TextComponentString(
+                    TextFormatting.GOLD + "You have learned the "
+                            + TextFormatting.LIGHT_PURPLE + "Gentle Fist"
+                            + TextFormatting.GOLD + " style! Open the Taijutsu skill tree to unlock moves."));
+            // Only informs; learning the style here does not check for a Byakugan.
+            player.func_145747_a(new TextComponentString(
+                    TextFormatting.GRAY + "Note: Gentle Fist moves require a Byakugan to use."));
+        }
+
+        // Reached from both branches; the outer branch being skipped changes nothing.
+        return new ActionResult<>(EnumActionResult.SUCCESS, scroll);
+    }
+
+    @Override
+    public void func_77624_a(ItemStack stack, @Nullable World worldIn,
+                             List<String> tooltip, ITooltipFlag flagIn) {
+        tooltip.add(TextFormatting.GOLD + "Taijutsu Style Scroll");
+        tooltip.add(TextFormatting.GRAY + "Unlocks the Gentle Fist style branch.");
+        tooltip.add(TextFormatting.LIGHT_PURPLE + "Moves require a Byakugan to use.");
+        tooltip.add(TextFormatting.GRAY + "Right-click to learn.");
+    }
+}

@@ -1,0 +1,75 @@
+package com.velralio.shinobiaddon.items.scrolls.water;
+
+import com.velralio.shinobiaddon.ShinobiAddon;
+import com.velralio.shinobiaddon.creativetab.ShinobiAddonTab;
+import com.velralio.shinobiaddon.jutsu.ShinobiAddonInjectedJutsu;
+
+import java.util.List;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.client.util.ITooltipFlag;
+import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.item.Item;
+import net.minecraft.item.ItemStack;
+import net.minecraft.util.ActionResult;
+import net.minecraft.util.EnumActionResult;
+import net.minecraft.util.EnumHand;
+import net.minecraft.util.text.TextComponentString;
+import net.minecraft.util.text.TextFormatting;
+import net.minecraft.world.World;
+import net.narutomod.item.ItemJutsu;
+import net.narutomod.item.ItemSuiton;
+import net.narutomod.procedure.ProcedureUtils;
+
+public class ItemWaterQuakingPillarScroll extends Item {
+    public ItemWaterQuakingPillarScroll() {
+        this.setRegistryName("water_quaking_pillar_scroll");
+        this.func_77655_b("water_quaking_pillar_scroll");
+        this.func_77637_a(ShinobiAddonTab.SHINOBI_ADDON_TAB);
+        this.func_77625_d(1);
+        this.func_77656_e(1);
+    }
+
+    public ActionResult<ItemStack> func_77659_a(World world, EntityPlayer player, EnumHand hand) {
+        ItemStack scroll = player.func_184586_b(hand);
+        // The load and already-learned checks run only when field_72995_K is false; when it is
+        // true, the GUI opens with no checks.
+        if (!world.field_72995_K) {
+            // Returning FAIL here keeps a null WATER_QUAKING_PILLAR from reaching isJutsuEnabled.
+            if (ShinobiAddonInjectedJutsu.WATER_QUAKING_PILLAR == null) {
+                player.func_145747_a(new TextComponentString(TextFormatting.RED + "Error: Water Quaking Pillar jutsu failed to load!"));
+                return new ActionResult(EnumActionResult.FAIL, scroll);
+            }
+
+            ItemStack suitonStack = ProcedureUtils.getMatchingItemStack(player, ItemSuiton.block);
+            // A null, empty or non-ItemJutsu.Base stack is treated as not learned, so the GUI
+            // still opens.
+            if (suitonStack != null && !suitonStack.func_190926_b() && suitonStack.func_77973_b() instanceof ItemJutsu.Base) {
+                ItemJutsu.Base suitonItem = (ItemJutsu.Base)suitonStack.func_77973_b();
+                if (suitonItem.isJutsuEnabled(suitonStack, ShinobiAddonInjectedJutsu.WATER_QUAKING_PILLAR)) {
+                    player.func_145747_a(new TextComponentString(TextFormatting.YELLOW + "You have already learned Water Quaking Pillar."));
+                    return new ActionResult(EnumActionResult.FAIL, scroll);
+                }
+            }
+        }
+
+        // The int cast truncates toward zero: 5.9 gives 5 and -5.9 gives -5.
+        int x = (int)player.field_70165_t;
+        int y = (int)player.field_70163_u;
+        int z = (int)player.field_70161_v;
+        // 2003 selects this scroll's screen; the other water scrolls use 2001 and 2002.
+        player.openGui(ShinobiAddon.instance, 2003, world, x, y, z);
+        // The stack is returned unchanged on every path.
+        return new ActionResult(EnumActionResult.SUCCESS, scroll);
+    }
+
+    @Override
+    public void func_77624_a(ItemStack stack, @Nullable World worldIn, List<String> tooltip, ITooltipFlag flagIn) {
+        tooltip.add(TextFormatting.GRAY + "B-rank jutsu scroll");
+    }
+
+    public int func_77619_b() {
+        return 0;
+    }
+}

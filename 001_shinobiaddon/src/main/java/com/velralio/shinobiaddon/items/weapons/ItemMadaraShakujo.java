@@ -1,0 +1,176 @@
+package com.velralio.shinobiaddon.items.weapons;
+
+import com.google.common.collect.Multimap;
+
+import java.util.List;
+
+import net.minecraft.block.state.IBlockState;
+import net.minecraft.client.util.ITooltipFlag;
+import net.minecraft.entity.EntityLivingBase;
+import net.minecraft.entity.SharedMonsterAttributes;
+import net.minecraft.entity.ai.attributes.AttributeModifier;
+import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.entity.projectile.EntityArrow;
+import net.minecraft.inventory.EntityEquipmentSlot;
+import net.minecraft.item.EnumAction;
+import net.minecraft.item.Item;
+import net.minecraft.item.ItemStack;
+import net.minecraft.util.ActionResult;
+import net.minecraft.util.EnumActionResult;
+import net.minecraft.util.EnumHand;
+import net.minecraft.util.ResourceLocation;
+import net.minecraft.util.SoundCategory;
+import net.minecraft.util.SoundEvent;
+import net.minecraft.util.text.TextFormatting;
+import net.minecraft.util.text.translation.I18n;
+import net.minecraft.world.World;
+import net.minecraftforge.fml.relauncher.Side;
+import net.minecraftforge.fml.relauncher.SideOnly;
+import net.narutomod.item.ItemBlackReceiver;
+import net.narutomod.item.ItemOnBody;
+
+/**
+ * Staff shown on the left arm. Its behaviour matches ItemObitoShakujo; only the name colour and
+ * the flavour tooltip line differ.
+ */
+public class ItemMadaraShakujo extends Item implements ItemOnBody.Interface {
+    public ItemMadaraShakujo() {
+        this.func_77656_e(0);
+        this.func_77625_d(1);
+        this.func_77655_b("madara_shakujo");
+        this.setRegistryName("madara_shakujo");
+    }
+
+    /**
+     * Entries are added to whatever the superclass supplies for the slot. Operation 0 adds the
+     * amount flat, so the main hand gets +29 on the first attribute and +1 on the second.
+     */
+    @Override
+    public Multimap<String, AttributeModifier> func_111205_h(EntityEquipmentSlot equipmentSlot) {
+        Multimap<String, AttributeModifier> multimap = super.func_111205_h(equipmentSlot);
+        if (equipmentSlot == EntityEquipmentSlot.MAINHAND) {
+            multimap.put(SharedMonsterAttributes.field_111264_e.func_111108_a(), new AttributeModifier(field_111210_e, "Tool modifier", 29d, 0));
+            multimap.put(SharedMonsterAttributes.field_188790_f.func_111108_a(), new AttributeModifier(field_185050_h, "Tool modifier", 1d, 0));
+        }
+        return multimap;
+    }
+
+    /**
+     * The superclass hit logic runs first, then every hit applies the Black Receiver effect.
+     * Returning true reports the hit as handled.
+     */
+    @Override
+    public boolean func_77644_a(ItemStack stack, EntityLivingBase target, EntityLivingBase attacker) {
+        super.func_77644_a(stack, target, attacker);
+        ShakujoHelper.applyBlackReceiverEffect(target);
+        return true;
+    }
+
+    @Override
+    public float func_150893_a(ItemStack stack, IBlockState state) {
+        // Same speed for every block state, so no block is mined slower than another.
+        return 16.0F;
+    }
+
+    /**
+     * Starts the hold-to-use action from either hand; nothing is fired until release.
+     */
+    @Override
+    public ActionResult<ItemStack> func_77659_a(World world, EntityPlayer entity, EnumHand hand) {
+        entity.func_184598_c(hand);
+        return new ActionResult(EnumActionResult.SUCCESS, entity.func_184586_b(hand));
+    }
+
+    @Override
+    public EnumAction func_77661_b(ItemStack stack) {
+        return EnumAction.BOW;
+    }
+
+    @Override
+    public int func_77626_a(ItemStack stack) {
+        // 72000 ticks is long enough that the use in practice ends only when the player lets go.
+        return 72000;
+    }
+
+    @Override
+    public void func_77615_a(ItemStack itemstack, World world, EntityLivingBase entityLivingBase, int timeLeft) {
+        // Runs on the server and only for players. timeLeft is ignored, so a tap and a long hold
+        // fire the same shot.
+        if (!world.field_72995_K && entityLivingBase instanceof EntityPlayer) {
+            EntityPlayer entity = (EntityPlayer) entityLivingBase;
+            float power = 1.0F;
+            ItemBlackReceiver.EntityArrowCustom entityarrow = new ItemBlackReceiver.EntityArrowCustom(world, entity);
+            // power stays 1, so the launch speed is always 2.0 with zero spread.
+            entityarrow.func_70186_c(entity.func_70040_Z().field_72450_a, entity.func_70040_Z().field_72448_b,
+                    entity.func_70040_Z().field_72449_c, power * 2.0F, 0.0F);
+            entityarrow.func_70243_d(true);
+            entityarrow.func_70240_a(1);
+            entityarrow.func_70239_b(10.0D);
+            entityarrow.field_70251_a = EntityArrow.PickupStatus.DISALLOWED;
+            // The name lookup yields null if this sound is not registered; the arrow still fires,
+            // just silently.
+            SoundEvent sound = (SoundEvent) SoundEvent.field_187505_a
+                    .func_82594_a(new ResourceLocation("narutomod:hand_shoot"));
+            if (sound != null) {
+                // Pitch is 1/(r*0.5+1)+0.5 with r in [0,1): r=0 gives 1.5 and r near 1 gives about
+                // 1.17.
+                world.func_184148_a(null, entity.field_70165_t, entity.field_70163_u, entity.field_70161_v, sound,
+                        SoundCategory.NEUTRAL, 1.0F,
+                        1.0F / (field_77697_d.nextFloat() * 0.5F + 1.0F) + power / 2.0F);
+            }
+            world.func_72838_d(entityarrow);
+            // 40 ticks is two seconds at 20 ticks per second. The cooldown is keyed on the item,
+            // so every stack of it is locked.
+            entity.func_184811_cZ().func_185145_a(itemstack.func_77973_b(), 40);
+        }
+    }
+
+    @Override
+    public boolean onDroppedByPlayer(ItemStack item, EntityPlayer player) {
+        return false;
+    }
+
+    @SideOnly(Side.CLIENT)
+    public boolean func_77636_d(ItemStack stack) {
+        return false;
+    }
+
+    @Override
+    public int func_77619_b() {
+        return 0;
+    }
+
+    @Override
+    public int getEntityLifespan(ItemStack itemStack, World world) {
+        // A dropped entity of this item lives for 1 tick, so any copy that lands on the ground
+        // vanishes almost at once.
+        return 1;
+    }
+
+    @Override
+    public ItemOnBody.BodyPart showOnBody() {
+        return ItemOnBody.BodyPart.LEFT_ARM;
+    }
+
+    @Override
+    public String func_77653_i(ItemStack stack) {
+        return TextFormatting.DARK_RED +"Madara's Shakujo"+ TextFormatting.RESET;
+    }
+
+    @Override
+    @SideOnly(Side.CLIENT)
+    public void func_77624_a(ItemStack stack, World world, List<String> tooltip, ITooltipFlag flag) {
+        super.func_77624_a(stack, world, tooltip, flag);
+        tooltip.add(TextFormatting.ITALIC + "" + TextFormatting.GRAY + "A weapon befitting a god of war");
+        tooltip.add("");
+        tooltip.add(I18n.func_74838_a("tooltip.sagestaff.descr"));
+    }
+
+    @Override
+    public boolean shouldCauseReequipAnimation(ItemStack oldStack, ItemStack newStack, boolean slotChanged) {
+        // Replays the re-equip animation only on a slot change or a different item, not when the
+        // same stack is edited in place.
+        return slotChanged || oldStack.func_77973_b() != newStack.func_77973_b();
+    }
+
+}

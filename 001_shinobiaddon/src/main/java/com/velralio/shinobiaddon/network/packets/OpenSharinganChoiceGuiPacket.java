@@ -1,0 +1,31 @@
+package com.velralio.shinobiaddon.network.packets;
+
+import com.velralio.shinobiaddon.gui.GuiSharinganChoice;
+
+import io.netty.buffer.ByteBuf;
+
+import net.minecraft.client.Minecraft;
+import net.minecraftforge.fml.common.network.simpleimpl.IMessage;
+import net.minecraftforge.fml.common.network.simpleimpl.IMessageHandler;
+import net.minecraftforge.fml.common.network.simpleimpl.MessageContext;
+import net.minecraftforge.fml.relauncher.Side;
+import net.minecraftforge.fml.relauncher.SideOnly;
+
+public class OpenSharinganChoiceGuiPacket implements IMessage {
+
+    @Override
+    public void fromBytes(ByteBuf buf) {}
+
+    @Override
+    public void toBytes(ByteBuf buf) {}
+
+    public static class Handler implements IMessageHandler<OpenSharinganChoiceGuiPacket, IMessage> {
+        @Override
+        @SideOnly(Side.CLIENT)
+        public IMessage onMessage(OpenSharinganChoiceGuiPacket message, MessageContext ctx) {
+            Minecraft.func_71410_x().func_152344_a(() ->
+                Minecraft.func_71410_x().func_147108_a(new GuiSharinganChoice()));
+            return null;
+        }
+    }
+}

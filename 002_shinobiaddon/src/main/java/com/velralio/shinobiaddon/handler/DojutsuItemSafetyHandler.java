@@ -1,0 +1,103 @@
+package com.velralio.shinobiaddon.handler;
+
+import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicByakugan;
+import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicKetsuryugan;
+import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.item.Item;
+import net.minecraft.item.ItemStack;
+import net.minecraft.util.text.TextComponentString;
+import net.minecraft.util.text.TextFormatting;
+import net.minecraftforge.event.entity.item.ItemTossEvent;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
+import net.minecraftforge.fml.common.gameevent.TickEvent;
+
+/**
+ * Prevents loss of the three main dynamic dojutsu helmets:
+ *
+ *  Tossing — if a player drops a dojutsu item, the throw is cancelled and the
+ *  item is returned to the player's own inventory. If their inventory is full
+ *  the stack is parked in a per-player pending queue and trickled back as soon
+ *  as a slot opens up.
+ */
+@Mod.EventBusSubscriber(modid = "dynamicdojutsu")
+public class DojutsuItemSafetyHandler {
+
+	/**
+	 * Pending stacks are kept in memory by player UUID and removed only when the queue empties in
+	 * onPlayerTick.
+	 */
+	private static final Map<UUID, Deque<ItemStack>> PENDING_RETURN = new HashMap<>();
+
+	@SubscribeEvent
+	public static void onItemToss(ItemTossEvent event) {
+		EntityPlayer player = event.getPlayer();
+		// The toss is handled on the server only; client-side events pass through unchanged.
+		if (player == null || player.field_70170_p.field_72995_K) return;
+		ItemStack stack = event.getEntityItem().func_92059_d();
+		if (!isProtectedDojutsu(stack)) return;
+
+		// Cancelling the event stops the dropped entity from staying in the world; the stack goes
+		// back to the inventory or the queue below.
+		event.setCanceled(true);
+
+		ItemStack toReturn = stack.func_77946_l();
+		if (!player.field_71071_by.func_70441_a(toReturn)) {
+			// Inventory full — park the stack and trickle it back as soon as a slot opens.
+			PENDING_RETURN.computeIfAbsent(player.func_110124_au(), k -> new ArrayDeque<>()).add(toReturn);
+			player.func_146105_b(
+				new TextComponentString(TextFormatting.YELLOW +
+					"Your inventory is full — a dojutsu item is being held safely until you free up space."),
+				false);
+		}
+	}
+
+	@SubscribeEvent
+	public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
+		if (event.phase != TickEvent.Phase.END) return;
+		if (event.player.field_70170_p.field_72995_K) return;
+		if (!(event.player instanceof EntityPlayerMP)) return;
+
+		Deque<ItemStack> pending = PENDING_RETURN.get(event.player.func_110124_au());
+		if (pending == null || pending.isEmpty()) return;
+
+		// Retry the oldest parked stack each tick until it fits.
+		EntityPlayerMP player = (EntityPlayerMP) event.player;
+		// Peek first and poll only after a successful insert, so stacks come back in FIFO order,
+		// at most one per tick.
+		ItemStack next = pending.peekFirst();
+		if (player.field_71071_by.func_70441_a(next)) {
+			pending.pollFirst();
+			player.func_146105_b(
+				new TextComponentString(TextFormatting.GREEN +
+					"A held dojutsu item was returned to your inventory."),
+				false);
+			if (pending.isEmpty()) {
+				// The empty deque is removed so the null check in onPlayerTick skips this player
+				// on later ticks.
+				PENDING_RETURN.remove(player.func_110124_au());
+			}
+		}
+	}
+
+	/**
+	 * Empty stacks are never protected. Items are matched by identity against the three helmet
+	 * items.
+	 */
+	private static boolean isProtectedDojutsu(ItemStack stack) {
+		if (stack.func_190926_b()) return false;
+		Item item = stack.func_77973_b();
+		return item == ItemDynamicSharingan.helmet
+			|| item == ItemDynamicByakugan.helmet
+			|| item == ItemDynamicKetsuryugan.helmet;
+	}
+}

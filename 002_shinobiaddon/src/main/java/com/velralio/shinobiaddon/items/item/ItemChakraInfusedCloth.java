@@ -1,0 +1,17 @@
+package com.velralio.shinobiaddon.items.item;
+
+import net.minecraft.creativetab.CreativeTabs;
+import net.minecraft.item.Item;
+
+/**
+ * Plain material item with no behaviour beyond what the constructor sets.
+ */
+public class ItemChakraInfusedCloth extends Item {
+
+    public ItemChakraInfusedCloth() {
+        this.func_77655_b("chakra_infused_cloth");
+		this.setRegistryName("dynamicdojutsu", "chakra_infused_cloth");
+        this.func_77637_a(CreativeTabs.field_78026_f);
+        this.func_77625_d(64);
+    }
+}
