@@ -46,7 +46,7 @@ public class BlockAcid extends BlockFluidClassic {
     }
 
     @Override
-    public void onEntityCollidedWithBlock(World world, BlockPos pos, IBlockState state, Entity entity) {
+    public void func_180634_a(World world, BlockPos pos, IBlockState state, Entity entity) {
         // Damage and effects apply only when field_72995_K is false.
         if (world.field_72995_K) return;
         if (!(entity instanceof EntityLivingBase)) return;

@@ -42,7 +42,7 @@ public class BlockBlackWater extends BlockFluidClassic {
     }
 
     @Override
-    public void onEntityCollidedWithBlock(World world, BlockPos pos, IBlockState state, Entity entity) {
+    public void func_180634_a(World world, BlockPos pos, IBlockState state, Entity entity) {
         // Unlike acid, this part runs whatever field_72995_K is; only the recentring below checks
         // it.
         if (!(entity instanceof EntityLivingBase)) return;

@@ -6,7 +6,7 @@ import net.minecraftforge.common.config.Configuration;
 import net.minecraftforge.fml.common.event.FMLPreInitializationEvent;
 
 /**
- * Holds every Typhoon Release tuning value read from shinobiaddon/Typhoon_Release.cfg. All fields
+ * Holds every Typhoon Release tuning value read from dynamicdojutsu/Typhoon_Release.cfg. All fields
  * are static and hold Java defaults (0, 0.0f, false) until init runs, so init must run during
  * pre-init before anything reads them. A reload overwrites the fields in place.
  */
@@ -150,7 +150,7 @@ public class TyphoonReleaseConfig {
      */
     public static void init(FMLPreInitializationEvent event) {
         // Create custom config folder
-        File configDir = new File(event.getModConfigurationDirectory(), "shinobiaddon");
+        File configDir = new File(event.getModConfigurationDirectory(), "dynamicdojutsu");
         // This keeps the file in its own subfolder of the shared config directory. mkdirs also
         // creates missing parents and is only called when the folder is absent.
         if (!configDir.exists()) {

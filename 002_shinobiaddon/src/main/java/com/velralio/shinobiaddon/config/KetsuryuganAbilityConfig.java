@@ -109,6 +109,9 @@ public class KetsuryuganAbilityConfig {
     /** Ticks of expanding effect before the explosion fires. Base mod default: 30. */
     public static int explodingHuman_detonationBuildup;
 
+    /** Maximum range in blocks to mark a target. Default: 30. */
+    public static double explodingHuman_range;
+
     // ============================================================
     //  SLOT 4 — Blood Dragon Ascension
     //  Base mod defaults: damage=8, chakra=50, XP=500, maxDragons=8, chargeTime=100
@@ -276,6 +279,10 @@ public class KetsuryuganAbilityConfig {
             explodingHuman_detonationBuildup = config.getInt(
                 "DetonationBuildupTicks", catExplodingHuman, 30, 5, 100,
                 "Ticks of expanding effect before the explosion fires. Base mod default: 30.");
+
+            explodingHuman_range = config.getFloat(
+                "Range", catExplodingHuman, 30.0f, 5.0f, 100.0f,
+                "Maximum range in blocks to mark a target.");
 
             // ── SLOT 4: Blood Dragon Ascension ─────────────────────────────────
             String catBloodDragon = "blood_dragon";

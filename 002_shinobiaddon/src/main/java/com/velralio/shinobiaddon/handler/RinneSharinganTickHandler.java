@@ -61,10 +61,10 @@ public class RinneSharinganTickHandler {
      */
     private static boolean isKarmaModeActive(EntityPlayer player) {
         net.minecraft.nbt.NBTTagCompound ed = player.getEntityData();
-        return ed.getBoolean("KokuganForced") ||
-               ed.getBoolean("ByakuganMomoshikiForced") ||
-               ed.getBoolean("Karma2ModeActivated") ||
-               ed.getBoolean("Karma3ModeActivated");
+        return ed.func_74767_n("KokuganForced") ||
+               ed.func_74767_n("ByakuganMomoshikiForced") ||
+               ed.func_74767_n("Karma2ModeActivated") ||
+               ed.func_74767_n("Karma3ModeActivated");
     }
 
     @SubscribeEvent
@@ -72,7 +72,7 @@ public class RinneSharinganTickHandler {
         // Only the server side acts, so the client never swaps items that the server would
         // overwrite.
         if (event.phase != TickEvent.Phase.START) return;
-        if (event.player.world.isRemote) return;
+        if (event.player.field_70170_p.field_72995_K) return;
         if (!(event.player instanceof EntityPlayerMP)) return;
         EntityPlayerMP player = (EntityPlayerMP) event.player;
 
@@ -83,7 +83,7 @@ public class RinneSharinganTickHandler {
         if (isKarmaModeActive(player)) return;
 
         ItemStack helmet = DojutsuSlotHelper.getActiveDojutsuHelmet(player);
-        if (helmet.isEmpty() || helmet.getItem() != ItemDynamicSharingan.helmet) return;
+        if (helmet.func_190926_b() || helmet.func_77973_b() != ItemDynamicSharingan.helmet) return;
         if (!ItemDynamicSharingan.isRinneSharinganActivated(helmet)) return;
 
         if (!ItemDynamicSharingan.isActive(helmet)) return;
@@ -101,74 +101,74 @@ public class RinneSharinganTickHandler {
         // For the rest of this tick the helmet slot holds a Rinnegan flagged as Rinne Sharingan;
         // the real helmet is put back at the end of the tick.
         ItemStack dummyRinnegan = new ItemStack(ItemRinnegan.helmet);
-        if (!dummyRinnegan.hasTagCompound()) dummyRinnegan.setTagCompound(new net.minecraft.nbt.NBTTagCompound());
-        dummyRinnegan.getTagCompound().setBoolean(NarutomodModVariables.RINNESHARINGAN_ACTIVATED, true);
+        if (!dummyRinnegan.func_77942_o()) dummyRinnegan.func_77982_d(new net.minecraft.nbt.NBTTagCompound());
+        dummyRinnegan.func_77978_p().func_74757_a(NarutomodModVariables.RINNESHARINGAN_ACTIVATED, true);
         // This key must match the literal checked in healForeignHelmetOverride and
         // removeStrayDummyRinnegan, or the dummy would be treated as a foreign eye.
-        dummyRinnegan.getTagCompound().setBoolean("shinobiaddon_dummy_rinnegan", true);
+        dummyRinnegan.func_77978_p().func_74757_a("shinobiaddon_dummy_rinnegan", true);
 
-        boolean hasCustomShakujo = player.inventory.hasItemStack(new ItemStack(com.velralio.shinobiaddon.items.ShinobiAddonItems.MADARA_SHAKUJO))
-                || player.inventory.hasItemStack(new ItemStack(com.velralio.shinobiaddon.items.ShinobiAddonItems.OBITO_SHAKUJO))
-                || player.inventory.hasItemStack(new ItemStack(com.velralio.shinobiaddon.items.ShinobiAddonItems.HAMURA_SHAKUJO));
+        boolean hasCustomShakujo = player.field_71071_by.func_70431_c(new ItemStack(com.velralio.shinobiaddon.items.ShinobiAddonItems.MADARA_SHAKUJO))
+                || player.field_71071_by.func_70431_c(new ItemStack(com.velralio.shinobiaddon.items.ShinobiAddonItems.OBITO_SHAKUJO))
+                || player.field_71071_by.func_70431_c(new ItemStack(com.velralio.shinobiaddon.items.ShinobiAddonItems.HAMURA_SHAKUJO));
         // A flagged Sage Staff is added only when a custom shakujo is held and no real Sage Staff
         // is. The END phase removes it by that flag.
-        if (hasCustomShakujo && !player.inventory.hasItemStack(new ItemStack(ItemSageStaff.block))) {
+        if (hasCustomShakujo && !player.field_71071_by.func_70431_c(new ItemStack(ItemSageStaff.block))) {
             ItemStack dummyStaff = new ItemStack(ItemSageStaff.block);
-            if (!dummyStaff.hasTagCompound()) dummyStaff.setTagCompound(new net.minecraft.nbt.NBTTagCompound());
-            dummyStaff.getTagCompound().setBoolean(NBT_DUMMY_STAFF, true);
-            player.inventory.addItemStackToInventory(dummyStaff);
+            if (!dummyStaff.func_77942_o()) dummyStaff.func_77982_d(new net.minecraft.nbt.NBTTagCompound());
+            dummyStaff.func_77978_p().func_74757_a(NBT_DUMMY_STAFF, true);
+            player.field_71071_by.func_70441_a(dummyStaff);
         }
 
         // Owner keys are carried over so the dummy reports the same owner as the real helmet.
         // Other tags are not copied.
-        if (helmet.hasTagCompound()) {
-            net.minecraft.nbt.NBTTagCompound srcNbt = helmet.getTagCompound();
-            net.minecraft.nbt.NBTTagCompound dstNbt = dummyRinnegan.getTagCompound();
-            if (srcNbt.hasKey("OwnerUUID")) {
-                dstNbt.setString("OwnerUUID", srcNbt.getString("OwnerUUID"));
+        if (helmet.func_77942_o()) {
+            net.minecraft.nbt.NBTTagCompound srcNbt = helmet.func_77978_p();
+            net.minecraft.nbt.NBTTagCompound dstNbt = dummyRinnegan.func_77978_p();
+            if (srcNbt.func_74764_b("OwnerUUID")) {
+                dstNbt.func_74778_a("OwnerUUID", srcNbt.func_74779_i("OwnerUUID"));
             }
-            if (srcNbt.hasKey("dojutsuOwner")) {
-                dstNbt.setTag("dojutsuOwner", srcNbt.getTag("dojutsuOwner"));
+            if (srcNbt.func_74764_b("dojutsuOwner")) {
+                dstNbt.func_74782_a("dojutsuOwner", srcNbt.func_74781_a("dojutsuOwner"));
             }
         }
 
         // The copy is stored per player and is what goes back into the head slot at tick end. Any
         // change made to the live helmet during this tick is therefore not kept.
-        SWAPPED_HELMETS.put(player.getUniqueID(), helmet.copy());
+        SWAPPED_HELMETS.put(player.func_110124_au(), helmet.func_77946_l());
         // Armor slot 3 is the head slot. From here until the END phase, other code reading the
         // helmet sees the flagged Rinnegan instead of the dynamic Sharingan.
-        player.inventory.armorInventory.set(3, dummyRinnegan);
+        player.field_71071_by.field_70460_b.set(3, dummyRinnegan);
     }
 
     @SubscribeEvent
     public static void onPlayerTickEnd(TickEvent.PlayerTickEvent event) {
         if (event.phase != TickEvent.Phase.END) return;
-        if (event.player.world.isRemote) return;
+        if (event.player.field_70170_p.field_72995_K) return;
         if (!(event.player instanceof EntityPlayerMP)) return;
         EntityPlayerMP player = (EntityPlayerMP) event.player;
 
         // The entry is removed rather than read, so each swap is undone at most once. A tick with
         // no swap leaves the slot untouched.
-        ItemStack originalHelmet = SWAPPED_HELMETS.remove(player.getUniqueID());
+        ItemStack originalHelmet = SWAPPED_HELMETS.remove(player.func_110124_au());
         if (originalHelmet != null) {
             // If a karma mode began during this tick, the real helmet is not put back. It is kept
             // in LAST_REAL_DYNAMIC_HELMET so the START handler can restore it once karma ends. One
             // dummy Rinnegan is cleared from the main inventory.
             if (isKarmaModeActive(player)) {
-                LAST_REAL_DYNAMIC_HELMET.put(player.getUniqueID(), originalHelmet.copy());
+                LAST_REAL_DYNAMIC_HELMET.put(player.func_110124_au(), originalHelmet.func_77946_l());
                 removeStrayDummyRinnegan(player);
             } else {
-                player.inventory.armorInventory.set(3, originalHelmet);
-                LAST_REAL_DYNAMIC_HELMET.put(player.getUniqueID(), originalHelmet.copy());
+                player.field_71071_by.field_70460_b.set(3, originalHelmet);
+                LAST_REAL_DYNAMIC_HELMET.put(player.func_110124_au(), originalHelmet.func_77946_l());
             }
             // This runs only on ticks that swapped. It clears the first flagged Sage Staff found,
             // so a second flagged staff would survive this tick.
-            for (int i = 0; i < player.inventory.getSizeInventory(); i++) {
-                ItemStack stack = player.inventory.getStackInSlot(i);
-                if (!stack.isEmpty() && stack.getItem() == ItemSageStaff.block
-                        && stack.hasTagCompound()
-                        && stack.getTagCompound().getBoolean(NBT_DUMMY_STAFF)) {
-                    player.inventory.setInventorySlotContents(i, ItemStack.EMPTY);
+            for (int i = 0; i < player.field_71071_by.func_70302_i_(); i++) {
+                ItemStack stack = player.field_71071_by.func_70301_a(i);
+                if (!stack.func_190926_b() && stack.func_77973_b() == ItemSageStaff.block
+                        && stack.func_77942_o()
+                        && stack.func_77978_p().func_74767_n(NBT_DUMMY_STAFF)) {
+                    player.field_71071_by.func_70299_a(i, ItemStack.field_190927_a);
                     break;
                 }
             }
@@ -177,7 +177,7 @@ public class RinneSharinganTickHandler {
         ItemStack helmet = DojutsuSlotHelper.getActiveDojutsuHelmet(player);
         // Unlike the START phase, this path needs only the Rinnegan form. The Rinne Sharingan
         // itself is unlocked here.
-        if (helmet.isEmpty() || helmet.getItem() != ItemDynamicSharingan.helmet) return;
+        if (helmet.func_190926_b() || helmet.func_77973_b() != ItemDynamicSharingan.helmet) return;
         if (!ItemDynamicSharingan.isRinneganUnlocked(helmet)) return;
         if (!ItemDynamicSharingan.isActive(helmet)) return;
         if (!ItemDynamicSharingan.isInRinneganForm(helmet)) return;
@@ -216,63 +216,63 @@ public class RinneSharinganTickHandler {
         // karma mode switches off.
         boolean karmaStage3Active = isKarmaModeActive(player);
         boolean wasKarmaStage3Active = KARMA_MODE_ACTIVE_LAST_TICK
-                .getOrDefault(player.getUniqueID(), false);
-        KARMA_MODE_ACTIVE_LAST_TICK.put(player.getUniqueID(), karmaStage3Active);
+                .getOrDefault(player.func_110124_au(), false);
+        KARMA_MODE_ACTIVE_LAST_TICK.put(player.func_110124_au(), karmaStage3Active);
 
         if (karmaStage3Active) return;
 
         // When karma has just ended, the remembered helmet goes back on, and one matching item is
         // removed from the main inventory so the restore does not duplicate it.
         if (wasKarmaStage3Active) {
-            ItemStack lastReal = LAST_REAL_DYNAMIC_HELMET.get(player.getUniqueID());
-            if (lastReal != null && !lastReal.isEmpty()) {
-                player.inventory.armorInventory.set(3, lastReal.copy());
-                removeStrayDynamicHelmet(player, lastReal.getItem());
-                System.out.println("[RinneSharinganTick] Restored " + lastReal.getItem().getRegistryName()
-                        + " after Karma Stage 3 ended on " + player.getName());
+            ItemStack lastReal = LAST_REAL_DYNAMIC_HELMET.get(player.func_110124_au());
+            if (lastReal != null && !lastReal.func_190926_b()) {
+                player.field_71071_by.field_70460_b.set(3, lastReal.func_77946_l());
+                removeStrayDynamicHelmet(player, lastReal.func_77973_b());
+                System.out.println("[RinneSharinganTick] Restored " + lastReal.func_77973_b().getRegistryName()
+                        + " after Karma Stage 3 ended on " + player.func_70005_c_());
             }
             return;
         }
 
-        ItemStack current = player.inventory.armorInventory.get(3);
-        if (!current.isEmpty() && isOurDynamicHelmet(current.getItem())) {
-            LAST_REAL_DYNAMIC_HELMET.put(player.getUniqueID(), current.copy());
+        ItemStack current = player.field_71071_by.field_70460_b.get(3);
+        if (!current.func_190926_b() && isOurDynamicHelmet(current.func_77973_b())) {
+            LAST_REAL_DYNAMIC_HELMET.put(player.func_110124_au(), current.func_77946_l());
             return;
         }
 
-        boolean isVanillaEyeItem = !current.isEmpty() && (
-                current.getItem() == ItemRinnegan.helmet ||
-                current.getItem() == ItemByakuRinnesharingan.helmet ||
-                current.getItem() == ItemByakugan.helmet);
+        boolean isVanillaEyeItem = !current.func_190926_b() && (
+                current.func_77973_b() == ItemRinnegan.helmet ||
+                current.func_77973_b() == ItemByakuRinnesharingan.helmet ||
+                current.func_77973_b() == ItemByakugan.helmet);
 
-        boolean isBorutoExpansionEyeItem = !current.isEmpty() &&
-                current.getItem().getRegistryName() != null &&
-                "borutomodaddononero".equals(current.getItem().getRegistryName().getNamespace());
+        boolean isBorutoExpansionEyeItem = !current.func_190926_b() &&
+                current.func_77973_b().getRegistryName() != null &&
+                "borutomodaddononero".equals(current.func_77973_b().getRegistryName().func_110624_b());
 
         // An empty slot or an unrelated item makes the handler forget the remembered helmet. A
         // player who takes the eye off on purpose does not get it forced back.
         if (!isVanillaEyeItem && !isBorutoExpansionEyeItem) {
-            LAST_REAL_DYNAMIC_HELMET.remove(player.getUniqueID());
+            LAST_REAL_DYNAMIC_HELMET.remove(player.func_110124_au());
             return;
         }
 
         boolean isOurDummy = isVanillaEyeItem &&
-                current.hasTagCompound() &&
-                current.getTagCompound().getBoolean("shinobiaddon_dummy_rinnegan");
+                current.func_77942_o() &&
+                current.func_77978_p().func_74767_n("shinobiaddon_dummy_rinnegan");
         // The handler's own dummy must not be treated as an outside override. Otherwise it would
         // be swapped out mid-swap.
         if (isOurDummy) return;
 
-        ItemStack lastReal = LAST_REAL_DYNAMIC_HELMET.get(player.getUniqueID());
-        if (lastReal != null && !lastReal.isEmpty()) {
-            player.inventory.armorInventory.set(3, lastReal.copy());
+        ItemStack lastReal = LAST_REAL_DYNAMIC_HELMET.get(player.func_110124_au());
+        if (lastReal != null && !lastReal.func_190926_b()) {
+            player.field_71071_by.field_70460_b.set(3, lastReal.func_77946_l());
             // Only items from the other namespace trigger the stray cleanup. The three listed eye
             // items just overwrite the slot.
             if (isBorutoExpansionEyeItem) {
-                removeStrayDynamicHelmet(player, lastReal.getItem());
+                removeStrayDynamicHelmet(player, lastReal.func_77973_b());
             }
-            System.out.println("[RinneSharinganTick] Restored " + lastReal.getItem().getRegistryName()
-                    + " after external override on " + player.getName());
+            System.out.println("[RinneSharinganTick] Restored " + lastReal.func_77973_b().getRegistryName()
+                    + " after external override on " + player.func_70005_c_());
             return;
         }
     }
@@ -284,32 +284,32 @@ public class RinneSharinganTickHandler {
     }
 
     private static void removeStrayDynamicHelmet(EntityPlayerMP player, Item helmetItem) {
-        for (int i = 0; i < player.inventory.mainInventory.size(); i++) {
-            ItemStack stack = player.inventory.mainInventory.get(i);
-            if (!stack.isEmpty() && stack.getItem() == helmetItem) {
-                player.inventory.mainInventory.set(i, ItemStack.EMPTY);
+        for (int i = 0; i < player.field_71071_by.field_70462_a.size(); i++) {
+            ItemStack stack = player.field_71071_by.field_70462_a.get(i);
+            if (!stack.func_190926_b() && stack.func_77973_b() == helmetItem) {
+                player.field_71071_by.field_70462_a.set(i, ItemStack.field_190927_a);
                 break;
             }
         }
     }
 
     private static void removeStrayDummyRinnegan(EntityPlayerMP player) {
-        for (int i = 0; i < player.inventory.mainInventory.size(); i++) {
-            ItemStack stack = player.inventory.mainInventory.get(i);
-            if (!stack.isEmpty() && stack.getItem() == ItemRinnegan.helmet
-                    && stack.hasTagCompound()
-                    && stack.getTagCompound().getBoolean("shinobiaddon_dummy_rinnegan")) {
-                player.inventory.mainInventory.set(i, ItemStack.EMPTY);
+        for (int i = 0; i < player.field_71071_by.field_70462_a.size(); i++) {
+            ItemStack stack = player.field_71071_by.field_70462_a.get(i);
+            if (!stack.func_190926_b() && stack.func_77973_b() == ItemRinnegan.helmet
+                    && stack.func_77942_o()
+                    && stack.func_77978_p().func_74767_n("shinobiaddon_dummy_rinnegan")) {
+                player.field_71071_by.field_70462_a.set(i, ItemStack.field_190927_a);
                 break;
             }
         }
     }
 
     private static void removeKekkeiMora(EntityPlayerMP player) {
-        for (int i = 0; i < player.inventory.getSizeInventory(); i++) {
-            ItemStack stack = player.inventory.getStackInSlot(i);
-            if (!stack.isEmpty() && stack.getItem() == ItemKekkeiMora.block) {
-                player.inventory.setInventorySlotContents(i, ItemStack.EMPTY);
+        for (int i = 0; i < player.field_71071_by.func_70302_i_(); i++) {
+            ItemStack stack = player.field_71071_by.func_70301_a(i);
+            if (!stack.func_190926_b() && stack.func_77973_b() == ItemKekkeiMora.block) {
+                player.field_71071_by.func_70299_a(i, ItemStack.field_190927_a);
                 System.out.println("[RinneSharinganTick] Removed Kekkei Mora (not in Rinne Sharingan form)");
                 break;
             }
@@ -319,12 +319,12 @@ public class RinneSharinganTickHandler {
     private static void grantRinneSharinganRewards(EntityPlayerMP player) {
         // The flag is set before anything is handed out. An exception partway through will not
         // cause the rewards to be granted again on a later unlock.
-        if (player.getEntityData().getBoolean(NBT_RS_REWARDS_GIVEN)) return;
-        player.getEntityData().setBoolean(NBT_RS_REWARDS_GIVEN, true);
+        if (player.getEntityData().func_74767_n(NBT_RS_REWARDS_GIVEN)) return;
+        player.getEntityData().func_74757_a(NBT_RS_REWARDS_GIVEN, true);
 
-        if (!player.inventory.hasItemStack(new ItemStack(ItemSixPathSenjutsu.block))) {
+        if (!player.field_71071_by.func_70431_c(new ItemStack(ItemSixPathSenjutsu.block))) {
             ItemStack sps = new ItemStack(ItemSixPathSenjutsu.block, 1);
-            sps.setCount(1);
+            sps.func_190920_e(1);
             ItemHandlerHelper.giveItemToPlayer(player, sps);
         }
 
@@ -336,7 +336,7 @@ public class RinneSharinganTickHandler {
             // logged.
             ItemStack ninjutsu = ItemJutsu.getOwnerMatchingItemstack(player, ItemNinjutsu.block);
             if (ninjutsu != null) {
-                ItemNinjutsu.RangedItem ninjutsuItem = (ItemNinjutsu.RangedItem) ninjutsu.getItem();
+                ItemNinjutsu.RangedItem ninjutsuItem = (ItemNinjutsu.RangedItem) ninjutsu.func_77973_b();
                 if (!ninjutsuItem.isJutsuEnabled(ninjutsu, ItemNinjutsu.LIMBOCLONE) &&
                     !ninjutsuItem.isJutsuEnabled(ninjutsu, ItemNinjutsu.AMENOTEJIKARA)) {
                     ItemJutsu.JutsuEnum chosen = ProcedureUtils.rngBoolean()
@@ -348,22 +348,22 @@ public class RinneSharinganTickHandler {
             System.err.println("[RinneSharinganTick] Error granting ninjutsu: " + e.getMessage());
         }
 
-        if (!player.inventory.hasItemStack(new ItemStack(ItemKekkeiMora.block))) {
+        if (!player.field_71071_by.func_70431_c(new ItemStack(ItemKekkeiMora.block))) {
             ItemStack km = new ItemStack(ItemKekkeiMora.block, 1);
-            km.setCount(1);
+            km.func_190920_e(1);
             ItemHandlerHelper.giveItemToPlayer(player, km);
         }
 
         try {
-            net.minecraft.advancements.Advancement adv = player.getServer().getAdvancementManager()
-                .getAdvancement(new net.minecraft.util.ResourceLocation("narutomod:rinnesharinganactivated"));
+            net.minecraft.advancements.Advancement adv = player.func_184102_h().func_191949_aK()
+                .func_192778_a(new net.minecraft.util.ResourceLocation("narutomod:rinnesharinganactivated"));
             if (adv != null) {
-                net.minecraft.advancements.AdvancementProgress progress = player.getAdvancements().getProgress(adv);
-                if (!progress.isDone()) {
+                net.minecraft.advancements.AdvancementProgress progress = player.func_192039_O().func_192747_a(adv);
+                if (!progress.func_192105_a()) {
                     // All remaining criteria are granted so the advancement completes in one step.
                     // An unknown advancement or a missing server is silently skipped.
-                    for (String criterion : progress.getRemaningCriteria()) {
-                        player.getAdvancements().grantCriterion(adv, criterion);
+                    for (String criterion : progress.func_192107_d()) {
+                        player.func_192039_O().func_192750_a(adv, criterion);
                     }
                 }
             }
@@ -371,49 +371,49 @@ public class RinneSharinganTickHandler {
     }
 
     private static void announceAwakening(EntityPlayerMP player) {
-        net.minecraft.util.SoundEvent sound = net.minecraft.util.SoundEvent.REGISTRY
-                .getObject(new net.minecraft.util.ResourceLocation("ui.toast.challenge_complete"));
+        net.minecraft.util.SoundEvent sound = net.minecraft.util.SoundEvent.field_187505_a
+                .func_82594_a(new net.minecraft.util.ResourceLocation("ui.toast.challenge_complete"));
         if (sound != null) {
-            player.world.playSound(null, player.posX, player.posY, player.posZ,
+            player.field_70170_p.func_184148_a(null, player.field_70165_t, player.field_70163_u, player.field_70161_v,
                     sound, net.minecraft.util.SoundCategory.NEUTRAL, 1.0f, 1.0f);
         }
 
-        player.sendMessage(new net.minecraft.util.text.TextComponentString(""));
-        player.sendMessage(new net.minecraft.util.text.TextComponentString(
+        player.func_145747_a(new net.minecraft.util.text.TextComponentString(""));
+        player.func_145747_a(new net.minecraft.util.text.TextComponentString(
             net.minecraft.util.text.TextFormatting.DARK_RED + "" + net.minecraft.util.text.TextFormatting.BOLD
                 + "✦ RINNE SHARINGAN AWAKENED ✦"));
-        player.sendMessage(new net.minecraft.util.text.TextComponentString(
+        player.func_145747_a(new net.minecraft.util.text.TextComponentString(
             net.minecraft.util.text.TextFormatting.RED
                 + "The eye that reflects the heavens has opened..."));
-        player.sendMessage(new net.minecraft.util.text.TextComponentString(
+        player.func_145747_a(new net.minecraft.util.text.TextComponentString(
             net.minecraft.util.text.TextFormatting.GRAY
                 + "The power of the Sage of Six Paths merges with the divine eye."));
-        player.sendMessage(new net.minecraft.util.text.TextComponentString(""));
-        player.sendMessage(new net.minecraft.util.text.TextComponentString(
+        player.func_145747_a(new net.minecraft.util.text.TextComponentString(""));
+        player.func_145747_a(new net.minecraft.util.text.TextComponentString(
             net.minecraft.util.text.TextFormatting.GOLD + "✦ Six Paths Senjutsu obtained!"));
-        player.sendMessage(new net.minecraft.util.text.TextComponentString(
+        player.func_145747_a(new net.minecraft.util.text.TextComponentString(
             net.minecraft.util.text.TextFormatting.GOLD + "✦ Sage Staff obtained!"));
-        player.sendMessage(new net.minecraft.util.text.TextComponentString(
+        player.func_145747_a(new net.minecraft.util.text.TextComponentString(
             net.minecraft.util.text.TextFormatting.GOLD + "✦ Kekkei Mora obtained!"));
-        player.sendMessage(new net.minecraft.util.text.TextComponentString(""));
+        player.func_145747_a(new net.minecraft.util.text.TextComponentString(""));
     }
 
     private static void maintainJinchurikiItems(EntityPlayerMP player) {
         // While the hasAnyGuiOpen flag is set, no Kekkei Mora is handed out.
-        if (player.getEntityData().getBoolean("hasAnyGuiOpen")) return;
+        if (player.getEntityData().func_74767_n("hasAnyGuiOpen")) return;
 
-        if (!player.inventory.hasItemStack(new ItemStack(ItemKekkeiMora.block))) {
+        if (!player.field_71071_by.func_70431_c(new ItemStack(ItemKekkeiMora.block))) {
             ItemStack km = new ItemStack(ItemKekkeiMora.block, 1);
-            km.setCount(1);
+            km.func_190920_e(1);
             ItemHandlerHelper.giveItemToPlayer(player, km);
         }
     }
 
     private static boolean hasAnyShakujo(EntityPlayerMP player) {
-        return player.inventory.hasItemStack(new ItemStack(ItemSageStaff.block))
-            || player.inventory.hasItemStack(new ItemStack(com.velralio.shinobiaddon.items.ShinobiAddonItems.MADARA_SHAKUJO))
-            || player.inventory.hasItemStack(new ItemStack(com.velralio.shinobiaddon.items.ShinobiAddonItems.OBITO_SHAKUJO))
-            || player.inventory.hasItemStack(new ItemStack(com.velralio.shinobiaddon.items.ShinobiAddonItems.HAMURA_SHAKUJO));
+        return player.field_71071_by.func_70431_c(new ItemStack(ItemSageStaff.block))
+            || player.field_71071_by.func_70431_c(new ItemStack(com.velralio.shinobiaddon.items.ShinobiAddonItems.MADARA_SHAKUJO))
+            || player.field_71071_by.func_70431_c(new ItemStack(com.velralio.shinobiaddon.items.ShinobiAddonItems.OBITO_SHAKUJO))
+            || player.field_71071_by.func_70431_c(new ItemStack(com.velralio.shinobiaddon.items.ShinobiAddonItems.HAMURA_SHAKUJO));
     }
 
     private static void giveRandomShakujo(EntityPlayerMP player) {
@@ -428,21 +428,21 @@ public class RinneSharinganTickHandler {
         // Nothing is given if any staff is already held.
         net.minecraft.item.Item chosen = pool[SHAKUJO_RNG.nextInt(pool.length)];
         ItemStack staff = new ItemStack(chosen, 1);
-        staff.setCount(1);
+        staff.func_190920_e(1);
         ItemHandlerHelper.giveItemToPlayer(player, staff);
-        System.out.println("[RinneSharinganTick] Gave " + chosen.getRegistryName() + " to " + player.getName());
+        System.out.println("[RinneSharinganTick] Gave " + chosen.getRegistryName() + " to " + player.func_70005_c_());
     }
 
     private static void applyRinneSharinganBuffs(EntityPlayerMP player, boolean isTenTailsJinchuriki) {
-        IAttributeInstance healthAttr = player.getEntityAttribute(SharedMonsterAttributes.MAX_HEALTH);
+        IAttributeInstance healthAttr = player.func_110148_a(SharedMonsterAttributes.field_111267_a);
 
         if (isTenTailsJinchuriki) {
             // The fixed UUID makes the boost idempotent. Applying a second modifier with the same
             // UUID throws in this Minecraft version, so presence is checked first.
-            if (healthAttr.getModifier(RINNE_SHARINGAN_HEALTH_MODIFIER) == null) {
+            if (healthAttr.func_111127_a(RINNE_SHARINGAN_HEALTH_MODIFIER) == null) {
                 // Operation 0 adds the amount to the base value. With the default base of 20, max
                 // health becomes 400, which is 200 hearts.
-                healthAttr.applyModifier(new AttributeModifier(
+                healthAttr.func_111121_a(new AttributeModifier(
                     RINNE_SHARINGAN_HEALTH_MODIFIER,
                     "rinnesharingan.maxhealth",
                     JINCHURIKI_HEALTH_BOOST,
@@ -453,24 +453,24 @@ public class RinneSharinganTickHandler {
             // Effects are refreshed once per second, on ticks where ticksExisted % 20 is 2. The
             // 220-tick duration outlasts the 20-tick gap, so they never lapse. Amplifier n means
             // level n+1, so 4 is Speed V.
-            if (player.ticksExisted % 20 == 2) {
-                player.addPotionEffect(new PotionEffect(MobEffects.NIGHT_VISION, 220, 2, false, false));
-                player.addPotionEffect(new PotionEffect(MobEffects.SPEED, 220, 4, false, false));
-                player.addPotionEffect(new PotionEffect(MobEffects.SATURATION, 220, 1, false, false));
-                player.addPotionEffect(new PotionEffect(MobEffects.STRENGTH, 220, 8, false, false));
+            if (player.field_70173_aa % 20 == 2) {
+                player.func_70690_d(new PotionEffect(MobEffects.field_76439_r, 220, 2, false, false));
+                player.func_70690_d(new PotionEffect(MobEffects.field_76424_c, 220, 4, false, false));
+                player.func_70690_d(new PotionEffect(MobEffects.field_76443_y, 220, 1, false, false));
+                player.func_70690_d(new PotionEffect(MobEffects.field_76420_g, 220, 8, false, false));
             }
         } else {
             // Outside jinchuriki status the health boost is taken back, so it never outlives the
             // Ten Tails.
-            if (healthAttr.getModifier(RINNE_SHARINGAN_HEALTH_MODIFIER) != null) {
-                healthAttr.removeModifier(RINNE_SHARINGAN_HEALTH_MODIFIER);
+            if (healthAttr.func_111127_a(RINNE_SHARINGAN_HEALTH_MODIFIER) != null) {
+                healthAttr.func_188479_b(RINNE_SHARINGAN_HEALTH_MODIFIER);
             }
 
-            if (player.ticksExisted % 20 == 2) {
-                player.addPotionEffect(new PotionEffect(MobEffects.NIGHT_VISION, 230, 0, false, false));
-                player.addPotionEffect(new PotionEffect(MobEffects.SPEED, 220, 4, false, false));
-                player.addPotionEffect(new PotionEffect(MobEffects.SATURATION, 220, 0, false, false));
-                player.addPotionEffect(new PotionEffect(MobEffects.STRENGTH, 220, 6, false, false));
+            if (player.field_70173_aa % 20 == 2) {
+                player.func_70690_d(new PotionEffect(MobEffects.field_76439_r, 230, 0, false, false));
+                player.func_70690_d(new PotionEffect(MobEffects.field_76424_c, 220, 4, false, false));
+                player.func_70690_d(new PotionEffect(MobEffects.field_76443_y, 220, 0, false, false));
+                player.func_70690_d(new PotionEffect(MobEffects.field_76420_g, 220, 6, false, false));
             }
         }
     }
@@ -480,7 +480,7 @@ public class RinneSharinganTickHandler {
      */
     public static boolean isPlayerInRinneSharingan(EntityPlayer player) {
         ItemStack helmet = DojutsuSlotHelper.getActiveDojutsuHelmet(player);
-        return helmet.getItem() == ItemDynamicSharingan.helmet
+        return helmet.func_77973_b() == ItemDynamicSharingan.helmet
             && ItemDynamicSharingan.isRinneSharinganActivated(helmet)
             && ItemDynamicSharingan.isInRinneSharinganForm(helmet)
             && ItemDynamicSharingan.isActive(helmet);

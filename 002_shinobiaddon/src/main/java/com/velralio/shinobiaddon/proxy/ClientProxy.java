@@ -82,7 +82,7 @@ import com.velralio.shinobiaddon.entity.ink.EntityInkClone;
 import com.velralio.shinobiaddon.entity.ink.EntityInkPuddle;
 import com.velralio.shinobiaddon.entity.ink.EntityInkSplatter;
 import com.velralio.shinobiaddon.entity.ink.EntityInkWave;
-import com.velralio.shinobiaddon.entity.lightning.EntityLightningArc;
+import net.narutomod.entity.EntityLightningArc;
 import com.velralio.shinobiaddon.entity.lightning.EntityNpcChidori;
 import com.velralio.shinobiaddon.entity.npc.EntityBaruUchiha;
 import com.velralio.shinobiaddon.entity.npc.EntityChinoChinoike;
@@ -302,7 +302,7 @@ public class ClientProxy extends CommonProxy {
         RenderingRegistry.registerEntityRenderingHandler(EntityAcidSplatter.class, RenderAcidSplatter::new);
         RenderingRegistry.registerEntityRenderingHandler(EntityAcidClone.class, EntityAcidClone.RenderAcidClone::new);
         RenderingRegistry.registerEntityRenderingHandler(EntityAcidPlatform.class, RenderAcidPlatform::new);
-        RenderingRegistry.registerEntityRenderingHandler(EntityLightningArc.class, EntityLightningArc.RenderLightningArc::new);
+        RenderingRegistry.registerEntityRenderingHandler(EntityLightningArc.Base.class, EntityLightningArc.RenderLightningArc::new);
         RenderingRegistry.registerEntityRenderingHandler(EntityFluteNotes.class, RenderInvisible::new);
         RenderingRegistry.registerEntityRenderingHandler(EntityDoki.class, RenderDoki::new);
 

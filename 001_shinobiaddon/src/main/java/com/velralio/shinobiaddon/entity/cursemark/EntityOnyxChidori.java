@@ -31,8 +31,8 @@ import net.narutomod.procedure.ProcedureUtils;
 public class EntityOnyxChidori extends Entity
         implements ProcedureSync.CPacketVec3d.IHandler, ItemJutsu.IJutsu {
 
-    private static final DataParameter<Integer> OWNER_ID = EntityDataManager.createKey(
-            EntityOnyxChidori.class, DataSerializers.VARINT);
+    private static final DataParameter<Integer> OWNER_ID = EntityDataManager.func_187226_a(
+            EntityOnyxChidori.class, DataSerializers.field_187192_b);
 
     /** EntityNBTTag key that forces the biped bow pose on the user. */
     private static final String FORCE_BOW_POSE = "ForceBipedBowPose";
@@ -54,21 +54,21 @@ public class EntityOnyxChidori extends Entity
 
     public EntityOnyxChidori(World world) {
         super(world);
-        this.setSize(0.1F, 0.1F);
-        this.noClip = true;
+        this.func_70105_a(0.1F, 0.1F);
+        this.field_70145_X = true;
     }
 
     public EntityOnyxChidori(EntityLivingBase owner, int age) {
-        this(owner.world);
+        this(owner.field_70170_p);
         this.summoner = owner;
         this.maxAge = age;
-        this.dataManager.set(OWNER_ID, this.summoner.getEntityId());
-        this.setPosition(owner.posX, owner.posY + 1, owner.posZ);
+        this.field_70180_af.func_187227_b(OWNER_ID, this.summoner.func_145782_y());
+        this.func_70107_b(owner.field_70165_t, owner.field_70163_u + 1, owner.field_70161_v);
     }
 
     @Override
-    protected void entityInit() {
-        this.dataManager.register(OWNER_ID, -1);
+    protected void func_70088_a() {
+        this.field_70180_af.func_187214_a(OWNER_ID, -1);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class EntityOnyxChidori extends Entity
     public float getGrowth() {
         // Growth ramps linearly to 1 over GROW_TIME ticks. For example, at tick 20 it is 20 / 40 =
         // 0.5, and from tick 40 on it stays at 1.
-        return Math.min((float) this.ticksExisted / GROW_TIME, 1.0f);
+        return Math.min((float) this.field_70173_aa / GROW_TIME, 1.0f);
     }
 
     public EntityLivingBase getUser() {
@@ -92,7 +92,7 @@ public class EntityOnyxChidori extends Entity
             // The client-side instance is built with only a World, so the owner has to be looked
             // up through the synced OWNER_ID. The result is cached after the first successful
             // lookup. With the default -1, no entity is found and this returns null.
-            Entity e = this.world.getEntityByID(this.dataManager.get(OWNER_ID));
+            Entity e = this.field_70170_p.func_73045_a(this.field_70180_af.func_187225_a(OWNER_ID));
             this.summoner = e instanceof EntityLivingBase ? (EntityLivingBase) e : null;
         }
         return this.summoner;
@@ -102,25 +102,25 @@ public class EntityOnyxChidori extends Entity
         EntityLivingBase owner = this.getUser();
         if (owner == null) return;
         if (this.handPos != null) {
-            this.setPosition(
-                    this.handPos.x,
-                    this.handPos.y - this.height * 0.5,
-                    this.handPos.z);
+            this.func_70107_b(
+                    this.handPos.field_72450_a,
+                    this.handPos.field_72448_b - this.field_70131_O * 0.5,
+                    this.handPos.field_72449_c);
         } else {
-            this.setPosition(owner.posX, owner.posY + 1.4, owner.posZ);
+            this.func_70107_b(owner.field_70165_t, owner.field_70163_u + 1.4, owner.field_70161_v);
         }
     }
 
     @Override
-    public void onUpdate() {
-        super.onUpdate();
+    public void func_70071_h_() {
+        super.func_70071_h_();
 
         EntityLivingBase owner = this.getUser();
 
         if (owner != null) {
-            if (!this.world.isRemote) {
+            if (!this.field_70170_p.field_72995_K) {
                 // The tag is written only when it is missing, so it is not re-synced every tick.
-                if (!owner.getEntityData().getBoolean(FORCE_BOW_POSE)) {
+                if (!owner.getEntityData().func_74767_n(FORCE_BOW_POSE)) {
                     ProcedureSync.EntityNBTTag.setAndSync(owner, FORCE_BOW_POSE, true);
                 }
             }
@@ -129,45 +129,45 @@ public class EntityOnyxChidori extends Entity
             this.setPositionToSummoner();
         }
 
-        if (this.world.isRemote) return;
+        if (this.field_70170_p.field_72995_K) return;
 
-        if (owner == null || !owner.isEntityAlive()) {
-            this.setDead();
+        if (owner == null || !owner.func_70089_S()) {
+            this.func_70106_y();
             return;
         }
 
         // This check comes after the null check because isCurseMarkActive dereferences the owner.
         if (!isCurseMarkActive(owner)) {
-            this.setDead();
+            this.func_70106_y();
             return;
         }
 
-        if (this.ticksExisted > this.maxAge) {
-            this.setDead();
+        if (this.field_70173_aa > this.maxAge) {
+            this.func_70106_y();
             return;
         }
 
         // Chakra is drained once every 20 ticks, 40 each time, which gives 40 per second. If the
         // owner cannot pay, the jutsu ends.
-        if (this.ticksExisted % 20 == 0) {
+        if (this.field_70173_aa % 20 == 0) {
             if (!Chakra.pathway(owner).consume(CHAKRA_BURN)) {
-                this.setDead();
+                this.func_70106_y();
                 return;
             }
         }
 
-        if (this.ticksExisted > GROW_TIME) {
+        if (this.field_70173_aa > GROW_TIME) {
             boolean isWatching = owner instanceof EntityLiving
-                    && ((EntityLiving) owner).getAttackTarget() != null;
+                    && ((EntityLiving) owner).func_70638_az() != null;
             // swingProgressInt equals 1 only on the first tick of a swing, so a player acquires a
             // target once per swing.
-            boolean hasTarget = owner instanceof EntityPlayer && owner.swingProgressInt == 1;
+            boolean hasTarget = owner instanceof EntityPlayer && owner.field_110158_av == 1;
             if (isWatching || hasTarget) {
                 if (isWatching) {
-                    this.target = ((EntityLiving) owner).getAttackTarget();
+                    this.target = ((EntityLiving) owner).func_70638_az();
                 } else {
                     RayTraceResult rtr = ProcedureUtils.objectEntityLookingAt(owner, 20, 1, this);
-                    this.target = rtr != null ? rtr.entityHit : null;
+                    this.target = rtr != null ? rtr.field_72308_g : null;
                 }
                 // The gap since the previous swing is kept for damageMultiplier's wind-up factor
                 // before the counter resets.
@@ -178,37 +178,37 @@ public class EntityOnyxChidori extends Entity
             // The attack window is 12 ticks. Launches happen at attackTimer 0 and 6, so there are
             // two lunges per acquisition.
             if (this.target instanceof EntityLivingBase && this.attackTimer < 12) {
-                owner.rotationYaw = ProcedureUtils.getYawFromVec(
-                        this.target.getPositionVector().subtract(owner.getPositionVector()));
+                owner.field_70177_z = ProcedureUtils.getYawFromVec(
+                        this.target.func_174791_d().func_178788_d(owner.func_174791_d()));
 
                 if (this.attackTimer % 6 == 0) {
                     this.launchAtTarget((EntityLivingBase) this.target);
                 }
 
                 // Both sides of this comparison are squared, so contact means within 5 blocks.
-                if (this.target.getDistanceSq(owner) < CONTACT_DIST_SQ) {
+                if (this.target.func_70068_e(owner) < CONTACT_DIST_SQ) {
                     float dmg = BASE_DAMAGE * this.damageMultiplier();
                     EntityLightningArc.onStruck(this.target, ItemJutsu.causeJutsuDamage(this, owner), dmg);
 
                     Vec3d handPos = this.handPos != null
                             ? this.handPos
-                            : new Vec3d(owner.posX, owner.posY + owner.height * 0.5, owner.posZ);
+                            : new Vec3d(owner.field_70165_t, owner.field_70163_u + owner.field_70131_O * 0.5, owner.field_70161_v);
                     Vec3d targetPos = new Vec3d(
-                            this.target.posX,
-                            this.target.posY + this.target.height * 0.5,
-                            this.target.posZ);
+                            this.target.field_70165_t,
+                            this.target.field_70163_u + this.target.field_70131_O * 0.5,
+                            this.target.field_70161_v);
                     try {
                         EntityLightningArc.Base chidoriArc =
-                                new EntityLightningArc.Base(this.world, handPos, targetPos, ARC_COLOR, 6, 0.14f);
-                        this.world.spawnEntity(chidoriArc);
-                        this.world.spawnEntity(new EntityLightningArc.Base(
-                                this.world, handPos, targetPos, ARC_COLOR_ACCENT, 4, 0.07f));
+                                new EntityLightningArc.Base(this.field_70170_p, handPos, targetPos, ARC_COLOR, 6, 0.14f);
+                        this.field_70170_p.func_72838_d(chidoriArc);
+                        this.field_70170_p.func_72838_d(new EntityLightningArc.Base(
+                                this.field_70170_p, handPos, targetPos, ARC_COLOR_ACCENT, 4, 0.07f));
                     } catch (Exception ignored) {}
 
-                    SoundEvent snd = SoundEvent.REGISTRY.getObject(
+                    SoundEvent snd = SoundEvent.field_187505_a.func_82594_a(
                             new ResourceLocation("narutomod:electricity"));
                     if (snd != null) {
-                        this.world.playSound(null, owner.posX, owner.posY, owner.posZ, snd,
+                        this.field_70170_p.func_184148_a(null, owner.field_70165_t, owner.field_70163_u, owner.field_70161_v, snd,
                                 SoundCategory.PLAYERS, 1.5f, 0.5f);
                     }
                     // Clearing the target limits each acquisition to a single hit.
@@ -227,10 +227,10 @@ public class EntityOnyxChidori extends Entity
         EntityLivingBase owner = this.getUser();
         if (owner == null) return;
 
-        double dx = t.posX - owner.posX;
-        double dy = t.posY - owner.posY;
-        double dz = t.posZ - owner.posZ;
-        double hdist = MathHelper.sqrt(dx * dx + dz * dz);
+        double dx = t.field_70165_t - owner.field_70165_t;
+        double dy = t.field_70163_u - owner.field_70163_u;
+        double dz = t.field_70161_v - owner.field_70161_v;
+        double hdist = MathHelper.func_76133_a(dx * dx + dz * dz);
 
         double speed = 0.40;
         double vx = dx * speed;
@@ -249,7 +249,7 @@ public class EntityOnyxChidori extends Entity
         if (owner instanceof EntityPlayer) {
             // The ninja level is divided by 40 and clamped to between 1 and 6. Level 120 gives 3,
             // and anything under 40 gives 1.
-            levelMult = MathHelper.clamp(
+            levelMult = MathHelper.func_76131_a(
                     (float) PlayerTracker.getNinjaLevel((EntityPlayer) owner) / 40.0f, 1.0f, 6.0f);
         }
         float windupMult = 0.0f;
@@ -258,7 +258,7 @@ public class EntityOnyxChidori extends Entity
             // of 4 that is 5 ticks, so a 2-tick gap scores 0.4 and 5 or more scores 1. Final
             // damage is 30 × level × wind-up.
             float ticksToSwing = (float) (1.0 / ProcedureUtils.getAttackSpeed(owner) * 20.0);
-            windupMult = MathHelper.clamp(
+            windupMult = MathHelper.func_76131_a(
                     this.savedTicksSinceLastSwing / ticksToSwing, 0.0f, 1.0f);
         } else if (owner != null) {
             // Non-player owners always hit with full wind-up.
@@ -268,19 +268,19 @@ public class EntityOnyxChidori extends Entity
     }
 
     @Override
-    public void setDead() {
-        super.setDead();
+    public void func_70106_y() {
+        super.func_70106_y();
         // On the server, this undoes the bow pose that onUpdate forced and plays the ending sound.
-        if (!this.world.isRemote) {
+        if (!this.field_70170_p.field_72995_K) {
             EntityLivingBase owner = this.getUser();
-            if (owner != null && owner.getEntityData().getBoolean(FORCE_BOW_POSE)) {
+            if (owner != null && owner.getEntityData().func_74767_n(FORCE_BOW_POSE)) {
                 ProcedureSync.EntityNBTTag.removeAndSync(owner, FORCE_BOW_POSE);
             }
             if (owner != null) {
-                SoundEvent snd = SoundEvent.REGISTRY.getObject(
+                SoundEvent snd = SoundEvent.field_187505_a.func_82594_a(
                         new ResourceLocation("narutomod:electricity"));
                 if (snd != null) {
-                    this.world.playSound(null, owner.posX, owner.posY, owner.posZ, snd,
+                    this.field_70170_p.func_184148_a(null, owner.field_70165_t, owner.field_70163_u, owner.field_70161_v, snd,
                             SoundCategory.PLAYERS, 1.2f, 0.5f);
                 }
             }
@@ -289,10 +289,10 @@ public class EntityOnyxChidori extends Entity
 
     /** Checks whether the owner is still in a Curse Mark stage that allows Chidori. */
     private boolean isCurseMarkActive(EntityLivingBase owner) {
-        int ownerId = owner.getEntityId();
+        int ownerId = owner.func_145782_y();
         // The first curse mark whose user id matches decides the result. If none matches, the
         // jutsu ends.
-        for (Object obj : owner.world.loadedEntityList) {
+        for (Object obj : owner.field_70170_p.field_72996_f) {
             if (obj instanceof EntityCurseMark) {
                 EntityCurseMark cm = (EntityCurseMark) obj;
                 if (cm.getUserId() == ownerId) {
@@ -305,15 +305,15 @@ public class EntityOnyxChidori extends Entity
     }
 
     @Override
-    protected void readEntityFromNBT(NBTTagCompound compound) {
+    protected void func_70037_a(NBTTagCompound compound) {
         // Only maxAge is persisted. OWNER_ID stays at -1 after loading, so the next server tick
         // finds no owner and the entity kills itself.
-        this.maxAge = compound.getInteger("MaxDuration");
+        this.maxAge = compound.func_74762_e("MaxDuration");
     }
 
     @Override
-    protected void writeEntityToNBT(NBTTagCompound compound) {
-        compound.setInteger("MaxDuration", this.maxAge);
+    protected void func_70014_b(NBTTagCompound compound) {
+        compound.func_74768_a("MaxDuration", this.maxAge);
     }
 
 }

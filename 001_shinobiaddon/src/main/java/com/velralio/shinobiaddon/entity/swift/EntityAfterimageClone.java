@@ -350,7 +350,7 @@ public class EntityAfterimageClone extends ElementsNarutomodMod.ModElement {
             }
 
             @Override
-            public void doRender(EntityCustom entity, double x, double y, double z, float entityYaw, float partialTicks) {
+            public void func_76986_a(EntityCustom entity, double x, double y, double z, float entityYaw, float partialTicks) {
                 GlStateManager.func_179094_E();
                 GlStateManager.func_179147_l();
                 // With this blend and 0.8 as the fourth value below, each pixel is 0.8 of the
@@ -358,7 +358,7 @@ public class EntityAfterimageClone extends ElementsNarutomodMod.ModElement {
                 GlStateManager.func_187401_a(GlStateManager.SourceFactor.SRC_ALPHA, GlStateManager.DestFactor.ONE_MINUS_SRC_ALPHA);
                 GlStateManager.func_179131_c(1.0F, 1.0F, 1.0F, 0.8F);
 
-                super.doRender(entity, x, y, z, entityYaw, partialTicks);
+                super.func_76986_a(entity, x, y, z, entityYaw, partialTicks);
 
                 // Restored to 1.0 before the closing calls so later draws are not left
                 // translucent.

@@ -3,7 +3,7 @@ package com.velralio.shinobiaddon.handler.dojutsuabilites;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicByakugan;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicKetsuryugan;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
-import com.velralio.shinobiaddon.jutsu.msabilities.SusanooAbilityInt;
+import com.velralio.shinobiaddon.jutsu.dojutsuabilities.SusanooAbilityInt;
 
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityLivingBase;

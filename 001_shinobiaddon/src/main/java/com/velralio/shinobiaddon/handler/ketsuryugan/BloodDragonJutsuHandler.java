@@ -2,7 +2,7 @@ package com.velralio.shinobiaddon.handler.ketsuryugan;
 
 import com.google.common.collect.Lists;
 import com.velralio.shinobiaddon.config.KetsuryuganAbilityConfig;
-import com.velralio.shinobiaddon.entity.ketsuryugan.EntityShinobiBloodDragon;
+import com.velralio.shinobiaddon.entity.dojutsu.EntityShinobiBloodDragon;
 import com.velralio.shinobiaddon.util.ShinobiProcedureUtils;
 
 import java.util.Arrays;

@@ -1,6 +1,6 @@
 package com.velralio.shinobiaddon.handler.ketsuryugan;
 
-import com.velralio.shinobiaddon.entity.ketsuryugan.EntityShinobiBloodExplode;
+import com.velralio.shinobiaddon.entity.dojutsu.EntityShinobiBloodExplode;
 
 import java.util.UUID;
 

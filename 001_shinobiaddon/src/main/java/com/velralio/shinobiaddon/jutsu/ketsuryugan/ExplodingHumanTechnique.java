@@ -129,7 +129,7 @@ public class ExplodingHumanTechnique implements ItemJutsu.IJutsuCallback {
         try {
             // Any failure while reading or spending chakra aborts the mark with nothing stored.
             Chakra.PathwayPlayer pathway = Chakra.pathway(player);
-            if (!pathway.consume(KetsuryuganAbilityConfig.explodingHuman_markChakraCost)) {
+            if (!pathway.consume(KetsuryuganAbilityConfig.explodingHuman_chakraCost)) {
                 player.func_146105_b(
                     new TextComponentString(TextFormatting.RED + "Not enough chakra!"), 
                     true
@@ -216,7 +216,7 @@ public class ExplodingHumanTechnique implements ItemJutsu.IJutsuCallback {
             // Chakra is spent up front, even if every marked target has since died or unloaded. A
             // failure here returns without any message.
             Chakra.PathwayPlayer pathway = Chakra.pathway(player);
-            if (!pathway.consume(KetsuryuganAbilityConfig.explodingHuman_detonateChakraCost)) {
+            if (!pathway.consume(KetsuryuganAbilityConfig.explodingHuman_chakraCost)) {
                 player.func_146105_b(
                     new TextComponentString(TextFormatting.RED + "Not enough chakra to detonate!"), 
                     true
@@ -251,7 +251,7 @@ public class ExplodingHumanTechnique implements ItemJutsu.IJutsuCallback {
                     // 1000 with a 40-tick delay explodes at 1040 or later. An existing entry for
                     // the target is overwritten.
                     explodingEntities.put(target.func_110124_au(), 
-                        player.field_70170_p.func_82737_E() + KetsuryuganAbilityConfig.explodingHuman_explodeDelayTicks);
+                        player.field_70170_p.func_82737_E() + KetsuryuganAbilityConfig.explodingHuman_detonationBuildup);
                     detonateCount++;
                 }
                 // Marks are dropped even when the target is missing or dead, so one detonation
@@ -364,17 +364,17 @@ public class ExplodingHumanTechnique implements ItemJutsu.IJutsuCallback {
         
         // Use vanilla explosion for the big boom
         target.field_70170_p.func_72876_a(caster, target.field_70165_t, target.field_70163_u + target.field_70131_O / 2.0F, target.field_70161_v,
-            KetsuryuganAbilityConfig.explodingHuman_explosionRadius, false);
+            KetsuryuganAbilityConfig.explodingHuman_blastRadius, false);
         
         // High damage to direct target
         DamageSource source = DamageSource.func_76365_a(caster).func_82726_p();
         // This direct hit comes on top of the vanilla blast above, which is centered at mid-height
         // and leaves blocks intact. The splash below deals half this value, e.g. 20 direct gives
         // 10, and excludes the caster.
-        target.func_70097_a(source, KetsuryuganAbilityConfig.explodingHuman_explosionDamage);
+        target.func_70097_a(source, KetsuryuganAbilityConfig.explodingHuman_blastDamage);
         
         // Splash damage around the exploded target
-        ProcedureAoeCommand.set(target, 0.0, KetsuryuganAbilityConfig.explodingHuman_aoeDamageMultiplier).exclude(caster).damageEntities(source, KetsuryuganAbilityConfig.explodingHuman_explosionDamage * 0.5f);
+        ProcedureAoeCommand.set(target, 0.0, KetsuryuganAbilityConfig.explodingHuman_blastRadius).exclude(caster).damageEntities(source, KetsuryuganAbilityConfig.explodingHuman_blastDamage * 0.5f);
         
         // Blood particles on server
         if (target.field_70170_p instanceof WorldServer) {

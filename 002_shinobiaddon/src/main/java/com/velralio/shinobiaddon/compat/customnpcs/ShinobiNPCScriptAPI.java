@@ -98,7 +98,7 @@ public final class ShinobiNPCScriptAPI {
 
     /** All registered ability ids as a new array. */
     public static String[] listAbilities() {
-        List<String> all = ShinobiAddonAPI.listAbilityIds();
+        java.util.Set<String> all = ShinobiAddonAPI.listAbilityIds();
         // A fresh array is built on each call, so a script may change it without affecting the
         // registry.
         return all.toArray(new String[0]);

@@ -199,20 +199,20 @@ public class EntityAcidClone extends EntityClone._Base {
         }
 
         @Override
-        public void doRender(EntityAcidClone entity, double x, double y, double z,
+        public void func_76986_a(EntityAcidClone entity, double x, double y, double z,
                              float entityYaw, float partialTicks) {
             GlStateManager.func_179094_E();
             // Tint is set inside the push/pop and reset to opaque white before the pop. Pop does
             // not restore this colour, so without the reset later renders would stay tinted.
             GlStateManager.func_179131_c(0.1f, 0.9f, 0.02f, 0.85f);
-            super.doRender(entity, x, y, z, entityYaw, partialTicks);
+            super.func_76986_a(entity, x, y, z, entityYaw, partialTicks);
             GlStateManager.func_179131_c(1.0f, 1.0f, 1.0f, 1.0f);
             GlStateManager.func_179121_F();
         }
 
         @Override
-        public ResourceLocation getEntityTexture(EntityAcidClone entity) {
-            return super.getEntityTexture(entity);
+        public ResourceLocation func_110775_a(EntityAcidClone entity) {
+            return super.func_110775_a(entity);
         }
     }
 

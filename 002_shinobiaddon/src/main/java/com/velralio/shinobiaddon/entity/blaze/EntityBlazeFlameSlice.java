@@ -328,17 +328,17 @@ public class EntityBlazeFlameSlice {
             }
         }
 
-        protected ResourceLocation func_110775_a(Entity entity) {
-            return super.getEntityTexture((EC) entity);
+        protected ResourceLocation func_110775_a(EC entity) {
+            return super.func_110775_a((EC) entity);
         }
 
         @Override
-        public void func_76986_a(Entity entity, double x, double y, double z, float entityYaw, float partialTicks) {
-            super.doRender((EC) entity, x, y, z, entityYaw, partialTicks);
+        public void func_76986_a(EC entity, double x, double y, double z, float entityYaw, float partialTicks) {
+            super.func_76986_a((EC) entity, x, y, z, entityYaw, partialTicks);
         }
 
-        public boolean func_177071_a(Entity entity, ICamera camera, double x, double y, double z) {
-            return super.shouldRender((EC) entity, camera, x, y, z);
+        public boolean func_177071_a(EC entity, ICamera camera, double x, double y, double z) {
+            return super.func_177071_a((EC) entity, camera, x, y, z);
         }
     }
 

@@ -251,25 +251,25 @@ public class CustomMadaraLimboClone extends ElementsNarutomodMod.ModElement {
 			}
 
 			@Override
-			public void doRender(EntityCustom entity, double x, double y, double z, float entityYaw, float partialTicks) {
+			public void func_76986_a(EntityCustom entity, double x, double y, double z, float entityYaw, float partialTicks) {
 				// When the viewer cannot detect the clone, nothing is drawn and the transparent
 				// profile is not touched. The setup and cleanup calls must stay paired around
 				// super.
 				if (entity.canBeDetectedBy(this.field_76990_c.field_78734_h)) {
 					net.minecraft.client.renderer.GlStateManager.func_187408_a(net.minecraft.client.renderer.GlStateManager.Profile.TRANSPARENT_MODEL);
-					super.doRender(entity, x, y, z, entityYaw, partialTicks);
+					super.func_76986_a(entity, x, y, z, entityYaw, partialTicks);
 					net.minecraft.client.renderer.GlStateManager.func_187440_b(net.minecraft.client.renderer.GlStateManager.Profile.TRANSPARENT_MODEL);
 				}
 			}
 
 			@Override
-			protected void renderLayers(EntityCustom entity, float limbSwing, float limbSwingAmount,
+			protected void func_177093_a(EntityCustom entity, float limbSwing, float limbSwingAmount,
 					float partialTicks, float ageInTicks, float netHeadYaw, float headPitch, float scale) {
 				// Layers are gated by the same detection check, so the clone's layers also stay
 				// hidden from viewers who cannot detect it.
 				if (entity.canBeDetectedBy(this.field_76990_c.field_78734_h)) {
 					net.minecraft.client.renderer.GlStateManager.func_187408_a(net.minecraft.client.renderer.GlStateManager.Profile.TRANSPARENT_MODEL);
-					super.renderLayers(entity, limbSwing, limbSwingAmount, partialTicks, ageInTicks, netHeadYaw, headPitch, scale);
+					super.func_177093_a(entity, limbSwing, limbSwingAmount, partialTicks, ageInTicks, netHeadYaw, headPitch, scale);
 					net.minecraft.client.renderer.GlStateManager.func_187440_b(net.minecraft.client.renderer.GlStateManager.Profile.TRANSPARENT_MODEL);
 				}
 			}

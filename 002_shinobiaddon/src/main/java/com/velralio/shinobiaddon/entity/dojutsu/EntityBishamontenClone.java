@@ -462,21 +462,21 @@ public class EntityBishamontenClone extends ElementsNarutomodMod.ModElement {
             }
 
             @Override
-            public void doRender(EntityCustom entity, double x, double y, double z,
+            public void func_76986_a(EntityCustom entity, double x, double y, double z,
                                  float entityYaw, float partialTicks) {
                 net.minecraft.client.renderer.GlStateManager.func_179094_E();
                 // The reddish tint applies only to the super render. Color is not part of the
                 // matrix stack, so it is reset to white before the pop.
                 net.minecraft.client.renderer.GlStateManager.func_179131_c(1.0F, 0.85F, 0.85F, 1.0F);
 
-                super.doRender(entity, x, y, z, entityYaw, partialTicks);
+                super.func_76986_a(entity, x, y, z, entityYaw, partialTicks);
 
                 net.minecraft.client.renderer.GlStateManager.func_179131_c(1.0F, 1.0F, 1.0F, 1.0F);
                 net.minecraft.client.renderer.GlStateManager.func_179121_F();
             }
 
             @Override
-            public net.minecraft.util.ResourceLocation getEntityTexture(EntityCustom entity) {
+            public net.minecraft.util.ResourceLocation func_110775_a(EntityCustom entity) {
                 EntityPlayer victim = entity.getVictim();
                 // The victim's own skin is preferred, so the clone looks exactly like the trapped
                 // player.
@@ -488,7 +488,7 @@ public class EntityBishamontenClone extends ElementsNarutomodMod.ModElement {
 
                 String victimUUID = entity.getVictimUUIDString();
                 if (victimUUID != null && !victimUUID.isEmpty()) {
-                    net.minecraft.client.world.WorldClient world =
+                    net.minecraft.client.multiplayer.WorldClient world =
                             net.minecraft.client.Minecraft.func_71410_x().field_71441_e;
 
                     // This is a fallback scan by UUID string for when getVictim finds no client
@@ -502,7 +502,7 @@ public class EntityBishamontenClone extends ElementsNarutomodMod.ModElement {
                         }
                     }
                 }
-                return super.getEntityTexture(entity);
+                return super.func_110775_a(entity);
             }
 
             @Override

@@ -189,29 +189,28 @@ public class EntityFireDragon extends ElementsNarutomodMod.ModElement {
 							new ResourceLocation("dynamicdojutsu",
 									"textures/entity/dragon_orange.png");
 
-					@Override
 					protected ResourceLocation getEntityTexture(
 							EntityWaterDragon.EC entity) {
 						return FIRE_TEXTURE;
 					}
 
 					@Override
-					protected ResourceLocation func_110775_a(Entity entity) {
+					protected ResourceLocation func_110775_a(EntityWaterDragon.EC entity) {
 						// The cast holds because this renderer is registered only for EC, a
 						// subclass of EntityWaterDragon.EC.
 						return this.getEntityTexture((EntityWaterDragon.EC) entity);
 					}
 
 					@Override
-					public void func_76986_a(Entity entity, double x, double y, double z,
+					public void func_76986_a(EntityWaterDragon.EC entity, double x, double y, double z,
 							float entityYaw, float partialTicks) {
-						super.doRender((EntityWaterDragon.EC) entity, x, y, z, entityYaw, partialTicks);
+						super.func_76986_a((EntityWaterDragon.EC) entity, x, y, z, entityYaw, partialTicks);
 					}
 
 					@Override
-					public boolean func_177071_a(Entity entity, net.minecraft.client.renderer.culling.ICamera camera,
+					public boolean func_177071_a(EntityWaterDragon.EC entity, net.minecraft.client.renderer.culling.ICamera camera,
 							double camX, double camY, double camZ) {
-						return super.shouldRender((EntityWaterDragon.EC) entity, camera, camX, camY, camZ);
+						return super.func_177071_a((EntityWaterDragon.EC) entity, camera, camX, camY, camZ);
 					}
 				};
 			});

@@ -197,18 +197,18 @@ public class EntityInkClone extends EntityClone._Base {
         }
 
         @Override
-        public void doRender(EntityInkClone entity, double x, double y, double z, float entityYaw, float partialTicks) {
+        public void func_76986_a(EntityInkClone entity, double x, double y, double z, float entityYaw, float partialTicks) {
             GlStateManager.func_179094_E();
             // Tint dark blue
             GlStateManager.func_179131_c(0.05F, 0.05F, 0.08F, 1.0F);
-            super.doRender(entity, x, y, z, entityYaw, partialTicks);
+            super.func_76986_a(entity, x, y, z, entityYaw, partialTicks);
             GlStateManager.func_179131_c(1.0F, 1.0F, 1.0F, 1.0F);
             GlStateManager.func_179121_F();
         }
 
         @Override
-        public ResourceLocation getEntityTexture(EntityInkClone entity) {
-            return super.getEntityTexture(entity);
+        public ResourceLocation func_110775_a(EntityInkClone entity) {
+            return super.func_110775_a(entity);
         }
     }
 }

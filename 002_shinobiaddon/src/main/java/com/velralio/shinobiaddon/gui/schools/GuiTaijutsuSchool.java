@@ -388,6 +388,12 @@ public class GuiTaijutsuSchool extends GuiScreen {
         }
     }
 
+    /** The hit box is the node's half-size plus a 2-pixel margin on each side. */
+    private boolean isOverNode(PNode n, int mx, int my) {
+        int s = nodeSize(n.id) / 2 + 2;
+        return Math.abs(mx - nodeX(n)) <= s && Math.abs(my - nodeY(n)) <= s;
+    }
+
     // ════════════════════════════════════════════════════════════════
     //  RENDERING
     // ════════════════════════════════════════════════════════════════

@@ -42,14 +42,14 @@ public class KamuiAbility {
      * Intangibility lasts while the key is held.
      */
     public static void handleKeyPress(EntityPlayer player, boolean isPressed) {
-        if (player == null || player.world == null) return;
-        if (player.world.isRemote) return;
+        if (player == null || player.field_70170_p == null) return;
+        if (player.field_70170_p.field_72995_K) return;
 
         // Always keep keyHeldState in sync
-        keyHeldState.put(player.getUniqueID(), isPressed);
+        keyHeldState.put(player.func_110124_au(), isPressed);
         // Mirrored into NBT so the tick handler can fall back to it when the map has no entry for
         // this player.
-        player.getEntityData().setBoolean(NBT_KEY_HELD, isPressed);
+        player.getEntityData().func_74757_a(NBT_KEY_HELD, isPressed);
 
         if (isPressed) {
             handlePressStart(player);
@@ -62,20 +62,20 @@ public class KamuiAbility {
      * Called every tick from the tick handler. Handles intangibility duration and maintenance.
      */
     public static void tickKamui(EntityPlayer player) {
-        if (player == null || player.world == null) return;
-        if (player.world.isRemote) return;
+        if (player == null || player.field_70170_p == null) return;
+        if (player.field_70170_p.field_72995_K) return;
         
         // Check key held state
-        Boolean held = keyHeldState.get(player.getUniqueID());
+        Boolean held = keyHeldState.get(player.func_110124_au());
         // No map entry: use the NBT mirror. An absent key reads as false, so any leftover
         // intangibility is ended.
         if (held == null) {
-            held = player.getEntityData().getBoolean(NBT_KEY_HELD);
+            held = player.getEntityData().func_74767_n(NBT_KEY_HELD);
         }
         
         if (!held) {
             // Key not held — cleanup intangibility if still active
-            if (player.getEntityData().getBoolean(NBT_INTANGIBLE)) {
+            if (player.getEntityData().func_74767_n(NBT_INTANGIBLE)) {
                 cancelIntangibility(player);
             }
             return;
@@ -91,19 +91,19 @@ public class KamuiAbility {
 
         if (!hasKamuiAccess(player, helmet)) return;
 
-        World world = player.world;
+        World world = player.field_70170_p;
         boolean isEMS = ItemDynamicSharingan.hasEternalMangekyo(helmet);
         // Release and cancel store -1, so the first held tick after them counts as 0. With
         // maxTicks 100, ticks 0 to 100 pass, giving 101 intangible ticks before the cap ends it.
-        double timer = player.getEntityData().getDouble(NBT_TIMER) + 1;
+        double timer = player.getEntityData().func_74769_h(NBT_TIMER) + 1;
         double chakra = Chakra.pathway(player).getAmount();
 
         // Cooldown check — if on cooldown, skip intangibility and show message
-        if (world.getTotalWorldTime() <= player.getEntityData().getLong(NBT_INTANGIBLE_CD)) {
+        if (world.func_82737_E() <= player.getEntityData().func_74763_f(NBT_INTANGIBLE_CD)) {
             // Integer division by 20 ticks per second rounds down: 39 ticks left shows 1s, and
             // under 20 shows 0s.
-            long remaining = (player.getEntityData().getLong(NBT_INTANGIBLE_CD) - world.getTotalWorldTime()) / 20;
-            player.sendStatusMessage(new TextComponentString(
+            long remaining = (player.getEntityData().func_74763_f(NBT_INTANGIBLE_CD) - world.func_82737_E()) / 20;
+            player.func_146105_b(new TextComponentString(
                     TextFormatting.YELLOW + "Kamui Intangibility on cooldown: " + remaining + "s"), true);
         }
 
@@ -113,7 +113,7 @@ public class KamuiAbility {
             int maxTicks = isEMS ? MSAbilityConfig.kamui_emsMaxIntangibleTicks : MSAbilityConfig.kamui_maxIntangibleTicks;
 
             // Intangible while under the duration cap and chakra suffices (creative always has enough)
-            boolean canBeIntangible = (timer <= maxTicks) && (player.capabilities.isCreativeMode || chakra > chakraCost);
+            boolean canBeIntangible = (timer <= maxTicks) && (player.field_71075_bZ.field_75098_d || chakra > chakraCost);
 
             // Chakra must be strictly greater than the per-tick cost; an equal amount fails.
             if(canBeIntangible){
@@ -121,9 +121,9 @@ public class KamuiAbility {
                 // not applied once at the start.
                 ProcedureUtils.purgeHarmfulEffects(player);
                 ProcedureOnLivingUpdate.setUntargetable(player, 3);
-                player.fallDistance = 0.0F;
+                player.field_70143_R = 0.0F;
 
-                if (!player.capabilities.isCreativeMode) {
+                if (!player.field_71075_bZ.field_75098_d) {
                     Chakra.pathway(player).consume(chakraCost);
                 }
             }
@@ -131,12 +131,12 @@ public class KamuiAbility {
 
             // Flags go to the client every held tick, including the tick on which intangibility
             // fails.
-            player.capabilities.allowFlying = !canBeIntangible;
-            player.capabilities.isFlying = canBeIntangible;
-            player.sendPlayerAbilities();
+            player.field_71075_bZ.field_75101_c = !canBeIntangible;
+            player.field_71075_bZ.field_75100_b = canBeIntangible;
+            player.func_71016_p();
 
             ProcedureOnLivingUpdate.setNoClip(player, canBeIntangible);
-            player.getEntityData().setBoolean(NBT_INTANGIBLE, canBeIntangible);
+            player.getEntityData().func_74757_a(NBT_INTANGIBLE, canBeIntangible);
 
 
             // If conditions failed (duration cap reached or insufficient chakra), end intangibility
@@ -149,7 +149,7 @@ public class KamuiAbility {
 
         }
 
-        player.getEntityData().setDouble(NBT_TIMER, timer);
+        player.getEntityData().func_74780_a(NBT_TIMER, timer);
     }
 
     /**
@@ -170,18 +170,18 @@ public class KamuiAbility {
 
         ItemStack helmet = DojutsuSlotHelper.getActiveDojutsuHelmet(player);
         boolean isEMS = ItemDynamicSharingan.hasEternalMangekyo(helmet);
-        double timer = player.getEntityData().getDouble(NBT_TIMER);
+        double timer = player.getEntityData().func_74769_h(NBT_TIMER);
 
         // Cancel intangibility if it was active
-        if (player.getEntityData().getBoolean(NBT_INTANGIBLE)) {
+        if (player.getEntityData().func_74767_n(NBT_INTANGIBLE)) {
             // The end is applied only if intangibility was still active. A release after the cap
             // or during cooldown therefore adds no second cooldown or strain. It runs before the
             // cancel because the cancel clears the flag.
-            applyIntangibilityEnd(player, timer, isEMS, helmet, player.world);
+            applyIntangibilityEnd(player, timer, isEMS, helmet, player.field_70170_p);
             cancelIntangibility(player);
         }
 
-        player.getEntityData().setDouble(NBT_TIMER, -1);
+        player.getEntityData().func_74780_a(NBT_TIMER, -1);
     }
 
 
@@ -194,29 +194,29 @@ public class KamuiAbility {
                 : (long) MSAbilityConfig.kamui_intangibleCooldown;
         // Stored as an absolute world tick and compared against total world time by the tick
         // check.
-        player.getEntityData().setLong(NBT_INTANGIBLE_CD, world.getTotalWorldTime() + cd);
+        player.getEntityData().func_74772_a(NBT_INTANGIBLE_CD, world.func_82737_E() + cd);
 
         // Eye strain (non-EMS only)
-        if (!isEMS && !player.capabilities.isCreativeMode) {
+        if (!isEMS && !player.field_71075_bZ.field_75098_d) {
             EyeStrainHandler.applyStrain(player, helmet, MSAbilityConfig.kamui_eyeStrain, "Kamui Intangibility");
         }
     }
 
     private static void cancelIntangibility(EntityPlayer player) {
         ProcedureOnLivingUpdate.setNoClip(player, false);
-        player.getEntityData().setBoolean(NBT_INTANGIBLE, false);
+        player.getEntityData().func_74757_a(NBT_INTANGIBLE, false);
 
         // Re-sync vanilla ability flags
-        player.capabilities.allowFlying = true;
-        player.capabilities.isFlying = false;
-        player.sendPlayerAbilities();
+        player.field_71075_bZ.field_75101_c = true;
+        player.field_71075_bZ.field_75100_b = false;
+        player.func_71016_p();
     }
 
     // ─── Access Check ────────────────────────────────────────────────────────
 
     public static boolean hasKamuiAccess(EntityPlayer player, ItemStack helmet) {
         // Emptiness is checked first so the item comparison never runs on an empty stack.
-        if (helmet.isEmpty() || helmet.getItem() != ItemDynamicSharingan.helmet) return false;
+        if (helmet.func_190926_b() || helmet.func_77973_b() != ItemDynamicSharingan.helmet) return false;
         if (!ItemDynamicSharingan.isMangekyoLevel(helmet)) return false;
         if (!ItemDynamicSharingan.isActive(helmet)) return false;
         try {
@@ -229,7 +229,7 @@ public class KamuiAbility {
 
 
     public static boolean isIntangible(EntityPlayer player) {
-        return player.getEntityData().getBoolean(NBT_INTANGIBLE);
+        return player.getEntityData().func_74767_n(NBT_INTANGIBLE);
     }
 
 
@@ -239,12 +239,12 @@ public class KamuiAbility {
      * key-held records and resets the timer.
      */
     public static void cancelAll(EntityPlayer player) {
-        keyHeldState.remove(player.getUniqueID());
-        player.getEntityData().setBoolean(NBT_KEY_HELD, false);
-        if (player.getEntityData().getBoolean(NBT_INTANGIBLE)) {
+        keyHeldState.remove(player.func_110124_au());
+        player.getEntityData().func_74757_a(NBT_KEY_HELD, false);
+        if (player.getEntityData().func_74767_n(NBT_INTANGIBLE)) {
             cancelIntangibility(player);
         }
-        player.getEntityData().setDouble(NBT_TIMER, -1);
+        player.getEntityData().func_74780_a(NBT_TIMER, -1);
     }
 
     public static void cleanup(EntityPlayer player) {

@@ -1,0 +1,236 @@
+// The start: does the host's part for the mod, single-player style, on the stand-in host in stubs/.
+// It loads NarutoMod's stand-in and the mod the way Forge does, starts an integrated server, logs an
+// op player named Dev into the overworld, connects the client, then reads one player action a line
+// from standard input. Every result comes from the mod's code through the host.
+package example;
+
+import com.velralio.shinobiaddon.ShinobiAddon;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiButton;
+import net.minecraft.client.gui.GuiIngame;
+import net.minecraft.client.gui.GuiNewChat;
+import net.minecraft.client.settings.KeyBinding;
+import net.minecraft.entity.Entity;
+import net.minecraft.entity.EntityLivingBase;
+import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.inventory.EntityEquipmentSlot;
+import net.minecraft.item.Item;
+import net.minecraft.item.ItemStack;
+import net.minecraft.potion.PotionEffect;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.EnumActionResult;
+import net.minecraft.util.EnumHand;
+import net.minecraft.util.ResourceLocation;
+import net.minecraft.util.math.RayTraceResult;
+import net.minecraft.util.math.Vec3d;
+import net.minecraft.world.World;
+import net.minecraftforge.fml.common.Loader;
+import net.minecraftforge.fml.common.registry.EntityEntry;
+import net.minecraftforge.fml.common.registry.ForgeRegistries;
+import net.minecraftforge.registries.IForgeRegistry;
+import net.minecraftforge.registries.IForgeRegistryEntry;
+import net.narutomod.Chakra;
+import net.narutomod.NarutomodMod;
+
+public final class Start {
+
+    private static final String[] DOMAINS = {ShinobiAddon.MODID, "narutomod", "minecraft"};
+    private static final double REACH = 5.0D;
+
+    private final MinecraftServer server;
+    private final Minecraft mc = Minecraft.func_71410_x();
+    private final EntityPlayerMP dev;
+
+    private Start(File runDir) {
+        Loader.instance().loadMods(new File(runDir, "config"), NarutomodMod.class, ShinobiAddon.class);
+        this.server = new MinecraftServer(new File(runDir, "world"));
+        Loader.instance().serverStarting(this.server);
+        GuiNewChat.hostListener = text -> System.out.println("[chat] " + text.replaceAll("\u00a7.", ""));
+        GuiIngame.hostListener = text -> System.out.println("[action bar] " + text.replaceAll("\u00a7.", ""));
+        this.dev = this.server.func_184103_al().login("Dev", true, player -> this.mc.connect(this.server, player));
+    }
+
+    public static void main(String[] args) throws Exception {
+        Start start = new Start(new File(args.length > 0 ? args[0] : "run"));
+        System.out.println("Dev is in the overworld. Actions: /command, key <binding> [ticks], give <item> [count], "
+                + "summon <entity>, use [ticks], attack, screen, click <button>, type <text>, close, tick [n], status, quit");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            try {
+                if (!start.act(line)) break;
+            } catch (Exception e) {
+                System.out.println("error: " + e);
+            }
+        }
+    }
+
+    /** Runs one action line; false on quit. */
+    private boolean act(String line) throws Exception {
+        if (line.startsWith("/")) {
+            this.server.func_71187_D().func_71556_a(this.dev, line.substring(1));
+            return true;
+        }
+        String[] words = line.split("\\s+", 2);
+        String rest = words.length > 1 ? words[1].trim() : "";
+        switch (words[0]) {
+            case "key": key(rest); break;
+            case "give": give(rest); break;
+            case "summon": summon(rest); break;
+            case "use": use(rest.isEmpty() ? 1 : Integer.parseInt(rest)); break;
+            case "attack": attack(); break;
+            case "screen": screen(); break;
+            case "click":
+                if (!this.mc.clickButton(rest)) System.out.println("no button '" + rest + "' on the screen");
+                break;
+            case "type": this.mc.typeText(rest); break;
+            case "close": this.mc.closeScreen(); break;
+            case "tick": ticks(rest.isEmpty() ? 1 : Integer.parseInt(rest)); break;
+            case "status": status(); break;
+            case "quit": return false;
+            default: System.out.println("unknown action '" + words[0] + "'");
+        }
+        return true;
+    }
+
+    private void ticks(int n) {
+        for (int i = 0; i < n; i++) this.mc.runTick();
+    }
+
+    private void key(String rest) throws Exception {
+        String[] parts = rest.split("\\s+");
+        for (KeyBinding binding : this.mc.field_71474_y.field_74324_K) {
+            if (binding.func_151464_g().equals(parts[0])) {
+                this.mc.pressKey(binding, parts.length > 1 ? Integer.parseInt(parts[1]) : 1);
+                return;
+            }
+        }
+        System.out.println("no key binding '" + parts[0] + "'");
+    }
+
+    private void give(String rest) {
+        String[] parts = rest.split("\\s+");
+        Item item = lookUp(ForgeRegistries.ITEMS, parts[0]);
+        if (item == null) {
+            System.out.println("no item '" + parts[0] + "'");
+            return;
+        }
+        this.dev.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(item, parts.length > 1 ? Integer.parseInt(parts[1]) : 1));
+        System.out.println("Dev holds " + describe(this.dev.func_184614_ca()));
+    }
+
+    private void summon(String name) {
+        EntityEntry entry = lookUp(ForgeRegistries.ENTITIES, name);
+        if (entry == null) {
+            System.out.println("no entity '" + name + "'");
+            return;
+        }
+        World world = this.dev.field_70170_p;
+        Entity entity = entry.newInstance(world);
+        Vec3d look = this.dev.func_70040_Z();
+        entity.func_70012_b(this.dev.field_70165_t + look.field_72450_a * 3, this.dev.field_70163_u,
+                this.dev.field_70161_v + look.field_72449_c * 3, this.dev.field_70177_z + 180.0F, 0.0F);
+        world.func_72838_d(entity);
+        System.out.println("summoned " + entry.getRegistryName() + " (id " + entity.func_145782_y() + ")");
+    }
+
+    /** Right-click: on the entity under the crosshair if any, else with the held item, held for the given ticks. */
+    private void use(int holdTicks) {
+        Entity target = lookedAt();
+        if (target != null && this.dev.func_190775_a(target, EnumHand.MAIN_HAND) == EnumActionResult.SUCCESS) {
+            return;
+        }
+        this.dev.field_71134_c.func_187250_a(this.dev, this.dev.field_70170_p, this.dev.func_184614_ca(), EnumHand.MAIN_HAND);
+        if (this.dev.func_184587_cr()) {
+            ticks(holdTicks);
+            if (this.dev.func_184587_cr()) this.dev.func_184602_cy();
+        }
+    }
+
+    private void attack() {
+        Entity target = lookedAt();
+        if (target == null) {
+            System.out.println("nothing to attack");
+            return;
+        }
+        this.dev.func_71059_n(target);
+    }
+
+    /** The nearest entity whose box the player's line of sight crosses within reach. */
+    private Entity lookedAt() {
+        Vec3d eyes = this.dev.func_174824_e(1.0F);
+        Vec3d end = eyes.func_178787_e(this.dev.func_70676_i(1.0F).func_186678_a(REACH));
+        Entity best = null;
+        double bestDistance = REACH;
+        for (Entity entity : this.dev.field_70170_p.func_72839_b(this.dev, this.dev.func_174813_aQ().func_186662_g(REACH))) {
+            RayTraceResult hit = entity.func_174813_aQ().func_186662_g(0.3D).func_72327_a(eyes, end);
+            if (hit != null && eyes.func_72438_d(hit.field_72307_f) < bestDistance) {
+                best = entity;
+                bestDistance = eyes.func_72438_d(hit.field_72307_f);
+            }
+        }
+        return best;
+    }
+
+    private void screen() {
+        if (this.mc.field_71462_r == null) {
+            System.out.println("no screen is open");
+            return;
+        }
+        System.out.println("screen " + this.mc.field_71462_r.getClass().getSimpleName());
+        for (String text : this.mc.drawCurrentScreen()) System.out.println("  " + text);
+        for (GuiButton button : this.mc.field_71462_r.hostButtons()) {
+            if (button.field_146125_m) {
+                System.out.println("  [button " + button.field_146127_k + "] " + button.field_146126_j
+                        + (button.field_146124_l ? "" : " (disabled)"));
+            }
+        }
+    }
+
+    private void status() {
+        EntityPlayerMP p = this.dev;
+        Chakra.PathwayPlayer chakra = Chakra.pathway(p);
+        System.out.printf("health %.1f/%.1f, chakra %.1f/%.1f%n", p.func_110143_aJ(), p.func_110138_aP(),
+                chakra.getAmount(), chakra.getMax());
+        System.out.printf("position %.2f %.2f %.2f in dimension %d%n", p.field_70165_t, p.field_70163_u, p.field_70161_v, p.field_71093_bK);
+        System.out.println("held " + describe(p.func_184614_ca()));
+        for (EntityEquipmentSlot slot : new EntityEquipmentSlot[] {EntityEquipmentSlot.HEAD, EntityEquipmentSlot.CHEST,
+                EntityEquipmentSlot.LEGS, EntityEquipmentSlot.FEET}) {
+            if (!p.func_184582_a(slot).func_190926_b()) System.out.println("worn " + describe(p.func_184582_a(slot)));
+        }
+        for (PotionEffect effect : p.func_70651_bq()) {
+            System.out.println("effect " + effect.func_188419_a().getRegistryName() + " level " + (effect.func_76458_c() + 1)
+                    + ", " + effect.func_76459_b() + " ticks");
+        }
+        List<Entity> around = new ArrayList<>(p.field_70170_p.func_72839_b(p, p.func_174813_aQ().func_186662_g(16.0D)));
+        for (Entity e : around) {
+            String health = e instanceof EntityLivingBase ? String.format(", health %.1f", ((EntityLivingBase) e).func_110143_aJ()) : "";
+            System.out.printf("near: %s (id %d) at %.1f blocks%s%n", e.getClass().getSimpleName(), e.func_145782_y(),
+                    e.func_70032_d(p), health);
+        }
+    }
+
+    private static String describe(ItemStack stack) {
+        return stack.func_190926_b() ? "nothing" : stack.func_77973_b().getRegistryName() + " x" + stack.func_190916_E();
+    }
+
+    /** A registry entry by full name, or by path in the mod's, NarutoMod's or Minecraft's domain. */
+    private static <T extends IForgeRegistryEntry<T>> T lookUp(IForgeRegistry<T> registry, String name) {
+        if (name.contains(":")) return registry.getValue(new ResourceLocation(name));
+        for (String domain : DOMAINS) {
+            T value = registry.getValue(new ResourceLocation(domain, name));
+            if (value != null) return value;
+        }
+        return null;
+    }
+}

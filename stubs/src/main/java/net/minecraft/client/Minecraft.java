@@ -1,0 +1,294 @@
+// Stand-in for Minecraft's Minecraft, written from this project's calls: the game client, one per JVM and with no
+// display, connected in process to the integrated server; the host drives it through its host methods.
+package net.minecraft.client;
+
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.entity.EntityPlayerSP;
+import net.minecraft.client.gui.FontRenderer;
+import net.minecraft.client.gui.GuiButton;
+import net.minecraft.client.gui.GuiIngame;
+import net.minecraft.client.gui.GuiScreen;
+import net.minecraft.client.gui.ScaledResolution;
+import net.minecraft.client.multiplayer.WorldClient;
+import net.minecraft.client.network.NetHandlerPlayClient;
+import net.minecraft.client.particle.ParticleManager;
+import net.minecraft.client.renderer.EntityRenderer;
+import net.minecraft.client.renderer.RenderGlobal;
+import net.minecraft.client.renderer.color.BlockColors;
+import net.minecraft.client.renderer.color.ItemColors;
+import net.minecraft.client.renderer.entity.RenderManager;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.renderer.texture.TextureMap;
+import net.minecraft.client.resources.ResourcePackRepository;
+import net.minecraft.client.settings.GameSettings;
+import net.minecraft.client.settings.KeyBinding;
+import net.minecraft.entity.Entity;
+import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.MouseHelper;
+import net.minecraft.world.World;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.fml.common.FMLCommonHandler;
+import net.minecraftforge.fml.common.gameevent.InputEvent;
+import net.minecraftforge.fml.common.gameevent.TickEvent;
+import net.minecraftforge.fml.relauncher.Side;
+import org.lwjgl.input.Keyboard;
+import org.lwjgl.input.Mouse;
+
+public class Minecraft {
+    private static Minecraft instance;
+    public EntityPlayerSP field_71439_g;
+    public WorldClient field_71441_e;
+    public GuiScreen field_71462_r;
+    public final GameSettings field_71474_y = new GameSettings();
+    public final FontRenderer field_71466_p = new FontRenderer();
+    public final GuiIngame field_71456_v = new GuiIngame(this);
+    public final ParticleManager field_71452_i = new ParticleManager();
+    public final TextureManager field_71446_o = new TextureManager();
+    public final RenderGlobal field_71438_f = new RenderGlobal();
+    public final EntityRenderer field_71460_t = new EntityRenderer(this);
+    public final MouseHelper field_71417_B = new MouseHelper();
+    public int field_71443_c = 854;
+    public int field_71440_d = 480;
+    private final TextureMap textureMap = new TextureMap();
+    private final ResourcePackRepository resourcePacks = new ResourcePackRepository();
+    private final ItemColors itemColors = new ItemColors();
+    private final BlockColors blockColors = new BlockColors();
+    private RenderManager renderManager;
+    private MinecraftServer server;
+    private EntityPlayerMP serverPlayer;
+    private NetHandlerPlayClient connection;
+
+    public static Minecraft func_71410_x() {
+        if (instance == null) {
+            instance = new Minecraft();
+        }
+        return instance;
+    }
+
+    public TextureManager func_110434_K() {
+        return this.field_71446_o;
+    }
+
+    public TextureMap func_147117_R() {
+        return this.textureMap;
+    }
+
+    public ResourcePackRepository func_110438_M() {
+        return this.resourcePacks;
+    }
+
+    public ItemColors getItemColors() {
+        return this.itemColors;
+    }
+
+    public BlockColors func_184125_al() {
+        return this.blockColors;
+    }
+
+    public RenderManager func_175598_ae() {
+        if (this.renderManager == null) {
+            this.renderManager = new RenderManager(this.field_71474_y);
+        }
+        return this.renderManager;
+    }
+
+    public Entity func_175606_aa() {
+        return this.field_71439_g;
+    }
+
+    public NetHandlerPlayClient func_147114_u() {
+        return this.connection;
+    }
+
+    public ListenableFuture<Object> func_152344_a(Runnable task) {
+        task.run();
+        return Futures.immediateFuture(null);
+    }
+
+    public boolean func_147113_T() {
+        return this.field_71462_r != null && this.field_71462_r.func_73868_f();
+    }
+
+    public void func_71364_i() {
+    }
+
+    public void func_147108_a(GuiScreen screen) {
+        GuiScreen old = this.field_71462_r;
+        if (old != null && screen != old) {
+            old.func_146281_b();
+        }
+        this.field_71462_r = screen;
+        if (screen != null) {
+            ScaledResolution resolution = new ScaledResolution(this);
+            screen.func_146280_a(this, resolution.func_78326_a(), resolution.func_78328_b());
+        }
+    }
+
+    // host: connects this client to the integrated server as the given player: a client world for its dimension, an
+    // EntityPlayerSP with its UUID, name and entity id, and the server's entities mirrored.
+    public void connect(MinecraftServer server, EntityPlayerMP serverPlayer) {
+        this.server = server;
+        this.serverPlayer = serverPlayer;
+        this.connection = new NetHandlerPlayClient();
+        Side previous = FMLCommonHandler.instance().setEffectiveSide(Side.CLIENT);
+        this.enterWorld();
+        this.syncFromServer();
+        FMLCommonHandler.instance().setEffectiveSide(previous);
+    }
+
+    private void enterWorld() {
+        int dimension = this.serverPlayer.field_71093_bK;
+        this.field_71441_e = new WorldClient(dimension, this.server.func_71218_a(dimension).func_72905_C());
+        this.field_71439_g = new EntityPlayerSP(this, this.field_71441_e, this.serverPlayer.func_146103_bH());
+        this.field_71439_g.func_145769_d(this.serverPlayer.func_145782_y());
+        this.field_71439_g.copyFromServer(this.serverPlayer);
+        this.field_71441_e.func_72838_d(this.field_71439_g);
+    }
+
+    private void syncFromServer() {
+        if (this.serverPlayer.field_71093_bK != this.field_71441_e.field_73011_w.getDimension()) {
+            this.enterWorld();
+        }
+        World serverWorld = this.server.func_71218_a(this.serverPlayer.field_71093_bK);
+        this.field_71441_e.copyTime(serverWorld);
+        this.field_71439_g.copyFromServer(this.serverPlayer);
+        this.field_71441_e.mirrorEntities(serverWorld);
+    }
+
+    // host: one game tick: the server tick, the sync from server to client, the client tick and one frame (the server
+    // tick and the world update are skipped while a screen that pauses the game is open, as in single player).
+    public void runTick() {
+        FMLCommonHandler handler = FMLCommonHandler.instance();
+        Side previous = handler.setEffectiveSide(Side.SERVER);
+        boolean paused = this.func_147113_T();
+        if (!paused) {
+            this.server.tick();
+        }
+        handler.setEffectiveSide(Side.CLIENT);
+        this.syncFromServer();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        if (this.field_71462_r != null) {
+            this.field_71462_r.func_73876_c();
+        }
+        if (!paused) {
+            this.field_71441_e.tickEntities();
+            this.field_71452_i.func_78868_a();
+        }
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        this.renderFrame(1.0F);
+        handler.setEffectiveSide(previous);
+    }
+
+    private void renderFrame(float partialTicks) {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, partialTicks));
+        this.field_71460_t.func_78471_a(partialTicks, 0L);
+        this.field_71456_v.func_175180_a(partialTicks);
+        this.field_71466_p.drawnText.clear();
+        if (this.field_71462_r != null) {
+            this.field_71462_r.func_73863_a(-1, -1, partialTicks);
+        }
+        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.END, partialTicks));
+    }
+
+    // host: presses the binding's key as the keyboard would (to the open screen if there is one, else the bindings on
+    // that key), holds it for the given game ticks, then releases it.
+    public void pressKey(KeyBinding binding, int ticks) throws IOException {
+        this.keyEvent(binding, true);
+        for (int i = 0; i < ticks; i++) {
+            this.runTick();
+        }
+        this.keyEvent(binding, false);
+    }
+
+    private void keyEvent(KeyBinding binding, boolean down) throws IOException {
+        Side previous = FMLCommonHandler.instance().setEffectiveSide(Side.CLIENT);
+        int code = binding.func_151463_i();
+        Keyboard.setKeyState(code, '\0', down);
+        if (this.field_71462_r != null) {
+            this.field_71462_r.func_146282_l();
+        } else {
+            for (KeyBinding other : this.field_71474_y.field_74324_K) {
+                if (other == binding || code != 0 && other.func_151463_i() == code) {
+                    other.hostSetPressed(down);
+                }
+            }
+            MinecraftForge.EVENT_BUS.post(new InputEvent.KeyInputEvent());
+        }
+        FMLCommonHandler.instance().setEffectiveSide(previous);
+    }
+
+    // host: draws the open screen once and returns the text it drew (formatting removed), empty if none is open.
+    public List<String> drawCurrentScreen() {
+        Side previous = FMLCommonHandler.instance().setEffectiveSide(Side.CLIENT);
+        this.field_71466_p.drawnText.clear();
+        if (this.field_71462_r != null) {
+            this.field_71462_r.func_73863_a(-1, -1, 1.0F);
+        }
+        FMLCommonHandler.instance().setEffectiveSide(previous);
+        return new ArrayList<>(this.field_71466_p.drawnText);
+    }
+
+    // host: clicks (left button, at its centre) the open screen's first visible button whose label (formatting
+    // removed, any case) or id is the given text; false when there is no such button.
+    public boolean clickButton(String labelOrId) throws IOException {
+        if (this.field_71462_r == null) {
+            return false;
+        }
+        for (GuiButton button : new ArrayList<>(this.field_71462_r.hostButtons())) {
+            String label = button.field_146126_j == null ? "" : button.field_146126_j.replaceAll("\u00a7.", "");
+            if (button.field_146125_m && (label.trim().equalsIgnoreCase(labelOrId.trim())
+                    || String.valueOf(button.field_146127_k).equals(labelOrId.trim()))) {
+                int x = button.field_146128_h + button.field_146120_f / 2;
+                int y = button.field_146129_i + button.field_146121_g / 2;
+                int scale = this.field_71443_c / new ScaledResolution(this).func_78326_a();
+                Mouse.setPosition(x * scale, this.field_71440_d - y * scale - 1);
+                Side previous = FMLCommonHandler.instance().setEffectiveSide(Side.CLIENT);
+                this.field_71462_r.hostClick(x, y, 0);
+                FMLCommonHandler.instance().setEffectiveSide(previous);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // host: types the text into the open screen, one key event (press and release) per character; '\n' is Enter and
+    // '\b' is Backspace.
+    public void typeText(String text) throws IOException {
+        Side previous = FMLCommonHandler.instance().setEffectiveSide(Side.CLIENT);
+        for (char c : text.toCharArray()) {
+            int code = keyCodeOf(c);
+            char typed = c == '\n' ? '\r' : c;
+            for (boolean down : new boolean[] {true, false}) {
+                if (this.field_71462_r != null) {
+                    Keyboard.setKeyState(code, typed, down);
+                    this.field_71462_r.func_146282_l();
+                }
+            }
+        }
+        FMLCommonHandler.instance().setEffectiveSide(previous);
+    }
+
+    private static int keyCodeOf(char c) {
+        String[] rows = {"1234567890", "qwertyuiop", "asdfghjkl", "zxcvbnm"};
+        int[] firstCodes = {2, 16, 30, 44};
+        for (int i = 0; i < rows.length; i++) {
+            int index = rows[i].indexOf(Character.toLowerCase(c));
+            if (index >= 0) {
+                return firstCodes[i] + index;
+            }
+        }
+        return c == '\n' ? Keyboard.KEY_RETURN : c == '\b' ? 14 : c == ' ' ? 57 : 0;
+    }
+
+    // host: closes the open screen, as the game does when a screen is left.
+    public void closeScreen() {
+        Side previous = FMLCommonHandler.instance().setEffectiveSide(Side.CLIENT);
+        this.func_147108_a(null);
+        FMLCommonHandler.instance().setEffectiveSide(previous);
+    }
+}

@@ -1,0 +1,130 @@
+// Stand-in for Minecraft's EntityPlayerMP, written from this project's calls: the server's player
+// with its connection, interaction manager, server, op level for commands, game type, and chat
+// that reaches the client when it is the client's player.
+package net.minecraft.entity.player;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.advancements.PlayerAdvancements;
+import net.minecraft.client.Minecraft;
+import net.minecraft.entity.Entity;
+import net.minecraft.inventory.Container;
+import net.minecraft.network.NetHandlerPlayServer;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.management.PlayerInteractionManager;
+import net.minecraft.util.text.ITextComponent;
+import net.minecraft.world.GameType;
+import net.minecraft.world.Teleporter;
+import net.minecraft.world.WorldServer;
+
+public class EntityPlayerMP extends EntityPlayer {
+    public NetHandlerPlayServer field_71135_a;
+    public final MinecraftServer field_71133_b;
+    public final PlayerInteractionManager field_71134_c;
+    public int field_71139_cq;
+    private Entity spectatingEntity;
+
+    public EntityPlayerMP(MinecraftServer server, WorldServer worldIn, GameProfile profile, PlayerInteractionManager interactionManagerIn) {
+        super(worldIn, profile);
+        interactionManagerIn.field_73090_b = this;
+        this.field_71134_c = interactionManagerIn;
+        this.field_71133_b = server;
+        net.minecraft.util.math.BlockPos spawn = worldIn.func_175694_M();
+        this.func_70012_b(spawn.func_177958_n() + 0.5D, spawn.func_177956_o(), spawn.func_177952_p() + 0.5D, 0.0F, 0.0F);
+    }
+
+    private boolean isClientPlayer() {
+        Minecraft mc = Minecraft.func_71410_x();
+        return mc.field_71439_g != null && mc.field_71439_g.func_110124_au().equals(this.func_110124_au());
+    }
+
+    @Override
+    public void func_145747_a(ITextComponent component) {
+        if (this.isClientPlayer()) {
+            Minecraft.func_71410_x().field_71456_v.func_146158_b().func_146227_a(component);
+        }
+    }
+
+    @Override
+    public void func_146105_b(ITextComponent component, boolean actionBar) {
+        if (!actionBar) {
+            this.func_145747_a(component);
+        } else if (this.isClientPlayer()) {
+            Minecraft.func_71410_x().field_71456_v.func_175188_a(component, false);
+        }
+    }
+
+    @Override
+    public boolean func_70003_b(int permLevel, String commandName) {
+        return this.field_71133_b.func_184103_al().opLevel(this.func_146103_bH()) >= permLevel;
+    }
+
+    @Override
+    public MinecraftServer func_184102_h() {
+        return this.field_71133_b;
+    }
+
+    public WorldServer func_71121_q() {
+        return (WorldServer) this.field_70170_p;
+    }
+
+    @Override
+    public boolean func_184812_l_() {
+        return this.field_71134_c.func_73081_b() == GameType.CREATIVE;
+    }
+
+    @Override
+    public boolean func_175149_v() {
+        return this.field_71134_c.func_73081_b() == GameType.SPECTATOR;
+    }
+
+    public void func_71033_a(GameType gameType) {
+        this.field_71134_c.func_73076_a(gameType);
+        if (gameType == GameType.SPECTATOR) {
+            this.func_184210_p();
+        } else {
+            this.func_175399_e(this);
+        }
+    }
+
+    public Entity func_175398_C() {
+        return this.spectatingEntity == null ? this : this.spectatingEntity;
+    }
+
+    public void func_175399_e(Entity entity) {
+        this.spectatingEntity = entity == null ? this : entity;
+    }
+
+    @Override
+    public Entity func_184204_a(int dimension) {
+        WorldServer target = this.field_71133_b.func_71218_a(dimension);
+        if (target == null) {
+            return null;
+        }
+        this.field_71133_b.func_184103_al().transferPlayerToDimension(this, dimension, new Teleporter(target));
+        return this;
+    }
+
+    public PlayerAdvancements func_192039_O() {
+        return this.field_71133_b.func_184103_al().func_192054_h(this);
+    }
+
+    public void func_71117_bO() {
+        this.field_71139_cq = this.field_71139_cq % 100 + 1;
+    }
+
+    public void func_71120_a(Container container) {
+    }
+
+    public void func_71113_k() {
+    }
+
+    public void func_71128_l() {
+        this.field_71070_bA.func_75134_a(this);
+        this.field_71070_bA = this.field_71069_bz;
+    }
+
+    @Override
+    public void func_71053_j() {
+        this.func_71128_l();
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's ItemShield, written from this project's calls: raised while held in use.
+package net.minecraft.item;
+
+import net.minecraft.creativetab.CreativeTabs;
+import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.util.ActionResult;
+import net.minecraft.util.EnumActionResult;
+import net.minecraft.util.EnumHand;
+import net.minecraft.world.World;
+
+public class ItemShield extends Item {
+
+    public ItemShield() {
+        this.field_77777_bU = 1;
+        this.func_77637_a(CreativeTabs.field_78040_i);
+        this.func_77656_e(336);
+    }
+
+    @Override
+    public EnumAction func_77661_b(ItemStack stack) {
+        return EnumAction.BLOCK;
+    }
+
+    @Override
+    public int func_77626_a(ItemStack stack) {
+        return 72000;
+    }
+
+    @Override
+    public ActionResult<ItemStack> func_77659_a(World worldIn, EntityPlayer playerIn, EnumHand handIn) {
+        playerIn.func_184598_c(handIn);
+        return new ActionResult<>(EnumActionResult.SUCCESS, playerIn.func_184586_b(handIn));
+    }
+}

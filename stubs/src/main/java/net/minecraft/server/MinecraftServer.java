@@ -1,0 +1,139 @@
+// Stand-in for Minecraft's MinecraftServer, written from this project's calls: the integrated
+// server with its worlds by dimension id (made on demand), player list, command manager, profile
+// cache, advancements and the host's tick. Scheduled tasks run at once (one thread).
+package net.minecraft.server;
+
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
+import javax.annotation.Nullable;
+import net.minecraft.advancements.AdvancementManager;
+import net.minecraft.command.ICommandManager;
+import net.minecraft.command.ICommandSender;
+import net.minecraft.command.ServerCommandManager;
+import net.minecraft.scoreboard.Scoreboard;
+import net.minecraft.server.management.PlayerList;
+import net.minecraft.server.management.PlayerProfileCache;
+import net.minecraft.util.text.ITextComponent;
+import net.minecraft.world.World;
+import net.minecraft.world.WorldServer;
+import net.minecraft.world.storage.MapStorage;
+import net.minecraft.world.storage.WorldInfo;
+import net.minecraftforge.common.DimensionManager;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.fml.common.gameevent.TickEvent;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+public class MinecraftServer implements ICommandSender {
+    private static final Logger LOGGER = LogManager.getLogger();
+    public WorldServer[] field_71305_c = new WorldServer[0];
+    private final TreeMap<Integer, WorldServer> worlds = new TreeMap<>();
+    private final File dataDir;
+    private final WorldInfo worldInfo = new WorldInfo("world", 0L);
+    private final MapStorage mapStorage = new MapStorage();
+    private final Scoreboard scoreboard = new Scoreboard();
+    private final PlayerList playerList;
+    private final ServerCommandManager commandManager = new ServerCommandManager(this);
+    private final PlayerProfileCache profileCache = new PlayerProfileCache();
+    private final AdvancementManager advancementManager = new AdvancementManager();
+
+    // host: the integrated server; vanilla takes its save format, proxy and services
+    public MinecraftServer(File dataDir) {
+        this.dataDir = dataDir;
+        this.playerList = new PlayerList(this);
+    }
+
+    @Nullable
+    public WorldServer func_71218_a(int dimension) {
+        WorldServer world = this.worlds.get(dimension);
+        if (world == null) {
+            if (dimension != 0 && dimension != -1 && dimension != 1 && !DimensionManager.isDimensionRegistered(dimension)) {
+                return null;
+            }
+            WorldInfo info = dimension == 0 ? this.worldInfo : new WorldInfo("world/DIM" + dimension, this.worldInfo.func_76063_b());
+            world = new WorldServer(this, info, dimension, this.mapStorage);
+            this.worlds.put(dimension, world);
+            this.field_71305_c = this.worlds.values().toArray(new WorldServer[0]);
+        }
+        return world;
+    }
+
+    // host: the scoreboard every dimension shares
+    public Scoreboard scoreboard() {
+        return this.scoreboard;
+    }
+
+    public PlayerList func_184103_al() {
+        return this.playerList;
+    }
+
+    public ICommandManager func_71187_D() {
+        return this.commandManager;
+    }
+
+    public PlayerProfileCache func_152358_ax() {
+        return this.profileCache;
+    }
+
+    public AdvancementManager func_191949_aK() {
+        return this.advancementManager;
+    }
+
+    public ListenableFuture<Object> func_152344_a(Runnable runnableToSchedule) {
+        runnableToSchedule.run();
+        return Futures.immediateFuture(null);
+    }
+
+    public boolean func_71264_H() {
+        return true;
+    }
+
+    public boolean func_71262_S() {
+        return false;
+    }
+
+    public String[] func_71213_z() {
+        return this.playerList.func_72369_d();
+    }
+
+    // host: one server tick: every loaded world in turn, with Forge's server and world tick events
+    public void tick() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
+        List<WorldServer> loaded = new ArrayList<>(this.worlds.values());
+        for (WorldServer world : loaded) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.WorldTickEvent(net.minecraftforge.fml.relauncher.Side.SERVER, TickEvent.Phase.START, world));
+            world.tick();
+            MinecraftForge.EVENT_BUS.post(new TickEvent.WorldTickEvent(net.minecraftforge.fml.relauncher.Side.SERVER, TickEvent.Phase.END, world));
+        }
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
+    }
+
+    @Override
+    public String func_70005_c_() {
+        return "Server";
+    }
+
+    @Override
+    public void func_145747_a(ITextComponent component) {
+        LOGGER.info(component.func_150260_c());
+    }
+
+    @Override
+    public boolean func_70003_b(int permLevel, String commandName) {
+        return true;
+    }
+
+    @Override
+    public World func_130014_f_() {
+        return this.func_71218_a(0);
+    }
+
+    @Override
+    public MinecraftServer func_184102_h() {
+        return this;
+    }
+}

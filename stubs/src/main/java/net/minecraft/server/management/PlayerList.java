@@ -1,0 +1,137 @@
+// Stand-in for Minecraft's PlayerList, written from this project's calls: the logged-in players,
+// their op levels and advancements, messages to all, and dimension transfer (with Forge's events).
+package net.minecraft.server.management;
+
+import com.mojang.authlib.GameProfile;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import javax.annotation.Nullable;
+import net.minecraft.advancements.PlayerAdvancements;
+import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.network.NetHandlerPlayServer;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.text.ITextComponent;
+import net.minecraft.world.GameType;
+import net.minecraft.world.WorldServer;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.util.ITeleporter;
+import net.minecraftforge.event.entity.EntityTravelToDimensionEvent;
+import net.minecraftforge.fml.common.FMLCommonHandler;
+
+public class PlayerList {
+    private final MinecraftServer server;
+    private final List<EntityPlayerMP> playerEntityList = new ArrayList<>();
+    private final Map<UUID, Integer> opLevels = new HashMap<>();
+    private final Map<UUID, PlayerAdvancements> advancements = new HashMap<>();
+
+    public PlayerList(MinecraftServer server) {
+        this.server = server;
+    }
+
+    // host: a player joins, single-player style: made in the overworld with a connection and an
+    // interaction manager, added to the list and the world, op level 4 when op; the client connects
+    // (the given callback); then FML's login event
+    public EntityPlayerMP login(String name, boolean op, java.util.function.Consumer<EntityPlayerMP> connection) {
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        this.server.func_152358_ax().func_152649_a(profile);
+        WorldServer world = this.server.func_71218_a(0);
+        PlayerInteractionManager manager = new PlayerInteractionManager(world);
+        EntityPlayerMP player = new EntityPlayerMP(this.server, world, profile, manager);
+        manager.func_73076_a(GameType.SURVIVAL);
+        new NetHandlerPlayServer(this.server, player);
+        if (op) {
+            this.func_152605_a(profile);
+        }
+        this.playerEntityList.add(player);
+        world.func_72838_d(player);
+        connection.accept(player);
+        FMLCommonHandler.instance().firePlayerLoggedIn(player);
+        return player;
+    }
+
+    // host: the op level of a profile (0 when not op)
+    public int opLevel(GameProfile profile) {
+        return this.opLevels.getOrDefault(profile.getId(), 0);
+    }
+
+    public void func_152605_a(GameProfile profile) {
+        this.opLevels.put(profile.getId(), 4);
+    }
+
+    public List<EntityPlayerMP> func_181057_v() {
+        return this.playerEntityList;
+    }
+
+    public int func_72394_k() {
+        return this.playerEntityList.size();
+    }
+
+    public String[] func_72369_d() {
+        String[] names = new String[this.playerEntityList.size()];
+        for (int i = 0; i < names.length; ++i) {
+            names[i] = this.playerEntityList.get(i).func_70005_c_();
+        }
+        return names;
+    }
+
+    @Nullable
+    public EntityPlayerMP func_152612_a(String username) {
+        for (EntityPlayerMP player : this.playerEntityList) {
+            if (player.func_70005_c_().equalsIgnoreCase(username)) {
+                return player;
+            }
+        }
+        return null;
+    }
+
+    @Nullable
+    public EntityPlayerMP func_177451_a(UUID playerUUID) {
+        for (EntityPlayerMP player : this.playerEntityList) {
+            if (player.func_110124_au().equals(playerUUID)) {
+                return player;
+            }
+        }
+        return null;
+    }
+
+    public void func_148539_a(ITextComponent component) {
+        this.server.func_145747_a(component);
+        for (EntityPlayerMP player : new ArrayList<>(this.playerEntityList)) {
+            player.func_145747_a(component);
+        }
+    }
+
+    public PlayerAdvancements func_192054_h(EntityPlayerMP player) {
+        PlayerAdvancements adv = this.advancements.get(player.func_110124_au());
+        if (adv == null) {
+            adv = new PlayerAdvancements(this.server, player);
+            this.advancements.put(player.func_110124_au(), adv);
+        }
+        adv.func_192739_a(player);
+        return adv;
+    }
+
+    public void transferPlayerToDimension(EntityPlayerMP player, int dimension, ITeleporter teleporter) {
+        int from = player.field_71093_bK;
+        if (MinecraftForge.EVENT_BUS.post(new EntityTravelToDimensionEvent(player, dimension))) {
+            return;
+        }
+        WorldServer oldWorld = this.server.func_71218_a(from);
+        WorldServer newWorld = this.server.func_71218_a(dimension);
+        if (newWorld == null) {
+            return;
+        }
+        player.field_71093_bK = dimension;
+        oldWorld.removeEntityNow(player);
+        player.field_70128_L = false;
+        teleporter.placeEntity(newWorld, player, player.field_70177_z);
+        player.field_70170_p = newWorld;
+        player.field_71134_c.func_73080_a(newWorld);
+        newWorld.func_72838_d(player);
+        FMLCommonHandler.instance().firePlayerChangedDimensionEvent(player, from, dimension);
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for NarutoMod's PlayerTracker, written from this project's calls: a player's battle (ninja) xp
+// and the ninja level it gives.
+package net.narutomod;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import net.minecraft.entity.player.EntityPlayer;
+
+public class PlayerTracker {
+
+    // By UUID, so the client's player reads the server player's xp.
+    private static final Map<UUID, Double> BATTLE_XP = new HashMap<>();
+
+    public static double getBattleXp(EntityPlayer player) {
+        return BATTLE_XP.getOrDefault(player.func_110124_au(), 0.0);
+    }
+
+    public static void addBattleXp(EntityPlayer player, double xp) {
+        BATTLE_XP.put(player.func_110124_au(), Math.max(0.0, getBattleXp(player) + xp));
+    }
+
+    public static double getNinjaLevel(EntityPlayer player) {
+        return Math.floor(Math.sqrt(getBattleXp(player)));
+    }
+
+    public static boolean isNinja(EntityPlayer player) {
+        return getBattleXp(player) > 0.0;
+    }
+}

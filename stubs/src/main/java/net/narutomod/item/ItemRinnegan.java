@@ -1,0 +1,19 @@
+// Stand-in for NarutoMod's ItemRinnegan, written from this project's calls: the holder of the "narutomod:rinnegan" dojutsu helmet, and who wears it.
+package net.narutomod.item;
+
+import net.minecraft.entity.EntityLivingBase;
+import net.minecraft.inventory.EntityEquipmentSlot;
+import net.minecraft.item.Item;
+
+public class ItemRinnegan {
+
+    // Set when NarutomodMod registers the item.
+    public static Item helmet;
+
+    public static Item body;
+    public static Item legs;
+
+    public static boolean wearingRinnegan(EntityLivingBase entity) {
+        return entity.func_184582_a(EntityEquipmentSlot.HEAD).func_77973_b() == helmet;
+    }
+}
