@@ -26,10 +26,8 @@ import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.potion.PotionEffect;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.util.EnumActionResult;
 import net.minecraft.util.EnumHand;
 import net.minecraft.util.ResourceLocation;
-import net.minecraft.util.math.RayTraceResult;
 import net.minecraft.util.math.Vec3d;
 import net.minecraft.world.World;
 import net.minecraftforge.fml.common.Loader;
@@ -43,7 +41,6 @@ import net.narutomod.NarutomodMod;
 public final class Start {
 
     private static final String[] DOMAINS = {ShinobiAddon.MODID, "narutomod", "minecraft"};
-    private static final double REACH = 5.0D;
 
     private final MinecraftServer server;
     private final Minecraft mc = Minecraft.func_71410_x();
@@ -87,8 +84,10 @@ public final class Start {
             case "key": key(rest); break;
             case "give": give(rest); break;
             case "summon": summon(rest); break;
-            case "use": use(rest.isEmpty() ? 1 : Integer.parseInt(rest)); break;
-            case "attack": attack(); break;
+            case "use": this.mc.rightClick(rest.isEmpty() ? 1 : Integer.parseInt(rest)); break;
+            case "attack":
+                if (!this.mc.leftClick()) System.out.println("nothing to attack");
+                break;
             case "screen": screen(); break;
             case "click":
                 if (!this.mc.clickButton(rest)) System.out.println("no button '" + rest + "' on the screen");
@@ -142,44 +141,6 @@ public final class Start {
                 this.dev.field_70161_v + look.field_72449_c * 3, this.dev.field_70177_z + 180.0F, 0.0F);
         world.func_72838_d(entity);
         System.out.println("summoned " + entry.getRegistryName() + " (id " + entity.func_145782_y() + ")");
-    }
-
-    /** Right-click: on the entity under the crosshair if any, else with the held item, held for the given ticks. */
-    private void use(int holdTicks) {
-        Entity target = lookedAt();
-        if (target != null && this.dev.func_190775_a(target, EnumHand.MAIN_HAND) == EnumActionResult.SUCCESS) {
-            return;
-        }
-        this.dev.field_71134_c.func_187250_a(this.dev, this.dev.field_70170_p, this.dev.func_184614_ca(), EnumHand.MAIN_HAND);
-        if (this.dev.func_184587_cr()) {
-            ticks(holdTicks);
-            if (this.dev.func_184587_cr()) this.dev.func_184602_cy();
-        }
-    }
-
-    private void attack() {
-        Entity target = lookedAt();
-        if (target == null) {
-            System.out.println("nothing to attack");
-            return;
-        }
-        this.dev.func_71059_n(target);
-    }
-
-    /** The nearest entity whose box the player's line of sight crosses within reach. */
-    private Entity lookedAt() {
-        Vec3d eyes = this.dev.func_174824_e(1.0F);
-        Vec3d end = eyes.func_178787_e(this.dev.func_70676_i(1.0F).func_186678_a(REACH));
-        Entity best = null;
-        double bestDistance = REACH;
-        for (Entity entity : this.dev.field_70170_p.func_72839_b(this.dev, this.dev.func_174813_aQ().func_186662_g(REACH))) {
-            RayTraceResult hit = entity.func_174813_aQ().func_186662_g(0.3D).func_72327_a(eyes, end);
-            if (hit != null && eyes.func_72438_d(hit.field_72307_f) < bestDistance) {
-                best = entity;
-                bestDistance = eyes.func_72438_d(hit.field_72307_f);
-            }
-        }
-        return best;
     }
 
     private void screen() {

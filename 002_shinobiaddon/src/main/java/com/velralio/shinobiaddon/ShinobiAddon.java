@@ -28,6 +28,7 @@ import com.velralio.shinobiaddon.config.InkReleaseConfig;
 import com.velralio.shinobiaddon.config.KGConfig;
 import com.velralio.shinobiaddon.config.KetsuryuganAbilityConfig;
 import com.velralio.shinobiaddon.config.MSAbilityConfig;
+import com.velralio.shinobiaddon.config.NinjaStatConfig;
 import com.velralio.shinobiaddon.config.RinneganAbilityConfig;
 import com.velralio.shinobiaddon.config.SageModeConfig;
 import com.velralio.shinobiaddon.config.SteelReleaseConfig;
@@ -158,6 +159,7 @@ public class ShinobiAddon {
         BossStatsConfig.init(event);
         BossSpawnConfig.init(event);
         SageModeConfig.init(event);
+        NinjaStatConfig.init(event);
 
         // Register potions + entities + fluids
         PotionDynamicAmaterasu.register();

@@ -28,6 +28,13 @@ import net.minecraft.client.settings.GameSettings;
 import net.minecraft.client.settings.KeyBinding;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.item.ItemStack;
+import net.minecraft.util.ActionResult;
+import net.minecraft.util.EnumActionResult;
+import net.minecraft.util.EnumHand;
+import net.minecraft.util.math.RayTraceResult;
+import net.minecraft.util.math.Vec3d;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.MouseHelper;
 import net.minecraft.world.World;
@@ -207,6 +214,7 @@ public class Minecraft {
 
     private void keyEvent(KeyBinding binding, boolean down) throws IOException {
         Side previous = FMLCommonHandler.instance().setEffectiveSide(Side.CLIENT);
+        this.syncFromServer();
         int code = binding.func_151463_i();
         Keyboard.setKeyState(code, '\0', down);
         if (this.field_71462_r != null) {
@@ -283,6 +291,83 @@ public class Minecraft {
             }
         }
         return c == '\n' ? Keyboard.KEY_RETURN : c == '\b' ? 14 : c == ' ' ? 57 : 0;
+    }
+
+    // host: the entity under the crosshair within reach (5 blocks), in the client world; null when there is none.
+    public Entity pointedEntity() {
+        Vec3d eyes = this.field_71439_g.func_174824_e(1.0F);
+        Vec3d end = eyes.func_178787_e(this.field_71439_g.func_70676_i(1.0F).func_186678_a(5.0D));
+        Entity best = null;
+        double bestDistance = 5.0D;
+        for (Entity entity : this.field_71441_e.func_72839_b(this.field_71439_g, this.field_71439_g.func_174813_aQ().func_186662_g(5.0D))) {
+            RayTraceResult hit = entity.func_174813_aQ().func_186662_g(0.3D).func_72327_a(eyes, end);
+            if (hit != null && eyes.func_72438_d(hit.field_72307_f) < bestDistance) {
+                best = entity;
+                bestDistance = eyes.func_72438_d(hit.field_72307_f);
+            }
+        }
+        return best;
+    }
+
+    // host: a right click as the game makes it with the main hand (the client first catches up with the server): on the entity under the crosshair (client's part,
+    // then the server's), else with the held item (client's part, then the server's); an item that starts being used
+    // is held for the given game ticks, then released.
+    public void rightClick(int holdTicks) {
+        FMLCommonHandler handler = FMLCommonHandler.instance();
+        Side previous = handler.setEffectiveSide(Side.CLIENT);
+        this.syncFromServer();
+        Entity target = this.pointedEntity();
+        if (target != null) {
+            EnumActionResult client = this.field_71439_g.func_190775_a(target, EnumHand.MAIN_HAND);
+            handler.setEffectiveSide(Side.SERVER);
+            Entity serverTarget = this.serverPlayer.field_70170_p.func_73045_a(target.func_145782_y());
+            EnumActionResult server = serverTarget == null ? EnumActionResult.PASS : this.serverPlayer.func_190775_a(serverTarget, EnumHand.MAIN_HAND);
+            handler.setEffectiveSide(previous);
+            if (client == EnumActionResult.SUCCESS || server == EnumActionResult.SUCCESS) {
+                return;
+            }
+            handler.setEffectiveSide(Side.CLIENT);
+        }
+        ItemStack held = this.field_71439_g.func_184614_ca();
+        if (!held.func_190926_b() && !MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(this.field_71439_g, EnumHand.MAIN_HAND))) {
+            ActionResult<ItemStack> result = held.func_77957_a(this.field_71441_e, this.field_71439_g, EnumHand.MAIN_HAND);
+            this.field_71439_g.func_184611_a(EnumHand.MAIN_HAND, result.func_188398_b());
+        }
+        handler.setEffectiveSide(Side.SERVER);
+        this.serverPlayer.field_71134_c.func_187250_a(this.serverPlayer, this.serverPlayer.field_70170_p, this.serverPlayer.func_184614_ca(), EnumHand.MAIN_HAND);
+        handler.setEffectiveSide(previous);
+        if (this.serverPlayer.func_184587_cr()) {
+            for (int i = 0; i < holdTicks && this.serverPlayer.func_184587_cr(); i++) {
+                this.runTick();
+            }
+            handler.setEffectiveSide(Side.CLIENT);
+            this.field_71439_g.func_184602_cy();
+            handler.setEffectiveSide(Side.SERVER);
+            this.serverPlayer.func_184602_cy();
+            handler.setEffectiveSide(previous);
+        }
+    }
+
+    // host: a left click on the entity under the crosshair as the game makes it (the client first catches up with the
+    // server; client's part, then the server's);
+    // false when there is none.
+    public boolean leftClick() {
+        FMLCommonHandler handler = FMLCommonHandler.instance();
+        Side previous = handler.setEffectiveSide(Side.CLIENT);
+        this.syncFromServer();
+        Entity target = this.pointedEntity();
+        if (target == null) {
+            handler.setEffectiveSide(previous);
+            return false;
+        }
+        this.field_71439_g.func_71059_n(target);
+        handler.setEffectiveSide(Side.SERVER);
+        Entity serverTarget = this.serverPlayer.field_70170_p.func_73045_a(target.func_145782_y());
+        if (serverTarget != null) {
+            this.serverPlayer.func_71059_n(serverTarget);
+        }
+        handler.setEffectiveSide(previous);
+        return true;
     }
 
     // host: closes the open screen, as the game does when a screen is left.

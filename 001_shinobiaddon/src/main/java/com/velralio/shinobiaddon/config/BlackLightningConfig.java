@@ -150,8 +150,8 @@ public class BlackLightningConfig {
     // ═══════════════════════════════════════════════════════════════
 
     public static void init(FMLPreInitializationEvent event) {
-        // Files go in a shinobiaddon subfolder of the mod configuration directory.
-        File configDir = new File(event.getModConfigurationDirectory(), "shinobiaddon");
+        // Files go in a dynamicdojutsu subfolder of the mod configuration directory.
+        File configDir = new File(event.getModConfigurationDirectory(), "dynamicdojutsu");
         if (!configDir.exists()) {
             configDir.mkdirs();
         }

@@ -21,7 +21,7 @@ import net.minecraftforge.fml.common.registry.ForgeRegistries;
  * Remaps the missing shinobiaddon:crystal_release item to narutomod:shoton and, once per player,
  * replaces shoton stacks carrying jutsu NBT with fresh stacks.
  */
-@Mod.EventBusSubscriber(modid = "shinobiaddon")
+@Mod.EventBusSubscriber(modid = "dynamicdojutsu")
 public class ReleaseMigrationHandler {
 
     /**

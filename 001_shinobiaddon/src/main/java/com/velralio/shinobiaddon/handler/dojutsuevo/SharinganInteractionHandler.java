@@ -22,7 +22,7 @@ import net.minecraftforge.fml.relauncher.SideOnly;
  * SUPPORTED INTERACTIONS:
  * - Shift+Right-click another player while wearing a Dynamic Sharingan → Opens confirmation dialog
  */
-@Mod.EventBusSubscriber(modid = "shinobiaddon")
+@Mod.EventBusSubscriber(modid = "dynamicdojutsu")
 public class SharinganInteractionHandler {
 
     /**

@@ -16,7 +16,7 @@ import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
 public class WaterBeastRiderProtectionHandler {
 
     @SubscribeEvent
-    public static void onLivingAttack(LivingAttackEvent event) {
+    public void onLivingAttack(LivingAttackEvent event) {
         DamageSource source = event.getSource();
         // Compared by reference, so only these two static DamageSource instances are blocked;
         // every other source returns early and is handled normally.
