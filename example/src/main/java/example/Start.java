@@ -58,7 +58,7 @@ public final class Start {
     public static void main(String[] args) throws Exception {
         Start start = new Start(new File(args.length > 0 ? args[0] : "run"));
         System.out.println("Dev is in the overworld. Actions: /command, key <binding> [ticks], give <item> [count], "
-                + "summon <entity>, use [ticks], attack, screen, click <button>, type <text>, close, tick [n], status, quit");
+                + "summon <entity>, sneak [off], use [ticks], attack, screen, click <button>, type <text>, close, tick [n], status, quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             line = line.trim();
@@ -84,6 +84,7 @@ public final class Start {
             case "key": key(rest); break;
             case "give": give(rest); break;
             case "summon": summon(rest); break;
+            case "sneak": this.mc.setSneaking(!"off".equals(rest)); break;
             case "use": this.mc.rightClick(rest.isEmpty() ? 1 : Integer.parseInt(rest)); break;
             case "attack":
                 if (!this.mc.leftClick()) System.out.println("nothing to attack");

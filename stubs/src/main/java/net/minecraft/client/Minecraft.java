@@ -293,6 +293,13 @@ public class Minecraft {
         return c == '\n' ? Keyboard.KEY_RETURN : c == '\b' ? 14 : c == ' ' ? 57 : 0;
     }
 
+    // host: the player holds or lets go of the sneak key: the client player sneaks and tells the server, as the
+    // game's entity action packet does.
+    public void setSneaking(boolean sneaking) {
+        this.field_71439_g.func_70095_a(sneaking);
+        this.serverPlayer.func_70095_a(sneaking);
+    }
+
     // host: the entity under the crosshair within reach (5 blocks), in the client world; null when there is none.
     public Entity pointedEntity() {
         Vec3d eyes = this.field_71439_g.func_174824_e(1.0F);

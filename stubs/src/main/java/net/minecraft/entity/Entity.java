@@ -427,6 +427,10 @@ public abstract class Entity implements ICommandSender {
         return this.getFlag(1);
     }
 
+    public void func_70095_a(boolean sneaking) {
+        this.setFlag(1, sneaking);
+    }
+
     public boolean func_70051_ag() {
         return this.getFlag(3);
     }

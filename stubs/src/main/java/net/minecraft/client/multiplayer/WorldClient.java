@@ -9,6 +9,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.entity.EntityOtherPlayerMP;
+import net.minecraft.client.entity.EntityPlayerSP;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.entity.player.EntityPlayer;
@@ -48,7 +51,9 @@ public class WorldClient extends World {
     public void mirrorEntities(World server) {
         Map<Integer, Entity> live = new HashMap<>();
         for (Entity source : server.field_72996_f) {
-            if (!(source instanceof EntityPlayer) && !source.field_70128_L) {
+            boolean own = Minecraft.func_71410_x().field_71439_g != null
+                    && source.func_145782_y() == Minecraft.func_71410_x().field_71439_g.func_145782_y();
+            if (!own && !source.field_70128_L) {
                 live.put(source.func_145782_y(), source);
             }
         }
@@ -73,7 +78,8 @@ public class WorldClient extends World {
     private Entity spawnMirror(Entity source) {
         Entity mirror;
         try {
-            mirror = source.getClass().getConstructor(World.class).newInstance(this);
+            mirror = source instanceof EntityPlayer ? new EntityOtherPlayerMP(this, ((EntityPlayer) source).func_146103_bH())
+                    : source.getClass().getConstructor(World.class).newInstance(this);
         } catch (ReflectiveOperationException e) {
             return null;
         }
@@ -112,7 +118,7 @@ public class WorldClient extends World {
             copy.field_70759_as = source.field_70759_as;
             copy.field_70761_aq = source.field_70761_aq;
             copy.func_70606_j(source.func_110143_aJ());
-            if (!(to instanceof EntityPlayer)) {
+            if (!(to instanceof EntityPlayerSP)) {
                 for (EntityEquipmentSlot slot : EntityEquipmentSlot.values()) {
                     copy.func_184201_a(slot, source.func_184582_a(slot).func_77946_l());
                 }
