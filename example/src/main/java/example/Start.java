@@ -58,7 +58,7 @@ public final class Start {
     public static void main(String[] args) throws Exception {
         Start start = new Start(new File(args.length > 0 ? args[0] : "run"));
         System.out.println("Dev is in the overworld. Actions: /command, key <binding> [ticks], give <item> [count], "
-                + "summon <entity>, sneak [off], use [ticks], attack, screen, click <button>, type <text>, close, tick [n], status, quit");
+                + "summon <entity>, sneak [off], use [ticks], attack, screen, click <button or x y>, type <text>, close, tick [n], status, quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             line = line.trim();
@@ -91,7 +91,11 @@ public final class Start {
                 break;
             case "screen": screen(); break;
             case "click":
-                if (!this.mc.clickButton(rest)) System.out.println("no button '" + rest + "' on the screen");
+                if (rest.matches("\\d+ \\d+") && this.mc.field_71462_r != null) {
+                    this.mc.clickAt(Integer.parseInt(rest.split(" ")[0]), Integer.parseInt(rest.split(" ")[1]));
+                } else if (!this.mc.clickButton(rest)) {
+                    System.out.println("no button '" + rest + "' on the screen");
+                }
                 break;
             case "type": this.mc.typeText(rest); break;
             case "close": this.mc.closeScreen(); break;
@@ -150,7 +154,11 @@ public final class Start {
             return;
         }
         System.out.println("screen " + this.mc.field_71462_r.getClass().getSimpleName());
-        for (String text : this.mc.drawCurrentScreen()) System.out.println("  " + text);
+        List<String> texts = this.mc.drawCurrentScreen();
+        for (int i = 0; i < texts.size(); i++) {
+            int[] at = this.mc.field_71466_p.drawnAt.get(i);
+            System.out.println("  " + texts.get(i) + "  (at " + at[0] + " " + at[1] + ")");
+        }
         for (GuiButton button : this.mc.field_71462_r.hostButtons()) {
             if (button.field_146125_m) {
                 System.out.println("  [button " + button.field_146127_k + "] " + button.field_146126_j

@@ -48,7 +48,7 @@ public class NarutomodMod {
     public static final Logger LOGGER = LogManager.getLogger(MODID);
 
     public final ElementsNarutomodMod elements;
-    // Jutsu key 2 (K) and the switch-jutsu key (J): on the worn Sharingan; the switch key otherwise picks
+    // Jutsu key 2 (F) and the switch-jutsu key (J): on the worn dojutsu; the switch key otherwise picks
     // the held release item's next jutsu.
     private KeyBinding jutsuKey2;
     private KeyBinding switchJutsuKey;
@@ -63,7 +63,7 @@ public class NarutomodMod {
     @Mod.EventHandler
     public void preInit(FMLPreInitializationEvent event) {
         WorldKamuiDimension.register();
-        this.jutsuKey2 = new KeyBinding("key.narutomod.jutsu2", 37, "key.categories.narutomod");
+        this.jutsuKey2 = new KeyBinding("key.mcreator.specialjutsu2", 33, "key.categories.narutomod");
         this.switchJutsuKey = new KeyBinding("key.narutomod.switchjutsu", 36, "key.categories.narutomod");
         ClientRegistry.registerKeyBinding(this.jutsuKey2);
         ClientRegistry.registerKeyBinding(this.switchJutsuKey);
@@ -96,8 +96,8 @@ public class NarutomodMod {
         try {
             ItemStack helmet = player.func_184582_a(EntityEquipmentSlot.HEAD);
             boolean handled = false;
-            if (helmet.func_77973_b() instanceof ItemSharingan.Base) {
-                ItemSharingan.Base eyes = (ItemSharingan.Base) helmet.func_77973_b();
+            if (helmet.func_77973_b() instanceof ItemDojutsu.Base) {
+                ItemDojutsu.Base eyes = (ItemDojutsu.Base) helmet.func_77973_b();
                 handled = switchKey ? eyes.onSwitchJutsuKey(pressed, helmet, player) : eyes.onJutsuKey2(pressed, helmet, player);
             }
             ItemStack held = player.func_184614_ca();

@@ -1,5 +1,5 @@
 // Stand-in for NarutoMod's PlayerTracker, written from this project's calls: a player's battle (ninja) xp
-// and the ninja level it gives.
+// (also kept in the player's data as "battle_experience", where the project reads it) and the ninja level it gives.
 package net.narutomod;
 
 import java.util.HashMap;
@@ -19,6 +19,7 @@ public class PlayerTracker {
 
     public static void addBattleXp(EntityPlayer player, double xp) {
         BATTLE_XP.put(player.func_110124_au(), Math.max(0.0, getBattleXp(player) + xp));
+        player.getEntityData().func_74780_a("battle_experience", getBattleXp(player));
     }
 
     public static double getNinjaLevel(EntityPlayer player) {

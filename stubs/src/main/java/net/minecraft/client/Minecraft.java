@@ -139,6 +139,7 @@ public class Minecraft {
     // host: connects this client to the integrated server as the given player: a client world for its dimension, an
     // EntityPlayerSP with its UUID, name and entity id, and the server's entities mirrored.
     public void connect(MinecraftServer server, EntityPlayerMP serverPlayer) {
+        this.func_147108_a(null);
         this.server = server;
         this.serverPlayer = serverPlayer;
         this.connection = new NetHandlerPlayClient();
@@ -196,6 +197,7 @@ public class Minecraft {
         this.field_71460_t.func_78471_a(partialTicks, 0L);
         this.field_71456_v.func_175180_a(partialTicks);
         this.field_71466_p.drawnText.clear();
+        this.field_71466_p.drawnAt.clear();
         if (this.field_71462_r != null) {
             this.field_71462_r.func_73863_a(-1, -1, partialTicks);
         }
@@ -234,6 +236,7 @@ public class Minecraft {
     public List<String> drawCurrentScreen() {
         Side previous = FMLCommonHandler.instance().setEffectiveSide(Side.CLIENT);
         this.field_71466_p.drawnText.clear();
+        this.field_71466_p.drawnAt.clear();
         if (this.field_71462_r != null) {
             this.field_71462_r.func_73863_a(-1, -1, 1.0F);
         }
@@ -251,17 +254,22 @@ public class Minecraft {
             String label = button.field_146126_j == null ? "" : button.field_146126_j.replaceAll("\u00a7.", "");
             if (button.field_146125_m && (label.trim().equalsIgnoreCase(labelOrId.trim())
                     || String.valueOf(button.field_146127_k).equals(labelOrId.trim()))) {
-                int x = button.field_146128_h + button.field_146120_f / 2;
-                int y = button.field_146129_i + button.field_146121_g / 2;
-                int scale = this.field_71443_c / new ScaledResolution(this).func_78326_a();
-                Mouse.setPosition(x * scale, this.field_71440_d - y * scale - 1);
-                Side previous = FMLCommonHandler.instance().setEffectiveSide(Side.CLIENT);
-                this.field_71462_r.hostClick(x, y, 0);
-                FMLCommonHandler.instance().setEffectiveSide(previous);
+                this.clickAt(button.field_146128_h + button.field_146120_f / 2, button.field_146129_i + button.field_146121_g / 2);
                 return true;
             }
         }
         return false;
+    }
+
+    // host: clicks (left button) the open screen at a GUI position as the game does: the pointer moved there, a frame
+    // drawn with it there (screens take hover from the frame), then press and release.
+    public void clickAt(int x, int y) throws IOException {
+        int scale = this.field_71443_c / new ScaledResolution(this).func_78326_a();
+        Mouse.setPosition(x * scale, this.field_71440_d - y * scale - 1);
+        Side previous = FMLCommonHandler.instance().setEffectiveSide(Side.CLIENT);
+        this.field_71462_r.func_73863_a(x, y, 1.0F);
+        this.field_71462_r.hostClick(x, y, 0);
+        FMLCommonHandler.instance().setEffectiveSide(previous);
     }
 
     // host: types the text into the open screen, one key event (press and release) per character; '\n' is Enter and

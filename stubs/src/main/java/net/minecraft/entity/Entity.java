@@ -227,6 +227,7 @@ public abstract class Entity implements ICommandSender {
         if (this.field_70163_u < -64.0D) {
             this.func_70076_C();
         }
+        this.func_145775_I();
     }
 
     protected void func_70076_C() {
@@ -393,6 +394,16 @@ public abstract class Entity implements ICommandSender {
     }
 
     protected void func_145775_I() {
+        AxisAlignedBB box = this.func_174813_aQ();
+        for (int x = (int) Math.floor(box.field_72340_a + 0.001D); x <= (int) Math.floor(box.field_72336_d - 0.001D); ++x) {
+            for (int y = (int) Math.floor(box.field_72338_b + 0.001D); y <= (int) Math.floor(box.field_72337_e - 0.001D); ++y) {
+                for (int z = (int) Math.floor(box.field_72339_c + 0.001D); z <= (int) Math.floor(box.field_72334_f - 0.001D); ++z) {
+                    BlockPos pos = new BlockPos(x, y, z);
+                    IBlockState state = this.field_70170_p.func_180495_p(pos);
+                    state.func_177230_c().func_180634_a(this.field_70170_p, pos, state, this);
+                }
+            }
+        }
     }
 
     public boolean func_189652_ae() {

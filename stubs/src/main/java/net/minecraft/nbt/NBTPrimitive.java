@@ -4,17 +4,31 @@ package net.minecraft.nbt;
 
 public abstract class NBTPrimitive extends NBTBase {
 
-    public abstract long func_150291_c();
+    abstract Number number();
 
-    public abstract int func_150287_d();
+    public long func_150291_c() {
+        return number().longValue();
+    }
 
-    public abstract short func_150289_e();
+    public int func_150287_d() {
+        return number().intValue();
+    }
 
-    public abstract byte func_150290_f();
+    public short func_150289_e() {
+        return number().shortValue();
+    }
 
-    public abstract double func_150286_g();
+    public byte func_150290_f() {
+        return number().byteValue();
+    }
 
-    public abstract float func_150288_h();
+    public double func_150286_g() {
+        return number().doubleValue();
+    }
+
+    public float func_150288_h() {
+        return number().floatValue();
+    }
 
     @Override
     public boolean equals(Object o) {

@@ -34,33 +34,8 @@ public class NBTTagLong extends NBTPrimitive {
     }
 
     @Override
-    public long func_150291_c() {
-        return (long) this.data;
-    }
-
-    @Override
-    public int func_150287_d() {
-        return (int) this.data;
-    }
-
-    @Override
-    public short func_150289_e() {
-        return (short) this.data;
-    }
-
-    @Override
-    public byte func_150290_f() {
-        return (byte) this.data;
-    }
-
-    @Override
-    public double func_150286_g() {
+    Number number() {
         return this.data;
-    }
-
-    @Override
-    public float func_150288_h() {
-        return (float) this.data;
     }
 
     @Override

@@ -8,6 +8,7 @@ import net.minecraft.client.renderer.entity.RenderManager;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityCreature;
 import net.minecraft.entity.EntityLivingBase;
+import net.minecraft.entity.SharedMonsterAttributes;
 import net.minecraft.entity.ai.EntityAIBase;
 import net.minecraft.network.datasync.DataParameter;
 import net.minecraft.network.datasync.DataSerializers;
@@ -34,6 +35,13 @@ public class EntityClone {
         protected void func_70088_a() {
             super.func_70088_a();
             this.func_184212_Q().func_187214_a(SUMMONER_ID, -1);
+        }
+
+        // Clones fight, so they carry an attack damage attribute.
+        @Override
+        protected void func_110147_ax() {
+            super.func_110147_ax();
+            this.func_110140_aT().func_111150_b(SharedMonsterAttributes.field_111264_e);
         }
 
         public EntityLivingBase getSummoner() {

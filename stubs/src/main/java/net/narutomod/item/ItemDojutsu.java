@@ -1,8 +1,9 @@
 // Stand-in for NarutoMod's ItemDojutsu, written from this project's calls: the dojutsu helmet base (an
-// armour piece for the head) with an owner kept on the stack.
+// armour piece for the head) with an owner kept on the stack and its jutsu key hooks.
 package net.narutomod.item;
 
 import net.minecraft.entity.EntityLivingBase;
+import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.inventory.EntityEquipmentSlot;
 import net.minecraft.item.ItemArmor;
 import net.minecraft.item.ItemStack;
@@ -26,6 +27,15 @@ public class ItemDojutsu {
 
         public boolean isOwner(ItemStack stack, EntityLivingBase entityIn) {
             return stack.func_77942_o() && entityIn.func_110124_au().toString().equals(stack.func_77978_p().func_74779_i(OWNER_KEY));
+        }
+
+        // The jutsu keys, pressed or released while this is worn (NarutomodMod's keys); true when handled.
+        public boolean onJutsuKey2(boolean is_pressed, ItemStack stack, EntityPlayer entity) {
+            return false;
+        }
+
+        public boolean onSwitchJutsuKey(boolean is_pressed, ItemStack stack, EntityPlayer entity) {
+            return false;
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for NarutoMod's ItemSharingan, written from this project's calls: the holder of the
-// "narutomod:sharingan" helmet, the Sharingan helmet base (with its key hooks), and who wears or has a Sharingan.
+// "narutomod:sharingan" helmet, the Sharingan helmet base, and who wears or has a Sharingan.
 package net.narutomod.item;
 
 import net.minecraft.entity.EntityLivingBase;
@@ -7,7 +7,6 @@ import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.inventory.EntityEquipmentSlot;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemArmor;
-import net.minecraft.item.ItemStack;
 import net.narutomod.procedure.ProcedureUtils;
 
 public class ItemSharingan {
@@ -36,15 +35,6 @@ public class ItemSharingan {
         }
 
         public boolean isEternal() {
-            return false;
-        }
-
-        // The jutsu keys, pressed or released while this is worn (NarutomodMod's keys); true when handled.
-        public boolean onJutsuKey2(boolean is_pressed, ItemStack stack, EntityPlayer entity) {
-            return false;
-        }
-
-        public boolean onSwitchJutsuKey(boolean is_pressed, ItemStack stack, EntityPlayer entity) {
             return false;
         }
     }

@@ -852,9 +852,11 @@ public abstract class EntityEliteNinjaNPCBase extends EntityCreature implements 
         }
 
         for (ItemStack reward : this.getRewardItems(player)) {
-            // Items that don't fit in the inventory are dropped at the player instead.
-            if (!player.field_71071_by.func_70441_a(reward)) {
-                player.func_71019_a(reward, false);
+            // Items that don't fit in the inventory are dropped at the player instead. A copy is
+            // handed over, so the rolled stacks stay whole for getRewardMessages.
+            ItemStack given = reward.func_77946_l();
+            if (!player.field_71071_by.func_70441_a(given)) {
+                player.func_71019_a(given, false);
             }
         }
 

@@ -1,5 +1,6 @@
 package com.velralio.shinobiaddon.network;
 
+import com.velralio.shinobiaddon.handler.taijutsu.DrunkenStateHandler;
 import com.velralio.shinobiaddon.jutsu.genjutsu.MindFlickerAbility;
 import com.velralio.shinobiaddon.jutsu.kenjutsu.BasicSlashAbility;
 import com.velralio.shinobiaddon.jutsu.kenjutsu.BasicThrustAbility;
@@ -41,6 +42,8 @@ import com.velralio.shinobiaddon.jutsu.taijutsu.WeavingStrikeAbility;
 
 import java.util.Map;
 
+import net.minecraft.entity.player.EntityPlayer;
+
 /**
  * Routes a move id from SkillMoveRegistry to the ability that performs it. Returns true when the
  * id has an ability (it ran), false for an unknown id. Each ability does its own chakra and
@@ -75,6 +78,7 @@ public class MoveDispatcher {
             case "falling_drunkard":   FallingDrunkardAbility.executeProcedure(dependencies); return true;
             case "weaving_strike":     WeavingStrikeAbility.executeProcedure(dependencies); return true;
             case "bottle_smash":       BottleSmashAbility.executeProcedure(dependencies); return true;
+            case "drunken_master":     DrunkenStateHandler.startFrenzy((EntityPlayer) dependencies.get("entity")); return true;
 
             // ── Disturbance ───────────────────────────────────────────────────
             case "feint_step":         FeintStepAbility.executeProcedure(dependencies); return true;
@@ -104,7 +108,6 @@ public class MoveDispatcher {
             case "one_blow_body":      OneBlowBodyAbility.executeProcedure(dependencies); return true;
             case "twin_lion_fists":    TwinLionFistsAbility.executeProcedure(dependencies); return true;
 
-            // "drunken_master" has no ability class; it and any unknown id do nothing.
             default:
                 return false;
         }

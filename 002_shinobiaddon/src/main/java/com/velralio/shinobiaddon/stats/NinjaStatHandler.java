@@ -30,10 +30,6 @@ import net.minecraftforge.fml.common.gameevent.TickEvent;
  */
 public class NinjaStatHandler {
 
-    // How often (in ticks) to refresh stats and sync to client.
-    // 40 ticks = 2 seconds.
-    private static final int STAT_REFRESH_INTERVAL = 40;
-
     /**
      * Fires when a player attacks any entity.
      * Checks what the player is holding to determine XP source:
@@ -91,7 +87,7 @@ public class NinjaStatHandler {
      * Used for:
      * - Taijutsu ability ticking
      * - Speed XP while sprinting (speedXpPerTick config value per tick)
-     * - Periodic stat refresh (every STAT_REFRESH_INTERVAL ticks)
+     * - Periodic stat refresh (every NinjaStatConfig.statRefreshInterval ticks)
      */
     @SubscribeEvent
     public void onPlayerTick(TickEvent.PlayerTickEvent event) {
@@ -115,7 +111,7 @@ public class NinjaStatHandler {
         }
 
         // Periodic stat refresh and client sync
-        if (player.field_70173_aa % STAT_REFRESH_INTERVAL == 0) {
+        if (player.field_70173_aa % NinjaStatConfig.statRefreshInterval == 0) {
             NinjaStatTracker.applyStats(player);
             syncPersistedDataToClient(player);
         }

@@ -9,6 +9,8 @@ public class FontRenderer {
     public int field_78288_b = 9;
     // host: the text drawn since the host last cleared it, formatting codes removed, in drawing order.
     public final List<String> drawnText = new ArrayList<>();
+    // host: where each of drawnText was drawn (GUI x and y)
+    public final List<int[]> drawnAt = new ArrayList<>();
 
     private int charWidth(char c) {
         if (c == ' ') {
@@ -55,20 +57,21 @@ public class FontRenderer {
     }
 
     public int func_78276_b(String text, int x, int y, int color) {
-        return record(text, x);
+        return record(text, x, y);
     }
 
     public int func_175063_a(String text, float x, float y, int color) {
-        return record(text, (int) x);
+        return record(text, (int) x, (int) y);
     }
 
-    private int record(String text, int x) {
+    private int record(String text, int x, int y) {
         if (text == null) {
             return x;
         }
         String plain = text.replaceAll("\u00a7.", "");
         if (!plain.trim().isEmpty()) {
             this.drawnText.add(plain);
+            this.drawnAt.add(new int[] {x, y});
         }
         return x + func_78256_a(text) + 1;
     }

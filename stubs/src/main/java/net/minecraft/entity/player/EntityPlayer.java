@@ -239,6 +239,16 @@ public abstract class EntityPlayer extends EntityLivingBase {
         }
     }
 
+    // Sneaking on the server gets the player off what it rides, as the game's dismount key does.
+    @Override
+    public void func_70098_U() {
+        if (!this.field_70170_p.field_72995_K && this.func_70093_af()) {
+            this.func_184210_p();
+            this.func_70095_a(false);
+        }
+        super.func_70098_U();
+    }
+
     @Override
     public boolean func_70097_a(DamageSource source, float amount) {
         if (this.field_71075_bZ.field_75102_a && !source.func_76357_e()) {

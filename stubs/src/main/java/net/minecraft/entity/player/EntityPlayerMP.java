@@ -15,6 +15,8 @@ import net.minecraft.util.text.ITextComponent;
 import net.minecraft.world.GameType;
 import net.minecraft.world.Teleporter;
 import net.minecraft.world.WorldServer;
+import net.minecraftforge.fml.common.FMLCommonHandler;
+import net.minecraftforge.fml.relauncher.Side;
 
 public class EntityPlayerMP extends EntityPlayer {
     public NetHandlerPlayServer field_71135_a;
@@ -55,7 +57,9 @@ public class EntityPlayerMP extends EntityPlayer {
 
     @Override
     public boolean func_70003_b(int permLevel, String commandName) {
-        return this.field_71133_b.func_184103_al().opLevel(this.func_146103_bH()) >= permLevel;
+        // a player who is not an op may use no command by level, only those whose checkPermission lets anyone
+        int level = this.field_71133_b.func_184103_al().opLevel(this.func_146103_bH());
+        return level > 0 && level >= permLevel;
     }
 
     @Override
@@ -123,8 +127,14 @@ public class EntityPlayerMP extends EntityPlayer {
         this.field_71070_bA = this.field_71069_bz;
     }
 
+    // The game's close-window packet: the client's screen closes too when this is the client's player.
     @Override
     public void func_71053_j() {
         this.func_71128_l();
+        if (this.isClientPlayer()) {
+            Side previous = FMLCommonHandler.instance().setEffectiveSide(Side.CLIENT);
+            Minecraft.func_71410_x().func_147108_a(null);
+            FMLCommonHandler.instance().setEffectiveSide(previous);
+        }
     }
 }

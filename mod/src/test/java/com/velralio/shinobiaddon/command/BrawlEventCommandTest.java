@@ -1,0 +1,66 @@
+package com.velralio.shinobiaddon.command;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.velralio.shinobiaddon.HostTest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.entity.Entity;
+import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.init.Blocks;
+import net.minecraft.util.math.BlockPos;
+import net.minecraft.world.World;
+
+import org.junit.Test;
+
+public class BrawlEventCommandTest extends HostTest {
+
+    private static List<Entity> fighters(World world) {
+        List<Entity> found = new ArrayList<>();
+        for (Entity e : world.field_72996_f) {
+            if (e.getEntityData().func_74763_f("BrawlEventId") != 0L) found.add(e);
+        }
+        return found;
+    }
+
+    @Test
+    public void anOpSpawnsOneBrawlOnSolidGroundNearby() {
+        World world = player.field_70170_p;
+        EntityPlayerMP plain = server.func_184103_al().login("BrawlPlain", false, p -> { });
+        assertEquals("Couldn't spawn it — one is already running, or no valid ground was found nearby.",
+                command("/brawlevent").get(0));
+        for (int x = -125; x <= 125; x++) {
+            for (int z = -125; z <= 125; z++) {
+                world.func_175656_a(new BlockPos(x, 63, z), Blocks.field_150348_b.func_176223_P());
+            }
+        }
+        try {
+            server.func_71187_D().func_71556_a(plain, "/brawlevent");
+            assertTrue(fighters(world).isEmpty());
+
+            List<String> lines = command("/brawlevent");
+            assertEquals("Uchiha brawl event spawned nearby.", lines.get(lines.size() - 1));
+            List<Entity> spawned = fighters(world);
+            assertTrue(spawned.size() >= 2);
+            for (Entity e : spawned) {
+                double d = Math.sqrt(e.field_70165_t * e.field_70165_t + e.field_70161_v * e.field_70161_v);
+                assertTrue(d > 45 && d < 125);
+                assertEquals(64.0, e.field_70163_u, 0.0);
+            }
+            assertEquals("Couldn't spawn it — one is already running, or no valid ground was found nearby.",
+                    command("/brawlevent").get(0));
+            assertEquals(spawned.size(), fighters(world).size());
+        } finally {
+            for (Entity e : fighters(world)) e.func_70106_y();
+            tick(10);
+            for (int x = -125; x <= 125; x++) {
+                for (int z = -125; z <= 125; z++) {
+                    world.func_175698_g(new BlockPos(x, 63, z));
+                }
+            }
+        }
+    }
+}

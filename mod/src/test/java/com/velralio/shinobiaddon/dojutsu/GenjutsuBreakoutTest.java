@@ -1,0 +1,86 @@
+package com.velralio.shinobiaddon.dojutsu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.velralio.shinobiaddon.handler.dojutsuabilites.GenjutsuBreakoutHandler;
+import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
+import com.velralio.shinobiaddon.jutsu.dojutsuabilities.CoercionSharinganAbility;
+import com.velralio.shinobiaddon.jutsu.dojutsuabilities.ItachiTsukuyomi;
+import com.velralio.shinobiaddon.network.JutsuPacketHandler;
+import com.velralio.shinobiaddon.network.packets.GenjutsuBreakoutPacket;
+
+import net.minecraft.entity.player.EntityPlayerMP;
+
+import org.junit.Test;
+
+/**
+ * The player casts a genjutsu on the opponent; then the client plays as the opponent, who breaks
+ * free by pressing the keys of the challenge (what the breakout screen sends).
+ */
+public class GenjutsuBreakoutTest extends EyeTestBase {
+
+    private EntityPlayerMP victim;
+
+    private void castOnOpponent(String pattern) throws Exception {
+        victim = opponent(4.0D);
+        wear(ItemDynamicSharingan.createBasicSharingan(player));
+        command("/dojutsu reset " + player.func_70005_c_());
+        if (pattern != null) {
+            command("/dojutsu unlock " + player.func_70005_c_() + " " + pattern);
+            press("sharingan_form_up");
+        }
+        press("sharingan_form_up");
+        veteran();
+        press("ability1");
+        assertTrue(GenjutsuBreakoutHandler.hasActiveChallenge(victim));
+        mc.connect(server, victim);
+        chat.clear();
+        actionBar.clear();
+    }
+
+    private void pressSequence() {
+        for (int key : victim.getEntityData().func_74759_k("genjutsu_breakout_sequence")) {
+            JutsuPacketHandler.INSTANCE.sendToServer(new GenjutsuBreakoutPacket(key));
+        }
+    }
+
+    @Test
+    public void theTrappedPlayerBreaksFreeWithTheKeySequence() throws Exception {
+        castOnOpponent(null);
+        assertTrue(CoercionSharinganAbility.isAffectedByCoercion(victim));
+        int first = victim.getEntityData().func_74759_k("genjutsu_breakout_sequence")[0];
+        JutsuPacketHandler.INSTANCE.sendToServer(new GenjutsuBreakoutPacket((first + 1) % 4));
+        assertEquals("Wrong key! Sequence reset.", lastActionBar());
+
+        pressSequence();
+        assertTrue(chat.contains("You broke free from Coercion Sharingan!"));
+        assertFalse(GenjutsuBreakoutHandler.hasActiveChallenge(victim));
+        assertFalse(CoercionSharinganAbility.isAffectedByCoercion(victim));
+    }
+
+    @Test
+    public void tooLateAndTheChallengeIsLost() throws Exception {
+        castOnOpponent(null);
+        tick(170);
+        pressSequence();
+        assertTrue(chat.contains("Failed to break free! Time's up!"));
+        assertFalse(GenjutsuBreakoutHandler.hasActiveChallenge(victim));
+    }
+
+    @Test
+    public void aStrongGenjutsuIsBrokenOnlyByRealisingTheIllusion() throws Exception {
+        castOnOpponent("itachi");
+        assertTrue(ItachiTsukuyomi.isTrappedInTsukuyomi(victim));
+        pressSequence();
+        assertTrue(chat.contains("Now SNEAK to realize the illusion or TAKE DAMAGE to break free!"));
+        assertTrue(ItachiTsukuyomi.isTrappedInTsukuyomi(victim));
+
+        mc.setSneaking(true);
+        tick(2);
+        mc.setSneaking(false);
+        assertTrue(chat.contains("You broke free from Tsukuyomi!"));
+        assertFalse(ItachiTsukuyomi.isTrappedInTsukuyomi(victim));
+    }
+}

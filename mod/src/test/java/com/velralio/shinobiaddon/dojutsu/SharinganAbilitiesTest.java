@@ -1,0 +1,127 @@
+package com.velralio.shinobiaddon.dojutsu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.velralio.shinobiaddon.handler.dojutsuabilites.GenjutsuBreakoutHandler;
+import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
+import com.velralio.shinobiaddon.jutsu.dojutsuabilities.CoercionSharinganAbility;
+import com.velralio.shinobiaddon.jutsu.dojutsuabilities.ItachiTsukuyomi;
+import com.velralio.shinobiaddon.potion.PotionDynamicAmaterasu;
+
+import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.inventory.EntityEquipmentSlot;
+import net.minecraft.item.ItemStack;
+import net.narutomod.Chakra;
+
+import org.junit.Test;
+
+public class SharinganAbilitiesTest extends EyeTestBase {
+
+    private void awakenedSharingan(String pattern) throws Exception {
+        wear(ItemDynamicSharingan.createBasicSharingan(player));
+        command("/dojutsu reset " + player.func_70005_c_());
+        if (pattern != null) command("/dojutsu unlock " + player.func_70005_c_() + " " + pattern);
+        press("sharingan_toggle");
+    }
+
+    @Test
+    public void baseSharinganCastsCoercionOnTheOneInSight() throws Exception {
+        EntityPlayerMP opponent = opponent(4.0D);
+        wear(ItemDynamicSharingan.createBasicSharingan(player));
+        command("/dojutsu reset " + player.func_70005_c_());
+        press("ability1");
+        assertEquals("Activate your Sharingan first!", lastActionBar());
+
+        press("sharingan_toggle");
+        press("ability1");
+        assertEquals("Not enough chakra! Need 300", lastActionBar());
+
+        veteran();
+        double before = Chakra.pathway(player).getAmount();
+        press("ability1");
+        assertEquals("Coercion Sharingan! (3-Tomoe)", lastActionBar());
+        assertTrue(Chakra.pathway(player).getAmount() < before - 250.0D);
+        assertTrue(CoercionSharinganAbility.isAffectedByCoercion(opponent));
+        assertTrue(GenjutsuBreakoutHandler.hasActiveChallenge(opponent));
+
+        press("ability1");
+        assertTrue(lastActionBar().startsWith("Coercion Sharingan on cooldown: "));
+        press("ability2");
+        assertEquals("Awaken your Mangekyo to use more abilities.", lastActionBar());
+    }
+
+    @Test
+    public void mangekyoKeysCastThePatternsAbilities() throws Exception {
+        EntityPlayerMP opponent = opponent(4.0D);
+        awakenedSharingan("itachi");
+        veteran();
+        press("ability1");
+        assertEquals("Tsukuyomi!", lastActionBar());
+        assertTrue(ItachiTsukuyomi.isTrappedInTsukuyomi(opponent));
+
+        mc.pressKey(key("key.dynamicdojutsu.ability2"), 30);
+        tick(1);
+        assertTrue(actionBar.contains("Amaterasu engulfs Opponent!"));
+        assertEquals("Amaterasu released", lastActionBar());
+        assertTrue(opponent.func_70644_a(PotionDynamicAmaterasu.INSTANCE));
+
+        press("ability3");
+        assertEquals("You haven't learned a forbidden eye technique yet.", lastActionBar());
+        press("ability4");
+        assertEquals("No ability assigned to this key.", lastActionBar());
+    }
+
+    @Test
+    public void aBorrowedEyeCastsOnlyItsPrimary() throws Exception {
+        EntityPlayerMP lender = server.func_184103_al().login("Lender", true, p -> { });
+        lender.func_184201_a(EntityEquipmentSlot.HEAD, ItemDynamicSharingan.createForPlayer(lender, 3, "itachi"));
+        server.func_71187_D().func_71556_a(lender, "dojutsu share " + player.func_70005_c_());
+        ItemStack borrowed = player.field_71071_by.field_70462_a.get(0);
+        assertTrue(ItemDynamicSharingan.isBorrowed(borrowed));
+
+        wear(borrowed.func_77946_l());
+        player.field_71071_by.field_70462_a.set(0, ItemStack.field_190927_a);
+        press("sharingan_form_up");
+        press("sharingan_form_up");
+        press("ability2");
+        assertEquals("Borrowed eyes can only use the primary ability (R key)!", lastActionBar());
+    }
+
+    @Test
+    public void rinneganKeysPushAwayAndSwitchPaths() throws Exception {
+        EntityPlayerMP opponent = opponent(3.0D);
+        awakenedSharingan("itachi");
+        command("/dojutsu unlock ems " + player.func_70005_c_());
+        command("/dojutsu rinnegan awaken " + player.func_70005_c_());
+        veteran();
+        press("ability1");
+        assertTrue(actionBar.contains("ALMIGHTY PUSH!"));
+        tick(5);
+        assertTrue(opponent.field_70161_v > player.field_70161_v + 4.0D);
+
+        press("ability4");
+        assertEquals("Path: Asura Path", lastActionBar());
+    }
+
+    @Test
+    public void rinneTomoeKeysSwapPlacesAndCycleItsJutsu() throws Exception {
+        EntityPlayerMP opponent = opponent(4.0D);
+        awakenedSharingan("itachi");
+        command("/dojutsu unlock ems " + player.func_70005_c_());
+        command("/dojutsu rinnetomoe awaken " + player.func_70005_c_());
+        veteran();
+        press("ability3");
+        assertEquals("Amenotejikara! (Swapped with Opponent)", lastActionBar());
+        assertEquals(4.5D, player.field_70161_v, 0.01D);
+        assertEquals(0.5D, opponent.field_70161_v, 0.01D);
+
+        mc.pressKey(key("key.narutomod.switchjutsu"), 1);
+        tick(1);
+        assertEquals("Rinnegan Jutsu: Universal Pull (Hold)", lastActionBar());
+        press("sharingan_form_down");
+        assertEquals("Sharingan: Itachi Eternal Mangekyo", lastActionBar());
+        press("sharingan_form_up");
+        assertEquals("Sharingan: Rinne-Tomoe (Itachi)", lastActionBar());
+    }
+}

@@ -1,0 +1,95 @@
+package com.velralio.shinobiaddon.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.velralio.shinobiaddon.HostTest;
+import com.velralio.shinobiaddon.config.CustomDojutsuConfig;
+import com.velralio.shinobiaddon.gui.customdojutsu.GuiCustomDojutsuManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The custom dojutsu lineage manager (/dojutsu gui): a lineage created, renamed and deleted from
+ * its screens. The manager lays out a 560x380 panel scaled by drawScale; positions below are in
+ * that panel space: the Sharingan "+ New" at (521, 30), Sharingan rows from y 40 (28 each), the
+ * view's Rename at (423, 369) and Delete at (529, 369), the delete confirmation at (330, 239).
+ */
+public class CustomDojutsuManagerTest extends HostTest {
+
+    @Before
+    @After
+    public void closeScreen() {
+        mc.closeScreen();
+    }
+
+    private static GuiCustomDojutsuManager manager() {
+        return (GuiCustomDojutsuManager) mc.field_71462_r;
+    }
+
+    private static void click(int panelX, int panelY) throws Exception {
+        GuiCustomDojutsuManager gui = manager();
+        mc.clickAt(Math.round((gui.panelX + panelX) * gui.drawScale), Math.round((gui.panelY + panelY) * gui.drawScale));
+    }
+
+    private static void openLineage(String id) throws Exception {
+        List<String> ids = new ArrayList<>(manager().getSharinganLineages().keySet());
+        click(100, 40 + 28 * ids.indexOf(id) + 14);
+    }
+
+    private static void sharingan(String id) {
+        CustomDojutsuConfig.SharinganLineage lineage = new CustomDojutsuConfig.SharinganLineage();
+        lineage.display_name = id;
+        lineage.player_uuids = new ArrayList<>();
+        CustomDojutsuConfig.saveSharinganLineage(id, lineage);
+    }
+
+    @Test
+    public void aLineageIsCreatedFromTheNewForm() throws Exception {
+        command("/dojutsu gui");
+        assertTrue(mc.field_71462_r instanceof GuiCustomDojutsuManager);
+
+        click(521, 30);
+        assertTrue(mc.drawCurrentScreen().contains("New Custom Lineage"));
+        mc.typeText("Bad Id\n");
+        assertTrue(mc.drawCurrentScreen().contains("ID must contain only: a-z  0-9  _  -"));
+        assertFalse(CustomDojutsuConfig.hasSharinganLineage("bad id"));
+
+        mc.typeText("\b\b\b\b\b\bgui_made\n");
+        assertTrue(CustomDojutsuConfig.hasSharinganLineage("gui_made"));
+        assertEquals("gui_made", CustomDojutsuConfig.getSharinganLineage("gui_made").display_name);
+
+        mc.closeScreen();
+        command("/dojutsu gui");
+        click(521, 30);
+        mc.typeText("gui_made\n");
+        assertTrue(chat.contains("[CustomDojutsu] A lineage with ID 'gui_made' already exists."));
+    }
+
+    @Test
+    public void aLineageIsRenamedAndDeletedFromItsView() throws Exception {
+        sharingan("to_rename");
+        sharingan("to_delete");
+        command("/dojutsu gui");
+
+        openLineage("to_rename");
+        click(423, 369);
+        mc.typeText("\b\b\b\b\b\b\b\b\brenamed_line\n");
+        assertFalse(CustomDojutsuConfig.hasSharinganLineage("to_rename"));
+        assertTrue(CustomDojutsuConfig.hasSharinganLineage("renamed_line"));
+
+        mc.closeScreen();
+        command("/dojutsu gui");
+        openLineage("to_delete");
+        click(529, 369);
+        assertTrue(mc.drawCurrentScreen().stream().anyMatch(line -> line.contains("to_delete")));
+        click(330, 239);
+        assertFalse(CustomDojutsuConfig.hasSharinganLineage("to_delete"));
+    }
+}

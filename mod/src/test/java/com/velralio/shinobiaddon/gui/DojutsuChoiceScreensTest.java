@@ -1,0 +1,73 @@
+package com.velralio.shinobiaddon.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.velralio.shinobiaddon.HostTest;
+import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
+
+import net.minecraft.advancements.Advancement;
+import net.minecraft.advancements.AdvancementManager;
+import net.minecraft.inventory.EntityEquipmentSlot;
+import net.minecraft.util.ResourceLocation;
+import net.minecraftforge.fml.common.FMLCommonHandler;
+import net.narutomod.item.ItemByakugan;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The Sharingan and Byakugan choice screens a player is shown once on earning the eye with
+ * enough battle experience; the chosen system's eye is put on.
+ */
+public class DojutsuChoiceScreensTest extends HostTest {
+
+    @Before
+    @After
+    public void closeScreen() {
+        mc.closeScreen();
+    }
+
+    private void earn(String id) {
+        AdvancementManager advancements = server.func_191949_aK();
+        ResourceLocation name = new ResourceLocation(id);
+        if (advancements.func_192778_a(name) == null) {
+            advancements.add(new Advancement(name, "done"));
+        }
+        player.func_192039_O().func_192750_a(advancements.func_192778_a(name), "done");
+    }
+
+    @Test
+    public void theSharinganChoiceOpensOnceAndGivesTheDynamicEye() throws Exception {
+        earn("narutomod:sharinganopened");
+        player.getEntityData().func_74780_a("battle_experience", 299.0D);
+        FMLCommonHandler.instance().firePlayerLoggedIn(player);
+        assertNull(mc.field_71462_r);
+
+        player.getEntityData().func_74780_a("battle_experience", 300.0D);
+        FMLCommonHandler.instance().firePlayerLoggedIn(player);
+        assertTrue(mc.field_71462_r instanceof GuiSharinganChoice);
+        assertTrue(mc.drawCurrentScreen().contains("Dynamic System"));
+
+        mc.clickButton("Dynamic System");
+        assertNull(mc.field_71462_r);
+        assertEquals(ItemDynamicSharingan.helmet, player.func_184582_a(EntityEquipmentSlot.HEAD).func_77973_b());
+
+        FMLCommonHandler.instance().firePlayerLoggedIn(player);
+        assertNull(mc.field_71462_r);
+    }
+
+    @Test
+    public void theByakuganChoiceCanKeepTheOriginalEye() throws Exception {
+        earn("narutomod:byakuganopened");
+        player.getEntityData().func_74780_a("battle_experience", 10000.0D);
+        FMLCommonHandler.instance().firePlayerLoggedIn(player);
+        assertTrue(mc.field_71462_r instanceof GuiByakuganChoice);
+
+        mc.clickButton("Original System");
+        assertEquals(ItemByakugan.helmet, player.func_184582_a(EntityEquipmentSlot.HEAD).func_77973_b());
+        assertTrue(chat.contains("You chose the Original Byakugan system!"));
+    }
+}

@@ -1,0 +1,109 @@
+package com.velralio.shinobiaddon.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.velralio.shinobiaddon.HostTest;
+import com.velralio.shinobiaddon.items.ShinobiAddonItems;
+import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicByakugan;
+import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
+
+import java.util.Arrays;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Supplier;
+
+import net.minecraft.advancements.Advancement;
+import net.minecraft.advancements.AdvancementManager;
+import net.minecraft.inventory.Slot;
+import net.minecraft.item.ItemStack;
+import net.minecraft.util.EnumHand;
+import net.minecraft.util.ResourceLocation;
+import net.narutomod.procedure.ProcedureUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The Dojutsu Medical Scroll opens the awakening window (GUI 150) on both sides; its Awaken button
+ * has the server run the procedure on the eyes placed in the window's slots.
+ */
+public class EMSAwakeningScrollTest extends HostTest {
+
+    @Before
+    @After
+    public void closeScreen() {
+        mc.closeScreen();
+    }
+
+    private ItemStack byakugan(UUID owner) {
+        ItemStack eye = new ItemStack(ItemDynamicByakugan.helmet);
+        ItemDynamicByakugan.awakenByakugan(eye);
+        ProcedureUtils.setOriginalOwner(eye, owner);
+        return eye;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<Integer, Slot> scrollSlots() {
+        return ((Supplier<Map<Integer, Slot>>) player.field_71070_bA).get();
+    }
+
+    private void earn(String id) {
+        AdvancementManager advancements = server.func_191949_aK();
+        ResourceLocation name = new ResourceLocation(id);
+        if (advancements.func_192778_a(name) == null) {
+            advancements.add(new Advancement(name, "done"));
+        }
+        player.func_192039_O().func_192750_a(advancements.func_192778_a(name), "done");
+    }
+
+    private void useScroll() {
+        player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(ShinobiAddonItems.DOJUTSU_MEDICAL_SCROLL));
+        mc.rightClick(0);
+    }
+
+    @Test
+    public void theScrollOpensTheWindowOnlyForAnAwakenedEye() {
+        useScroll();
+        assertEquals("You must have awakened a Sharingan or Byakugan to use this scroll!", actionBar.get(actionBar.size() - 1));
+
+        player.field_71071_by.field_70462_a.set(5, new ItemStack(ItemDynamicSharingan.helmet));
+        useScroll();
+        assertEquals("This scroll requires Mangekyo Sharingan for EMS awakening.", actionBar.get(actionBar.size() - 1));
+        assertEquals(null, mc.field_71462_r);
+
+        player.field_71071_by.field_70462_a.set(6, new ItemStack(ItemDynamicByakugan.helmet));
+        useScroll();
+        assertEquals("Opening Tenseigan Awakening procedure...", actionBar.get(actionBar.size() - 1));
+        assertTrue(player.field_71070_bA instanceof GuiEMSAwakeningScroll.ContainerEMSScroll);
+        assertTrue(mc.field_71462_r instanceof GuiEMSAwakeningScroll.GuiEMSScrollWindow);
+        assertTrue(mc.drawCurrentScreen().containsAll(Arrays.asList("Medical Scroll Awakening", "Eye", "Donor", "Result")));
+    }
+
+    @Test
+    public void awakenMergesADonorByakuganIntoThePlayersEye() throws Exception {
+        player.field_71071_by.field_70462_a.set(6, new ItemStack(ItemDynamicByakugan.helmet));
+        useScroll();
+        scrollSlots().get(0).func_75215_d(byakugan(player.func_110124_au()));
+        scrollSlots().get(1).func_75215_d(byakugan(player.func_110124_au()));
+
+        mc.clickButton("Awaken");
+        assertEquals("You need Medical Genin certification to perform this procedure!", actionBar.get(actionBar.size() - 1));
+
+        earn("narutomod:achievementmedicalgenin");
+        earn("narutomod:byakuganopened");
+        mc.clickButton("Awaken");
+        assertEquals("Cannot merge your own Byakugan! Must be from different bloodlines.", actionBar.get(actionBar.size() - 1));
+
+        scrollSlots().get(1).func_75215_d(byakugan(UUID.randomUUID()));
+        mc.clickButton("Awaken");
+
+        ItemStack merged = scrollSlots().get(2).func_75211_c();
+        assertEquals(ItemDynamicByakugan.helmet, merged.func_77973_b());
+        assertEquals(1, ItemDynamicByakugan.getMergeCount(merged));
+        assertTrue(scrollSlots().get(0).func_75211_c().func_190926_b());
+        assertTrue(scrollSlots().get(1).func_75211_c().func_190926_b());
+        assertTrue(chat.containsAll(Arrays.asList("✦ BYAKUGAN MERGE SUCCESSFUL ✦", "Progress: 1/4 merges")));
+    }
+}

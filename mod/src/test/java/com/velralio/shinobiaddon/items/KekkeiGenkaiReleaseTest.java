@@ -1,0 +1,82 @@
+package com.velralio.shinobiaddon.items;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.velralio.shinobiaddon.HostTest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.entity.Entity;
+import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.item.Item;
+import net.minecraft.item.ItemStack;
+import net.minecraft.util.EnumHand;
+import net.narutomod.Chakra;
+import net.narutomod.item.ItemDoton;
+import net.narutomod.item.ItemFuton;
+import net.narutomod.item.ItemKaton;
+import net.narutomod.item.ItemRaiton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class KekkeiGenkaiReleaseTest extends HostTest {
+
+    private final List<Entity> before = new ArrayList<>();
+
+    @Before
+    public void plentyOfChakra() {
+        before.addAll(player.field_70170_p.field_72996_f);
+        Chakra.pathway(player).consume(-2000.0D, true);
+    }
+
+    @After
+    public void clearWhatTheJutsuLeft() {
+        for (Entity e : player.field_70170_p.field_72996_f) {
+            if (!before.contains(e) && !(e instanceof EntityPlayer)) {
+                e.func_70106_y();
+            }
+        }
+    }
+
+    private void use(Item release) {
+        player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(release));
+        actionBar.clear();
+        mc.rightClick(1);
+    }
+
+    @Test
+    public void steelReleaseAnswersOnlyToEarthAndFire() {
+        player.field_71071_by.field_70462_a.set(5, new ItemStack(ItemDoton.block));
+        use(ShinobiAddonItems.STEEL_RELEASE);
+        assertTrue(actionBar.isEmpty());
+
+        player.field_71071_by.field_70462_a.set(6, new ItemStack(ItemKaton.block));
+        use(ShinobiAddonItems.STEEL_RELEASE);
+        assertEquals("\u26ca Steel Armor activated", actionBar.get(0));
+    }
+
+    @Test
+    public void swiftReleaseAnswersOnlyToWindAndLightning() {
+        player.field_71071_by.field_70462_a.set(5, new ItemStack(ItemRaiton.block));
+        use(ShinobiAddonItems.SWIFT_RELEASE);
+        assertTrue(actionBar.isEmpty());
+
+        player.field_71071_by.field_70462_a.set(6, new ItemStack(ItemFuton.block));
+        use(ShinobiAddonItems.SWIFT_RELEASE);
+        assertEquals("\u26a1 Shadowless Flight activated!", actionBar.get(0));
+    }
+
+    @Test
+    public void tailedBeastReleasesAreRefusedToAPlayerWithoutThatBeast() {
+        use(ShinobiAddonItems.ACID_RELEASE);
+        assertEquals("Requires Six-Tails (Saiken) as your Tailed Beast", actionBar.get(0));
+        use(ShinobiAddonItems.BLUE_FLAMES_RELEASE);
+        assertEquals("Requires Two-Tails (Matatabi) as your Tailed Beast", actionBar.get(0));
+        use(ShinobiAddonItems.INK_RELEASE);
+        assertEquals("Requires Eight-Tails (Gy\u016bki) as your Tailed Beast", actionBar.get(0));
+    }
+}

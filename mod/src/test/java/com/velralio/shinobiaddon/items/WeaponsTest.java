@@ -1,0 +1,98 @@
+package com.velralio.shinobiaddon.items;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.velralio.shinobiaddon.HostTest;
+import com.velralio.shinobiaddon.entity.flute.EntityFluteNotes;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.entity.Entity;
+import net.minecraft.entity.SharedMonsterAttributes;
+import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.init.MobEffects;
+import net.minecraft.item.Item;
+import net.minecraft.item.ItemStack;
+import net.minecraft.util.EnumHand;
+import net.narutomod.item.ItemBlackReceiver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class WeaponsTest extends HostTest {
+
+    private final List<Entity> before = new ArrayList<>();
+
+    @Before
+    public void rememberTheWorld() {
+        before.addAll(player.field_70170_p.field_72996_f);
+    }
+
+    @After
+    public void clearWhatTheWeaponsLeft() {
+        for (Entity e : player.field_70170_p.field_72996_f) {
+            if (!before.contains(e) && !(e instanceof EntityPlayer)) {
+                e.func_70106_y();
+            }
+        }
+    }
+
+    private int spawned(Class<? extends Entity> type) {
+        int n = 0;
+        for (Entity e : player.field_70170_p.field_72996_f) {
+            n += type.isInstance(e) && !before.contains(e) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private void hold(Item item) {
+        player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(item));
+    }
+
+    @Test
+    public void madarasShakujoHitsHardAndPinsItsTarget() {
+        EntityPlayerMP target = server.func_184103_al().login("Target", false, p -> { });
+        target.func_110148_a(SharedMonsterAttributes.field_111267_a).func_111128_a(100.0D);
+        target.func_70606_j(100.0F);
+        target.func_70012_b(player.field_70165_t, player.field_70163_u, player.field_70161_v + 2.0D, 180.0F, 0.0F);
+        hold(ShinobiAddonItems.MADARA_SHAKUJO);
+        tick(1);
+
+        mc.leftClick();
+
+        assertEquals(100.0F - 30.0F, target.func_110143_aJ(), 0.01F);
+        assertNotNull(target.func_70660_b(MobEffects.field_76421_d));
+    }
+
+    @Test
+    public void aShakujoFiresABlackReceiverAndRestsTwoSeconds() {
+        hold(ShinobiAddonItems.OBITO_SHAKUJO);
+
+        mc.rightClick(5);
+        mc.rightClick(5);
+
+        assertEquals(1, spawned(ItemBlackReceiver.EntityArrowCustom.class));
+        tick(40);
+        mc.rightClick(5);
+        assertEquals(2, spawned(ItemBlackReceiver.EntityArrowCustom.class));
+    }
+
+    @Test
+    public void theFlutePlaysItsMelodyThenRestsHalfAMinute() {
+        hold(ShinobiAddonItems.FLUTE);
+
+        mc.rightClick(1);
+        mc.rightClick(1);
+
+        assertEquals(1, spawned(EntityFluteNotes.class));
+        assertTrue(player.func_184811_cZ().func_185141_a(ShinobiAddonItems.FLUTE));
+        tick(600);
+        assertFalse(player.func_184811_cZ().func_185141_a(ShinobiAddonItems.FLUTE));
+    }
+}

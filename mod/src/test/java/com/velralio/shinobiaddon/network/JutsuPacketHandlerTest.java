@@ -1,0 +1,87 @@
+package com.velralio.shinobiaddon.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.velralio.shinobiaddon.HostTest;
+import com.velralio.shinobiaddon.client.overlay.DrunkenHudOverlay;
+import com.velralio.shinobiaddon.config.TaijutsuConfig;
+import com.velralio.shinobiaddon.gui.GuiSharinganChoice;
+import com.velralio.shinobiaddon.moveset.MoveSchool;
+import com.velralio.shinobiaddon.moveset.MovesetData;
+import com.velralio.shinobiaddon.network.packets.MoveSlotActivationPacket;
+import com.velralio.shinobiaddon.network.packets.MovesetPacket;
+import com.velralio.shinobiaddon.network.packets.OpenSharinganChoiceGuiPacket;
+import com.velralio.shinobiaddon.stats.NinjaStatTracker;
+
+import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.util.DamageSource;
+
+import org.junit.Test;
+
+/** The mod's channel: messages both ways reach their handlers; moveset slots run their moves. */
+public class JutsuPacketHandlerTest extends HostTest {
+
+    private EntityPlayerMP targetInFront() {
+        EntityPlayerMP target = server.func_184103_al().login("Target", false, p -> { });
+        target.func_70012_b(player.field_70165_t, player.field_70163_u, player.field_70161_v + 2.0D, 0.0F, 0.0F);
+        return target;
+    }
+
+    @Test
+    public void aMessageFromTheClientReachesTheServerHandler() {
+        JutsuPacketHandler.INSTANCE.sendToServer(new MovesetPacket(MoveSchool.TAIJUTSU, 1, "leaf_gale"));
+
+        assertEquals("leaf_gale", MovesetData.getSlot(player, MoveSchool.TAIJUTSU, 1));
+    }
+
+    @Test
+    public void aMessageFromTheServerReachesTheClientHandler() {
+        JutsuPacketHandler.INSTANCE.sendTo(new OpenSharinganChoiceGuiPacket(), player);
+        try {
+            assertTrue(mc.field_71462_r instanceof GuiSharinganChoice);
+        } finally {
+            mc.closeScreen();
+        }
+    }
+
+    @Test
+    public void anEquippedMoveRunsAndAwardsXpWhileAnUnknownOneIsRefused() {
+        EntityPlayerMP target = targetInFront();
+        JutsuPacketHandler.INSTANCE.sendToServer(new MovesetPacket(MoveSchool.TAIJUTSU, 1, "leaf_gale"));
+        JutsuPacketHandler.INSTANCE.sendToServer(new MovesetPacket(MoveSchool.TAIJUTSU, 2, "no_such_move"));
+
+        JutsuPacketHandler.INSTANCE.sendToServer(new MoveSlotActivationPacket(MoveSchool.TAIJUTSU, 1));
+
+        assertEquals(12.0F, target.func_110143_aJ(), 0.001F);
+        assertTrue(actionBar.contains("Leaf Gale!"));
+        assertEquals(TaijutsuConfig.moveUseXp, NinjaStatTracker.getTaijutsuXp(player), 0.001D);
+
+        actionBar.clear();
+        JutsuPacketHandler.INSTANCE.sendToServer(new MoveSlotActivationPacket(MoveSchool.TAIJUTSU, 2));
+
+        assertEquals(12.0F, target.func_110143_aJ(), 0.001F);
+        assertTrue(actionBar.isEmpty());
+        assertEquals(TaijutsuConfig.moveUseXp, NinjaStatTracker.getTaijutsuXp(player), 0.001D);
+    }
+
+    @Test
+    public void drunkenMasterStartsTheFrenzyUntilItFades() {
+        EntityPlayerMP attacker = targetInFront();
+        JutsuPacketHandler.INSTANCE.sendToServer(new MovesetPacket(MoveSchool.TAIJUTSU, 1, "drunken_master"));
+
+        JutsuPacketHandler.INSTANCE.sendToServer(new MoveSlotActivationPacket(MoveSchool.TAIJUTSU, 1));
+
+        assertEquals(TaijutsuConfig.keystoneUseXp, NinjaStatTracker.getTaijutsuXp(player), 0.001D);
+        assertTrue(DrunkenHudOverlay.clientFrenzyActive);
+        assertFalse(player.func_70097_a(DamageSource.func_76365_a(attacker), 6.0F));
+        assertEquals(20.0F, player.func_110143_aJ(), 0.001F);
+
+        tick(200);
+
+        assertTrue(actionBar.contains("Drunken Frenzy fades."));
+        assertFalse(DrunkenHudOverlay.clientFrenzyActive);
+        assertTrue(player.func_70097_a(DamageSource.func_76365_a(attacker), 6.0F));
+    }
+}
