@@ -44,7 +44,6 @@ public class Item extends IForgeRegistryEntry.Impl<Item> {
     protected boolean field_77787_bX;
     private CreativeTabs tabToDisplayOn;
     private String unlocalizedName;
-    protected boolean canRepair = true;
 
     public static Item func_150898_a(Block block) {
         for (Item item : ForgeRegistries.ITEMS.getValuesCollection()) {
@@ -231,8 +230,8 @@ public class Item extends IForgeRegistryEntry.Impl<Item> {
         return func_77612_l();
     }
 
+    // nothing repairs items here (no anvil)
     public Item setNoRepair() {
-        this.canRepair = false;
         return this;
     }
 

@@ -11,6 +11,7 @@ import net.minecraft.client.renderer.entity.Render;
 import net.minecraft.entity.Entity;
 import net.minecraft.item.ItemStack;
 import net.minecraft.world.World;
+import net.minecraftforge.client.model.ModelLoader;
 
 import org.junit.Test;
 
@@ -115,6 +116,13 @@ public class RenderersTest extends HostTest {
             assertEquals(row[0], named(row[1]), renderer.getClass());
             mc.field_71441_e.func_72900_e(entity);
         }
+    }
+
+    @Test
+    public void itemModelsAreSetWhenTheModelsAreRegistered() {
+        assertEquals("dynamicdojutsu:silent_fist_scroll#inventory",
+                ModelLoader.getCustomModel(ShinobiAddonItems.SILENT_FIST_SCROLL, 0).toString());
+        assertTrue(ModelLoader.getCustomModel(ShinobiAddonItems.STAT_SCROLL, 14).toString().startsWith("dynamicdojutsu:stat_scroll_"));
     }
 
     @Test

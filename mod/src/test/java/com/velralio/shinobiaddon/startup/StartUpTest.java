@@ -63,6 +63,12 @@ public class StartUpTest extends HostTest {
 
     @Test
     public void aRegisteredNpcIsSummonedByNameAndTicks() {
+        EntityEntry entry = ForgeRegistries.ENTITIES.getValue(new ResourceLocation(ShinobiAddon.MODID, "madara_guardian"));
+        assertEquals(80, entry.getTrackingRange());
+        java.util.Set<Integer> ids = new java.util.HashSet<>();
+        for (EntityEntry e : ForgeRegistries.ENTITIES.getValuesCollection()) {
+            if (ShinobiAddon.MODID.equals(e.getRegistryName().func_110624_b())) assertTrue(ids.add(e.getNetworkId()));
+        }
         Entity madara = summon("madara_guardian");
         try {
             tick(20);

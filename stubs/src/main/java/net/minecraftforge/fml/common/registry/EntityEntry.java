@@ -12,9 +12,6 @@ public class EntityEntry extends IForgeRegistryEntry.Impl<EntityEntry> {
     private final String name;
     int networkId = -1;
     int trackingRange;
-    int trackingUpdateFrequency;
-    boolean trackingVelocityUpdates;
-    int[] eggColors;
 
     public EntityEntry(Class<? extends Entity> cls, String name) {
         this.cls = cls;
@@ -46,20 +43,5 @@ public class EntityEntry extends IForgeRegistryEntry.Impl<EntityEntry> {
     // host: the tracking range (blocks) given at registration
     public int getTrackingRange() {
         return trackingRange;
-    }
-
-    // host: the tracking update frequency (ticks) given at registration
-    public int getTrackingUpdateFrequency() {
-        return trackingUpdateFrequency;
-    }
-
-    // host: whether velocity updates are sent, as given at registration
-    public boolean isTrackingVelocityUpdates() {
-        return trackingVelocityUpdates;
-    }
-
-    // host: the spawn egg's primary and secondary colours (null: no egg)
-    public int[] getEggColors() {
-        return eggColors == null ? null : eggColors.clone();
     }
 }

@@ -13,9 +13,6 @@ public final class EntityEntryBuilder<E extends Entity> {
     private String name;
     private boolean tracked;
     private int trackingRange;
-    private int trackingUpdateFrequency;
-    private boolean trackingVelocityUpdates;
-    private int[] egg;
 
     private EntityEntryBuilder() {
     }
@@ -42,15 +39,12 @@ public final class EntityEntryBuilder<E extends Entity> {
     }
 
     public EntityEntryBuilder<E> egg(int primaryColor, int secondaryColor) {
-        this.egg = new int[]{primaryColor, secondaryColor};
         return this;
     }
 
     public EntityEntryBuilder<E> tracker(int range, int updateFrequency, boolean sendVelocityUpdates) {
         this.tracked = true;
         this.trackingRange = range;
-        this.trackingUpdateFrequency = updateFrequency;
-        this.trackingVelocityUpdates = sendVelocityUpdates;
         return this;
     }
 
@@ -61,11 +55,8 @@ public final class EntityEntryBuilder<E extends Entity> {
         EntityEntry entry = new EntityEntry(entity, name);
         entry.setRegistryName(id);
         entry.networkId = network;
-        entry.eggColors = egg;
         if (tracked) {
             entry.trackingRange = trackingRange;
-            entry.trackingUpdateFrequency = trackingUpdateFrequency;
-            entry.trackingVelocityUpdates = trackingVelocityUpdates;
         }
         return entry;
     }

@@ -1,5 +1,5 @@
 // Stand-in for FML's GameRegistry, written from this project's calls: registry lookup by type,
-// world generators, smelting, and @ObjectHolder fields (filled by the loader after registration).
+// world generators, and @ObjectHolder fields (filled by the loader after registration).
 package net.minecraftforge.fml.common.registry;
 
 import java.lang.annotation.ElementType;
@@ -8,9 +8,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Map;
 
 import net.minecraft.block.Block;
 import net.minecraft.item.ItemStack;
@@ -21,7 +19,6 @@ import net.minecraftforge.registries.IForgeRegistryEntry;
 public class GameRegistry {
 
     private static final List<IWorldGenerator> WORLD_GENERATORS = new ArrayList<>();
-    private static final Map<Block, ItemStack> SMELTING = new IdentityHashMap<>();
 
     @Retention(RetentionPolicy.RUNTIME)
     @Target({ElementType.TYPE, ElementType.FIELD})
@@ -46,12 +43,7 @@ public class GameRegistry {
         return null;
     }
 
+    // the host has no furnace
     public static void addSmelting(Block input, ItemStack output, float xp) {
-        SMELTING.put(input, output);
-    }
-
-    // host: what smelting the block gives (null: no recipe)
-    public static ItemStack smeltingResult(Block input) {
-        return SMELTING.get(input);
     }
 }

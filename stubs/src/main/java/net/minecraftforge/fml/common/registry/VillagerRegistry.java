@@ -1,9 +1,7 @@
-// Stand-in for FML's VillagerRegistry, written from this project's calls: keeps the village
-// creation handlers (the extra village pieces) it is given.
+// Stand-in for FML's VillagerRegistry, written from this project's calls: takes the village
+// creation handlers (the extra village pieces); the host generates no villages.
 package net.minecraftforge.fml.common.registry;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -14,8 +12,6 @@ import net.minecraft.world.gen.structure.StructureVillagePieces;
 public class VillagerRegistry {
 
     private static final VillagerRegistry INSTANCE = new VillagerRegistry();
-
-    private final List<IVillageCreationHandler> villageCreationHandlers = new ArrayList<>();
 
     public interface IVillageCreationHandler {
         StructureVillagePieces.PieceWeight getVillagePieceWeight(Random random, int i);
@@ -31,11 +27,5 @@ public class VillagerRegistry {
     }
 
     public void registerVillageCreationHandler(IVillageCreationHandler handler) {
-        villageCreationHandlers.add(handler);
-    }
-
-    // host: the village creation handlers registered, in order
-    public List<IVillageCreationHandler> villageCreationHandlers() {
-        return Collections.unmodifiableList(villageCreationHandlers);
     }
 }
