@@ -129,8 +129,18 @@ public final class Start {
             System.out.println("no item '" + parts[0] + "'");
             return;
         }
-        this.dev.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(item, parts.length > 1 ? Integer.parseInt(parts[1]) : 1));
-        System.out.println("Dev holds " + describe(this.dev.func_184614_ca()));
+        // as vanilla's /give: into the inventory (what does not fit is dropped); held when it lands in the hotbar
+        ItemStack stack = new ItemStack(item, parts.length > 1 ? Integer.parseInt(parts[1]) : 1);
+        if (!this.dev.field_71071_by.func_70441_a(stack)) {
+            this.dev.func_71019_a(stack, false);
+        }
+        for (int slot = 0; slot < 9; slot++) {
+            if (this.dev.field_71071_by.field_70462_a.get(slot).func_77973_b() == item) {
+                this.dev.field_71071_by.field_70461_c = slot;
+                break;
+            }
+        }
+        System.out.println("Dev holds " + describe(this.dev.func_184614_ca()) + " (hotbar slot " + (this.dev.field_71071_by.field_70461_c + 1) + ")");
     }
 
     private void summon(String name) {
@@ -173,7 +183,12 @@ public final class Start {
         System.out.printf("health %.1f/%.1f, chakra %.1f/%.1f%n", p.func_110143_aJ(), p.func_110138_aP(),
                 chakra.getAmount(), chakra.getMax());
         System.out.printf("position %.2f %.2f %.2f in dimension %d%n", p.field_70165_t, p.field_70163_u, p.field_70161_v, p.field_71093_bK);
-        System.out.println("held " + describe(p.func_184614_ca()));
+        System.out.println("held " + describe(p.func_184614_ca()) + " (hotbar slot " + (p.field_71071_by.field_70461_c + 1) + "), off hand "
+                + describe(p.func_184592_cb()));
+        for (int slot = 0; slot < p.field_71071_by.field_70462_a.size(); slot++) {
+            ItemStack stack = p.field_71071_by.field_70462_a.get(slot);
+            if (!stack.func_190926_b()) System.out.println("slot " + (slot + 1) + ": " + describe(stack));
+        }
         for (EntityEquipmentSlot slot : new EntityEquipmentSlot[] {EntityEquipmentSlot.HEAD, EntityEquipmentSlot.CHEST,
                 EntityEquipmentSlot.LEGS, EntityEquipmentSlot.FEET}) {
             if (!p.func_184582_a(slot).func_190926_b()) System.out.println("worn " + describe(p.func_184582_a(slot)));

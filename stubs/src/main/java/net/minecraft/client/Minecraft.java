@@ -182,6 +182,8 @@ public class Minecraft {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (this.field_71462_r != null) {
             this.field_71462_r.func_73876_c();
+        } else {
+            this.processKeyBinds();
         }
         if (!paused) {
             this.field_71441_e.tickEntities();
@@ -190,6 +192,22 @@ public class Minecraft {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         this.renderFrame(1.0F);
         handler.setEffectiveSide(previous);
+    }
+
+    // The vanilla bindings the game handles itself: a hotbar key selects its slot, the swap key swaps main and off
+    // hand; the server takes each at once, as the held item change and swap packets do.
+    private void processKeyBinds() {
+        for (int i = 0; i < 9; ++i) {
+            if (this.field_71474_y.field_151456_ac[i].func_151468_f()) {
+                this.field_71439_g.field_71071_by.field_70461_c = i;
+                this.serverPlayer.field_71071_by.field_70461_c = i;
+            }
+        }
+        while (this.field_71474_y.field_186718_X.func_151468_f()) {
+            ItemStack off = this.serverPlayer.func_184592_cb();
+            this.serverPlayer.func_184611_a(EnumHand.OFF_HAND, this.serverPlayer.func_184614_ca());
+            this.serverPlayer.func_184611_a(EnumHand.MAIN_HAND, off);
+        }
     }
 
     private void renderFrame(float partialTicks) {

@@ -669,9 +669,12 @@ public abstract class EntityLivingBase extends Entity {
         this.func_85033_bc();
     }
 
-    // Applies the motion, with friction; no gravity is simulated for living entities.
+    // Applies the motion, with gravity and friction.
     public void func_191986_a(float strafe, float vertical, float forward) {
         this.func_70091_d(MoverType.SELF, this.field_70159_w, this.field_70181_x, this.field_70179_y);
+        if (!this.func_189652_ae()) {
+            this.field_70181_x -= 0.08D;
+        }
         float friction = this.func_70090_H() ? this.func_189749_co() : 0.91F;
         this.field_70159_w *= friction;
         this.field_70181_x *= 0.98D;

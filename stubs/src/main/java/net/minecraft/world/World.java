@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's World, written from this project's calls: entity list and lookups (by
 // id, UUID, box and predicate), a sparse block map (air by default), tile entities, remote flag,
 // random, time, weather, saved data, scoreboard, explosions that hurt entities, and the tick that
-// updates entities and removes dead ones. Sounds and particles do nothing.
+// updates entities and removes dead ones, over a flat stone ground. Sounds and particles do nothing.
 package net.minecraft.world;
 
 import com.google.common.base.Predicate;
@@ -239,7 +239,16 @@ public abstract class World implements IBlockAccess {
         return nearest;
     }
 
-    // blocks
+    // blocks: a flat ground of stone, its top at y 63, within GROUND_RADIUS blocks of the origin in every
+    // dimension, like a flat world (the host does not generate terrain); a block set there replaces it
+    private static final int GROUND_TOP = 63;
+    private static final int GROUND_RADIUS = 1024;
+
+    private static IBlockState ground(BlockPos pos) {
+        return pos.func_177956_o() >= 0 && pos.func_177956_o() <= GROUND_TOP && Math.abs(pos.func_177958_n()) <= GROUND_RADIUS
+                && Math.abs(pos.func_177952_p()) <= GROUND_RADIUS ? Blocks.field_150348_b.func_176223_P() : Blocks.field_150350_a.func_176223_P();
+    }
+
     private static long key(BlockPos pos) {
         return ((long) pos.func_177958_n() & 0x3FFFFFFL) << 38 | ((long) pos.func_177956_o() & 0xFFFL) << 26 | (long) pos.func_177952_p() & 0x3FFFFFFL;
     }
@@ -247,11 +256,11 @@ public abstract class World implements IBlockAccess {
     @Override
     public IBlockState func_180495_p(BlockPos pos) {
         IBlockState state = this.blocks.get(key(pos));
-        return state == null ? Blocks.field_150350_a.func_176223_P() : state;
+        return state == null ? ground(pos) : state;
     }
 
     public boolean func_180501_a(BlockPos pos, IBlockState state, int flags) {
-        if (state.func_177230_c() == Blocks.field_150350_a) {
+        if (state.func_177230_c() == ground(pos).func_177230_c()) {
             this.blocks.remove(key(pos));
         } else {
             this.blocks.put(key(pos), state);
@@ -287,18 +296,13 @@ public abstract class World implements IBlockAccess {
     }
 
     public BlockPos func_175672_r(BlockPos pos) {
-        int top = -1;
-        for (Map.Entry<Long, IBlockState> e : this.blocks.entrySet()) {
-            long k = e.getKey();
-            int x = (int) (k >> 38);
-            int y = (int) (k << 26 >> 52);
-            int z = (int) (k << 38 >> 38);
-            if (x == pos.func_177958_n() && z == pos.func_177952_p() && y > top
-                    && (e.getValue().func_185904_a().func_76230_c() || e.getValue().func_185904_a().func_76224_d())) {
-                top = y;
+        for (int y = 255; y >= 0; --y) {
+            IBlockState state = this.func_180495_p(new BlockPos(pos.func_177958_n(), y, pos.func_177952_p()));
+            if (state.func_185904_a().func_76230_c() || state.func_185904_a().func_76224_d()) {
+                return new BlockPos(pos.func_177958_n(), y + 1, pos.func_177952_p());
             }
         }
-        return new BlockPos(pos.func_177958_n(), top + 1, pos.func_177952_p());
+        return new BlockPos(pos.func_177958_n(), 0, pos.func_177952_p());
     }
 
     // The host places no tile entities.

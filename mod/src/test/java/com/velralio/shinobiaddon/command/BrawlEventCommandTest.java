@@ -10,8 +10,6 @@ import java.util.List;
 
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayerMP;
-import net.minecraft.init.Blocks;
-import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.World;
 
 import org.junit.Test;
@@ -30,13 +28,6 @@ public class BrawlEventCommandTest extends HostTest {
     public void anOpSpawnsOneBrawlOnSolidGroundNearby() {
         World world = player.field_70170_p;
         EntityPlayerMP plain = server.func_184103_al().login("BrawlPlain", false, p -> { });
-        assertEquals("Couldn't spawn it — one is already running, or no valid ground was found nearby.",
-                command("/brawlevent").get(0));
-        for (int x = -125; x <= 125; x++) {
-            for (int z = -125; z <= 125; z++) {
-                world.func_175656_a(new BlockPos(x, 63, z), Blocks.field_150348_b.func_176223_P());
-            }
-        }
         try {
             server.func_71187_D().func_71556_a(plain, "/brawlevent");
             assertTrue(fighters(world).isEmpty());
@@ -56,11 +47,6 @@ public class BrawlEventCommandTest extends HostTest {
         } finally {
             for (Entity e : fighters(world)) e.func_70106_y();
             tick(10);
-            for (int x = -125; x <= 125; x++) {
-                for (int z = -125; z <= 125; z++) {
-                    world.func_175698_g(new BlockPos(x, 63, z));
-                }
-            }
         }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.velralio.shinobiaddon.config.DojutsuSettingsConfig;
 import com.velralio.shinobiaddon.handler.dojutsuabilites.SharinganLockOnHandler;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
 import com.velralio.shinobiaddon.network.JutsuPacketHandler;
@@ -161,7 +162,13 @@ public class SharinganControlsTest extends EyeTestBase {
         awakenedSharingan();
         EntityPlayerMP opponent = opponent(1.5D);
         press("sharingan_toggle");
-        opponent.func_71059_n(player);
+        float dodge = DojutsuSettingsConfig.tomoe3Dodge;
+        DojutsuSettingsConfig.tomoe3Dodge = 0.0F; // on solid ground the Sharingan may dodge the hit instead
+        try {
+            opponent.func_71059_n(player);
+        } finally {
+            DojutsuSettingsConfig.tomoe3Dodge = dodge;
+        }
         assertEquals("Locked onto: Opponent", lastActionBar());
         assertEquals(opponent, SharinganLockOnHandler.getTarget(player));
     }

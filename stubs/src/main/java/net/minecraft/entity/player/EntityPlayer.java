@@ -239,6 +239,16 @@ public abstract class EntityPlayer extends EntityLivingBase {
         }
     }
 
+    // A flying player keeps most of its vertical motion, as the game's flight does.
+    @Override
+    public void func_191986_a(float strafe, float vertical, float forward) {
+        double motionY = this.field_70181_x;
+        super.func_191986_a(strafe, vertical, forward);
+        if (this.field_71075_bZ.field_75100_b && !this.func_184218_aH()) {
+            this.field_70181_x = motionY * 0.6D;
+        }
+    }
+
     // Sneaking on the server gets the player off what it rides, as the game's dismount key does.
     @Override
     public void func_70098_U() {

@@ -29,7 +29,7 @@ public class BlueFlameEffects {
     static {
         Field f;
         try {
-            f = Entity.class.getDeclaredField("isImmuneToFire");
+            f = Entity.class.getDeclaredField("field_70178_ae");
             f.setAccessible(true);
         } catch (ReflectiveOperationException e) {
             // A missing field fails class loading here, so setImmune never runs against a null
