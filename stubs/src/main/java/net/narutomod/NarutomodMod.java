@@ -63,7 +63,7 @@ public class NarutomodMod {
     @Mod.EventHandler
     public void preInit(FMLPreInitializationEvent event) {
         WorldKamuiDimension.register();
-        this.jutsuKey2 = new KeyBinding("key.mcreator.specialjutsu2", 33, "key.categories.narutomod");
+        this.jutsuKey2 = new KeyBinding("key.mcreator.specialjutsu2", 21, "key.categories.narutomod");
         this.switchJutsuKey = new KeyBinding("key.narutomod.switchjutsu", 36, "key.categories.narutomod");
         ClientRegistry.registerKeyBinding(this.jutsuKey2);
         ClientRegistry.registerKeyBinding(this.switchJutsuKey);
