@@ -19,7 +19,9 @@ import org.junit.Test;
  * The custom dojutsu lineage manager (/dojutsu gui): a lineage created, renamed and deleted from
  * its screens. The manager lays out a 560x380 panel scaled by drawScale; positions below are in
  * that panel space: the Sharingan "+ New" at (521, 30), Sharingan rows from y 40 (28 each), the
- * view's Rename at (423, 369) and Delete at (529, 369), the delete confirmation at (330, 239).
+ * view's Rename at (423, 369) and Delete at (529, 369), the delete confirmation at (330, 239), the
+ * view's Back at (31, 368); in the Sharingan editor the Identity tab at (95, 27), the Tomoe tab at
+ * (280, 27), the Display Name field at (331, 61), "Can evolve to MS" at (13, 128), Save at (502, 366).
  */
 public class CustomDojutsuManagerTest extends HostTest {
 
@@ -70,6 +72,33 @@ public class CustomDojutsuManagerTest extends HostTest {
         click(521, 30);
         mc.typeText("gui_made\n");
         assertTrue(chat.contains("[CustomDojutsu] A lineage with ID 'gui_made' already exists."));
+    }
+
+    @Test
+    public void theListShowsALineageCreatedWhileTheManagerIsOpen() throws Exception {
+        command("/dojutsu gui");
+        click(521, 30);
+        mc.typeText("gui_listed\n");
+        click(502, 366);
+        click(31, 368);
+
+        assertTrue(mc.drawCurrentScreen().stream().anyMatch(line -> line.startsWith("gui_listed \u2014 gui_listed")));
+    }
+
+    @Test
+    public void editsOnATabThatIsLeftAreSaved() throws Exception {
+        command("/dojutsu gui");
+        click(521, 30);
+        mc.typeText("gui_tabs\n");
+        click(331, 61);
+        mc.typeText("\b\b\b\b\b\b\b\bClan");
+        click(13, 128);
+        click(280, 27);
+        click(95, 27);
+        click(502, 366);
+
+        assertEquals("Clan", CustomDojutsuConfig.getSharinganLineage("gui_tabs").display_name);
+        assertTrue(CustomDojutsuConfig.getSharinganLineage("gui_tabs").can_evolve_to_ms);
     }
 
     @Test

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.velralio.shinobiaddon.config.CustomDojutsuConfig;
+import com.velralio.shinobiaddon.gui.customdojutsu.GuiCustomDojutsuManager;
 
 import io.netty.buffer.ByteBuf;
 
@@ -12,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiScreen;
 import net.minecraftforge.fml.common.network.simpleimpl.IMessage;
 import net.minecraftforge.fml.common.network.simpleimpl.IMessageHandler;
 import net.minecraftforge.fml.common.network.simpleimpl.MessageContext;
@@ -93,6 +95,12 @@ public class SyncLineageDataPacket implements IMessage {
                 // All three maps come from the same payload and are passed in one call.
                 CustomDojutsuConfig.applyClientSyncFull(
                     payload.sharingan, payload.byakugan, payload.ketsuryugan);
+                // An open lineage manager lists from its own maps, so they take the sync too.
+                GuiScreen current = Minecraft.func_71410_x().field_71462_r;
+                if (current instanceof GuiCustomDojutsuManager) {
+                    ((GuiCustomDojutsuManager) current).applySync(
+                        payload.sharingan, payload.byakugan, payload.ketsuryugan);
+                }
             });
             return null;
         }

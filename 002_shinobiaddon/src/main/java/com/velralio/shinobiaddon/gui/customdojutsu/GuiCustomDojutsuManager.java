@@ -449,4 +449,17 @@ public class GuiCustomDojutsuManager extends GuiScreen
      */
     public Map<String, CustomDojutsuConfig.ByakuganLineage>     getByakuganLineages()     { return byakuganLineages; }
     public Map<String, CustomDojutsuConfig.KetsuryuganLineage>  getKetsuryuganLineages()  { return ketsuryuganLineages; }
+
+    /**
+     * Takes the lineages a server sync brought into the maps the sub-states read; the list shows
+     * them from its next onEnter.
+     */
+    public void applySync(Map<String, CustomDojutsuConfig.SharinganLineage> sharingan,
+                          Map<String, CustomDojutsuConfig.ByakuganLineage> byakugan,
+                          Map<String, CustomDojutsuConfig.KetsuryuganLineage> ketsuryugan)
+    {
+        sharinganLineages.clear();   if (sharingan != null)   sharinganLineages.putAll(sharingan);
+        byakuganLineages.clear();    if (byakugan != null)    byakuganLineages.putAll(byakugan);
+        ketsuryuganLineages.clear(); if (ketsuryugan != null) ketsuryuganLineages.putAll(ketsuryugan);
+    }
 }

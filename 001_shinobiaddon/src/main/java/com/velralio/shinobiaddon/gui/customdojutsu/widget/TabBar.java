@@ -102,8 +102,8 @@ public class TabBar {
             int tabEnd = (i == labels.size() - 1) ? x + totalWidth : tx + tabW;
             // Neighbouring tabs share their boundary pixel, and the earlier tab wins it.
             if (mx >= tx && mx <= tabEnd) {
-                // The tab switches itself here, so callers need not call setSelected.
-                selected = i;
+                // The tab is not switched here: the caller reads the tab being left first, then calls
+                // setSelected.
                 return i;
             }
         }

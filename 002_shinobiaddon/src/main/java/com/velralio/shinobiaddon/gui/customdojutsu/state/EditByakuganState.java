@@ -613,6 +613,7 @@ public class EditByakuganState {
             // This flush must run before buildTabContent, which discards the current widgets and
             // their typed text.
             flushCurrentTabToLineage();
+            tabBar.setSelected(newTab);
             buildTabContent(newTab);
             return;
         }

@@ -442,6 +442,7 @@ public class EditKetsuryuganState {
             // workingLineage here, before buildTabContent discards those widgets; otherwise typed
             // text is lost on every tab switch.
             flushCurrentTabToLineage();
+            tabBar.setSelected(newTab);
             buildTabContent(newTab);
             return;
         }

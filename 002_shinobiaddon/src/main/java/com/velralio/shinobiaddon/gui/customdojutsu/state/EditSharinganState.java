@@ -643,7 +643,7 @@ public class EditSharinganState {
         // Flushing has to come before buildTabContent, because buildTabContent nulls every widget
         // that flushCurrentTabToLineage reads from. Reversing the two drops whatever was typed on
         // the tab being left.
-        if (newTab >= 0) { flushCurrentTabToLineage(); buildTabContent(newTab); return; }
+        if (newTab >= 0) { flushCurrentTabToLineage(); tabBar.setSelected(newTab); buildTabContent(newTab); return; }
 
         // Uses the hover flags worked out in the last drawFooter call, not mx/my. The Cancel and
         // Save hit areas follow the mouse position of the last drawn frame.
