@@ -39,6 +39,11 @@ public class YachihokoCommand extends CommandBase {
     }
 
     @Override
+    public boolean func_184882_a(MinecraftServer server, ICommandSender sender) {
+        return true;
+    }
+
+    @Override
     public List<String> func_184883_a(MinecraftServer server, ICommandSender sender, String[] args, @Nullable BlockPos pos) {
         // Completions by position: "ally", then the three actions, then the names from
         // func_71530_a. Any second word except "list" gets names at the third position, unknown
@@ -116,8 +121,11 @@ public class YachihokoCommand extends CommandBase {
                     }
                 }
 
-                // add and remove both call toggleAlly. The command never checks whether the target
-                // is already an ally.
+                // toggleAlly would remove an existing ally, so add calls it only for a non-ally.
+                if (YachihokoAbility.isAlly(caster, target)) {
+                    caster.func_145747_a(new TextComponentString(TextFormatting.YELLOW + target.func_70005_c_() + " is already a Yachihoko ally."));
+                    return;
+                }
                 YachihokoAbility.toggleAlly(caster, target);
                 break;
             }
@@ -139,6 +147,10 @@ public class YachihokoCommand extends CommandBase {
                     return;
                 }
 
+                if (!YachihokoAbility.isAlly(caster, target)) {
+                    caster.func_145747_a(new TextComponentString(TextFormatting.YELLOW + target.func_70005_c_() + " is not a Yachihoko ally."));
+                    return;
+                }
                 YachihokoAbility.toggleAlly(caster, target);
                 break;
             }

@@ -59,6 +59,15 @@ public class CommandRyo extends CommandBase {
         return 0;
     }
 
+    /**
+     * Together with level 0 above, this lets any player run the command. The admin subcommands
+     * keep their own level-2 check.
+     */
+    @Override
+    public boolean func_184882_a(MinecraftServer server, ICommandSender sender) {
+        return true;
+    }
+
     @Override
     public List<String> func_71514_a() {
         return Arrays.asList("wallet", "money");

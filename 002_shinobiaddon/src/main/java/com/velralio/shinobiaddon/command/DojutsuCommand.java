@@ -1,19 +1,26 @@
 package com.velralio.shinobiaddon.command;
 
+import com.velralio.shinobiaddon.config.AcidReleaseConfig;
 import com.velralio.shinobiaddon.config.BlackLightningConfig;
 import com.velralio.shinobiaddon.config.BlazeReleaseConfig;
+import com.velralio.shinobiaddon.config.BlueFlamesConfig;
 import com.velralio.shinobiaddon.config.BossSpawnConfig;
+import com.velralio.shinobiaddon.config.BossStatsConfig;
 import com.velralio.shinobiaddon.config.ByakuganAbilityConfig;
 import com.velralio.shinobiaddon.config.CustomDojutsuConfig;
 import com.velralio.shinobiaddon.config.DarkReleaseConfig;
 import com.velralio.shinobiaddon.config.DojutsuSettingsConfig;
 import com.velralio.shinobiaddon.config.FireJutsuConfig;
+import com.velralio.shinobiaddon.config.InkReleaseConfig;
 import com.velralio.shinobiaddon.config.KGConfig;
 import com.velralio.shinobiaddon.config.KetsuryuganAbilityConfig;
 import com.velralio.shinobiaddon.config.MSAbilityConfig;
+import com.velralio.shinobiaddon.config.NinjaStatConfig;
 import com.velralio.shinobiaddon.config.RinneganAbilityConfig;
+import com.velralio.shinobiaddon.config.SageModeConfig;
 import com.velralio.shinobiaddon.config.SteelReleaseConfig;
 import com.velralio.shinobiaddon.config.SwiftReleaseConfig;
+import com.velralio.shinobiaddon.config.TaijutsuConfig;
 import com.velralio.shinobiaddon.config.TyphoonReleaseConfig;
 import com.velralio.shinobiaddon.config.WaterJutsuConfig;
 import com.velralio.shinobiaddon.handler.dojutsuabilites.EMSAbilityRegistry;
@@ -59,7 +66,7 @@ import net.narutomod.entity.EntityTenTails;
 public class DojutsuCommand extends CommandBase {
 
     private static final String[] SUBCOMMANDS = {
-        "unlock", "reset", "status", "ketsuryugan", "share", "byakugan", "rinnegan", "reload", "custom", "gui"
+        "unlock", "reset", "status", "ketsuryugan", "share", "byakugan", "rinnegan", "rinnetomoe", "rinnesharingan", "reload", "custom", "gui"
     };
 
     private static final String[] MANGEKYO_PATTERNS = {
@@ -178,6 +185,13 @@ public class DojutsuCommand extends CommandBase {
         MSAbilityConfig.reload();
         RinneganAbilityConfig.reload();
         BossSpawnConfig.reload();
+        NinjaStatConfig.reload();
+        TaijutsuConfig.reload();
+        AcidReleaseConfig.reload();
+        BlueFlamesConfig.reload();
+        BossStatsConfig.reload();
+        InkReleaseConfig.reload();
+        SageModeConfig.reload();
         // Get counts for feedback
         int sharinganCount = CustomDojutsuConfig.getSharinganLineageCount();
         int byakuganCount = CustomDojutsuConfig.getByakuganLineageCount();
@@ -1206,7 +1220,7 @@ private void executeRinneSharingan(MinecraftServer server, ICommandSender sender
         msg(sender, TextFormatting.WHITE, "status <player>  |  reset <player> [full]  |  share <player>");
         msg(sender, TextFormatting.WHITE, "unlock <player> <pattern>  |  unlock ems <player>");
         msg(sender, TextFormatting.WHITE, "ketsuryugan awaken|reset  |  byakugan awaken|evolve|reset|merge|golden");
-        msg(sender, TextFormatting.LIGHT_PURPLE, "rinnegan awaken|tomoe|sharingan|removesharingan|remove");
+        msg(sender, TextFormatting.LIGHT_PURPLE, "rinnegan awaken|remove|status  |  rinnetomoe awaken|status  |  rinnesharingan awaken|remove|status");
         msg(sender, TextFormatting.AQUA, "custom - Manage custom lineages");
         msg(sender, TextFormatting.YELLOW, "reload - Reload configs  |  gui - Open lineage manager");
     }
@@ -1232,7 +1246,9 @@ public List<String> func_184883_a(MinecraftServer server, ICommandSender sender,
         }
         if (cmd.equals("ketsuryugan")) return func_71530_a(args, "awaken", "reset");
         if (cmd.equals("byakugan")) return func_71530_a(args, "awaken", "evolve", "reset", "merge", "golden");
-        if (cmd.equals("rinnegan")) return func_71530_a(args, "awaken", "tomoe", "sharingan", "removesharingan", "remove");
+        if (cmd.equals("rinnegan")) return func_71530_a(args, "awaken", "remove", "status");
+        if (cmd.equals("rinnetomoe")) return func_71530_a(args, "awaken", "status");
+        if (cmd.equals("rinnesharingan")) return func_71530_a(args, "awaken", "remove", "status");
         if (cmd.equals("custom")) return func_71530_a(args, "list", "info", "assign", "remove", "available", "wipe");
     }
 
@@ -1243,7 +1259,7 @@ public List<String> func_184883_a(MinecraftServer server, ICommandSender sender,
             return func_71530_a(args, MANGEKYO_PATTERNS);
         }
         if (cmd.equals("reset")) return func_71530_a(args, "full");
-        if (Arrays.asList("ketsuryugan", "byakugan", "rinnegan").contains(cmd)) 
+        if (Arrays.asList("ketsuryugan", "byakugan", "rinnegan", "rinnetomoe", "rinnesharingan").contains(cmd)) 
             return func_71530_a(args, server.func_71213_z());
         
         // Custom lineage commands

@@ -581,13 +581,14 @@ public class BossStatsConfig {
     }
 
     /**
-     * Runs loadConfig again on the same Configuration instance, reassigning every field from what
-     * that instance holds. This method itself does not call config.load().
+     * Re-reads the file into the same Configuration instance, then runs loadConfig again,
+     * reassigning every field from what the file now holds.
      */
     public static void reload() {
         // Without this check, a reload before init would make loadConfig dereference a null
         // config.
         if (config != null) {
+            config.load();
             loadConfig();
         }
     }

@@ -372,13 +372,14 @@ public class DojutsuSettingsConfig {
     }
     
     /**
-     * Reads values again from the Configuration already in memory. It does not call load(), so
-     * edits made to the file on disk after init are not picked up here.
+     * Re-reads the file with load(), then reads the values again, so edits made to the file on
+     * disk after init are picked up here.
      */
     public static void reload() {
         // Before init there is no Configuration. Without this check, loadConfig would fail on the
         // null field.
         if (config != null) {
+            config.load();
             loadConfig();
         }
     }

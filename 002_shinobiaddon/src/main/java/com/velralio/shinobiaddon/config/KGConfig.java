@@ -240,10 +240,10 @@ public class KGConfig {
      * Call this if you need to reload config at runtime
      */
     public static void reload() {
-        // The null check covers a call before init. loadConfig never calls config.load(), so this
-        // re-applies defaults and range clamping to the values already held in memory. It does not
-        // re-read edits made to the file since init.
+        // The null check covers a call before init. loadConfig never calls config.load(), so the
+        // file is re-read here first, picking up edits made to it since init.
         if (config != null) {
+            config.load();
             loadConfig();
         }
     }

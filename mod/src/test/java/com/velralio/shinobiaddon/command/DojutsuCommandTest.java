@@ -13,6 +13,9 @@ import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.entity.player.EntityPlayerMP;
@@ -178,6 +181,43 @@ public class DojutsuCommandTest extends HostTest {
             assertEquals("Lineage not found: nope", command("/dojutsu custom assign " + me() + " nope").get(0));
         } finally {
             Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+            command("/dojutsu reload");
+        }
+    }
+
+    @Test
+    public void helpAndTabOfferOnlyRinneActionsTheCommandHandles() {
+        wear(player, ItemDynamicSharingan.helmet);
+        DojutsuCommand dojutsu = new DojutsuCommand();
+        List<String> subs = dojutsu.func_184883_a(server, player, new String[] {"rinne"}, null);
+        assertEquals(Arrays.asList("rinnegan", "rinnetomoe", "rinnesharingan"), subs);
+
+        List<String> offered = new ArrayList<>(Arrays.asList(command("/dojutsu").get(4).split("  \\|  ")));
+        for (String sub : subs) offered.add(sub + " " + String.join("|", dojutsu.func_184883_a(server, player, new String[] {sub, ""}, null)));
+        for (String entry : offered) {
+            for (String action : entry.split(" ")[1].split("\\|")) {
+                assertFalse(entry, command("/dojutsu " + entry.split(" ")[0] + " " + action).get(0).startsWith("Unknown"));
+            }
+        }
+    }
+
+    @Test
+    public void reloadReadsTheEditedConfigFiles() throws Exception {
+        Path settings = new File(configDir, "dynamicdojutsu/Dojutsu_Settings.cfg").toPath();
+        Path stats = new File(configDir, "dynamicdojutsu/Ninja_Stats.cfg").toPath();
+        String settingsText = new String(Files.readAllBytes(settings), StandardCharsets.UTF_8);
+        String statsText = new String(Files.readAllBytes(stats), StandardCharsets.UTF_8);
+        wear(player, ItemDynamicSharingan.helmet);
+        try {
+            Files.write(settings, settingsText.replace("Tomoe1BattleXP=1000.0", "Tomoe1BattleXP=1234").getBytes(StandardCharsets.UTF_8));
+            Files.write(stats, statsText.replace("maxLevel=80", "maxLevel=40").getBytes(StandardCharsets.UTF_8));
+            command("/dojutsu reload");
+
+            assertTrue(command("/dojutsu status").contains("1-Tomoe: \u2717 (1234.0)"));
+            assertTrue(command("/ninjastat get taijutsu " + me()).get(0).contains(" / 10000 "));
+        } finally {
+            Files.write(settings, settingsText.getBytes(StandardCharsets.UTF_8));
+            Files.write(stats, statsText.getBytes(StandardCharsets.UTF_8));
             command("/dojutsu reload");
         }
     }

@@ -59,7 +59,7 @@ public class RyoCommandTest extends HostTest {
     }
 
     @Test
-    public void aPlayerWhoIsNotAnOpIsRefusedAndAdminChangesAreBounded() {
+    public void aPlayerWhoIsNotAnOpMayPayButNotChangeWalletsAndAdminChangesAreBounded() {
         EntityPlayerMP plain = other("RyoPlain");
         RyoWallet.setBalance(plain, 50);
         String me = player.func_70005_c_();
@@ -67,10 +67,10 @@ public class RyoCommandTest extends HostTest {
         server.func_71187_D().func_71556_a(plain, "/ryo add RyoPlain 1000");
         assertEquals(50, RyoWallet.getBalance(plain));
         server.func_71187_D().func_71556_a(plain, "/ryo pay " + me + " 20");
-        assertEquals(50, RyoWallet.getBalance(plain));
-        assertEquals(0, RyoWallet.getBalance(player));
+        assertEquals(30, RyoWallet.getBalance(plain));
+        assertEquals(20, RyoWallet.getBalance(player));
 
-        assertEquals("RyoPlain's wallet: 50 -> 0", command("/ryo take RyoPlain 200").get(0));
+        assertEquals("RyoPlain's wallet: 30 -> 0", command("/ryo take RyoPlain 200").get(0));
         assertEquals("RyoPlain's wallet: 0 -> 120", command("/ryo add RyoPlain 120").get(0));
         assertEquals("RyoPlain's wallet: 120 -> 0", command("/ryo set RyoPlain 0").get(0));
         assertEquals("The number you have entered (-1) is too small, it must be at least 0",

@@ -33,7 +33,7 @@ public class YachihokoCommandTest extends HostTest {
 
     @Test
     public void badTargetsAndAmountsLeaveTheListAsItWas() {
-        EntityPlayerMP ally = server.func_184103_al().login("YachiAlly2", false, p -> { });
+        server.func_184103_al().login("YachiAlly2", false, p -> { });
         String me = player.func_70005_c_();
 
         assertEquals("You cannot add yourself to your own ally list.", command("/yachihoko ally add " + me).get(0));
@@ -43,8 +43,28 @@ public class YachihokoCommandTest extends HostTest {
         assertEquals("Usage: /yachihoko ally add <player> [chakraAmount]", command("/yachihoko ally add").get(0));
         assertEquals("Yachihoko Commands:", command("/yachihoko friend add YachiAlly2").get(0));
         assertTrue(YachihokoAbility.getAllyNames(player).isEmpty());
+    }
 
-        server.func_71187_D().func_71556_a(ally, "/yachihoko ally add " + me);
-        assertFalse(YachihokoAbility.isAlly(ally, player));
+    @Test
+    public void addOnlyAddsAndRemoveOnlyRemoves() {
+        EntityPlayerMP ally = server.func_184103_al().login("YachiAlly3", false, p -> { });
+
+        command("/yachihoko ally add YachiAlly3");
+        assertEquals("YachiAlly3 is already a Yachihoko ally.", command("/yachihoko ally add YachiAlly3 80").get(1));
+        assertTrue(YachihokoAbility.isAlly(player, ally));
+        assertEquals(80.0, YachihokoAbility.getAllyTransferAmount(player, ally), 0.0);
+
+        command("/yachihoko ally remove YachiAlly3");
+        assertEquals("YachiAlly3 is not a Yachihoko ally.", command("/yachihoko ally remove YachiAlly3").get(0));
+        assertFalse(YachihokoAbility.isAlly(player, ally));
+    }
+
+    @Test
+    public void aPlayerWhoIsNotAnOpKeepsTheirOwnAllyList() {
+        EntityPlayerMP friend = server.func_184103_al().login("YachiFriend", false, p -> { });
+
+        server.func_71187_D().func_71556_a(friend, "/yachihoko ally add " + player.func_70005_c_());
+
+        assertTrue(YachihokoAbility.isAlly(friend, player));
     }
 }
