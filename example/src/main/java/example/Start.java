@@ -44,7 +44,7 @@ public final class Start {
 
     private final MinecraftServer server;
     private final Minecraft mc = Minecraft.func_71410_x();
-    private final EntityPlayerMP dev;
+    private EntityPlayerMP dev;
 
     private Start(File runDir) {
         Loader.instance().loadMods(new File(runDir, "config"), NarutomodMod.class, ShinobiAddon.class);
@@ -52,7 +52,11 @@ public final class Start {
         Loader.instance().serverStarting(this.server);
         GuiNewChat.hostListener = text -> System.out.println("[chat] " + text.replaceAll("\u00a7.", ""));
         GuiIngame.hostListener = text -> System.out.println("[action bar] " + text.replaceAll("\u00a7.", ""));
-        this.dev = this.server.func_184103_al().login("Dev", true, player -> this.mc.connect(this.server, player));
+        // the client is connected again to the new player after a respawn; the start follows it
+        this.server.func_184103_al().login("Dev", true, player -> {
+            this.dev = player;
+            this.mc.connect(this.server, player);
+        });
     }
 
     public static void main(String[] args) throws Exception {
@@ -70,6 +74,7 @@ public final class Start {
                 System.out.println("error: " + e);
             }
         }
+        start.server.stop();
     }
 
     /** Runs one action line; false on quit. */

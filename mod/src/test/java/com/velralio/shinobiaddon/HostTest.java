@@ -51,6 +51,19 @@ public abstract class HostTest {
         actionBar.clear();
     }
 
+    /**
+     * Stops the server, which saves the world and the players, and starts it again on the same world
+     * folder, as quitting and starting the game does; the player logs in again.
+     */
+    protected void restart() {
+        server.stop();
+        server = new MinecraftServer(server.worldDirectory());
+        Loader.instance().serverStarting(server);
+        player = server.func_184103_al().login(player.func_70005_c_(), true, p -> mc.connect(server, p));
+        chat.clear();
+        actionBar.clear();
+    }
+
     /** Runs a chat command as the player and returns the chat lines it produced. */
     protected List<String> command(String line) {
         chat.clear();

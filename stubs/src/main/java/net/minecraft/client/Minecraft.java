@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Minecraft, written from this project's calls: the game client, one per JVM and with no
-// display, connected in process to the integrated server; the host drives it through its host methods.
+// display, connected in process to the integrated server; the host drives it through its host methods. While its
+// player is dead, asking for no screen shows the game-over screen.
 package net.minecraft.client;
 
 import com.google.common.util.concurrent.Futures;
@@ -10,6 +11,7 @@ import java.util.List;
 import net.minecraft.client.entity.EntityPlayerSP;
 import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.client.gui.GuiButton;
+import net.minecraft.client.gui.GuiGameOver;
 import net.minecraft.client.gui.GuiIngame;
 import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.client.gui.ScaledResolution;
@@ -125,6 +127,9 @@ public class Minecraft {
     }
 
     public void func_147108_a(GuiScreen screen) {
+        if (screen == null && this.field_71439_g != null && this.field_71439_g.func_110143_aJ() <= 0.0F) {
+            screen = new GuiGameOver();
+        }
         GuiScreen old = this.field_71462_r;
         if (old != null && screen != old) {
             old.func_146281_b();
@@ -146,6 +151,9 @@ public class Minecraft {
         Side previous = FMLCommonHandler.instance().setEffectiveSide(Side.CLIENT);
         this.enterWorld();
         this.syncFromServer();
+        if (this.field_71462_r instanceof GuiGameOver) {
+            this.func_147108_a(null);
+        }
         FMLCommonHandler.instance().setEffectiveSide(previous);
     }
 
@@ -179,6 +187,9 @@ public class Minecraft {
         }
         handler.setEffectiveSide(Side.CLIENT);
         this.syncFromServer();
+        if (this.field_71462_r == null && this.field_71439_g.func_110143_aJ() <= 0.0F) {
+            this.func_147108_a(null);
+        }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (this.field_71462_r != null) {
             this.field_71462_r.func_73876_c();

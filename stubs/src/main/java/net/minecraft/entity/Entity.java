@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Entity, written from this project's calls: id, position, motion,
-// rotation, world, tick count, death, Forge's entity data, bounding box, data manager, NBT, riding.
+// rotation, world, tick count, death, Forge's entity data, bounding box, data manager, NBT (written
+// and read back), riding.
 package net.minecraft.entity;
 
 import java.util.ArrayList;
@@ -672,6 +673,32 @@ public abstract class Entity implements ICommandSender {
         }
         this.func_70014_b(compound);
         return compound;
+    }
+
+    public void func_70020_e(NBTTagCompound compound) {
+        NBTTagList pos = compound.func_150295_c("Pos", 6);
+        NBTTagList motion = compound.func_150295_c("Motion", 6);
+        NBTTagList rotation = compound.func_150295_c("Rotation", 5);
+        this.field_70159_w = motion.func_150309_d(0);
+        this.field_70181_x = motion.func_150309_d(1);
+        this.field_70179_y = motion.func_150309_d(2);
+        this.func_70012_b(pos.func_150309_d(0), pos.func_150309_d(1), pos.func_150309_d(2), rotation.func_150308_e(0), rotation.func_150308_e(1));
+        this.field_70143_R = compound.func_74760_g("FallDistance");
+        this.fire = compound.func_74765_d("Fire");
+        this.field_70122_E = compound.func_74767_n("OnGround");
+        this.field_71093_bK = compound.func_74762_e("Dimension");
+        this.invulnerable = compound.func_74767_n("Invulnerable");
+        if (compound.func_186855_b("UUID")) {
+            this.entityUniqueID = compound.func_186857_a("UUID");
+        }
+        if (compound.func_150297_b("CustomName", 8)) {
+            this.func_96094_a(compound.func_74779_i("CustomName"));
+        }
+        this.func_189654_d(compound.func_74767_n("NoGravity"));
+        if (compound.func_150297_b("ForgeData", 10)) {
+            this.customEntityData = compound.func_74775_l("ForgeData");
+        }
+        this.func_70037_a(compound);
     }
 
     public boolean func_70039_c(NBTTagCompound compound) {

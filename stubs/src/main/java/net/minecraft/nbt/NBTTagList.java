@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's NBTTagList, written from this project's calls: tags of one type in order,
-// with typed getters (an index out of range or of another type reads as an empty value).
+// with typed getters (an index out of range or of another type reads as an empty value or 0).
 package net.minecraft.nbt;
 
 import java.io.DataInput;
@@ -62,6 +62,16 @@ public class NBTTagList extends NBTBase implements Iterable<NBTBase> {
     public String func_150307_f(int index) {
         NBTBase tag = func_179238_g(index);
         return tag.func_74732_a() == 8 ? tag.func_150285_a_() : "";
+    }
+
+    public double func_150309_d(int index) {
+        NBTBase tag = func_179238_g(index);
+        return tag.func_74732_a() == 6 ? ((NBTPrimitive) tag).func_150286_g() : 0.0D;
+    }
+
+    public float func_150308_e(int index) {
+        NBTBase tag = func_179238_g(index);
+        return tag.func_74732_a() == 5 ? ((NBTPrimitive) tag).func_150288_h() : 0.0F;
     }
 
     public NBTBase func_179238_g(int index) {

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's MinecraftServer, written from this project's calls: the integrated
-// server with its worlds by dimension id (made on demand), player list, command manager, profile
-// cache, advancements and the host's tick. Scheduled tasks run at once (one thread).
+// server with its worlds by dimension id (made on demand, each posting Forge's world load event),
+// saved data in its world folder's data/, player list, command manager, profile cache, advancements,
+// the host's tick and stop (which saves). Scheduled tasks run at once (one thread).
 package net.minecraft.server;
 
 import com.google.common.util.concurrent.Futures;
@@ -24,6 +25,7 @@ import net.minecraft.world.storage.MapStorage;
 import net.minecraft.world.storage.WorldInfo;
 import net.minecraftforge.common.DimensionManager;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.world.WorldEvent;
 import net.minecraftforge.fml.common.gameevent.TickEvent;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -34,7 +36,7 @@ public class MinecraftServer implements ICommandSender {
     private final TreeMap<Integer, WorldServer> worlds = new TreeMap<>();
     private final File dataDir;
     private final WorldInfo worldInfo = new WorldInfo("world", 0L);
-    private final MapStorage mapStorage = new MapStorage();
+    private final MapStorage mapStorage;
     private final Scoreboard scoreboard = new Scoreboard();
     private final PlayerList playerList;
     private final ServerCommandManager commandManager = new ServerCommandManager(this);
@@ -44,6 +46,7 @@ public class MinecraftServer implements ICommandSender {
     // host: the integrated server; vanilla takes its save format, proxy and services
     public MinecraftServer(File dataDir) {
         this.dataDir = dataDir;
+        this.mapStorage = new MapStorage(new File(dataDir, "data"));
         this.playerList = new PlayerList(this);
     }
 
@@ -58,8 +61,21 @@ public class MinecraftServer implements ICommandSender {
             world = new WorldServer(this, info, dimension, this.mapStorage);
             this.worlds.put(dimension, world);
             this.field_71305_c = this.worlds.values().toArray(new WorldServer[0]);
+            MinecraftForge.EVENT_BUS.post(new WorldEvent.Load(world));
         }
         return world;
+    }
+
+    // host: the world folder (saved data in data/, players in playerdata/)
+    public File worldDirectory() {
+        return this.dataDir;
+    }
+
+    // host: the server stops, as on leaving the game: every player's data and the saved data
+    // marked dirty are written
+    public void stop() {
+        this.playerList.func_72389_g();
+        this.mapStorage.func_75744_a();
     }
 
     // host: the scoreboard every dimension shares

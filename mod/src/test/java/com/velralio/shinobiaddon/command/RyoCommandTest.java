@@ -130,4 +130,15 @@ public class RyoCommandTest extends HostTest {
                 command("/ryo top 51").get(0));
         RyoWallet.setBalance(player, 0);
     }
+
+    @Test
+    public void theLedgerIsReadBackFromTheWorldAfterARestart() {
+        EntityPlayerMP saver = other("RyoSaver");
+        command("/ryo add RyoSaver 4321");
+        logOut(saver);
+
+        restart();
+
+        assertTrue(command("/ryo top 50").stream().anyMatch(line -> line.endsWith(". RyoSaver - 4,321 ryo")));
+    }
 }

@@ -12,6 +12,7 @@ import com.velralio.shinobiaddon.blocks.ShinobiAddonBlocks;
 import com.velralio.shinobiaddon.config.TaijutsuConfig;
 import com.velralio.shinobiaddon.entity.blacklightning.EntityThousandStrikeDescent;
 import com.velralio.shinobiaddon.entity.npc.EntityMadaraUchiha;
+import com.velralio.shinobiaddon.entity.npc.EntityNejiHyuga;
 import com.velralio.shinobiaddon.fluids.ShinobiAddonFluids;
 import com.velralio.shinobiaddon.handler.AffectedEntityRegistry;
 import com.velralio.shinobiaddon.items.ShinobiAddonItems;
@@ -32,9 +33,12 @@ import java.util.Random;
 import net.minecraft.block.Block;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityLiving;
+import net.minecraft.entity.EnumCreatureType;
+import net.minecraft.init.Biomes;
 import net.minecraft.init.Blocks;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
+import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.util.EnumHand;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.math.BlockPos;
@@ -176,6 +180,26 @@ public class StartUpTest extends HostTest {
         assertEquals(-1L, fire.func_77978_p().func_74763_f("JutsuCDMapKey" + ShinobiAddonInjectedJutsu.FLAME_RASENGAN.index));
         assertEquals(1200L, mora.func_77978_p().func_74763_f("JutsuCDMapKey" + amenominaka.index));
         assertEquals(-1L, water.func_77978_p().func_74763_f("JutsuCDMapKey" + ShinobiAddonInjectedJutsu.GREAT_WATERFALL.index));
+    }
+
+    @Test
+    public void aReleaseCarriedAcrossARestartHasItsInjectedJutsuFixedAtLogin() {
+        ItemStack mora = new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("narutomod", "kekkei_mora")));
+        mora.func_77982_d(new NBTTagCompound());
+        mora.func_77978_p().func_74772_a("JutsuCDMapKey" + ShinobiAddonInjectedJutsu.AMENOMINAKA.index, -1L);
+        player.field_71071_by.field_70462_a.set(0, mora);
+
+        restart();
+
+        ItemStack carried = player.field_71071_by.field_70462_a.get(0);
+        assertSame(mora.func_77973_b(), carried.func_77973_b());
+        assertEquals(1200L, carried.func_77978_p().func_74763_f("JutsuCDMapKey" + ShinobiAddonInjectedJutsu.AMENOMINAKA.index));
+    }
+
+    @Test
+    public void theOverworldLoadPutsTheNpcsInTheSpawnListsOfOverworldBiomes() {
+        assertTrue(Biomes.field_76772_c.func_76747_a(EnumCreatureType.CREATURE).stream().anyMatch(e -> e.field_76300_b == EntityNejiHyuga.class));
+        assertTrue(Biomes.field_76778_j.func_76747_a(EnumCreatureType.CREATURE).stream().noneMatch(e -> e.field_76300_b == EntityNejiHyuga.class));
     }
 
     @Test

@@ -159,4 +159,20 @@ public class NinjaStatXpTest extends HostTest {
         assertEquals(0.5D, taijutsuDamage().func_111164_d(), 1e-9);
         assertEquals(NinjaStatTracker.getTaijutsuXp(player), NinjaStatTracker.getTaijutsuXp(mc.field_71439_g), 1e-9);
     }
+
+    @Test
+    public void statsAndTheirModifiersOutliveDeathThroughTheRespawnButton() throws Exception {
+        String name = player.func_70005_c_();
+        command("/ninjastat set taijutsu " + name + " 2500");
+        player.func_70097_a(DamageSource.field_76377_j, 100.0F);
+        tick(1);
+
+        assertTrue(mc.clickButton("Respawn"));
+
+        player = server.func_184103_al().func_152612_a(name);
+        assertEquals(20.0F, player.func_110143_aJ(), 0.0F);
+        assertEquals(2500.0D, NinjaStatTracker.getTaijutsuXp(player), 1e-9);
+        assertEquals(0.5D, taijutsuDamage().func_111164_d(), 1e-9);
+        assertEquals(2500.0D, NinjaStatTracker.getTaijutsuXp(mc.field_71439_g), 1e-9);
+    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's EntityPlayerSP, written from this project's calls: the client's own player; the chat and
-// action-bar text it gets goes to the HUD.
+// action-bar text it gets goes to the HUD; its respawn request reaches the server.
 package net.minecraft.client.entity;
 
 import com.mojang.authlib.GameProfile;
@@ -45,6 +45,18 @@ public class EntityPlayerSP extends AbstractClientPlayer {
         Side previous = FMLCommonHandler.instance().setEffectiveSide(Side.SERVER);
         server.func_71187_D().func_71556_a(sender, message);
         FMLCommonHandler.instance().setEffectiveSide(previous);
+    }
+
+    // The respawn request (the game's client status packet): the server respawns its player, if dead, through the
+    // player list.
+    public void func_71004_bE() {
+        MinecraftServer server = FMLCommonHandler.instance().getMinecraftServerInstance();
+        EntityPlayerMP player = server.func_184103_al().func_177451_a(this.func_110124_au());
+        if (player != null && player.func_110143_aJ() <= 0.0F) {
+            Side previous = FMLCommonHandler.instance().setEffectiveSide(Side.SERVER);
+            server.func_184103_al().func_72368_a(player, 0, false);
+            FMLCommonHandler.instance().setEffectiveSide(previous);
+        }
     }
 
     // host: copies what the game's packets carry about the player from its server copy: the entity state (see

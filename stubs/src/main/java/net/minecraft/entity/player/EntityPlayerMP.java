@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's EntityPlayerMP, written from this project's calls: the server's player
-// with its connection, interaction manager, server, op level for commands, game type, and chat
-// that reaches the client when it is the client's player.
+// with its connection, interaction manager, server, op level for commands, game type, chat
+// that reaches the client when it is the client's player, and the copy from the old player at respawn.
 package net.minecraft.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -8,6 +8,7 @@ import net.minecraft.advancements.PlayerAdvancements;
 import net.minecraft.client.Minecraft;
 import net.minecraft.entity.Entity;
 import net.minecraft.inventory.Container;
+import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.network.NetHandlerPlayServer;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.management.PlayerInteractionManager;
@@ -15,6 +16,8 @@ import net.minecraft.util.text.ITextComponent;
 import net.minecraft.world.GameType;
 import net.minecraft.world.Teleporter;
 import net.minecraft.world.WorldServer;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.fml.common.FMLCommonHandler;
 import net.minecraftforge.fml.relauncher.Side;
 
@@ -106,6 +109,16 @@ public class EntityPlayerMP extends EntityPlayer {
         }
         this.field_71133_b.func_184103_al().transferPlayerToDimension(this, dimension, new Teleporter(target));
         return this;
+    }
+
+    // The copy into the player made at respawn, as far as the host goes: Forge's persisted tag, then
+    // Forge's clone event for mods to copy their own data (nothing else is kept after a death).
+    public void func_193104_a(EntityPlayerMP that, boolean keepEverything) {
+        NBTTagCompound old = that.getEntityData();
+        if (old.func_74764_b(PERSISTED_NBT_TAG)) {
+            this.getEntityData().func_74782_a(PERSISTED_NBT_TAG, old.func_74775_l(PERSISTED_NBT_TAG));
+        }
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(this, that, !keepEverything));
     }
 
     public PlayerAdvancements func_192039_O() {

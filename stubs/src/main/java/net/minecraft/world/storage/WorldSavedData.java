@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's WorldSavedData, written from this project's calls.
+// Stand-in for Minecraft's WorldSavedData, written from this project's calls: named data that
+// MapStorage writes to its file while it is marked dirty.
 package net.minecraft.world.storage;
 
 import net.minecraft.nbt.NBTTagCompound;
@@ -21,5 +22,9 @@ public abstract class WorldSavedData {
 
     public void func_76186_a(boolean isDirty) {
         this.dirty = isDirty;
+    }
+
+    public boolean func_76188_b() {
+        return this.dirty;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Forge's WorldEvent, written from this project's calls: a world is loaded or
-// unloaded.
+// Stand-in for Forge's WorldEvent, written from this project's calls: a world is loaded (the host's
+// server posts Load for each world it creates) or unloaded.
 package net.minecraftforge.event.world;
 
 import net.minecraft.world.World;

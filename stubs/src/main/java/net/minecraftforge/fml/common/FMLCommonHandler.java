@@ -53,6 +53,10 @@ public class FMLCommonHandler {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
+    public void firePlayerRespawnEvent(EntityPlayer player, boolean endConquered) {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, endConquered));
+    }
+
     public void firePlayerChangedDimensionEvent(EntityPlayer player, int fromDim, int toDim) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player, fromDim, toDim));
     }
