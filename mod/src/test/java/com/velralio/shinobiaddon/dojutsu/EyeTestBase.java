@@ -92,6 +92,7 @@ abstract class EyeTestBase extends HostTest {
     ItemStack plainByakugan() {
         ItemStack eye = wear(ItemDynamicByakugan.createDormantByakugan(player));
         ItemDynamicByakugan.setGoldenVariant(eye, false);
+        eye.func_77978_p().func_74757_a("variant_rolled", true); // no 10% golden roll on its first tick
         return eye;
     }
 }
