@@ -1,7 +1,8 @@
 // The start: does the host's part for the mod, single-player style, on the stand-in host in stubs/.
 // It loads NarutoMod's stand-in and the mod the way Forge does, starts an integrated server, logs an
 // op player named Dev into the overworld, connects the client, then reads one player action a line
-// from standard input. Every result comes from the mod's code through the host.
+// from standard input (other players log in and act through 'login' and 'as'). Every result comes from the mod's
+// code through the host.
 package example;
 
 import com.velralio.shinobiaddon.ShinobiAddon;
@@ -37,6 +38,12 @@ import net.minecraftforge.registries.IForgeRegistry;
 import net.minecraftforge.registries.IForgeRegistryEntry;
 import net.narutomod.Chakra;
 import net.narutomod.NarutomodMod;
+import net.narutomod.PlayerTracker;
+import net.narutomod.entity.EntityBijuManager;
+import net.narutomod.entity.EntityEightTails;
+import net.narutomod.entity.EntitySixTails;
+import net.narutomod.entity.EntityTenTails;
+import net.narutomod.entity.EntityTwoTails;
 
 public final class Start {
 
@@ -44,7 +51,7 @@ public final class Start {
 
     private final MinecraftServer server;
     private final Minecraft mc = Minecraft.func_71410_x();
-    private final EntityPlayerMP dev;
+    private EntityPlayerMP dev; // the player the lines act as: Dev, or for one 'as' line that player
 
     private Start(File runDir) {
         Loader.instance().loadMods(new File(runDir, "config"), NarutomodMod.class, ShinobiAddon.class);
@@ -52,6 +59,8 @@ public final class Start {
         Loader.instance().serverStarting(this.server);
         GuiNewChat.hostListener = text -> System.out.println("[chat] " + text.replaceAll("\u00a7.", ""));
         GuiIngame.hostListener = text -> System.out.println("[action bar] " + text.replaceAll("\u00a7.", ""));
+        EntityPlayerMP.hostOtherChat = (p, text) -> System.out.println("[" + p.func_70005_c_() + "'s chat] " + text.replaceAll("\u00a7.", ""));
+        EntityPlayerMP.hostOtherActionBar = (p, text) -> System.out.println("[" + p.func_70005_c_() + "'s action bar] " + text.replaceAll("\u00a7.", ""));
         this.dev = this.server.func_184103_al().login("Dev", true, player -> this.mc.connect(this.server, player));
     }
 
@@ -59,6 +68,7 @@ public final class Start {
         Start start = new Start(new File(args.length > 0 ? args[0] : "run"));
         System.out.println("Dev is in the overworld. Actions: /command, key <binding> [ticks], give <item> [count], "
                 + "summon <entity>, sneak [off], use [ticks], attack, screen, click <button or x y>, type <text>, close, tick [n], status, quit");
+        System.out.println("Other players: login <name>, as <name> <action>. Dev's growth: xp <amount>, jinchuriki <tails>");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             line = line.trim();
@@ -101,6 +111,10 @@ public final class Start {
             case "close": this.mc.closeScreen(); break;
             case "tick": ticks(rest.isEmpty() ? 1 : Integer.parseInt(rest)); break;
             case "status": status(); break;
+            case "login": login(rest); break;
+            case "as": as(rest); break;
+            case "xp": xp(rest); break;
+            case "jinchuriki": jinchuriki(rest); break;
             case "quit": return false;
             default: System.out.println("unknown action '" + words[0] + "'");
         }
@@ -140,7 +154,7 @@ public final class Start {
                 break;
             }
         }
-        System.out.println("Dev holds " + describe(this.dev.func_184614_ca()) + " (hotbar slot " + (this.dev.field_71071_by.field_70461_c + 1) + ")");
+        System.out.println(this.dev.func_70005_c_() + " holds " + describe(this.dev.func_184614_ca()) + " (hotbar slot " + (this.dev.field_71071_by.field_70461_c + 1) + ")");
     }
 
     private void summon(String name) {
@@ -156,6 +170,58 @@ public final class Start {
                 this.dev.field_70161_v + look.field_72449_c * 3, this.dev.field_70177_z + 180.0F, 0.0F);
         world.func_72838_d(entity);
         System.out.println("summoned " + entry.getRegistryName() + " (id " + entity.func_145782_y() + ")");
+    }
+
+    /** Logs in another player, not an op, standing in front of Dev and facing Dev; its client is shown by 'as'. */
+    private void login(String name) {
+        if (this.server.func_184103_al().func_152612_a(name) != null) {
+            System.out.println(name + " is already online");
+            return;
+        }
+        EntityPlayerMP player = this.server.func_184103_al().login(name, false, p -> { });
+        Vec3d look = this.dev.func_70040_Z();
+        player.func_70012_b(this.dev.field_70165_t + look.field_72450_a * 3, this.dev.field_70163_u,
+                this.dev.field_70161_v + look.field_72449_c * 3, this.dev.field_70177_z + 180.0F, 0.0F);
+        System.out.printf("%s logged in (not an op) at %.2f %.2f %.2f%n", name, player.field_70165_t, player.field_70163_u, player.field_70161_v);
+    }
+
+    /** Runs one action line as another player: the client shows that player for the line, then the one before. */
+    private void as(String rest) throws Exception {
+        String[] parts = rest.split("\\s+", 2);
+        EntityPlayerMP player = this.server.func_184103_al().func_152612_a(parts[0]);
+        if (player == null || parts.length < 2) {
+            System.out.println(player == null ? "no player '" + parts[0] + "' is online" : "as " + parts[0] + ": no action");
+            return;
+        }
+        EntityPlayerMP shown = this.dev;
+        this.mc.showPlayer(player);
+        this.dev = player;
+        try {
+            act(parts[1]);
+        } finally {
+            this.dev = shown;
+            this.mc.showPlayer(shown);
+        }
+    }
+
+    /** Adds NarutoMod battle xp, as fighting does in the game. */
+    private void xp(String rest) {
+        PlayerTracker.addBattleXp(this.dev, Double.parseDouble(rest));
+        System.out.printf("%s: battle xp %.0f, ninja level %.0f%n", this.dev.func_70005_c_(), PlayerTracker.getBattleXp(this.dev),
+                PlayerTracker.getNinjaLevel(this.dev));
+    }
+
+    /** Seals the tailed beast with that many tails into the player, as NarutoMod's jinchuriki record keeps it. */
+    private void jinchuriki(String rest) {
+        int tails = Integer.parseInt(rest);
+        EntityBijuManager<?> manager = tails == 2 ? EntityTwoTails.getBijuManager() : tails == 6 ? EntitySixTails.getBijuManager()
+                : tails == 8 ? EntityEightTails.getBijuManager() : tails == 10 ? EntityTenTails.getBijuManager() : null;
+        if (manager == null) {
+            System.out.println("no tailed beast with " + tails + " tails in the stand-in host (2, 6, 8, 10)");
+            return;
+        }
+        manager.setJinchurikiPlayer(this.dev);
+        System.out.println(this.dev.func_70005_c_() + " is the jinchuriki of the " + EntityBijuManager.getTails(this.dev) + "-tailed beast");
     }
 
     private void screen() {

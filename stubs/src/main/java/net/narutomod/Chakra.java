@@ -1,5 +1,5 @@
 // Stand-in for NarutoMod's Chakra, written from this project's calls: a chakra pathway per living entity
-// (amount, maximum, consume), kept per entity and regained over ticks.
+// (amount, maximum, consume), kept per entity and regained over ticks; a player's maximum follows the ninja level.
 package net.narutomod;
 
 import java.util.HashMap;
@@ -115,11 +115,16 @@ public class Chakra {
 
         // host: called every player tick on the server by NarutomodMod.
         public void tick() {
+            this.followNinjaLevel();
+            this.onUpdate();
+        }
+
+        // The maximum follows the player's ninja level (also when PlayerTracker adds battle xp).
+        void followNinjaLevel() {
             double max = 100.0 + PlayerTracker.getNinjaLevel(this.user) * 20.0;
             if (max != this.getMax()) {
                 this.setMax(max);
             }
-            this.onUpdate();
         }
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for NarutoMod's PlayerTracker, written from this project's calls: a player's battle (ninja) xp
-// (also kept in the player's data as "battle_experience", where the project reads it) and the ninja level it gives.
+// (also kept in the player's data as "battle_experience", where the project reads it) and the ninja level it gives,
+// which the chakra maximum follows.
 package net.narutomod;
 
 import java.util.HashMap;
@@ -20,6 +21,7 @@ public class PlayerTracker {
     public static void addBattleXp(EntityPlayer player, double xp) {
         BATTLE_XP.put(player.func_110124_au(), Math.max(0.0, getBattleXp(player) + xp));
         player.getEntityData().func_74780_a("battle_experience", getBattleXp(player));
+        Chakra.pathway(player).followNinjaLevel();
     }
 
     public static double getNinjaLevel(EntityPlayer player) {

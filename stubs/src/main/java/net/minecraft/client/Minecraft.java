@@ -1,12 +1,16 @@
 // Stand-in for Minecraft's Minecraft, written from this project's calls: the game client, one per JVM and with no
-// display, connected in process to the integrated server; the host drives it through its host methods.
+// display, connected in process to the integrated server, showing one logged-in player at a time; the host drives it
+// through its host methods.
 package net.minecraft.client;
 
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 import net.minecraft.client.entity.EntityPlayerSP;
 import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.client.gui.GuiButton;
@@ -69,6 +73,7 @@ public class Minecraft {
     private MinecraftServer server;
     private EntityPlayerMP serverPlayer;
     private NetHandlerPlayClient connection;
+    private final Map<UUID, Object[]> kept = new HashMap<>();
 
     public static Minecraft func_71410_x() {
         if (instance == null) {
@@ -145,6 +150,27 @@ public class Minecraft {
         this.connection = new NetHandlerPlayClient();
         Side previous = FMLCommonHandler.instance().setEffectiveSide(Side.CLIENT);
         this.enterWorld();
+        this.syncFromServer();
+        FMLCommonHandler.instance().setEffectiveSide(previous);
+    }
+
+    // host: the client shows another logged-in player, as that player's own game client would: the client world,
+    // player and open screen of the player shown so far are kept for when it is shown again; a player not shown
+    // before is connected.
+    public void showPlayer(EntityPlayerMP player) {
+        this.kept.put(this.serverPlayer.func_110124_au(), new Object[] {this.field_71441_e, this.field_71439_g, this.field_71462_r, this.connection});
+        Object[] session = this.kept.get(player.func_110124_au());
+        this.field_71462_r = null;
+        if (session == null) {
+            this.connect(this.server, player);
+            return;
+        }
+        this.serverPlayer = player;
+        this.field_71441_e = (WorldClient) session[0];
+        this.field_71439_g = (EntityPlayerSP) session[1];
+        this.field_71462_r = (GuiScreen) session[2];
+        this.connection = (NetHandlerPlayClient) session[3];
+        Side previous = FMLCommonHandler.instance().setEffectiveSide(Side.CLIENT);
         this.syncFromServer();
         FMLCommonHandler.instance().setEffectiveSide(previous);
     }

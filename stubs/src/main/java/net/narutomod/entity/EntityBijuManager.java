@@ -1,5 +1,5 @@
 // Stand-in for NarutoMod's EntityBijuManager, written from this project's calls: which player is the
-// jinchuriki of each tailed beast.
+// jinchuriki of each tailed beast (the host seals a beast into a player).
 package net.narutomod.entity;
 
 import java.util.ArrayList;
@@ -8,6 +8,7 @@ import java.util.UUID;
 
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityLivingBase;
+import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.world.World;
 
 public class EntityBijuManager<T extends EntityTailedBeast.Base> {
@@ -40,6 +41,17 @@ public class EntityBijuManager<T extends EntityTailedBeast.Base> {
             }
         }
         return 0;
+    }
+
+    // host: makes the player this tailed beast's jinchuriki, as the game does when a beast is sealed into a player; a
+    // player is the vessel of one beast at a time.
+    public void setJinchurikiPlayer(EntityPlayer player) {
+        for (EntityBijuManager<?> bm : MANAGERS) {
+            if (bm.isJinchuriki(player)) {
+                bm.jinchurikiId = null;
+            }
+        }
+        this.jinchurikiId = player.func_110124_au();
     }
 
     private boolean isJinchuriki(EntityLivingBase entity) {

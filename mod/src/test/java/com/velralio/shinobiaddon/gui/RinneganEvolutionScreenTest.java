@@ -12,6 +12,8 @@ import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
 import net.minecraft.inventory.EntityEquipmentSlot;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.EnumHand;
+import net.narutomod.entity.EntityTenTails;
+import net.narutomod.item.ItemKekkeiMora;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +52,19 @@ public class RinneganEvolutionScreenTest extends HostTest {
         assertTrue(ItemDynamicSharingan.isRinneTomoe(eye));
         assertTrue(player.func_184614_ca().func_190926_b());
         assertTrue(chat.stream().anyMatch(line -> line.contains("RINNE-TOMOE AWAKENED!")));
+    }
+
+    @Test
+    public void theTenTailsJinchurikiWithARinneganAwakensTheRinneSharingan() throws Exception {
+        wearSharingan(true);
+        mc.rightClick(0);
+        mc.clickButton("Rinnegan");
+
+        EntityTenTails.getBijuManager().setJinchurikiPlayer(player);
+        tick(1);
+
+        assertTrue(ItemDynamicSharingan.isRinneSharinganActivated(player.func_184582_a(EntityEquipmentSlot.HEAD)));
+        assertTrue(player.field_71071_by.func_70431_c(new ItemStack(ItemKekkeiMora.block)));
     }
 
     @Test

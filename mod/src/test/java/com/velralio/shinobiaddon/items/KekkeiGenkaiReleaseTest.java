@@ -14,6 +14,10 @@ import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.EnumHand;
 import net.narutomod.Chakra;
+import net.narutomod.entity.EntityBijuManager;
+import net.narutomod.entity.EntityEightTails;
+import net.narutomod.entity.EntitySixTails;
+import net.narutomod.entity.EntityTwoTails;
 import net.narutomod.item.ItemDoton;
 import net.narutomod.item.ItemFuton;
 import net.narutomod.item.ItemKaton;
@@ -78,5 +82,16 @@ public class KekkeiGenkaiReleaseTest extends HostTest {
         assertEquals("Requires Two-Tails (Matatabi) as your Tailed Beast", actionBar.get(0));
         use(ShinobiAddonItems.INK_RELEASE);
         assertEquals("Requires Eight-Tails (Gy\u016bki) as your Tailed Beast", actionBar.get(0));
+    }
+
+    @Test
+    public void eachTailedBeastReleaseAnswersToItsJinchuriki() {
+        Item[] releases = {ShinobiAddonItems.BLUE_FLAMES_RELEASE, ShinobiAddonItems.ACID_RELEASE, ShinobiAddonItems.INK_RELEASE};
+        EntityBijuManager<?>[] beasts = {EntityTwoTails.getBijuManager(), EntitySixTails.getBijuManager(), EntityEightTails.getBijuManager()};
+        for (int i = 0; i < releases.length; i++) {
+            beasts[i].setJinchurikiPlayer(player);
+            use(releases[i]);
+            assertTrue(actionBar.toString(), actionBar.stream().noneMatch(line -> line.startsWith("Requires")));
+        }
     }
 }

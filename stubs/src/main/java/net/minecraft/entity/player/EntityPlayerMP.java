@@ -1,9 +1,10 @@
 // Stand-in for Minecraft's EntityPlayerMP, written from this project's calls: the server's player
 // with its connection, interaction manager, server, op level for commands, game type, and chat
-// that reaches the client when it is the client's player.
+// that reaches the client when it is the client's player (else the host's listener for other clients).
 package net.minecraft.entity.player;
 
 import com.mojang.authlib.GameProfile;
+import java.util.function.BiConsumer;
 import net.minecraft.advancements.PlayerAdvancements;
 import net.minecraft.client.Minecraft;
 import net.minecraft.entity.Entity;
@@ -24,6 +25,10 @@ public class EntityPlayerMP extends EntityPlayer {
     public final PlayerInteractionManager field_71134_c;
     public int field_71139_cq;
     private Entity spectatingEntity;
+    // host: called with the player and the formatted text of each chat line and action-bar text that a player whom
+    // the client does not show gets (what that player's own game client would show; the start prints it).
+    public static BiConsumer<EntityPlayerMP, String> hostOtherChat;
+    public static BiConsumer<EntityPlayerMP, String> hostOtherActionBar;
 
     public EntityPlayerMP(MinecraftServer server, WorldServer worldIn, GameProfile profile, PlayerInteractionManager interactionManagerIn) {
         super(worldIn, profile);
@@ -43,6 +48,8 @@ public class EntityPlayerMP extends EntityPlayer {
     public void func_145747_a(ITextComponent component) {
         if (this.isClientPlayer()) {
             Minecraft.func_71410_x().field_71456_v.func_146158_b().func_146227_a(component);
+        } else if (hostOtherChat != null) {
+            hostOtherChat.accept(this, component.func_150254_d());
         }
     }
 
@@ -52,6 +59,8 @@ public class EntityPlayerMP extends EntityPlayer {
             this.func_145747_a(component);
         } else if (this.isClientPlayer()) {
             Minecraft.func_71410_x().field_71456_v.func_175188_a(component, false);
+        } else if (hostOtherActionBar != null) {
+            hostOtherActionBar.accept(this, component.func_150254_d());
         }
     }
 
