@@ -76,14 +76,14 @@ public class Chakra {
             return this.consume(amountIn, false);
         }
 
-        // ignoreMax: the amount may go above the maximum (a negative amount adds chakra).
+        // ignoreMax: a gain may go above the maximum (a negative amount adds chakra); a cost is taken from any amount.
         public boolean consume(double amountIn, boolean ignoreMax) {
             double current = this.getAmount();
             if (amountIn > 0.0 && current < amountIn) {
                 return false;
             }
             double next = current - amountIn;
-            if (!ignoreMax && next > this.getMax()) {
+            if (!ignoreMax && amountIn < 0.0 && next > this.getMax()) {
                 next = Math.max(current, this.getMax());
             }
             this.set(next);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.velralio.shinobiaddon.HostTest;
+import com.velralio.shinobiaddon.jutsu.sagemode.SlugSageModeJutsu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,5 +94,16 @@ public class KekkeiGenkaiReleaseTest extends HostTest {
             use(releases[i]);
             assertTrue(actionBar.toString(), actionBar.stream().noneMatch(line -> line.startsWith("Requires")));
         }
+    }
+
+    @Test
+    public void slugSageModeLastsWhileItsNatureEnergyIsDrained() {
+        player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(ShinobiAddonItems.SLUG_SENJUTSU));
+        tick(300);
+        Chakra.pathway(player).consume(-20000.0D, true);
+        mc.rightClick(2100);
+        assertEquals("Slug Sage Mode Activated!", actionBar.get(actionBar.size() - 1));
+        tick(100);
+        assertTrue(SlugSageModeJutsu.isInSageMode(player));
     }
 }

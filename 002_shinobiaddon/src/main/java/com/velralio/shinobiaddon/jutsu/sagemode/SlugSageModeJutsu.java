@@ -135,12 +135,12 @@ public class SlugSageModeJutsu implements ShinobiJutsuCallback {
         
         // Activate sage mode
         ProcedureSync.EntityNBTTag.setAndSync(player, SAGE_MODE_KEY, true);
-        // The amount is read before the initial cost, so the recorded floor is the value before
-        // that cost.
+        // The amount is read before the nature energy below is added, so the mode lasts while the
+        // drain has not used that energy up.
         ProcedureSync.EntityNBTTag.setAndSync(player, SAGE_CHAKRA_DEPLETION_KEY, currentChakra);
         
-        // Initial chakra cost
-        cp.consume(-0.6, true);
+        // Nature energy on top of the recorded amount (a negative consume adds, past the maximum)
+        cp.consume(-15000.0, true);
         
         // Show flames via packet
         if (player instanceof net.minecraft.entity.player.EntityPlayerMP) {
