@@ -1,5 +1,6 @@
 // Stand-in for NarutoMod's ItemDojutsu, written from this project's calls: the dojutsu helmet base (an
-// armour piece for the head) with an owner kept on the stack and its jutsu key hooks.
+// armour piece for the head) with an owner kept on the stack (under "narutomod:owner", the key the
+// mod's owner command clears) and its jutsu key hooks.
 package net.narutomod.item;
 
 import net.minecraft.entity.EntityLivingBase;
@@ -12,7 +13,7 @@ import net.minecraft.nbt.NBTTagCompound;
 public class ItemDojutsu {
 
     public static class Base extends ItemArmor {
-        private static final String OWNER_KEY = "dojutsu_owner";
+        private static final String OWNER_KEY = "narutomod:owner";
 
         public Base(ItemArmor.ArmorMaterial material) {
             super(material, 0, EntityEquipmentSlot.HEAD);

@@ -59,7 +59,9 @@ public class DojutsuOwnerCommandTest extends HostTest {
         assertEquals("\u2713 Dojutsu ownership cleared!", command("/dojutsuowner clear").get(0));
         assertFalse(eye.func_77978_p().func_74764_b("original_owner_uuid"));
         assertEquals(new ItemStack(ItemDynamicSharingan.helmet).func_82833_r(), eye.func_82833_r());
-        assertEquals("Owner: Unowned", command("/dojutsuowner status").get(3));
+        List<String> status = command("/dojutsuowner status");
+        assertEquals("You are the owner: \u2717 No", status.get(2));
+        assertEquals("Owner: Unowned", status.get(3));
     }
 
     @Test
