@@ -1,11 +1,13 @@
 // Stand-in for NarutoMod's @Mod class, written from this project's calls: registers the NarutoMod blocks,
 // items, sounds, effects and the tagged mod elements' entities under "narutomod:" names, fills the holder fields,
-// registers the Kamui dimension, and ticks chakra and the block events.
+// registers the Kamui dimension and, when the server starts, the advancements the mod looks up by id, and ticks
+// chakra and the block events.
 package net.narutomod;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import net.minecraft.advancements.Advancement;
 import net.minecraft.block.Block;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.settings.KeyBinding;
@@ -27,6 +29,7 @@ import net.minecraftforge.fml.client.registry.ClientRegistry;
 import net.minecraftforge.fml.common.FMLCommonHandler;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.common.event.FMLPreInitializationEvent;
+import net.minecraftforge.fml.common.event.FMLServerStartingEvent;
 import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
 import net.minecraftforge.fml.common.gameevent.InputEvent;
 import net.minecraftforge.fml.common.gameevent.TickEvent;
@@ -68,6 +71,20 @@ public class NarutomodMod {
         ClientRegistry.registerKeyBinding(this.jutsuKey2);
         ClientRegistry.registerKeyBinding(this.switchJutsuKey);
         this.elements.preInit(event);
+    }
+
+    // The NarutoMod advancements this project looks up by id (NarutoMod's data files hold them), one criterion each.
+    private static final String[] ADVANCEMENTS = { "ninjaachievement", "achievementmedicalgenin", "sharinganopened",
+            "mangekyosharinganopened", "eternalmangekyoachieved", "rinneganawakened", "rinnesharinganactivated", "byakuganopened",
+            "tenseigan_achieved", "tensei_byakugan_activated", "hyoton_acquired", "yooton_acquired", "ranton_acquired",
+            "bakuton_acquired", "futton_acquired", "shakuton_acquired", "mokuton_acquired", "shikotsumyaku_acquired",
+            "jiton_acquired", "kekkei_tota_awakened", "openedgates" };
+
+    @Mod.EventHandler
+    public void serverStarting(FMLServerStartingEvent event) {
+        for (String name : ADVANCEMENTS) {
+            event.getServer().func_191949_aK().add(new Advancement(new ResourceLocation(MODID, name), "granted"));
+        }
     }
 
     // Presses and releases go to the server's player, as NarutoMod's messages would.

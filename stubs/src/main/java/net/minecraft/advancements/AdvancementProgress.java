@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's AdvancementProgress, written from this project's calls: one player's
-// obtained criteria of one advancement.
+// obtained criteria of one advancement, granted and revoked.
 package net.minecraft.advancements;
 
 import java.util.ArrayList;
@@ -49,6 +49,15 @@ public class AdvancementProgress {
         return false;
     }
 
+    public boolean func_192101_b(String criterionIn) {
+        CriterionProgress p = this.criteria.get(criterionIn);
+        if (p != null && p.func_192151_a()) {
+            p.func_192154_c();
+            return true;
+        }
+        return false;
+    }
+
     @Nullable
     public CriterionProgress func_192106_c(String criterionIn) {
         return this.criteria.get(criterionIn);
@@ -58,6 +67,16 @@ public class AdvancementProgress {
         List<String> list = new ArrayList<>();
         for (Map.Entry<String, CriterionProgress> e : this.criteria.entrySet()) {
             if (!e.getValue().func_192151_a()) {
+                list.add(e.getKey());
+            }
+        }
+        return list;
+    }
+
+    public Iterable<String> func_192102_e() {
+        List<String> list = new ArrayList<>();
+        for (Map.Entry<String, CriterionProgress> e : this.criteria.entrySet()) {
+            if (e.getValue().func_192151_a()) {
                 list.add(e.getKey());
             }
         }

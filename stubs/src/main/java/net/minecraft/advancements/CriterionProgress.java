@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's CriterionProgress, written from this project's calls.
+// Stand-in for Minecraft's CriterionProgress, written from this project's calls: obtained (when) or
+// not.
 package net.minecraft.advancements;
 
 import java.util.Date;
@@ -13,6 +14,10 @@ public class CriterionProgress {
 
     public void func_192153_b() {
         this.obtained = new Date();
+    }
+
+    public void func_192154_c() {
+        this.obtained = null;
     }
 
     @Nullable

@@ -1,11 +1,14 @@
 // Stand-in for Minecraft's PlayerAdvancements, written from this project's calls: a player's
-// progress per advancement (kept for the session).
+// progress per advancement (kept for the session); criteria granted and revoked, and Forge's
+// advancement event when a grant completes an advancement.
 package net.minecraft.advancements;
 
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.server.MinecraftServer;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.AdvancementEvent;
 
 public class PlayerAdvancements {
     private final Map<Advancement, AdvancementProgress> progress = new HashMap<>();
@@ -30,6 +33,18 @@ public class PlayerAdvancements {
     }
 
     public boolean func_192750_a(Advancement advancement, String criterionKey) {
-        return this.func_192747_a(advancement).func_192109_a(criterionKey);
+        AdvancementProgress progress = this.func_192747_a(advancement);
+        boolean done = progress.func_192105_a();
+        if (!progress.func_192109_a(criterionKey)) {
+            return false;
+        }
+        if (!done && progress.func_192105_a()) {
+            MinecraftForge.EVENT_BUS.post(new AdvancementEvent(this.player, advancement));
+        }
+        return true;
+    }
+
+    public boolean func_192744_b(Advancement advancement, String criterionKey) {
+        return this.func_192747_a(advancement).func_192101_b(criterionKey);
     }
 }

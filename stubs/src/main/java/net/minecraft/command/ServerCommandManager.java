@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ServerCommandManager, written from this project's calls: the server's
-// command handler (vanilla's own commands are not in the host).
+// command handler (of vanilla's own commands, the host has /advancement).
 package net.minecraft.command;
 
 import net.minecraft.server.MinecraftServer;
@@ -9,6 +9,7 @@ public class ServerCommandManager extends CommandHandler {
 
     public ServerCommandManager(MinecraftServer serverIn) {
         this.server = serverIn;
+        this.func_71560_a(new AdvancementCommand());
     }
 
     @Override

@@ -9,12 +9,10 @@ import com.velralio.shinobiaddon.items.ShinobiAddonItems;
 
 import java.util.List;
 
-import net.minecraft.advancements.Advancement;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.EnumHand;
-import net.minecraft.util.ResourceLocation;
 
 import org.junit.Test;
 
@@ -28,12 +26,7 @@ public class TenseiBakuTest extends EyeTestBase {
 
     /** A Tenseigan bearer holding the chakra mode item, its jutsu switched the given times. */
     private void chakraMode(int switches) throws Exception {
-        // NarutoMod's data files hold the advancement the Tenseigan awakening grants.
-        ResourceLocation id = new ResourceLocation("narutomod", "tenseigan_achieved");
-        if (server.func_191949_aK().func_192778_a(id) == null) {
-            server.func_191949_aK().add(new Advancement(id, "achieved"));
-        }
-        player.func_192039_O().func_192750_a(server.func_191949_aK().func_192778_a(id), "achieved");
+        command("/advancement grant " + player.func_70005_c_() + " only narutomod:tenseigan_achieved");
         opponent = opponent(5.0D);
         plainByakugan();
         command("/dojutsu byakugan awaken");

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.velralio.shinobiaddon.HostTest;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
 
-import net.minecraft.advancements.Advancement;
-import net.minecraft.advancements.AdvancementManager;
 import net.minecraft.inventory.EntityEquipmentSlot;
-import net.minecraft.util.ResourceLocation;
 import net.minecraftforge.fml.common.FMLCommonHandler;
 import net.narutomod.item.ItemByakugan;
 
@@ -31,12 +28,7 @@ public class DojutsuChoiceScreensTest extends HostTest {
     }
 
     private void earn(String id) {
-        AdvancementManager advancements = server.func_191949_aK();
-        ResourceLocation name = new ResourceLocation(id);
-        if (advancements.func_192778_a(name) == null) {
-            advancements.add(new Advancement(name, "done"));
-        }
-        player.func_192039_O().func_192750_a(advancements.func_192778_a(name), "done");
+        command("/advancement grant " + player.func_70005_c_() + " only " + id);
     }
 
     @Test

@@ -13,12 +13,9 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.Supplier;
 
-import net.minecraft.advancements.Advancement;
-import net.minecraft.advancements.AdvancementManager;
 import net.minecraft.inventory.Slot;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.EnumHand;
-import net.minecraft.util.ResourceLocation;
 import net.narutomod.procedure.ProcedureUtils;
 
 import org.junit.After;
@@ -50,12 +47,7 @@ public class EMSAwakeningScrollTest extends HostTest {
     }
 
     private void earn(String id) {
-        AdvancementManager advancements = server.func_191949_aK();
-        ResourceLocation name = new ResourceLocation(id);
-        if (advancements.func_192778_a(name) == null) {
-            advancements.add(new Advancement(name, "done"));
-        }
-        player.func_192039_O().func_192750_a(advancements.func_192778_a(name), "done");
+        command("/advancement grant " + player.func_70005_c_() + " only " + id);
     }
 
     private void useScroll() {

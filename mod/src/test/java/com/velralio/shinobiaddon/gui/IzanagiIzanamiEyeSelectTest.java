@@ -9,14 +9,11 @@ import com.velralio.shinobiaddon.HostTest;
 import com.velralio.shinobiaddon.items.ShinobiAddonItems;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
 
-import net.minecraft.advancements.Advancement;
-import net.minecraft.advancements.AdvancementManager;
 import net.minecraft.inventory.EntityEquipmentSlot;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.util.EnumHand;
-import net.minecraft.util.ResourceLocation;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,12 +29,7 @@ public class IzanagiIzanamiEyeSelectTest extends HostTest {
     }
 
     private void earnMangekyo() {
-        AdvancementManager advancements = server.func_191949_aK();
-        ResourceLocation name = new ResourceLocation("narutomod:mangekyosharinganopened");
-        if (advancements.func_192778_a(name) == null) {
-            advancements.add(new Advancement(name, "done"));
-        }
-        player.func_192039_O().func_192750_a(advancements.func_192778_a(name), "done");
+        command("/advancement grant " + player.func_70005_c_() + " only narutomod:mangekyosharinganopened");
     }
 
     private void useScroll(Item scroll) {

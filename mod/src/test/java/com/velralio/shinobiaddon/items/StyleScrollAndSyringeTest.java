@@ -33,6 +33,20 @@ public class StyleScrollAndSyringeTest extends HostTest {
     }
 
     @Test
+    public void theMedicalScrollNeedsTheNinjaGradeAndMakesAMedicalGenin() {
+        player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(ShinobiAddonItems.MEDICAL_SCROLL));
+        mc.rightClick(0);
+        assertEquals("You lack the training to comprehend this scroll.", chat.get(chat.size() - 1));
+
+        command("/advancement grant " + player.func_70005_c_() + " only narutomod:ninjaachievement");
+        mc.rightClick(0);
+
+        assertTrue(chat.contains("You have been recognized as a Medical Genin."));
+        assertTrue(player.func_184614_ca().func_190926_b());
+        assertTrue(ProcedureUtils.advancementAchieved(player, "narutomod:achievementmedicalgenin"));
+    }
+
+    @Test
     public void aReleaseSyringeHandsOverItsReleaseOwnedByThePlayer() {
         player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(ShinobiAddonItems.KG_SYRINGE_STEEL));
 

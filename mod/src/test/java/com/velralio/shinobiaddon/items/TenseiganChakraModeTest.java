@@ -9,12 +9,10 @@ import com.velralio.shinobiaddon.HostTest;
 import com.velralio.shinobiaddon.items.armor.ItemTenseiganChakraModeArmor;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicByakugan;
 
-import net.minecraft.advancements.Advancement;
 import net.minecraft.init.MobEffects;
 import net.minecraft.inventory.EntityEquipmentSlot;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.EnumHand;
-import net.minecraft.util.ResourceLocation;
 import net.narutomod.potion.PotionFlight;
 
 import org.junit.Before;
@@ -22,16 +20,10 @@ import org.junit.Test;
 
 public class TenseiganChakraModeTest extends HostTest {
 
-    private Advancement achieved;
     private ItemStack eyes;
 
     @Before
     public void tenseiganEyesAndTheItem() {
-        ResourceLocation id = new ResourceLocation("narutomod", "tenseigan_achieved");
-        if (server.func_191949_aK().func_192778_a(id) == null) {
-            server.func_191949_aK().add(new Advancement(id, "achieved"));
-        }
-        achieved = server.func_191949_aK().func_192778_a(id);
         eyes = ItemDynamicByakugan.createTenseigan(player);
         player.func_184201_a(EntityEquipmentSlot.HEAD, eyes);
         player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(ShinobiAddonItems.TENSEIGAN_CHAKRA_MODE_CUSTOM));
@@ -54,7 +46,7 @@ public class TenseiganChakraModeTest extends HostTest {
 
     @Test
     public void heldWithAnActiveTenseiganItPutsOnTheArmourAndTakesItOffAgain() {
-        player.func_192039_O().func_192750_a(achieved, "achieved");
+        command("/advancement grant " + player.func_70005_c_() + " only narutomod:tenseigan_achieved");
         mc.rightClick(0);
         assertEquals("Activate your Tenseigan first!", last(actionBar));
 
@@ -77,7 +69,7 @@ public class TenseiganChakraModeTest extends HostTest {
 
     @Test
     public void aWornOutPieceBreaksTheSetAndStartsTheCooldown() {
-        player.func_192039_O().func_192750_a(achieved, "achieved");
+        command("/advancement grant " + player.func_70005_c_() + " only narutomod:tenseigan_achieved");
         ItemDynamicByakugan.setByakuganActive(eyes, true);
         tick(1);
         ItemStack legs = player.func_184582_a(EntityEquipmentSlot.LEGS);

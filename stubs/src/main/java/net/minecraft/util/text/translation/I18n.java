@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's server-side I18n, written from this project's calls: translates keys
-// from the host's language data (vanilla's generic command messages); an unknown key stands for
-// itself, and "%s" / "%d" / "%1$s" take the arguments in order or by index.
+// from the host's language data (vanilla's generic command messages, and /advancement's); an
+// unknown key stands for itself, and "%s" / "%d" / "%1$s" take the arguments in order or by index.
 package net.minecraft.util.text.translation;
 
 import java.util.HashMap;
@@ -22,6 +22,15 @@ public class I18n {
         LANG.put("commands.generic.num.tooSmall", "The number you have entered (%d) is too small, it must be at least %d");
         LANG.put("commands.generic.num.tooBig", "The number you have entered (%d) is too big, it must be at most %d");
         LANG.put("commands.generic.boolean.invalid", "'%s' is not true or false");
+        LANG.put("commands.advancement.usage", "/advancement <grant|revoke> <player> only <advancement> [<criterion>] or /advancement test <player> <advancement> [<criterion>]");
+        LANG.put("commands.advancement.advancementNotFound", "Unknown advancement '%s'");
+        LANG.put("commands.advancement.criterionNotFound", "Advancement '%s' has no criterion '%s'");
+        LANG.put("commands.advancement.grant.only.success", "Granted %s the advancement '%s'");
+        LANG.put("commands.advancement.grant.only.failed", "%s already has the advancement '%s'");
+        LANG.put("commands.advancement.revoke.only.success", "Revoked the advancement '%2$s' from %1$s");
+        LANG.put("commands.advancement.revoke.only.failed", "%s does not have the advancement '%s'");
+        LANG.put("commands.advancement.test.success", "%s has the advancement '%s'");
+        LANG.put("commands.advancement.test.notDone", "%s does not have the advancement '%s'");
     }
 
     public static String func_74838_a(String key) {
