@@ -17,11 +17,14 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiButton;
 import net.minecraft.client.gui.GuiIngame;
 import net.minecraft.client.gui.GuiNewChat;
+import net.minecraft.client.gui.inventory.GuiContainer;
 import net.minecraft.client.settings.KeyBinding;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.entity.player.InventoryPlayer;
 import net.minecraft.inventory.EntityEquipmentSlot;
+import net.minecraft.inventory.Slot;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.potion.PotionEffect;
@@ -174,6 +177,18 @@ public final class Start {
                 System.out.println("  [button " + button.field_146127_k + "] " + button.field_146126_j
                         + (button.field_146124_l ? "" : " (disabled)"));
             }
+        }
+        // a container screen's own slots, and the player's slots that hold something, each with the point to click
+        if (this.mc.field_71462_r instanceof GuiContainer) {
+            GuiContainer gui = (GuiContainer) this.mc.field_71462_r;
+            for (Slot slot : gui.field_147002_h.field_75151_b) {
+                if (!slot.func_75211_c().func_190926_b() || !(slot.field_75224_c instanceof InventoryPlayer)) {
+                    int[] at = gui.hostSlotAt(slot);
+                    System.out.println("  [slot " + slot.field_75222_d + "] " + describe(slot.func_75211_c()) + "  (click " + (at[0] + 8) + " " + (at[1] + 8) + ")");
+                }
+            }
+            ItemStack carried = this.mc.field_71439_g.field_71071_by.func_70445_o();
+            if (!carried.func_190926_b()) System.out.println("  carried: " + describe(carried));
         }
     }
 

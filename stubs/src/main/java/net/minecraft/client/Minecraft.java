@@ -279,12 +279,14 @@ public class Minecraft {
         return false;
     }
 
-    // host: clicks (left button) the open screen at a GUI position as the game does: the pointer moved there, a frame
-    // drawn with it there (screens take hover from the frame), then press and release.
+    // host: clicks (left button) the open screen at a GUI position as the game does (the client first catches up with
+    // the server): the pointer moved there, a frame drawn with it there (screens take hover from the frame), then press
+    // and release.
     public void clickAt(int x, int y) throws IOException {
         int scale = this.field_71443_c / new ScaledResolution(this).func_78326_a();
         Mouse.setPosition(x * scale, this.field_71440_d - y * scale - 1);
         Side previous = FMLCommonHandler.instance().setEffectiveSide(Side.CLIENT);
+        this.syncFromServer();
         this.field_71462_r.func_73863_a(x, y, 1.0F);
         this.field_71462_r.hostClick(x, y, 0);
         FMLCommonHandler.instance().setEffectiveSide(previous);

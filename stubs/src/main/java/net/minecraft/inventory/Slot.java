@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Slot, written from this project's calls: one index of an inventory.
+// Stand-in for Minecraft's Slot, written from this project's calls: one index of an inventory, with
+// the most it holds (the inventory's stack limit).
 package net.minecraft.inventory;
 
 import net.minecraft.entity.player.EntityPlayer;
@@ -33,6 +34,10 @@ public class Slot {
 
     public void func_75218_e() {
         this.field_75224_c.func_70296_d();
+    }
+
+    public int func_75219_a() {
+        return this.field_75224_c.func_70297_j_();
     }
 
     public ItemStack func_75209_a(int amount) {

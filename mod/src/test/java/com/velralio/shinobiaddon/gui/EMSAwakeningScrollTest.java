@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.Supplier;
 
+import net.minecraft.client.gui.inventory.GuiContainer;
 import net.minecraft.inventory.Slot;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.EnumHand;
@@ -50,6 +51,13 @@ public class EMSAwakeningScrollTest extends HostTest {
         command("/advancement grant " + player.func_70005_c_() + " only " + id);
     }
 
+    /** Clicks a slot of the open window where the screen shows it, as the mouse would. */
+    private void click(int slot) throws Exception {
+        GuiContainer gui = (GuiContainer) mc.field_71462_r;
+        int[] at = gui.hostSlotAt(gui.field_147002_h.func_75139_a(slot));
+        mc.clickAt(at[0] + 8, at[1] + 8);
+    }
+
     private void useScroll() {
         player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(ShinobiAddonItems.DOJUTSU_MEDICAL_SCROLL));
         mc.rightClick(0);
@@ -76,9 +84,15 @@ public class EMSAwakeningScrollTest extends HostTest {
     @Test
     public void awakenMergesADonorByakuganIntoThePlayersEye() throws Exception {
         player.field_71071_by.field_70462_a.set(6, new ItemStack(ItemDynamicByakugan.helmet));
+        player.field_71071_by.field_70462_a.set(1, byakugan(player.func_110124_au()));
+        player.field_71071_by.field_70462_a.set(2, byakugan(player.func_110124_au()));
+        player.field_71071_by.field_70462_a.set(3, byakugan(UUID.randomUUID()));
         useScroll();
-        scrollSlots().get(0).func_75215_d(byakugan(player.func_110124_au()));
-        scrollSlots().get(1).func_75215_d(byakugan(player.func_110124_au()));
+        // the window's slots 0 to 2, then the player's: hotbar slot n is window slot 30 + n
+        click(31);
+        click(0);
+        click(32);
+        click(1);
 
         mc.clickButton("Awaken");
         assertEquals("You need Medical Genin certification to perform this procedure!", actionBar.get(actionBar.size() - 1));
@@ -88,7 +102,8 @@ public class EMSAwakeningScrollTest extends HostTest {
         mc.clickButton("Awaken");
         assertEquals("Cannot merge your own Byakugan! Must be from different bloodlines.", actionBar.get(actionBar.size() - 1));
 
-        scrollSlots().get(1).func_75215_d(byakugan(UUID.randomUUID()));
+        click(33);
+        click(1);
         mc.clickButton("Awaken");
 
         ItemStack merged = scrollSlots().get(2).func_75211_c();

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's InventoryPlayer, written from this project's calls: main inventory (36),
-// armour (4) and off hand (1) as one slot range 0..40, the selected hotbar slot, item ticking.
+// armour (4) and off hand (1) as one slot range 0..40, the selected hotbar slot, item ticking, and the
+// stack carried on the pointer in a container screen.
 package net.minecraft.entity.player;
 
 import java.util.Arrays;
@@ -21,6 +22,7 @@ public class InventoryPlayer implements IInventory {
     public int field_70461_c;
     public EntityPlayer field_70458_d;
     public boolean field_70459_e;
+    private ItemStack carried = ItemStack.field_190927_a;
 
     public InventoryPlayer(EntityPlayer player) {
         this.field_70458_d = player;
@@ -208,6 +210,14 @@ public class InventoryPlayer implements IInventory {
     @Override
     public void func_70296_d() {
         this.field_70459_e = true;
+    }
+
+    public void func_70437_b(ItemStack stack) {
+        this.carried = stack;
+    }
+
+    public ItemStack func_70445_o() {
+        return this.carried;
     }
 
     public void func_174888_l() {
