@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's MerchantRecipe, written from this project's calls: a trade (what is
-// bought, an optional second item, what is sold) and its use count.
+// bought, an optional second item, what is sold) and its use count; used up at its most uses.
 package net.minecraft.village;
 
 import net.minecraft.item.ItemStack;
@@ -30,6 +30,26 @@ public class MerchantRecipe {
 
     public MerchantRecipe(ItemStack buy1, ItemStack sell) {
         this(buy1, ItemStack.field_190927_a, sell);
+    }
+
+    public ItemStack func_77394_a() {
+        return this.itemToBuy;
+    }
+
+    public ItemStack func_77396_b() {
+        return this.secondItemToBuy;
+    }
+
+    public boolean func_77398_c() {
+        return !this.secondItemToBuy.func_190926_b();
+    }
+
+    public ItemStack func_77397_d() {
+        return this.itemToSell;
+    }
+
+    public boolean func_82784_g() {
+        return this.toolUses >= this.maxTradeUses;
     }
 
     public void func_77399_f() {

@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
+import net.minecraft.client.gui.GuiMerchant;
 import net.minecraft.entity.EntityCreature;
 import net.minecraft.entity.IMerchant;
 import net.minecraft.init.Items;
@@ -30,7 +31,7 @@ import net.narutomod.item.ItemRyo1000;
 import org.junit.After;
 import org.junit.Test;
 
-/** What a vendor's trade screen would list: the vendor's offers, each a price and the item sold. */
+/** A vendor's trade screen: the vendor's offers, each a price and the item sold, bought by a click. */
 public class VendorsTest extends HostTest {
 
     private EntityCreature vendor;
@@ -82,6 +83,24 @@ public class VendorsTest extends HostTest {
                 ShinobiAddonItems.SILENT_FIST_SCROLL, ShinobiAddonItems.ARHAT_FIST_SCROLL, ShinobiAddonItems.GENTLE_FIST_SCROLL,
                 ShinobiAddonItems.DISTURBANCE_SCROLL);
         assertOffers(standInFront(new EntityTaijutsuScrollVendor(player.field_70170_p)), stock::contains);
+    }
+
+    @Test
+    public void aTradeOnTheScreenTakesThePriceAndIsRefusedWithoutIt() throws Exception {
+        IMerchant merchant = standInFront(new EntityTaijutsuScrollVendor(player.field_70170_p));
+        mc.rightClick(0);
+        assertTrue(mc.field_71462_r instanceof GuiMerchant);
+        MerchantRecipe offer = merchant.func_70934_b(player).get(0);
+
+        mc.clickButton("0");
+        assertEquals(0, offer.func_77395_g().func_74762_e("uses"));
+
+        player.field_71071_by.field_70462_a.set(5, offer.func_77394_a().func_77946_l());
+        mc.clickButton("0");
+
+        assertTrue(player.field_71071_by.field_70462_a.get(5).func_190926_b());
+        assertSame(offer.func_77397_d().func_77973_b(), player.field_71071_by.field_70462_a.get(0).func_77973_b());
+        assertEquals(1, offer.func_77395_g().func_74762_e("uses"));
     }
 
     @Test

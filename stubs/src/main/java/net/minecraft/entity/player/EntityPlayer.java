@@ -1,10 +1,11 @@
 // Stand-in for Minecraft's EntityPlayer, written from this project's calls: profile, inventory
 // (main, armour, off hand), held item, capabilities, experience, food, cooldowns, Forge's player
-// tick, attack and interact events, display name, openGui.
+// tick, attack and interact events, display name, openGui, the trade window with a merchant.
 package net.minecraft.entity.player;
 
 import com.mojang.authlib.GameProfile;
 import javax.annotation.Nullable;
+import net.minecraft.client.gui.GuiMerchant;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.entity.IMerchant;
@@ -13,6 +14,7 @@ import net.minecraft.entity.ai.attributes.IAttribute;
 import net.minecraft.entity.ai.attributes.RangedAttribute;
 import net.minecraft.entity.item.EntityItem;
 import net.minecraft.inventory.Container;
+import net.minecraft.inventory.ContainerMerchant;
 import net.minecraft.inventory.ContainerPlayer;
 import net.minecraft.inventory.EntityEquipmentSlot;
 import net.minecraft.item.ItemStack;
@@ -145,7 +147,12 @@ public abstract class EntityPlayer extends EntityLivingBase {
         this.field_71070_bA = this.field_71069_bz;
     }
 
+    // The game's trade window: on the server the merchant's container is opened, and the client shows the trade screen.
     public void func_180472_a(IMerchant villager) {
+        if (!this.field_70170_p.field_72995_K) {
+            this.field_71070_bA = new ContainerMerchant(this.field_71071_by, villager, this.field_70170_p);
+            GuiMerchant.hostShow(this, villager);
+        }
     }
 
     public void openGui(Object mod, int modGuiId, World world, int x, int y, int z) {
