@@ -12,6 +12,7 @@ import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
 import net.minecraft.inventory.EntityEquipmentSlot;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.EnumHand;
+import net.narutomod.procedure.ProcedureUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +51,7 @@ public class RinneganEvolutionScreenTest extends HostTest {
         assertTrue(ItemDynamicSharingan.isRinneTomoe(eye));
         assertTrue(player.func_184614_ca().func_190926_b());
         assertTrue(chat.stream().anyMatch(line -> line.contains("RINNE-TOMOE AWAKENED!")));
+        assertTrue(ProcedureUtils.advancementAchieved(player, "narutomod:rinneganawakened"));
     }
 
     @Test
