@@ -14,6 +14,7 @@ import net.minecraft.item.ItemStack;
 import net.minecraft.util.EnumHand;
 import net.narutomod.entity.EntityTenTails;
 import net.narutomod.item.ItemKekkeiMora;
+import net.narutomod.procedure.ProcedureUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +53,7 @@ public class RinneganEvolutionScreenTest extends HostTest {
         assertTrue(ItemDynamicSharingan.isRinneTomoe(eye));
         assertTrue(player.func_184614_ca().func_190926_b());
         assertTrue(chat.stream().anyMatch(line -> line.contains("RINNE-TOMOE AWAKENED!")));
+        assertTrue(ProcedureUtils.advancementAchieved(player, "narutomod:rinneganawakened"));
     }
 
     @Test
