@@ -141,17 +141,19 @@ public final class ItemStack {
         return copy;
     }
 
+    // whole stacks: count, item, metadata and tag
     public static boolean func_77989_b(ItemStack a, ItemStack b) {
+        if (a.func_190926_b() && b.func_190926_b()) return true;
+        if (a.func_190926_b() || b.func_190926_b()) return false;
+        return a.stackSize == b.stackSize && a.item == b.item && a.itemDamage == b.itemDamage && func_77970_a(a, b);
+    }
+
+    // tags only
+    public static boolean func_77970_a(ItemStack a, ItemStack b) {
         if (a.func_190926_b() && b.func_190926_b()) return true;
         if (a.func_190926_b() || b.func_190926_b()) return false;
         if (a.stackTagCompound == null) return b.stackTagCompound == null;
         return a.stackTagCompound.equals(b.stackTagCompound);
-    }
-
-    public static boolean func_77970_a(ItemStack a, ItemStack b) {
-        if (a.func_190926_b() && b.func_190926_b()) return true;
-        if (a.func_190926_b() || b.func_190926_b()) return false;
-        return a.stackSize == b.stackSize && a.item == b.item && a.itemDamage == b.itemDamage && func_77989_b(a, b);
     }
 
     public static boolean func_179545_c(ItemStack a, ItemStack b) {
