@@ -1,5 +1,7 @@
 package com.velralio.shinobiaddon.config;
 
+import com.velralio.shinobiaddon.handler.CustomKGHandler;
+
 import java.io.File;
 
 import net.minecraftforge.common.config.Configuration;
@@ -225,6 +227,8 @@ public class KGConfig {
         );
 
         if (config.hasChanged()) config.save();
+        // The custom KG countdown keeps its own copy of the chance and intervals.
+        CustomKGHandler.refreshConfigValues();
 
         // Only one message is printed. When auto-granting is off, the advancement setting goes
         // unmentioned even if it is on.

@@ -8,12 +8,19 @@ import com.velralio.shinobiaddon.HostTest;
 import com.velralio.shinobiaddon.items.ShinobiAddonItems;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.inventory.EntityEquipmentSlot;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
+import net.narutomod.PlayerTracker;
+import net.narutomod.item.ItemDoton;
+import net.narutomod.item.ItemRaiton;
 import net.narutomod.item.ItemSharingan;
 
 import org.junit.Test;
@@ -66,5 +73,25 @@ public class KGCommandTest extends HostTest {
                 command("/kg give KGPlain wood").get(0));
         assertEquals("Player 'Nobody' cannot be found", command("/kg give Nobody steel").get(0));
         assertTrue(find(plain, ShinobiAddonItems.STEEL_RELEASE).func_190926_b());
+    }
+
+    @Test
+    public void aNinjaWithTwoReleasesAwakensACustomKGOnTheCountdownTheConfigSets() throws Exception {
+        Path cfg = new File(configDir, "dynamicdojutsu/KG_Distribution_Config.cfg").toPath();
+        String text = new String(Files.readAllBytes(cfg), StandardCharsets.UTF_8);
+        try {
+            Files.write(cfg, text.replace("CustomKGChance=0.01", "CustomKGChance=1.0").replace("MaxKGAttemptInterval=200", "MaxKGAttemptInterval=1")
+                    .replace("MinKGAttemptInterval=100", "MinKGAttemptInterval=1").getBytes(StandardCharsets.UTF_8));
+            command("/dojutsu reload");
+            PlayerTracker.addBattleXp(player, 1000.0D);
+            command("/advancement grant " + player.func_70005_c_() + " only narutomod:ninjaachievement");
+            player.field_71071_by.field_70462_a.set(0, new ItemStack(ItemDoton.block));
+            player.field_71071_by.field_70462_a.set(1, new ItemStack(ItemRaiton.block));
+            tick(3);
+            assertTrue(chat.stream().anyMatch(line -> line.startsWith("You have awakened a rare Kekkei Genkai: ")));
+        } finally {
+            Files.write(cfg, text.getBytes(StandardCharsets.UTF_8));
+            command("/dojutsu reload");
+        }
     }
 }
