@@ -306,7 +306,9 @@ public abstract class EntityEliteNinjaNPCBase extends EntityCreature implements 
             }
         }
 
-        this.onEliteUpdate();
+        if (this.func_70089_S()) {
+            this.onEliteUpdate();
+        }
     }
 
     protected void onEliteUpdate() {

@@ -105,7 +105,7 @@ public class NinjaSquadSpawner {
         // rolls. Each rarity must be at least 1 for nextInt.
         for (EntityPlayer player : shuffled) {
             // Try rival battle first (bigger event).
-            if (now - lastGeninBattleSpawnTick >= BossSpawnConfig.geninBattleCooldownTicks
+            if ((lastGeninBattleSpawnTick == Long.MIN_VALUE || now - lastGeninBattleSpawnTick >= BossSpawnConfig.geninBattleCooldownTicks)
                     && rand.nextInt(BossSpawnConfig.geninBattleRarity) == 0) {
                 if (trySpawnBattle(world, player.func_180425_c(), rand,
                         EntityGeninNinja::new, "Genin",
@@ -116,7 +116,7 @@ public class NinjaSquadSpawner {
             }
 
             // Then try plain squad.
-            if (now - lastGeninSquadSpawnTick >= BossSpawnConfig.geninSquadCooldownTicks
+            if ((lastGeninSquadSpawnTick == Long.MIN_VALUE || now - lastGeninSquadSpawnTick >= BossSpawnConfig.geninSquadCooldownTicks)
                     && rand.nextInt(BossSpawnConfig.geninSquadRarity) == 0) {
                 if (trySpawnSquad(world, player.func_180425_c(), rand,
                         EntityGeninNinja::new, "Genin",
@@ -141,7 +141,7 @@ public class NinjaSquadSpawner {
 
         for (EntityPlayer player : shuffled) {
             // Try rival battle first.
-            if (now - lastChuninBattleSpawnTick >= BossSpawnConfig.chuninBattleCooldownTicks
+            if ((lastChuninBattleSpawnTick == Long.MIN_VALUE || now - lastChuninBattleSpawnTick >= BossSpawnConfig.chuninBattleCooldownTicks)
                     && rand.nextInt(BossSpawnConfig.chuninBattleRarity) == 0) {
                 if (trySpawnBattle(world, player.func_180425_c(), rand,
                         EntityChunin::new, "Chunin",
@@ -152,7 +152,7 @@ public class NinjaSquadSpawner {
             }
 
             // Then try plain squad.
-            if (now - lastChuninSquadSpawnTick >= BossSpawnConfig.chuninSquadCooldownTicks
+            if ((lastChuninSquadSpawnTick == Long.MIN_VALUE || now - lastChuninSquadSpawnTick >= BossSpawnConfig.chuninSquadCooldownTicks)
                     && rand.nextInt(BossSpawnConfig.chuninSquadRarity) == 0) {
                 if (trySpawnSquad(world, player.func_180425_c(), rand,
                         EntityChunin::new, "Chunin",
@@ -176,7 +176,7 @@ public class NinjaSquadSpawner {
         long now = world.func_82737_E();
         // Unlike the squad runs, the cooldown is checked once up front, so a run still cooling
         // down skips the shuffle and all rolls.
-        if (now - lastChuninSoloSpawnTick < BossSpawnConfig.chuninSoloCooldownTicks) return;
+        if (lastChuninSoloSpawnTick != Long.MIN_VALUE && now - lastChuninSoloSpawnTick < BossSpawnConfig.chuninSoloCooldownTicks) return;
 
         List<EntityPlayer> shuffled = new java.util.ArrayList<>(players);
         Collections.shuffle(shuffled, rand);
@@ -200,7 +200,7 @@ public class NinjaSquadSpawner {
 
         Random rand = world.field_73012_v;
         long now = world.func_82737_E();
-        if (now - lastJoninSoloSpawnTick < BossSpawnConfig.joninSoloCooldownTicks) return;
+        if (lastJoninSoloSpawnTick != Long.MIN_VALUE && now - lastJoninSoloSpawnTick < BossSpawnConfig.joninSoloCooldownTicks) return;
 
         List<EntityPlayer> shuffled = new java.util.ArrayList<>(players);
         Collections.shuffle(shuffled, rand);

@@ -213,6 +213,10 @@ public class ShinobiTickHandler {
                 anyActive = true;
                 BloodPrisonGenjutsu.updateBloodPrison(entity);
             }
+            if (data.func_74767_n("shackling_stakes_active")) {
+                anyActive = true;
+                ShacklingStakesAbility.updateShacklingStakes(entity);
+            }
             if (NpcRikudo.isActive(entity)) {
                 anyActive = true;
                 NpcRikudo.tick(entity);

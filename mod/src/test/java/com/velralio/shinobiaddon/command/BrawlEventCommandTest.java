@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.velralio.shinobiaddon.HostTest;
+import com.velralio.shinobiaddon.config.BossSpawnConfig;
+import com.velralio.shinobiaddon.entity.npc.EntityGeninNinja;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +49,31 @@ public class BrawlEventCommandTest extends HostTest {
         } finally {
             for (Entity e : fighters(world)) e.func_70106_y();
             tick(10);
+        }
+    }
+
+    @Test
+    public void aGeninSquadTurnsUpAtTheFirstCheck() {
+        World world = player.field_70170_p;
+        List<Entity> before = new ArrayList<>(world.field_72996_f);
+        int interval = BossSpawnConfig.geninSquadCheckInterval;
+        int rarity = BossSpawnConfig.geninSquadRarity;
+        int cooldown = BossSpawnConfig.geninSquadCooldownTicks;
+        BossSpawnConfig.geninSquadCheckInterval = 200;
+        BossSpawnConfig.geninSquadRarity = 1;
+        BossSpawnConfig.geninSquadCooldownTicks = 0;
+        List<Entity> genin = new ArrayList<>();
+        try {
+            tick(200);
+            for (Entity e : world.field_72996_f) {
+                if (e instanceof EntityGeninNinja && !before.contains(e)) genin.add(e);
+            }
+            assertTrue(genin.size() >= 3);
+        } finally {
+            BossSpawnConfig.geninSquadCheckInterval = interval;
+            BossSpawnConfig.geninSquadRarity = rarity;
+            BossSpawnConfig.geninSquadCooldownTicks = cooldown;
+            for (Entity e : genin) e.func_70106_y();
         }
     }
 }

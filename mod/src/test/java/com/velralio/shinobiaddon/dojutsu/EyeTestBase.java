@@ -8,10 +8,13 @@ import java.util.List;
 
 import net.minecraft.client.settings.KeyBinding;
 import net.minecraft.entity.Entity;
+import net.minecraft.entity.EntityLiving;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.inventory.EntityEquipmentSlot;
+import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
+import net.minecraft.util.EnumHand;
 import net.minecraft.world.storage.WorldInfo;
 import net.narutomod.Chakra;
 import net.narutomod.PlayerTracker;
@@ -75,6 +78,20 @@ abstract class EyeTestBase extends HostTest {
         EntityPlayerMP other = server.func_184103_al().login("Opponent", false, p -> { });
         other.func_70012_b(player.field_70165_t, player.field_70163_u, player.field_70161_v + blocks, 180.0F, 0.0F);
         return other;
+    }
+
+    /** What the spawn egg summons, moved the given blocks in front of the player, facing it. */
+    EntityLiving summon(Item egg, double blocks) {
+        List<Entity> old = new ArrayList<>(player.field_70170_p.field_72996_f);
+        player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(egg));
+        mc.rightClick(0);
+        for (Entity e : player.field_70170_p.field_72996_f) {
+            if (!old.contains(e) && e instanceof EntityLiving) {
+                e.func_70012_b(player.field_70165_t, player.field_70163_u, player.field_70161_v + blocks, 180.0F, 0.0F);
+                return (EntityLiving) e;
+            }
+        }
+        throw new AssertionError("nothing summoned");
     }
 
     String lastActionBar() {

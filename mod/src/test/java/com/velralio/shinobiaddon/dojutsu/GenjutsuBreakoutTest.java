@@ -2,15 +2,19 @@ package com.velralio.shinobiaddon.dojutsu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.velralio.shinobiaddon.gui.GuiGenjutsuBreakout;
 import com.velralio.shinobiaddon.handler.dojutsuabilites.GenjutsuBreakoutHandler;
+import com.velralio.shinobiaddon.items.ShinobiAddonItems;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
 import com.velralio.shinobiaddon.jutsu.dojutsuabilities.CoercionSharinganAbility;
 import com.velralio.shinobiaddon.jutsu.dojutsuabilities.ItachiTsukuyomi;
 import com.velralio.shinobiaddon.network.JutsuPacketHandler;
 import com.velralio.shinobiaddon.network.packets.GenjutsuBreakoutPacket;
 
+import net.minecraft.entity.EntityLiving;
 import net.minecraft.entity.player.EntityPlayerMP;
 
 import org.junit.Test;
@@ -82,5 +86,21 @@ public class GenjutsuBreakoutTest extends EyeTestBase {
         mc.setSneaking(false);
         assertTrue(chat.contains("You broke free from Tsukuyomi!"));
         assertFalse(ItachiTsukuyomi.isTrappedInTsukuyomi(victim));
+    }
+
+    @Test
+    public void theScreenClosesWhenTheServerEndsTheChallenge() throws Exception {
+        EntityLiving nanashi = summon(ShinobiAddonItems.CUSTOM_SPAWN_EGG_NANASHI_UCHIHA, 3.0D);
+        nanashi.func_70606_j(nanashi.func_110138_aP() / 2.0F);
+        for (int i = 0; i < 40 && !(mc.field_71462_r instanceof GuiGenjutsuBreakout); i++) tick(1);
+        victim = player;
+        pressSequence();
+        assertTrue(mc.field_71462_r instanceof GuiGenjutsuBreakout);
+
+        mc.setSneaking(true);
+        tick(2);
+        mc.setSneaking(false);
+        assertTrue(chat.contains("You broke free from Tsukuyomi!"));
+        assertNull(mc.field_71462_r);
     }
 }

@@ -3,9 +3,12 @@ package com.velralio.shinobiaddon.dojutsu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.velralio.shinobiaddon.config.KetsuryuganAbilityConfig;
 import com.velralio.shinobiaddon.handler.dojutsuabilites.GenjutsuBreakoutHandler;
+import com.velralio.shinobiaddon.items.ShinobiAddonItems;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicKetsuryugan;
 
+import net.minecraft.entity.EntityLiving;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.narutomod.Chakra;
 
@@ -62,5 +65,16 @@ public class KetsuryuganTest extends EyeTestBase {
         assertTrue(GenjutsuBreakoutHandler.hasActiveChallenge(opponent));
         press("ability2");
         assertTrue(chat.contains("Blood Transformation Technique!"));
+    }
+
+    @Test
+    public void bloodPrisonHurtsANinjaOverTime() throws Exception {
+        EntityLiving genin = summon(ShinobiAddonItems.CUSTOM_SPAWN_EGG_GENIN_NINJA, 3.0D);
+        awakenedKetsuryugan();
+        press("sharingan_toggle");
+        veteran();
+        press("ability3");
+        tick(25);
+        assertEquals(genin.func_110138_aP() - KetsuryuganAbilityConfig.bloodPrison_damagePerTick, genin.func_110143_aJ(), 0.01F);
     }
 }

@@ -3,12 +3,15 @@ package com.velralio.shinobiaddon.dojutsu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.velralio.shinobiaddon.config.MSAbilityConfig;
 import com.velralio.shinobiaddon.handler.dojutsuabilites.GenjutsuBreakoutHandler;
+import com.velralio.shinobiaddon.items.ShinobiAddonItems;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
 import com.velralio.shinobiaddon.jutsu.dojutsuabilities.CoercionSharinganAbility;
 import com.velralio.shinobiaddon.jutsu.dojutsuabilities.ItachiTsukuyomi;
 import com.velralio.shinobiaddon.potion.PotionDynamicAmaterasu;
 
+import net.minecraft.entity.EntityLiving;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.inventory.EntityEquipmentSlot;
 import net.minecraft.item.ItemStack;
@@ -70,6 +73,16 @@ public class SharinganAbilitiesTest extends EyeTestBase {
         assertEquals("You haven't learned a forbidden eye technique yet.", lastActionBar());
         press("ability4");
         assertEquals("No ability assigned to this key.", lastActionBar());
+    }
+
+    @Test
+    public void shacklingStakesHurtANinjaOverTime() throws Exception {
+        EntityLiving genin = summon(ShinobiAddonItems.CUSTOM_SPAWN_EGG_GENIN_NINJA, 4.0D);
+        awakenedSharingan("fugaku");
+        veteran();
+        press("ability2");
+        tick(25);
+        assertEquals(genin.func_110138_aP() - MSAbilityConfig.shacklingStakes_damagePerTick, genin.func_110143_aJ(), 0.01F);
     }
 
     @Test

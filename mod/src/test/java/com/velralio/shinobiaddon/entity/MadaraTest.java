@@ -1,6 +1,7 @@
 package com.velralio.shinobiaddon.entity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -126,5 +127,18 @@ public class MadaraTest extends HostTest {
             BossStatsConfig.madaraMSDropChance = eyesChance;
             BossStatsConfig.madaraCellsDropChance = cellsChance;
         }
+    }
+
+    @Test
+    public void onceDefeatedHeFightsNoMore() {
+        inReach();
+        player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(ShinobiAddonItems.SPINE_SWORD));
+        mc.leftClick();
+        madara.func_70606_j(1.0F);
+        mc.leftClick();
+
+        tick(5);
+
+        assertFalse(chat.contains("Madara has awakened his Mangekyo Sharingan!"));
     }
 }

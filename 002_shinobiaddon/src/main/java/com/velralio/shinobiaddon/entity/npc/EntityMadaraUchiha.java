@@ -697,6 +697,7 @@ public class EntityMadaraUchiha extends EntityEliteNinjaNPCBase {
 	@Override
 	public void func_70071_h_() {
 		super.func_70071_h_();
+		if (!this.func_70089_S()) return;
 		if (this.jutsuPreparationTimer > 0) {
 			--this.jutsuPreparationTimer;
 			if (this.preparingJutsu) {

@@ -386,7 +386,7 @@ public class GenjutsuBreakoutHandler {
 
         // Clear client
         JutsuPacketHandler.INSTANCE.sendTo(
-                new GenjutsuBreakoutPacket(null, 0, "", false),
+                GenjutsuBreakoutPacket.createClosePacket(),
                 player
         );
     }

@@ -1,6 +1,7 @@
 package com.velralio.shinobiaddon.jutsu.dojutsuabilities;
 
 import com.velralio.shinobiaddon.config.KetsuryuganAbilityConfig;
+import com.velralio.shinobiaddon.handler.AffectedEntityRegistry;
 import com.velralio.shinobiaddon.handler.dojutsuabilites.EyeStrainHandler;
 import com.velralio.shinobiaddon.handler.dojutsuabilites.GenjutsuBreakoutHandler;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicKetsuryugan;
@@ -285,6 +286,7 @@ public class BloodPrisonGenjutsu {
         targetData.func_74780_a(NBT_BLOOD_PRISON_LOCK_X, target.field_70165_t);
         targetData.func_74780_a(NBT_BLOOD_PRISON_LOCK_Y, target.field_70163_u);
         targetData.func_74780_a(NBT_BLOOD_PRISON_LOCK_Z, target.field_70161_v);
+        AffectedEntityRegistry.mark(target);
 
         // Apply potion effects for visual feedback
         target.func_70690_d(new PotionEffect(MobEffects.field_76421_d, duration + 10, 255, false, false));

@@ -1,6 +1,7 @@
 package com.velralio.shinobiaddon.jutsu.dojutsuabilities;
 
 import com.velralio.shinobiaddon.config.MSAbilityConfig;
+import com.velralio.shinobiaddon.handler.AffectedEntityRegistry;
 import com.velralio.shinobiaddon.handler.dojutsuabilites.EyeStrainHandler;
 import com.velralio.shinobiaddon.handler.dojutsuabilites.GenjutsuBreakoutHandler;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
@@ -349,6 +350,7 @@ public class ShacklingStakesAbility {
         targetData.func_74780_a(NBT_STAKES_LOCK_X, target.field_70165_t);
         targetData.func_74780_a(NBT_STAKES_LOCK_Y, target.field_70163_u);
         targetData.func_74780_a(NBT_STAKES_LOCK_Z, target.field_70161_v);
+        AffectedEntityRegistry.mark(target);
 
         // Apply paralysis effects (slowness and blindness)
         target.func_70690_d(new PotionEffect(MobEffects.field_76421_d, duration + 10, 255, false, false));
