@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -58,7 +59,7 @@ public final class Start {
     public static void main(String[] args) throws Exception {
         Start start = new Start(new File(args.length > 0 ? args[0] : "run"));
         System.out.println("Dev is in the overworld. Actions: /command, key <binding> [ticks], give <item> [count], "
-                + "summon <entity>, sneak [off], use [ticks], attack, screen, click <button or x y>, type <text>, close, tick [n], status, quit");
+                + "summon <entity>, sneak [off], look <yaw> <pitch>, use [ticks], attack, screen, click <button or x y>, type <text>, close, tick [n], status, quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             line = line.trim();
@@ -85,6 +86,7 @@ public final class Start {
             case "give": give(rest); break;
             case "summon": summon(rest); break;
             case "sneak": this.mc.setSneaking(!"off".equals(rest)); break;
+            case "look": this.mc.look(Float.parseFloat(rest.split("\\s+")[0]), Float.parseFloat(rest.split("\\s+")[1])); break;
             case "use": this.mc.rightClick(rest.isEmpty() ? 1 : Integer.parseInt(rest)); break;
             case "attack":
                 if (!this.mc.leftClick()) System.out.println("nothing to attack");
@@ -111,15 +113,23 @@ public final class Start {
         for (int i = 0; i < n; i++) this.mc.runTick();
     }
 
+    /** Presses one key binding, or several held together, for the ticks given (the last word, when it is a number). */
     private void key(String rest) throws Exception {
         String[] parts = rest.split("\\s+");
-        for (KeyBinding binding : this.mc.field_71474_y.field_74324_K) {
-            if (binding.func_151464_g().equals(parts[0])) {
-                this.mc.pressKey(binding, parts.length > 1 ? Integer.parseInt(parts[1]) : 1);
+        boolean ticksGiven = parts.length > 1 && parts[parts.length - 1].matches("\\d+");
+        List<KeyBinding> pressed = new ArrayList<>();
+        for (String name : ticksGiven ? Arrays.copyOf(parts, parts.length - 1) : parts) {
+            KeyBinding found = null;
+            for (KeyBinding binding : this.mc.field_71474_y.field_74324_K) {
+                if (binding.func_151464_g().equals(name)) found = binding;
+            }
+            if (found == null) {
+                System.out.println("no key binding '" + name + "'");
                 return;
             }
+            pressed.add(found);
         }
-        System.out.println("no key binding '" + parts[0] + "'");
+        this.mc.pressKeys(pressed, ticksGiven ? Integer.parseInt(parts[parts.length - 1]) : 1);
     }
 
     private void give(String rest) {

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Block, written from this project's calls: a registry entry with its
-// material, hardness, resistance, creative tab and default state (blocks do nothing else here).
+// material, hardness, resistance, creative tab and default state, and the activation a right click on it tries first
+// (plain blocks have none; blocks do nothing else here).
 package net.minecraft.block;
 
 import java.util.HashMap;
@@ -9,6 +10,9 @@ import net.minecraft.block.state.IBlockState;
 import net.minecraft.block.state.StateImplementation;
 import net.minecraft.creativetab.CreativeTabs;
 import net.minecraft.entity.Entity;
+import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.util.EnumFacing;
+import net.minecraft.util.EnumHand;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.IBlockAccess;
 import net.minecraft.world.World;
@@ -105,6 +109,11 @@ public class Block extends IForgeRegistryEntry.Impl<Block> {
     }
 
     public void func_180634_a(World worldIn, BlockPos pos, IBlockState state, Entity entityIn) {
+    }
+
+    public boolean func_180639_a(World worldIn, BlockPos pos, IBlockState state, EntityPlayer playerIn, EnumHand hand, EnumFacing facing,
+            float hitX, float hitY, float hitZ) {
+        return false;
     }
 
     @Override

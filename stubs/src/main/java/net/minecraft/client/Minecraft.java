@@ -5,8 +5,14 @@ package net.minecraft.client;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.AbstractMap;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.Queue;
 import net.minecraft.client.entity.EntityPlayerSP;
 import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.client.gui.GuiButton;
@@ -26,12 +32,16 @@ import net.minecraft.client.renderer.texture.TextureMap;
 import net.minecraft.client.resources.ResourcePackRepository;
 import net.minecraft.client.settings.GameSettings;
 import net.minecraft.client.settings.KeyBinding;
+import net.minecraft.block.state.IBlockState;
 import net.minecraft.entity.Entity;
+import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.ActionResult;
 import net.minecraft.util.EnumActionResult;
 import net.minecraft.util.EnumHand;
+import net.minecraft.util.math.BlockPos;
+import net.minecraft.util.math.MathHelper;
 import net.minecraft.util.math.RayTraceResult;
 import net.minecraft.util.math.Vec3d;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
@@ -69,6 +79,7 @@ public class Minecraft {
     private MinecraftServer server;
     private EntityPlayerMP serverPlayer;
     private NetHandlerPlayClient connection;
+    private final Queue<Map.Entry<KeyBinding, Boolean>> keyEvents = new ArrayDeque<>();
 
     public static Minecraft func_71410_x() {
         if (instance == null) {
@@ -168,18 +179,23 @@ public class Minecraft {
         this.field_71441_e.mirrorEntities(serverWorld);
     }
 
-    // host: one game tick: the server tick, the sync from server to client, the client tick and one frame (the server
-    // tick and the world update are skipped while a screen that pauses the game is open, as in single player).
+    // host: one game tick: the server handles what the client sent since its last tick, the server tick, the sync from
+    // server to client, the client tick (the key events since the last tick, then the key binds) and one frame (the
+    // server tick and the world update are skipped while a screen that pauses the game is open, as in single player).
     public void runTick() {
         FMLCommonHandler handler = FMLCommonHandler.instance();
         Side previous = handler.setEffectiveSide(Side.SERVER);
         boolean paused = this.func_147113_T();
+        this.connection.hostHandleSent();
         if (!paused) {
             this.server.tick();
         }
         handler.setEffectiveSide(Side.CLIENT);
         this.syncFromServer();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        for (Map.Entry<KeyBinding, Boolean> event; (event = this.keyEvents.poll()) != null; ) {
+            this.keyEvent(event.getKey(), event.getValue());
+        }
         if (this.field_71462_r != null) {
             this.field_71462_r.func_73876_c();
         } else {
@@ -222,23 +238,37 @@ public class Minecraft {
         MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.END, partialTicks));
     }
 
-    // host: presses the binding's key as the keyboard would (to the open screen if there is one, else the bindings on
-    // that key), holds it for the given game ticks, then releases it.
+    // host: presses the binding's key as the keyboard would, holds it for the given game ticks, then releases it; the
+    // client reads each key event in its next tick.
     public void pressKey(KeyBinding binding, int ticks) throws IOException {
-        this.keyEvent(binding, true);
+        this.pressKeys(Collections.singletonList(binding), ticks);
+    }
+
+    // host: presses the bindings' keys together (in the order given), holds them for the given game ticks, then
+    // releases them.
+    public void pressKeys(List<KeyBinding> bindings, int ticks) throws IOException {
+        for (KeyBinding binding : bindings) {
+            this.keyEvents.add(new AbstractMap.SimpleEntry<>(binding, true));
+        }
         for (int i = 0; i < ticks; i++) {
             this.runTick();
         }
-        this.keyEvent(binding, false);
+        for (KeyBinding binding : bindings) {
+            this.keyEvents.add(new AbstractMap.SimpleEntry<>(binding, false));
+        }
     }
 
-    private void keyEvent(KeyBinding binding, boolean down) throws IOException {
-        Side previous = FMLCommonHandler.instance().setEffectiveSide(Side.CLIENT);
-        this.syncFromServer();
+    // One key event as the client tick reads it: to the open screen if there is one, else the bindings on that key,
+    // then Forge's key input event.
+    private void keyEvent(KeyBinding binding, boolean down) {
         int code = binding.func_151463_i();
         Keyboard.setKeyState(code, '\0', down);
         if (this.field_71462_r != null) {
-            this.field_71462_r.func_146282_l();
+            try {
+                this.field_71462_r.func_146282_l();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         } else {
             for (KeyBinding other : this.field_71474_y.field_74324_K) {
                 if (other == binding || code != 0 && other.func_151463_i() == code) {
@@ -247,7 +277,6 @@ public class Minecraft {
             }
             MinecraftForge.EVENT_BUS.post(new InputEvent.KeyInputEvent());
         }
-        FMLCommonHandler.instance().setEffectiveSide(previous);
     }
 
     // host: draws the open screen once and returns the text it drew (formatting removed), empty if none is open.
@@ -326,12 +355,23 @@ public class Minecraft {
         this.serverPlayer.func_70095_a(sneaking);
     }
 
-    // host: the entity under the crosshair within reach (5 blocks), in the client world; null when there is none.
+    // host: the mouse turns the player to the given yaw and pitch (pitch within -90..90); the server's player turns
+    // with it, as the game's movement packet tells it.
+    public void look(float yaw, float pitch) {
+        pitch = MathHelper.func_76131_a(pitch, -90.0F, 90.0F);
+        for (EntityPlayer player : new EntityPlayer[] {this.field_71439_g, this.serverPlayer}) {
+            player.field_70177_z = player.field_70759_as = yaw;
+            player.field_70125_A = pitch;
+        }
+    }
+
+    // host: the entity under the crosshair within reach (3 blocks, as the game gives a player not in creative), in the
+    // client world; null when there is none.
     public Entity pointedEntity() {
         Vec3d eyes = this.field_71439_g.func_174824_e(1.0F);
-        Vec3d end = eyes.func_178787_e(this.field_71439_g.func_70676_i(1.0F).func_186678_a(5.0D));
+        Vec3d end = eyes.func_178787_e(this.field_71439_g.func_70676_i(1.0F).func_186678_a(3.0D));
         Entity best = null;
-        double bestDistance = 5.0D;
+        double bestDistance = 3.0D;
         for (Entity entity : this.field_71441_e.func_72839_b(this.field_71439_g, this.field_71439_g.func_174813_aQ().func_186662_g(5.0D))) {
             RayTraceResult hit = entity.func_174813_aQ().func_186662_g(0.3D).func_72327_a(eyes, end);
             if (hit != null && eyes.func_72438_d(hit.field_72307_f) < bestDistance) {
@@ -343,13 +383,27 @@ public class Minecraft {
     }
 
     // host: a right click as the game makes it with the main hand (the client first catches up with the server): on the entity under the crosshair (client's part,
-    // then the server's), else with the held item (client's part, then the server's); an item that starts being used
-    // is held for the given game ticks, then released.
+    // then the server's), else on the block under it (5 blocks, traced in the server's world, whose blocks the client
+    // world does not mirror; client's part, then the server's), else with the held item (client's part, then the
+    // server's); an item that starts being used is held for the given game ticks, then released.
     public void rightClick(int holdTicks) {
         FMLCommonHandler handler = FMLCommonHandler.instance();
         Side previous = handler.setEffectiveSide(Side.CLIENT);
         this.syncFromServer();
         Entity target = this.pointedEntity();
+        Vec3d eyes = this.field_71439_g.func_174824_e(1.0F);
+        RayTraceResult block = target != null ? null
+                : this.serverPlayer.field_70170_p.func_147447_a(eyes, eyes.func_178787_e(this.field_71439_g.func_70676_i(1.0F).func_186678_a(5.0D)), false, false, true);
+        if (block != null) {
+            EnumActionResult client = useOnBlock(this.field_71439_g, this.field_71441_e, block);
+            handler.setEffectiveSide(Side.SERVER);
+            EnumActionResult server = useOnBlock(this.serverPlayer, this.serverPlayer.field_70170_p, block);
+            handler.setEffectiveSide(previous);
+            if (client == EnumActionResult.SUCCESS || server == EnumActionResult.SUCCESS) {
+                return;
+            }
+            handler.setEffectiveSide(Side.CLIENT);
+        }
         if (target != null) {
             EnumActionResult client = this.field_71439_g.func_190775_a(target, EnumHand.MAIN_HAND);
             handler.setEffectiveSide(Side.SERVER);
@@ -379,6 +433,22 @@ public class Minecraft {
             this.serverPlayer.func_184602_cy();
             handler.setEffectiveSide(previous);
         }
+    }
+
+    // A right click on a block, as the game's processRightClickBlock makes it: the block's activation, else the held
+    // item used on the block's face at the point hit.
+    private static EnumActionResult useOnBlock(EntityPlayer player, World world, RayTraceResult hit) {
+        BlockPos pos = hit.func_178782_a();
+        IBlockState state = world.func_180495_p(pos);
+        float x = (float) (hit.field_72307_f.field_72450_a - pos.func_177958_n());
+        float y = (float) (hit.field_72307_f.field_72448_b - pos.func_177956_o());
+        float z = (float) (hit.field_72307_f.field_72449_c - pos.func_177952_p());
+        if (state.func_177230_c().func_180639_a(world, pos, state, player, EnumHand.MAIN_HAND, hit.field_178784_b, x, y, z)) {
+            return EnumActionResult.SUCCESS;
+        }
+        ItemStack held = player.func_184614_ca();
+        return held.func_190926_b() ? EnumActionResult.PASS
+                : held.func_77973_b().func_180614_a(player, world, pos, EnumHand.MAIN_HAND, hit.field_178784_b, x, y, z);
     }
 
     // host: a left click on the entity under the crosshair as the game makes it (the client first catches up with the

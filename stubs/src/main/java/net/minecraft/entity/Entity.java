@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Entity, written from this project's calls: id, position, motion,
-// rotation, world, tick count, death, Forge's entity data, bounding box, data manager, NBT, riding.
+// rotation, world, tick count, death, Forge's entity data, bounding box, data manager, NBT, riding,
+// the sneaking and sprinting flags.
 package net.minecraft.entity;
 
 import java.util.ArrayList;
@@ -444,6 +445,10 @@ public abstract class Entity implements ICommandSender {
 
     public boolean func_70051_ag() {
         return this.getFlag(3);
+    }
+
+    public void func_70031_b(boolean sprinting) {
+        this.setFlag(3, sprinting);
     }
 
     public boolean func_82150_aj() {

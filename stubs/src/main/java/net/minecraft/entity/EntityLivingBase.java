@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's EntityLivingBase, written from this project's calls: health, attributes
-// with modifiers, potion effects that tick down, equipment, damage with Forge's events, death.
+// with modifiers, potion effects that tick down, equipment, damage with Forge's events, death,
+// sprinting with its speed boost, and travel by the movement input.
 package net.minecraft.entity;
 
 import java.util.ArrayList;
@@ -9,9 +10,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.UUID;
 import javax.annotation.Nullable;
 import net.minecraft.entity.ai.attributes.AbstractAttributeMap;
 import net.minecraft.entity.ai.attributes.AttributeMap;
+import net.minecraft.entity.ai.attributes.AttributeModifier;
 import net.minecraft.entity.ai.attributes.IAttribute;
 import net.minecraft.entity.ai.attributes.IAttributeInstance;
 import net.minecraft.entity.item.EntityItem;
@@ -47,6 +50,8 @@ import net.minecraftforge.event.entity.living.LivingKnockBackEvent;
 
 public abstract class EntityLivingBase extends Entity {
     private static final DataParameter<Float> HEALTH = EntityDataManager.func_187226_a(EntityLivingBase.class, DataSerializers.field_187193_c);
+    private static final UUID SPRINTING_SPEED_BOOST_ID = UUID.fromString("662A6B8D-DA3E-4C1C-8813-96EA6097278D");
+    private static final AttributeModifier SPRINTING_SPEED_BOOST = new AttributeModifier(SPRINTING_SPEED_BOOST_ID, "Sprinting speed boost", 0.30000001192092896D, 2);
     private AbstractAttributeMap attributeMap;
     private final Map<Potion, PotionEffect> activePotionsMap = new LinkedHashMap<>();
     private final NonNullList<ItemStack> handInventory = NonNullList.func_191197_a(2, ItemStack.field_190927_a);
@@ -287,7 +292,7 @@ public abstract class EntityLivingBase extends Entity {
         for (EntityEquipmentSlot slot : EntityEquipmentSlot.values()) {
             ItemStack previous = this.lastEquipment.getOrDefault(slot, ItemStack.field_190927_a);
             ItemStack current = this.func_184582_a(slot);
-            if (!ItemStack.func_77989_b(current, previous)) {
+            if (!ItemStack.func_77970_a(current, previous)) {
                 if (!previous.func_190926_b()) {
                     this.func_110140_aT().func_111148_a(previous.func_111283_C(slot));
                 }
@@ -665,17 +670,28 @@ public abstract class EntityLivingBase extends Entity {
         if (Math.abs(this.field_70179_y) < 0.003D) {
             this.field_70179_y = 0.0D;
         }
+        this.field_70702_br *= 0.98F;
+        this.field_191988_bg *= 0.98F;
         this.func_191986_a(this.field_70702_br, this.field_70701_bs, this.field_191988_bg);
         this.func_85033_bc();
     }
 
-    // Applies the motion, with gravity and friction.
+    // Pushes the motion by the forward/strafe input, turned by the yaw (on the ground by the movement speed, in the air
+    // a little), then applies the motion, with gravity and friction (on the ground, the ground's: a plain block's 0.6).
     public void func_191986_a(float strafe, float vertical, float forward) {
+        float friction = this.func_70090_H() ? this.func_189749_co() : this.field_70122_E ? 0.6F * 0.91F : 0.91F;
+        float input = MathHelper.func_76129_c(strafe * strafe + forward * forward);
+        if (input >= 0.01F) {
+            float push = (this.field_70122_E ? (float) this.func_110148_a(SharedMonsterAttributes.field_111263_d).func_111126_e() : 0.02F) / Math.max(input, 1.0F);
+            float sin = MathHelper.func_76126_a(this.field_70177_z * 0.017453292F);
+            float cos = MathHelper.func_76134_b(this.field_70177_z * 0.017453292F);
+            this.field_70159_w += (strafe * cos - forward * sin) * push;
+            this.field_70179_y += (forward * cos + strafe * sin) * push;
+        }
         this.func_70091_d(MoverType.SELF, this.field_70159_w, this.field_70181_x, this.field_70179_y);
         if (!this.func_189652_ae()) {
             this.field_70181_x -= 0.08D;
         }
-        float friction = this.func_70090_H() ? this.func_189749_co() : 0.91F;
         this.field_70159_w *= friction;
         this.field_70181_x *= 0.98D;
         this.field_70179_y *= friction;
@@ -690,6 +706,16 @@ public abstract class EntityLivingBase extends Entity {
 
     protected void func_82167_n(Entity entity) {
         entity.func_70108_f(this);
+    }
+
+    @Override
+    public void func_70031_b(boolean sprinting) {
+        super.func_70031_b(sprinting);
+        IAttributeInstance speed = this.func_110148_a(SharedMonsterAttributes.field_111263_d);
+        speed.func_188479_b(SPRINTING_SPEED_BOOST_ID);
+        if (sprinting) {
+            speed.func_111121_a(SPRINTING_SPEED_BOOST);
+        }
     }
 
     public void func_70659_e(float speed) {

@@ -1,6 +1,7 @@
 // Stand-in for NarutoMod's ProcedureSync, written from this project's calls: keeps an entity's data tags
 // (getEntityData) the same on the server's and the client's copy of the entity, and small client-server
-// messages. Both sides run in this JVM, so the other side's copy is updated directly.
+// messages. Both sides run in this JVM, so the other side's copy is updated directly (from the client, on the
+// server's next tick, in the order sent, through the client's connection).
 package net.narutomod.procedure;
 
 import java.util.function.Consumer;
@@ -87,7 +88,7 @@ public class ProcedureSync {
 
         // From a client copy to the server's copy only.
         public static void sendToServer(Entity entity, String key, boolean value) {
-            onOtherSide(entity, tag -> tag.func_74757_a(key, value));
+            Minecraft.func_71410_x().func_147114_u().hostSend(() -> onOtherSide(entity, tag -> tag.func_74757_a(key, value)));
         }
     }
 
@@ -107,10 +108,12 @@ public class ProcedureSync {
 
         // From the entity's client copy to its server copy's handler.
         public static void sendToServer(Entity entity, Vec3d vec) {
-            Entity other = otherSide(entity);
-            if (other instanceof IHandler) {
-                ((IHandler) other).handleClientPacket(vec);
-            }
+            Minecraft.func_71410_x().func_147114_u().hostSend(() -> {
+                Entity other = otherSide(entity);
+                if (other instanceof IHandler) {
+                    ((IHandler) other).handleClientPacket(vec);
+                }
+            });
         }
     }
 }

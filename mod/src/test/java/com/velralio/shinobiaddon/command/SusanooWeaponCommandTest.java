@@ -31,6 +31,7 @@ public class SusanooWeaponCommandTest extends HostTest {
         mc.clickButton("Susanoo Drill");
         mc.clickButton("Confirm");
         assertNull(mc.field_71462_r);
+        tick(1);
 
         List<String> lines = command("/susanooweapon show");
         assertEquals("=== Susanoo Weapon Info for " + me + " ===", lines.get(0));

@@ -59,7 +59,7 @@ public class ByakuganTest extends EyeTestBase {
 
         veteran();
         mc.pressKey(key("key.dynamicdojutsu.ability4"), 20);
-        tick(1);
+        tick(2);
         assertTrue(actionBar.contains("Eight Trigrams Palms Revolving Heaven!"));
         assertTrue(lastActionBar().startsWith("Kaiten deactivated"));
 

@@ -21,7 +21,8 @@ import org.junit.Before;
 
 /**
  * What the eye tests share: the key bindings by name, a press as a player makes it (held one tick,
- * then let go for a tick), the eye on the head, and a second player standing in front.
+ * then let go, with the ticks the server takes to handle both), the eye on the head, and a second
+ * player standing in front.
  */
 abstract class EyeTestBase extends HostTest {
 
@@ -57,7 +58,7 @@ abstract class EyeTestBase extends HostTest {
     /** A dojutsu key press; the eye controls take one press per 100 ms of real time. */
     static void press(String name) throws Exception {
         mc.pressKey(key("key.dynamicdojutsu." + name), 1);
-        tick(1);
+        tick(2);
         Thread.sleep(110);
     }
 

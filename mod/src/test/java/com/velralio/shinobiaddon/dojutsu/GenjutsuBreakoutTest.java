@@ -44,6 +44,7 @@ public class GenjutsuBreakoutTest extends EyeTestBase {
         for (int key : victim.getEntityData().func_74759_k("genjutsu_breakout_sequence")) {
             JutsuPacketHandler.INSTANCE.sendToServer(new GenjutsuBreakoutPacket(key));
         }
+        tick(1);
     }
 
     @Test
@@ -52,6 +53,7 @@ public class GenjutsuBreakoutTest extends EyeTestBase {
         assertTrue(CoercionSharinganAbility.isAffectedByCoercion(victim));
         int first = victim.getEntityData().func_74759_k("genjutsu_breakout_sequence")[0];
         JutsuPacketHandler.INSTANCE.sendToServer(new GenjutsuBreakoutPacket((first + 1) % 4));
+        tick(1);
         assertEquals("Wrong key! Sequence reset.", lastActionBar());
 
         pressSequence();

@@ -30,6 +30,7 @@ public class ShareSharinganTest extends EyeTestBase {
         shareKey();
         assertTrue(mc.drawCurrentScreen().contains("Target: Opponent"));
         assertTrue(mc.clickButton("Share Eye"));
+        tick(1);
         assertTrue(chat.contains("You shared your left eye with Opponent!"));
         assertEquals("right", ItemDynamicSharingan.getActiveEye(head()));
         ItemStack lent = opponent.func_184582_a(EntityEquipmentSlot.HEAD);

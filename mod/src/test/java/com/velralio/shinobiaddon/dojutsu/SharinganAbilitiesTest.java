@@ -61,7 +61,7 @@ public class SharinganAbilitiesTest extends EyeTestBase {
         assertTrue(ItachiTsukuyomi.isTrappedInTsukuyomi(opponent));
 
         mc.pressKey(key("key.dynamicdojutsu.ability2"), 30);
-        tick(1);
+        tick(2);
         assertTrue(actionBar.contains("Amaterasu engulfs Opponent!"));
         assertEquals("Amaterasu released", lastActionBar());
         assertTrue(opponent.func_70644_a(PotionDynamicAmaterasu.INSTANCE));

@@ -100,6 +100,7 @@ public class SharinganControlsTest extends EyeTestBase {
         ItemStack eye = awakenedSharingan();
         JutsuPacketHandler.INSTANCE.sendToServer(new JutsuActivationPacket(99, true));
         JutsuPacketHandler.INSTANCE.sendToServer(new JutsuActivationPacket(99, true));
+        tick(1);
         assertTrue(ItemDynamicSharingan.isActive(eye));
 
         eye.func_77978_p().func_74757_a("sharingan_blinded", true);
@@ -128,33 +129,38 @@ public class SharinganControlsTest extends EyeTestBase {
         awakenedSharingan();
         EntityPlayerMP opponent = opponent(4.0D);
         JutsuPacketHandler.INSTANCE.sendToServer(new JutsuActivationPacket(102, true));
+        tick(1);
         assertEquals("Activate your Sharingan first!", lastActionBar());
 
         Thread.sleep(110);
         press("sharingan_toggle");
         JutsuPacketHandler.INSTANCE.sendToServer(new JutsuActivationPacket(102, true));
+        tick(1);
         assertEquals("Sharingan locked onto: Opponent", lastActionBar());
         assertEquals(opponent, SharinganLockOnHandler.getTarget(player));
 
         Thread.sleep(110);
         JutsuPacketHandler.INSTANCE.sendToServer(new JutsuActivationPacket(102, true));
+        tick(1);
         assertEquals("Lock-On released", lastActionBar());
         assertEquals(null, SharinganLockOnHandler.getTarget(player));
 
         player.func_70080_a(player.field_70165_t, player.field_70163_u, player.field_70161_v, 180.0F, 0.0F);
         Thread.sleep(110);
         JutsuPacketHandler.INSTANCE.sendToServer(new JutsuActivationPacket(102, true));
+        tick(1);
         assertEquals("No target in sight", lastActionBar());
     }
 
     @Test
     public void lockOnKeySearchesForTheEnemyInFront() throws Exception {
         awakenedSharingan();
-        opponent(4.0D);
+        EntityPlayerMP opponent = opponent(4.0D);
         press("sharingan_toggle");
         press("sharingan_lockon");
         assertTrue(actionBar.contains("Searching for target..."));
         assertTrue(actionBar.contains("Locked onto: Opponent"));
+        assertEquals(opponent, SharinganLockOnHandler.getTarget(player));
     }
 
     @Test

@@ -12,6 +12,7 @@ import net.minecraft.init.Items;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.EnumHand;
 import net.narutomod.Chakra;
+import net.narutomod.PlayerTracker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,10 +29,12 @@ public class ChakraInfuseKeyTest extends HostTest {
         KeyBinding infuse = Arrays.stream(mc.field_71474_y.field_74324_K)
                 .filter(k -> k.func_151464_g().equals("key.dynamicdojutsu.chakra_infuse")).findFirst().get();
         mc.pressKey(infuse, 1);
+        tick(1);
     }
 
     @Test
     public void theHeldStackIsInfusedForChakraPerItem() throws Exception {
+        PlayerTracker.addBattleXp(player, 2025.0D); // ninja level 45: the pool's maximum stays 1000 as it ticks
         Chakra.pathway(player).setMax(1000.0D).set(1000.0D);
         player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(Items.field_151042_j, 3));
 
@@ -40,7 +43,7 @@ public class ChakraInfuseKeyTest extends HostTest {
         ItemStack held = player.func_184614_ca();
         assertEquals(ShinobiAddonItems.CHAKRA_INFUSED_IRON, held.func_77973_b());
         assertEquals(3, held.func_190916_E());
-        assertEquals(700.0D, Chakra.pathway(player).getAmount(), 1.0D);
+        assertEquals(700.0D + 2.0D, Chakra.pathway(player).getAmount(), 1.0D); // and a tick's regeneration
         assertEquals("dynamicdojutsu.infuse.success", actionBar.get(actionBar.size() - 1));
     }
 

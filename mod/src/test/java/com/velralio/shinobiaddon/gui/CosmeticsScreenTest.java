@@ -57,6 +57,7 @@ public class CosmeticsScreenTest extends HostTest {
         mc.clickAt(213, 140);
         assertTrue(mc.drawCurrentScreen().containsAll(Arrays.asList("0", "255", "128")));
         mc.clickButton("Confirm");
+        tick(1);
 
         assertNull(mc.field_71462_r);
         assertEquals("green", CosmeticManager.getStandardEyeColorId(player));
@@ -68,6 +69,7 @@ public class CosmeticsScreenTest extends HostTest {
     @Test
     public void eyeColoursOfTheWrongKindAreRefused() {
         JutsuPacketHandler.INSTANCE.sendToServer(new CosmeticPacket("byakugan_default", "green", true, true));
+        tick(1);
 
         assertEquals("blue", CosmeticManager.getStandardEyeColorId(player));
         assertEquals("byakugan_default", CosmeticManager.getByakuganEyeColorId(player));

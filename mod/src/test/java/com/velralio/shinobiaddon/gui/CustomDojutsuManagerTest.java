@@ -62,6 +62,7 @@ public class CustomDojutsuManagerTest extends HostTest {
         assertFalse(CustomDojutsuConfig.hasSharinganLineage("bad id"));
 
         mc.typeText("\b\b\b\b\b\bgui_made\n");
+        tick(1);
         assertTrue(CustomDojutsuConfig.hasSharinganLineage("gui_made"));
         assertEquals("gui_made", CustomDojutsuConfig.getSharinganLineage("gui_made").display_name);
 
@@ -69,6 +70,7 @@ public class CustomDojutsuManagerTest extends HostTest {
         command("/dojutsu gui");
         click(521, 30);
         mc.typeText("gui_made\n");
+        tick(1);
         assertTrue(chat.contains("[CustomDojutsu] A lineage with ID 'gui_made' already exists."));
     }
 
@@ -81,6 +83,7 @@ public class CustomDojutsuManagerTest extends HostTest {
         openLineage("to_rename");
         click(423, 369);
         mc.typeText("\b\b\b\b\b\b\b\b\brenamed_line\n");
+        tick(1);
         assertFalse(CustomDojutsuConfig.hasSharinganLineage("to_rename"));
         assertTrue(CustomDojutsuConfig.hasSharinganLineage("renamed_line"));
 
@@ -90,6 +93,7 @@ public class CustomDojutsuManagerTest extends HostTest {
         click(529, 369);
         assertTrue(mc.drawCurrentScreen().stream().anyMatch(line -> line.contains("to_delete")));
         click(330, 239);
+        tick(1);
         assertFalse(CustomDojutsuConfig.hasSharinganLineage("to_delete"));
     }
 }

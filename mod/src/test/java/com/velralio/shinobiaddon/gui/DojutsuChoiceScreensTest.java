@@ -52,6 +52,7 @@ public class DojutsuChoiceScreensTest extends HostTest {
         assertTrue(mc.drawCurrentScreen().contains("Dynamic System"));
 
         mc.clickButton("Dynamic System");
+        tick(1);
         assertNull(mc.field_71462_r);
         assertEquals(ItemDynamicSharingan.helmet, player.func_184582_a(EntityEquipmentSlot.HEAD).func_77973_b());
 
@@ -67,6 +68,7 @@ public class DojutsuChoiceScreensTest extends HostTest {
         assertTrue(mc.field_71462_r instanceof GuiByakuganChoice);
 
         mc.clickButton("Original System");
+        tick(1);
         assertEquals(ItemByakugan.helmet, player.func_184582_a(EntityEquipmentSlot.HEAD).func_77973_b());
         assertTrue(chat.contains("You chose the Original Byakugan system!"));
     }

@@ -89,15 +89,18 @@ public class EMSAwakeningScrollTest extends HostTest {
         scrollSlots().get(1).func_75215_d(byakugan(player.func_110124_au()));
 
         mc.clickButton("Awaken");
+        tick(1);
         assertEquals("You need Medical Genin certification to perform this procedure!", actionBar.get(actionBar.size() - 1));
 
         earn("narutomod:achievementmedicalgenin");
         earn("narutomod:byakuganopened");
         mc.clickButton("Awaken");
+        tick(1);
         assertEquals("Cannot merge your own Byakugan! Must be from different bloodlines.", actionBar.get(actionBar.size() - 1));
 
         scrollSlots().get(1).func_75215_d(byakugan(UUID.randomUUID()));
         mc.clickButton("Awaken");
+        tick(1);
 
         ItemStack merged = scrollSlots().get(2).func_75211_c();
         assertEquals(ItemDynamicByakugan.helmet, merged.func_77973_b());

@@ -56,11 +56,13 @@ public class IzanagiIzanamiEyeSelectTest extends HostTest {
         useScroll(ShinobiAddonItems.IZANAGI_SCROLL);
         assertTrue(mc.field_71462_r instanceof GuiIzanagiIzanamiEyeSelect);
         mc.clickButton("Right Eye");
+        tick(1);
         assertEquals("Your right eye is already blinded!", actionBar.get(actionBar.size() - 1));
         assertFalse(player.getEntityData().func_74767_n("learned_izanagi"));
 
         useScroll(ShinobiAddonItems.IZANAGI_SCROLL);
         mc.clickButton("Left Eye");
+        tick(1);
         assertNull(mc.field_71462_r);
         assertTrue(player.getEntityData().func_74767_n("learned_izanagi"));
         assertEquals("left", eye.func_77978_p().func_74779_i("izanagi_scroll_chosen_eye"));

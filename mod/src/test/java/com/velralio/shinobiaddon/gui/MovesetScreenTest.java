@@ -13,6 +13,7 @@ import com.velralio.shinobiaddon.stats.NinjaStatTracker;
 import java.util.Arrays;
 
 import net.minecraft.client.settings.KeyBinding;
+import net.minecraft.entity.player.EntityPlayerMP;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +52,7 @@ public class MovesetScreenTest extends HostTest {
         mc.clickAt(TAIJUTSU_SLOT_1[0], TAIJUTSU_SLOT_1[1]);
         assertTrue(mc.drawCurrentScreen().containsAll(Arrays.asList("Available Moves", "6 unlocked", "Leaf Gale", "Select a move to equip")));
         mc.clickAt(LIST_X, FIRST_ROW_Y + 2 * 28);
+        tick(1);
 
         assertEquals("leaf_gale", MovesetData.getSlot(player, MoveSchool.TAIJUTSU, 1));
         assertEquals("Equipped Leaf Gale to slot 1", actionBar.get(actionBar.size() - 1));
@@ -58,6 +60,7 @@ public class MovesetScreenTest extends HostTest {
 
         mc.closeScreen();
         mc.pressKey(key("key.dynamicdojutsu.combat_slot1"), 1);
+        tick(1);
         assertEquals(TaijutsuConfig.moveUseXp, NinjaStatTracker.getTaijutsuXp(player), 1e-9);
     }
 
@@ -68,10 +71,26 @@ public class MovesetScreenTest extends HostTest {
         TaijutsuConfig.blockedMoves.add("leaf_gale");
         try {
             mc.pressKey(key("key.dynamicdojutsu.combat_slot1"), 1);
+            tick(1);
             assertEquals("That move is disabled on this server.", actionBar.get(actionBar.size() - 1));
             assertEquals(0.0D, NinjaStatTracker.getTaijutsuXp(player), 1e-9);
         } finally {
             TaijutsuConfig.blockedMoves.remove("leaf_gale");
         }
+    }
+
+    @Test
+    public void theBasicStrikeLandsOnceTheTargetIsWalkedUpTo() throws Exception {
+        EntityPlayerMP target = server.func_184103_al().login("Target", false, p -> { });
+        target.func_70012_b(player.field_70165_t, player.field_70163_u, player.field_70161_v + 3.0D, 180.0F, 0.0F);
+        mc.pressKey(key("key.dynamicdojutsu.combat_slot1"), 1);
+        tick(1);
+        assertEquals("No target in range!", actionBar.get(actionBar.size() - 1));
+
+        mc.pressKey(key("key.forward"), 5);
+        Thread.sleep(110);
+        mc.pressKey(key("key.dynamicdojutsu.combat_slot1"), 1);
+        tick(1);
+        assertTrue(target.func_110143_aJ() < 20.0F);
     }
 }

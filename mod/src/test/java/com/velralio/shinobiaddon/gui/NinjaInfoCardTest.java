@@ -43,6 +43,7 @@ public class NinjaInfoCardTest extends HostTest {
     private static void click(int x, int y) throws Exception {
         tick(1);
         mc.clickAt(x, y);
+        tick(1);
     }
 
     private static String after(List<String> drawn, String label) {
@@ -61,6 +62,7 @@ public class NinjaInfoCardTest extends HostTest {
         tick(40);
 
         mc.pressKey(key("key.dynamicdojutsu.ninja_info_card"), 1);
+        tick(1);
 
         assertTrue(mc.field_71462_r instanceof GuiNinjaInfoCard);
         List<String> drawn = mc.drawCurrentScreen();
@@ -78,6 +80,7 @@ public class NinjaInfoCardTest extends HostTest {
         NinjaStatConfig.enableStatSheet = false;
         try {
             mc.pressKey(key("key.dynamicdojutsu.ninja_info_card"), 1);
+        tick(1);
             assertNull(mc.field_71462_r);
             assertEquals("The Ninja Stat Sheet is disabled.", actionBar.get(actionBar.size() - 1));
         } finally {
@@ -90,6 +93,7 @@ public class NinjaInfoCardTest extends HostTest {
         RyoWallet.setBalance(player, 1150L);
         tick(40);
         mc.pressKey(key("key.dynamicdojutsu.ninja_info_card"), 1);
+        tick(1);
         assertTrue(mc.drawCurrentScreen().contains("1,150 ryo"));
 
         click(300, 15);

@@ -53,6 +53,7 @@ public class ResetSchoolChoiceTest extends HostTest {
         assertEquals(2, player.func_184614_ca().func_190916_E());
 
         mc.clickButton("Taijutsu");
+        tick(1);
 
         assertNull(mc.field_71462_r);
         assertTrue(chat.containsAll(Arrays.asList("Path of the Taijutsu Reset", "Cleared 2 unlocked nodes.", "Refunded 2 skill points.")));
@@ -73,6 +74,7 @@ public class ResetSchoolChoiceTest extends HostTest {
         assertTrue(NinjaStatTracker.isNodeUnlocked(player, "gen_conditioning"));
 
         JutsuPacketHandler.INSTANCE.sendToServer(new PacketRequestSchoolReset("genjutsu"));
+        tick(1);
         assertEquals("You have no Genjutsu progress to reset.", actionBar.get(actionBar.size() - 1));
 
         TaijutsuConfig.enableKenjutsuSystem = false;
@@ -82,6 +84,7 @@ public class ResetSchoolChoiceTest extends HostTest {
             assertTrue(mc.field_71462_r instanceof GuiResetSchoolChoice);
             assertTrue(NinjaStatTracker.isNodeUnlocked(player, "kj_grip"));
             JutsuPacketHandler.INSTANCE.sendToServer(new PacketRequestSchoolReset("kenjutsu"));
+            tick(1);
             assertEquals("That school is disabled on this server.", actionBar.get(actionBar.size() - 1));
         } finally {
             TaijutsuConfig.enableKenjutsuSystem = true;
@@ -89,6 +92,7 @@ public class ResetSchoolChoiceTest extends HostTest {
 
         player.func_184611_a(EnumHand.MAIN_HAND, ItemStack.field_190927_a);
         JutsuPacketHandler.INSTANCE.sendToServer(new PacketRequestSchoolReset("taijutsu"));
+        tick(1);
         assertEquals("You need a Reset Path Scroll in hand.", actionBar.get(actionBar.size() - 1));
         assertTrue(NinjaStatTracker.isNodeUnlocked(player, "gen_conditioning"));
     }

@@ -44,6 +44,7 @@ public class RinneganEvolutionScreenTest extends HostTest {
 
         assertTrue(mc.field_71462_r instanceof GuiRinneganEvolution);
         mc.clickButton("Rinne-Tomoe");
+        tick(1);
 
         assertNull(mc.field_71462_r);
         assertTrue(ItemDynamicSharingan.isRinneganUnlocked(player.func_184582_a(EntityEquipmentSlot.HEAD)));

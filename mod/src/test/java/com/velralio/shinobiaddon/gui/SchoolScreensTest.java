@@ -59,6 +59,7 @@ public class SchoolScreensTest extends HostTest {
 
     private static void click(int[] at) throws Exception {
         mc.clickAt(at[0], at[1]);
+        tick(1);
     }
 
     private void openTaijutsuSchool() throws Exception {
@@ -102,6 +103,7 @@ public class SchoolScreensTest extends HostTest {
             assertTrue(mc.field_71462_r instanceof GuiSchoolHub);
 
             JutsuPacketHandler.INSTANCE.sendToServer(new PacketUnlockSkillNode("kj_foundation", 0));
+            tick(1);
             assertFalse(NinjaStatTracker.isNodeUnlocked(player, "kj_foundation"));
         } finally {
             TaijutsuConfig.enableKenjutsuSystem = true;
@@ -166,17 +168,20 @@ public class SchoolScreensTest extends HostTest {
         };
         for (String[] refusal : refusals) {
             JutsuPacketHandler.INSTANCE.sendToServer(new PacketUnlockSkillNode(refusal[0], 0));
+            tick(1);
             assertEquals(refusal[1], actionBar.get(actionBar.size() - 1));
             assertFalse(NinjaStatTracker.isNodeUnlocked(player, refusal[0]));
         }
 
         JutsuPacketHandler.INSTANCE.sendToServer(new PacketUnlockSkillNode("taijutsu_foundation", 0));
         JutsuPacketHandler.INSTANCE.sendToServer(new PacketUnlockSkillNode("gen_conditioning", 0));
+        tick(1);
         assertEquals("Not enough skill points to unlock that node.", actionBar.get(actionBar.size() - 1));
 
         NinjaStatTracker.unlockTaijutsuStyle(player, "strong_fist");
         addPoints(1);
         JutsuPacketHandler.INSTANCE.sendToServer(new PacketUnlockSkillNode("sf_entry", 0));
+        tick(1);
         assertTrue(NinjaStatTracker.isNodeUnlocked(player, "sf_entry"));
         assertEquals(0, NinjaStatTracker.getSkillPoints(player));
         assertEquals(0, NinjaStatTracker.getSkillPoints(mc.field_71439_g));

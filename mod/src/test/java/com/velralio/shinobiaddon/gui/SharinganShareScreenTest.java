@@ -48,6 +48,7 @@ public class SharinganShareScreenTest extends HostTest {
 
         pressShare();
         mc.clickButton("Share Eye");
+        tick(1);
 
         ItemStack lent = borrower.func_184582_a(EntityEquipmentSlot.HEAD);
         assertEquals(ItemDynamicSharingan.helmet, lent.func_77973_b());

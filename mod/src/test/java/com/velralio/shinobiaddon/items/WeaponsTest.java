@@ -71,6 +71,20 @@ public class WeaponsTest extends HostTest {
     }
 
     @Test
+    public void sevenHeavensHitsCountOnceTheTargetIsWalkedUpTo() throws Exception {
+        EntityPlayerMP target = server.func_184103_al().login("Target", false, p -> { });
+        target.func_70012_b(player.field_70165_t, player.field_70163_u, player.field_70161_v + 5.0D, 180.0F, 0.0F);
+        hold(ShinobiAddonItems.SEVEN_HEAVENS);
+        assertFalse(mc.leftClick());
+
+        mc.pressKey(mc.field_71474_y.field_74351_w, 12);
+        tick(1);
+        assertTrue(mc.leftClick());
+        assertTrue(target.func_110143_aJ() < 20.0F);
+        assertEquals(1, player.func_184614_ca().func_77978_p().func_74762_e("battleExperience"));
+    }
+
+    @Test
     public void aShakujoFiresABlackReceiverAndRestsTwoSeconds() {
         hold(ShinobiAddonItems.OBITO_SHAKUJO);
 

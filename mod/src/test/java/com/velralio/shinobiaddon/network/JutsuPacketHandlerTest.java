@@ -32,6 +32,7 @@ public class JutsuPacketHandlerTest extends HostTest {
     @Test
     public void aMessageFromTheClientReachesTheServerHandler() {
         JutsuPacketHandler.INSTANCE.sendToServer(new MovesetPacket(MoveSchool.TAIJUTSU, 1, "leaf_gale"));
+        tick(1);
 
         assertEquals("leaf_gale", MovesetData.getSlot(player, MoveSchool.TAIJUTSU, 1));
     }
@@ -53,6 +54,7 @@ public class JutsuPacketHandlerTest extends HostTest {
         JutsuPacketHandler.INSTANCE.sendToServer(new MovesetPacket(MoveSchool.TAIJUTSU, 2, "no_such_move"));
 
         JutsuPacketHandler.INSTANCE.sendToServer(new MoveSlotActivationPacket(MoveSchool.TAIJUTSU, 1));
+        tick(1);
 
         assertEquals(12.0F, target.func_110143_aJ(), 0.001F);
         assertTrue(actionBar.contains("Leaf Gale!"));
@@ -60,6 +62,7 @@ public class JutsuPacketHandlerTest extends HostTest {
 
         actionBar.clear();
         JutsuPacketHandler.INSTANCE.sendToServer(new MoveSlotActivationPacket(MoveSchool.TAIJUTSU, 2));
+        tick(1);
 
         assertEquals(12.0F, target.func_110143_aJ(), 0.001F);
         assertTrue(actionBar.isEmpty());
@@ -72,6 +75,7 @@ public class JutsuPacketHandlerTest extends HostTest {
         JutsuPacketHandler.INSTANCE.sendToServer(new MovesetPacket(MoveSchool.TAIJUTSU, 1, "drunken_master"));
 
         JutsuPacketHandler.INSTANCE.sendToServer(new MoveSlotActivationPacket(MoveSchool.TAIJUTSU, 1));
+        tick(1);
 
         assertEquals(TaijutsuConfig.keystoneUseXp, NinjaStatTracker.getTaijutsuXp(player), 0.001D);
         assertTrue(DrunkenHudOverlay.clientFrenzyActive);

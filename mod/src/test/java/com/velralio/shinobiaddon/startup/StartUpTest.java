@@ -191,6 +191,7 @@ public class StartUpTest extends HostTest {
 
             JutsuPacketHandler.INSTANCE.sendToServer(new MoveSlotActivationPacket(MoveSchool.TAIJUTSU, 1));
             JutsuPacketHandler.INSTANCE.sendToServer(new MoveSlotActivationPacket(MoveSchool.TAIJUTSU, 2));
+            tick(1);
 
             assertEquals(2, actionBar.stream().filter("That move is disabled on this server."::equals).count());
             assertFalse(player.getEntityData().func_74767_n("drunken_frenzy_active"));

@@ -52,11 +52,13 @@ public class GenjutsuBreakoutXpTest extends HostTest {
 
         String wrong = keys.get(0).equals("W") ? "A" : "W";
         mc.pressKey(movementKey(wrong), 1);
+        tick(1);
         assertEquals("Wrong key! Sequence reset.", actionBar.get(actionBar.size() - 1));
 
         for (String key : keys) {
             mc.pressKey(movementKey(key), 1);
         }
+        tick(1);
 
         assertFalse(player.getEntityData().func_74767_n("genjutsu_breakout_active"));
         assertEquals(15.0D, NinjaStatTracker.getGenjutsuXp(player), 1e-9);
@@ -67,6 +69,7 @@ public class GenjutsuBreakoutXpTest extends HostTest {
         for (String key : drawn.subList(2, drawn.size() - 2)) {
             mc.pressKey(movementKey(key), 1);
         }
+        tick(1);
         assertFalse(player.getEntityData().func_74767_n("genjutsu_breakout_active"));
         assertEquals(15.0D, NinjaStatTracker.getGenjutsuXp(player), 1e-9);
     }

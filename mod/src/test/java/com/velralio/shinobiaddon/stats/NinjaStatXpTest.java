@@ -11,10 +11,14 @@ import com.velralio.shinobiaddon.config.TaijutsuConfig;
 import com.velralio.shinobiaddon.items.ShinobiAddonItems;
 import com.velralio.shinobiaddon.items.scrolls.ItemStatScroll;
 
+import java.util.Arrays;
+
+import net.minecraft.client.settings.GameSettings;
 import net.minecraft.entity.SharedMonsterAttributes;
 import net.minecraft.entity.ai.attributes.AttributeModifier;
 import net.minecraft.entity.passive.EntityBat;
 import net.minecraft.init.Items;
+import net.minecraft.inventory.EntityEquipmentSlot;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.DamageSource;
 import net.minecraft.util.EnumHand;
@@ -94,6 +98,28 @@ public class NinjaStatXpTest extends HostTest {
         hitWith(new ItemStack(ShinobiAddonItems.BATTLE_AXE));
         assertEquals(1, NinjaStatTracker.getKenjutsuRank(player));
         assertEquals(before + 2 + TaijutsuConfig.pointsPerMilestone, NinjaStatTracker.getSkillPoints(player));
+    }
+
+    @Test
+    public void sprintingTrainsSpeedWhereWalkingDoesNot() throws Exception {
+        GameSettings keys = mc.field_71474_y;
+        mc.pressKey(keys.field_74351_w, 20);
+        tick(2);
+        assertEquals(0.0D, NinjaStatTracker.getSpeedXp(player), 1e-9);
+
+        mc.pressKeys(Arrays.asList(keys.field_151444_V, keys.field_74351_w), 20);
+        tick(2);
+        assertEquals(20 * NinjaStatConfig.speedXpPerTick, NinjaStatTracker.getSpeedXp(player), 1e-9);
+    }
+
+    @Test
+    public void walkingInTrainingWeightsTrainsSpeedWhereStandingDoesNot() throws Exception {
+        player.func_184201_a(EntityEquipmentSlot.LEGS, new ItemStack(ShinobiAddonItems.TRAINING_WEIGHTS_LIGHT));
+        tick(400);
+        assertEquals(0.0D, NinjaStatTracker.getSpeedXp(player), 1e-9);
+
+        mc.pressKey(mc.field_71474_y.field_74351_w, 200);
+        assertEquals(ShinobiAddonItems.TRAINING_WEIGHTS_LIGHT.getSpeedXpPerInterval(), NinjaStatTracker.getSpeedXp(player), 1e-9);
     }
 
     @Test

@@ -23,6 +23,7 @@ public class SkillTreeBonusTest extends HostTest {
         for (String node : nodes) {
             JutsuPacketHandler.INSTANCE.sendToServer(new PacketUnlockSkillNode(node, 0));
         }
+        tick(1);
     }
 
     @Test

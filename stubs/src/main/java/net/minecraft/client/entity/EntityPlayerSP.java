@@ -1,10 +1,12 @@
 // Stand-in for Minecraft's EntityPlayerSP, written from this project's calls: the client's own player; the chat and
-// action-bar text it gets goes to the HUD.
+// action-bar text it gets goes to the HUD; its movement input comes from the movement and sprint keys.
 package net.minecraft.client.entity;
 
 import com.mojang.authlib.GameProfile;
+import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.WorldClient;
+import net.minecraft.client.settings.GameSettings;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.item.ItemStack;
 import net.minecraft.server.MinecraftServer;
@@ -34,6 +36,36 @@ public class EntityPlayerSP extends AbstractClientPlayer {
         } else {
             this.field_71159_c.field_71456_v.func_146158_b().func_146227_a(component);
         }
+    }
+
+    // The movement input, read from the keys each tick: forward and strafe, and sprinting once the sprint key is held
+    // while walking forward (it stops when forward is let go); the server's player gets them on its next tick, as the
+    // game's movement and entity action packets carry them.
+    @Override
+    public void func_70636_d() {
+        GameSettings keys = this.field_71159_c.field_71474_y;
+        this.field_191988_bg = (keys.field_74351_w.func_151470_d() ? 1.0F : 0.0F) - (keys.field_74368_y.func_151470_d() ? 1.0F : 0.0F);
+        this.field_70702_br = (keys.field_74370_x.func_151470_d() ? 1.0F : 0.0F) - (keys.field_74366_z.func_151470_d() ? 1.0F : 0.0F);
+        if (!this.func_70051_ag() && this.field_191988_bg >= 0.8F && keys.field_151444_V.func_151470_d()) {
+            this.func_70031_b(true);
+        } else if (this.func_70051_ag() && this.field_191988_bg < 0.8F) {
+            this.func_70031_b(false);
+        }
+        float forward = this.field_191988_bg;
+        float strafe = this.field_70702_br;
+        boolean sprinting = this.func_70051_ag();
+        UUID id = this.func_110124_au();
+        this.field_71159_c.func_147114_u().hostSend(() -> {
+            EntityPlayerMP player = FMLCommonHandler.instance().getMinecraftServerInstance().func_184103_al().func_177451_a(id);
+            if (player != null) {
+                player.field_191988_bg = forward;
+                player.field_70702_br = strafe;
+                if (player.func_70051_ag() != sprinting) {
+                    player.func_70031_b(sprinting);
+                }
+            }
+        });
+        super.func_70636_d();
     }
 
     public void func_71165_d(String message) {

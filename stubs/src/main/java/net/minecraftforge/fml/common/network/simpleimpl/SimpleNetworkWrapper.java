@@ -1,7 +1,8 @@
 // Stand-in for FML's SimpleNetworkWrapper, written from this project's calls: a mod's network
 // channel. Every message sent is written with its toBytes into a ByteBuf, read back into a new
-// instance of its class with fromBytes, and handed (at once) to the handler registered for the
-// receiving side; a returned message goes back the other way.
+// instance of its class with fromBytes, and handed to the handler registered for the receiving
+// side (a message to the server on the server's next tick, in the order sent, as the game's
+// connection delivers it; one to the client at once); a returned message goes back the other way.
 package net.minecraftforge.fml.common.network.simpleimpl;
 
 import java.util.EnumMap;
@@ -47,15 +48,18 @@ public class SimpleNetworkWrapper {
         handlers.get(side).put(requestMessageType, (IMessageHandler<IMessage, ? extends IMessage>) messageHandler);
     }
 
-    // To the server, as from the client's player.
+    // To the server, as from the client's player: written now, handled on the server's next tick.
     public void sendToServer(IMessage message) {
         Minecraft mc = Minecraft.func_71410_x();
         MinecraftServer server = FMLCommonHandler.instance().getMinecraftServerInstance();
         if (mc.field_71439_g == null || server == null) return;
         EntityPlayerMP player = server.func_184103_al().func_177451_a(mc.field_71439_g.func_110124_au());
         if (player == null) return;
-        IMessage reply = deliver(message, Side.SERVER, new MessageContext(player.field_71135_a));
-        if (reply != null) sendTo(reply, player);
+        ByteBuf buf = write(message);
+        mc.func_147114_u().hostSend(() -> {
+            IMessage reply = deliver(buf, Side.SERVER, new MessageContext(player.field_71135_a));
+            if (reply != null) sendTo(reply, player);
+        });
     }
 
     // To this player's client (only the host's own player has one).
@@ -93,19 +97,25 @@ public class SimpleNetworkWrapper {
     }
 
     private void toClient(IMessage message, NetHandlerPlayClient connection) {
-        IMessage reply = deliver(message, Side.CLIENT, new MessageContext(connection));
+        IMessage reply = deliver(write(message), Side.CLIENT, new MessageContext(connection));
         if (reply != null) sendToServer(reply);
     }
 
-    // Through the bytes to the receiving side's handler; returns its reply.
-    private IMessage deliver(IMessage message, Side side, MessageContext ctx) {
+    // The message's discriminator, then its bytes.
+    private ByteBuf write(IMessage message) {
         Integer discriminator = discriminators.get(message.getClass());
         if (discriminator == null) {
             throw new IllegalArgumentException("Undefined discriminator for message type " + message.getClass().getName() + " in channel " + channelName);
         }
         ByteBuf buf = Unpooled.buffer();
+        buf.writeByte(discriminator);
         message.toBytes(buf);
-        IMessage received = make(types.get(discriminator));
+        return buf;
+    }
+
+    // Read back from the bytes and handed to the receiving side's handler; returns its reply.
+    private IMessage deliver(ByteBuf buf, Side side, MessageContext ctx) {
+        IMessage received = make(types.get((int) buf.readUnsignedByte()));
         received.fromBytes(buf);
         IMessageHandler<IMessage, ? extends IMessage> handler = handlers.get(side).get(received.getClass());
         if (handler == null) return null;
