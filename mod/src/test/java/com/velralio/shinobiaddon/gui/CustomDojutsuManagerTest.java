@@ -64,6 +64,7 @@ public class CustomDojutsuManagerTest extends HostTest {
         assertFalse(CustomDojutsuConfig.hasSharinganLineage("bad id"));
 
         mc.typeText("\b\b\b\b\b\bgui_made\n");
+        tick(1);
         assertTrue(CustomDojutsuConfig.hasSharinganLineage("gui_made"));
         assertEquals("gui_made", CustomDojutsuConfig.getSharinganLineage("gui_made").display_name);
 
@@ -71,6 +72,7 @@ public class CustomDojutsuManagerTest extends HostTest {
         command("/dojutsu gui");
         click(521, 30);
         mc.typeText("gui_made\n");
+        tick(1);
         assertTrue(chat.contains("[CustomDojutsu] A lineage with ID 'gui_made' already exists."));
     }
 
@@ -79,7 +81,9 @@ public class CustomDojutsuManagerTest extends HostTest {
         command("/dojutsu gui");
         click(521, 30);
         mc.typeText("gui_listed\n");
+        tick(1);
         click(502, 366);
+        tick(1);
         click(31, 368);
 
         assertTrue(mc.drawCurrentScreen().stream().anyMatch(line -> line.startsWith("gui_listed \u2014 gui_listed")));
@@ -90,12 +94,14 @@ public class CustomDojutsuManagerTest extends HostTest {
         command("/dojutsu gui");
         click(521, 30);
         mc.typeText("gui_tabs\n");
+        tick(1);
         click(331, 61);
         mc.typeText("\b\b\b\b\b\b\b\bClan");
         click(13, 128);
         click(280, 27);
         click(95, 27);
         click(502, 366);
+        tick(1);
 
         assertEquals("Clan", CustomDojutsuConfig.getSharinganLineage("gui_tabs").display_name);
         assertTrue(CustomDojutsuConfig.getSharinganLineage("gui_tabs").can_evolve_to_ms);
@@ -110,6 +116,7 @@ public class CustomDojutsuManagerTest extends HostTest {
         openLineage("to_rename");
         click(423, 369);
         mc.typeText("\b\b\b\b\b\b\b\b\brenamed_line\n");
+        tick(1);
         assertFalse(CustomDojutsuConfig.hasSharinganLineage("to_rename"));
         assertTrue(CustomDojutsuConfig.hasSharinganLineage("renamed_line"));
 
@@ -119,6 +126,7 @@ public class CustomDojutsuManagerTest extends HostTest {
         click(529, 369);
         assertTrue(mc.drawCurrentScreen().stream().anyMatch(line -> line.contains("to_delete")));
         click(330, 239);
+        tick(1);
         assertFalse(CustomDojutsuConfig.hasSharinganLineage("to_delete"));
     }
 }

@@ -95,16 +95,19 @@ public class EMSAwakeningScrollTest extends HostTest {
         click(1);
 
         mc.clickButton("Awaken");
+        tick(1);
         assertEquals("You need Medical Genin certification to perform this procedure!", actionBar.get(actionBar.size() - 1));
 
         earn("narutomod:achievementmedicalgenin");
         earn("narutomod:byakuganopened");
         mc.clickButton("Awaken");
+        tick(1);
         assertEquals("Cannot merge your own Byakugan! Must be from different bloodlines.", actionBar.get(actionBar.size() - 1));
 
         click(33);
         click(1);
         mc.clickButton("Awaken");
+        tick(1);
 
         ItemStack merged = scrollSlots().get(2).func_75211_c();
         assertEquals(ItemDynamicByakugan.helmet, merged.func_77973_b());
