@@ -84,6 +84,7 @@ public class Minecraft {
     private EntityPlayerMP serverPlayer;
     private NetHandlerPlayClient connection;
     private final Map<UUID, Object[]> kept = new HashMap<>();
+    private final Map<UUID, List<Runnable>> pending = new HashMap<>();
     private final Queue<Map.Entry<KeyBinding, Boolean>> keyEvents = new ArrayDeque<>();
 
     public static Minecraft func_71410_x() {
@@ -180,16 +181,26 @@ public class Minecraft {
         this.field_71462_r = null;
         if (session == null) {
             this.connect(this.server, player);
-            return;
+        } else {
+            this.serverPlayer = player;
+            this.field_71441_e = (WorldClient) session[0];
+            this.field_71439_g = (EntityPlayerSP) session[1];
+            this.field_71462_r = (GuiScreen) session[2];
+            this.connection = (NetHandlerPlayClient) session[3];
         }
-        this.serverPlayer = player;
-        this.field_71441_e = (WorldClient) session[0];
-        this.field_71439_g = (EntityPlayerSP) session[1];
-        this.field_71462_r = (GuiScreen) session[2];
-        this.connection = (NetHandlerPlayClient) session[3];
         Side previous = FMLCommonHandler.instance().setEffectiveSide(Side.CLIENT);
         this.syncFromServer();
+        List<Runnable> waiting = this.pending.remove(player.func_110124_au());
+        if (waiting != null) {
+            waiting.forEach(Runnable::run);
+        }
         FMLCommonHandler.instance().setEffectiveSide(previous);
+    }
+
+    // host: a message from the server to a player the client does not show now; that player's client handles it, in
+    // the order sent, when it is shown.
+    public void hostHandleLater(UUID player, Runnable handling) {
+        this.pending.computeIfAbsent(player, k -> new ArrayList<>()).add(handling);
     }
 
     private void enterWorld() {

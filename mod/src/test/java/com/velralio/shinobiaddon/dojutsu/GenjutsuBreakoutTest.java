@@ -105,4 +105,17 @@ public class GenjutsuBreakoutTest extends EyeTestBase {
         assertTrue(chat.contains("You broke free from Tsukuyomi!"));
         assertNull(mc.field_71462_r);
     }
+
+    @Test
+    public void aTsukuyomiCastByANinjaEndsWhenItsTimeIsUp() {
+        EntityLiving nanashi = summon(ShinobiAddonItems.CUSTOM_SPAWN_EGG_NANASHI_UCHIHA, 3.0D);
+        player.getEntityData().func_74757_a("tsukuyomi_trapped", true);
+        player.getEntityData().func_74768_a("tsukuyomi_caster_id", nanashi.func_145782_y());
+        player.getEntityData().func_74772_a("tsukuyomi_start_time", player.field_70170_p.func_82737_E());
+        player.getEntityData().func_74768_a("tsukuyomi_duration", 1);
+        tick(2);
+
+        assertTrue(actionBar.contains("You have been released from Tsukuyomi..."));
+        assertFalse(player.getEntityData().func_74764_b("tsukuyomi_trapped"));
+    }
 }

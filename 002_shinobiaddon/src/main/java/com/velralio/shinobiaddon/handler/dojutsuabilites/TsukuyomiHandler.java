@@ -1,5 +1,6 @@
 package com.velralio.shinobiaddon.handler.dojutsuabilites;
 
+import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.init.MobEffects;
@@ -80,7 +81,7 @@ public class TsukuyomiHandler {
 
         // Clear the caster's active flag
         if (casterId != 0) {
-            EntityPlayer caster = (EntityPlayer) entity.field_70170_p.func_73045_a(casterId);
+            Entity caster = entity.field_70170_p.func_73045_a(casterId);
             if (caster != null) {
                 NBTTagCompound casterData = caster.getEntityData();
                 casterData.func_74757_a("tsukuyomi_active", false);

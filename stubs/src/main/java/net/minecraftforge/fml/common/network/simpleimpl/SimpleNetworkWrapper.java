@@ -2,7 +2,8 @@
 // channel. Every message sent is written with its toBytes into a ByteBuf, read back into a new
 // instance of its class with fromBytes, and handed to the handler registered for the receiving
 // side (a message to the server on the server's next tick, in the order sent, as the game's
-// connection delivers it; one to the client at once); a returned message goes back the other way.
+// connection delivers it; one to the client at once, or when the client shows that player); a returned message goes
+// back the other way.
 package net.minecraftforge.fml.common.network.simpleimpl;
 
 import java.util.EnumMap;
@@ -62,10 +63,18 @@ public class SimpleNetworkWrapper {
         });
     }
 
-    // To this player's client (only the host's own player has one).
+    // To this player's client: at once when the client shows that player, else when it is shown.
     public void sendTo(IMessage message, EntityPlayerMP player) {
         Minecraft mc = Minecraft.func_71410_x();
-        if (mc.field_71439_g == null || !mc.field_71439_g.func_110124_au().equals(player.func_110124_au())) return;
+        if (mc.field_71439_g == null) return;
+        if (!mc.field_71439_g.func_110124_au().equals(player.func_110124_au())) {
+            ByteBuf buf = write(message);
+            mc.hostHandleLater(player.func_110124_au(), () -> {
+                IMessage reply = deliver(buf, Side.CLIENT, new MessageContext(mc.func_147114_u()));
+                if (reply != null) sendToServer(reply);
+            });
+            return;
+        }
         toClient(message, mc.func_147114_u());
     }
 
