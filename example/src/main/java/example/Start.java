@@ -20,6 +20,7 @@ import net.minecraft.client.gui.GuiButton;
 import net.minecraft.client.gui.GuiIngame;
 import net.minecraft.client.gui.GuiNewChat;
 import net.minecraft.client.gui.inventory.GuiContainer;
+import net.minecraft.client.gui.inventory.GuiInventory;
 import net.minecraft.client.settings.KeyBinding;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityLivingBase;
@@ -264,11 +265,12 @@ public final class Start {
                         + (button.field_146124_l ? "" : " (disabled)"));
             }
         }
-        // a container screen's own slots, and the player's slots that hold something, each with the point to click
+        // a container screen's own slots (all of them on the inventory screen), and the player's slots that hold
+        // something, each with the point to click
         if (this.mc.field_71462_r instanceof GuiContainer) {
             GuiContainer gui = (GuiContainer) this.mc.field_71462_r;
             for (Slot slot : gui.field_147002_h.field_75151_b) {
-                if (!slot.func_75211_c().func_190926_b() || !(slot.field_75224_c instanceof InventoryPlayer)) {
+                if (!slot.func_75211_c().func_190926_b() || !(slot.field_75224_c instanceof InventoryPlayer) || gui instanceof GuiInventory) {
                     int[] at = gui.hostSlotAt(slot);
                     System.out.println("  [slot " + slot.field_75222_d + "] " + describe(slot.func_75211_c()) + "  (click " + (at[0] + 8) + " " + (at[1] + 8) + ")");
                 }

@@ -23,6 +23,7 @@ import net.minecraft.client.gui.GuiGameOver;
 import net.minecraft.client.gui.GuiIngame;
 import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.client.gui.ScaledResolution;
+import net.minecraft.client.gui.inventory.GuiInventory;
 import net.minecraft.client.multiplayer.WorldClient;
 import net.minecraft.client.network.NetHandlerPlayClient;
 import net.minecraft.client.particle.ParticleManager;
@@ -260,8 +261,12 @@ public class Minecraft {
     }
 
     // The vanilla bindings the game handles itself: a hotbar key selects its slot, the swap key swaps main and off
-    // hand; the server takes each at once, as the held item change and swap packets do.
+    // hand (the server takes each at once, as the held item change and swap packets do), the inventory key opens the
+    // player's inventory screen.
     private void processKeyBinds() {
+        while (this.field_71474_y.field_151445_Q.func_151468_f()) {
+            this.func_147108_a(new GuiInventory(this.field_71439_g));
+        }
         for (int i = 0; i < 9; ++i) {
             if (this.field_71474_y.field_151456_ac[i].func_151468_f()) {
                 this.field_71439_g.field_71071_by.field_70461_c = i;
