@@ -378,13 +378,16 @@ public abstract class Entity implements ICommandSender {
         double nz = this.field_70161_v + z;
         this.field_70122_E = false;
         if (!this.field_70145_X && y < 0.0D) {
-            BlockPos below = new BlockPos(nx, ny, nz);
-            IBlockState state = this.field_70170_p.func_180495_p(below);
-            if (state.func_185904_a().func_76230_c()) {
-                ny = below.func_177956_o() + 1.0D;
-                this.field_70181_x = 0.0D;
-                this.field_70122_E = true;
-                this.field_70143_R = 0.0F;
+            // the first solid block on the way down stops the fall, however fast
+            for (int by = MathHelper.func_76128_c(this.field_70163_u); by >= MathHelper.func_76128_c(ny); --by) {
+                IBlockState state = this.field_70170_p.func_180495_p(new BlockPos(nx, by, nz));
+                if (state.func_185904_a().func_76230_c()) {
+                    ny = by + 1.0D;
+                    this.field_70181_x = 0.0D;
+                    this.field_70122_E = true;
+                    this.field_70143_R = 0.0F;
+                    break;
+                }
             }
         }
         if (!this.field_70122_E && y < 0.0D) {
