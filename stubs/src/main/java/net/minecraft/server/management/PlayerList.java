@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's PlayerList, written from this project's calls: the logged-in players,
-// their op levels and advancements, messages to all, dimension transfer (with Forge's events), each
-// player's data read at login from and written to world/playerdata/<uuid>.dat, and the new player
-// made at respawn.
+// their op levels and advancements (each player's kept in world/advancements/<uuid>.json),
+// messages to all, dimension transfer (with Forge's events), each player's data read at login
+// from and written to world/playerdata/<uuid>.dat, and the new player made at respawn.
 package net.minecraft.server.management;
 
 import com.mojang.authlib.GameProfile;
@@ -102,6 +102,7 @@ public class PlayerList {
     public void func_72389_g() {
         for (EntityPlayerMP player : this.playerEntityList) {
             this.func_72391_b(player);
+            this.func_192054_h(player).save();
         }
     }
 
@@ -183,7 +184,8 @@ public class PlayerList {
     public PlayerAdvancements func_192054_h(EntityPlayerMP player) {
         PlayerAdvancements adv = this.advancements.get(player.func_110124_au());
         if (adv == null) {
-            adv = new PlayerAdvancements(this.server, player);
+            adv = new PlayerAdvancements(this.server, new File(new File(this.server.worldDirectory(), "advancements"),
+                    player.func_110124_au() + ".json"), player);
             this.advancements.put(player.func_110124_au(), adv);
         }
         adv.func_192739_a(player);
