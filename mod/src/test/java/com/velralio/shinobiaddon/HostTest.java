@@ -8,8 +8,10 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiIngame;
 import net.minecraft.client.gui.GuiNewChat;
+import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.WorldServer;
 import net.minecraftforge.fml.common.Loader;
 import net.narutomod.NarutomodMod;
 
@@ -45,6 +47,12 @@ public abstract class HostTest {
         for (EntityPlayerMP old : new ArrayList<>(server.func_184103_al().func_181057_v())) {
             old.field_70170_p.func_72900_e(old);
             server.func_184103_al().func_181057_v().remove(old);
+        }
+        // what earlier tests left or the timed spawners brought is gone
+        for (WorldServer world : server.field_71305_c) {
+            for (Entity e : new ArrayList<>(world.field_72996_f)) {
+                if (!(e instanceof EntityPlayerMP)) world.removeEntityNow(e);
+            }
         }
         player = server.func_184103_al().login("Dev" + ++players, true, p -> mc.connect(server, p));
         chat.clear();

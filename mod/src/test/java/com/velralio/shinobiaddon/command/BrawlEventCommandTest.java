@@ -59,6 +59,8 @@ public class BrawlEventCommandTest extends HostTest {
         int interval = BossSpawnConfig.geninSquadCheckInterval;
         int rarity = BossSpawnConfig.geninSquadRarity;
         int cooldown = BossSpawnConfig.geninSquadCooldownTicks;
+        int cap = BossSpawnConfig.maxGeninFromSquadSpawner; // genin left by other tests count against it
+        BossSpawnConfig.maxGeninFromSquadSpawner = Integer.MAX_VALUE;
         BossSpawnConfig.geninSquadCheckInterval = 200;
         BossSpawnConfig.geninSquadRarity = 1;
         BossSpawnConfig.geninSquadCooldownTicks = 0;
@@ -73,6 +75,7 @@ public class BrawlEventCommandTest extends HostTest {
             BossSpawnConfig.geninSquadCheckInterval = interval;
             BossSpawnConfig.geninSquadRarity = rarity;
             BossSpawnConfig.geninSquadCooldownTicks = cooldown;
+            BossSpawnConfig.maxGeninFromSquadSpawner = cap;
             for (Entity e : genin) e.func_70106_y();
         }
     }
