@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.velralio.shinobiaddon.HostTest;
+import com.velralio.shinobiaddon.entity.fire.EntityFireDragon;
+import com.velralio.shinobiaddon.entity.water.EntityGreatWaterfall;
+import com.velralio.shinobiaddon.jutsu.ShinobiAddonInjectedJutsu;
 import com.velralio.shinobiaddon.jutsu.sagemode.SlugSageModeJutsu;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.settings.KeyBinding;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.item.Item;
@@ -21,8 +25,10 @@ import net.narutomod.entity.EntitySixTails;
 import net.narutomod.entity.EntityTwoTails;
 import net.narutomod.item.ItemDoton;
 import net.narutomod.item.ItemFuton;
+import net.narutomod.item.ItemJutsu;
 import net.narutomod.item.ItemKaton;
 import net.narutomod.item.ItemRaiton;
+import net.narutomod.item.ItemSuiton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,5 +111,28 @@ public class KekkeiGenkaiReleaseTest extends HostTest {
         assertEquals("Slug Sage Mode Activated!", actionBar.get(actionBar.size() - 1));
         tick(100);
         assertTrue(SlugSageModeJutsu.isInSageMode(player));
+    }
+
+    /** Learns the add-on's jutsu on a new release stack, holds it, picks it with the switch key and casts it. */
+    private void castInjected(Item release, ItemJutsu.JutsuEnum jutsu) throws Exception {
+        ItemStack stack = new ItemStack(release);
+        ((ItemJutsu.Base) release).enableJutsu(stack, jutsu, true);
+        player.func_184611_a(EnumHand.MAIN_HAND, stack);
+        for (KeyBinding key : mc.field_71474_y.field_74324_K) {
+            for (int i = 0; i < 10 && key.func_151464_g().equals("key.narutomod.switchjutsu")
+                    && ((ItemJutsu.Base) release).getCurrentJutsu(player.func_184614_ca()) != jutsu; i++) {
+                mc.pressKey(key, 1);
+            }
+        }
+        mc.rightClick(40);
+    }
+
+    @Test
+    public void waterfallAndFireDragonAreCastStandingOnTheGround() throws Exception {
+        castInjected(ItemSuiton.block, ShinobiAddonInjectedJutsu.GREAT_WATERFALL);
+        castInjected(ItemKaton.block, ShinobiAddonInjectedJutsu.FIRE_DRAGON_BULLET);
+
+        assertTrue(player.field_70170_p.field_72996_f.stream().anyMatch(e -> e instanceof EntityGreatWaterfall));
+        assertTrue(player.field_70170_p.field_72996_f.stream().anyMatch(e -> e instanceof EntityFireDragon.EC));
     }
 }
