@@ -1,12 +1,19 @@
 // Stand-in for Minecraft's MinecraftServer, written from this project's calls: the integrated
 // server with its worlds by dimension id (made on demand, each posting Forge's world load event),
 // saved data in its world folder's data/, player list, command manager, profile cache, advancements,
-// the host's tick and stop (which saves). Scheduled tasks run at once (one thread).
+// the host's tick and stop (which saves, the world's time in level.dat too, read back when the server
+// starts again). Scheduled tasks run at once (one thread).
 package net.minecraft.server;
 
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
@@ -15,6 +22,8 @@ import net.minecraft.advancements.AdvancementManager;
 import net.minecraft.command.ICommandManager;
 import net.minecraft.command.ICommandSender;
 import net.minecraft.command.ServerCommandManager;
+import net.minecraft.nbt.CompressedStreamTools;
+import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.scoreboard.Scoreboard;
 import net.minecraft.server.management.PlayerList;
 import net.minecraft.server.management.PlayerProfileCache;
@@ -48,6 +57,16 @@ public class MinecraftServer implements ICommandSender {
         this.dataDir = dataDir;
         this.mapStorage = new MapStorage(new File(dataDir, "data"));
         this.playerList = new PlayerList(this);
+        File level = new File(dataDir, "level.dat");
+        if (level.isFile()) {
+            try (InputStream in = new FileInputStream(level)) {
+                NBTTagCompound data = CompressedStreamTools.func_74796_a(in);
+                this.worldInfo.func_82572_b(data.func_74763_f("Time"));
+                this.worldInfo.func_76068_b(data.func_74763_f("DayTime"));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
     }
 
     @Nullable
@@ -66,16 +85,25 @@ public class MinecraftServer implements ICommandSender {
         return world;
     }
 
-    // host: the world folder (saved data in data/, players in playerdata/)
+    // host: the world folder (saved data in data/, players in playerdata/, the time in level.dat)
     public File worldDirectory() {
         return this.dataDir;
     }
 
-    // host: the server stops, as on leaving the game: every player's data and the saved data
-    // marked dirty are written
+    // host: the server stops, as on leaving the game: every player's data, the saved data marked
+    // dirty and the world's time (level.dat) are written
     public void stop() {
         this.playerList.func_72389_g();
         this.mapStorage.func_75744_a();
+        NBTTagCompound data = new NBTTagCompound();
+        data.func_74772_a("Time", this.worldInfo.func_82573_f());
+        data.func_74772_a("DayTime", this.worldInfo.func_76073_f());
+        this.dataDir.mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(this.dataDir, "level.dat"))) {
+            CompressedStreamTools.func_74799_a(data, out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     // host: the scoreboard every dimension shares
