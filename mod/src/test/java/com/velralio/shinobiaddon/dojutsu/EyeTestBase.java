@@ -30,6 +30,8 @@ import org.junit.Before;
 abstract class EyeTestBase extends HostTest {
 
     private List<Entity> before;
+    /** Chat and action-bar text the other players get, formatting removed. */
+    final List<String> heard = new ArrayList<>();
 
     @Before
     public void freshView() {
@@ -39,6 +41,7 @@ abstract class EyeTestBase extends HostTest {
         WorldInfo info = player.field_70170_p.func_72912_H();
         if (info.func_82573_f() < 100000L) info.func_82572_b(100000L);
         before = new ArrayList<>(player.field_70170_p.field_72996_f);
+        EntityPlayerMP.hostOtherChat = EntityPlayerMP.hostOtherActionBar = (p, text) -> heard.add(text.replaceAll("\u00a7.", ""));
     }
 
     /** What the abilities left in the world (Susanoo, formations, rocks, beams) goes with the test. */
@@ -74,9 +77,10 @@ abstract class EyeTestBase extends HostTest {
         return head();
     }
 
-    /** A second player the given blocks in front of the player, facing it. */
+    /** A second player the given blocks in front of the player, facing it, with a full pool of chakra. */
     EntityPlayerMP opponent(double blocks) {
         EntityPlayerMP other = server.func_184103_al().login("Opponent", false, p -> { });
+        Chakra.pathway(other).set(Chakra.pathway(other).getMax()); // the name keeps what earlier tests left of it
         other.func_70012_b(player.field_70165_t, player.field_70163_u, player.field_70161_v + blocks, 180.0F, 0.0F);
         return other;
     }

@@ -13,6 +13,7 @@ import com.velralio.shinobiaddon.potion.PotionDynamicAmaterasu;
 
 import net.minecraft.entity.EntityLiving;
 import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.init.MobEffects;
 import net.minecraft.inventory.EntityEquipmentSlot;
 import net.minecraft.item.ItemStack;
 import net.narutomod.Chakra;
@@ -73,6 +74,41 @@ public class SharinganAbilitiesTest extends EyeTestBase {
         assertEquals("You haven't learned a forbidden eye technique yet.", lastActionBar());
         press("ability4");
         assertEquals("No ability assigned to this key.", lastActionBar());
+    }
+
+    @Test
+    public void kotoamatsukamiHypnotizesThePlayerInSight() throws Exception {
+        EntityPlayerMP opponent = opponent(4.0D);
+        awakenedSharingan("shisui");
+        veteran();
+        press("ability1");
+        assertEquals("Kotoamatsukami: Celestial Hypnosis!", lastActionBar());
+        assertTrue(heard.contains("*** KOTOAMATSUKAMI ***"));
+
+        tick(10);
+        assertTrue(opponent.func_70644_a(MobEffects.field_76431_k) && opponent.func_70644_a(MobEffects.field_76421_d)
+                && opponent.func_70644_a(MobEffects.field_76419_f) && opponent.func_70644_a(MobEffects.field_76437_t));
+        assertTrue(Chakra.pathway(opponent).getAmount() < Chakra.pathway(opponent).getMax());
+    }
+
+    @Test
+    public void bishamontenEnsnaresThePlayersAround() throws Exception {
+        opponent(4.0D);
+        awakenedSharingan("fugaku");
+        veteran();
+        press("ability1");
+        assertTrue(chat.contains("#1 enemies ensnared in the genjutsu."));
+        assertTrue(heard.contains("You've been caught in Bishamonten!"));
+    }
+
+    @Test
+    public void yachihokoAbsorbsTheChakraOfThePlayersAround() throws Exception {
+        EntityPlayerMP opponent = opponent(4.0D);
+        awakenedSharingan("nanashi");
+        veteran();
+        press("ability1");
+        assertTrue(chat.contains("\u2726 Yachihoko! 1 player(s) | +30 chakra absorbed"));
+        assertTrue(Chakra.pathway(opponent).getAmount() < 1.0D);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.velralio.shinobiaddon.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.velralio.shinobiaddon.HostTest;
@@ -14,6 +15,7 @@ import net.minecraft.util.EnumHand;
 import net.narutomod.PlayerTracker;
 import net.narutomod.item.ItemJutsu;
 import net.narutomod.item.ItemKaton;
+import net.narutomod.item.ItemSuiton;
 import net.narutomod.procedure.ProcedureUtils;
 
 import org.junit.After;
@@ -36,12 +38,14 @@ public class JutsuScrollScreenTest extends HostTest {
 
     @Test
     public void learningFromTheScrollEnablesTheJutsuOnce() throws Exception {
-        PlayerTracker.addBattleXp(player, 10.0D);
         useScroll();
         assertTrue(mc.field_71462_r instanceof GuiScrollFireDragonGui.GuiWindow);
         assertTrue(player.field_71070_bA instanceof GuiScrollFireDragonGui.GuiContainerMod);
         assertTrue(mc.drawCurrentScreen().contains("Fire Dragon Bullet"));
 
+        mc.clickButton("Learn"); // no ninja yet: nothing learned, the scroll stays
+        assertEquals(ShinobiAddonItems.FIRE_DRAGON_FLAME_DRAGON_SCROLL, player.func_184614_ca().func_77973_b());
+        PlayerTracker.addBattleXp(player, 10.0D);
         mc.clickButton("Learn");
 
         ItemStack katon = ProcedureUtils.getMatchingItemStack(player, ItemKaton.block);
@@ -52,5 +56,20 @@ public class JutsuScrollScreenTest extends HostTest {
         useScroll();
         assertEquals("You have already learned Fire Dragon Flame Bullet.", chat.get(chat.size() - 1));
         assertFalse(player.field_71070_bA instanceof GuiScrollFireDragonGui.GuiContainerMod);
+    }
+
+    @Test
+    public void theWaterScrollTeachesANinjaTheJutsuAndTheRelease() throws Exception {
+        player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(ShinobiAddonItems.GREAT_WATERFALL_SCROLL));
+        mc.rightClick(0);
+        mc.clickButton("Learn");
+        assertNull(ProcedureUtils.getMatchingItemStack(player, ItemSuiton.block));
+        assertEquals(ShinobiAddonItems.GREAT_WATERFALL_SCROLL, player.func_184614_ca().func_77973_b());
+
+        PlayerTracker.addBattleXp(player, 100.0D);
+        mc.clickButton("Learn");
+        ItemStack suiton = ProcedureUtils.getMatchingItemStack(player, ItemSuiton.block);
+        assertTrue(((ItemJutsu.Base) ItemSuiton.block).isJutsuEnabled(suiton, ShinobiAddonInjectedJutsu.GREAT_WATERFALL));
+        assertTrue(player.func_184614_ca().func_190926_b());
     }
 }

@@ -8,12 +8,18 @@ import static org.junit.Assert.assertTrue;
 import com.velralio.shinobiaddon.HostTest;
 import com.velralio.shinobiaddon.items.ShinobiAddonItems;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
+import com.velralio.shinobiaddon.jutsu.ShinobiAddonInjectedJutsu;
+import com.velralio.shinobiaddon.jutsu.dojutsuabilities.AmenominakaAbility;
 
 import net.minecraft.inventory.EntityEquipmentSlot;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.EnumHand;
+import net.minecraft.world.storage.WorldInfo;
+import net.narutomod.PlayerTracker;
 import net.narutomod.entity.EntityTenTails;
+import net.narutomod.item.ItemJutsu;
 import net.narutomod.item.ItemKekkeiMora;
+import net.narutomod.item.ItemYoton;
 import net.narutomod.procedure.ProcedureUtils;
 
 import org.junit.After;
@@ -68,6 +74,34 @@ public class RinneganEvolutionScreenTest extends HostTest {
 
         assertTrue(ItemDynamicSharingan.isRinneSharinganActivated(player.func_184582_a(EntityEquipmentSlot.HEAD)));
         assertTrue(player.field_71071_by.func_70431_c(new ItemStack(ItemKekkeiMora.block)));
+    }
+
+    @Test
+    public void aNinjaChoosingTheRinneganObtainsTheYangRelease() throws Exception {
+        PlayerTracker.addBattleXp(player, 100.0D);
+        wearSharingan(true);
+        mc.rightClick(0);
+        mc.clickButton("Rinnegan");
+        tick(1);
+
+        assertTrue(chat.contains("\u2726 Obtained: Yang Release!"));
+        ItemStack yoton = ProcedureUtils.getMatchingItemStack(player, ItemYoton.block);
+        assertTrue(((ItemJutsu.Base) ItemYoton.block).isJutsuEnabled(yoton, ItemYoton.SEALING9D));
+    }
+
+    @Test
+    public void theKekkeiMoraCastsAmenominakaIntoAPocketDimension() throws Exception {
+        // Amenominaka's own cooldown counts from world time 0, so the world has run a while.
+        WorldInfo info = player.field_70170_p.func_72912_H();
+        if (info.func_82573_f() < 100000L) info.func_82572_b(100000L);
+        PlayerTracker.addBattleXp(player, 250000.0D);
+        ItemStack mora = new ItemStack(ItemKekkeiMora.block);
+        ((ItemJutsu.Base) ItemKekkeiMora.block).setJutsuCooldown(mora, ShinobiAddonInjectedJutsu.AMENOMINAKA, 0L);
+        player.func_184611_a(EnumHand.MAIN_HAND, mora);
+        mc.rightClick(1);
+
+        assertTrue(actionBar.stream().anyMatch(line -> line.matches("Amenominaka! .+ Dimension \\(1 players transported\\)")));
+        assertTrue(AmenominakaAbility.isAmenominakaDim(player.field_71093_bK));
     }
 
     @Test
