@@ -9,7 +9,7 @@ public class ServerCommandManager extends CommandHandler {
 
     public ServerCommandManager(MinecraftServer serverIn) {
         this.server = serverIn;
-        this.func_71560_a(new AdvancementCommand());
+        this.func_71560_a(new CommandAdvancement());
     }
 
     @Override

@@ -13,7 +13,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.text.TextComponentTranslation;
 
-public class AdvancementCommand extends CommandBase {
+public class CommandAdvancement extends CommandBase {
     @Override
     public String func_71517_b() {
         return "advancement";
