@@ -189,11 +189,16 @@ public final class Start {
         }
         World world = this.dev.field_70170_p;
         Entity entity = entry.newInstance(world);
+        putInFront(entity);
+        world.func_72838_d(entity);
+        System.out.println("summoned " + entry.getRegistryName() + " (id " + entity.func_145782_y() + ")");
+    }
+
+    /** Puts the entity 3 blocks in front of the player the lines act as, facing it. */
+    private void putInFront(Entity entity) {
         Vec3d look = this.dev.func_70040_Z();
         entity.func_70012_b(this.dev.field_70165_t + look.field_72450_a * 3, this.dev.field_70163_u,
                 this.dev.field_70161_v + look.field_72449_c * 3, this.dev.field_70177_z + 180.0F, 0.0F);
-        world.func_72838_d(entity);
-        System.out.println("summoned " + entry.getRegistryName() + " (id " + entity.func_145782_y() + ")");
     }
 
     /** Logs in another player, not an op, standing in front of Dev and facing Dev; its client is shown by 'as'. */
@@ -203,9 +208,7 @@ public final class Start {
             return;
         }
         EntityPlayerMP player = this.server.func_184103_al().login(name, false, this::connect);
-        Vec3d look = this.dev.func_70040_Z();
-        player.func_70012_b(this.dev.field_70165_t + look.field_72450_a * 3, this.dev.field_70163_u,
-                this.dev.field_70161_v + look.field_72449_c * 3, this.dev.field_70177_z + 180.0F, 0.0F);
+        putInFront(player);
         System.out.printf("%s logged in (not an op) at %.2f %.2f %.2f%n", name, player.field_70165_t, player.field_70163_u, player.field_70161_v);
     }
 

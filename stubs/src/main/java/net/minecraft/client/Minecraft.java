@@ -261,22 +261,26 @@ public class Minecraft {
     }
 
     // The vanilla bindings the game handles itself: a hotbar key selects its slot, the swap key swaps main and off
-    // hand (the server takes each at once, as the held item change and swap packets do), the inventory key opens the
-    // player's inventory screen.
+    // hand (the server takes each on its next tick, as the held item change and swap packets reach it), the inventory
+    // key opens the player's inventory screen.
     private void processKeyBinds() {
+        EntityPlayerMP player = this.serverPlayer;
         while (this.field_71474_y.field_151445_Q.func_151468_f()) {
             this.func_147108_a(new GuiInventory(this.field_71439_g));
         }
         for (int i = 0; i < 9; ++i) {
             if (this.field_71474_y.field_151456_ac[i].func_151468_f()) {
-                this.field_71439_g.field_71071_by.field_70461_c = i;
-                this.serverPlayer.field_71071_by.field_70461_c = i;
+                int slot = i;
+                this.field_71439_g.field_71071_by.field_70461_c = slot;
+                this.connection.hostSend(() -> player.field_71071_by.field_70461_c = slot);
             }
         }
         while (this.field_71474_y.field_186718_X.func_151468_f()) {
-            ItemStack off = this.serverPlayer.func_184592_cb();
-            this.serverPlayer.func_184611_a(EnumHand.OFF_HAND, this.serverPlayer.func_184614_ca());
-            this.serverPlayer.func_184611_a(EnumHand.MAIN_HAND, off);
+            this.connection.hostSend(() -> {
+                ItemStack off = player.func_184592_cb();
+                player.func_184611_a(EnumHand.OFF_HAND, player.func_184614_ca());
+                player.func_184611_a(EnumHand.MAIN_HAND, off);
+            });
         }
     }
 
@@ -405,10 +409,11 @@ public class Minecraft {
     }
 
     // host: the player holds or lets go of the sneak key: the client player sneaks and tells the server, as the
-    // game's entity action packet does.
+    // game's entity action packet does (the server takes it on its next tick).
     public void setSneaking(boolean sneaking) {
+        EntityPlayerMP player = this.serverPlayer;
         this.field_71439_g.func_70095_a(sneaking);
-        this.serverPlayer.func_70095_a(sneaking);
+        this.connection.hostSend(() -> player.func_70095_a(sneaking));
     }
 
     // host: the mouse turns the player to the given yaw and pitch (pitch within -90..90); the server's player turns
@@ -438,13 +443,16 @@ public class Minecraft {
         return best;
     }
 
-    // host: a right click as the game makes it with the main hand (the client first catches up with the server): on the entity under the crosshair (client's part,
+    // host: a right click as the game makes it with the main hand (what the client sent before reaches the server
+    // first, and the client catches up with the server): on the entity under the crosshair (client's part,
     // then the server's), else on the block under it (5 blocks, traced in the server's world, whose blocks the client
     // world does not mirror; client's part, then the server's), else with the held item (client's part, then the
     // server's); an item that starts being used is held for the given game ticks, then released.
     public void rightClick(int holdTicks) {
         FMLCommonHandler handler = FMLCommonHandler.instance();
-        Side previous = handler.setEffectiveSide(Side.CLIENT);
+        Side previous = handler.setEffectiveSide(Side.SERVER);
+        this.connection.hostHandleSent();
+        handler.setEffectiveSide(Side.CLIENT);
         this.syncFromServer();
         Entity target = this.pointedEntity();
         Vec3d eyes = this.field_71439_g.func_174824_e(1.0F);
@@ -507,12 +515,14 @@ public class Minecraft {
                 : held.func_77973_b().func_180614_a(player, world, pos, EnumHand.MAIN_HAND, hit.field_178784_b, x, y, z);
     }
 
-    // host: a left click on the entity under the crosshair as the game makes it (the client first catches up with the
-    // server; client's part, then the server's);
+    // host: a left click on the entity under the crosshair as the game makes it (what the client sent before reaches
+    // the server first, and the client catches up with the server; client's part, then the server's);
     // false when there is none.
     public boolean leftClick() {
         FMLCommonHandler handler = FMLCommonHandler.instance();
-        Side previous = handler.setEffectiveSide(Side.CLIENT);
+        Side previous = handler.setEffectiveSide(Side.SERVER);
+        this.connection.hostHandleSent();
+        handler.setEffectiveSide(Side.CLIENT);
         this.syncFromServer();
         Entity target = this.pointedEntity();
         if (target == null) {

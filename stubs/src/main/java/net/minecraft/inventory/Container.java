@@ -5,7 +5,6 @@ package net.minecraft.inventory;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.entity.player.InventoryPlayer;
 import net.minecraft.item.ItemStack;
@@ -65,7 +64,7 @@ public abstract class Container {
                 slot.func_75215_d(ItemStack.field_190927_a);
             }
         } else if (slot.func_75214_a(carried)) {
-            if (ItemStack.func_179545_c(inSlot, carried) && Objects.equals(inSlot.func_77978_p(), carried.func_77978_p())) {
+            if (ItemStack.func_179545_c(inSlot, carried) && ItemStack.func_77970_a(inSlot, carried)) {
                 int room = Math.min(slot.func_75219_a(), inSlot.func_77976_d()) - inSlot.func_190916_E();
                 int n = Math.min(dragType == 0 ? carried.func_190916_E() : 1, room);
                 if (n > 0) {

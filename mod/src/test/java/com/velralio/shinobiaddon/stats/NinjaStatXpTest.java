@@ -194,6 +194,7 @@ public class NinjaStatXpTest extends HostTest {
         tick(1);
 
         assertTrue(mc.clickButton("Respawn"));
+        tick(1);
 
         player = server.func_184103_al().func_152612_a(name);
         assertEquals(20.0F, player.func_110143_aJ(), 0.0F);

@@ -80,16 +80,17 @@ public class EntityPlayerSP extends AbstractClientPlayer {
         FMLCommonHandler.instance().setEffectiveSide(previous);
     }
 
-    // The respawn request (the game's client status packet): the server respawns its player, if dead, through the
-    // player list.
+    // The respawn request (the game's client status packet): on its next tick the server respawns its player, if
+    // dead, through the player list.
     public void func_71004_bE() {
-        MinecraftServer server = FMLCommonHandler.instance().getMinecraftServerInstance();
-        EntityPlayerMP player = server.func_184103_al().func_177451_a(this.func_110124_au());
-        if (player != null && player.func_110143_aJ() <= 0.0F) {
-            Side previous = FMLCommonHandler.instance().setEffectiveSide(Side.SERVER);
-            server.func_184103_al().func_72368_a(player, 0, false);
-            FMLCommonHandler.instance().setEffectiveSide(previous);
-        }
+        UUID id = this.func_110124_au();
+        this.field_71159_c.func_147114_u().hostSend(() -> {
+            MinecraftServer server = FMLCommonHandler.instance().getMinecraftServerInstance();
+            EntityPlayerMP player = server.func_184103_al().func_177451_a(id);
+            if (player != null && player.func_110143_aJ() <= 0.0F) {
+                server.func_184103_al().func_72368_a(player, 0, false);
+            }
+        });
     }
 
     // host: copies what the game's packets carry about the player from its server copy: the entity state (see
