@@ -39,7 +39,8 @@ public class ProcedureUtils {
     public static final DamageSource AMATERASU = new DamageSource("amaterasu").func_76348_h().func_76361_j();
     public static final DamageSource SPECIAL_DAMAGE = new DamageSource("ninjutsu_special").func_76348_h();
     private static final Random RNG = new Random();
-    private static final String OWNER_KEY = "OriginalOwnerId";
+    // the one owner record of a stack, which ItemDojutsu.Base.setOwner/isOwner keep too
+    private static final String OWNER_KEY = "narutomod:owner";
 
     public static boolean rngBoolean() {
         return RNG.nextBoolean();
@@ -87,14 +88,14 @@ public class ProcedureUtils {
 
     public static UUID getOwnerId(ItemStack stack) {
         NBTTagCompound tag = stack.func_77978_p();
-        return tag != null && tag.func_186855_b(OWNER_KEY) ? tag.func_186857_a(OWNER_KEY) : null;
+        return tag != null && tag.func_150297_b(OWNER_KEY, 8) ? UUID.fromString(tag.func_74779_i(OWNER_KEY)) : null;
     }
 
     public static void setOriginalOwner(ItemStack stack, UUID id) {
         if (!stack.func_77942_o()) {
             stack.func_77982_d(new NBTTagCompound());
         }
-        stack.func_77978_p().func_186854_a(OWNER_KEY, id);
+        stack.func_77978_p().func_74778_a(OWNER_KEY, id.toString());
     }
 
     public static void setOriginalOwner(EntityLivingBase entity, ItemStack stack) {

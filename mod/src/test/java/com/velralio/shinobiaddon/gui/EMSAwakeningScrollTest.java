@@ -10,14 +10,13 @@ import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
 
 import java.util.Arrays;
 import java.util.Map;
-import java.util.UUID;
 import java.util.function.Supplier;
 
 import net.minecraft.client.gui.inventory.GuiContainer;
+import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.inventory.Slot;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.EnumHand;
-import net.narutomod.procedure.ProcedureUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,11 +34,8 @@ public class EMSAwakeningScrollTest extends HostTest {
         mc.closeScreen();
     }
 
-    private ItemStack byakugan(UUID owner) {
-        ItemStack eye = new ItemStack(ItemDynamicByakugan.helmet);
-        ItemDynamicByakugan.awakenByakugan(eye);
-        ProcedureUtils.setOriginalOwner(eye, owner);
-        return eye;
+    private EntityPlayerMP otherPlayer(String name) {
+        return server.func_184103_al().login(name, false, p -> { });
     }
 
     @SuppressWarnings("unchecked")
@@ -84,9 +80,9 @@ public class EMSAwakeningScrollTest extends HostTest {
     @Test
     public void awakenMergesADonorByakuganIntoThePlayersEye() throws Exception {
         player.field_71071_by.field_70462_a.set(6, new ItemStack(ItemDynamicByakugan.helmet));
-        player.field_71071_by.field_70462_a.set(1, byakugan(player.func_110124_au()));
-        player.field_71071_by.field_70462_a.set(2, byakugan(player.func_110124_au()));
-        player.field_71071_by.field_70462_a.set(3, byakugan(UUID.randomUUID()));
+        player.field_71071_by.field_70462_a.set(1, ItemDynamicByakugan.createAwakenedByakugan(player));
+        player.field_71071_by.field_70462_a.set(2, ItemDynamicByakugan.createAwakenedByakugan(player));
+        player.field_71071_by.field_70462_a.set(3, ItemDynamicByakugan.createAwakenedByakugan(otherPlayer("ByakuganDonor")));
         useScroll();
         // the window's slots 0 to 2, then the player's: hotbar slot n is window slot 30 + n
         click(31);
@@ -115,5 +111,31 @@ public class EMSAwakeningScrollTest extends HostTest {
         assertTrue(scrollSlots().get(0).func_75211_c().func_190926_b());
         assertTrue(scrollSlots().get(1).func_75211_c().func_190926_b());
         assertTrue(chat.containsAll(Arrays.asList("✦ BYAKUGAN MERGE SUCCESSFUL ✦", "Progress: 1/4 merges")));
+    }
+
+    @Test
+    public void awakenGivesTheEternalMangekyoOnlyWithAnotherOwnersEye() throws Exception {
+        EntityPlayerMP donor = otherPlayer("SharinganDonor");
+        for (int slot = 1; slot <= 3; slot++) {
+            ItemStack eye = ItemDynamicSharingan.createBasicSharingan(slot == 3 ? donor : player);
+            ItemDynamicSharingan.unlockMangekyo(eye, "itachi");
+            player.field_71071_by.field_70462_a.set(slot, eye);
+        }
+        earn("narutomod:achievementmedicalgenin");
+        earn("narutomod:mangekyosharinganopened");
+        useScroll();
+        click(31);
+        click(0);
+        click(32);
+        click(1);
+        mc.clickButton("Awaken");
+        tick(1);
+        assertEquals("You cannot use your own eyes as a donor! The bloodlines must be different.", actionBar.get(actionBar.size() - 1));
+
+        click(33);
+        click(1);
+        mc.clickButton("Awaken");
+        tick(1);
+        assertTrue(ItemDynamicSharingan.hasEternalMangekyo(scrollSlots().get(2).func_75211_c()));
     }
 }
