@@ -8,6 +8,7 @@ import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.network.datasync.DataParameter;
 import net.minecraft.network.datasync.DataSerializers;
 import net.minecraft.network.datasync.EntityDataManager;
+import net.minecraft.util.math.AxisAlignedBB;
 import net.minecraft.util.math.RayTraceResult;
 import net.minecraft.util.math.Vec3d;
 import net.minecraft.world.World;
@@ -81,16 +82,15 @@ public class EntityScalableProjectile {
             this.ticksAlive++;
             if (this.isLaunched()) {
                 this.ticksInAir++;
-                Vec3d from = this.func_174791_d();
-                Vec3d to = from.func_72441_c(this.field_70159_w, this.field_70181_x, this.field_70179_y);
-                for (Entity e : this.field_70170_p.func_72839_b(this, this.func_174813_aQ().func_72321_a(this.field_70159_w, this.field_70181_x, this.field_70179_y).func_186662_g(0.5))) {
+                AxisAlignedBB path = this.func_174813_aQ().func_72321_a(this.field_70159_w, this.field_70181_x, this.field_70179_y);
+                this.func_70107_b(this.field_70165_t + this.field_70159_w, this.field_70163_u + this.field_70181_x, this.field_70161_v + this.field_70179_y);
+                for (Entity e : this.field_70170_p.func_72839_b(this, path)) {
                     if (e != this.shootingEntity && e.func_70067_L()) {
                         this.onImpact(new RayTraceResult(e));
                         break;
                     }
                 }
                 if (!this.field_70128_L) {
-                    this.func_70107_b(to.field_72450_a, to.field_72448_b, to.field_72449_c);
                     this.checkOnGround();
                 }
             }

@@ -1,5 +1,5 @@
 // Stand-in for NarutoMod's ProcedureAoeCommand, written from this project's calls: an area command over the
-// entities between two radii of a point (exclude some, damage, effects, knock back).
+// entities whose boxes come between two radii of a point (exclude some, damage, effects, knock back).
 package net.narutomod.procedure;
 
 import java.util.ArrayList;
@@ -25,7 +25,11 @@ public class ProcedureAoeCommand {
         this.center = new Vec3d(x, y, z);
         AxisAlignedBB box = new AxisAlignedBB(x - maxRadius, y - maxRadius, z - maxRadius, x + maxRadius, y + maxRadius, z + maxRadius);
         for (Entity e : world.func_72872_a(Entity.class, box)) {
-            double d = e.func_70011_f(x, y, z);
+            AxisAlignedBB b = e.func_174813_aQ();
+            double dx = Math.max(0.0D, Math.max(b.field_72340_a - x, x - b.field_72336_d));
+            double dy = Math.max(0.0D, Math.max(b.field_72338_b - y, y - b.field_72337_e));
+            double dz = Math.max(0.0D, Math.max(b.field_72339_c - z, z - b.field_72334_f));
+            double d = Math.sqrt(dx * dx + dy * dy + dz * dz);
             if (d >= minRadius && d <= maxRadius) {
                 this.entities.add(e);
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.velralio.shinobiaddon.HostTest;
 import com.velralio.shinobiaddon.entity.fire.EntityFireDragon;
+import com.velralio.shinobiaddon.entity.npc.EntityGeninNinja;
 import com.velralio.shinobiaddon.entity.water.EntityGreatWaterfall;
 import com.velralio.shinobiaddon.jutsu.ShinobiAddonInjectedJutsu;
 import com.velralio.shinobiaddon.jutsu.sagemode.SlugSageModeJutsu;
@@ -18,6 +19,7 @@ import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.EnumHand;
+import net.minecraft.util.math.Vec3d;
 import net.narutomod.Chakra;
 import net.narutomod.entity.EntityBijuManager;
 import net.narutomod.entity.EntityEightTails;
@@ -100,6 +102,19 @@ public class KekkeiGenkaiReleaseTest extends HostTest {
             use(releases[i]);
             assertTrue(actionBar.toString(), actionBar.stream().noneMatch(line -> line.startsWith("Requires")));
         }
+    }
+
+    @Test
+    public void blueFlameBallBurnsAGeninThreeBlocksInFront() {
+        EntityTwoTails.getBijuManager().setJinchurikiPlayer(player);
+        EntityGeninNinja genin = new EntityGeninNinja(player.field_70170_p);
+        Vec3d look = player.func_70040_Z();
+        genin.func_70107_b(player.field_70165_t + look.field_72450_a * 3, player.field_70163_u, player.field_70161_v + look.field_72449_c * 3);
+        player.field_70170_p.func_72838_d(genin);
+        player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(ShinobiAddonItems.BLUE_FLAMES_RELEASE));
+        mc.rightClick(40);
+        tick(5);
+        assertTrue(genin.func_110143_aJ() < genin.func_110138_aP());
     }
 
     @Test
