@@ -1,5 +1,5 @@
 // Stand-in for NarutoMod's @Mod class, written from this project's calls: registers the NarutoMod blocks,
-// items, sounds, effects and the tagged mod elements' entities under "narutomod:" names, fills the holder fields,
+// items, sounds, effects, the Itachi mob and the tagged mod elements' entities under "narutomod:" names, fills the holder fields,
 // registers the Kamui dimension and, when the server starts, the advancements the mod looks up by id, and ticks
 // chakra and the block events.
 package net.narutomod;
@@ -37,6 +37,7 @@ import net.minecraftforge.fml.common.registry.EntityEntry;
 import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.registries.IForgeRegistry;
 import net.narutomod.block.BlockAmaterasuBlock;
+import net.narutomod.entity.EntityItachi;
 import net.narutomod.event.EventSetBlocks;
 import net.narutomod.item.*;
 import net.narutomod.potion.PotionAmaterasuFlame;
@@ -161,6 +162,7 @@ public class NarutomodMod {
     @SubscribeEvent
     public void registerEntities(RegistryEvent.Register<EntityEntry> event) {
         this.elements.entities.forEach(entry -> event.getRegistry().register(entry.get()));
+        event.getRegistry().register(new EntityEntry(EntityItachi.EntityCustom.class, "itachi").setRegistryName(MODID, "itachi"));
     }
 
     @SubscribeEvent
