@@ -49,13 +49,14 @@ public class MinecraftServer implements ICommandSender {
     private final Scoreboard scoreboard = new Scoreboard();
     private final PlayerList playerList;
     private final ServerCommandManager commandManager = new ServerCommandManager(this);
-    private final PlayerProfileCache profileCache = new PlayerProfileCache();
+    private final PlayerProfileCache profileCache;
     private final AdvancementManager advancementManager = new AdvancementManager();
 
     // host: the integrated server; vanilla takes its save format, proxy and services
     public MinecraftServer(File dataDir) {
         this.dataDir = dataDir;
         this.mapStorage = new MapStorage(new File(dataDir, "data"));
+        this.profileCache = new PlayerProfileCache(new File(dataDir.getParentFile(), "usercache.json"));
         this.playerList = new PlayerList(this);
         File level = new File(dataDir, "level.dat");
         if (level.isFile()) {
@@ -91,7 +92,8 @@ public class MinecraftServer implements ICommandSender {
     }
 
     // host: the server stops, as on leaving the game: every player's data, the saved data marked
-    // dirty and the world's time (level.dat) are written
+    // dirty, the profile cache (usercache.json, in the run folder) and the world's time (level.dat)
+    // are written
     public void stop() {
         this.playerList.func_72389_g();
         this.mapStorage.func_75744_a();
@@ -99,6 +101,7 @@ public class MinecraftServer implements ICommandSender {
         data.func_74772_a("Time", this.worldInfo.func_82573_f());
         data.func_74772_a("DayTime", this.worldInfo.func_76073_f());
         this.dataDir.mkdirs();
+        this.profileCache.save();
         try (OutputStream out = new FileOutputStream(new File(this.dataDir, "level.dat"))) {
             CompressedStreamTools.func_74799_a(data, out);
         } catch (IOException e) {

@@ -92,6 +92,17 @@ public class RyoCommandTest extends HostTest {
     }
 
     @Test
+    public void aPlayerWhoJoinedBeforeARestartIsKnownWhileOfflineAfterIt() {
+        logOut(other("RyoBefore"));
+
+        restart();
+
+        String line = command("/ryo add RyoBefore 100").get(0);
+        assertTrue(line, line.endsWith("(offline \u2014 applies on login)"));
+        assertEquals(100, RyoWallet.getBalance(other("RyoBefore")));
+    }
+
+    @Test
     public void debtsAreRecordedPaidBackAndForgiven() {
         EntityPlayerMP lender = server.func_184103_al().login("RyoLender", true, p -> { });
         RyoWallet.setBalance(player, 120);
