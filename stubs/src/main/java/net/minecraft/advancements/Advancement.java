@@ -1,7 +1,9 @@
-// Stand-in for Minecraft's Advancement, written from this project's calls: an id, its criteria and
-// the requirements (each group needs one of its criteria).
+// Stand-in for Minecraft's Advancement, written from this project's calls: an id, its criteria (each
+// with its trigger and conditions when read from a data file) and the requirements (each group needs
+// one of its criteria).
 package net.minecraft.advancements;
 
+import com.google.gson.JsonObject;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.util.ResourceLocation;
@@ -11,8 +13,8 @@ public class Advancement {
     private final Map<String, Object> criteria = new LinkedHashMap<>();
     private final String[][] requirements;
 
-    // host: vanilla reads advancements from data files, which this project does not ship; the host
-    // makes one with named criteria, each required
+    // host: an advancement with named criteria, each required (NarutoMod's stand-in makes its own so,
+    // NarutoMod's data files not being shipped here)
     public Advancement(ResourceLocation id, String... criteria) {
         this.id = id;
         this.requirements = new String[criteria.length][];
@@ -20,6 +22,13 @@ public class Advancement {
             this.criteria.put(criteria[i], criteria[i]);
             this.requirements[i] = new String[] {criteria[i]};
         }
+    }
+
+    // host: an advancement read from its data file (the plainest form: criteria, each required), each
+    // criterion kept with its trigger and conditions
+    public Advancement(ResourceLocation id, JsonObject json) {
+        this(id, json.getAsJsonObject("criteria").keySet().toArray(new String[0]));
+        json.getAsJsonObject("criteria").entrySet().forEach(e -> this.criteria.put(e.getKey(), e.getValue()));
     }
 
     public ResourceLocation func_192067_g() {

@@ -1,7 +1,10 @@
 // Stand-in for Minecraft's AdvancementManager, written from this project's calls: the known
-// advancements by id.
+// advancements by id, the mods' ones read from their data files.
 package net.minecraft.advancements;
 
+import com.google.gson.JsonParser;
+import java.io.Reader;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import javax.annotation.Nullable;
@@ -18,5 +21,15 @@ public class AdvancementManager {
     // host: makes an advancement known (vanilla loads them from data files)
     public void add(Advancement advancement) {
         this.advancements.put(advancement.func_192067_g(), advancement);
+    }
+
+    // host: makes known the advancement a mod's data file defines (read when the server starts)
+    public void load(ResourceLocation id, Reader json) {
+        this.add(new Advancement(id, JsonParser.parseReader(json).getAsJsonObject()));
+    }
+
+    // host: every known advancement (the triggers look through them)
+    public Collection<Advancement> all() {
+        return this.advancements.values();
     }
 }

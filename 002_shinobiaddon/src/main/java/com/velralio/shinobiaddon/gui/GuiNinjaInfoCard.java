@@ -56,10 +56,10 @@ public class GuiNinjaInfoCard extends GuiScreen {
     private final EntityPlayer target;     // null in remote mode
     private final String playerName; // always set - used for header label
     /**
-     * In local mode this holds only the "adv:" flags baked in the constructor. In remote mode it
-     * is the same object as snapshotKgFlags.
+     * In local mode this holds the "adv:" flags baked in the constructor (for the client's own
+     * player, the ones the server sent). In remote mode it is the same object as snapshotKgFlags.
      */
-    private final NBTTagCompound advCache;  // baked advancement flags; in snapshot mode this is the snapshot NBT
+    public final NBTTagCompound advCache;  // baked advancement flags; in snapshot mode this is the snapshot NBT
 
     /* snapshot fields - used only when remoteSnapshot == true */
     private final boolean remoteSnapshot;
@@ -135,8 +135,8 @@ public class GuiNinjaInfoCard extends GuiScreen {
         /* Bake advancements once so buildKGList() is cheap. */
         this.advCache = new NBTTagCompound();
         // Advancements are only baked for an EntityPlayerMP. For any other target the cache stays
-        // empty, and because a missing NBT boolean reads as false, every hasAdvancement check
-        // returns false.
+        // empty here (for the client's own player the info card packet fills it), and a missing
+        // NBT boolean reads as false.
         if (target instanceof EntityPlayerMP)
             bakeAdvancements((EntityPlayerMP) target, this.advCache);
         /* snapshot fields unused in local mode */

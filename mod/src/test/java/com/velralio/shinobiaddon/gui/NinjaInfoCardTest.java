@@ -1,11 +1,13 @@
 package com.velralio.shinobiaddon.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.velralio.shinobiaddon.HostTest;
 import com.velralio.shinobiaddon.config.NinjaStatConfig;
+import com.velralio.shinobiaddon.items.ShinobiAddonItems;
 import com.velralio.shinobiaddon.gui.schools.GuiSchoolHub;
 import com.velralio.shinobiaddon.stats.RyoWallet;
 
@@ -73,6 +75,21 @@ public class NinjaInfoCardTest extends HostTest {
 
         click(387, 200);
         assertTrue(mc.field_71462_r instanceof GuiSchoolHub);
+    }
+
+    @Test
+    public void theKekkeiGenkaiListNamesTheReleasesTheAdvancementFilesRecord() throws Exception {
+        command("/kg give " + player.func_70005_c_() + " steel");
+        player.field_71071_by.func_70441_a(new ItemStack(ShinobiAddonItems.BLAZE_RELEASE));
+        tick(1);
+
+        mc.pressKey(key("key.dynamicdojutsu.ninja_info_card"), 1);
+        tick(1);
+
+        assertFalse(mc.drawCurrentScreen().contains("None acquired"));
+        mc.clickAt(75, 170);
+        mc.clickAt(93, 170);
+        assertTrue(mc.field_71466_p.drawnText.containsAll(Arrays.asList("Blaze Release", "Steel Release")));
     }
 
     @Test

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's EntityPlayerMP, written from this project's calls: the server's player
 // with its connection, interaction manager, server, op level for commands, game type, chat that
 // reaches the client when it is the client's player (else the host's listener for other clients),
-// and the copy from the old player at respawn.
+// its open window checked for changed slots each tick, and the copy from the old player at respawn.
 package net.minecraft.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -66,6 +66,13 @@ public class EntityPlayerMP extends EntityPlayer {
         } else if (hostOtherActionBar != null) {
             hostOtherActionBar.accept(this, component.func_150254_d());
         }
+    }
+
+    // The game checks the player's open window for changed slots each tick.
+    @Override
+    public void func_70071_h_() {
+        super.func_70071_h_();
+        this.field_71070_bA.func_75142_b();
     }
 
     @Override

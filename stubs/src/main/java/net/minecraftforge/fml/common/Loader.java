@@ -1,14 +1,17 @@
 // Stand-in for FML's Loader, written from this project's calls: which mods are loaded, plus the
 // host's loading of the @Mod classes as Forge does at start (construction, preInit, registry
-// events, init, postInit) and the server start.
+// events, init, postInit) and the server start (with each mod's advancement files).
 package net.minecraftforge.fml.common;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -85,9 +88,21 @@ public class Loader {
         activeModId = null;
     }
 
-    // host: the server starts (its instance is set, FMLServerStartingEvent fired)
+    // host: the server starts (its instance is set, each mod's advancement files, the JSON files under
+    // assets/<modid>/advancements/ beside its classes, are read, FMLServerStartingEvent fired)
     public void serverStarting(MinecraftServer server) {
         FMLCommonHandler.instance().setMinecraftServerInstance(server);
+        mods.forEach((modid, mod) -> {
+            String dir = "assets/" + modid + "/advancements/";
+            for (String file : files(mod.getClass())) {
+                if (!file.startsWith(dir) || !file.endsWith(".json")) continue;
+                try (Reader json = new InputStreamReader(mod.getClass().getClassLoader().getResourceAsStream(file), StandardCharsets.UTF_8)) {
+                    server.func_191949_aK().load(new ResourceLocation(modid, file.substring(dir.length(), file.length() - ".json".length())), json);
+                } catch (IOException e) {
+                    throw new RuntimeException("Could not read " + file, e);
+                }
+            }
+        });
         List<Class<?>> classes = new ArrayList<>();
         for (Object mod : mods.values()) classes.add(mod.getClass());
         fire(classes.toArray(new Class<?>[0]), id -> new FMLServerStartingEvent(server));
@@ -112,7 +127,9 @@ public class Loader {
                 }
             }
             String pkg = modClass.getPackage().getName() + ".";
-            for (String name : classNames(modClass)) {
+            for (String file : files(modClass)) {
+                if (!file.endsWith(".class")) continue;
+                String name = toName(file);
                 if (!name.startsWith(pkg)) continue;
                 Class<?> c;
                 try {
@@ -199,26 +216,25 @@ public class Loader {
         }
     }
 
-    // The names of the classes in the code source (a folder or a jar) the class was loaded from.
-    private static List<String> classNames(Class<?> c) {
+    // The paths of the files in the code source (a folder or a jar) the class was loaded from.
+    private static List<String> files(Class<?> c) {
         List<String> names = new ArrayList<>();
         try {
             Path root = Paths.get(c.getProtectionDomain().getCodeSource().getLocation().toURI());
             if (Files.isDirectory(root)) {
                 try (Stream<Path> files = Files.walk(root)) {
-                    files.filter(p -> p.toString().endsWith(".class"))
-                            .forEach(p -> names.add(toName(root.relativize(p).toString().replace(File.separatorChar, '/'))));
+                    files.filter(Files::isRegularFile)
+                            .forEach(p -> names.add(root.relativize(p).toString().replace(File.separatorChar, '/')));
                 }
             } else {
                 try (JarFile jar = new JarFile(root.toFile())) {
                     for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements(); ) {
-                        String n = e.nextElement().getName();
-                        if (n.endsWith(".class")) names.add(toName(n));
+                        names.add(e.nextElement().getName());
                     }
                 }
             }
         } catch (IOException | URISyntaxException e) {
-            throw new RuntimeException("Could not scan the classes of " + c.getName(), e);
+            throw new RuntimeException("Could not scan the files of " + c.getName(), e);
         }
         return names;
     }

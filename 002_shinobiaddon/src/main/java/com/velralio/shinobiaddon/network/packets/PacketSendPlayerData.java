@@ -146,10 +146,12 @@ public class PacketSendPlayerData implements IMessage {
                     GuiNinjaInfoCard gui;
 
                     // The name match is exact and case-sensitive. When it is the local player, the
-                    // card reads the client's own player and the packet's numbers are not used.
+                    // card reads the client's own player and, of the packet, only the advancement
+                    // flags the server baked (the client's player has no advancements to bake).
                     if (mc.field_71439_g != null && mc.field_71439_g.func_70005_c_().equals(message.playerName)) {
                         // Local player info card
                         gui = new GuiNinjaInfoCard(mc.field_71439_g, mc.field_71439_g);
+                        gui.advCache.func_179237_a(message.kgFlags);
                     } else {
                         // Remote player, built from the packet data
                         gui = new GuiNinjaInfoCard(message.playerName, message.health, message.maxHealth, message.ninjaXp, message.kgFlags, message.taijutsuXp, message.kenjutsuXp, message.speedXp, message.strengthXp, message.genjutsuXp);
