@@ -343,7 +343,9 @@ public class Minecraft {
         this.field_71466_p.drawnText.clear();
         this.field_71466_p.drawnAt.clear();
         if (this.field_71462_r != null) {
-            this.field_71462_r.func_73863_a(-1, -1, 1.0F);
+            // drawn with the pointer where the last click left it, as each frame is
+            int scale = this.field_71443_c / new ScaledResolution(this).func_78326_a();
+            this.field_71462_r.func_73863_a(Mouse.getX() / scale, (this.field_71440_d - Mouse.getY() - 1) / scale, 1.0F);
         }
         FMLCommonHandler.instance().setEffectiveSide(previous);
         return new ArrayList<>(this.field_71466_p.drawnText);
