@@ -1,6 +1,6 @@
 // Stand-in for NarutoMod's ItemDojutsu, written from this project's calls: the dojutsu helmet base (an
-// armour piece for the head) with an owner kept on the stack (under "narutomod:owner", the key the
-// mod's owner command clears) and its jutsu key hooks.
+// armour piece for the head) with an owner kept on the stack (ProcedureUtils' owner record, under
+// "narutomod:owner", the key the mod's owner command clears) and its jutsu key hooks.
 package net.narutomod.item;
 
 import net.minecraft.entity.EntityLivingBase;
@@ -8,26 +8,21 @@ import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.inventory.EntityEquipmentSlot;
 import net.minecraft.item.ItemArmor;
 import net.minecraft.item.ItemStack;
-import net.minecraft.nbt.NBTTagCompound;
+import net.narutomod.procedure.ProcedureUtils;
 
 public class ItemDojutsu {
 
     public static class Base extends ItemArmor {
-        private static final String OWNER_KEY = "narutomod:owner";
-
         public Base(ItemArmor.ArmorMaterial material) {
             super(material, 0, EntityEquipmentSlot.HEAD);
         }
 
         public void setOwner(ItemStack stack, EntityLivingBase entityIn) {
-            if (!stack.func_77942_o()) {
-                stack.func_77982_d(new NBTTagCompound());
-            }
-            stack.func_77978_p().func_74778_a(OWNER_KEY, entityIn.func_110124_au().toString());
+            ProcedureUtils.setOriginalOwner(entityIn, stack);
         }
 
         public boolean isOwner(ItemStack stack, EntityLivingBase entityIn) {
-            return stack.func_77942_o() && entityIn.func_110124_au().toString().equals(stack.func_77978_p().func_74779_i(OWNER_KEY));
+            return ProcedureUtils.isOriginalOwner(entityIn, stack);
         }
 
         // The jutsu keys, pressed or released while this is worn (NarutomodMod's keys); true when handled.

@@ -39,7 +39,7 @@ public class ProcedureUtils {
     public static final DamageSource AMATERASU = new DamageSource("amaterasu").func_76348_h().func_76361_j();
     public static final DamageSource SPECIAL_DAMAGE = new DamageSource("ninjutsu_special").func_76348_h();
     private static final Random RNG = new Random();
-    // the one owner record of a stack, which ItemDojutsu.Base.setOwner/isOwner keep too
+    // the one owner record of a stack (ItemDojutsu.Base.setOwner/isOwner keep it through these)
     private static final String OWNER_KEY = "narutomod:owner";
 
     public static boolean rngBoolean() {
