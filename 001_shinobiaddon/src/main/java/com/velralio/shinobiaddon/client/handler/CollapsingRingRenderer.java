@@ -113,6 +113,8 @@ public class CollapsingRingRenderer {
             if (r > 0.01f) drawSolidSphere(e.x, e.y, e.z, r, alpha);
         }
 
+        GL11.glColor4f(1f, 1f, 1f, 1f);
+        GlStateManager.func_179131_c(1f, 1f, 1f, 1f);
         GlStateManager.func_179132_a(true);
         GlStateManager.func_179089_o();
         GlStateManager.func_179145_e();
