@@ -8,6 +8,7 @@ import net.minecraftforge.client.IRenderHandler;
 import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
 import net.minecraftforge.fml.common.gameevent.PlayerEvent;
 import net.minecraftforge.fml.common.gameevent.TickEvent;
+import net.minecraftforge.fml.common.network.FMLNetworkEvent;
 import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
 
@@ -29,6 +30,13 @@ public class SharinganSkyHandler {
         
         // The sky switches while the player carries the hypnotized flag
         boolean shouldShowSharinganSky = player.getEntityData().func_74767_n("koto_is_hypnotized");
+        
+        // A new world's provider does not hold our renderer, so the state tracked for the old world no longer applies
+        if (sharinganSkyActive && mc.field_71441_e.field_73011_w.getSkyRenderer() != sharinganSkyRenderer) {
+            sharinganSkyActive = false;
+            originalSkyRenderer = null;
+            sharinganSkyRenderer = null;
+        }
         
         // Acts only when the flag differs from sharinganSkyActive; steady states do nothing.
         if (shouldShowSharinganSky && !sharinganSkyActive) {
@@ -82,5 +90,10 @@ public class SharinganSkyHandler {
         if (event.player.field_70170_p.field_72995_K) {
             cleanup();
         }
+    }
+    
+    @SubscribeEvent
+    public void onClientDisconnect(FMLNetworkEvent.ClientDisconnectionFromServerEvent event) {
+        cleanup();
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for FML's FMLNetworkEvent, written from this project's calls: connection events (a
-// client's connection to the server closes).
+// connection between a client and the server closes, on the server's side or on the client's).
 package net.minecraftforge.fml.common.network;
 
+import net.minecraft.client.network.NetHandlerPlayClient;
 import net.minecraft.network.INetHandler;
 import net.minecraft.network.NetHandlerPlayServer;
 import net.minecraftforge.fml.common.eventhandler.Event;
@@ -21,6 +22,13 @@ public class FMLNetworkEvent<T extends INetHandler> extends Event {
     public static class ServerDisconnectionFromClientEvent extends FMLNetworkEvent<NetHandlerPlayServer> {
         // host: the server's handler of the connection that closed
         public ServerDisconnectionFromClientEvent(NetHandlerPlayServer handler) {
+            super(handler);
+        }
+    }
+
+    public static class ClientDisconnectionFromServerEvent extends FMLNetworkEvent<NetHandlerPlayClient> {
+        // host: the client's handler of the connection that closed
+        public ClientDisconnectionFromServerEvent(NetHandlerPlayClient handler) {
             super(handler);
         }
     }
