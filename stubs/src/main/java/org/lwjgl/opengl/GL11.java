@@ -11,6 +11,7 @@ public class GL11 {
     public static final int GL_POLYGON = 9;
     public static final int GL_SRC_ALPHA = 770;
     public static final int GL_ONE_MINUS_SRC_ALPHA = 771;
+    public static final int GL_BLEND = 3042;
     public static final int GL_SCISSOR_TEST = 3089;
     public static final int GL_TEXTURE_2D = 3553;
     public static final int GL_LINEAR = 9729;
@@ -28,6 +29,10 @@ public class GL11 {
     }
 
     public static void glDisable(int cap) {
+    }
+
+    public static boolean glIsEnabled(int cap) {
+        return false;
     }
 
     public static void glColor4f(float red, float green, float blue, float alpha) {

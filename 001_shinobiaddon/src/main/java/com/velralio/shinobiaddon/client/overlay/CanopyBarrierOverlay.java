@@ -101,8 +101,11 @@ public class CanopyBarrierOverlay {
         // The offset is relative to the interpolated camera position. Undoing yaw and then
         // applying pitch turns the tag to face the camera.
         GlStateManager.func_179137_b(dx, dy, dz);
-        GlStateManager.func_179114_b(-camYaw, 0, 1, 0);
-        GlStateManager.func_179114_b(camPitch, 1, 0, 0);
+        boolean frontView = mc.field_71474_y.field_74320_O == 2;
+        float viewYaw   = frontView ? camYaw + 180.0F : camYaw;
+        float viewPitch = frontView ? -camPitch : camPitch;
+        GlStateManager.func_179114_b(-viewYaw, 0, 1, 0);
+        GlStateManager.func_179114_b(viewPitch, 1, 0, 0);
         // The negative X and Y scale flips the text so it reads left to right and upright after
         // the rotations. At 0.025, the 18-pixel box is about 0.45 blocks tall.
         GlStateManager.func_179152_a(-TAG_SCALE, -TAG_SCALE, TAG_SCALE);
@@ -235,6 +238,7 @@ public class CanopyBarrierOverlay {
 
         // Saving all attributes lets drawRect's raw GL colour and texture changes be discarded at
         // glPopAttrib.
+        boolean blendWasOn = GL11.glIsEnabled(GL11.GL_BLEND);
         GL11.glPushAttrib(GL11.GL_ALL_ATTRIB_BITS);
         GlStateManager.func_179094_E();
         GlStateManager.func_179147_l();
@@ -301,6 +305,7 @@ public class CanopyBarrierOverlay {
         GlStateManager.func_179131_c(1F, 1F, 1F, 1F);
         GlStateManager.func_179121_F();
         GL11.glPopAttrib();
+        if (!blendWasOn) GlStateManager.func_179084_k();
     }
 
     private static List<EntityLivingBase> getEntitiesInBarrier(EntityPlayer player, double radius) {
