@@ -102,7 +102,7 @@ public class DrunkenHudOverlay {
         // whatever the tick rate.
         boolean flash = (System.currentTimeMillis() / 400) % 2 == 0;
 
-        int labelW = fr.func_78256_a("FRENZY!");
+        int labelW = fr.func_78256_a("\u00A7lFRENZY!");
         drawRect(x - 2, y - 2, x + labelW + 2, y + 10, 0xCC331100);
         String f = flash ? "\u00A76\u00A7lFRENZY!" : "\u00A7e\u00A7lFRENZY!";
         fr.func_175063_a(f, (float) x, (float) y, 0xFFFFAA00);
