@@ -149,7 +149,7 @@ public class RenderCustomKaiten extends Render<EntityCustomKaiten> {
         GlStateManager.func_179132_a(true);
         GlStateManager.func_179089_o();
         GlStateManager.func_179084_k();
-        GlStateManager.func_179118_c();
+        GlStateManager.func_179141_d();
 
         // Closes the outer push, after the glaze's own push has already been closed.
         GlStateManager.func_179121_F();

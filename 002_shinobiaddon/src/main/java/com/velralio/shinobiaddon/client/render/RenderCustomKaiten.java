@@ -153,7 +153,7 @@ public class RenderCustomKaiten extends Render<EntityCustomKaiten>
         GlStateManager.func_179132_a(true);
         GlStateManager.func_179089_o(); // Re-enable culling
         GlStateManager.func_179084_k();
-        GlStateManager.func_179118_c();
+        GlStateManager.func_179141_d();
         // This pop matches the push made before the translate, rotate and scale.
         GlStateManager.func_179121_F();
         
