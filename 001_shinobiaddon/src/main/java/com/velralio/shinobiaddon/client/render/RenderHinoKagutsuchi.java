@@ -47,7 +47,7 @@ public class RenderHinoKagutsuchi extends Render<EntityHinoKagutsuchi> {
         IBakedModel tempModel = null;
         try {
             OBJModel model = (OBJModel) OBJLoader.INSTANCE.loadModel(MODEL);
-            tempModel = model.bake(model.getDefaultState(), DefaultVertexFormats.field_176599_b,
+            tempModel = model.bake(model.getDefaultState(), DefaultVertexFormats.field_181710_j,
                     location -> Minecraft.func_71410_x().func_147117_R().func_110572_b(location.toString()));
         } catch (Exception e) {
             System.err.println("[Hinokagutsuchi] Failed to load OBJ model: " + e.getMessage());
@@ -132,7 +132,7 @@ public class RenderHinoKagutsuchi extends Render<EntityHinoKagutsuchi> {
         if (bakedModel == null) return;
         Tessellator tessellator = Tessellator.func_178181_a();
         BufferBuilder bufferBuilder = tessellator.func_178180_c();
-        bufferBuilder.func_181668_a(GL11.GL_QUADS, DefaultVertexFormats.field_176599_b);
+        bufferBuilder.func_181668_a(GL11.GL_QUADS, DefaultVertexFormats.field_181710_j);
 
         for (EnumFacing facing : EnumFacing.values()) {
             List<BakedQuad> quads = bakedModel.func_188616_a(null, facing, 0L);

@@ -51,7 +51,7 @@ public class RenderCustomKaiten extends Render<EntityCustomKaiten>
             OBJModel model = (OBJModel) OBJLoader.INSTANCE.loadModel(MODEL);
             // The bake uses the same vertex format that renderModel passes to begin(), so each
             // quad's raw vertex data can be copied into the buffer unchanged.
-            tempModel = model.bake(model.getDefaultState(), DefaultVertexFormats.field_176599_b, 
+            tempModel = model.bake(model.getDefaultState(), DefaultVertexFormats.field_181710_j, 
                     location -> Minecraft.func_71410_x().func_147117_R().func_110572_b(location.toString()));
         }
         catch (Exception e)
@@ -175,7 +175,7 @@ public class RenderCustomKaiten extends Render<EntityCustomKaiten>
         Tessellator tessellator = Tessellator.func_178181_a();
         BufferBuilder bufferBuilder = tessellator.func_178180_c();
         
-        bufferBuilder.func_181668_a(GL11.GL_QUADS, DefaultVertexFormats.field_176599_b);
+        bufferBuilder.func_181668_a(GL11.GL_QUADS, DefaultVertexFormats.field_181710_j);
         
         // Render all faces of the model
         for (EnumFacing facing : EnumFacing.values())
