@@ -133,8 +133,7 @@ public class RenderTenseiBakuGoldCustom extends Render<EntityTenseiBakuGoldCusto
             // Tapered tip beyond the beam end
             for (int i = 0; i <= 8; ++i) {
                 // Fully grown means progress over 0.98, which needs age past about 0.99 of
-                // growTime. The tip and the glow continue the same strip, so they share one vertex
-                // format and one draw.
+                // growTime. The tip continues the main strip; the glow starts a strip of its own.
                 float angle = ((float)(i % 8) * ((float) Math.PI * 2F)) / 8.0F;
                 float xOffset = MathHelper.func_76126_a(angle) * 0.5F;
                 float zOffset = MathHelper.func_76134_b(angle) * 0.5F;
@@ -152,6 +151,8 @@ public class RenderTenseiBakuGoldCustom extends Render<EntityTenseiBakuGoldCusto
             }
 
             // Outer glow
+            tessellator.func_78381_a();
+            buffer.func_181668_a(5, DefaultVertexFormats.field_181709_i);
             for (int i = 0; i <= 8; ++i) {
                 // The glow is slightly wider, at 0.6, and faint, at alpha 0.11, along its whole
                 // length.
@@ -177,6 +178,7 @@ public class RenderTenseiBakuGoldCustom extends Render<EntityTenseiBakuGoldCusto
         // usual state.
         GlStateManager.func_179145_e();
         GlStateManager.func_179089_o();
+        GlStateManager.func_187401_a(GlStateManager.SourceFactor.SRC_ALPHA, GlStateManager.DestFactor.ONE_MINUS_SRC_ALPHA);
         GlStateManager.func_179084_k();
         GlStateManager.func_179103_j(7424);  // GL_FLAT
         GlStateManager.func_179121_F();
