@@ -309,7 +309,7 @@ public class CommandNinjaStat extends CommandBase {
             case "speed":
             // All four XP stats share the single NinjaStatConfig.maxLevel cap, while the XP needed
             // per level differs by stat.
-            case "strength": return NinjaStatConfig.maxLevel;
+            case "strength": return NinjaStatConfig.maxLevel * getXpPerLevel(stat);
             default: throw new IllegalArgumentException("Not an XP stat: " + stat);
         }
     }
