@@ -132,8 +132,8 @@ public class DimTeleportCommand extends CommandBase {
     }
 
     /**
-     * The method returns nothing and swallows failures, so the caller sends its success message
-     * even when the transfer did not happen.
+     * The method returns nothing and rethrows failures unchecked, so the caller's success message
+     * is skipped when the transfer did not happen.
      */
     private static void teleport(EntityPlayerMP player, int dimId,
                                  double x, double y, double z) {
@@ -147,8 +147,7 @@ public class DimTeleportCommand extends CommandBase {
                 targetWorld = DimensionManager.getWorld(dimId);
             }
             if (targetWorld == null) {
-                System.err.println("[DimTeleport] Could not load dimension " + dimId);
-                return;
+                throw new IllegalStateException("Could not load dimension " + dimId);
             }
 
             final double fx = x, fy = y, fz = z;
@@ -165,9 +164,10 @@ public class DimTeleportCommand extends CommandBase {
                         public boolean func_85188_a(Entity e) { return true; }
                     });
         } catch (Exception e) {
-            // Errors are only logged to stderr and never reach the command sender.
+            // Errors are logged to stderr and rethrown so the command reports a failure.
             System.err.println("[DimTeleport] Teleport failed: " + e.getMessage());
             e.printStackTrace();
+            throw new RuntimeException("Teleport failed", e);
         }
     }
 }
