@@ -279,12 +279,16 @@ public class EntityAcidBall extends EntityThrowable {
 
     @Override
     public void func_70014_b(NBTTagCompound nbt) {
+        super.func_70014_b(nbt);
         nbt.func_74768_a("charge_level", this.getChargeLevel());
     }
 
     @Override
     public void func_70037_a(NBTTagCompound nbt) {
+        super.func_70037_a(nbt);
         // A missing key reads as 0, so a save without it comes back at charge 0.
         this.setChargeLevel(nbt.func_74762_e("charge_level"));
+        float sz = this.getVisualSize();
+        this.func_70105_a(sz, sz);
     }
 }
