@@ -153,9 +153,9 @@ public class EntityAcidPlatform extends Entity {
             int id = victim.getEntityData().func_74762_e("AcidPlatformEntityId");
             if (id != 0) {
                Entity platformEnt = victim.field_70170_p.func_73045_a(id);
-               // The type and dead checks ignore stale ids that now belong to another entity or a
-               // removed platform.
-               if (platformEnt instanceof EntityAcidPlatform && !platformEnt.field_70128_L) {
+               // The type, dead and user checks ignore stale ids that now belong to another entity,
+               // a removed platform or another user's platform.
+               if (platformEnt instanceof EntityAcidPlatform && !platformEnt.field_70128_L && ((EntityAcidPlatform)platformEnt).getUser() == victim) {
                   Entity source = event.getSource().func_76346_g();
                   // Self-inflicted damage never corrodes the user.
                   if (source instanceof EntityLivingBase && !source.equals(victim)) {
@@ -212,8 +212,9 @@ public class EntityAcidPlatform extends Entity {
             return null;
          } else {
             Entity found = entity.field_70170_p.func_73045_a(id);
-            // The type check keeps a reused id from returning an unrelated entity.
-            return found instanceof EntityAcidPlatform ? found : null;
+            // The type and user checks keep a reused id from returning an unrelated entity or
+            // another user's platform.
+            return found instanceof EntityAcidPlatform && ((EntityAcidPlatform)found).getUser() == entity ? found : null;
          }
       }
 

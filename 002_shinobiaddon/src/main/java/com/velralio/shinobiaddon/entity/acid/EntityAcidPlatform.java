@@ -206,7 +206,7 @@ public class EntityAcidPlatform extends Entity {
             int id = entity.getEntityData().func_74762_e(NBT_KEY);
             if (id == 0) return null;
             Entity e = entity.field_70170_p.func_73045_a(id);
-            return (e instanceof EntityAcidPlatform) ? e : null;
+            return (e instanceof EntityAcidPlatform && ((EntityAcidPlatform) e).getUser() == entity) ? e : null;
         }
 
         @Override
@@ -255,8 +255,10 @@ public class EntityAcidPlatform extends Entity {
             int id = victim.getEntityData().func_74762_e(NBT_KEY);
             if (id == 0) return;
             Entity platformEnt = victim.field_70170_p.func_73045_a(id);
-            // A stale id, a different entity or a dead platform gives no Corrosive.
-            if (!(platformEnt instanceof EntityAcidPlatform) || platformEnt.field_70128_L) return;
+            // A stale id, a different entity, another user's platform or a dead platform gives no
+            // Corrosive.
+            if (!(platformEnt instanceof EntityAcidPlatform) || platformEnt.field_70128_L
+                    || ((EntityAcidPlatform) platformEnt).getUser() != victim) return;
             Entity src = event.getSource().func_76346_g();
             // Only living attackers other than the victim are affected.
             if (src instanceof EntityLivingBase && !src.equals(victim)) {
