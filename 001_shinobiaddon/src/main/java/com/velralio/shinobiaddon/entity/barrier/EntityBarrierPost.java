@@ -17,6 +17,7 @@ import net.minecraft.util.EnumParticleTypes;
 import net.minecraft.util.text.TextComponentString;
 import net.minecraft.util.text.TextFormatting;
 import net.minecraft.world.World;
+import net.minecraft.world.WorldServer;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.fml.common.eventhandler.EventPriority;
@@ -43,6 +44,8 @@ public class EntityBarrierPost extends Entity {
     private int ticksRemaining;
     private int health;
     private int cloneEntityId  = -1;
+    /** Set when cloneEntityId was read from a saved tag, where it no longer names the clone. */
+    private boolean cloneIdStale = false;
 
     private static final String NBT_OWNER       = "BarrierOwner";
     private static final String NBT_LEADER      = "BarrierLeader";
@@ -75,8 +78,8 @@ public class EntityBarrierPost extends Entity {
         this.leaderUUID     = leaderUUID;
         this.ticksRemaining = durationTicks;
         this.cloneEntityId  = cloneEntityId;
-        // Only the clone constructor registers on the bus, and only on the server. collapseBarrier
-        // is the matching unregister.
+        // Only the clone constructor registers on the bus, and only on the server. collapseBarrier,
+        // or onCloneAttacked once this post has left the world, is the matching unregister.
         if (!world.field_72995_K && cloneEntityId != -1) {
             MinecraftForge.EVENT_BUS.register(this);
         }
@@ -101,7 +104,7 @@ public class EntityBarrierPost extends Entity {
         }
 
         if (cloneEntityId != -1) {
-            Entity clone = field_70170_p.func_73045_a(cloneEntityId);
+            Entity clone = cloneIdStale ? null : field_70170_p.func_73045_a(cloneEntityId);
             // Any failed lookup collapses the whole formation, not just this post.
             if (clone == null || clone.field_70128_L) {
                 collapseBarrier(TextFormatting.RED + "A shadow clone was destroyed — the formation collapsed!");
@@ -356,6 +359,7 @@ public class EntityBarrierPost extends Entity {
         // Sample points 0..10 are inclusive at both ends and each has four heights. That makes 44
         // witch-spell and 11 flame particles per call.
         int steps = 10;
+        WorldServer ws = (WorldServer) field_70170_p;
         for (int s = 0; s <= steps; s++) {
             double t  = (double) s / steps;
             double px = field_70165_t + t * (neighbour.field_70165_t - field_70165_t);
@@ -363,12 +367,12 @@ public class EntityBarrierPost extends Entity {
 
             for (double dy = 0; dy <= 3.0; dy += 1.0) {
                 double py = field_70163_u + dy + field_70170_p.field_73012_v.nextDouble() * 0.4;
-                field_70170_p.func_175688_a(EnumParticleTypes.SPELL_WITCH,
-                        px, py, pz, 0, 0.03, 0);
+                ws.func_175739_a(EnumParticleTypes.SPELL_WITCH,
+                        px, py, pz, 0, 0, 0.03, 0, 1.0);
             }
 
-            field_70170_p.func_175688_a(EnumParticleTypes.FLAME,
-                    px, field_70163_u + 0.1, pz, 0, 0.02, 0);
+            ws.func_175739_a(EnumParticleTypes.FLAME,
+                    px, field_70163_u + 0.1, pz, 0, 0, 0.02, 0, 1.0);
         }
     }
 
@@ -404,7 +408,11 @@ public class EntityBarrierPost extends Entity {
         if (field_70170_p == null || field_70170_p.field_72995_K) {
             return;
         }
-        if (cloneEntityId == -1 || this.field_70128_L) {
+        if (cloneEntityId == -1) {
+            return;
+        }
+        if (this.field_70128_L || field_70170_p.func_73045_a(this.func_145782_y()) != this) {
+            MinecraftForge.EVENT_BUS.unregister(this);
             return;
         }
         // Only the attack on this post's clone is cancelled. The formation collapses instead of
@@ -473,6 +481,7 @@ public class EntityBarrierPost extends Entity {
         this.health    = compound.func_74762_e(NBT_HEALTH);
         // Older tags without this key load as not clone-held (-1).
         cloneEntityId  = compound.func_74764_b(NBT_CLONE) ? compound.func_74762_e(NBT_CLONE) : -1;
+        cloneIdStale   = cloneEntityId != -1;
     }
 
     @Override public boolean func_70067_L()                       { return false; }
