@@ -81,12 +81,12 @@ public class EntityEarthWaveCoordinator extends Entity implements ItemJutsu.IJut
         }
 
         stepTimer++;
-        // The age-1 check fires the first row at once instead of after a full interval.
-        if (stepTimer >= ticksPerStep || this.field_70173_aa == 1) {
+        // The first row fires at once instead of after a full interval.
+        if (stepTimer >= ticksPerStep || stepsCompleted == 0) {
             stepTimer = 0;
 
             // Advance
-            if (this.field_70173_aa > 1) {
+            if (stepsCompleted > 0) {
                 // dirX and dirZ are used as given, so each advance is stepDistance blocks only for
                 // a unit direction. With the defaults, four advances of 4 cover 16 blocks.
                 walkX += dirX * stepDistance;
@@ -122,11 +122,11 @@ public class EntityEarthWaveCoordinator extends Entity implements ItemJutsu.IJut
 
         // Outer pillars turn 25 degrees away from the centre heading and pitch -18, against -8 for
         // the centre.
-        double baseYaw = Math.toDegrees(Math.atan2(dirX, dirZ));
+        double baseYaw = Math.toDegrees(Math.atan2(-dirX, dirZ));
         double[][] cfgs = {
-            {-perp.field_72450_a * sep, -perp.field_72449_c * sep, baseYaw + 25.0, -18.0},
+            {-perp.field_72450_a * sep, -perp.field_72449_c * sep, baseYaw - 25.0, -18.0},
             {0,                          0,                         baseYaw,       -8.0},
-            { perp.field_72450_a * sep,  perp.field_72449_c * sep, baseYaw - 25.0, -18.0},
+            { perp.field_72450_a * sep,  perp.field_72449_c * sep, baseYaw + 25.0, -18.0},
         };
 
         for (double[] cfg : cfgs) {
