@@ -7,6 +7,7 @@ import com.velralio.shinobiaddon.HostTest;
 import com.velralio.shinobiaddon.entity.fire.EntityFireDragon;
 import com.velralio.shinobiaddon.entity.npc.EntityGeninNinja;
 import com.velralio.shinobiaddon.entity.water.EntityGreatWaterfall;
+import com.velralio.shinobiaddon.items.KGs.ItemBlackLightningRelease;
 import com.velralio.shinobiaddon.jutsu.ShinobiAddonInjectedJutsu;
 import com.velralio.shinobiaddon.jutsu.sagemode.SlugSageModeJutsu;
 
@@ -20,6 +21,7 @@ import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.EnumHand;
 import net.minecraft.util.math.Vec3d;
+import net.minecraft.world.GameType;
 import net.narutomod.Chakra;
 import net.narutomod.entity.EntityBijuManager;
 import net.narutomod.entity.EntityEightTails;
@@ -149,5 +151,20 @@ public class KekkeiGenkaiReleaseTest extends HostTest {
 
         assertTrue(player.field_70170_p.field_72996_f.stream().anyMatch(e -> e instanceof EntityGreatWaterfall));
         assertTrue(player.field_70170_p.field_72996_f.stream().anyMatch(e -> e instanceof EntityFireDragon.EC));
+    }
+
+    @Test
+    public void divingStalkingOrbBurstsOnTheGroundBesideAGenin() throws Exception {
+        // in creative the sneaking cast that sends the orb diving is not held back by a cooldown
+        player.func_71033_a(GameType.CREATIVE);
+        castInjected(ShinobiAddonItems.BLACK_LIGHTNING_RELEASE, ItemBlackLightningRelease.BL_STALKING_ORBS);
+        mc.setSneaking(true);
+        mc.rightClick(1);
+        mc.setSneaking(false);
+        EntityGeninNinja genin = new EntityGeninNinja(player.field_70170_p);
+        genin.func_70107_b(player.field_70165_t + 2.0D, player.field_70163_u, player.field_70161_v);
+        player.field_70170_p.func_72838_d(genin);
+        tick(100);
+        assertTrue(genin.func_110143_aJ() < genin.func_110138_aP());
     }
 }

@@ -9,6 +9,9 @@ import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.entity.MoverType;
 import net.minecraft.nbt.NBTTagCompound;
+import net.minecraft.network.datasync.DataParameter;
+import net.minecraft.network.datasync.DataSerializers;
+import net.minecraft.network.datasync.EntityDataManager;
 import net.minecraft.util.math.AxisAlignedBB;
 import net.minecraft.util.math.Vec3d;
 import net.minecraft.world.World;
@@ -34,6 +37,8 @@ public class EntityBLStalkingOrb extends Entity {
         private int lightningCooldown = 0;
 
         private boolean diving = false;
+        private static final DataParameter<Boolean> DIVING =
+                EntityDataManager.func_187226_a(EntityBLStalkingOrb.class, DataSerializers.field_187198_h);
 
         public EntityBLStalkingOrb(World world) {
                 super(world);
@@ -57,7 +62,9 @@ public class EntityBLStalkingOrb extends Entity {
 
         /* ================= DATA & HELPERS ================= */
 
-        @Override protected void func_70088_a() {}
+        @Override protected void func_70088_a() {
+                this.field_70180_af.func_187214_a(DIVING, false);
+        }
 
         /**
          * Excludes the owner and anything failing func_70089_S. Used both for target picking and
@@ -73,6 +80,7 @@ public class EntityBLStalkingOrb extends Entity {
 
         public void startDive() {
                 this.diving = true;
+                this.field_70180_af.func_187227_b(DIVING, true);
         }
 
         /* ================= TICK ================= */
@@ -85,7 +93,7 @@ public class EntityBLStalkingOrb extends Entity {
                 // When field_72995_K is set, only dive particles are drawn and all movement,
                 // targeting and damage stay on the other branch. ageTicks still counts up on both.
                 if (field_70170_p.field_72995_K) {
-                        if (diving) spawnDiveParticles();
+                        if (field_70180_af.func_187225_a(DIVING)) spawnDiveParticles();
                         return;
                 }
 
@@ -188,6 +196,7 @@ public class EntityBLStalkingOrb extends Entity {
         /* ================= DIVE ================= */
 
         private void diveTickServer() {
+                field_70145_X = false;
                 field_70181_x = -0.8;
                 func_70091_d(MoverType.SELF, 0, field_70181_x, 0);
 
