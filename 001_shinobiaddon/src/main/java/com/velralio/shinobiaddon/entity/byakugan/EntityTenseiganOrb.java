@@ -68,7 +68,7 @@ public class EntityTenseiganOrb extends Entity {
         this.shooterUUID = shooterIn.func_110124_au();
 
         // Spawn in front of the shooter's eyes, with a random yaw offset
-        Vec3d looking = shooterIn.func_70040_Z().func_178785_b((field_70146_Z.nextFloat() - 0.5F) * 60f);
+        Vec3d looking = shooterIn.func_70040_Z().func_178785_b((float)Math.toRadians((field_70146_Z.nextFloat() - 0.5F) * 60f));
         // The look vector is unit length and turned by up to ±30 degrees, so the orb starts one
         // block from the shooter's eyes in that direction.
         this.func_70107_b(

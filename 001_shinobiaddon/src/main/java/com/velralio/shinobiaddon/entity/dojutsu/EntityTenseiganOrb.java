@@ -61,7 +61,7 @@ public class EntityTenseiganOrb extends Entity {
 		
 		// Spawn in front of the shooter's eyes, with a random yaw offset
 		Vec3d lookVec = shooter.func_70040_Z();
-		lookVec = lookVec.func_178785_b((this.field_70146_Z.nextFloat() - 0.5F) * 60.0F);
+		lookVec = lookVec.func_178785_b((float) Math.toRadians((this.field_70146_Z.nextFloat() - 0.5F) * 60.0F));
 		this.func_70107_b(
 				shooter.field_70165_t + lookVec.field_72450_a,
 				shooter.field_70163_u + shooter.func_70047_e() + lookVec.field_72448_b,
