@@ -15,12 +15,15 @@ import net.minecraft.util.math.MathHelper;
 import net.minecraft.util.math.RayTraceResult;
 import net.minecraft.util.math.Vec3d;
 import net.minecraft.world.World;
+import net.minecraft.world.WorldServer;
 import net.narutomod.Chakra;
 import net.narutomod.PlayerTracker;
 import net.narutomod.entity.EntityLightningArc;
 import net.narutomod.item.ItemJutsu;
 import net.narutomod.procedure.ProcedureSync;
 import net.narutomod.procedure.ProcedureUtils;
+
+import java.util.UUID;
 
 /**
  * Curse Mark (stage 1 / 2) Chidori.
@@ -45,6 +48,7 @@ public class EntityOnyxChidori extends Entity
     private static final int ARC_COLOR_ACCENT = 0xFF1A0030;
 
     private EntityLivingBase summoner;
+    private UUID ownerUUID;
     private int maxAge;
     private Entity target;
     private int ticksSinceLastSwing;
@@ -94,6 +98,13 @@ public class EntityOnyxChidori extends Entity
             // lookup. With the default -1, no entity is found and this returns null.
             Entity e = this.field_70170_p.func_73045_a(this.field_70180_af.func_187225_a(OWNER_ID));
             this.summoner = e instanceof EntityLivingBase ? (EntityLivingBase) e : null;
+            if (this.summoner == null && this.ownerUUID != null && this.field_70170_p instanceof WorldServer) {
+                Entity u = ((WorldServer) this.field_70170_p).func_175733_a(this.ownerUUID);
+                if (u instanceof EntityLivingBase) {
+                    this.summoner = (EntityLivingBase) u;
+                    this.field_70180_af.func_187227_b(OWNER_ID, this.summoner.func_145782_y());
+                }
+            }
         }
         return this.summoner;
     }
@@ -306,14 +317,23 @@ public class EntityOnyxChidori extends Entity
 
     @Override
     protected void func_70037_a(NBTTagCompound compound) {
-        // Only maxAge is persisted. OWNER_ID stays at -1 after loading, so the next server tick
-        // finds no owner and the entity kills itself.
+        // maxAge and the owner's UUID are persisted. The owner is looked up again by UUID after
+        // loading.
         this.maxAge = compound.func_74762_e("MaxDuration");
+        if (compound.func_186855_b("OwnerUUID")) {
+            this.ownerUUID = compound.func_186857_a("OwnerUUID");
+        }
     }
 
     @Override
     protected void func_70014_b(NBTTagCompound compound) {
         compound.func_74768_a("MaxDuration", this.maxAge);
+        EntityLivingBase owner = this.getUser();
+        if (owner != null) {
+            compound.func_186854_a("OwnerUUID", owner.func_110124_au());
+        } else if (this.ownerUUID != null) {
+            compound.func_186854_a("OwnerUUID", this.ownerUUID);
+        }
     }
 
 }
