@@ -68,10 +68,10 @@ public class EntityJudgmentBeam extends Entity implements IEntityAdditionalSpawn
         this.shooter = shooter;
         this.shooterUUID = (shooter != null) ? shooter.func_110124_au() : null;
         this.damage = damage;
-        // Total damage is split across the damage passes in durationTicks. For example, 100 ticks
-        // at an interval of 10 gives 10 passes, so 20 damage lands as 2 per hit. A duration
-        // shorter than the interval puts the full damage in each hit.
-        this.tickDamage = damage / Math.max(1f, (float) this.durationTicks / this.damageInterval);
+        // Total damage is split across the damage passes in growTime plus durationTicks. For
+        // example, 120 ticks at an interval of 10 gives 12 passes, so 24 damage lands as 2 per hit.
+        // A lifetime shorter than the interval puts the full damage in each hit.
+        this.tickDamage = damage / Math.max(1f, (float) (this.durationTicks + this.growTime) / this.damageInterval);
         if (shooter != null) {
             this.func_70107_b(shooter.field_70165_t, shooter.field_70163_u + (double)shooter.func_70047_e(), shooter.field_70161_v);
         }
@@ -101,7 +101,7 @@ public class EntityJudgmentBeam extends Entity implements IEntityAdditionalSpawn
         this.damage = data.readFloat();
         // Client copies never run the damage constructor, so the per-hit share is rebuilt here
         // from the received damage.
-        this.tickDamage = this.damage / Math.max(1f, (float) this.durationTicks / this.damageInterval);
+        this.tickDamage = this.damage / Math.max(1f, (float) (this.durationTicks + this.growTime) / this.damageInterval);
     }
 
     public void setShooter(EntityLivingBase shooter) {
@@ -119,7 +119,7 @@ public class EntityJudgmentBeam extends Entity implements IEntityAdditionalSpawn
 
     public void setDamage(float damage) {
         this.damage = damage;
-        this.tickDamage = damage / Math.max(1f, (float) this.durationTicks / this.damageInterval);
+        this.tickDamage = damage / Math.max(1f, (float) (this.durationTicks + this.growTime) / this.damageInterval);
     }
 
     public float getBeamLength() {
@@ -281,7 +281,8 @@ public class EntityJudgmentBeam extends Entity implements IEntityAdditionalSpawn
     protected void func_70037_a(NBTTagCompound compound) {
         this.damage = compound.func_74760_g("Damage");
         // The per-hit share is not saved, so it is rebuilt from the loaded damage.
-        this.tickDamage = this.damage / Math.max(1f, (float) this.durationTicks / this.damageInterval);
+        this.tickDamage = this.damage / Math.max(1f, (float) (this.durationTicks + this.growTime) / this.damageInterval);
+        this.ticksAlive = compound.func_74762_e("TicksAlive");
         // Without a saved UUID, and unless setShooter is called, the beam never finds a shooter
         // and so never deals damage or draws particles.
         if (compound.func_186855_b("ShooterUUID")) {
@@ -292,6 +293,7 @@ public class EntityJudgmentBeam extends Entity implements IEntityAdditionalSpawn
     @Override
     protected void func_70014_b(NBTTagCompound compound) {
         compound.func_74776_a("Damage", this.damage);
+        compound.func_74768_a("TicksAlive", this.ticksAlive);
         if (this.shooterUUID != null) {
             compound.func_186854_a("ShooterUUID", this.shooterUUID);
         }
