@@ -12,6 +12,7 @@ import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.entity.effect.EntityLightningBolt;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.nbt.NBTTagCompound;
+import net.minecraft.nbt.NBTTagList;
 import net.minecraft.network.datasync.DataParameter;
 import net.minecraft.network.datasync.DataSerializers;
 import net.minecraft.network.datasync.EntityDataManager;
@@ -213,7 +214,7 @@ public class EntityRaijinLightning extends Entity {
                         this.caster.field_70163_u,
                         this.caster.field_70161_v + (this.field_70146_Z.nextDouble() - 0.5) * 2,
                         true);
-                this.field_70170_p.func_72838_d(lightning);
+                this.field_70170_p.func_72942_c(lightning);
             }
             this.field_70170_p.func_184148_a(null, this.caster.field_70165_t, this.caster.field_70163_u, this.caster.field_70161_v,
                     (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.lightning.thunder")),
@@ -221,7 +222,7 @@ public class EntityRaijinLightning extends Entity {
         } else {
             EntityLightningBolt lightning = new EntityLightningBolt(this.field_70170_p,
                     this.caster.field_70165_t, this.caster.field_70163_u, this.caster.field_70161_v, true);
-            this.field_70170_p.func_72838_d(lightning);
+            this.field_70170_p.func_72942_c(lightning);
 
             if (this.isEMSVersion) {
                 EntityLightningBolt extraBolt = new EntityLightningBolt(this.field_70170_p,
@@ -229,7 +230,7 @@ public class EntityRaijinLightning extends Entity {
                         this.caster.field_70163_u,
                         this.caster.field_70161_v + (this.field_70146_Z.nextDouble() - 0.5) * 2,
                         true);
-                this.field_70170_p.func_72838_d(extraBolt);
+                this.field_70170_p.func_72942_c(extraBolt);
             }
 
             this.field_70170_p.func_184148_a(null, this.caster.field_70165_t, this.caster.field_70163_u, this.caster.field_70161_v,
@@ -448,7 +449,15 @@ public class EntityRaijinLightning extends Entity {
         this.targetsHit = compound.func_74762_e("TargetsHit");
         this.damageMultiplier = compound.func_74760_g("DamageMultiplier");
         this.focusedDamagePercent = compound.func_74760_g("FocusedDamagePercent");
-        this.isEMSVersion = compound.func_74767_n("IsEMS");
+        this.setEMSVersion(compound.func_74767_n("IsEMS"));
+        if (compound.func_74764_b("ChainRange")) {
+            this.chainRange = compound.func_74769_h("ChainRange");
+        }
+        this.hitTargets.clear();
+        NBTTagList hitList = compound.func_150295_c("HitTargets", 10);
+        for (int i = 0; i < hitList.func_74745_c(); i++) {
+            this.hitTargets.add(hitList.func_150305_b(i).func_186857_a("Id"));
+        }
     }
 
     @Override
@@ -463,5 +472,13 @@ public class EntityRaijinLightning extends Entity {
         compound.func_74776_a("DamageMultiplier", this.damageMultiplier);
         compound.func_74776_a("FocusedDamagePercent", this.focusedDamagePercent);
         compound.func_74757_a("IsEMS", this.isEMSVersion);
+        compound.func_74780_a("ChainRange", this.chainRange);
+        NBTTagList hitList = new NBTTagList();
+        for (UUID id : this.hitTargets) {
+            NBTTagCompound entry = new NBTTagCompound();
+            entry.func_186854_a("Id", id);
+            hitList.func_74742_a(entry);
+        }
+        compound.func_74782_a("HitTargets", hitList);
     }
 }
