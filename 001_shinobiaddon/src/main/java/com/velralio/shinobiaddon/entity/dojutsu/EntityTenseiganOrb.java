@@ -244,11 +244,11 @@ public class EntityTenseiganOrb extends Entity {
 		List<net.minecraft.entity.Entity> entities = this.field_70170_p.func_72839_b(this, searchBox);
 		
 		for (net.minecraft.entity.Entity entity : entities) {
-			if (entity.func_70067_L() && !entity.equals(this.shooter)) {
+			if (entity.func_70067_L() && !entity.equals(this.getShooter())) {
 				// Don't hit other orbs from the same shooter
 				if (entity instanceof EntityTenseiganOrb) {
 					EntityTenseiganOrb otherOrb = (EntityTenseiganOrb) entity;
-					if (otherOrb.shooter != null && otherOrb.shooter.equals(this.shooter)) {
+					if (otherOrb.getShooter() != null && otherOrb.getShooter().equals(this.shooter)) {
 						continue;
 					}
 				}
