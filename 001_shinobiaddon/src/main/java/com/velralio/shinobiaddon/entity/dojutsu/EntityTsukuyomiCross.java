@@ -7,6 +7,9 @@ import net.minecraft.network.datasync.DataParameter;
 import net.minecraft.network.datasync.DataSerializers;
 import net.minecraft.network.datasync.EntityDataManager;
 import net.minecraft.world.World;
+import net.minecraft.world.WorldServer;
+
+import java.util.UUID;
 
 public class EntityTsukuyomiCross extends Entity {
 	/**
@@ -16,6 +19,7 @@ public class EntityTsukuyomiCross extends Entity {
 	private static final DataParameter<Integer> DURATION = EntityDataManager.<Integer>func_187226_a(EntityTsukuyomiCross.class, DataSerializers.field_187192_b);
 	
 	private EntityLivingBase victim;
+	private UUID victimUUID;
 	private int ticksLived;
 	
 	public EntityTsukuyomiCross(World worldIn) {
@@ -64,14 +68,20 @@ public class EntityTsukuyomiCross extends Entity {
 		
 		int duration = this.field_70180_af.<Integer>func_187225_a(DURATION).intValue();
 		
-		// On the client, and after loading, only the ID is known, so the victim is looked up each
-		// tick until found.
+		// On the client only the ID is known, and after loading only the UUID, so the victim is
+		// looked up each tick until found.
 		if (this.victim == null) {
 			int entityId = this.field_70180_af.<Integer>func_187225_a(VICTIM_ID).intValue();
 			if (entityId != -1) {
 				Entity entity = this.field_70170_p.func_73045_a(entityId);
 				if (entity instanceof EntityLivingBase) {
 					this.victim = (EntityLivingBase) entity;
+				}
+			} else if (this.victimUUID != null && this.field_70170_p instanceof WorldServer) {
+				Entity entity = ((WorldServer) this.field_70170_p).func_175733_a(this.victimUUID);
+				if (entity instanceof EntityLivingBase) {
+					this.victim = (EntityLivingBase) entity;
+					this.field_70180_af.func_187227_b(VICTIM_ID, entity.func_145782_y());
 				}
 			}
 		}
@@ -132,10 +142,13 @@ public class EntityTsukuyomiCross extends Entity {
 	@Override
 	protected void func_70037_a(NBTTagCompound compound) {
 		this.field_70180_af.func_187227_b(DURATION, compound.func_74762_e("Duration"));
-		// Entity IDs are assigned per session. If the stored ID no longer resolves, the
-		// null-victim branch above removes the cross.
+		// Entity IDs are assigned per session, so the victim is found again by UUID. If it no
+		// longer resolves, the null-victim branch above removes the cross.
 		this.ticksLived = compound.func_74762_e("TicksLived");
-		this.field_70180_af.func_187227_b(VICTIM_ID, compound.func_74762_e("VictimID"));
+		this.field_70180_af.func_187227_b(VICTIM_ID, -1);
+		if (compound.func_186855_b("VictimUUID")) {
+			this.victimUUID = compound.func_186857_a("VictimUUID");
+		}
 	}
 
 	@Override
@@ -143,5 +156,10 @@ public class EntityTsukuyomiCross extends Entity {
 		compound.func_74768_a("Duration", this.field_70180_af.<Integer>func_187225_a(DURATION).intValue());
 		compound.func_74768_a("TicksLived", this.ticksLived);
 		compound.func_74768_a("VictimID", this.field_70180_af.<Integer>func_187225_a(VICTIM_ID).intValue());
+		if (this.victim != null) {
+			compound.func_186854_a("VictimUUID", this.victim.func_110124_au());
+		} else if (this.victimUUID != null) {
+			compound.func_186854_a("VictimUUID", this.victimUUID);
+		}
 	}
 }
