@@ -302,7 +302,8 @@ public class EntityFlameRasengan {
         public void func_70108_f(Entity entityIn) {
             float fullScale = this.getFullScale();
             // Nothing happens while growing. The shooter and its allies are never hit.
-            if (this.ticksAlive > GROW_TIME
+            if (!this.field_70170_p.field_72995_K
+                    && this.ticksAlive > GROW_TIME
                     && this.shootingEntity != null
                     && !entityIn.equals(this.shootingEntity)
                     && !this.bunshinHasSameSummoner(entityIn)) {

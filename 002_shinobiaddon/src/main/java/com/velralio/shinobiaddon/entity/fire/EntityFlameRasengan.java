@@ -214,9 +214,9 @@ public class EntityFlameRasengan {
 
 		public void func_70108_f(Entity entityIn) {
 			float fullScale = getFullScale();
-			// Contact counts only after growth, never with the owner or a clone sharing its
-			// summoner. The entity is removed even if the damage is rejected.
-			if (this.ticksAlive > GROW_TIME && this.shootingEntity != null && !entityIn.equals(this.shootingEntity) && !bunshinHasSameSummoner(entityIn)) {
+			// Contact counts only on the server and after growth, never with the owner or a clone
+			// sharing its summoner. The entity is removed even if the damage is rejected.
+			if (!this.field_70170_p.field_72995_K && this.ticksAlive > GROW_TIME && this.shootingEntity != null && !entityIn.equals(this.shootingEntity) && !bunshinHasSameSummoner(entityIn)) {
 				// Damage grows with the square of full scale: at full scale 2, the result is base
 				// + 4 * multiplier.
 				float damage = FireJutsuConfig.flameRasengan_baseDamage + fullScale * fullScale * FireJutsuConfig.flameRasengan_damageScaleMultiplier;
