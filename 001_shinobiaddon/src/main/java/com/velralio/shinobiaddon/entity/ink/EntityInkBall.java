@@ -286,13 +286,17 @@ public class EntityInkBall extends EntityThrowable {
    }
 
    /**
-    * Only the charge is stored. The caster link is lost on save.
+    * Only the charge is stored besides the throwable's own state. The caster link is lost on save.
     */
    public void func_70014_b(NBTTagCompound nbt) {
+      super.func_70014_b(nbt);
       nbt.func_74768_a("charge_level", this.getChargeLevel());
    }
 
    public void func_70037_a(NBTTagCompound nbt) {
+      super.func_70037_a(nbt);
       this.setChargeLevel(nbt.func_74762_e("charge_level"));
+      float sz = this.getVisualSize();
+      this.func_70105_a(sz, sz);
    }
 }
