@@ -183,7 +183,7 @@ public class EntityInkWave extends Entity {
                 px + (this.field_70146_Z.nextDouble() - 0.5) * 0.6,
                 this.field_70163_u + this.field_70146_Z.nextDouble() * 0.2,
                 pz + (this.field_70146_Z.nextDouble() - 0.5) * 0.6,
-                1, (this.field_70146_Z.nextDouble() - 0.5) * 0.1, 0.28 + this.field_70146_Z.nextDouble() * 0.38, (this.field_70146_Z.nextDouble() - 0.5) * 0.1, 0.01);
+                0, (this.field_70146_Z.nextDouble() - 0.5) * 0.1, 0.28 + this.field_70146_Z.nextDouble() * 0.38, (this.field_70146_Z.nextDouble() - 0.5) * 0.1, 1.0);
         }
     }
 
