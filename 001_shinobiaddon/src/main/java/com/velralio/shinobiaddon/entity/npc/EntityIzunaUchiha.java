@@ -56,6 +56,7 @@ public class EntityIzunaUchiha extends EntityUchihaNPCBase {
     private boolean preparingJutsu = false;
     private int jutsuPreparationTimer = 0;
     private boolean hasUsedTimeRewind = false; // Track if time rewind has been used
+    private boolean eyesInLastRewardRoll = false; // Whether the last reward roll included the eyes
 
 
     // AI Analysis fields
@@ -776,7 +777,8 @@ public class EntityIzunaUchiha extends EntityUchihaNPCBase {
         // The second argument is 3 to 5.
         rewards.add(ryoDrop(1000, 3 + this.func_70681_au().nextInt(3)));
 
-        if (this.func_70681_au().nextFloat() < BossStatsConfig.izunaDropChance) {
+        eyesInLastRewardRoll = this.func_70681_au().nextFloat() < BossStatsConfig.izunaDropChance;
+        if (eyesInLastRewardRoll) {
             rewards.add(createIzunaMangekyo());
         }
 
@@ -787,8 +789,7 @@ public class EntityIzunaUchiha extends EntityUchihaNPCBase {
     protected List<String> getRewardMessages() {
         List<String> messages = new ArrayList<>();
 
-        List<ItemStack> rewards = getRewardItems(null);
-        boolean eyesDropped = !rewards.isEmpty() && rewards.get(0).func_77973_b() == ItemDynamicSharingan.helmet;
+        boolean eyesDropped = eyesInLastRewardRoll;
 
         if (eyesDropped) {
             messages.add(TextFormatting.BLUE + "Izuna: \"Your intelligence in battle... it rivals my own.\"");
