@@ -431,9 +431,11 @@ public class EntityMadaraUchiha extends EntityUchihaNPCBase {
     }
 
     private void updateFightPhase() {
-        // Set once, on the first tick with any attack target, and never reset after that.
+        // Set on the first tick with an attack target, and reset to -1 whenever the target is lost.
         if (fightStartTime == -1 && this.func_70638_az() != null) {
             fightStartTime = this.field_70173_aa;
+        } else if (this.func_70638_az() == null) {
+            fightStartTime = -1;
         }
 
         float healthPercent = this.func_110143_aJ() / this.func_110138_aP();

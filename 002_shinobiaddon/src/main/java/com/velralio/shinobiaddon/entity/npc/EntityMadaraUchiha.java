@@ -117,8 +117,8 @@ public class EntityMadaraUchiha extends EntityEliteNinjaNPCBase {
 
 	private FightPhase currentPhase = FightPhase.AWAKENING;
 	/**
-	 * -1 means no target has been seen yet. The value is set once, on the first tick with a
-	 * target.
+	 * -1 means no current target. The value is set on the first tick with a target and reset to -1
+	 * when the target is lost.
 	 */
 	private int fightStartTime = -1;
 	private int successfulHitsDealt = 0;
@@ -363,6 +363,7 @@ public class EntityMadaraUchiha extends EntityEliteNinjaNPCBase {
 
 	private void updateFightPhase() {
 		if (this.fightStartTime == -1 && this.func_70638_az() != null) this.fightStartTime = this.field_70173_aa;
+		else if (this.func_70638_az() == null) this.fightStartTime = -1;
 		float healthPercent = this.func_110143_aJ() / this.func_110138_aP();
 		int fightDuration = this.field_70173_aa - this.fightStartTime;
 		EntityPlayer target = (EntityPlayer)this.func_70638_az();
