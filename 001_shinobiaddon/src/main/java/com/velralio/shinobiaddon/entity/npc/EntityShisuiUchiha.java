@@ -373,9 +373,9 @@ public class EntityShisuiUchiha extends EntityUchihaNPCBase {
             entityIn.func_70024_g(knockback.field_72450_a, knockback.field_72448_b, knockback.field_72449_c);
             // Flickering only happens outside SWIFT. This costs 60 chakra here, plus the 80 that
             // performBodyFlicker takes itself.
-            if (this.currentPhase != FightPhase.SWIFT && this.flickerCooldown <= 0 && consumeChakra(60.0D)) {
+            if (this.currentPhase != FightPhase.SWIFT && this.flickerCooldown <= 0 && getChakra() >= 140.0D) {
                 performBodyFlicker(player);
-                if (!this.field_70170_p.field_72995_K) {
+                if (this.flickerCooldown > 0 && consumeChakra(60.0D) && !this.field_70170_p.field_72995_K) {
                     player.func_146105_b(new TextComponentString(TextFormatting.GREEN + "Shisui's Body Flicker Strike!"), true);
                 }
             }
