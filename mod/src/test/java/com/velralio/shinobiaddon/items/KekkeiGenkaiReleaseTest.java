@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import com.velralio.shinobiaddon.HostTest;
 import com.velralio.shinobiaddon.entity.fire.EntityFireDragon;
 import com.velralio.shinobiaddon.entity.npc.EntityGeninNinja;
+import com.velralio.shinobiaddon.entity.steel.EntitySteelShieldDome;
 import com.velralio.shinobiaddon.entity.water.EntityGreatWaterfall;
 import com.velralio.shinobiaddon.items.KGs.ItemBlackLightningRelease;
+import com.velralio.shinobiaddon.items.KGs.ItemSteelRelease;
 import com.velralio.shinobiaddon.jutsu.ShinobiAddonInjectedJutsu;
 import com.velralio.shinobiaddon.jutsu.sagemode.SlugSageModeJutsu;
 
@@ -17,9 +19,11 @@ import java.util.List;
 import net.minecraft.client.settings.KeyBinding;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.init.Blocks;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.EnumHand;
+import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.Vec3d;
 import net.minecraft.world.GameType;
 import net.narutomod.Chakra;
@@ -166,5 +170,22 @@ public class KekkeiGenkaiReleaseTest extends HostTest {
         player.field_70170_p.func_72838_d(genin);
         tick(100);
         assertTrue(genin.func_110143_aJ() < genin.func_110138_aP());
+    }
+
+    @Test
+    public void steelDomeLeavesTheGrassBesideItsCaster() throws Exception {
+        player.field_71071_by.field_70462_a.set(5, new ItemStack(ItemDoton.block));
+        player.field_71071_by.field_70462_a.set(6, new ItemStack(ItemKaton.block));
+        BlockPos feet = new BlockPos(player);
+        for (int x = 2; x <= 15; x++) {
+            player.field_70170_p.func_175656_a(feet.func_177982_a(x, 0, 0), Blocks.field_150349_c.func_176223_P());
+        }
+        castInjected(ShinobiAddonItems.STEEL_RELEASE, ItemSteelRelease.DOME_STEEL_SHIELD_CUSTOM);
+        assertTrue(player.field_70170_p.field_72996_f.stream().anyMatch(e -> e instanceof EntitySteelShieldDome));
+        tick(620);
+        assertTrue(player.field_70170_p.field_72996_f.stream().noneMatch(e -> e instanceof EntitySteelShieldDome));
+        for (int x = 2; x <= 15; x++) {
+            assertEquals(Blocks.field_150349_c, player.field_70170_p.func_180495_p(feet.func_177982_a(x, 0, 0)).func_177230_c());
+        }
     }
 }

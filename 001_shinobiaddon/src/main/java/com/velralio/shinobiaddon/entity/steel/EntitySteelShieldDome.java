@@ -222,7 +222,6 @@ public class EntitySteelShieldDome extends Entity {
         IBlockState state = world.func_180495_p(pos);
         Block block = state.func_177230_c();
         return world.func_175623_d(pos) ||
-               block == Blocks.field_150349_c ||
                block == Blocks.field_150329_H ||
                block == Blocks.field_150328_O ||
                block == Blocks.field_150327_N ||
