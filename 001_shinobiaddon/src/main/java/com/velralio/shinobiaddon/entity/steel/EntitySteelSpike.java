@@ -138,7 +138,7 @@ public class EntitySteelSpike extends Entity implements IProjectile, ItemJutsu.I
     }
 
     /**
-     * Resolves the shooter lazily from shooterID after loading. An ID of 0 means no shooter. A
+     * Resolves the shooter lazily from shooterID. An ID of 0, as after loading, means no shooter. A
      * missing entity, or one that is not an EntityLivingBase, leaves the result null.
      */
     public EntityLivingBase getShooter() {
@@ -258,13 +258,13 @@ public class EntitySteelSpike extends Entity implements IProjectile, ItemJutsu.I
             }
 
             Entity hitEntity = this.findEntityOnPath(currentPos, nextPos);
-            // An entity hit takes precedence over a block hit on the same tick. Unlike a block
-            // hit, it does not return, so the spike still moves this tick whether it pierced or
-            // was removed.
+            // An entity hit is resolved before a block hit on the same tick. A spike that is still
+            // alive afterwards also embeds in the block and returns; otherwise it moves this tick.
             if (hitEntity != null) {
                 RayTraceResult entityResult = new RayTraceResult(hitEntity);
                 this.onImpact(entityResult);
-            } else if (blockResult != null && blockResult.field_72313_a == RayTraceResult.Type.BLOCK) {
+            }
+            if (!this.field_70128_L && blockResult != null && blockResult.field_72313_a == RayTraceResult.Type.BLOCK) {
                 this.onImpact(blockResult);
                 return;
             }
@@ -454,7 +454,7 @@ public class EntitySteelSpike extends Entity implements IProjectile, ItemJutsu.I
     @Override
     protected void func_70037_a(NBTTagCompound compound) {
         // Keys absent from the compound read as 0 or false. stuckFace and the shooter reference
-        // are not stored; the shooter is found again through shooterID.
+        // are not stored; a loaded spike has no shooter, since entity IDs do not persist.
         this.baseDamage = compound.func_74760_g("Damage");
         this.ticksInAir = compound.func_74762_e("TicksInAir");
         this.ticksInGround = compound.func_74762_e("TicksInGround");
@@ -463,7 +463,7 @@ public class EntitySteelSpike extends Entity implements IProjectile, ItemJutsu.I
         this.piercing = compound.func_74767_n("Piercing");
         this.piercedCount = compound.func_74762_e("PiercedCount");
         this.maxPierceCount = compound.func_74762_e("MaxPierceCount");
-        this.shooterID = compound.func_74762_e("ShooterID");
+        this.shooterID = 0;
         this.setSyncYaw(compound.func_74760_g("SyncYaw"));
         this.setSyncPitch(compound.func_74760_g("SyncPitch"));
 
