@@ -23,6 +23,9 @@ import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
 import net.narutomod.entity.EntitySusanooBase;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Arrow whose colour and piercing flag live in data-manager parameters, while pierceCount is a
  * plain field kept only through NBT.
@@ -36,6 +39,7 @@ public class EntityChakraArrow extends EntityArrow {
 
     private int pierceCount = 0;
     private static final int MAX_PIERCE = 3;
+    private final Set<Integer> piercedEntityIds = new HashSet<>();
 
     public EntityChakraArrow(World world) {
         super(world);
@@ -138,6 +142,10 @@ public class EntityChakraArrow extends EntityArrow {
                 return;
             }
 
+            if (!piercedEntityIds.add(raytraceResultIn.field_72308_g.func_145782_y())) {
+                return;
+            }
+
             pierceCount++;
 
             // Non-living entities still use up a pierce but take no damage.
@@ -164,8 +172,9 @@ public class EntityChakraArrow extends EntityArrow {
 
         } else {
             // Block hits, non-piercing arrows and every entity hit after the third pierce reach
-            // the inherited handling, but friendly targets are still filtered out first.
-            if (raytraceResultIn.field_72308_g != null && isFriendlyTarget(raytraceResultIn.field_72308_g)) {
+            // the inherited handling, but friendly and already pierced targets are still filtered out first.
+            if (raytraceResultIn.field_72308_g != null && (isFriendlyTarget(raytraceResultIn.field_72308_g)
+                    || piercedEntityIds.contains(raytraceResultIn.field_72308_g.func_145782_y()))) {
                 return;
             }
             super.func_184549_a(raytraceResultIn);
