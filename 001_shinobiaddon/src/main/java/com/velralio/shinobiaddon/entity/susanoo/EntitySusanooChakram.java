@@ -58,7 +58,7 @@ public class EntitySusanooChakram extends EntityThrowable {
                     // current horizontal motion.
                     if (knockback > 0 && result.field_72308_g instanceof EntityLivingBase) {
                         ((EntityLivingBase) result.field_72308_g).func_70653_a(this, (float) knockback * 0.5F,
-                                this.field_70159_w * 0.6, this.field_70179_y * 0.6);
+                                -this.field_70159_w * 0.6, -this.field_70179_y * 0.6);
                     }
                     hasHit = true;
                 }
@@ -162,6 +162,9 @@ public class EntitySusanooChakram extends EntityThrowable {
     public void func_70014_b(NBTTagCompound nbt) {
         super.func_70014_b(nbt);
         nbt.func_74768_a("SusanooColor", this.susanooColor);
+        if (this.chakramStack != null && !this.chakramStack.func_190926_b()) {
+            nbt.func_74782_a("ChakramStack", this.chakramStack.func_77955_b(new NBTTagCompound()));
+        }
     }
 
     @Override
@@ -169,6 +172,9 @@ public class EntitySusanooChakram extends EntityThrowable {
         super.func_70037_a(nbt);
         if (nbt.func_74764_b("SusanooColor")) {
             this.susanooColor = nbt.func_74762_e("SusanooColor");
+        }
+        if (nbt.func_74764_b("ChakramStack")) {
+            this.chakramStack = new ItemStack(nbt.func_74775_l("ChakramStack"));
         }
     }
 

@@ -63,7 +63,7 @@ public class EntitySusanooChakram extends EntityThrowable {
                 if (result.field_72308_g.func_70097_a(DamageSource.func_76356_a(this, this.func_85052_h()), damage)) {
                     // Apply knockback if set
                     if (this.knockback > 0 && result.field_72308_g instanceof EntityLivingBase) {
-                        ((EntityLivingBase) result.field_72308_g).func_70653_a(this, this.knockback * 0.5f, this.field_70159_w * 0.6, this.field_70179_y * 0.6);
+                        ((EntityLivingBase) result.field_72308_g).func_70653_a(this, this.knockback * 0.5f, -this.field_70159_w * 0.6, -this.field_70179_y * 0.6);
                     }
 
                     // Mark as hit so it won't damage again
