@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.block.Block;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.entity.player.EntityPlayer;
@@ -342,7 +343,7 @@ public class EntityShadowlessFlight extends Entity {
                 double pz = this.user.field_70161_v + (this.field_70170_p.field_73012_v.nextDouble() - 0.5) * 0.8;
                 
                 ws.func_175739_a(EnumParticleTypes.BLOCK_DUST, px, py, pz,
-                    3, 0.2, 0.05, 0.2, 0.1, Blocks.field_150346_d.func_176223_P().hashCode());
+                    3, 0.2, 0.05, 0.2, 0.1, Block.func_176210_f(Blocks.field_150346_d.func_176223_P()));
             }
         }
     }
