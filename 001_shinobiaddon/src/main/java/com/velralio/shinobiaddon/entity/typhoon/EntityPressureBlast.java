@@ -117,7 +117,7 @@ public class EntityPressureBlast extends Entity {
         super.func_70071_h_();
         this.age++;
 
-        if (this.age > this.suckDuration) {
+        if (this.age > (this.field_70170_p.field_72995_K ? this.getSyncedDuration() : this.suckDuration)) {
             this.func_70106_y();
             return;
         }
