@@ -209,10 +209,10 @@ public class EntityTornado extends Entity {
                 double currentAngle = Math.atan2(this.field_70161_v - this.currentTarget.field_70161_v, this.field_70165_t - this.currentTarget.field_70165_t);
                 double orbitSpeed = 0.18; // radians per update baseline
                 double targetAngle = currentAngle + orbitSpeed;
-                // Velocity points along the tornado's bearing from the target, advanced by 0.18
-                // rad (about 10°), at 60% of moveSpeed.
-                this.field_70159_w = Math.cos(targetAngle) * moveSpeed * 0.6; // slightly slower than approach
-                this.field_70179_y = Math.sin(targetAngle) * moveSpeed * 0.6;
+                // Velocity is tangent to the orbit at the tornado's bearing from the target,
+                // advanced by 0.18 rad (about 10°), at 60% of moveSpeed.
+                this.field_70159_w = -Math.sin(targetAngle) * moveSpeed * 0.6; // slightly slower than approach
+                this.field_70179_y = Math.cos(targetAngle) * moveSpeed * 0.6;
             }
         } else {
             // If no target and random disabled, fall back to wander for continuity
