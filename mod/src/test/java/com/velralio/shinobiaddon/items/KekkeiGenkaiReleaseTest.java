@@ -7,9 +7,11 @@ import com.velralio.shinobiaddon.HostTest;
 import com.velralio.shinobiaddon.entity.fire.EntityFireDragon;
 import com.velralio.shinobiaddon.entity.npc.EntityGeninNinja;
 import com.velralio.shinobiaddon.entity.steel.EntitySteelShieldDome;
+import com.velralio.shinobiaddon.entity.typhoon.EntityWindColumn;
 import com.velralio.shinobiaddon.entity.water.EntityGreatWaterfall;
 import com.velralio.shinobiaddon.items.KGs.ItemBlackLightningRelease;
 import com.velralio.shinobiaddon.items.KGs.ItemSteelRelease;
+import com.velralio.shinobiaddon.items.KGs.ItemTyphoonRelease;
 import com.velralio.shinobiaddon.jutsu.ShinobiAddonInjectedJutsu;
 import com.velralio.shinobiaddon.jutsu.sagemode.SlugSageModeJutsu;
 
@@ -22,6 +24,7 @@ import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.init.Blocks;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
+import net.minecraft.util.DamageSource;
 import net.minecraft.util.EnumHand;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.Vec3d;
@@ -187,5 +190,25 @@ public class KekkeiGenkaiReleaseTest extends HostTest {
         for (int x = 2; x <= 15; x++) {
             assertEquals(Blocks.field_150349_c, player.field_70170_p.func_180495_p(feet.func_177982_a(x, 0, 0)).func_177230_c());
         }
+    }
+
+    @Test
+    public void windColumnDoesNotPullItsRespawnedCasterBack() throws Exception {
+        String name = player.func_70005_c_();
+        player.field_71071_by.field_70462_a.set(5, new ItemStack(ItemFuton.block));
+        player.field_71071_by.field_70462_a.set(6, new ItemStack(ItemSuiton.block));
+        player.func_70634_a(player.field_70165_t + 30.0D, player.field_70163_u, player.field_70161_v);
+        Chakra.pathway(player).consume(-20000.0D, true);
+        castInjected(ShinobiAddonItems.TYPHOON_RELEASE, ItemTyphoonRelease.EXTREME_WINDS);
+        assertTrue(player.field_70170_p.field_72996_f.stream().anyMatch(e -> e instanceof EntityWindColumn));
+        player.func_70097_a(DamageSource.field_76377_j, 100.0F);
+        tick(25);
+
+        assertTrue(mc.clickButton("Respawn"));
+        tick(1);
+        player = server.func_184103_al().func_152612_a(name);
+        double spawnX = player.field_70170_p.func_175694_M().func_177958_n();
+        tick(20);
+        assertEquals(spawnX, player.field_70165_t, 1.0D);
     }
 }

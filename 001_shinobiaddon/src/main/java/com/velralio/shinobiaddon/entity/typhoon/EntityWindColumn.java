@@ -115,6 +115,11 @@ public class EntityWindColumn extends Entity {
             return;
         }
 
+        if (caster != null && caster.field_70128_L) {
+            caster = null;
+            hasAnchor = false;
+        }
+
         // Acquire caster
         if (caster == null && casterUUID != null && !field_70170_p.field_72995_K) {
             // The search repeats every tick until a match is found. A caster outside this widened
