@@ -4,6 +4,7 @@ import com.velralio.shinobiaddon.config.TyphoonReleaseConfig;
 
 import java.util.List;
 
+import net.minecraft.block.Block;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.init.Blocks;
@@ -241,7 +242,7 @@ public class TornadoEffectsHelper {
             double dr = world.field_73012_v.nextDouble() * baseRadius * 0.5D;
             ws.func_175739_a(EnumParticleTypes.BLOCK_CRACK,
                 x + Math.cos(da) * dr, y + 0.1D, z + Math.sin(da) * dr,
-                4, 0.15D, 0.1D, 0.15D, 0.08D, Blocks.field_150346_d.func_176223_P().hashCode());
+                4, 0.15D, 0.1D, 0.15D, 0.08D, Block.func_176210_f(Blocks.field_150346_d.func_176223_P()));
         }
 
         // Outer misty swirl in loose ring
