@@ -5,6 +5,7 @@ import com.velralio.shinobiaddon.config.TyphoonReleaseConfig;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.block.Block;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.entity.player.EntityPlayer;
@@ -189,7 +190,7 @@ public class WindColumnEffectsHelper {
             ws.func_175739_a(EnumParticleTypes.BLOCK_CRACK,
                     x + Math.cos(da) * dr, y + world.field_73012_v.nextDouble() * 12.0, z + Math.sin(da) * dr,
                     5, 0.3, 0.3, 0.3, 0.14,
-                    Blocks.field_150346_d.func_176223_P().hashCode());
+                    Block.func_176210_f(Blocks.field_150346_d.func_176223_P()));
         }
 
         // Vanilla ground smoke and water spray
