@@ -287,7 +287,7 @@ public class EntityGreatWaterfall extends Entity implements ItemJutsu.IJutsu {
                 toCenter = toCenter.func_72432_b();
 
                 // Forza di risucchio
-                double pullStrength = knockbackStrength * (1 - dist / radius);
+                double pullStrength = knockbackStrength * Math.max(0.0, 1 - dist / radius);
                 if (strongPull) pullStrength *= 1.5;
 
                 // Only horizontal motion follows the pull direction. Every pulled entity also gets
