@@ -3,6 +3,7 @@ package com.velralio.shinobiaddon.entity.water;
 import com.velralio.shinobiaddon.config.WaterJutsuConfig;
 
 import java.util.List;
+import java.util.UUID;
 
 import javax.annotation.Nullable;
 
@@ -46,6 +47,7 @@ public class EntityWaterQuakingPillar extends Entity {
 
 	private EntityLivingBase caster;
 	private int casterId;
+	private UUID casterUuid;
 
 	private boolean hasDoneInitialDamage = false;
 
@@ -87,9 +89,16 @@ public class EntityWaterQuakingPillar extends Entity {
 
 	@Nullable
 	public EntityLivingBase getCaster() {
-		// A casterId of 0 counts as no caster. After a load only the id is known, so the entity is
-		// looked up lazily.
-		if (this.caster == null && this.casterId != 0) {
+		// A casterId of 0 counts as no caster. After a load only the UUID is known, since entity ids
+		// do not persist, so the entity is looked up lazily.
+		if (this.caster == null && this.casterUuid != null) {
+			Entity e = this.field_70170_p instanceof WorldServer
+					? ((WorldServer) this.field_70170_p).func_175733_a(this.casterUuid)
+					: null;
+			if (e instanceof EntityLivingBase) {
+				this.caster = (EntityLivingBase) e;
+			}
+		} else if (this.caster == null && this.casterId != 0) {
 			Entity e = this.field_70170_p.func_73045_a(this.casterId);
 			if (e instanceof EntityLivingBase) {
 				this.caster = (EntityLivingBase) e;
@@ -366,8 +375,11 @@ public class EntityWaterQuakingPillar extends Entity {
 	@Override
 	protected void func_70037_a(NBTTagCompound compound) {
 		this.setPower(compound.func_74760_g("Power"));
-		this.casterId = compound.func_74762_e("CasterId");
+		if (compound.func_186855_b("CasterUUID")) {
+			this.casterUuid = compound.func_186857_a("CasterUUID");
+		}
 		this.hasDoneInitialDamage = compound.func_74767_n("HasDoneInitialDamage");
+		this.field_70173_aa = compound.func_74762_e("TicksExisted");
 	}
 
 	@Override
@@ -375,7 +387,11 @@ public class EntityWaterQuakingPillar extends Entity {
 		compound.func_74776_a("Power", this.getPower());
 		if (this.caster != null) {
 			compound.func_74768_a("CasterId", this.caster.func_145782_y());
+			compound.func_186854_a("CasterUUID", this.caster.func_110124_au());
+		} else if (this.casterUuid != null) {
+			compound.func_186854_a("CasterUUID", this.casterUuid);
 		}
 		compound.func_74757_a("HasDoneInitialDamage", this.hasDoneInitialDamage);
+		compound.func_74768_a("TicksExisted", this.field_70173_aa);
 	}
 }
