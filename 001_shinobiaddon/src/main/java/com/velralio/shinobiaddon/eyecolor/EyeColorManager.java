@@ -36,7 +36,7 @@ public class EyeColorManager {
      */
     public static void cacheColors(String playerUuid, String standardColorId, String byakuganColorId) {
         // Replaces any earlier entry for this key. The getters read index 0 as the standard color
-        // and index 1 as the Byakugan color. Nothing in this class removes entries.
+        // and index 1 as the Byakugan color. The setters remove the entry for their player.
         CLIENT_COLOR_CACHE.put(playerUuid, new String[] { standardColorId, byakuganColorId });
     }
 
@@ -47,8 +47,8 @@ public class EyeColorManager {
     public static String getStandardEyeColorId(EntityPlayer player) {
         // Check cache first (populated from broadcast)
         String[] cached = CLIENT_COLOR_CACHE.get(player.func_110124_au().toString());
-        // Any cache entry is returned ahead of NBT, even after a setter has written a newer value
-        // for this player.
+        // Any cache entry is returned ahead of NBT; a setter clears this player's entry when it
+        // writes a newer value.
         if (cached != null) {
             return cached[0]; // Standard color
         }
@@ -97,6 +97,7 @@ public class EyeColorManager {
         // Stores the preset's own id rather than the raw argument. Nothing is sent here; other
         // players see the change only after broadcastEyeColors.
         persisted.func_74778_a(NBT_STANDARD_EYE_COLOR, preset.getId());
+        CLIENT_COLOR_CACHE.remove(player.func_110124_au().toString());
         return true;
     }
 
@@ -114,6 +115,7 @@ public class EyeColorManager {
 
         NBTTagCompound persisted = ShinobiPersistedData.get(player);
         persisted.func_74778_a(NBT_BYAKUGAN_EYE_COLOR, preset.getId());
+        CLIENT_COLOR_CACHE.remove(player.func_110124_au().toString());
         return true;
     }
 

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import com.velralio.shinobiaddon.HostTest;
 import com.velralio.shinobiaddon.eyecolor.ChakraColorManager;
 import com.velralio.shinobiaddon.eyecolor.CosmeticManager;
+import com.velralio.shinobiaddon.eyecolor.EyeColorManager;
 import com.velralio.shinobiaddon.network.JutsuPacketHandler;
 import com.velralio.shinobiaddon.network.packets.CosmeticPacket;
+import com.velralio.shinobiaddon.network.packets.EyeColorPacket;
 
 import java.util.Arrays;
 
@@ -73,5 +75,15 @@ public class CosmeticsScreenTest extends HostTest {
 
         assertEquals("blue", CosmeticManager.getStandardEyeColorId(player));
         assertEquals("byakugan_default", CosmeticManager.getByakuganEyeColorId(player));
+    }
+
+    @Test
+    public void aSecondEyeColourChangeIsTheOneSeen() {
+        JutsuPacketHandler.INSTANCE.sendToServer(new EyeColorPacket("green", false));
+        tick(1);
+        JutsuPacketHandler.INSTANCE.sendToServer(new EyeColorPacket("red", false));
+        tick(1);
+
+        assertEquals("red", EyeColorManager.getStandardEyeColorId(mc.field_71439_g));
     }
 }
