@@ -230,19 +230,19 @@ public final class BuiltinTextureRegistry {
     }
 
     /**
-     * Walks up the class hierarchy looking for a field named "resourcePath" that holds a File.
+     * Walks up the class hierarchy looking for a declared field that holds a File.
      * Returns null if none is found or access fails, and the caller then skips the pack.
      */
     private static File getPackFile(IResourcePack pack) {
         Class<?> cls = pack.getClass();
         while (cls != null && cls != Object.class) {
             try {
-                Field f = cls.getDeclaredField("resourcePath");
-                f.setAccessible(true);
-                Object val = f.get(pack);
-                if (val instanceof File) return (File) val;
-                cls = cls.getSuperclass();
-            } catch (NoSuchFieldException ignored) {
+                for (Field f : cls.getDeclaredFields()) {
+                    if (!File.class.isAssignableFrom(f.getType())) continue;
+                    f.setAccessible(true);
+                    Object val = f.get(pack);
+                    if (val instanceof File) return (File) val;
+                }
                 cls = cls.getSuperclass();
             } catch (Exception ignored) {
                 return null;

@@ -263,7 +263,7 @@ public final class BuiltinTextureRegistry {
 
     /**
      * Extracts the underlying File from an IResourcePack via reflection.
-     * Walks the full class hierarchy looking for a field named "resourcePath",
+     * Walks the full class hierarchy looking for a declared field that holds a File,
      * so it also works for pack subclasses.
      *
      * <ul>
@@ -278,14 +278,13 @@ public final class BuiltinTextureRegistry {
         // Walk the full superclass chain until we find the field or exhaust the hierarchy
         while (cls != null && cls != Object.class) {
             try {
-                Field f = cls.getDeclaredField("resourcePath");
-                f.setAccessible(true);
-                Object val = f.get(pack);
-                // A field of that name that is not a File does not end the search; the loop moves
-                // on to the superclass.
-                if (val instanceof File) return (File) val;
-            } catch (NoSuchFieldException ignored) {
-                // Not on this class — try parent
+                for (Field f : cls.getDeclaredFields()) {
+                    if (!File.class.isAssignableFrom(f.getType())) continue;
+                    f.setAccessible(true);
+                    Object val = f.get(pack);
+                    // A File field holding null does not end the search.
+                    if (val instanceof File) return (File) val;
+                }
             } catch (Exception ignored) {
                 // Reflection error on this specific pack — skip it
                 return null;
