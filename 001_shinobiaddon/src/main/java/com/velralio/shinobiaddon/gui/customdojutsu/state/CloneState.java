@@ -83,7 +83,7 @@ public class CloneState {
     newIdField.func_146195_b(true);
     newIdField.func_146180_a(sourceId + "_copy");
     newIdField.func_146202_e(); // cursor at end so user can edit suffix right away
-    newIdField.func_146199_i(0);
+    newIdField.func_146199_i(newIdField.func_146179_b().length());
 
     // The footer separator is at panelY + 354 (380 - 26), and the buttons sit 5 px below it at
     // panelY + 359.
