@@ -162,7 +162,7 @@ public class CloneState {
 
     // This only dims the button. A click still goes through, and tryClone rejects a bad ID with a
     // message.
-    boolean valid = isValidId(newIdField != null ? newIdField.func_146179_b().trim() : "");
+    boolean valid = isValidId(newIdField != null ? newIdField.func_146179_b().trim().toLowerCase() : "");
     drawBtn(cancelBtnX, cancelBtnY, CANCEL_W, CANCEL_H,
         "Cancel", cancelHovered, 0xFFCC4444, fr);
     drawBtn(cloneBtnX, cloneBtnY, CLONE_W, CLONE_H,

@@ -182,7 +182,7 @@ public class CreateState {
         "Cancel", cancelHovered, 0xFFCC4444, fr);
     // A red accent marks an invalid ID, but the button still responds and tryCreate reports the
     // reason.
-    boolean canCreate = isValidId(idField.func_146179_b().trim());
+    boolean canCreate = isValidId(idField.func_146179_b().trim().toLowerCase());
     drawBtn(createBtnX, createBtnY, CREATE_W, CREATE_H,
         "Create", createHovered, canCreate ? 0xFF44AA44 : 0xFFAA2222, fr);
   }
