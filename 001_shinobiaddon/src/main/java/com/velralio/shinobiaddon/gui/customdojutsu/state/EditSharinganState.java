@@ -71,6 +71,10 @@ public class EditSharinganState
      */
     private String lineageId;
     /**
+     * The lineage as passed to setLineage. It is never modified and is handed back on cancel.
+     */
+    private CustomDojutsuConfig.SharinganLineage originalLineage;
+    /**
      * This is a private copy made in setLineage. Widgets write into it only when their tab is
      * flushed, so it can lag behind what is on screen.
      */
@@ -150,6 +154,7 @@ public class EditSharinganState
     public void setLineage(String id, CustomDojutsuConfig.SharinganLineage lineage)
     {
         this.lineageId      = id;
+        this.originalLineage = lineage;
         this.workingLineage = deepCopy(lineage);
     }
 
@@ -614,9 +619,9 @@ public class EditSharinganState
             return;
         }
 
-        // Cancel discards the unflushed edits of the visible tab. Tabs left earlier were already
-        // flushed into workingLineage, which is what gets passed back.
-        if (cancelHovered) { gui.showSharinganView(lineageId, workingLineage); return; }
+        // Cancel discards the edits of every tab and passes back the lineage as it was when
+        // editing began.
+        if (cancelHovered) { gui.showSharinganView(lineageId, originalLineage); return; }
         if (saveHovered)   { doSave(); return; }
 
         int x = cx(); int fw = fieldW();
@@ -710,10 +715,11 @@ public class EditSharinganState
             if (isOver(mx, my, rb[0], rb[1], rb[2], rb[3]))
             {
                 // Field text is synced first, so edits in the other rows survive the rebuild. The
-                // sync also drops blank rows, which can shift positions before index i is removed.
+                // sync also drops blank rows, so the clicked row is removed by its text.
+                String clicked = uuidFields.get(i).func_146179_b().trim();
                 syncUUIDs();
-                if (workingLineage.player_uuids != null && i < workingLineage.player_uuids.size())
-                    workingLineage.player_uuids.remove(i);
+                if (workingLineage.player_uuids != null)
+                    workingLineage.player_uuids.remove(clicked);
                 rebuildUUIDFields();
                 return;
             }
