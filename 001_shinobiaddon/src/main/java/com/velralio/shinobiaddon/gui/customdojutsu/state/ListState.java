@@ -371,7 +371,8 @@ public class ListState {
         // "+ New" buttons
         for (int[] b : newButtons) {
             // These hit areas come from the last drawScreen, and they are tested before any row.
-            if (isOver(mouseX, mouseY, b[0], b[1], b[2], b[3])) {
+            if (isOver(mouseX, mouseY, b[0], b[1], b[2], b[3])
+                    && scrollPane.isMouseInContentArea(mouseX, mouseY)) {
                 gui.showCreate(b[4]);
                 return;
             }
