@@ -137,8 +137,8 @@ public class RenameState {
         cancelHovered = isOver(mouseX, mouseY, cancelBtnX, cancelBtnY, CANCEL_W, CANCEL_H);
         renameHovered = isOver(mouseX, mouseY, renameBtnX, renameBtnY, RENAME_W, RENAME_H);
 
-        // This check trims the text but does not lowercase it, unlike tryRename.
-        String inputText   = newIdField != null ? newIdField.func_146179_b().trim() : "";
+        // This check trims and lowercases the text, like tryRename.
+        String inputText   = newIdField != null ? newIdField.func_146179_b().trim().toLowerCase() : "";
         boolean valid      = isValidId(inputText);
 
         drawBtn(cancelBtnX, cancelBtnY, CANCEL_W, CANCEL_H, "Cancel", cancelHovered, 0xFFCC4444, fr);
