@@ -140,7 +140,7 @@ public class Dropdown {
             int relY = my - popupY - 1;
             int clickedIdx = popupScrollOffset + relY / ITEM_H;
             // This guards against an index past the end of the options.
-            if (clickedIdx >= 0 && clickedIdx < options.size()) {
+            if (clickedIdx >= 0 && clickedIdx < options.size() && relY / ITEM_H < visibleCount) {
                 selectedIndex = clickedIdx;
             }
             // Any click inside the popup closes it, whether or not an item was selected.
