@@ -6,6 +6,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.ScaledResolution;
 import net.minecraft.client.renderer.GlStateManager;
 
 import org.lwjgl.input.Mouse;
@@ -82,13 +83,10 @@ public class MultiSelectList {
         GlStateManager.func_179131_c(1.0F, 1.0F, 1.0F, 1.0F);
 
         // glScissor takes window pixels with the origin at bottom-left, so y is flipped and
-        // everything is multiplied by the scale value. A scale of 0 is replaced by 3. Example: y
+        // everything is multiplied by the actual GUI scale factor. Example: y
         // 20, height 100, scale 2, screenH 480 gives a scissor bottom of 480 - 240 = 240.
         GL11.glEnable(GL11.GL_SCISSOR_TEST);
-        int scale = Minecraft.func_71410_x().field_71474_y.field_74335_Z;
-        if (scale == 0) {
-            scale = 3;
-        }
+        int scale = new ScaledResolution(Minecraft.func_71410_x()).func_78325_e();
         int screenH = Minecraft.func_71410_x().field_71440_d;
         GL11.glScissor(x * scale, screenH - (y + height) * scale, width * scale, height * scale);
 

@@ -82,8 +82,7 @@ public class MultiSelectList {
 
         // Clip rows to the list area
         GL11.glEnable(GL11.GL_SCISSOR_TEST);
-        int scale = net.minecraft.client.Minecraft.func_71410_x().field_71474_y.field_74335_Z;
-        if (scale == 0) scale = 3; // vanilla "auto" fallback
+        int scale = new net.minecraft.client.gui.ScaledResolution(net.minecraft.client.Minecraft.func_71410_x()).func_78325_e();
         int screenH = net.minecraft.client.Minecraft.func_71410_x().field_71440_d;
         // GL scissor works in window pixels with the origin at the bottom, so values are scaled
         // and y is measured up from screenH. Example: scale 2, y 20, height 100, screenH 480 gives
