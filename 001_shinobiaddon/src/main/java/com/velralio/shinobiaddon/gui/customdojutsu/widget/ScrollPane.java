@@ -2,6 +2,7 @@ package com.velralio.shinobiaddon.gui.customdojutsu.widget;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.ScaledResolution;
 import net.minecraft.client.renderer.GlStateManager;
 
 import org.lwjgl.input.Mouse;
@@ -47,7 +48,7 @@ public class ScrollPane extends Gui {
 
     public void beginClip() {
         GL11.glEnable(GL11.GL_SCISSOR_TEST);
-        int scale = Minecraft.func_71410_x().field_71474_y.field_74335_Z;
+        int scale = new ScaledResolution(Minecraft.func_71410_x()).func_78325_e();
         if (scale == 0) {
             scale = 3;
         }
