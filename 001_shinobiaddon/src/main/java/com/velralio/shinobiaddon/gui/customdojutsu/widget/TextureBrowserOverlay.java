@@ -9,6 +9,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiTextField;
+import net.minecraft.client.gui.ScaledResolution;
 import net.minecraft.client.renderer.GlStateManager;
 
 import org.lwjgl.input.Keyboard;
@@ -172,7 +173,7 @@ public class TextureBrowserOverlay {
         // multiplied by the scale and y is flipped against the display height, so rows scrolled
         // out of the list are clipped.
         GL11.glEnable(GL11.GL_SCISSOR_TEST);
-        int scale = Minecraft.func_71410_x().field_71474_y.field_74335_Z;
+        int scale = new ScaledResolution(Minecraft.func_71410_x()).func_78325_e();
         if (scale == 0) scale = 3;
         int screenH = Minecraft.func_71410_x().field_71440_d;
         GL11.glScissor(contentX * scale,
@@ -290,7 +291,7 @@ public class TextureBrowserOverlay {
         // Thumb travel maps onto content: with a 118 track and a maxScroll of 236, moving 59
         // pixels scrolls 118.
         if (dragging && maxScroll > 0) {
-            int scale = Minecraft.func_71410_x().field_71474_y.field_74335_Z;
+            int scale = new ScaledResolution(Minecraft.func_71410_x()).func_78325_e();
             if (scale == 0) scale = 3;
             int dispH = Minecraft.func_71410_x().field_71440_d;
             // rawMouseY counts from the bottom of the window. This converts it into the same
