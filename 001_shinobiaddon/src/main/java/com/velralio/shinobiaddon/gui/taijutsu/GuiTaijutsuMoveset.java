@@ -1013,7 +1013,7 @@ public class GuiTaijutsuMoveset extends GuiScreen {
 
     private void handleNodeClick(int idx, SkillNode nd) {
         // Checks run in the same order as the tooltip: branch lock, server block, starters,
-        // ownership, prerequisites, points. The first failure stops the click.
+        // ownership, prerequisites, rank, points. The first failure stops the click.
         if (isLocked(idx)) {
             player.func_146105_b(new TextComponentString(TextFormatting.DARK_RED + "Use the respective style scroll to unlock this branch."), true);
             return;
@@ -1042,6 +1042,11 @@ public class GuiTaijutsuMoveset extends GuiScreen {
 
         if (!canUnlockNode(nd)) {
             player.func_146105_b(new TextComponentString(TextFormatting.RED + "Unlock prerequisite nodes first!"), true);
+            return;
+        }
+
+        if (isRankLocked(nd)) {
+            player.func_146105_b(new TextComponentString(TextFormatting.RED + "Requires " + NinjaStatTracker.RANK_NAMES[TaijutsuNodeRegistry.getMinTaijutsuRank(nd.id)] + "-Rank Taijutsu!"), true);
             return;
         }
 
