@@ -117,10 +117,11 @@ public class CurseMarkHandler {
     @SubscribeEvent
     public void onPlayerLogin(PlayerEvent.PlayerLoggedInEvent event) {
         EntityPlayer player = event.player;
-        // Drops the stage 1 health, speed, attack and attack speed modifiers that may be saved
-        // with the player. updateCurseMarkHealth re-adds stage 1 health on the next tick if it is
-        // still active.
+        // Drops the stage 1 and stage 2 health, speed, attack and attack speed modifiers that may
+        // be saved with the player. updateCurseMarkHealth re-adds stage 1 health on the next tick
+        // if it is still active.
         removeModifier(player.func_110148_a(SharedMonsterAttributes.field_111267_a), CURSEMARK_STAGE1_HEALTH_UUID);
+        removeModifier(player.func_110148_a(SharedMonsterAttributes.field_111267_a), CURSEMARK_STAGE2_HEALTH_UUID);
         removeModifier(player.func_110148_a(SharedMonsterAttributes.field_111263_d), CURSEMARK_SPEED_UUID);
         removeModifier(player.func_110148_a(SharedMonsterAttributes.field_111264_e), CURSEMARK_ATTACK_UUID);
         removeModifier(player.func_110148_a(SharedMonsterAttributes.field_188790_f), CURSEMARK_ATTACK_SPEED_UUID);

@@ -125,6 +125,7 @@ public class CurseMarkHandler {
         EntityPlayer player = event.player;
 
         removeModifier(player.func_110148_a(SharedMonsterAttributes.field_111267_a), CURSEMARK_STAGE1_HEALTH_UUID);
+        removeModifier(player.func_110148_a(SharedMonsterAttributes.field_111267_a), CURSEMARK_STAGE2_HEALTH_UUID);
         removeModifier(player.func_110148_a(SharedMonsterAttributes.field_111263_d),  CURSEMARK_SPEED_UUID);
         removeModifier(player.func_110148_a(SharedMonsterAttributes.field_111264_e),   CURSEMARK_ATTACK_UUID);
         removeModifier(player.func_110148_a(SharedMonsterAttributes.field_188790_f),    CURSEMARK_ATTACK_SPEED_UUID);
