@@ -59,7 +59,7 @@ public class BloodDragonJutsuHandler implements ItemJutsu.IJutsuCallback {
             }
         }
         // Also true when only previously stored ids exist.
-        return ids.length > 0;
+        return entity.getEntityData().func_74759_k(DRAGON_IDS_KEY).length > 0;
     }
 
     public boolean isActivated(EntityLivingBase entity) {

@@ -68,8 +68,8 @@ public class BloodDragonJutsuHandler implements ShinobiJutsuCallback {
 				entity.getEntityData().func_74783_a(DRAGON_IDS_KEY, ids);
 			}
 		}
-		// True whenever any slot exists, including ones from earlier calls.
-		return ids.length > 0;
+		// True whenever any dragon id is stored, including ones from earlier calls.
+		return entity.getEntityData().func_74759_k(DRAGON_IDS_KEY).length > 0;
 	}
 
 	public boolean isActivated(EntityLivingBase entity) {
