@@ -291,6 +291,7 @@ public class KuroyumeGenjutsuHandler {
 
         // Track this Kuroyume's water blocks
         Map<BlockPos, IBlockState> waterBlocks = Maps.newHashMap();
+        NBTTagList waterBlocksList = new NBTTagList();
 
         for (BlockPos pos : BlockPos.func_191531_b(minX, minY, minZ, maxX, maxY, maxZ)) {
             IBlockState blockstate = world.func_180495_p(pos);
@@ -301,11 +302,17 @@ public class KuroyumeGenjutsuHandler {
                     blockstate.func_177230_c() instanceof BlockBush) {
 
                 waterBlocks.put(pos.func_185334_h(), blockstate); // Save original
+                NBTTagCompound posTag = new NBTTagCompound();
+                posTag.func_74768_a("x", pos.func_177958_n());
+                posTag.func_74768_a("y", pos.func_177956_o());
+                posTag.func_74768_a("z", pos.func_177952_p());
+                waterBlocksList.func_74742_a(posTag);
                 world.func_175656_a(pos, ShinobiAddonBlocks.BLACK_WATER_BLOCK.func_176223_P());
             }
         }
 
         kuroyumeWaterBlocks.put(kuroyumeId, waterBlocks);
+        target.getEntityData().func_74782_a(KUROYUME_WATER_BLOCKS_TAG, waterBlocksList);
     }
 
     public static void restoreWater(WorldServer world, UUID kuroyumeId) {
@@ -345,6 +352,9 @@ public class KuroyumeGenjutsuHandler {
 
                 // Restore water for this specific Kuroyume
                 if (entity.field_70170_p instanceof WorldServer) {
+                    if (!kuroyumeWaterBlocks.containsKey(kuroyumeId)) {
+                        removeBlackWaterPool(entity);
+                    }
                     restoreWater((WorldServer) entity.field_70170_p, kuroyumeId);
                 }
             } catch (Exception e) {
@@ -360,6 +370,7 @@ public class KuroyumeGenjutsuHandler {
         nbt.func_82580_o("kuroyume_id");
         nbt.func_82580_o("kuroyume_message_shown");
         nbt.func_82580_o("kuroyume_damage_percent");
+        nbt.func_82580_o(KUROYUME_WATER_BLOCKS_TAG);
 
         if (entity instanceof EntityPlayer) {
             EntityPlayer player = (EntityPlayer) entity;

@@ -33,7 +33,8 @@ import net.minecraft.world.WorldServer;
 /**
  * Drives the Kuroyume state kept in an entity's own NBT. applyKuroyume sets it up,
  * handleKuroyumeEffects advances it by one step per call, and breakKuroyume tears it down.
- * Replaced blocks live only in the static map below, keyed by a per-cast id.
+ * Replaced blocks live in the static map below, keyed by a per-cast id; their positions are also
+ * kept in the target's NBT, so a pool whose map entry was lost (a server restart) is still removed.
  */
 public class KuroyumeGenjutsuHandler {
     
@@ -260,6 +261,7 @@ public class KuroyumeGenjutsuHandler {
         int maxY = centerPos.func_177956_o() + 2; // Extend upward for submersion
         
         Map<BlockPos, IBlockState> waterBlocks = Maps.newHashMap();
+        NBTTagList waterBlocksList = new NBTTagList();
         
         // Replace air, fire and plants with black water blocks (3D area)
         for (BlockPos pos : BlockPos.func_191531_b(minX, minY, minZ, maxX, maxY, maxZ)) {
@@ -273,6 +275,11 @@ public class KuroyumeGenjutsuHandler {
                 
                 // Store the original block state
                 waterBlocks.put(pos.func_185334_h(), blockstate);
+                NBTTagCompound posTag = new NBTTagCompound();
+                posTag.func_74768_a("x", pos.func_177958_n());
+                posTag.func_74768_a("y", pos.func_177956_o());
+                posTag.func_74768_a("z", pos.func_177952_p());
+                waterBlocksList.func_74742_a(posTag);
                 
                 // Place black water block
                 world.func_175656_a(pos, ShinobiAddonBlocks.BLACK_WATER_BLOCK.func_176223_P());
@@ -281,6 +288,7 @@ public class KuroyumeGenjutsuHandler {
         
         // Store the water blocks for restoration
         kuroyumeWaterBlocks.put(kuroyumeId, waterBlocks);
+        target.getEntityData().func_74782_a(KUROYUME_WATER_BLOCKS_TAG, waterBlocksList);
     }
     
     /**
@@ -320,6 +328,9 @@ public class KuroyumeGenjutsuHandler {
                 // An unparsable id only skips the restore; the tags below are cleared either way.
                 UUID kuroyumeId = UUID.fromString(nbt.func_74779_i("kuroyume_id"));
                 if (entity.field_70170_p instanceof WorldServer) {
+                    if (!kuroyumeWaterBlocks.containsKey(kuroyumeId)) {
+                        removeBlackWaterPool(entity);
+                    }
                     restoreWater((WorldServer) entity.field_70170_p, kuroyumeId);
                 }
             } catch (Exception e) {
@@ -335,6 +346,7 @@ public class KuroyumeGenjutsuHandler {
         nbt.func_82580_o("kuroyume_id");
         nbt.func_82580_o("kuroyume_message_shown");
         nbt.func_82580_o("kuroyume_damage_percent");
+        nbt.func_82580_o(KUROYUME_WATER_BLOCKS_TAG);
         
         // Show break message
         if (entity instanceof EntityPlayer) {
