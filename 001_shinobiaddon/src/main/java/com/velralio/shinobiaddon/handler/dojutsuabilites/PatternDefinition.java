@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -203,7 +204,7 @@ public class PatternDefinition {
      */
     public PatternDefinition(String id, String displayName,
                              List<DojutsuAbility> msAbilities, List<DojutsuAbility> emsAbilities) {
-        this.id = id.toLowerCase();
+        this.id = id.toLowerCase(Locale.ROOT);
         this.displayName = displayName;
         // The MS list is copied, and a null one becomes empty. The EMS list is kept as passed, so
         // null still marks the fallback to MS.
@@ -230,7 +231,7 @@ public class PatternDefinition {
         if (patternId == null || patternId.isEmpty()) {
             return null;
         }
-        return PATTERNS.get(patternId.toLowerCase());
+        return PATTERNS.get(patternId.toLowerCase(Locale.ROOT));
     }
 
     /**
@@ -269,7 +270,7 @@ public class PatternDefinition {
         // id and abilityIds must not be null. Unknown ability ids are dropped with a warning, so
         // the resulting list may be shorter or empty, and an empty EMS list behaves like no EMS
         // list.
-        String lowerId = id.toLowerCase();
+        String lowerId = id.toLowerCase(Locale.ROOT);
         List<DojutsuAbility> abilities = new ArrayList<>();
 
         for (String abilityId : abilityIds) {
