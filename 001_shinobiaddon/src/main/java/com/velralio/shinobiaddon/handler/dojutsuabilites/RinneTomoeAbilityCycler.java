@@ -303,6 +303,11 @@ public class RinneTomoeAbilityCycler {
             cycleIndex = helmet.func_77978_p().func_74762_e("rinne_tomoe_custom_cycle_index");
         }
 
+        // A stored index beyond the current pool falls back to the first cycled entry.
+        if (cycleIndex < 0 || cycleIndex >= customPool.size() - 1) {
+            cycleIndex = 0;
+        }
+
         // Get ability at cycle index + 1 (skip index 0)
         String abilityId = customPool.get(cycleIndex + 1);
 
