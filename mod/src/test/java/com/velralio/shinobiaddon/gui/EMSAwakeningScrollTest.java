@@ -1,6 +1,7 @@
 package com.velralio.shinobiaddon.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.velralio.shinobiaddon.HostTest;
@@ -137,5 +138,37 @@ public class EMSAwakeningScrollTest extends HostTest {
         mc.clickButton("Awaken");
         tick(1);
         assertTrue(ItemDynamicSharingan.hasEternalMangekyo(scrollSlots().get(2).func_75211_c()));
+    }
+
+    @Test
+    public void aResultLeftInTheWindowIsNotReplacedByTheNextAwakening() throws Exception {
+        EntityPlayerMP donor = otherPlayer("SecondDonor");
+        for (int slot = 1; slot <= 4; slot++) {
+            ItemStack eye = ItemDynamicSharingan.createBasicSharingan(slot % 2 == 0 ? donor : player);
+            ItemDynamicSharingan.unlockMangekyo(eye, "itachi");
+            player.field_71071_by.field_70462_a.set(slot, eye);
+        }
+        earn("narutomod:achievementmedicalgenin");
+        earn("narutomod:mangekyosharinganopened");
+        useScroll();
+        click(31);
+        click(0);
+        click(32);
+        click(1);
+        mc.clickButton("Awaken");
+        tick(1);
+        ItemStack first = scrollSlots().get(2).func_75211_c();
+
+        click(33);
+        click(0);
+        click(34);
+        click(1);
+        mc.clickButton("Awaken");
+        tick(1);
+
+        assertSame(first, scrollSlots().get(2).func_75211_c());
+        assertEquals(ItemDynamicSharingan.helmet, scrollSlots().get(0).func_75211_c().func_77973_b());
+        assertEquals(ItemDynamicSharingan.helmet, scrollSlots().get(1).func_75211_c().func_77973_b());
+        assertEquals("Take the result out of the output slot first.", actionBar.get(actionBar.size() - 1));
     }
 }

@@ -80,6 +80,12 @@ public class ProcedureEMSScrollAwakening {
             return;
         }
 
+        // A result still in the output slot must be taken out before the procedure runs again.
+        if (!getSlotStack(player, 2).func_190926_b()) {
+            player.func_146105_b(new TextComponentString(TextFormatting.YELLOW + "Take the result out of the output slot first."), true);
+            return;
+        }
+
         // Both must be Dynamic Sharingan
         if (firstStack.func_77973_b() == ItemDynamicSharingan.helmet &&
                 secondStack.func_77973_b() == ItemDynamicSharingan.helmet) {
@@ -96,8 +102,10 @@ public class ProcedureEMSScrollAwakening {
 
             performEMSAwakening(player, world, firstStack, secondStack);
 
-            // Consume one scroll if configured
-            consumeScrollIfConfigured(player);
+            // Consume one scroll if configured, only when the awakening produced an output
+            if (!getSlotStack(player, 2).func_190926_b()) {
+                consumeScrollIfConfigured(player);
+            }
         } else {
             player.func_146105_b(new TextComponentString(TextFormatting.RED + "This scroll only works with Dynamic Sharingan!"), true);
         }
@@ -139,9 +147,10 @@ public class ProcedureEMSScrollAwakening {
 
         // Both have partner UUIDs
         if (!partner0.isEmpty() && !partner1.isEmpty()) {
-            // When both eyes carry a partner UUID, the pair is accepted without comparing those
-            // UUIDs to each other or to either owner.
-            return true;
+            // When both eyes carry a partner UUID, both eyes must trace back to the same player.
+            String source0 = borrowed0 ? getOriginalOwnerUUID(firstStack) : getOwnerUUIDString(firstStack);
+            String source1 = borrowed1 ? getOriginalOwnerUUID(secondStack) : getOwnerUUIDString(secondStack);
+            return !source0.isEmpty() && source0.equals(source1);
         }
 
         // If one is borrowed and one is not — check original owner
@@ -276,8 +285,8 @@ public class ProcedureEMSScrollAwakening {
                 SoundCategory.PLAYERS, 1.0f, 1.2f);
 
         // Send messages
-        sendRecombinationMessages(player, mergedStrain,
-                isEyeBlinded(ownerEye) || isEyeBlinded(borrowedEye));
+        sendRecombinationMessages(player, nbt.func_74762_e("sharingan_eye_strain"),
+                blind0 || blind1);
 
         // No advancement for recombination, just the function
     }

@@ -103,6 +103,13 @@ public class ProcedureTenseiganScrollAwakening {
             return;
         }
 
+        // A result still in the output slot must be taken out before the procedure runs again.
+        if (!getSlotStack(player, 2).func_190926_b()) {
+            player.func_146105_b(new TextComponentString(
+                    TextFormatting.YELLOW + "Take the result out of the output slot first."), true);
+            return;
+        }
+
         // Standard Byakugan merge validation from here on
         if (primaryStack.func_77973_b() != ItemDynamicByakugan.helmet ||
             donorStack.func_77973_b() != ItemDynamicByakugan.helmet) {
@@ -220,7 +227,7 @@ public class ProcedureTenseiganScrollAwakening {
         // Consume source items (1 from each slot)
         decrementSlot(player, 0);
         // The inputs are consumed only after slot 2 holds the result, so the merge always produces
-        // an output before the sources vanish. Whatever was in slot 2 is replaced.
+        // an output before the sources vanish. Slot 2 was checked to be empty above.
         decrementSlot(player, 1);
 
         // Play sound
