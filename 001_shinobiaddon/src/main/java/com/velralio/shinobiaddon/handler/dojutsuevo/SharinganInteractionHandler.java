@@ -64,20 +64,20 @@ public class SharinganInteractionHandler {
         // Check Sharingan state
         if (ItemDynamicSharingan.isOneEyed(helmet)) {
             // One-eyed Sharingan cannot be shared
-            player.func_145747_a(new TextComponentString(TextFormatting.RED + "Your Sharingan is already one-eyed!"));
+            if (!player.field_70170_p.field_72995_K) player.func_145747_a(new TextComponentString(TextFormatting.RED + "Your Sharingan is already one-eyed!"));
             return;
         }
 
         // A tomoe level of 0 is treated as unawakened.
         if (ItemDynamicSharingan.getTomoeLevel(helmet) == 0) {
             // Unawakened Sharingan cannot be shared
-            player.func_145747_a(new TextComponentString(TextFormatting.RED + "Cannot share an unawakened Sharingan!"));
+            if (!player.field_70170_p.field_72995_K) player.func_145747_a(new TextComponentString(TextFormatting.RED + "Cannot share an unawakened Sharingan!"));
             return;
         }
 
         if (ItemDynamicSharingan.hasEternalMangekyo(helmet)) {
             // Eternal Mangekyo Sharingan cannot be shared
-            player.func_145747_a(new TextComponentString(TextFormatting.RED + "Cannot share Eternal Mangekyo Sharingan!"));
+            if (!player.field_70170_p.field_72995_K) player.func_145747_a(new TextComponentString(TextFormatting.RED + "Cannot share Eternal Mangekyo Sharingan!"));
             return;
         }
 
@@ -85,7 +85,7 @@ public class SharinganInteractionHandler {
         ItemStack targetHelmet = DojutsuSlotHelper.getActiveDojutsuHelmet(targetPlayer);
         // Any active dojutsu helmet on the target blocks the share, not only a Sharingan.
         if (!targetHelmet.func_190926_b()) {
-            player.func_145747_a(new TextComponentString(TextFormatting.RED + targetPlayer.func_70005_c_() + " must remove their helmet first!"));
+            if (!player.field_70170_p.field_72995_K) player.func_145747_a(new TextComponentString(TextFormatting.RED + targetPlayer.func_70005_c_() + " must remove their helmet first!"));
             return;
         }
 
