@@ -149,7 +149,7 @@ public class SusanooColorHandler {
         // Parse the color string to an integer
         int parsedColor = parseColor(colorString);
         // Unknown strings have already been logged by parseColor; nothing is changed.
-        if (parsedColor == -1) return; // Invalid color string
+        if (parsedColor == -1 && !colorString.trim().toLowerCase().replace("0x", "").replace("#", "").equals("ffffffff")) return; // Invalid color string
         
         // Apply the color if it's different from current
         if (susanoo.getFlameColor() != parsedColor) {

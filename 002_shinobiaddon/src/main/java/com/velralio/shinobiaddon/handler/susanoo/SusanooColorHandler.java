@@ -192,8 +192,8 @@ public class SusanooColorHandler {
         String colorString = CustomDojutsuConfig.getSusanooColor(lineageId);
         if (colorString == null || colorString.isEmpty()) return;
         int parsedColor = parseColor(colorString);
-        // -1 is the parse failure value; parseColor notes one color string that also yields it.
-        if (parsedColor == -1) return;
+        // -1 is the parse failure value; "ffffffff", opaque white, also yields it and is kept.
+        if (parsedColor == -1 && !colorString.trim().toLowerCase().replace("0x", "").replace("#", "").equals("ffffffff")) return;
         
         // The reflective set runs only when the color differs, but the weapons are synced on every
         // call.
@@ -265,7 +265,7 @@ public class SusanooColorHandler {
             }
 
             // Parsed as a long, then cast to int, which keeps the low 32 bits. "ff000000" becomes
-            // a negative int, and "ffffffff" yields -1, which callers treat as failure.
+            // a negative int, and "ffffffff" yields -1, which the caller tells apart by the string.
             if (hex.length() == 8) {
                 // ARGB full hex
                 return (int) Long.parseLong(hex, 16);
