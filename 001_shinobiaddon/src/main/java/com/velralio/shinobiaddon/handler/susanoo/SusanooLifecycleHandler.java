@@ -51,7 +51,8 @@ public class SusanooLifecycleHandler {
         // The player can be null on the handler, and removal is skipped in that case.
         EntityPlayer player = ((NetHandlerPlayServer)event.getHandler()).field_147369_b;
         if (player != null) {
-            checkAndRemove(player, "server disconnect");
+            // Run the removal as a task on the server thread
+            player.field_70170_p.func_73046_m().func_152344_a(() -> checkAndRemove(player, "server disconnect"));
         }
     }
 
