@@ -45,6 +45,24 @@ public class SusanooWeaponCommandTest extends HostTest {
     }
 
     @Test
+    public void resetAsksForTheWeaponAgain() {
+        ItemStack eye = ItemDynamicSharingan.createBasicSharingan(player);
+        ItemDynamicSharingan.unlockMangekyo(eye, "itachi");
+        player.func_184201_a(EntityEquipmentSlot.HEAD, eye);
+        tick(100);
+        boolean asked = mc.field_71462_r instanceof GuiSusanooWeaponSelection;
+        mc.closeScreen();
+
+        command("/susanooweapon reset");
+        tick(100);
+
+        boolean askedAgain = mc.field_71462_r instanceof GuiSusanooWeaponSelection;
+        mc.closeScreen();
+        assertTrue(asked);
+        assertTrue(askedAgain);
+    }
+
+    @Test
     public void showNeedsAMangekyoHelmetAndNonOpsAreRefused() {
         EntityPlayerMP plain = server.func_184103_al().login("SusanooPlain", false, p -> { });
         ItemStack chosen = ItemDynamicSharingan.createBasicSharingan(plain);

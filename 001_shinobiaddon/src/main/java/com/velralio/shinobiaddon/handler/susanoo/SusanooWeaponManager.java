@@ -563,9 +563,12 @@ public class SusanooWeaponManager {
 
         // Spawn a new weapon copy and give it to player
         ItemStack weapon = new ItemStack(weaponItem);
-        // This stack has no susanoo_manifested tag, so removeManifestatedWeapons leaves it. If the
-        // inventory and main hand are both full, nothing is given and the next 10-tick pass tries
-        // again.
+        NBTTagCompound weaponNbt = new NBTTagCompound();
+        weaponNbt.func_74757_a("susanoo_manifested", true);
+        weapon.func_77982_d(weaponNbt);
+        // This stack carries the susanoo_manifested tag, so removeManifestatedWeapons takes it back.
+        // If the inventory and main hand are both full, nothing is given and the next 10-tick pass
+        // tries again.
         if (!player.field_71071_by.func_70441_a(weapon)) {
             // If inventory is full, put in main hand
             if (player.func_184614_ca().func_190926_b()) {
@@ -727,8 +730,8 @@ public class SusanooWeaponManager {
      * Reset weapon choice
      */
     public static void resetWeaponChoice(EntityPlayer player) {
-        // Only the choice tags on the active helmet and two top-level entity-data keys are
-        // removed. Per-helmet shown keys under PlayerPersisted are left in place.
+        // The choice tags on the active helmet, two top-level entity-data keys and the active
+        // helmet's shown key under PlayerPersisted are removed. Other helmets' shown keys stay.
         ItemStack helmet = DojutsuSlotHelper.getActiveDojutsuHelmet(player);
         if (helmet.func_77942_o()) {
             helmet.func_77978_p().func_82580_o(NBT_WEAPON_CHOICE);
@@ -736,6 +739,10 @@ public class SusanooWeaponManager {
         }
 
         player.getEntityData().func_82580_o(NBT_WEAPON_GUI_SHOWN);
+        if (!helmet.func_190926_b()) {
+            NBTTagCompound persistentData = player.getEntityData().func_74775_l("PlayerPersisted");
+            persistentData.func_82580_o(NBT_WEAPON_GUI_SHOWN + "_" + getHelmetIdentifier(helmet));
+        }
         player.getEntityData().func_82580_o(NBT_HAS_MANIFESTED_WEAPON);
 
         player.func_145747_a(new TextComponentString(

@@ -242,8 +242,9 @@ public class SusanooWeaponManager {
             return;
         }
 
-        // A winged Susanoo only hands over choices 11 and 12, as plain untagged items, so
-        // removeManifestatedWeapons never takes them. The flag is set even when nothing was given.
+        // A winged Susanoo only hands over choices 11 and 12, tagged like the other manifested
+        // weapons, so removeManifestatedWeapons takes them back. The flag is set even when nothing
+        // was given.
         if (isWinged) {
             ItemStack wingedHelmet = DojutsuSlotHelper.getActiveDojutsuHelmet(player);
             if (!wingedHelmet.func_190926_b() && isCompatibleSharingan(wingedHelmet) && hasWeaponChosen(wingedHelmet)) {
@@ -460,8 +461,12 @@ public class SusanooWeaponManager {
             return;
 
         ItemStack weapon = new ItemStack(weaponItem);
-        // Falls back to the main hand only when it is empty. Otherwise nothing is given and the
-        // next 10-tick pass tries again.
+        NBTTagCompound weaponNbt = new NBTTagCompound();
+        weaponNbt.func_74757_a("susanoo_manifested", true);
+        weapon.func_77982_d(weaponNbt);
+        // Tagged susanoo_manifested, so removeManifestatedWeapons takes it back. Falls back to the
+        // main hand only when it is empty. Otherwise nothing is given and the next 10-tick pass
+        // tries again.
         boolean added = player.field_71071_by.func_70441_a(weapon);
 
         // If couldn't add to inventory, try to put in main hand
@@ -622,8 +627,8 @@ public class SusanooWeaponManager {
     }
 
     /**
-     * Removes the helmet's choice and chosen flag, so hasWeaponChosen no longer stops the screen
-     * check.
+     * Removes the helmet's choice and chosen flag and the helmet's shown flag, so neither stops
+     * the screen check any more.
      */
     public static void resetWeaponChoice(EntityPlayer player) {
         ItemStack helmet = DojutsuSlotHelper.getActiveDojutsuHelmet(player);
@@ -632,6 +637,10 @@ public class SusanooWeaponManager {
             helmet.func_77978_p().func_82580_o(NBT_WEAPON_CHOSEN);
         }
         player.getEntityData().func_82580_o(NBT_WEAPON_GUI_SHOWN);
+        if (!helmet.func_190926_b()) {
+            NBTTagCompound persistentData = player.getEntityData().func_74775_l("PlayerPersisted");
+            persistentData.func_82580_o(NBT_WEAPON_GUI_SHOWN + "_" + getHelmetIdentifier(helmet));
+        }
         player.getEntityData().func_82580_o(NBT_HAS_MANIFESTED_WEAPON);
 
         // Inform player
