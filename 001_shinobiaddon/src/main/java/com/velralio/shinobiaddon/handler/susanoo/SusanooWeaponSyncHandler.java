@@ -137,14 +137,11 @@ public class SusanooWeaponSyncHandler {
         
         // Handle main hand
         if (isCustomWeapon(playerMainHand)) {
-            // This return ends the whole sync, so the off hand is not synced on this pass either.
-            if (isOriginalModWeapon(playerMainHand)) {
-                return;
-            }
-            
+            // NarutoMod weapons in the main hand are not copied; the off hand is still synced below.
             // Set only when the stacks differ; the copy keeps the Susanoo slot from holding the
             // player's own stack object.
-            if (!ItemStack.func_77989_b(playerMainHand, susanooMainHand)) {
+            if (!isOriginalModWeapon(playerMainHand)
+                    && !ItemStack.func_77989_b(playerMainHand, susanooMainHand)) {
                 ItemStack copy = playerMainHand.func_77946_l();
                 susanoo.func_184201_a(EntityEquipmentSlot.MAINHAND, copy);
             }

@@ -121,12 +121,11 @@ public class SusanooWeaponSyncHandler {
             susanoo.getClass().getEnclosingClass() != null && 
             susanoo.getClass().getEnclosingClass().getSimpleName().equals("EntitySusanooWinged");
         if (isCustomWeapon(playerMainHand)) {
-            // Returning here also skips the off-hand sync below for this tick, for every Susanoo
-            // type.
-            if (isOriginalModWeapon(playerMainHand)) return; 
+            // NarutoMod weapons in the main hand are not copied; the off hand is still synced below.
             // Writes only when the stacks differ, so an unchanged weapon is not set again every 5
             // ticks.
-            if (!ItemStack.func_77989_b(playerMainHand, susanooMainHand)) {
+            if (!isOriginalModWeapon(playerMainHand)
+                    && !ItemStack.func_77989_b(playerMainHand, susanooMainHand)) {
                 ItemStack copy = playerMainHand.func_77946_l();
                 susanoo.func_184201_a(EntityEquipmentSlot.MAINHAND, copy);
             }
