@@ -4,6 +4,9 @@ import com.velralio.shinobiaddon.config.DojutsuSettingsConfig;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
 import com.velralio.shinobiaddon.util.DojutsuSlotHelper;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.item.ItemStack;
 import net.minecraft.potion.PotionEffect;
@@ -25,7 +28,7 @@ import net.narutomod.potion.PotionAmaterasuFlame;
 public class SusanooWeaponTickHandler {
 
     // Prevent spam warnings
-    private static int burnWarningCooldown = 0;
+    private static final Map<EntityPlayer, Integer> burnWarningCooldowns = new WeakHashMap<>();
 
     @SubscribeEvent
     public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
@@ -47,10 +50,11 @@ public class SusanooWeaponTickHandler {
         }
         
         // Update cooldowns
-        if (burnWarningCooldown > 0) {
-            // Static and shared by all players: a warning to one player also holds back warnings
-            // to every other player until it reaches zero.
-            burnWarningCooldown--;
+        Integer cooldown = burnWarningCooldowns.get(player);
+        if (cooldown != null) {
+            // Kept per player: a warning to one player holds back only that player's warnings.
+            if (cooldown <= 1) burnWarningCooldowns.remove(player);
+            else burnWarningCooldowns.put(player, cooldown - 1);
         }
     }
     
@@ -83,13 +87,13 @@ public class SusanooWeaponTickHandler {
                 player.func_70690_d(new PotionEffect(PotionAmaterasuFlame.potion, 100, 0));
                 
                 // Show warning message (with cooldown to prevent spam)
-                if (burnWarningCooldown <= 0) {
+                if (!burnWarningCooldowns.containsKey(player)) {
                     player.func_146105_b(
                         new TextComponentString(TextFormatting.DARK_RED + "⚠ The black flames burn you! " + 
                                                TextFormatting.RED + "You lack the Amaterasu Mangekyo!"), 
                         true
                     );
-                    burnWarningCooldown = 100; // Show warning every 100 ticks
+                    burnWarningCooldowns.put(player, 100); // Show warning every 100 ticks
                 }
             }
             
