@@ -8,12 +8,16 @@ import com.velralio.shinobiaddon.HostTest;
 import com.velralio.shinobiaddon.client.overlay.DrunkenHudOverlay;
 import com.velralio.shinobiaddon.config.TaijutsuConfig;
 import com.velralio.shinobiaddon.gui.GuiSharinganChoice;
+import com.velralio.shinobiaddon.jutsu.taijutsu.IronBodyStanceAbility;
 import com.velralio.shinobiaddon.moveset.MoveSchool;
 import com.velralio.shinobiaddon.moveset.MovesetData;
 import com.velralio.shinobiaddon.network.packets.MoveSlotActivationPacket;
 import com.velralio.shinobiaddon.network.packets.MovesetPacket;
 import com.velralio.shinobiaddon.network.packets.OpenSharinganChoiceGuiPacket;
 import com.velralio.shinobiaddon.stats.NinjaStatTracker;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.util.DamageSource;
@@ -67,6 +71,22 @@ public class JutsuPacketHandlerTest extends HostTest {
         assertEquals(12.0F, target.func_110143_aJ(), 0.001F);
         assertTrue(actionBar.isEmpty());
         assertEquals(TaijutsuConfig.moveUseXp, NinjaStatTracker.getTaijutsuXp(player), 0.001D);
+    }
+
+    @Test
+    public void twoIronBodyStancesHitBackOnceEach() {
+        EntityPlayerMP target = targetInFront();
+        Map<String, Object> dependencies = new HashMap<>();
+        dependencies.put("entity", target);
+        IronBodyStanceAbility.executeProcedure(dependencies);
+        JutsuPacketHandler.INSTANCE.sendToServer(new MovesetPacket(MoveSchool.TAIJUTSU, 1, "iron_body_stance"));
+        JutsuPacketHandler.INSTANCE.sendToServer(new MoveSlotActivationPacket(MoveSchool.TAIJUTSU, 1));
+        tick(1);
+
+        mc.leftClick();
+
+        assertTrue(target.func_110143_aJ() < 20.0F);
+        assertTrue(player.func_110143_aJ() < 20.0F);
     }
 
     @Test

@@ -54,6 +54,8 @@ public class ArhatStateHandler {
      * Fraction of the incoming amount sent back: a 15-point hit reflects 3.
      */
     private static final float IRON_RETALIATION  = 0.20f;
+    /** Set while reflected damage is being dealt, so that damage is not reflected again. */
+    private boolean reflecting = false;
 
     // ── Player tick: runs all Arhat state timers ──────────────────────────────
 
@@ -303,11 +305,18 @@ public class ArhatStateHandler {
         // Only living sources are hit back; damage with no entity behind it reflects nothing.
         if (!(src instanceof EntityLivingBase)) return;
 
+        if (reflecting) return;
+
         float reflected = event.getAmount() * IRON_RETALIATION;
         EntityLivingBase attacker = (EntityLivingBase) src;
         attacker.field_70172_ad = 0;
         // The reflected damage is attributed to the Iron Body player, not to the original source.
-        attacker.func_70097_a(DamageSource.func_76365_a(player), reflected);
+        reflecting = true;
+        try {
+            attacker.func_70097_a(DamageSource.func_76365_a(player), reflected);
+        } finally {
+            reflecting = false;
+        }
         spawnImpact(player.field_70170_p, attacker.field_70165_t, attacker.field_70163_u + 1, attacker.field_70161_v);
     }
 
