@@ -323,6 +323,7 @@ public class DisturbanceStateHandler {
         EntityPlayer player = (EntityPlayer) event.getEntityLiving();
         if (player.field_70170_p.field_72995_K) return;
         if (!player.getEntityData().func_74767_n("feint_counter_active")) return;
+        if (!(event.getSource().func_76346_g() instanceof EntityLivingBase)) return;
 
         // Consume counter window
         player.getEntityData().func_74757_a("feint_counter_active", false);
