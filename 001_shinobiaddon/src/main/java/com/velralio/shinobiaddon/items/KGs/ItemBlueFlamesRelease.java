@@ -54,7 +54,7 @@ public class ItemBlueFlamesRelease extends ItemJutsu.Base {
     public ItemBlueFlamesRelease() {
         // Keep this array in step with the entries' index values, because the cooldown slots below
         // are addressed by index.
-        super(ItemJutsu.JutsuEnum.Type.SUITON, new ItemJutsu.JutsuEnum[]{ BLUE_FLAME_BALL, BLUE_WAVE_FLAMES, BLUE_FLAME_SLICE });
+        super(ItemJutsu.JutsuEnum.Type.KATON, new ItemJutsu.JutsuEnum[]{ BLUE_FLAME_BALL, BLUE_WAVE_FLAMES, BLUE_FLAME_SLICE });
 
         func_77655_b("blue_flame_release");
         setRegistryName("shinobiaddon", "blue_flame_release");

@@ -43,7 +43,7 @@ public class ItemBlueFlamesRelease extends ItemJutsu.Base {
 	public static final ItemJutsu.JutsuEnum BLUE_FLAME_SLICE = new ItemJutsu.JutsuEnum(4, "blue_flame_slice",
 			'S', 900d, new EntityBlueFlameSlice.Jutsu());
 	public ItemBlueFlamesRelease() {
-		super(ItemJutsu.JutsuEnum.Type.SUITON, new ItemJutsu.JutsuEnum[] {
+		super(ItemJutsu.JutsuEnum.Type.KATON, new ItemJutsu.JutsuEnum[] {
 				BLUE_FLAME_BALL, BLUE_WAVE_FLAMES, PHOENIX_SAGE_FIRE,
 				FLAME_FORMATION, BLUE_FLAME_SLICE
 		});
