@@ -155,10 +155,10 @@ public class ItemSevenHeavens extends Item {
             if (activation >= 4) {
                entity.func_70690_d(new PotionEffect(MobEffects.field_76440_q, 200, 0));
 
-               if (activation >= 7 && entity instanceof EntityPlayer) {
+               if (activation >= 7 && entity instanceof EntityPlayer && !((EntityPlayer) entity).func_184812_l_()) {
                   EntityPlayer player = (EntityPlayer) entity;
-                  // Closing level 7 takes away both flight flags from the player, and the call
-                  // after them sends the updated abilities.
+                  // Closing level 7 takes away both flight flags from a non-creative player, and
+                  // the call after them sends the updated abilities.
                   player.field_71075_bZ.field_75100_b = false;
                   player.field_71075_bZ.field_75101_c = false;
                   player.func_71016_p();
