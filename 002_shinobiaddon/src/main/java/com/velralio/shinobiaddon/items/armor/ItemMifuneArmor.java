@@ -214,6 +214,11 @@ public class ItemMifuneArmor {
             setRotationAngle(leftLegPad2_r1, 0.0F, 0.0F, -0.0873F);
             leftLegPad2_r1.field_78804_l.add(new ModelBox(leftLegPad2_r1, 36, 0, -4.3F, 0.3F, -2.0F, 4, 1, 4, 0.1F, false));
             leftLegPad1.func_78792_a(leftLegPad2_r1);
+            // The leg built first stands on the +x side, where the left leg is drawn and swung; the
+            // two are swapped so each armour leg swings with the wearer's leg beneath it.
+            ModelRenderer leftLeg = this.field_178721_j;
+            this.field_178721_j = this.field_178722_k;
+            this.field_178722_k = leftLeg;
         }
 
         @Override
