@@ -141,13 +141,13 @@ public class ItemMindAwakeningPills extends Item {
                         player.func_146105_b(new TextComponentString(
                                 TextFormatting.DARK_PURPLE + "The Curse Mark stirs... "
                                         + TextFormatting.GRAY + "(" + newMastery + "/"
-                                        + 150 + " mastery)"), true);
+                                        + 150 + " mastery)"), false);
                         player.func_146105_b(new TextComponentString(
                                 TextFormatting.GRAY + "Continue training to unlock Stage 2."), true);
                     } else {
                         player.func_146105_b(new TextComponentString(
                                 TextFormatting.DARK_PURPLE + "" + TextFormatting.BOLD
-                                        + "The Curse Mark tears through every limit..."), true);
+                                        + "The Curse Mark tears through every limit..."), false);
                         player.func_146105_b(new TextComponentString(
                                 TextFormatting.DARK_PURPLE + "Stage 2 is now available. "
                                         + "Right-click your Curse Mark to activate."), true);

@@ -103,7 +103,7 @@ public class ItemMindAwakeningPills extends Item {
 
                 player.func_146105_b(
                         new TextComponentString(TextFormatting.DARK_PURPLE + "" + TextFormatting.BOLD
-                                + "The Curse Mark tears through its limits..."), true);
+                                + "The Curse Mark tears through its limits..."), false);
                 player.func_146105_b(
                         new TextComponentString(TextFormatting.GRAY + "Keep it active in the field to complete the awakening."), true);
             }
