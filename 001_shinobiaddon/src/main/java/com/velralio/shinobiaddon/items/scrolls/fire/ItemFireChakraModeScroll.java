@@ -43,13 +43,14 @@ public class ItemFireChakraModeScroll extends Item {
     public ActionResult<ItemStack> func_77659_a(World world, EntityPlayer player, EnumHand hand) {
         ItemStack scroll = player.func_184586_b(hand);
         
-        // These checks run only when field_72995_K is false. On the other side the GUI opens with
-        // no checks. The null test comes first, so isJutsuEnabled is never passed a null jutsu.
-        if (!world.field_72995_K) {
+        // These checks run on both sides; messages are sent only when field_72995_K is false.
+        // The null test comes first, so isJutsuEnabled is never passed a null jutsu.
+        {
             // Verifica se o jutsu foi registrado corretamente
             if (ShinobiAddonInjectedJutsu.FIRE_CHAKRA_MODE == null) {
                 // Notifica o jogador se o jutsu não foi carregado
-                player.func_145747_a(new TextComponentString(TextFormatting.RED + "Error: Fire Chakra Mode jutsu failed to load!"));
+                if (!world.field_72995_K)
+                    player.func_145747_a(new TextComponentString(TextFormatting.RED + "Error: Fire Chakra Mode jutsu failed to load!"));
                 return new ActionResult<>(EnumActionResult.FAIL, scroll);
             }
             
@@ -62,7 +63,8 @@ public class ItemFireChakraModeScroll extends Item {
                 
                 // Verifica se o jutsu já foi ensinado
                 if (katonItem.isJutsuEnabled(katonStack, ShinobiAddonInjectedJutsu.FIRE_CHAKRA_MODE)) {
-                    player.func_145747_a(new TextComponentString(TextFormatting.YELLOW + "You have already learned Fire Chakra Mode."));
+                    if (!world.field_72995_K)
+                        player.func_145747_a(new TextComponentString(TextFormatting.YELLOW + "You have already learned Fire Chakra Mode."));
                     return new ActionResult<>(EnumActionResult.FAIL, scroll);
                 }
             }

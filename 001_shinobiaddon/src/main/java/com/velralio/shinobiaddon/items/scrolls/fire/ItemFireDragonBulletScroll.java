@@ -43,14 +43,15 @@ public class ItemFireDragonBulletScroll extends Item {
     public ActionResult<ItemStack> func_77659_a(World world, EntityPlayer player, EnumHand hand) {
         ItemStack scroll = player.func_184586_b(hand);
         
-        // The load and already-learned checks apply only when field_72995_K is false. Otherwise
-        // the GUI opens unchecked. FIRE_DRAGON_BULLET is tested for null before it is passed to
+        // The load and already-learned checks apply on both sides; messages are sent only when
+        // field_72995_K is false. FIRE_DRAGON_BULLET is tested for null before it is passed to
         // isJutsuEnabled.
-        if (!world.field_72995_K) {
+        {
             // Verifica se o jutsu foi registrado corretamente
             if (ShinobiAddonInjectedJutsu.FIRE_DRAGON_BULLET == null) {
                 // Notifica o jogador se o jutsu não foi carregado
-                player.func_145747_a(new TextComponentString(TextFormatting.RED + "Error: Fire Dragon Flame Bullet jutsu failed to load!"));
+                if (!world.field_72995_K)
+                    player.func_145747_a(new TextComponentString(TextFormatting.RED + "Error: Fire Dragon Flame Bullet jutsu failed to load!"));
                 return new ActionResult<>(EnumActionResult.FAIL, scroll);
             }
             
@@ -63,7 +64,8 @@ public class ItemFireDragonBulletScroll extends Item {
                 
                 // Verifica se o jutsu já foi ensinado
                 if (katonItem.isJutsuEnabled(katonStack, ShinobiAddonInjectedJutsu.FIRE_DRAGON_BULLET)) {
-                    player.func_145747_a(new TextComponentString(TextFormatting.YELLOW + "You have already learned Fire Dragon Flame Bullet."));
+                    if (!world.field_72995_K)
+                        player.func_145747_a(new TextComponentString(TextFormatting.YELLOW + "You have already learned Fire Dragon Flame Bullet."));
                     return new ActionResult<>(EnumActionResult.FAIL, scroll);
                 }
             }

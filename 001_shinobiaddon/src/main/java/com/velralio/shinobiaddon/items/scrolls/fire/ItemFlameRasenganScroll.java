@@ -42,13 +42,14 @@ public class ItemFlameRasenganScroll extends Item {
     public ActionResult<ItemStack> func_77659_a(World world, EntityPlayer player, EnumHand hand) {
         ItemStack scroll = player.func_184586_b(hand);
         
-        // Only when field_72995_K is false are the jutsu verified. When it is true, the GUI opens
-        // directly. FLAME_RASENGAN is null-checked before isJutsuEnabled can see it.
-        if (!world.field_72995_K) {
+        // The jutsu are verified on both sides; messages are sent only when field_72995_K is
+        // false. FLAME_RASENGAN is null-checked before isJutsuEnabled can see it.
+        {
             // Verifica se o jutsu foi registrado corretamente
             if (ShinobiAddonInjectedJutsu.FLAME_RASENGAN == null) {
                 // Notifica o jogador se o jutsu não foi carregado
-                player.func_145747_a(new TextComponentString(TextFormatting.RED + "Error: Flame Rasengan jutsu failed to load!"));
+                if (!world.field_72995_K)
+                    player.func_145747_a(new TextComponentString(TextFormatting.RED + "Error: Flame Rasengan jutsu failed to load!"));
                 return new ActionResult<>(EnumActionResult.FAIL, scroll);
             }
             
@@ -61,7 +62,8 @@ public class ItemFlameRasenganScroll extends Item {
                 
                 // Verifica se o jutsu já foi ensinado
                 if (katonItem.isJutsuEnabled(katonStack, ShinobiAddonInjectedJutsu.FLAME_RASENGAN)) {
-                    player.func_145747_a(new TextComponentString(TextFormatting.YELLOW + "You have already learned Flame Rasengan."));
+                    if (!world.field_72995_K)
+                        player.func_145747_a(new TextComponentString(TextFormatting.YELLOW + "You have already learned Flame Rasengan."));
                     return new ActionResult<>(EnumActionResult.FAIL, scroll);
                 }
             }

@@ -43,14 +43,14 @@ public class ItemPhoenixSageFireScroll extends Item {
     public ActionResult<ItemStack> func_77659_a(World world, EntityPlayer player, EnumHand hand) {
         ItemStack scroll = player.func_184586_b(hand);
         
-        // The checks below happen only while field_72995_K is false. With it true, the GUI opens
-        // with no verification. PHOENIX_SAGE_FIRE is null-tested before isJutsuEnabled is called
-        // with it.
-        if (!world.field_72995_K) {
+        // The checks below happen on both sides; messages are sent only while field_72995_K is
+        // false. PHOENIX_SAGE_FIRE is null-tested before isJutsuEnabled is called with it.
+        {
             // Verifica se o jutsu foi registrado corretamente
             if (ShinobiAddonInjectedJutsu.PHOENIX_SAGE_FIRE == null) {
                 // Notifica o jogador se o jutsu não foi carregado
-                player.func_145747_a(new TextComponentString(TextFormatting.RED + "Error: Phoenix Sage Fire jutsu failed to load!"));
+                if (!world.field_72995_K)
+                    player.func_145747_a(new TextComponentString(TextFormatting.RED + "Error: Phoenix Sage Fire jutsu failed to load!"));
                 return new ActionResult<>(EnumActionResult.FAIL, scroll);
             }
             
@@ -63,7 +63,8 @@ public class ItemPhoenixSageFireScroll extends Item {
                 
                 // Verifica se o jutsu já foi ensinado
                 if (katonItem.isJutsuEnabled(katonStack, ShinobiAddonInjectedJutsu.PHOENIX_SAGE_FIRE)) {
-                    player.func_145747_a(new TextComponentString(TextFormatting.YELLOW + "You have already learned Phoenix Sage Fire."));
+                    if (!world.field_72995_K)
+                        player.func_145747_a(new TextComponentString(TextFormatting.YELLOW + "You have already learned Phoenix Sage Fire."));
                     return new ActionResult<>(EnumActionResult.FAIL, scroll);
                 }
             }
