@@ -33,13 +33,13 @@ public class ItemGreatWaterfallScroll extends Item {
 
     public ActionResult<ItemStack> func_77659_a(World world, EntityPlayer player, EnumHand hand) {
         ItemStack scroll = player.func_184586_b(hand);
-        // The load and already-learned checks run only when field_72995_K is false; when it is
-        // true, control falls straight through to openGui.
-        if (!world.field_72995_K) {
+        // The load and already-learned checks run on both sides; chat messages are sent only
+        // when field_72995_K is false.
+        {
             // A null jutsu returns FAIL before the inventory lookup, so isJutsuEnabled is never
             // handed null.
             if (ShinobiAddonInjectedJutsu.GREAT_WATERFALL == null) {
-                player.func_145747_a(new TextComponentString(TextFormatting.RED + "Error: Great Waterfall Technique jutsu failed to load!"));
+                if (!world.field_72995_K) player.func_145747_a(new TextComponentString(TextFormatting.RED + "Error: Great Waterfall Technique jutsu failed to load!"));
                 return new ActionResult(EnumActionResult.FAIL, scroll);
             }
 
@@ -49,7 +49,7 @@ public class ItemGreatWaterfallScroll extends Item {
             if (suitonStack != null && !suitonStack.func_190926_b() && suitonStack.func_77973_b() instanceof ItemJutsu.Base) {
                 ItemJutsu.Base suitonItem = (ItemJutsu.Base)suitonStack.func_77973_b();
                 if (suitonItem.isJutsuEnabled(suitonStack, ShinobiAddonInjectedJutsu.GREAT_WATERFALL)) {
-                    player.func_145747_a(new TextComponentString(TextFormatting.YELLOW + "You have already learned Great Waterfall Technique."));
+                    if (!world.field_72995_K) player.func_145747_a(new TextComponentString(TextFormatting.YELLOW + "You have already learned Great Waterfall Technique."));
                     return new ActionResult(EnumActionResult.FAIL, scroll);
                 }
             }
