@@ -33,24 +33,26 @@ public class ItemWaterBeastScroll extends Item {
 
     public ActionResult<ItemStack> func_77659_a(World world, EntityPlayer player, EnumHand hand) {
         ItemStack scroll = player.func_184586_b(hand);
-        // Both checks below run only when field_72995_K is false; otherwise control falls straight
-        // through to openGui.
-        if (!world.field_72995_K) {
-            // A null WATER_BEAST fails early, so isJutsuEnabled is never called with null.
-            if (ShinobiAddonInjectedJutsu.WATER_BEAST == null) {
+        // Both checks below run on both sides; the chat messages are sent only when field_72995_K
+        // is false.
+        // A null WATER_BEAST fails early, so isJutsuEnabled is never called with null.
+        if (ShinobiAddonInjectedJutsu.WATER_BEAST == null) {
+            if (!world.field_72995_K) {
                 player.func_145747_a(new TextComponentString(TextFormatting.RED + "Error: Water Beast jutsu failed to load!"));
-                return new ActionResult(EnumActionResult.FAIL, scroll);
             }
+            return new ActionResult(EnumActionResult.FAIL, scroll);
+        }
 
-            ItemStack suitonStack = ProcedureUtils.getMatchingItemStack(player, ItemSuiton.block);
-            // No matching stack, an empty one, or one that is not an ItemJutsu.Base counts as not
-            // learned, and the GUI opens.
-            if (suitonStack != null && !suitonStack.func_190926_b() && suitonStack.func_77973_b() instanceof ItemJutsu.Base) {
-                ItemJutsu.Base suitonItem = (ItemJutsu.Base)suitonStack.func_77973_b();
-                if (suitonItem.isJutsuEnabled(suitonStack, ShinobiAddonInjectedJutsu.WATER_BEAST)) {
+        ItemStack suitonStack = ProcedureUtils.getMatchingItemStack(player, ItemSuiton.block);
+        // No matching stack, an empty one, or one that is not an ItemJutsu.Base counts as not
+        // learned, and the GUI opens.
+        if (suitonStack != null && !suitonStack.func_190926_b() && suitonStack.func_77973_b() instanceof ItemJutsu.Base) {
+            ItemJutsu.Base suitonItem = (ItemJutsu.Base)suitonStack.func_77973_b();
+            if (suitonItem.isJutsuEnabled(suitonStack, ShinobiAddonInjectedJutsu.WATER_BEAST)) {
+                if (!world.field_72995_K) {
                     player.func_145747_a(new TextComponentString(TextFormatting.YELLOW + "You have already learned Water Beast."));
-                    return new ActionResult(EnumActionResult.FAIL, scroll);
                 }
+                return new ActionResult(EnumActionResult.FAIL, scroll);
             }
         }
 
