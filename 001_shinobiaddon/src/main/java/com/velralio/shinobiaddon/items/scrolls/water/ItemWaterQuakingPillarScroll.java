@@ -33,24 +33,26 @@ public class ItemWaterQuakingPillarScroll extends Item {
 
     public ActionResult<ItemStack> func_77659_a(World world, EntityPlayer player, EnumHand hand) {
         ItemStack scroll = player.func_184586_b(hand);
-        // The load and already-learned checks run only when field_72995_K is false; when it is
-        // true, the GUI opens with no checks.
-        if (!world.field_72995_K) {
-            // Returning FAIL here keeps a null WATER_QUAKING_PILLAR from reaching isJutsuEnabled.
-            if (ShinobiAddonInjectedJutsu.WATER_QUAKING_PILLAR == null) {
+        // The load and already-learned checks run on both sides; the chat messages are sent
+        // only when field_72995_K is false.
+        // Returning FAIL here keeps a null WATER_QUAKING_PILLAR from reaching isJutsuEnabled.
+        if (ShinobiAddonInjectedJutsu.WATER_QUAKING_PILLAR == null) {
+            if (!world.field_72995_K) {
                 player.func_145747_a(new TextComponentString(TextFormatting.RED + "Error: Water Quaking Pillar jutsu failed to load!"));
-                return new ActionResult(EnumActionResult.FAIL, scroll);
             }
+            return new ActionResult(EnumActionResult.FAIL, scroll);
+        }
 
-            ItemStack suitonStack = ProcedureUtils.getMatchingItemStack(player, ItemSuiton.block);
-            // A null, empty or non-ItemJutsu.Base stack is treated as not learned, so the GUI
-            // still opens.
-            if (suitonStack != null && !suitonStack.func_190926_b() && suitonStack.func_77973_b() instanceof ItemJutsu.Base) {
-                ItemJutsu.Base suitonItem = (ItemJutsu.Base)suitonStack.func_77973_b();
-                if (suitonItem.isJutsuEnabled(suitonStack, ShinobiAddonInjectedJutsu.WATER_QUAKING_PILLAR)) {
+        ItemStack suitonStack = ProcedureUtils.getMatchingItemStack(player, ItemSuiton.block);
+        // A null, empty or non-ItemJutsu.Base stack is treated as not learned, so the GUI
+        // still opens.
+        if (suitonStack != null && !suitonStack.func_190926_b() && suitonStack.func_77973_b() instanceof ItemJutsu.Base) {
+            ItemJutsu.Base suitonItem = (ItemJutsu.Base)suitonStack.func_77973_b();
+            if (suitonItem.isJutsuEnabled(suitonStack, ShinobiAddonInjectedJutsu.WATER_QUAKING_PILLAR)) {
+                if (!world.field_72995_K) {
                     player.func_145747_a(new TextComponentString(TextFormatting.YELLOW + "You have already learned Water Quaking Pillar."));
-                    return new ActionResult(EnumActionResult.FAIL, scroll);
                 }
+                return new ActionResult(EnumActionResult.FAIL, scroll);
             }
         }
 
