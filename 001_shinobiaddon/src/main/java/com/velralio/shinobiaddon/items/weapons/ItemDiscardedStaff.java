@@ -167,6 +167,7 @@ public class ItemDiscardedStaff extends ItemSword implements ItemOnBody.Interfac
         // Right-click flips the flag whether or not the staff has awakened.
         boolean nowActive = !isActive(stack);
         setActive(stack, nowActive);
+        if (!isAwakened(stack)) return new ActionResult<>(EnumActionResult.SUCCESS, stack);
         if (nowActive) {
             player.func_146105_b(
                     new TextComponentString(TextFormatting.DARK_PURPLE + "★ "
