@@ -18,6 +18,7 @@ import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.init.MobEffects;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
+import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.util.EnumHand;
 import net.narutomod.item.ItemBlackReceiver;
 
@@ -68,6 +69,22 @@ public class WeaponsTest extends HostTest {
 
         assertEquals(100.0F - 30.0F, target.func_110143_aJ(), 0.01F);
         assertNotNull(target.func_70660_b(MobEffects.field_76421_d));
+    }
+
+    @Test
+    public void aManifestedDrillAddsItsPiercingHitToTheSwordHit() {
+        EntityPlayerMP target = server.func_184103_al().login("Target", false, p -> { });
+        target.func_110148_a(SharedMonsterAttributes.field_111267_a).func_111128_a(100.0D);
+        target.func_70606_j(100.0F);
+        target.func_70012_b(player.field_70165_t, player.field_70163_u, player.field_70161_v + 2.0D, 180.0F, 0.0F);
+        hold(ShinobiAddonItems.SUSANOO_DRILL);
+        player.func_184614_ca().func_77982_d(new NBTTagCompound());
+        player.func_184614_ca().func_77978_p().func_74757_a("susanoo_manifested", true);
+        tick(1);
+
+        mc.leftClick();
+
+        assertEquals(100.0F - 16.0F - 12.0F, target.func_110143_aJ(), 0.01F);
     }
 
     @Test

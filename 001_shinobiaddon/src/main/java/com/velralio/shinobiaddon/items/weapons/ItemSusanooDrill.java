@@ -171,6 +171,7 @@ public class ItemSusanooDrill extends ItemSword {
                 float drillDamage_amount = 12.0f;
                 
                 // Apply damage directly without using weapon mechanics
+                target.field_70172_ad = 0; // clear hurt immunity left by the sword hit
                 target.func_70097_a(drillDamage, drillDamage_amount);
                 
                 // Visual effect - impact particles

@@ -148,6 +148,7 @@ public class ItemSusanooDrill extends ItemSword {
                 // Extra damage on top of the normal sword hit, only for player attackers whose
                 // stack has the manifested flag.
                 float drillDamage_amount = 12.0f; // 6 hearts of damage
+                target.field_70172_ad = 0; // clear hurt immunity left by the sword hit
                 target.func_70097_a(drillDamage, drillDamage_amount);
                 
                 spawnDrillImpactEffects(player, target, stack);
