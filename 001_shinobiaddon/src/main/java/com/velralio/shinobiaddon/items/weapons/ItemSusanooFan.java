@@ -23,6 +23,7 @@ import net.minecraft.util.math.MathHelper;
 import net.minecraft.util.math.Vec3d;
 import net.minecraft.util.text.TextFormatting;
 import net.minecraft.world.World;
+import net.minecraft.world.WorldServer;
 import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
 
@@ -169,19 +170,21 @@ public class ItemSusanooFan extends Item {
                     entity.field_70133_I = true;
                     
                     // Add lightweight particles
-                    if (world.field_72995_K) {
+                    if (world instanceof WorldServer) {
                         int color = getFanColor(stack);
                         float[] colors = getColorComponents(color);
                         
                         for (int i = 0; i < 5; ++i) {
-                            world.func_175688_a(
+                            ((WorldServer) world).func_175739_a(
                                 EnumParticleTypes.REDSTONE, 
                                 entity.field_70165_t + world.field_73012_v.nextDouble() - 0.5D, 
                                 entity.field_70163_u + world.field_73012_v.nextDouble() * entity.field_70131_O, 
                                 entity.field_70161_v + world.field_73012_v.nextDouble() - 0.5D, 
+                                0,
                                 colors[0], 
                                 colors[1], 
                                 colors[2],
+                                1.0D,
                                 new int[0]
                             );
                         }
