@@ -5,6 +5,7 @@ import com.velralio.shinobiaddon.jutsu.abilities.TotsukaBladeSealing;
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.util.ITooltipFlag;
 import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.entity.player.EntityPlayer;
@@ -58,7 +59,7 @@ public class ItemTotsukaBlade extends ItemSword {
 		if (world != null && world.field_72995_K) {
 			// Reached only with a non-null world that has field_72995_K set. Otherwise the tooltip
 			// ends after the three fixed lines.
-			EntityPlayer player = world.func_184137_a(0, 0, 0, Double.MAX_VALUE, false);
+			EntityPlayer player = Minecraft.func_71410_x().field_71439_g;
 			// No player may be found, and then the sealing lines are left out.
 			if (player != null) {
 				String cooldownInfo = TotsukaBladeSealing.getSealingInfo(player);

@@ -4,6 +4,7 @@ import com.velralio.shinobiaddon.jutsu.abilities.SusanooDrillJutsu;
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.util.ITooltipFlag;
 import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.entity.player.EntityPlayer;
@@ -199,11 +200,11 @@ public class ItemSusanooDrill extends ItemSword {
         tooltip.add(TextFormatting.AQUA + "Right-click: Tsukumo Needles");
         tooltip.add(TextFormatting.GRAY + "Fires 50 Tsukumo needles");
         
-        // The cooldown line is added only for a client world and a player found by func_184137_a.
+        // The cooldown line is added only for a client world, for the player viewing the tooltip.
         if (world != null && world.field_72995_K) {
             
             EntityPlayer player = 
-                world.func_184137_a(0, 0, 0, Double.MAX_VALUE, false);
+                Minecraft.func_71410_x().field_71439_g;
             if (player != null && isOnCooldown(player)) {
                 long remainingTicks = getRemainingCooldown(player);
                 tooltip.add("");
