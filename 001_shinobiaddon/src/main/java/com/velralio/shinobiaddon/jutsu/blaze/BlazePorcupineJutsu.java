@@ -106,7 +106,7 @@ public class BlazePorcupineJutsu implements ItemJutsu.IJutsuCallback {
             double sp = 0.35 + world.rand.nextDouble() * 0.25;
             world.spawnParticle(EnumParticleTypes.SMOKE_LARGE,
                     cx, caster.posY + 0.10, cz,
-                    Math.cos(a) * sp, 0.04, Math.sin(a) * sp);
+                    0, Math.cos(a) * sp, 0.04, Math.sin(a) * sp, 1.0);
         }
 
         // This overload takes a count (20), per-axis spread (0.3, 0.6, 0.3) and speed (0).

@@ -104,9 +104,9 @@ public class BlazePorcupineJutsu implements ShinobiJutsuCallback {
             double angle = 2.0D * Math.PI * i / ringParticles;
             // Outward speed is random in [0.35, 0.60), so the ring spreads unevenly.
             double speed = 0.35D + world.field_73012_v.nextDouble() * 0.25D;
-            world.func_175688_a(EnumParticleTypes.SMOKE_LARGE,
+            world.func_175739_a(EnumParticleTypes.SMOKE_LARGE,
                 cx, caster.field_70163_u + 0.1D, cz,
-                Math.cos(angle) * speed, 0.04D, Math.sin(angle) * speed);
+                0, Math.cos(angle) * speed, 0.04D, Math.sin(angle) * speed, 1.0D);
         }
         world.func_175739_a(EnumParticleTypes.SMOKE_LARGE,
             cx, caster.field_70163_u + caster.field_70131_O * 0.5D, cz,
