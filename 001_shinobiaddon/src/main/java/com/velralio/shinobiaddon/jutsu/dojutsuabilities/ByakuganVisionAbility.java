@@ -57,7 +57,7 @@ public class ByakuganVisionAbility {
         player.getEntityData().func_74757_a(NBT_ACTIVATED, true);
         // The FOV is reset to the configured default on every activation, so an earlier adjustment
         // does not carry over.
-        player.getEntityData().func_74780_a(NBT_FOV, ByakuganAbilityConfig.byakuganVision_defaultFOV);
+        ProcedureSync.EntityNBTTag.setAndSync(player, NBT_FOV, (double) ByakuganAbilityConfig.byakuganVision_defaultFOV);
         
         // Sync with narutomod system
         ProcedureSync.EntityNBTTag.setAndSync(player, NBT_ACTIVATED, true);
