@@ -16,6 +16,8 @@ import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.init.MobEffects;
 import net.minecraft.inventory.EntityEquipmentSlot;
 import net.minecraft.item.ItemStack;
+import net.minecraft.util.DamageSource;
+import net.minecraft.util.EnumHand;
 import net.narutomod.Chakra;
 
 import org.junit.Test;
@@ -74,6 +76,26 @@ public class SharinganAbilitiesTest extends EyeTestBase {
         assertEquals("You haven't learned a forbidden eye technique yet.", lastActionBar());
         press("ability4");
         assertEquals("No ability assigned to this key.", lastActionBar());
+    }
+
+    @Test
+    public void izanagiIsRefusedOnceTheEyeSwornToItIsGone() throws Exception {
+        awakenedSharingan("itachi");
+        command("/advancement grant " + player.func_70005_c_() + " only narutomod:mangekyosharinganopened");
+        player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(ShinobiAddonItems.IZANAGI_SCROLL));
+        mc.rightClick(0);
+        mc.clickButton("Right Eye");
+        tick(1);
+        veteran();
+        press("ability3");
+        assertEquals("Izanagi activated! Your right eye is at risk.", lastActionBar());
+
+        player.func_70097_a(DamageSource.field_76377_j, 100.0F);
+        assertTrue(player.func_110143_aJ() > 0.0F);
+        assertTrue(head().func_77978_p().func_74767_n("right_eye_blinded"));
+
+        press("ability3");
+        assertEquals("Your right eye has already been sacrificed...", lastActionBar());
     }
 
     @Test

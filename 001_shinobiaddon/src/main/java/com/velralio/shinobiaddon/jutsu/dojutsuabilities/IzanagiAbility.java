@@ -253,12 +253,21 @@ public class IzanagiAbility {
             net.minecraft.nbt.NBTTagCompound nbt = helmet.func_77978_p();
             boolean leftBlind  = nbt.func_74767_n(NBT_LEFT_EYE_BLINDED);
             boolean rightBlind = nbt.func_74767_n(NBT_RIGHT_EYE_BLINDED);
-            // Only the case where both eyes are blind blocks activation. With one blind eye that
-            // is also the chosen one, activation still goes ahead, and sacrificeEye then takes no
-            // eye but still applies strain.
+            // Activation is blocked when both eyes are blind, or when the eye that would be
+            // sacrificed is already blind.
             if (leftBlind && rightBlind) {
                 player.func_146105_b(
                         new TextComponentString(TextFormatting.DARK_GRAY + "Both of your eyes have already been sacrificed..."),
+                        true
+                );
+                return false;
+            }
+            String chosen = player.getEntityData().func_74764_b(NBT_SCROLL_CHOSEN_EYE)
+                    ? player.getEntityData().func_74779_i(NBT_SCROLL_CHOSEN_EYE)
+                    : "right";
+            if (chosen.equals("right") ? rightBlind : (chosen.equals("left") && leftBlind)) {
+                player.func_146105_b(
+                        new TextComponentString(TextFormatting.DARK_GRAY + "Your " + chosen + " eye has already been sacrificed..."),
                         true
                 );
                 return false;

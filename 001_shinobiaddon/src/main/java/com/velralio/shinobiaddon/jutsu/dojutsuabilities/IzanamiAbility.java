@@ -304,6 +304,13 @@ public class IzanamiAbility {
                 ), true);
                 return false;
             }
+            String chosen = caster.getEntityData().func_74779_i(NBT_SCROLL_CHOSEN_EYE);
+            if (chosen.equals("right") ? rightBlind : (chosen.equals("left") && leftBlind)) {
+                caster.func_146105_b(new TextComponentString(
+                        TextFormatting.DARK_GRAY + "Your " + chosen + " eye has already been sacrificed..."
+                ), true);
+                return false;
+            }
         }
 
         // Only one Izanami may be pending per caster, until onTargetBreaksFree clears the flag.
