@@ -88,6 +88,9 @@ public class KamuiAbility {
         }
         
         if (!hasKamuiAccess(player, helmet)) {
+            if (player.getEntityData().func_74767_n(NBT_INTANGIBLE)) {
+                cancelIntangibility(player);
+            }
             return;
         }
         
@@ -143,6 +146,7 @@ public class KamuiAbility {
         } else {
             // The remaining time is shown in whole seconds, rounded down.
             long remaining = (player.getEntityData().func_74763_f(NBT_INTANGIBLE_CD) - world.func_82737_E()) / 20;
+            timer = -1;
             player.func_146105_b(new TextComponentString(
                     TextFormatting.YELLOW + "Kamui Intangibility on cooldown: " + remaining + "s"), true);
         }

@@ -89,7 +89,12 @@ public class KamuiAbility {
             return;
         }
 
-        if (!hasKamuiAccess(player, helmet)) return;
+        if (!hasKamuiAccess(player, helmet)) {
+            if (player.getEntityData().func_74767_n(NBT_INTANGIBLE)) {
+                cancelIntangibility(player);
+            }
+            return;
+        }
 
         World world = player.field_70170_p;
         boolean isEMS = ItemDynamicSharingan.hasEternalMangekyo(helmet);
@@ -103,6 +108,7 @@ public class KamuiAbility {
             // Integer division by 20 ticks per second rounds down: 39 ticks left shows 1s, and
             // under 20 shows 0s.
             long remaining = (player.getEntityData().func_74763_f(NBT_INTANGIBLE_CD) - world.func_82737_E()) / 20;
+            timer = -1;
             player.func_146105_b(new TextComponentString(
                     TextFormatting.YELLOW + "Kamui Intangibility on cooldown: " + remaining + "s"), true);
         }
