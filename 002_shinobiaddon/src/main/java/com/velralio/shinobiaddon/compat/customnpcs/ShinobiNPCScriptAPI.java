@@ -753,7 +753,8 @@ public final class ShinobiNPCScriptAPI {
             nbt.func_74757_a("koto_unbreakable", false);
             nbt.func_74757_a("kotoamatsukami_controlled", false);
             nbt.func_74757_a("kotoamatsukami_active", false);
-            nbt.func_82580_o("koto_caster_uuid");
+            nbt.func_82580_o("koto_caster_uuidMost");
+            nbt.func_82580_o("koto_caster_uuidLeast");
             nbt.func_82580_o("koto_end_time");
             nbt.func_82580_o("kotoamatsukami_caster");
             ended = true;

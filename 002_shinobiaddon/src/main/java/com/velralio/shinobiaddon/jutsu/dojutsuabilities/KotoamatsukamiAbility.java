@@ -369,7 +369,8 @@ public class KotoamatsukamiAbility {
         victim.getEntityData().func_74757_a("koto_is_hypnotized", false);
         victim.getEntityData().func_74757_a(NBT_KOTO_UNBREAKABLE, false);
         victim.getEntityData().func_82580_o("koto_hypnosis_caster");
-        victim.getEntityData().func_82580_o("koto_caster_uuid");
+        victim.getEntityData().func_82580_o("koto_caster_uuidMost");
+        victim.getEntityData().func_82580_o("koto_caster_uuidLeast");
         victim.getEntityData().func_82580_o("koto_hypnosis_duration");
         victim.getEntityData().func_82580_o("koto_end_time");
         victim.getEntityData().func_82580_o("koto_is_ems");
