@@ -294,7 +294,7 @@ public class LimboCloneAbility {
         if (data.func_74764_b(CLONE_ID_KEY)) {
             int cloneId = data.func_74762_e(CLONE_ID_KEY);
             Entity clone = player.field_70170_p.func_73045_a(cloneId);
-            if (clone instanceof CustomMadaraLimboClone.EntityCustom && clone.func_70089_S()) {
+            if (isOwnedClone(player, clone)) {
                 return true;
             } else {
                 data.func_82580_o(CLONE_ID_KEY);
@@ -304,7 +304,7 @@ public class LimboCloneAbility {
         if (data.func_74764_b(CLONE_ID_2_KEY)) {
             int cloneId2 = data.func_74762_e(CLONE_ID_2_KEY);
             Entity clone2 = player.field_70170_p.func_73045_a(cloneId2);
-            if (clone2 instanceof CustomMadaraLimboClone.EntityCustom && clone2.func_70089_S()) {
+            if (isOwnedClone(player, clone2)) {
                 return true;
             } else {
                 data.func_82580_o(CLONE_ID_2_KEY);
@@ -346,9 +346,9 @@ public class LimboCloneAbility {
             int cloneId = data.func_74762_e(CLONE_ID_KEY);
             Entity clone = player.field_70170_p.func_73045_a(cloneId);
 
-            // Entity IDs can be reused after a clone dies, so only a live Limbo clone is killed.
-            // The key is removed either way.
-            if (clone instanceof CustomMadaraLimboClone.EntityCustom && clone.func_70089_S()) {
+            // Entity IDs can be reused after a clone dies, so only a live Limbo clone of this
+            // player is killed. The key is removed either way.
+            if (isOwnedClone(player, clone)) {
                 clone.func_70106_y();
             }
 
@@ -359,7 +359,7 @@ public class LimboCloneAbility {
             int cloneId2 = data.func_74762_e(CLONE_ID_2_KEY);
             Entity clone2 = player.field_70170_p.func_73045_a(cloneId2);
 
-            if (clone2 instanceof CustomMadaraLimboClone.EntityCustom && clone2.func_70089_S()) {
+            if (isOwnedClone(player, clone2)) {
                 clone2.func_70106_y();
             }
 
@@ -396,6 +396,11 @@ public class LimboCloneAbility {
         Entity[] clones = getActiveLimboClones(player);
         // Prefers the first clone and falls back to the second, or null if neither is alive.
         return clones[0] != null ? clones[0] : clones[1];
+    }
+
+    private static boolean isOwnedClone(EntityPlayer player, Entity clone) {
+        return clone instanceof CustomMadaraLimboClone.EntityCustom && clone.func_70089_S()
+                && ((CustomMadaraLimboClone.EntityCustom) clone).getSummoner() == player;
     }
 
     private static boolean hasEnoughChakra(EntityPlayer player, double cost) {
