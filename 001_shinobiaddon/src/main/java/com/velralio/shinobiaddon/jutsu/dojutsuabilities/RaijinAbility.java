@@ -261,7 +261,7 @@ public class RaijinAbility {
         );
         // The final true marks each bolt as effect-only, so these bolts neither ignite blocks nor
         // deal damage. All damage comes from EntityRaijinLightning.
-        world.func_72838_d(lightning);
+        world.func_72942_c(lightning);
 
         // Particle effects
         if (isEternal) {
@@ -273,7 +273,7 @@ public class RaijinAbility {
                 EntityLightningBolt bolt = new EntityLightningBolt(
                         world, player.field_70165_t + offsetX, player.field_70163_u, player.field_70161_v + offsetZ, true
                 );
-                world.func_72838_d(bolt);
+                world.func_72942_c(bolt);
             }
 
             // Blue chakra particles
@@ -301,7 +301,7 @@ public class RaijinAbility {
             EntityLightningBolt bolt = new EntityLightningBolt(
                     world, target.field_70165_t + offsetX, target.field_70163_u, target.field_70161_v + offsetZ, true
             );
-            world.func_72838_d(bolt);
+            world.func_72942_c(bolt);
         }
 
         // Impact particles
