@@ -294,8 +294,8 @@ public class TenseiganBanshoTeninAbility {
             // Earth blocks whose field_70173_aa is 5 or less are refused.
             return entity.field_70173_aa > 5;
         }
-        if (entity.field_70131_O >= 24.0F) return false;
-        return true;
+        if (entity instanceof EntityItem || entity instanceof EntityXPOrb) return true;
+        return ItemJutsu.canTarget(entity) && entity.field_70131_O < 10.0F;
     }
 
     /**

@@ -259,9 +259,6 @@ public class TenseiganBanshoTeninAbility {
                     // edge of 1.0 gives 2.5, and 2.0 gives 1.25.
                     ProcedureUtils.pullEntity(hitVec, grabbed, 2.5F / (float) grabbed.func_174813_aQ().func_72320_b());
                 } else {
-                    // The hold limit of 10 tall is stricter than the grab limit of 24. Anything
-                    // from 10 up to 24 tall, or anything ItemJutsu rejects, is grabbed and then
-                    // dropped on the first tick.
                     if (ItemJutsu.canTarget(grabbed) && grabbed.field_70131_O < 10.0F) {
                         // Players and mobs
                         Vec3d hitVec = ProcedureUtils.raytraceBlocks(player, 3.0).field_72307_f;
@@ -300,9 +297,9 @@ public class TenseiganBanshoTeninAbility {
             // ones are skipped.
             return entity.field_70173_aa > 5;
         }
-        // Allow other entities under 24 blocks tall
-        if (entity.field_70131_O >= 24.0F) return false;
-        return true;
+        // Items and XP, or targetable entities under 10 blocks tall, as the pull holds them
+        if (entity instanceof EntityItem || entity instanceof EntityXPOrb) return true;
+        return ItemJutsu.canTarget(entity) && entity.field_70131_O < 10.0F;
     }
 
     /**
