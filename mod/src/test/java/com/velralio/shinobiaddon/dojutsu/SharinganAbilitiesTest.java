@@ -1,6 +1,7 @@
 package com.velralio.shinobiaddon.dojutsu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.velralio.shinobiaddon.config.MSAbilityConfig;
@@ -19,6 +20,7 @@ import net.minecraft.item.ItemStack;
 import net.minecraft.util.DamageSource;
 import net.minecraft.util.EnumHand;
 import net.narutomod.Chakra;
+import net.narutomod.potion.PotionFlight;
 
 import org.junit.Test;
 
@@ -173,6 +175,20 @@ public class SharinganAbilitiesTest extends EyeTestBase {
 
         press("ability4");
         assertEquals("Path: Asura Path", lastActionBar());
+    }
+
+    @Test
+    public void tengaiShinseiGivesNoFlightWhenItsChakraIsShort() throws Exception {
+        awakenedSharingan("itachi");
+        command("/dojutsu unlock ems " + player.func_70005_c_());
+        command("/dojutsu rinnegan awaken " + player.func_70005_c_());
+        veteran();
+        Chakra.pathway(player).set(1000.0D);
+        mc.setSneaking(true);
+        press("ability3");
+        mc.setSneaking(false);
+        assertEquals("Not enough chakra", lastActionBar());
+        assertFalse(player.func_70644_a(PotionFlight.potion));
     }
 
     @Test

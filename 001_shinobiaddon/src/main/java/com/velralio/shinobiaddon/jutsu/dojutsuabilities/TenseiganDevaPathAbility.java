@@ -140,17 +140,6 @@ public class TenseiganDevaPathAbility {
         long currentTime = world.func_82737_E();
         long cooldownEnd = player.getEntityData().func_74763_f(NBT_TENGAI_COOLDOWN);
 
-        // Check cooldown (skip for creative)
-        if (!player.func_184812_l_() && currentTime < cooldownEnd) {
-            int remaining = (int) ((cooldownEnd - currentTime) / 20);
-            player.func_146105_b(new TextComponentString(
-                    TextFormatting.YELLOW + "Tengai Shinsei on cooldown: " + remaining + "s"), true);
-            return;
-        }
-
-        // Grant flight temporarily
-        player.func_70690_d(new PotionEffect(PotionFlight.potion, 300));
-
         // Find target position by looking where player is aiming
         Vec3d eyePos = player.func_174824_e(1.0F);
         Vec3d lookVec = eyePos.func_178787_e(player.func_70040_Z().func_186678_a(100.0D));
@@ -197,6 +186,9 @@ public class TenseiganDevaPathAbility {
                 }
             }
 
+            // Grant flight temporarily
+            player.func_70690_d(new PotionEffect(PotionFlight.potion, 300));
+
             // Play sound
             SoundEvent sound = SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:tengaishinsei"));
             if (sound != null) {
@@ -224,6 +216,14 @@ public class TenseiganDevaPathAbility {
         } else {
             // No satellite - summon a meteor
 
+            // Check cooldown (skip for creative)
+            if (!player.func_184812_l_() && currentTime < cooldownEnd) {
+                int remaining = (int) ((cooldownEnd - currentTime) / 20);
+                player.func_146105_b(new TextComponentString(
+                        TextFormatting.YELLOW + "Tengai Shinsei on cooldown: " + remaining + "s"), true);
+                return;
+            }
+
             // Check chakra (skip for creative)
             if (!player.func_184812_l_()) {
                 if (cp.getAmount() < TENGAI_SHINSEI_CHAKRA) {
@@ -238,6 +238,9 @@ public class TenseiganDevaPathAbility {
 
             // Set cooldown
             player.getEntityData().func_74772_a(NBT_TENGAI_COOLDOWN, currentTime + TENGAI_SHINSEI_COOLDOWN);
+
+            // Grant flight temporarily
+            player.func_70690_d(new PotionEffect(PotionFlight.potion, 300));
 
             // Play sound
             SoundEvent sound = SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:tengaishinsei"));

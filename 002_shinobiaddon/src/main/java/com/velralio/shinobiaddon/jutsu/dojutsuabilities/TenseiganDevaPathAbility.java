@@ -111,10 +111,6 @@ public class TenseiganDevaPathAbility {
             return;
         }
 
-        // Flight is granted before the chakra check, so it applies even when the cast then stops
-        // for lack of chakra.
-        player.func_70690_d(new PotionEffect(PotionFlight.potion,
-            RinneganAbilityConfig.tengaiShinsei_flightDurationTicks));
         Vec3d eyePos = player.func_174824_e(1.0F);
         // End point 100 blocks along the look direction from the eyes.
         Vec3d lookVec = eyePos.func_178787_e(player.func_70040_Z().func_186678_a(100));
@@ -160,6 +156,8 @@ public class TenseiganDevaPathAbility {
 
             player.getEntityData().func_74772_a(NBT_TENGAI_COOLDOWN,
                 worldTime + RinneganAbilityConfig.tengaiShinsei_satelliteDropCooldownTicks);
+            player.func_70690_d(new PotionEffect(PotionFlight.potion,
+                RinneganAbilityConfig.tengaiShinsei_flightDurationTicks));
 
             SoundEvent sound = SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:tengaishinsei"));
             if (sound != null) {
@@ -197,6 +195,8 @@ public class TenseiganDevaPathAbility {
             }
             player.getEntityData().func_74772_a(NBT_TENGAI_COOLDOWN,
                 worldTime + RinneganAbilityConfig.tengaiShinsei_cooldownTicks);
+            player.func_70690_d(new PotionEffect(PotionFlight.potion,
+                RinneganAbilityConfig.tengaiShinsei_flightDurationTicks));
 
             SoundEvent sound = SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:tengaishinsei"));
             if (sound != null) {
