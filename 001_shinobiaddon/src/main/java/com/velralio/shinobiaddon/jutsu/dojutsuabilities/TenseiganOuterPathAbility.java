@@ -73,9 +73,9 @@ public class TenseiganOuterPathAbility {
         Vec3d lookVec = eyePos.func_178787_e(player.func_70040_Z().func_186678_a(5.0));
         RayTraceResult rtr = world.func_147447_a(eyePos, lookVec, false, false, true);
 
-        int targetX = (int) player.field_70165_t;
-        int targetY = (int) player.field_70163_u;
-        int targetZ = (int) player.field_70161_v;
+        int targetX = (int) Math.floor(player.field_70165_t);
+        int targetY = (int) Math.floor(player.field_70163_u);
+        int targetZ = (int) Math.floor(player.field_70161_v);
         if (rtr != null && rtr.func_178782_a() != null) {
             targetX = rtr.func_178782_a().func_177958_n();
             targetZ = rtr.func_178782_a().func_177952_p();

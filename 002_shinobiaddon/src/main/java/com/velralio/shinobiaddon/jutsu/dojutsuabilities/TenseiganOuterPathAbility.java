@@ -62,10 +62,10 @@ public class TenseiganOuterPathAbility {
         RayTraceResult rtr = world.func_147447_a(eyePos, lookVec, false, false, true);
 
         // The target defaults to the player's position, and a block hit replaces only X and Z, so
-        // Y stays at the player's height. The casts truncate toward zero, e.g. -3.7 becomes -3.
-        int targetX = (int)player.field_70165_t;
-        int targetY = (int)player.field_70163_u;
-        int targetZ = (int)player.field_70161_v;
+        // Y stays at the player's height. The positions are floored, e.g. -3.7 becomes -4.
+        int targetX = (int)Math.floor(player.field_70165_t);
+        int targetY = (int)Math.floor(player.field_70163_u);
+        int targetZ = (int)Math.floor(player.field_70161_v);
         if (rtr != null && rtr.func_178782_a() != null) {
             targetX = rtr.func_178782_a().func_177958_n();
             targetZ = rtr.func_178782_a().func_177952_p();
