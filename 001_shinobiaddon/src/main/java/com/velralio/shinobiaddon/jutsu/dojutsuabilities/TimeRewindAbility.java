@@ -297,8 +297,9 @@ public class TimeRewindAbility {
         ItemStack helmet = DojutsuSlotHelper.getActiveDojutsuHelmet(player);
         boolean isEMS = ItemDynamicSharingan.hasEternalMangekyo(helmet);
 
-        // Uses the config cooldown without the power multiplier.
-        int cooldownTicks = isEMS ? MSAbilityConfig.timeRewind_emsCooldown : MSAbilityConfig.timeRewind_cooldown;
+        // Uses the config cooldown divided by the power multiplier, as in executeTimeRewind.
+        int baseCooldown = isEMS ? MSAbilityConfig.timeRewind_emsCooldown : MSAbilityConfig.timeRewind_cooldown;
+        int cooldownTicks = (int)(baseCooldown / getPowerMultiplier(player));
         long currentTick = player.field_70170_p.func_82737_E();
         long lastUseTick = player.getEntityData().func_74763_f("time_rewind_cooldown");
 

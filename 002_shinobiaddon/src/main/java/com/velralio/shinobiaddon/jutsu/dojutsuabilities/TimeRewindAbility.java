@@ -330,9 +330,10 @@ public class TimeRewindAbility {
         // Get active dojutsu helmet
         ItemStack helmet = DojutsuSlotHelper.getActiveDojutsuHelmet(player);
         boolean isEMS = ItemDynamicSharingan.hasEternalMangekyo(helmet);
-        // This reads the config cooldown directly, with no power multiplier applied.
-        int cooldownTicks = isEMS ? MSAbilityConfig.timeRewind_emsCooldown
-                                   : MSAbilityConfig.timeRewind_cooldown;
+        // The config cooldown divided by the power multiplier, as in executeTimeRewind.
+        int baseCooldown = isEMS ? MSAbilityConfig.timeRewind_emsCooldown
+                                  : MSAbilityConfig.timeRewind_cooldown;
+        int cooldownTicks = (int)(baseCooldown / getPowerMultiplier(player));
         long currentTick = player.field_70170_p.func_82737_E();
         long lastUseTick = player.getEntityData().func_74763_f("time_rewind_cooldown");
 
