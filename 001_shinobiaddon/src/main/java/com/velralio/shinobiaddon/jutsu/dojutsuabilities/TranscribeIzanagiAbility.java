@@ -273,9 +273,10 @@ public class TranscribeIzanagiAbility {
     }
 
     private static boolean isOnCooldown(EntityPlayer player) {
+        // A missing tag means the ability was never used, so there is no cooldown.
+        if (!player.getEntityData().func_74764_b(NBT_TRANSCRIBE_COOLDOWN)) return false;
         long lastUse = player.getEntityData().func_74763_f(NBT_TRANSCRIBE_COOLDOWN);
         long currentTime = player.field_70170_p.func_82737_E();
-        // A missing tag reads as 0, so the last use counts as tick 0.
         return (currentTime - lastUse) < MSAbilityConfig.transcribeIzanagi_cooldown;
     }
 
