@@ -127,7 +127,7 @@ public class SlugSageModeJutsu implements ItemJutsu.IJutsuCallback {
             // Knockback
             IAttributeInstance knockbackAttr = player.func_110148_a(SharedMonsterAttributes.field_111266_c);
             if (knockbackAttr != null) {
-                AttributeModifier knockbackMod = new AttributeModifier(KNOCKBACK_UUID, KNOCKBACK_NAME, 0.8, 1);
+                AttributeModifier knockbackMod = new AttributeModifier(KNOCKBACK_UUID, KNOCKBACK_NAME, 0.8, 0);
                 knockbackAttr.func_188479_b(KNOCKBACK_UUID);
                 knockbackAttr.func_111121_a(knockbackMod);
             }
