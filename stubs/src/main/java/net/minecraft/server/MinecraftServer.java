@@ -2,11 +2,13 @@
 // server with its worlds by dimension id (made on demand, each posting Forge's world load event),
 // saved data in its world folder's data/, player list, command manager, profile cache, advancements,
 // the host's tick and stop (which saves, the world's time in level.dat too, read back when the server
-// starts again). Scheduled tasks run at once (one thread).
+// starts again). Scheduled tasks run at once on the server's thread; another thread's wait for the
+// next tick, as on the host.
 package net.minecraft.server;
 
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFutureTask;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -14,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
@@ -51,6 +54,8 @@ public class MinecraftServer implements ICommandSender {
     private final ServerCommandManager commandManager = new ServerCommandManager(this);
     private final PlayerProfileCache profileCache;
     private final AdvancementManager advancementManager = new AdvancementManager();
+    private final Thread thread = Thread.currentThread();
+    private final ArrayDeque<Runnable> tasks = new ArrayDeque<>();
 
     // host: the integrated server; vanilla takes its save format, proxy and services
     public MinecraftServer(File dataDir) {
@@ -131,6 +136,13 @@ public class MinecraftServer implements ICommandSender {
     }
 
     public ListenableFuture<Object> func_152344_a(Runnable runnableToSchedule) {
+        if (Thread.currentThread() != this.thread) {
+            ListenableFutureTask<Object> task = ListenableFutureTask.create(runnableToSchedule, null);
+            synchronized (this.tasks) {
+                this.tasks.add(task);
+            }
+            return task;
+        }
         runnableToSchedule.run();
         return Futures.immediateFuture(null);
     }
@@ -147,9 +159,15 @@ public class MinecraftServer implements ICommandSender {
         return this.playerList.func_72369_d();
     }
 
-    // host: one server tick: every loaded world in turn, with Forge's server and world tick events
+    // host: one server tick: the tasks other threads queued, then every loaded world in turn, with
+    // Forge's server and world tick events
     public void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
+        synchronized (this.tasks) {
+            while (!this.tasks.isEmpty()) {
+                this.tasks.poll().run();
+            }
+        }
         List<WorldServer> loaded = new ArrayList<>(this.worlds.values());
         for (WorldServer world : loaded) {
             MinecraftForge.EVENT_BUS.post(new TickEvent.WorldTickEvent(net.minecraftforge.fml.relauncher.Side.SERVER, TickEvent.Phase.START, world));

@@ -1,9 +1,8 @@
 // Stand-in for Minecraft's WorldServer, written from this project's calls: a server world of one
 // dimension (its provider from the dimension's type), its server, entity tracker, scheduled tasks
-// run at once, and the host's tick.
+// (the server's), and the host's tick.
 package net.minecraft.world;
 
-import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import java.util.UUID;
 import javax.annotation.Nullable;
@@ -54,8 +53,7 @@ public class WorldServer extends World {
     }
 
     public ListenableFuture<Object> func_152344_a(Runnable runnableToSchedule) {
-        runnableToSchedule.run();
-        return Futures.immediateFuture(null);
+        return this.server.func_152344_a(runnableToSchedule);
     }
 
     @Nullable

@@ -90,6 +90,21 @@ public class JutsuPacketHandlerTest extends HostTest {
     }
 
     @Test
+    public void featherFlurryLandsItsFourHitsOverTheNextTicks() throws Exception {
+        EntityPlayerMP target = targetInFront();
+        JutsuPacketHandler.INSTANCE.sendToServer(new MovesetPacket(MoveSchool.TAIJUTSU, 1, "feather_flurry"));
+
+        JutsuPacketHandler.INSTANCE.sendToServer(new MoveSlotActivationPacket(MoveSchool.TAIJUTSU, 1));
+        for (int i = 0; i < 30; i++) {
+            tick(1);
+            Thread.sleep(10); // a hit not yet due waits, queued from another thread, for a later tick
+        }
+
+        assertTrue(actionBar.contains("Feather Flurry!"));
+        assertEquals(12.0F, target.func_110143_aJ(), 0.001F);
+    }
+
+    @Test
     public void drunkenMasterStartsTheFrenzyUntilItFades() {
         EntityPlayerMP attacker = targetInFront();
         JutsuPacketHandler.INSTANCE.sendToServer(new MovesetPacket(MoveSchool.TAIJUTSU, 1, "drunken_master"));

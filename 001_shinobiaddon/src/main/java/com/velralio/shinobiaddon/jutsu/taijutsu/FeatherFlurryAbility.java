@@ -89,7 +89,12 @@ public class FeatherFlurryAbility {
             public void run() {
                 // Not due yet: queue this task again
                 if (player.field_70170_p.func_82737_E() < targetTick) {
-                    ((WorldServer) player.field_70170_p).func_152344_a(this);
+                    // Queued from another thread so it waits for the next task drain
+                    Runnable self = this;
+                    WorldServer ws = (WorldServer) player.field_70170_p;
+                    Thread requeue = new Thread(() -> ws.func_152344_a(self));
+                    requeue.setDaemon(true);
+                    requeue.start();
                     return;
                 }
 

@@ -116,9 +116,14 @@ public class FeatherFlurryAbility {
             @Override
             public void run() {
                 // Re-queues the same task until the world reaches targetTick. That keeps the hit
-                // spacing tied to world ticks, not queue passes.
+                // spacing tied to world ticks, not queue passes. It is queued from another thread,
+                // so it waits for the next task drain instead of running again at once.
                 if (player.field_70170_p.func_82737_E() < targetTick) {
-                    ((WorldServer) player.field_70170_p).func_152344_a(this);
+                    Runnable self = this;
+                    WorldServer ws = (WorldServer) player.field_70170_p;
+                    Thread requeue = new Thread(() -> ws.func_152344_a(self));
+                    requeue.setDaemon(true);
+                    requeue.start();
                     return;
                 }
 
