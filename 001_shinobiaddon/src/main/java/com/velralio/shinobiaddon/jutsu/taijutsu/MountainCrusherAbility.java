@@ -4,6 +4,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import net.minecraft.block.Block;
 import net.minecraft.entity.EntityLivingBase;
@@ -29,6 +31,12 @@ public class MountainCrusherAbility {
     private static final double AOE_RADIUS = 5.0;
     private static final int COOLDOWN_TICKS = 180; // 9 seconds
     private static final Map<UUID, Long> cooldowns = new HashMap<>();
+    // Posting from this thread queues a task for the next server tick instead of running it at once.
+    private static final Executor IMPACT_QUEUE = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "MountainCrusher-Impact");
+        t.setDaemon(true);
+        return t;
+    });
 
     public static void executeProcedure(Map<String, Object> dependencies) {
         if (dependencies.get("entity") == null) return;
@@ -75,7 +83,7 @@ public class MountainCrusherAbility {
             return;
         }
         
-        player.field_70170_p.func_73046_m().func_152344_a(() -> {
+        IMPACT_QUEUE.execute(() -> player.field_70170_p.func_73046_m().func_152344_a(() -> {
             // The impact fires as soon as the player is on the ground, or on the last step if
             // still airborne. Each step lowers the count by one.
             if (player.field_70122_E || ticksDelay == 1) {
@@ -83,7 +91,7 @@ public class MountainCrusherAbility {
             } else {
                 scheduleImpact(player, ticksDelay - 1);
             }
-        });
+        }));
     }
 
     private static void executeImpact(EntityPlayer player) {

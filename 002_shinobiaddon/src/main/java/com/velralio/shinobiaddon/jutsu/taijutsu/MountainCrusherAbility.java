@@ -4,6 +4,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import net.minecraft.block.Block;
 import net.minecraft.entity.EntityLivingBase;
@@ -36,6 +38,12 @@ public class MountainCrusherAbility {
      * runs.
      */
     private static final Map<UUID, Long> cooldowns = new HashMap<>();
+    // Posting from this thread queues a task for the next server tick instead of running it at once.
+    private static final Executor IMPACT_QUEUE = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "MountainCrusher-Impact");
+        t.setDaemon(true);
+        return t;
+    });
 
     public static void executeProcedure(Map<String, Object> dependencies) {
         if (dependencies.get("entity") == null) return;
@@ -89,14 +97,14 @@ public class MountainCrusherAbility {
             return;
         }
         
-        player.field_70170_p.func_73046_m().func_152344_a(() -> {
+        IMPACT_QUEUE.execute(() -> player.field_70170_p.func_73046_m().func_152344_a(() -> {
             // Check if player has landed
             if (player.field_70122_E || ticksDelay == 1) {
                 executeImpact(player);
             } else {
                 scheduleImpact(player, ticksDelay - 1);
             }
-        });
+        }));
     }
 
     /**
