@@ -113,6 +113,7 @@ public class NirvanaStrikeAbility {
         // Stop the caster's lunge on impact
         player.field_70159_w *= 0.1;
         player.field_70179_y *= 0.1;
+        player.field_70133_I = true;
 
         // Clears the invulnerability window from any recent hit so this blow is not ignored or
         // reduced.
