@@ -124,6 +124,7 @@ public class OneBlowBodyAbility {
         // Damage is split into two equal halves: the first as plain player damage and the second
         // with the same source marked as magic.
         target.attackEntityFrom(src, dmg * 0.5f);
+        target.hurtResistantTime = 0;
         target.attackEntityFrom(src.setMagicDamage(), dmg * 0.5f);
 
         // Powerful horizontal knockback + slight upward lift
