@@ -175,6 +175,7 @@ public class SevenStarStrikeAbility {
         // Deal damage
         float damage = DAMAGE_PER_HIT;
         DamageSource damageSource = DamageSource.func_76365_a(player);
+        target.field_70172_ad = 0;
         target.func_70097_a(damageSource, damage);
         
         // Create star particle effect at target location
@@ -193,6 +194,7 @@ public class SevenStarStrikeAbility {
         // Called from onPlayerTick after the 7th strike
         // Apply the final massive effect
         DamageSource damageSource = DamageSource.func_76365_a(player);
+        target.field_70172_ad = 0;
         target.func_70097_a(damageSource, 13.0F);
         
         // Apply debuffs from the final blow
