@@ -155,8 +155,8 @@ public class ShadowLeafAbility {
         createImpactParticles(target);
         
         // Apply knockback
-        double knockbackX = -Math.sin(angle) * 0.3;
-        double knockbackZ = Math.cos(angle) * 0.3;
+        double knockbackX = Math.sin(angle) * 0.3;
+        double knockbackZ = -Math.cos(angle) * 0.3;
         target.field_70159_w += knockbackX;
         target.field_70179_y += knockbackZ;
         target.field_70133_I = true;

@@ -166,10 +166,10 @@ public class ShadowLeafAbility {
         createImpactParticles(target);
         
         // Knockback
-        double knockbackX = -Math.sin(angle) * 0.3;
-        // Same angle as the reposition, so the push follows the target's own facing, at most 0.3
-        // per axis, added to its current motion.
-        double knockbackZ = Math.cos(angle) * 0.3;
+        double knockbackX = Math.sin(angle) * 0.3;
+        // Opposite to the reposition, so the push goes away from the caster, against the target's
+        // own facing, at most 0.3 per axis, added to its current motion.
+        double knockbackZ = -Math.cos(angle) * 0.3;
         target.field_70159_w += knockbackX;
         target.field_70179_y += knockbackZ;
         target.field_70133_I = true;
