@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.block.Block;
 import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.init.MobEffects;
@@ -15,6 +16,7 @@ import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.SoundCategory;
 import net.minecraft.util.SoundEvent;
 import net.minecraft.util.math.AxisAlignedBB;
+import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.Vec3d;
 import net.minecraft.util.text.TextComponentString;
 import net.minecraft.world.World;
@@ -307,7 +309,8 @@ public class StrongFistAbility {
 		if (target.field_70122_E) {
 			world.func_175739_a(EnumParticleTypes.BLOCK_DUST,
 				x, target.field_70163_u, z,
-				20, 0.5, 0.1, 0.5, 0.1);
+				20, 0.5, 0.1, 0.5, 0.1,
+				Block.func_176210_f(world.func_180495_p(new BlockPos(target).func_177977_b())));
 		}
 	}
 
