@@ -219,10 +219,13 @@ public class TwinLionFistsAbility {
         // already ignores armour, so both halves do too.
         if (hasByakugan) {
             // Byakugan hits cleanly in one strike
+            target.field_70172_ad = 0;
             target.func_70097_a(bonusSrc.func_76348_h(), bonus);
         } else {
             // Without Byakugan the bonus lands as two half strikes
+            target.field_70172_ad = 0;
             target.func_70097_a(bonusSrc, bonus * 0.5F);
+            target.field_70172_ad = 0;
             target.func_70097_a(bonusSrc.func_76348_h(), bonus * 0.5F);
         }
 
