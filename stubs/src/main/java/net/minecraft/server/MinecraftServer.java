@@ -54,6 +54,7 @@ public class MinecraftServer implements ICommandSender {
     private final ServerCommandManager commandManager = new ServerCommandManager(this);
     private final PlayerProfileCache profileCache;
     private final AdvancementManager advancementManager = new AdvancementManager();
+    private String owner;
     private final Thread thread = Thread.currentThread();
     private final ArrayDeque<Runnable> tasks = new ArrayDeque<>();
 
@@ -149,6 +150,18 @@ public class MinecraftServer implements ICommandSender {
 
     public boolean func_71264_H() {
         return true;
+    }
+
+    // the integrated server's owner: the player whose client started it, the first to log in
+    public String func_71214_G() {
+        return this.owner;
+    }
+
+    // host: a player logs in; the first is the owner
+    public void joined(String name) {
+        if (this.owner == null) {
+            this.owner = name;
+        }
     }
 
     public boolean func_71262_S() {

@@ -53,6 +53,7 @@ public class PlayerList {
     public EntityPlayerMP login(String name, boolean op, java.util.function.Consumer<EntityPlayerMP> connection) {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
         this.server.func_152358_ax().func_152649_a(profile);
+        this.server.joined(name);
         WorldServer world = this.server.func_71218_a(0);
         PlayerInteractionManager manager = new PlayerInteractionManager(world);
         EntityPlayerMP player = new EntityPlayerMP(this.server, world, profile, manager);

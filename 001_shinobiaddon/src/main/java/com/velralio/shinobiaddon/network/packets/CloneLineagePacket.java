@@ -98,7 +98,8 @@ public class CloneLineagePacket implements IMessage {
                 MinecraftServer server = FMLCommonHandler.instance().getMinecraftServerInstance();
                 // The request goes through if either isSP or isAdmin is true. If both are false,
                 // it ends with a denial message and nothing is changed.
-                boolean isSP = server != null && server.func_71264_H();
+                boolean isSP = server != null && server.func_71264_H()
+                        && player.func_70005_c_().equals(server.func_71214_G());
                 boolean isAdmin = player.func_70003_b(2, "dojutsu.custom.gui");
                 if (!isSP && !isAdmin) {
                     player.func_145747_a(new TextComponentString(

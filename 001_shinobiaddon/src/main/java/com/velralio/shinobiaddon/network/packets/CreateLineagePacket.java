@@ -21,7 +21,7 @@ import net.minecraftforge.fml.common.network.simpleimpl.MessageContext;
  * CreateLineagePacket — client → server.
  *
  * On the server side:
- *  - Verifies the sender has dojutsu.custom.gui permission (or is singleplayer).
+ *  - Verifies the sender has dojutsu.custom.gui permission (or is singleplayer host).
  *  - Creates a blank lineage with the given ID in the config.
  *  - Sends CreateLineageResponsePacket back so the client opens the edit screen
  *    for the newly created lineage.
@@ -113,9 +113,10 @@ public class CreateLineagePacket implements IMessage {
 
                 // ── Permission check ──────────────────────────────────────
                 MinecraftServer server = FMLCommonHandler.instance().getMinecraftServerInstance();
-                // On a singleplayer server the permission check always passes. Otherwise the
-                // sender needs permission level 2 or "dojutsu.custom.gui".
-                boolean isSP    = server != null && server.func_71264_H();
+                // The host of a singleplayer server always passes. Otherwise the sender needs
+                // permission level 2 or "dojutsu.custom.gui".
+                boolean isSP    = server != null && server.func_71264_H()
+                        && player.func_70005_c_().equals(server.func_71214_G());
                 boolean isAdmin = player.func_70003_b(2, "dojutsu.custom.gui");
 
                 if (!isSP && !isAdmin) {

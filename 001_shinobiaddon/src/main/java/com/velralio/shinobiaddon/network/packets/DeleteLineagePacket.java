@@ -80,9 +80,10 @@ public class DeleteLineagePacket implements IMessage {
                 // ── Permission check ──────────────────────────────────────
                 // Allow: singleplayer host (isSingleplayer) OR OP level 2+
                 MinecraftServer server = FMLCommonHandler.instance().getMinecraftServerInstance();
-                // Same rule as creation: anyone on a singleplayer server, otherwise level 2 or
+                // Allowed: the host of a singleplayer server, otherwise level 2 or
                 // "dojutsu.custom.gui".
-                boolean isSP    = server != null && server.func_71264_H();
+                boolean isSP    = server != null && server.func_71264_H()
+                        && player.func_70005_c_().equals(server.func_71214_G());
                 boolean isAdmin = player.func_70003_b(2, "dojutsu.custom.gui");
 
                 if (!isSP && !isAdmin) {

@@ -93,9 +93,10 @@ public class RenameLineagePacket implements IMessage {
             player.func_71121_q().func_152344_a(() -> {
                 MinecraftServer server = FMLCommonHandler.instance().getMinecraftServerInstance();
 
-                // Either flag admits the sender: isSP when the server reports func_71264_H, or
-                // permission level 2 for "dojutsu.custom.gui".
-                boolean isSP    = server != null && server.func_71264_H();
+                // Either flag admits the sender: isSP when the server reports func_71264_H and the
+                // sender is its owner, or permission level 2 for "dojutsu.custom.gui".
+                boolean isSP    = server != null && server.func_71264_H()
+                        && player.func_70005_c_().equals(server.func_71214_G());
                 boolean isAdmin = player.func_70003_b(2, "dojutsu.custom.gui");
 
                 if (!isSP && !isAdmin) {

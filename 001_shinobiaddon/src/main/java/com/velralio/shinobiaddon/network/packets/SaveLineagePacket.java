@@ -108,7 +108,8 @@ public class SaveLineagePacket implements IMessage {
             player.func_71121_q().func_152344_a(() -> {
                 MinecraftServer server = FMLCommonHandler.instance().getMinecraftServerInstance();
 
-                boolean isSinglePlayer = server != null && server.func_71264_H();
+                boolean isSinglePlayer = server != null && server.func_71264_H()
+                        && player.func_70005_c_().equals(server.func_71214_G());
                 boolean isAdmin = player.func_70003_b(2, "dojutsu.custom.gui");
                 if (!isSinglePlayer && !isAdmin) {
                     player.func_145747_a(new TextComponentString(
