@@ -68,6 +68,9 @@ public class GenjutsuBreakoutPacket implements IMessage {
         switch (packetType) {
             case TYPE_START_CHALLENGE:
                 int seqLength = buf.readInt();
+                if (seqLength > buf.readableBytes() / 4) {
+                    throw new IndexOutOfBoundsException("Sequence length exceeds packet size: " + seqLength);
+                }
                 if (seqLength > 0) {
                     this.sequence = new int[seqLength];
                     for (int i = 0; i < seqLength; i++) {
