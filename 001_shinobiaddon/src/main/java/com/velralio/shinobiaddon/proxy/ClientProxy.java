@@ -355,11 +355,13 @@ public class ClientProxy extends CommonProxy {
         // Water is tinted acid green inside the acid dimension, biome-colored elsewhere
         Minecraft.func_71410_x().func_184125_al().func_186722_a(
                 (state, world, pos, tintIndex) -> {
-                    // Only a World carries a dimension. Any other block access, and the acid
-                    // dimension's absence, both fall through to the biome color. The check
+                    // Only a World carries a dimension, so any other block access, such as a chunk
+                    // cache, is judged by the client's current world. Outside the acid dimension
+                    // the result falls through to the biome color. The check
                     // compares dimension ids against WorldAcidDimension.DIMID, so that id must
                     // match the registered dimension.
-                    if (world instanceof World && ((World) world).field_73011_w.getDimension() == WorldAcidDimension.DIMID) {
+                    World dimWorld = world instanceof World ? (World) world : Minecraft.func_71410_x().field_71441_e;
+                    if (dimWorld != null && dimWorld.field_73011_w.getDimension() == WorldAcidDimension.DIMID) {
                         // Fixed RGB with no alpha: red 0x9A = 154, green 0xCD = 205, blue 0x1A =
                         // 26. The biome is ignored entirely inside that dimension.
                         return 0x9ACD1A;

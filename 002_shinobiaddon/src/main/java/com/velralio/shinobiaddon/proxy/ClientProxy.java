@@ -342,10 +342,10 @@ public class ClientProxy extends CommonProxy {
         Minecraft.func_71410_x().func_184125_al().func_186722_a(
                 (state, world, pos, tintIndex) -> {
                     // The world argument is typed as a block access and is not always a World, so
-                    // the dimension check is guarded by instanceof. When a plain block access is
-                    // passed, even inside the acid dimension, the tint falls through to the biome
-                    // water colour below.
-                    if (world instanceof World && ((World) world).field_73011_w.getDimension() == WorldAcidDimension.DIMID) {
+                    // a plain block access, such as a chunk cache, is judged by the client's
+                    // current world.
+                    World dimWorld = world instanceof World ? (World) world : Minecraft.func_71410_x().field_71441_e;
+                    if (dimWorld != null && dimWorld.field_73011_w.getDimension() == WorldAcidDimension.DIMID) {
                         // Packed as 0xRRGGBB: red 0x9a = 154, green 0xcd = 205, blue 0x1a = 26.
                         // The same value is returned at every position in that dimension,
                         // regardless of biome.
