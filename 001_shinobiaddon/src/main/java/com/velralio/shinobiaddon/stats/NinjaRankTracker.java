@@ -424,7 +424,7 @@ public class NinjaRankTracker {
         }
 
         // Append the remaining held sub-ranks
-        if (!heldSubs.isEmpty()) {
+        if (heldSubs.size() > (replaceSub != null ? 1 : 0)) {
             sb.append(TextFormatting.GRAY).append(" [");
             boolean first = true;
             for (com.velralio.shinobiaddon.stats.SubRankRegistry.SubRankDef sub : heldSubs) {
