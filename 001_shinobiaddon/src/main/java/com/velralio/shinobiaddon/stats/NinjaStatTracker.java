@@ -302,7 +302,7 @@ public class NinjaStatTracker {
         // with 5 per block, going from level 4 to 11 crosses blocks 0 to 2, giving 2 × 5 = 10
         // points. The stored last level stops a re-award at or below that level after XP is lost
         // and regained.
-        int oldMilestone = oldLevel / TaijutsuConfig.levelsPerMilestone;
+        int oldMilestone = Math.max(oldLevel, lastAwarded) / TaijutsuConfig.levelsPerMilestone;
         int newMilestone = newLevel / TaijutsuConfig.levelsPerMilestone;
         if (newMilestone > oldMilestone && newLevel > lastAwarded) {
             int milestonesReached = newMilestone - oldMilestone;
