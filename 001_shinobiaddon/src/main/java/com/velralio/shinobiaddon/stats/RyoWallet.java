@@ -207,7 +207,8 @@ public final class RyoWallet {
             // Stacks of at most 64; the last one takes the remainder.
             int batch = (int) Math.min(count, 64L);
             ItemStack stack = new ItemStack(item, batch);
-            if (!player.field_71071_by.func_70441_a(stack)) {
+            player.field_71071_by.func_70441_a(stack);
+            if (!stack.func_190926_b()) {
                 player.func_71019_a(stack, false);
             }
             count -= batch;
