@@ -347,16 +347,17 @@ public class AdvancedDamageSystem {
                         BlockPos pos = center.func_177982_a(x, y, z);
                         
                         // Fire is placed before the break pass for the same position.
+                        boolean firePlaced = false;
                         if (placeFire && world.func_175623_d(pos)) {
                             BlockPos below = pos.func_177977_b();
                             if (world.func_180495_p(below).isSideSolid(world, below, EnumFacing.UP)) {
                                 if (world.field_73012_v.nextFloat() < fireChance) {
-                                    world.func_175656_a(pos, Blocks.field_150480_ab.func_176223_P());
+                                    firePlaced = world.func_175656_a(pos, Blocks.field_150480_ab.func_176223_P());
                                 }
                             }
                         }
                         
-                        if (breakBlocks && !world.func_175623_d(pos)) {
+                        if (breakBlocks && !firePlaced && !world.func_175623_d(pos)) {
                             float hardness = world.func_180495_p(pos).func_185887_b(world, pos);
                             // Negative hardness is excluded, so blocks that report unbreakable
                             // values are never destroyed. Only blocks below 5.0 are broken, with
