@@ -45,7 +45,7 @@ public class SteelImmunityUtil {
      */
     public static boolean isTyphoonDamage(DamageSource damageSource) {
         // Check for in-wall (suffocation) damage
-        if (damageSource == DamageSource.field_76377_j) { // IN_WALL
+        if (damageSource == DamageSource.field_76368_d) { // IN_WALL
             return true;
         }
         
