@@ -196,8 +196,18 @@ public class WorldLavaDimension {
         }
 
         public void func_186061_a(net.minecraft.entity.player.EntityPlayerMP player) {
-            // Move the arriving player to the spawn height
-            player.func_70634_a(player.field_70165_t, SPAWN_Y, player.field_70161_v);
+            // Move the arriving player to the highest standable spot in the column, else onto the ceiling
+            BlockPos column = new BlockPos(player);
+            int y = CEILING_Y + 16;
+            for (int sy = CEILING_Y - 2; sy > LAVA_SURFACE; sy--) {
+                BlockPos p = new BlockPos(column.func_177958_n(), sy, column.func_177952_p());
+                if (field_76579_a.func_175623_d(p) && field_76579_a.func_175623_d(p.func_177984_a())
+                        && field_76579_a.func_180495_p(p.func_177977_b()).func_185904_a().func_76220_a()) {
+                    y = sy;
+                    break;
+                }
+            }
+            player.func_70634_a(player.field_70165_t, y, player.field_70161_v);
         }
     }
 
