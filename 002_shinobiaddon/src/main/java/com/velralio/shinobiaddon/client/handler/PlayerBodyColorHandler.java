@@ -57,6 +57,7 @@ public class PlayerBodyColorHandler {
     private static void updateCurseMarkTint(EntityPlayer player) {
         // Every loaded entity is scanned on every player render. Only the first curse mark owned
         // by this player counts, because of the break.
+        boolean found = false;
         for (Entity e : player.field_70170_p.field_72996_f) {
             if (!(e instanceof EntityCurseMark)) continue;
             EntityCurseMark cm = (EntityCurseMark) e;
@@ -80,7 +81,14 @@ public class PlayerBodyColorHandler {
                     PlayerColorMultiplier.clear(player);
                 }
             }
+            found = true;
             break;
+        }
+        if (!found) {
+            int current = PlayerColorMultiplier.getColorMultiplier(player);
+            if (current == SASUKE_TINT || current == KIMIMARO_TINT || current == TAYUYA_TINT) {
+                PlayerColorMultiplier.clear(player);
+            }
         }
     }
 }
