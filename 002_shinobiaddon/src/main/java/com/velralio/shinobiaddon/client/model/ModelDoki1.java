@@ -193,10 +193,9 @@ public class ModelDoki1 extends ModelBase {
         LeftClaw_r6.field_78804_l.add(new ModelBox(LeftClaw_r6, 16, 55, -0.5F, -1.5F, -0.5F, 1, 3, 1, 0.1F, true));
 
         RightClaw = new ModelRenderer(this);
-        // Also attached to bipedRightArm: the -8 offset from that arm's pivot at x 4 puts it at x
-        // -4, where bipedLeftArm pivots. It still swings with bipedRightArm, not bipedLeftArm.
-        RightClaw.func_78793_a(-8.0F, 0.0F, 0.0F);
-        bipedRightArm.func_78792_a(RightClaw);
+        // Attached to bipedLeftArm once that arm exists below, at its pivot at x -4, so it swings
+        // with bipedLeftArm.
+        RightClaw.func_78793_a(0.0F, 0.0F, 0.0F);
         RightClaw.field_78804_l.add(new ModelBox(RightClaw, 48, 56, -4.0F, 4.0F, -2.0F, 4, 4, 4, 0.3F, false));
 
         RightClaw_r1 = new ModelRenderer(this);
@@ -228,6 +227,7 @@ public class ModelDoki1 extends ModelBase {
         bipedLeftArm = new ModelRenderer(this);
         bipedLeftArm.func_78793_a(-4.0F, 2.5F, 0.0F);
         bipedLeftArm.field_78804_l.add(new ModelBox(bipedLeftArm, 40, 16, -4.0F, -2.0F, -2.0F, 4, 12, 4, 0.1F, false));
+        bipedLeftArm.func_78792_a(RightClaw);
 
         bipedRightLeg = new ModelRenderer(this);
         bipedRightLeg.func_78793_a(1.9F, 12.0F, 0.0F);
