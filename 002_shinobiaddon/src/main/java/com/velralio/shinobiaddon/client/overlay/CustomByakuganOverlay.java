@@ -82,6 +82,11 @@ public class CustomByakuganOverlay
     @SubscribeEvent
     public void onClientTick(net.minecraftforge.fml.common.gameevent.TickEvent.ClientTickEvent event) {
         if (event.phase != net.minecraftforge.fml.common.gameevent.TickEvent.Phase.END) return;
+        if (wasActive && Minecraft.func_71410_x().field_71439_g == null) {
+            deactivateVision(null);
+            wasActive = false;
+            return;
+        }
         // Particles are only spawned after the overlay has found entities, on every third value of
         // the player's tick counter.
         if (!wasActive || trackedEntities.isEmpty()) return;
