@@ -150,6 +150,7 @@ public class RenderCustomKaiten extends Render<EntityCustomKaiten>
         GlStateManager.func_179121_F();
         
         // Restore Safe GL State
+        GlStateManager.func_179131_c(1.0F, 1.0F, 1.0F, 1.0F);
         GlStateManager.func_179132_a(true);
         GlStateManager.func_179089_o(); // Re-enable culling
         GlStateManager.func_179084_k();
