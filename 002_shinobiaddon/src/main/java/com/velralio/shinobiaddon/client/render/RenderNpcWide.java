@@ -178,6 +178,7 @@ public class RenderNpcWide<T extends EntityLiving> extends RenderBiped<T> {
             if (entity instanceof EntitySasukeUchiha) return true;   // Slim
             if (entity instanceof EntityNejiHyuga) return false;    // Wide
             if (entity instanceof EntityChinoChinoike) return true; // Slim
+            if (entity instanceof EntityChunin) return true; // Slim (Alex texture)
 
             // These base-class defaults apply only to subclasses not listed above. They must stay
             // after the named types, or they would shadow them.
