@@ -217,7 +217,7 @@ public class RenderShinobiBloodDragon
             this.jaw.func_78793_a(0.0f, 4.0f, -9.0f);
             this.head.func_78792_a(this.jaw);
             // Starts open at 45 degrees. animate sets 30 degrees once the entity is older than 10
-            // ticks and never sets it back.
+            // ticks and 45 degrees before that.
             this.setAngle(this.jaw, 0.7854f, 0.0f, 0.0f);
             this.jaw.field_78804_l.add(new ModelBox(this.jaw, 64, 22, -6.0f, 0.0f, -16.75f, 12, 4, 16, 1.0f, false));
             this.teethLower = new ModelRenderer((ModelBase)this);
@@ -298,6 +298,8 @@ public class RenderShinobiBloodDragon
                 OpenGlHelper.func_77475_a((int)OpenGlHelper.field_77476_b, (float)240.0f, (float)240.0f);
                 GlStateManager.func_179131_c((float)1.0f, (float)1.0f, (float)1.0f, (float)1.0f);
                 this.eyes.func_78785_a(f5);
+                int brightness = entity.func_70070_b();
+                OpenGlHelper.func_77475_a((int)OpenGlHelper.field_77476_b, (float)(brightness % 65536), (float)(brightness / 65536));
                 GlStateManager.func_179132_a((boolean)true);
             }
         }
@@ -308,6 +310,8 @@ public class RenderShinobiBloodDragon
         public void animate(float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scaleFactor, EntityShinobiBloodDragon dragon) {
             if (dragon.field_70173_aa > 10) {
                 this.jaw.field_78795_f = 0.5236f;
+            } else {
+                this.jaw.field_78795_f = 0.7854f;
             }
             // The first two horn and whisker segments keep fixed angles. The rest roll at a steady
             // rate, with the phase shifted per index and left and right turning opposite ways.
