@@ -84,17 +84,17 @@ public class RenderSteelSpike extends Render<EntitySteelSpike> {
             nx /= nl; ny /= nl; nz /= nl;
             // All three vertices share one normal, so each side face is lit flat.
             vb.func_181662_b(0,  H, 0 ).func_181663_c(nx, ny, nz).func_181675_d(); // tip
-            vb.func_181662_b(x1, 0, z1).func_181663_c(nx, ny, nz).func_181675_d();
             vb.func_181662_b(x2, 0, z2).func_181663_c(nx, ny, nz).func_181675_d();
+            vb.func_181662_b(x1, 0, z1).func_181663_c(nx, ny, nz).func_181675_d();
         }
         tess.func_78381_a();
 
         // Base cap: triangle fan from base centre outward
         vb.func_181668_a(6, DefaultVertexFormats.field_181708_h);
         vb.func_181662_b(0, 0, 0).func_181663_c(0, -1, 0).func_181675_d();
-        // Counts from N down to 0 inclusive, giving N+1 rim points. The first and last sit at the
-        // same angle and close the fan, and the order runs opposite to the side loop.
-        for (int i = N; i >= 0; i--) {
+        // Counts from 0 up to N inclusive, giving N+1 rim points. The first and last sit at the
+        // same angle and close the fan, and the order runs the same way as the side loop.
+        for (int i = 0; i <= N; i++) {
             float a = (float)(2 * Math.PI * i / N);
             vb.func_181662_b((float)Math.cos(a) * R, 0, (float)Math.sin(a) * R)
               .func_181663_c(0, -1, 0).func_181675_d();
