@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -608,6 +609,19 @@ private void executeCustomAvailable(MinecraftServer server, ICommandSender sende
         foundAny = true;
         msg(sender, TextFormatting.AQUA, "Byakugan:");
         for (Map.Entry<String, CustomDojutsuConfig.ByakuganLineage> entry : byakugan.entrySet()) {
+            msg(sender, TextFormatting.WHITE, "  " + entry.getKey() + " - " + entry.getValue().getDisplayName());
+        }
+    }
+    
+    // Ketsuryugan lineages allowed
+    Map<String, CustomDojutsuConfig.KetsuryuganLineage> ketsuryugan = new LinkedHashMap<>();
+    for (Map.Entry<String, CustomDojutsuConfig.KetsuryuganLineage> entry : CustomDojutsuConfig.getAllKetsuryuganLineages().entrySet()) {
+        if (entry.getValue().isPlayerAllowed(playerUUID)) ketsuryugan.put(entry.getKey(), entry.getValue());
+    }
+    if (!ketsuryugan.isEmpty()) {
+        foundAny = true;
+        msg(sender, TextFormatting.DARK_RED, "Ketsuryugan:");
+        for (Map.Entry<String, CustomDojutsuConfig.KetsuryuganLineage> entry : ketsuryugan.entrySet()) {
             msg(sender, TextFormatting.WHITE, "  " + entry.getKey() + " - " + entry.getValue().getDisplayName());
         }
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.velralio.shinobiaddon.HostTest;
+import com.velralio.shinobiaddon.config.CustomDojutsuConfig;
 import com.velralio.shinobiaddon.gui.customdojutsu.GuiCustomDojutsuManager;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicByakugan;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicKetsuryugan;
@@ -182,6 +183,19 @@ public class DojutsuCommandTest extends HostTest {
         } finally {
             Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
             command("/dojutsu reload");
+        }
+    }
+
+    @Test
+    public void aKetsuryuganLineageAllowedToThePlayerIsListedAsAvailable() {
+        CustomDojutsuConfig.KetsuryuganLineage lineage = new CustomDojutsuConfig.KetsuryuganLineage();
+        lineage.display_name = "Blood Clan";
+        lineage.player_uuid = player.func_110124_au().toString();
+        CustomDojutsuConfig.saveKetsuryuganLineage("blood_clan", lineage);
+        try {
+            assertTrue(command("/dojutsu custom available " + me()).contains("  blood_clan - Blood Clan"));
+        } finally {
+            CustomDojutsuConfig.deleteKetsuryuganLineage("blood_clan");
         }
     }
 
