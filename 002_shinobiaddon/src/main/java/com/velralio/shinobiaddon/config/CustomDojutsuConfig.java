@@ -331,7 +331,10 @@ public class CustomDojutsuConfig {
         }
         // Gson uses ConfigRoot's no-arg constructor, so keys missing from the file keep the
         // initializer values above.
-        if (root == null) root = new ConfigRoot();
+        if (root == null) {
+            root = new ConfigRoot();
+            root.custom_ability_names = new HashMap<>(customAbilityNames);
+        }
         root.custom_sharingan = new HashMap<>(sharinganLineages);
         root.custom_byakugan = new HashMap<>(byakuganLineages);
         root.custom_ketsuryugan = new HashMap<>(ketsuryuganLineages);
@@ -989,7 +992,7 @@ public class CustomDojutsuConfig {
             // This is the raw ms_abilities list, not the filtered getMSAbilities set.
             config.abilities = lineage.ms_abilities;
             config.susanoo_color = lineage.susanoo_color;
-            config.can_evolve_to_ems = true;
+            config.can_evolve_to_ems = lineage.can_evolve_to_ems;
             config.can_evolve_to_rinnegan = lineage.can_evolve_to_rinnegan;
             return config;
         }

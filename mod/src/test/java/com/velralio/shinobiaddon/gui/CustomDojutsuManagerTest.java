@@ -8,6 +8,9 @@ import com.velralio.shinobiaddon.HostTest;
 import com.velralio.shinobiaddon.config.CustomDojutsuConfig;
 import com.velralio.shinobiaddon.gui.customdojutsu.GuiCustomDojutsuManager;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,5 +131,24 @@ public class CustomDojutsuManagerTest extends HostTest {
         click(330, 239);
         tick(1);
         assertFalse(CustomDojutsuConfig.hasSharinganLineage("to_delete"));
+    }
+
+    @Test
+    public void aSaveAfterTheFileWasBrokenByHandKeepsTheCustomAbilityNames() throws Exception {
+        File file = new File(configDir, "dynamicdojutsu/Custom_Dojutsu.json");
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        try {
+            Files.write(file.toPath(), text.replaceFirst("\"custom_ability_names\": \\{[^}]*}", "\"custom_ability_names\": {\"kamui\": \"Void Step\"}")
+                    .getBytes(StandardCharsets.UTF_8));
+            command("/dojutsu reload");
+            Files.write(file.toPath(), "{ \"custom_sharingan\": {".getBytes(StandardCharsets.UTF_8));
+
+            sharingan("after_typo");
+
+            assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("\"Void Step\""));
+        } finally {
+            Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+            command("/dojutsu reload");
+        }
     }
 }
