@@ -273,6 +273,7 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
         // 2x.
         float bloodBonus = 1.0F + this.bloodPoolStrength / 100.0F;
         float damage = baseDamage * bloodBonus;
+        target.field_70172_ad = 0;
         target.func_70097_a(DamageSource.func_76354_b(this, (Entity) this), damage);
         if (isKetsuryuganActive()) {
             // Capped at 100, the same value as MAX_BLOOD_POOL.

@@ -312,6 +312,7 @@ public abstract class EntityHyugaNPCBase extends EntityCreature implements IMob 
             // Each hit in the combo adds 15% damage
             float comboMultiplier = 1.0f + gentleFistCombo * 0.15f;
             float damage = baseDamage * comboMultiplier;
+            target.field_70172_ad = 0;
             target.func_70097_a(DamageSource.func_76354_b(this, this), damage);
             
             // Chakra point strikes need the Byakugan
