@@ -218,7 +218,7 @@ public abstract class EntityEliteNinjaNPCBase extends EntityCreature implements 
             return;
         }
 
-        if (this.func_70638_az() != null && !(this.func_70638_az() instanceof EntityPlayer)) {
+        if (this.func_70638_az() != null && !(this.func_70638_az() instanceof EntityPlayer) && !this.isBrawlRival(this.func_70638_az())) {
             this.func_70624_b(null);
         }
 

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.velralio.shinobiaddon.HostTest;
 import com.velralio.shinobiaddon.config.BossSpawnConfig;
+import com.velralio.shinobiaddon.entity.EntityEliteNinjaNPCBase;
 import com.velralio.shinobiaddon.entity.npc.EntityGeninNinja;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.entity.Entity;
+import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.world.World;
 
@@ -77,6 +79,27 @@ public class BrawlEventCommandTest extends HostTest {
             BossSpawnConfig.geninSquadCooldownTicks = cooldown;
             BossSpawnConfig.maxGeninFromSquadSpawner = cap;
             for (Entity e : genin) e.func_70106_y();
+        }
+    }
+
+    @Test
+    public void theEliteUchihaFightTheirBrawlRivals() {
+        World world = player.field_70170_p;
+        try {
+            command("/brawlevent");
+            tick(20);
+            // halfway between two of the event's retargeting passes, which run every 10 ticks
+            while (world.func_82737_E() % 10 != 5) tick(1);
+
+            boolean rival = false;
+            for (Entity e : fighters(world)) {
+                EntityLivingBase target = e instanceof EntityEliteNinjaNPCBase ? ((EntityEliteNinjaNPCBase) e).func_70638_az() : null;
+                rival |= target != null && fighters(world).contains(target);
+            }
+            assertTrue(rival);
+        } finally {
+            for (Entity e : fighters(world)) e.func_70106_y();
+            tick(10);
         }
     }
 }
