@@ -470,7 +470,7 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
             for (String message : messages)
                 broadcastMessage(message);
             field_70170_p.func_184148_a(null, field_70165_t, field_70163_u, field_70161_v, (SoundEvent) SoundEvent.field_187505_a
-                            .func_82594_a(new ResourceLocation("entity.ender_dragon.death")), SoundCategory.HOSTILE, 1.0F,
+                            .func_82594_a(new ResourceLocation("entity.enderdragon.death")), SoundCategory.HOSTILE, 1.0F,
                     0.7F);
             System.out.println("[" + getClass().getSimpleName() + "] " + func_70005_c_() + " granted rewards to " + player
                     .func_70005_c_());

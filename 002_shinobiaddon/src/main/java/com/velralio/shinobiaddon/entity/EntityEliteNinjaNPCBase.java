@@ -872,7 +872,7 @@ public abstract class EntityEliteNinjaNPCBase extends EntityCreature implements 
                 this.field_70163_u,
                 this.field_70161_v,
                 (net.minecraft.util.SoundEvent) net.minecraft.util.SoundEvent.field_187505_a.func_82594_a(
-                        new net.minecraft.util.ResourceLocation("entity.ender_dragon.death")
+                        new net.minecraft.util.ResourceLocation("entity.enderdragon.death")
                 ),
                 net.minecraft.util.SoundCategory.HOSTILE,
                 1.0f,

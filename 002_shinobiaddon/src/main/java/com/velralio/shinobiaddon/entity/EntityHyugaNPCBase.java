@@ -278,7 +278,7 @@ public abstract class EntityHyugaNPCBase extends EntityCreature implements IMob 
            
             // Visual effect
             this.field_70170_p.func_184148_a(null, this.field_70165_t, this.field_70163_u, this.field_70161_v,
-                (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.firework_rocket.blast")),
+                (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.firework.blast")),
                 SoundCategory.HOSTILE, 1.0f, 0.8f);
         }
     }
@@ -518,7 +518,7 @@ public abstract class EntityHyugaNPCBase extends EntityCreature implements IMob 
             
             // Victory effects
             this.field_70170_p.func_184148_a(null, this.field_70165_t, this.field_70163_u, this.field_70161_v,
-                (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.ender_dragon.death")),
+                (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.enderdragon.death")),
                 SoundCategory.HOSTILE, 1.0f, 1.0f);
             
             System.out.println("[" + this.getClass().getSimpleName() + "] " + this.func_70005_c_() + " granted rewards to " + player.func_70005_c_());
