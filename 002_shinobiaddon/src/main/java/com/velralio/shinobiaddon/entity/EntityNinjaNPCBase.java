@@ -755,6 +755,7 @@ public abstract class EntityNinjaNPCBase extends EntityCreature {
 		compound.func_74768_a("JutsuCooldown", this.jutsuCooldownTicks);
 		compound.func_74768_a("BodyReplacementCooldown", this.bodyReplacementCooldownTicks);
 		if (this.rivalVillageName != null) compound.func_74778_a("RivalVillage", this.rivalVillageName);
+		compound.func_74778_a("VillageName", this.getVillageName());
 	}
 
 	@Override
@@ -769,6 +770,7 @@ public abstract class EntityNinjaNPCBase extends EntityCreature {
 		// RivalVillage is only written when non-null, so a missing key leaves the rival at its
 		// current value.
 		if (compound.func_74764_b("RivalVillage")) this.rivalVillageName = compound.func_74779_i("RivalVillage");
+		if (compound.func_74764_b("VillageName")) this.func_184212_Q().func_187227_b(VILLAGE_NAME, compound.func_74779_i("VillageName"));
 	}
 
 	// ----- Base chakra pathway (subclasses override to tune capacity) -----
