@@ -409,7 +409,7 @@ public abstract class EntityUchihaNPCBase extends EntityCreature implements IMob
             }
             
             this.field_70170_p.func_184148_a(null, this.field_70165_t, this.field_70163_u, this.field_70161_v,
-                (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.ender_dragon.death")),
+                (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.enderdragon.death")),
                 SoundCategory.HOSTILE, 1.0F, 0.8F);
             
         System.out.println("[" + this.getClass().getSimpleName() + "] " + this.func_70005_c_() + " granted rewards to " + player.func_70005_c_());
