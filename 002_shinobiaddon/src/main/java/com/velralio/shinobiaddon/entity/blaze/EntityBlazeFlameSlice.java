@@ -77,10 +77,10 @@ public class EntityBlazeFlameSlice {
                 // fire.
                 boolean swingStarted = user.field_82175_bq && !prevSwingInProgress;
                 if (swingStarted) {
-                    // Reset happens before fireAoeSlice, so the cooldown factor there sees 0
-                    // elapsed ticks plus the 0.5 adjustment.
-                    ticksSinceLastSwing = 0;
+                    // Reset happens after fireAoeSlice, so the cooldown factor there sees the
+                    // ticks elapsed since the previous swing plus the 0.5 adjustment.
                     fireAoeSlice(user);
+                    ticksSinceLastSwing = 0;
                 }
                 // Rare ambient crackle
                 if (field_70146_Z.nextFloat() < 0.05F) {
@@ -293,7 +293,7 @@ public class EntityBlazeFlameSlice {
             int id = player.getEntityData().func_74762_e(ID_KEY);
             if (id != 0) {
                 Entity e = player.field_70170_p.func_73045_a(id);
-                if (e != null) e.func_70106_y();
+                if (e instanceof EC) e.func_70106_y();
                 player.getEntityData().func_82580_o(ID_KEY);
             }
         }
