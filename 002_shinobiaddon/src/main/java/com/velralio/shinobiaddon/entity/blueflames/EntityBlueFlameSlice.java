@@ -302,7 +302,7 @@ public class EntityBlueFlameSlice {
             int id = player.getEntityData().func_74762_e(ID_KEY);
             if (id != 0) {
                 Entity e = player.field_70170_p.func_73045_a(id);
-                if (e != null) e.func_70106_y();
+                if (e instanceof EC) e.func_70106_y();
                 player.getEntityData().func_82580_o(ID_KEY);
             }
         }
