@@ -157,7 +157,7 @@ public class EntityBlueWaveFlames extends Entity {
 
             DamageSource src = caster instanceof EntityPlayer
                     ? DamageSource.func_76365_a((EntityPlayer) caster)
-                    : DamageSource.func_76358_a(caster);
+                    : caster != null ? DamageSource.func_76358_a(caster) : DamageSource.field_76377_j;
             target.func_70097_a(src, damage);
 
             BlueFlameEffects.afflict(target);
