@@ -6,6 +6,7 @@ import com.velralio.shinobiaddon.jutsu.cursemark.CurseMarkJutsu;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityLivingBase;
@@ -22,6 +23,7 @@ import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.text.TextComponentString;
 import net.minecraft.util.text.TextFormatting;
 import net.minecraft.world.World;
+import net.minecraft.world.WorldServer;
 import net.minecraftforge.fml.common.registry.ForgeRegistries;
 import net.narutomod.Chakra;
 import net.narutomod.item.ItemJutsu;
@@ -68,6 +70,8 @@ public class EntityCurseMark extends Entity {
 
 	private EntityLivingBase userCache;
 
+	private UUID userUuid;
+
 	private ItemStack sourceStack;
 
 	public EntityCurseMark(World world) {
@@ -80,6 +84,7 @@ public class EntityCurseMark extends Entity {
 	public EntityCurseMark(EntityLivingBase user, ItemStack stack, int stage) {
 		this(user.field_70170_p);
 		this.userCache = user;
+		this.userUuid = user.func_110124_au();
 		this.sourceStack = stack;
 		setUserId(user.func_145782_y());
 		setStage(stage);
@@ -150,10 +155,19 @@ public class EntityCurseMark extends Entity {
 	}
 
 	public EntityLivingBase getUser() {
-		// The cached reference is used only while field_72995_K is false. Otherwise the user is
-		// looked up by the synced id.
+		// The cached reference is used only while field_72995_K is false. On the server a saved
+		// unique id is used next; otherwise the user is looked up by the synced id.
 		if (!this.field_70170_p.field_72995_K && this.userCache != null) {
 			return this.userCache;
+		}
+		if (!this.field_70170_p.field_72995_K && this.userUuid != null) {
+			Entity found = ((WorldServer) this.field_70170_p).func_175733_a(this.userUuid);
+			if (found instanceof EntityLivingBase) {
+				this.userCache = (EntityLivingBase) found;
+				setUserId(found.func_145782_y());
+				return this.userCache;
+			}
+			return null;
 		}
 		int userId = getUserId();
 		if (userId != -1) {
@@ -528,6 +542,8 @@ public class EntityCurseMark extends Entity {
 	protected void func_70014_b(NBTTagCompound compound) {
 		compound.func_74768_a("Stage", getStage());
 		compound.func_74768_a("UserId", getUserId());
+		if (this.userUuid != null)
+			compound.func_186854_a("UserUUID", this.userUuid);
 		compound.func_74780_a("ChakraBurn", this.chakraBurn);
 		compound.func_74768_a("Mastery", getSyncedMastery());
 		compound.func_74778_a("CurseType", getCurseType());
@@ -539,6 +555,10 @@ public class EntityCurseMark extends Entity {
 			setStage(compound.func_74762_e("Stage"));
 		if (compound.func_74764_b("UserId"))
 			setUserId(compound.func_74762_e("UserId"));
+		if (compound.func_186855_b("UserUUID")) {
+			this.userUuid = compound.func_186857_a("UserUUID");
+			setUserId(-1);
+		}
 		if (compound.func_74764_b("ChakraBurn"))
 			this.chakraBurn = compound.func_74769_h("ChakraBurn");
 		if (compound.func_74764_b("Mastery"))
