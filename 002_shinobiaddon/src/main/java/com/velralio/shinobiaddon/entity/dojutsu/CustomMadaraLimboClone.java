@@ -227,6 +227,7 @@ public class CustomMadaraLimboClone extends ElementsNarutomodMod.ModElement {
 	// Renderer — transparent pass, drawn only for viewers that can detect the clone.
 	// -------------------------------------------------------------------------
 
+	@SideOnly(Side.CLIENT)
 	public void preInit(FMLPreInitializationEvent event) {
 		new Renderer().register();
 	}

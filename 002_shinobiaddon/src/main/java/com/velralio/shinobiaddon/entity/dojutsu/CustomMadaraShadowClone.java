@@ -48,6 +48,7 @@ public class CustomMadaraShadowClone extends ElementsNarutomodMod.ModElement {
 				.build());
 	}
 
+	@SideOnly(Side.CLIENT)
 	public void preInit(FMLPreInitializationEvent event) {
 		new Renderer().register();
 	}

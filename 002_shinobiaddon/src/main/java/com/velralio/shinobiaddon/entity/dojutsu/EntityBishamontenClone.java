@@ -46,6 +46,7 @@ public class EntityBishamontenClone extends ElementsNarutomodMod.ModElement {
         ());
     }
 
+    @SideOnly(Side.CLIENT)
     @Override
     public void preInit(net.minecraftforge.fml.common.event.FMLPreInitializationEvent event) {
         new Renderer().register();
