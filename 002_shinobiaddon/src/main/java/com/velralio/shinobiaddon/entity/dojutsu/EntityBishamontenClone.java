@@ -130,6 +130,26 @@ public class EntityBishamontenClone extends ElementsNarutomodMod.ModElement {
             this.func_184212_Q().func_187214_a(VICTIM_MAX_HEALTH, 20.0f);
         }
 
+        @Override
+        public void func_70014_b(net.minecraft.nbt.NBTTagCompound compound) {
+            super.func_70014_b(compound);
+            compound.func_74778_a("VictimUUID", this.func_184212_Q().func_187225_a(VICTIM_UUID));
+            compound.func_74776_a("VictimHealth", this.func_184212_Q().func_187225_a(VICTIM_HEALTH));
+            compound.func_74776_a("VictimMaxHealth", this.func_184212_Q().func_187225_a(VICTIM_MAX_HEALTH));
+            compound.func_74768_a("LifespanLeft", this.lifespan - this.field_70173_aa);
+            compound.func_74780_a("OriginalVictimBaseHealth", this.originalVictimBaseHealth);
+        }
+
+        @Override
+        public void func_70037_a(net.minecraft.nbt.NBTTagCompound compound) {
+            super.func_70037_a(compound);
+            if (compound.func_74764_b("VictimUUID")) this.func_184212_Q().func_187227_b(VICTIM_UUID, compound.func_74779_i("VictimUUID"));
+            if (compound.func_74764_b("VictimHealth")) this.func_184212_Q().func_187227_b(VICTIM_HEALTH, compound.func_74760_g("VictimHealth"));
+            if (compound.func_74764_b("VictimMaxHealth")) this.func_184212_Q().func_187227_b(VICTIM_MAX_HEALTH, compound.func_74760_g("VictimMaxHealth"));
+            if (compound.func_74764_b("LifespanLeft")) this.lifespan = compound.func_74762_e("LifespanLeft");
+            if (compound.func_74764_b("OriginalVictimBaseHealth")) this.originalVictimBaseHealth = compound.func_74769_h("OriginalVictimBaseHealth");
+        }
+
         private void copyVictimEquipment(EntityPlayer victim) {
             for (net.minecraft.inventory.EntityEquipmentSlot slot : net.minecraft.inventory.EntityEquipmentSlot.values()) {
                 ItemStack stack = victim.func_184582_a(slot);
@@ -373,6 +393,7 @@ public class EntityBishamontenClone extends ElementsNarutomodMod.ModElement {
 
         public static class SafeAIAttackMelee extends EntityAIAttackMelee {
             private final EntityCreature attackerCreature;
+            private int attackCooldown;
 
             public SafeAIAttackMelee(EntityCreature creature, double speedIn, boolean useLongMemory) {
                 super(creature, speedIn, useLongMemory);
@@ -429,7 +450,10 @@ public class EntityBishamontenClone extends ElementsNarutomodMod.ModElement {
 
                 // The distance is measured to the bottom of the target's bounding box, so reach is
                 // tested at foot level.
+                if (this.attackCooldown > 0) this.attackCooldown--;
                 if (d0 <= reachSq) {
+                    if (this.attackCooldown > 0) return;
+                    this.attackCooldown = 20;
                     try {
                         this.attackerCreature.func_184609_a(net.minecraft.util.EnumHand.MAIN_HAND);
                         this.attackerCreature.func_70652_k(target);
