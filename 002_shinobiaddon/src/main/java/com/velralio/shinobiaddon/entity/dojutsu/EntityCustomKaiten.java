@@ -168,7 +168,7 @@ public class EntityCustomKaiten extends Entity {
         // Then try entity ID
         if (npcOwnerId != -1 && !this.field_70170_p.field_72995_K) {
             Entity e = this.field_70170_p.func_73045_a(npcOwnerId);
-            if (e instanceof EntityLivingBase) {
+            if (e instanceof EntityLivingBase && e.func_110124_au().equals(this.ownerUUID)) {
                 this.npcOwner = (EntityLivingBase) e;
                 return this.npcOwner;
             }
@@ -467,7 +467,8 @@ public class EntityCustomKaiten extends Entity {
     public void func_70030_z() {
         // Skip entity update if owner is invalid
         EntityLivingBase owner = getOwnerEntity();
-        if (owner == null || owner.field_70128_L || owner.field_70170_p != this.field_70170_p) {
+        if (!this.field_70170_p.field_72995_K
+                && (owner == null || owner.field_70128_L || owner.field_70170_p != this.field_70170_p)) {
             this.func_70106_y();
             return;
         }
