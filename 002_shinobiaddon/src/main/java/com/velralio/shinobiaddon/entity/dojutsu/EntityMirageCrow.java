@@ -10,6 +10,7 @@ import net.minecraft.util.EnumParticleTypes;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.SoundEvent;
 import net.minecraft.world.World;
+import net.minecraft.world.WorldServer;
 import net.minecraftforge.fml.client.registry.RenderingRegistry;
 import net.minecraftforge.fml.common.event.FMLPreInitializationEvent;
 import net.minecraftforge.fml.common.registry.EntityEntryBuilder;
@@ -220,7 +221,7 @@ public class EntityMirageCrow extends ElementsNarutomodMod.ModElement {
 		}
 
 		private void spawnDeathParticles() {
-			// Death smoke is emitted only from the server-side world.
+			// Death smoke is sent from the server-side world to the players watching.
 			if (this.field_70170_p.field_72995_K)
 				return;
 
@@ -230,8 +231,8 @@ public class EntityMirageCrow extends ElementsNarutomodMod.ModElement {
 				double offsetY = this.field_70146_Z.nextDouble() * 0.5;
 				double offsetZ = (this.field_70146_Z.nextDouble() - 0.5) * 0.3;
 
-				this.field_70170_p.func_175688_a(EnumParticleTypes.SMOKE_NORMAL, this.field_70165_t + offsetX,
-						this.field_70163_u + offsetY, this.field_70161_v + offsetZ, 0, 0, 0, 0);
+				((WorldServer) this.field_70170_p).func_175739_a(EnumParticleTypes.SMOKE_NORMAL, this.field_70165_t + offsetX,
+						this.field_70163_u + offsetY, this.field_70161_v + offsetZ, 1, 0, 0, 0, 0);
 			}
 		}
 
