@@ -1,6 +1,7 @@
 package com.velralio.shinobiaddon.entity.dojutsu;
 
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityLivingBase;
@@ -33,6 +34,7 @@ public class EntityTenseiBakuGoldCustom extends Entity {
     private static final double BEAM_RADIUS = 1.5D;
 
     private EntityLivingBase shooter;
+    private UUID shooterId;
     private float power;
 
     public EntityTenseiBakuGoldCustom(World world) {
@@ -44,6 +46,7 @@ public class EntityTenseiBakuGoldCustom extends Entity {
     public EntityTenseiBakuGoldCustom(World world, EntityLivingBase shooter, float power) {
         this(world);
         this.shooter = shooter;
+        this.shooterId = shooter.func_110124_au();
         this.power = power;
         // Power 10 gives a 24-block beam, the full 100 a 60-block one.
         this.setBeamLength(20.0F + power * 0.4F);
@@ -115,7 +118,8 @@ public class EntityTenseiBakuGoldCustom extends Entity {
         float damage = this.power * 0.3F;
         List<Entity> entities = this.field_70170_p.func_72839_b(this, box);
         for (Entity entity : entities) {
-            if (!(entity instanceof EntityLivingBase) || entity == this.shooter) continue;
+            if (!(entity instanceof EntityLivingBase) || entity == this.shooter
+                    || entity.func_110124_au().equals(this.shooterId)) continue;
 
             // Distance from the entity's centre to the beam segment.
             double px = entity.field_70165_t - this.field_70165_t;
@@ -136,11 +140,19 @@ public class EntityTenseiBakuGoldCustom extends Entity {
     protected void func_70037_a(NBTTagCompound compound) {
         this.power = compound.func_74760_g("Power");
         this.setBeamLength(compound.func_74760_g("BeamLength"));
+        this.field_70173_aa = compound.func_74762_e("Age");
+        if (compound.func_186855_b("Shooter")) {
+            this.shooterId = compound.func_186857_a("Shooter");
+        }
     }
 
     @Override
     protected void func_70014_b(NBTTagCompound compound) {
         compound.func_74776_a("Power", this.power);
         compound.func_74776_a("BeamLength", (float) this.getBeamLength());
+        compound.func_74768_a("Age", this.field_70173_aa);
+        if (this.shooterId != null) {
+            compound.func_186854_a("Shooter", this.shooterId);
+        }
     }
 }

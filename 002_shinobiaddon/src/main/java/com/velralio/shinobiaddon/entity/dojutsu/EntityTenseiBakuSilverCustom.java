@@ -3,6 +3,7 @@ package com.velralio.shinobiaddon.entity.dojutsu;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicByakugan;
 
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityLivingBase;
@@ -39,6 +40,7 @@ public class EntityTenseiBakuSilverCustom extends Entity {
     private static final int LIFETIME = GROW_TIME * 3;
 
     private EntityLivingBase shooter;
+    private UUID shooterId;
     private float power;
 
     public EntityTenseiBakuSilverCustom(World world) {
@@ -50,6 +52,7 @@ public class EntityTenseiBakuSilverCustom extends Entity {
     public EntityTenseiBakuSilverCustom(World world, EntityLivingBase shooter, float power) {
         this(world);
         this.shooter = shooter;
+        this.shooterId = shooter.func_110124_au();
         this.power = power;
 
         // Two blocks in front of the caster's eyes, facing the way they look.
@@ -107,7 +110,8 @@ public class EntityTenseiBakuSilverCustom extends Entity {
         List<Entity> entities = this.field_70170_p.func_72839_b(this,
                 new AxisAlignedBB(cx - radius, cy - radius, cz - radius, cx + radius, cy + radius, cz + radius));
         for (Entity entity : entities) {
-            if (!(entity instanceof EntityLivingBase) || entity == this.shooter) continue;
+            if (!(entity instanceof EntityLivingBase) || entity == this.shooter
+                    || entity.func_110124_au().equals(this.shooterId)) continue;
             double dx = entity.field_70165_t - cx;
             double dy = entity.field_70163_u + entity.field_70131_O * 0.5D - cy;
             double dz = entity.field_70161_v - cz;
@@ -128,11 +132,19 @@ public class EntityTenseiBakuSilverCustom extends Entity {
     protected void func_70037_a(NBTTagCompound compound) {
         this.power = compound.func_74760_g("Power");
         this.setGolden(compound.func_74767_n("IsGolden"));
+        this.field_70173_aa = compound.func_74762_e("Age");
+        if (compound.func_186855_b("Shooter")) {
+            this.shooterId = compound.func_186857_a("Shooter");
+        }
     }
 
     @Override
     protected void func_70014_b(NBTTagCompound compound) {
         compound.func_74776_a("Power", this.power);
         compound.func_74757_a("IsGolden", this.isGolden());
+        compound.func_74768_a("Age", this.field_70173_aa);
+        if (this.shooterId != null) {
+            compound.func_186854_a("Shooter", this.shooterId);
+        }
     }
 }
