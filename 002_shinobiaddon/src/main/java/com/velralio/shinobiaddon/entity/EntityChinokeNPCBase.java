@@ -410,8 +410,9 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
     }
 
     public boolean func_70652_k(Entity entityIn) {
-        // The extra effects below run only when super reports the hit as landed.
-        boolean flag = super.func_70652_k(entityIn);
+        // The extra effects below run only when the hit lands.
+        super.func_70652_k(entityIn);
+        boolean flag = entityIn.func_70097_a(DamageSource.func_76358_a(this), (float) func_110148_a(SharedMonsterAttributes.field_111264_e).func_111126_e());
         try {
             if (flag && entityIn instanceof EntityLivingBase) {
                 EntityLivingBase target = (EntityLivingBase) entityIn;

@@ -442,14 +442,15 @@ public abstract class EntityHyugaNPCBase extends EntityCreature implements IMob 
     
     @Override
     public boolean func_70652_k(Entity entityIn) {
-        boolean flag = super.func_70652_k(entityIn);
+        super.func_70652_k(entityIn);
+        boolean flag = entityIn.func_70097_a(DamageSource.func_76358_a(this), (float) this.func_110148_a(SharedMonsterAttributes.field_111264_e).func_111126_e());
         try {
             if (flag && entityIn instanceof EntityLivingBase) {
                 EntityLivingBase target = (EntityLivingBase) entityIn;
                 
                 // Gentle Fist combo attack
                 float baseDamage = (float) this.func_110148_a(SharedMonsterAttributes.field_111264_e).func_111126_e();
-                // This adds a second hit on top of the one super just landed, at half the
+                // This adds a second hit on top of the one just landed, at half the
                 // attribute value. If there is less than 30 chakra, nothing is added and the combo
                 // count stays as it is.
                 performGentleFistStrike(target, baseDamage * 0.5f);

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.velralio.shinobiaddon.HostTest;
+import com.velralio.shinobiaddon.entity.flute.EntityDoki;
 import com.velralio.shinobiaddon.entity.flute.EntityFluteNotes;
+import com.velralio.shinobiaddon.items.weapons.ItemFlute;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +18,7 @@ import net.minecraft.entity.SharedMonsterAttributes;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.init.MobEffects;
+import net.minecraft.util.DamageSource;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.NBTTagCompound;
@@ -125,5 +128,26 @@ public class WeaponsTest extends HostTest {
         assertTrue(player.func_184811_cZ().func_185141_a(ShinobiAddonItems.FLUTE));
         tick(600);
         assertFalse(player.func_184811_cZ().func_185141_a(ShinobiAddonItems.FLUTE));
+    }
+
+    @Test
+    public void theFlutesDokiHitWhoeverHurtTheirSummoner() {
+        ItemStack flute = new ItemStack(ShinobiAddonItems.FLUTE);
+        ShinobiAddonItems.FLUTE.enableJutsu(flute, ItemFlute.DOKI_SUMMON, true);
+        ShinobiAddonItems.FLUTE.setNextJutsu(flute);
+        player.func_184611_a(EnumHand.MAIN_HAND, flute);
+        mc.rightClick(1);
+        assertEquals(3, spawned(EntityDoki.class));
+
+        EntityPlayerMP attacker = server.func_184103_al().login("Attacker", false, p -> { });
+        for (Entity e : player.field_70170_p.field_72996_f) {
+            if (e instanceof EntityDoki) {
+                attacker.func_70012_b(e.field_70165_t + 1.0D, e.field_70163_u, e.field_70161_v, 0.0F, 0.0F);
+            }
+        }
+        player.func_70097_a(DamageSource.func_76365_a(attacker), 1.0F);
+        tick(5);
+
+        assertTrue(attacker.func_110143_aJ() <= 10.0F);
     }
 }

@@ -144,6 +144,14 @@ public class EntityDoki extends EntityCreature
         this.func_110148_a(SharedMonsterAttributes.field_111266_c).func_111128_a(0.4);
     }
 
+    @Override
+    public boolean func_70652_k(Entity target)
+    {
+        super.func_70652_k(target);
+        float damage = (float)this.func_110148_a(SharedMonsterAttributes.field_111264_e).func_111126_e();
+        return target.func_70097_a(DamageSource.func_76358_a(this), damage);
+    }
+
     // -------------------------------------------------------------------------
     // Tick
 
