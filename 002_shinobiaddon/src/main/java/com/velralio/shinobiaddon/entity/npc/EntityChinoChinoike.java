@@ -32,7 +32,6 @@ import net.minecraft.util.ResourceLocation;
 import net.minecraft.world.World;
 import net.narutomod.item.ItemKunai;
 import net.narutomod.item.ItemRyo100;
-import net.narutomod.item.ItemRyo1000;
 import net.narutomod.procedure.ProcedureUtils;
 
 public class EntityChinoChinoike extends EntityChinokeNPCBase {
@@ -746,7 +745,7 @@ public class EntityChinoChinoike extends EntityChinokeNPCBase {
     protected List<ItemStack> getRewardItems(EntityPlayer player) {
         List<ItemStack> rewards = new ArrayList<>();
 
-        if (ItemRyo1000.block != null) {
+        if (ItemRyo100.block != null) {
             // Count is 5 + nextInt(6), so 5 to 10.
             rewards.add(new ItemStack(ItemRyo100.block, 5 + this.func_70681_au().nextInt(6)));
         }

@@ -701,7 +701,7 @@ public class EntityNejiHyuga extends EntityHyugaNPCBase {
         List<ItemStack> rewards = new ArrayList<>();
 
         // Ryo rewards
-        if (net.narutomod.item.ItemRyo1000.block != null) {
+        if (ItemRyo100.block != null) {
             rewards.add(new ItemStack(ItemRyo100.block, 5 + this.func_70681_au().nextInt(6))); // 5-10 Ryo
         }
 
