@@ -806,7 +806,7 @@ public class EntityMadaraUchiha extends EntityEliteNinjaNPCBase {
 	}
 
 	private boolean shouldSummonShadowClones() {
-		return this.activeShadowClones.size() < MAX_ACTIVE_SHADOW_CLONES
+		return this.activeShadowClones.size() + SHADOW_CLONES_PER_CAST <= MAX_ACTIVE_SHADOW_CLONES
 				&& this.shadowCloneCooldown <= 0
 				&& this.getChakra() >= SHADOW_CLONE_CHAKRA_COST;
 	}
@@ -1038,7 +1038,7 @@ public class EntityMadaraUchiha extends EntityEliteNinjaNPCBase {
 		this.flameFormationTimer = compound.func_74762_e("flameFormationTimer");
 		this.shouldFollowWithGFAnnihilation = compound.func_74767_n("shouldFollowWithGFAnnihilation");
 		this.recentDamageCounter = compound.func_74762_e("recentDamageCounter");
-		this.lastDamageTime = compound.func_74762_e("lastDamageTime");
+		this.lastDamageTime = Math.min(compound.func_74762_e("lastDamageTime"), this.field_70173_aa);
 		this.hasAnnouncedAwakening = compound.func_74767_n("hasAnnouncedAwakening");
 		this.hasAnnouncedImpressed = compound.func_74767_n("hasAnnouncedImpressed");
 		this.hasAnnouncedSerious = compound.func_74767_n("hasAnnouncedSerious");
