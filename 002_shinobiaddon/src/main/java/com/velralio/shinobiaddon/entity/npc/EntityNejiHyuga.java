@@ -444,7 +444,7 @@ public class EntityNejiHyuga extends EntityHyugaNPCBase {
         jutsuAttemptCount.put("64_PALMS", jutsuAttemptCount.get("64_PALMS") + 1);
         isPerforming64Palms = true;
         palmsStrikeCount = 0;
-        palmsTimer = 200;
+        palmsTimer = 300;
         palmsTarget = target;
         
         try {
@@ -498,7 +498,7 @@ public class EntityNejiHyuga extends EntityHyugaNPCBase {
         }
         
         palmsTimer--;
-        // Success requires all 64 strikes before the 200-tick budget runs out. Otherwise the
+        // Success requires all 64 strikes before the 300-tick budget runs out. Otherwise the
         // shorter failure cooldown applies.
         if (palmsTimer <= 0 || palmsStrikeCount >= 64) {
             end64Palms(palmsStrikeCount >= 64);
