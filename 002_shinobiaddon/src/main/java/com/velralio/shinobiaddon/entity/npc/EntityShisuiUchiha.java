@@ -391,8 +391,6 @@ public class EntityShisuiUchiha extends EntityEliteNinjaNPCBase {
         try {
             if (isSusanooActive()) return; // Susano'o rider stays mounted
 
-            if (!consumeChakra(80)) return;
-            
             Vec3d targetPos = target.func_174791_d();
             Vec3d targetLook = target.func_70040_Z();
             
@@ -412,9 +410,9 @@ public class EntityShisuiUchiha extends EntityEliteNinjaNPCBase {
             // Check safe position
             BlockPos checkPos = new BlockPos(flickerX, flickerY - 1, flickerZ);
             // Only the block under the destination must be solid; the destination block itself is
-            // not checked. When the check fails, the 80 chakra is already spent and
+            // not checked. The 80 chakra is spent only when the check passes; otherwise
             // flickerCooldown stays 0, so the next tick tries again.
-            if (field_70170_p.func_180495_p(checkPos).func_185904_a().func_76220_a()) {
+            if (field_70170_p.func_180495_p(checkPos).func_185904_a().func_76220_a() && consumeChakra(80)) {
                 // Particle effect at origin
                 if (field_70170_p instanceof WorldServer) {
                     ((WorldServer) field_70170_p).func_175739_a(
@@ -546,9 +544,11 @@ public class EntityShisuiUchiha extends EntityEliteNinjaNPCBase {
             entityIn.func_70024_g(knockback.field_72450_a, knockback.field_72448_b, knockback.field_72449_c);
             
             // Body flicker follow-up in aggressive phases (user-level only, skip during Susano'o)
-            if (currentPhase != FightPhase.SWIFT && flickerCooldown <= 0 && !isSusanooActive() && consumeChakra(60)) {
+            if (currentPhase != FightPhase.SWIFT && flickerCooldown <= 0 && !isSusanooActive() && getChakra() >= 140) {
                 performBodyFlicker(player);
-                player.func_146105_b(new TextComponentString(TextFormatting.GREEN + "Shisui's Body Flicker Strike!"), true);
+                if (flickerCooldown > 0 && consumeChakra(60)) {
+                    player.func_146105_b(new TextComponentString(TextFormatting.GREEN + "Shisui's Body Flicker Strike!"), true);
+                }
             }
         }
         
