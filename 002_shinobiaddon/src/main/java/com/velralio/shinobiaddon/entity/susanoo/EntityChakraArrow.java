@@ -23,6 +23,9 @@ import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
 import net.narutomod.entity.EntitySusanooBase;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Arrow that passes through up to MAX_PIERCE entities, never harms its shooter or the shooter's
  * Susanoo, is always critical and drops no item.
@@ -40,6 +43,7 @@ public class EntityChakraArrow extends EntityArrow {
      */
     private int pierceCount = 0;
     private static final int MAX_PIERCE = 3;
+    private final Set<Integer> piercedIds = new HashSet<>();
 
     public EntityChakraArrow(World world) {
         super(world);
@@ -129,6 +133,11 @@ public class EntityChakraArrow extends EntityArrow {
      */
     @Override
     protected void func_184549_a(RayTraceResult raytraceResultIn) {
+        // An entity already pierced is passed through again without another hit.
+        if (raytraceResultIn.field_72308_g != null && this.piercedIds.contains(raytraceResultIn.field_72308_g.func_145782_y())) {
+            return;
+        }
+
         // Create impact particles
         if (!this.field_70170_p.field_72995_K) {
             this.createImpactEffects(raytraceResultIn);
@@ -146,6 +155,7 @@ public class EntityChakraArrow extends EntityArrow {
             // The count rises before damage is dealt. After three pierces, the next entity hit
             // goes to the parent handling instead.
             this.pierceCount++;
+            this.piercedIds.add(raytraceResultIn.field_72308_g.func_145782_y());
 
             // Apply damage
             if (raytraceResultIn.field_72308_g instanceof EntityLivingBase) {
