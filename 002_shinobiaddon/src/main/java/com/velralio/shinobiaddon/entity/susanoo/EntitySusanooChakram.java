@@ -91,6 +91,11 @@ public class EntitySusanooChakram extends EntityThrowable {
         super.func_70071_h_();
 
 
+        // Re-link the player thrower after the entity was loaded from disk
+        if (this.thrower == null && this.func_85052_h() instanceof EntityPlayer) {
+            this.thrower = (EntityPlayer) this.func_85052_h();
+        }
+
         // Continuously ignore Susanoo collisions
         if (!this.field_70170_p.field_72995_K && !this.hasHit) {
             List<Entity> nearbyEntities = this.field_70170_p.func_72839_b(this,
@@ -159,7 +164,9 @@ public class EntitySusanooChakram extends EntityThrowable {
                 if (!this.field_70170_p.field_72995_K && this.chakramStack != null) {
                     this.func_70099_a(this.chakramStack, 0.5f);
                 }
-                this.func_70106_y();
+                if (!this.field_70170_p.field_72995_K) {
+                    this.func_70106_y();
+                }
             }
         }
 
@@ -193,6 +200,9 @@ public class EntitySusanooChakram extends EntityThrowable {
     public void func_70014_b(NBTTagCompound nbt) {
         super.func_70014_b(nbt);
         nbt.func_74768_a("SusanooColor", this.susanooColor);
+        if (this.chakramStack != null) {
+            nbt.func_74782_a("Item", this.chakramStack.func_77955_b(new NBTTagCompound()));
+        }
     }
 
     @Override
@@ -200,6 +210,9 @@ public class EntitySusanooChakram extends EntityThrowable {
         super.func_70037_a(nbt);
         if (nbt.func_74764_b("SusanooColor")) {
             this.susanooColor = nbt.func_74762_e("SusanooColor");
+        }
+        if (nbt.func_74764_b("Item")) {
+            this.chakramStack = new ItemStack(nbt.func_74775_l("Item"));
         }
     }
 
