@@ -135,6 +135,15 @@ public class EntityWaterBeast extends EntityTameable implements ItemJutsu.IJutsu
         float scale = 1.0F + (power - 1.0F) * 0.3F;
         this.func_70105_a(this.ogWidth * scale, this.ogHeight * scale);
     }
+
+    @Override
+    public void func_184206_a(DataParameter<?> key) {
+        super.func_184206_a(key);
+        if (POWER.equals(key) && this.field_70170_p.field_72995_K) {
+            float scale = 1.0F + (this.getPower() - 1.0F) * 0.3F;
+            this.func_70105_a(this.ogWidth * scale, this.ogHeight * scale);
+        }
+    }
     
     public int getAttackMode() {
         return ((Integer)this.field_70180_af.func_187225_a(ATTACK_MODE)).intValue();
