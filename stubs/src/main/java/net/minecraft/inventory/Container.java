@@ -80,6 +80,12 @@ public abstract class Container {
         return result;
     }
 
+    // The shift-click transfer out of a slot; the game's own returns the slot's stack unchanged.
+    public ItemStack func_82846_b(EntityPlayer player, int index) {
+        Slot slot = this.field_75151_b.get(index);
+        return slot != null ? slot.func_75211_c() : ItemStack.field_190927_a;
+    }
+
     public void func_75134_a(EntityPlayer player) {
         InventoryPlayer inventory = player.field_71071_by;
         if (!inventory.func_70445_o().func_190926_b()) {

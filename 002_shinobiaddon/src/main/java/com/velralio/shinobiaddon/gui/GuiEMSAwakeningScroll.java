@@ -70,6 +70,11 @@ public class GuiEMSAwakeningScroll {
             return true;
         }
 
+        @Override
+        public ItemStack func_82846_b(EntityPlayer player, int index) {
+            return ItemStack.field_190927_a;
+        }
+
         /**
          * Whatever is left in the scroll slots goes back to the player when the window closes.
          */
