@@ -282,6 +282,7 @@ public class GuiNinjaInfoCard extends GuiScreen {
         // Every advancement id that buildKGList passes to hasAdvancement has to be in this list,
         // or its flag reads false in local mode.
         String[] ids = {
+            "narutomod:achievementmedicalgenin",
             "narutomod:sharinganopened",
             "narutomod:mangekyosharinganopened",
             "narutomod:eternalmangekyoachieved",
@@ -572,6 +573,7 @@ public class GuiNinjaInfoCard extends GuiScreen {
         field_146289_q.func_78276_b("Kekkei Genkai:", x + 8, contentY, COLOR_TEXT_DARK);
         contentY += 11;
         List<KGEntry> kgs = buildKGList();
+        String hoveredKgTooltip = null;
         if (kgs.isEmpty()) {
             field_146289_q.func_78276_b("None acquired", x + 10, contentY, 0xFF888888);
             contentY += 12;
@@ -585,8 +587,7 @@ public class GuiNinjaInfoCard extends GuiScreen {
                 renderIcon(entry.texture, ix, kgRow);
                 // Mouse-over tooltip
                 if (mouseX >= ix && mouseX < ix + 16 && mouseY >= kgRow && mouseY < kgRow + 16) {
-                    drawHoveringText(Collections.singletonList(entry.tooltip),
-                            mouseX, mouseY, field_146289_q);
+                    hoveredKgTooltip = entry.tooltip;
                 }
                 if (++col >= iconsPerRow) { col = 0; kgRow += 18; }
             }
@@ -690,6 +691,11 @@ public class GuiNinjaInfoCard extends GuiScreen {
         drawTaijutsuArrow(mouseX, mouseY);
 
         super.func_73863_a(mouseX, mouseY, partialTicks);
+
+        if (hoveredKgTooltip != null) {
+            drawHoveringText(Collections.singletonList(hoveredKgTooltip),
+                    mouseX, mouseY, field_146289_q);
+        }
     }
 
     private void drawWalletButton(int bx, int by, int bw, int bh,

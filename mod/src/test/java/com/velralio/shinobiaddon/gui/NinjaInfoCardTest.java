@@ -93,6 +93,17 @@ public class NinjaInfoCardTest extends HostTest {
     }
 
     @Test
+    public void aHoveredKekkeiGenkaiNameIsDrawnOverTheRestOfTheCard() throws Exception {
+        command("/advancement grant " + player.func_70005_c_() + " only narutomod:achievementmedicalgenin");
+        mc.pressKey(key("key.dynamicdojutsu.ninja_info_card"), 1);
+        tick(1);
+
+        mc.clickAt(75, 170);
+        List<String> drawn = mc.drawCurrentScreen();
+        assertEquals("Medical Release", drawn.get(drawn.size() - 1));
+    }
+
+    @Test
     public void theCardIsRefusedWhenTheStatSheetIsOff() throws Exception {
         NinjaStatConfig.enableStatSheet = false;
         try {
