@@ -80,6 +80,7 @@ public class EditByakuganState {
      * class.
      */
     private CustomDojutsuConfig.ByakuganLineage workingLineage;
+    private CustomDojutsuConfig.ByakuganLineage originalLineage;
 
     private TabBar tabBar;
 
@@ -160,6 +161,7 @@ public class EditByakuganState {
         // The lists are copied, so adding or removing UUIDs or abilities leaves the caller's
         // lineage untouched.
         this.workingLineage = deepCopy(lineage);
+        this.originalLineage = lineage;
     }
 
     // ── onEnter ───────────────────────────────────────────────────────────────
@@ -618,9 +620,9 @@ public class EditByakuganState {
             return;
         }
 
-        // Cancel returns to the view screen with the working copy. No packet is sent.
+        // Cancel returns to the view screen with the original lineage. No packet is sent.
         if (cancelHovered) {
-            gui.showByakuganView(lineageId, workingLineage);
+            gui.showByakuganView(lineageId, originalLineage);
             return;
         }
         if (saveHovered) { doSave(); return; }
@@ -691,9 +693,10 @@ public class EditByakuganState {
             if (isOver(mx,my,rb[0],rb[1],rb[2],rb[3])) {
                 // Typed text is written back first, because rebuildUUIDFields recreates the fields
                 // from player_uuids.
-                syncUUIDs();
-                if (workingLineage.player_uuids != null && i < workingLineage.player_uuids.size())
-                    workingLineage.player_uuids.remove(i);
+                List<String> u = new ArrayList<>();
+                for (GuiTextField tf : uuidFields) u.add(tf.func_146179_b().trim());
+                u.remove(i);
+                workingLineage.player_uuids = u;
                 rebuildUUIDFields();
                 return;
             }
