@@ -12,6 +12,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -22,9 +23,11 @@ import org.junit.Test;
  * The custom dojutsu lineage manager (/dojutsu gui): a lineage created, renamed and deleted from
  * its screens. The manager lays out a 560x380 panel scaled by drawScale; positions below are in
  * that panel space: the Sharingan "+ New" at (521, 30), Sharingan rows from y 40 (28 each), the
- * view's Rename at (423, 369) and Delete at (529, 369), the delete confirmation at (330, 239), the
- * view's Back at (31, 368); in the Sharingan editor the Identity tab at (95, 27), the Tomoe tab at
- * (280, 27), the Display Name field at (331, 61), "Can evolve to MS" at (13, 128), Save at (502, 366).
+ * view's Edit at (324, 369), Rename at (423, 369) and Delete at (529, 369), the delete confirmation
+ * at (330, 239), the view's Back at (31, 368); in the Sharingan editor the Identity tab at (95, 27),
+ * the Tomoe tab at (280, 27), the Display Name field at (331, 61), "Can evolve to MS" at (13, 128),
+ * the player UUID rows from y 272 (17 each) with their remove buttons at x 537, Cancel at (43, 367)
+ * and Save at (502, 366).
  */
 public class CustomDojutsuManagerTest extends HostTest {
 
@@ -131,6 +134,40 @@ public class CustomDojutsuManagerTest extends HostTest {
         click(330, 239);
         tick(1);
         assertFalse(CustomDojutsuConfig.hasSharinganLineage("to_delete"));
+    }
+
+    @Test
+    public void cancelAfterATabSwitchShowsTheLineageAsItWas() throws Exception {
+        sharingan("gui_cancel");
+        command("/dojutsu gui");
+        openLineage("gui_cancel");
+        click(324, 369);
+        click(331, 61);
+        mc.typeText("\b\b\b\b\b\b\b\b\b\bDropped");
+        click(280, 27);
+        click(43, 367);
+
+        List<String> drawn = mc.drawCurrentScreen();
+        assertTrue(drawn.contains("gui_cancel"));
+        assertFalse(drawn.contains("Dropped"));
+    }
+
+    @Test
+    public void removeTakesTheClickedUuidRowAfterAnEarlierRowWasCleared() throws Exception {
+        CustomDojutsuConfig.SharinganLineage lineage = new CustomDojutsuConfig.SharinganLineage();
+        lineage.display_name = "gui_uuids";
+        lineage.player_uuids = new ArrayList<>(Arrays.asList("aaa", "bbb", "ccc"));
+        CustomDojutsuConfig.saveSharinganLineage("gui_uuids", lineage);
+        command("/dojutsu gui");
+        openLineage("gui_uuids");
+        click(324, 369);
+        click(100, 272);
+        mc.typeText("\b\b\b");
+        click(537, 272 + 2 * 17);
+        click(502, 366);
+        tick(1);
+
+        assertEquals(Arrays.asList("bbb"), CustomDojutsuConfig.getSharinganLineage("gui_uuids").player_uuids);
     }
 
     @Test

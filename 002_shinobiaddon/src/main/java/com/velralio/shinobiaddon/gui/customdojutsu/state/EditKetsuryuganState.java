@@ -54,6 +54,7 @@ public class EditKetsuryuganState {
 
     private String lineageId;
     private CustomDojutsuConfig.KetsuryuganLineage workingLineage;
+    private CustomDojutsuConfig.KetsuryuganLineage originalLineage;
 
     private TabBar tabBar;
 
@@ -92,6 +93,7 @@ public class EditKetsuryuganState {
 
     public void setLineage(String id, CustomDojutsuConfig.KetsuryuganLineage lineage) {
         this.lineageId = id;
+        this.originalLineage = lineage;
         this.workingLineage = deepCopy(lineage);
     }
 
@@ -450,8 +452,9 @@ public class EditKetsuryuganState {
         // cancelHovered and saveHovered are set in drawFooter, so a click acts on the hover state
         // from the last frame rather than re-testing the coordinates.
         if (cancelHovered) {
-            // Returns to the view with workingLineage without sending anything to the server.
-            gui.showKetsuryuganView(lineageId, workingLineage);
+            // Returns to the view with the lineage as it was before editing, without sending
+            // anything to the server.
+            gui.showKetsuryuganView(lineageId, originalLineage);
             return;
         }
         if (saveHovered) {

@@ -114,6 +114,7 @@ public class EditSharinganState {
 
     private String lineageId;
     private CustomDojutsuConfig.SharinganLineage workingLineage;
+    private CustomDojutsuConfig.SharinganLineage originalLineage;
 
     private TabBar tabBar;
 
@@ -192,6 +193,7 @@ public class EditSharinganState {
 
     public void setLineage(String id, CustomDojutsuConfig.SharinganLineage lineage) {
         this.lineageId       = id;
+        this.originalLineage = lineage;
         // The screen edits a copy. The caller's lineage object is not written to by anything here;
         // only the copy is sent on save.
         this.workingLineage  = deepCopy(lineage);
@@ -648,9 +650,9 @@ public class EditSharinganState {
         // Uses the hover flags worked out in the last drawFooter call, not mx/my. The Cancel and
         // Save hit areas follow the mouse position of the last drawn frame.
         if (cancelHovered) {
-            // Nothing is sent to the server. The view gets workingLineage as it stands, including
-            // values flushed when earlier tabs were left.
-            gui.showSharinganView(lineageId, workingLineage);
+            // Nothing is sent to the server. The view gets the lineage as it was before editing,
+            // so edits flushed when earlier tabs were left are discarded.
+            gui.showSharinganView(lineageId, originalLineage);
             return;
         }
 
@@ -729,12 +731,12 @@ public class EditSharinganState {
         for (int i = removeButtons.size()-1; i >= 0; i--) {
             int[] rb = removeButtons.get(i);
             if (isOver(mx, my, rb[0], rb[1], rb[2], rb[3])) {
-                // The fields are synced back into the lineage first so typed text survives the
-                // rebuild. Blank rows are dropped at this point.
-                syncUUIDs();
-                if (workingLineage.player_uuids != null && i < workingLineage.player_uuids.size()) {
-                    workingLineage.player_uuids.remove(i);
+                // The clicked field is removed, then the rest are synced back into the lineage so
+                // typed text survives the rebuild. Blank rows are dropped at this point.
+                if (i < uuidFields.size()) {
+                    uuidFields.remove(i);
                 }
+                syncUUIDs();
                 rebuildUUIDFields(); return;
             }
         }
