@@ -273,6 +273,7 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
         // 2x.
         float bloodBonus = 1.0F + this.bloodPoolStrength / 100.0F;
         float damage = baseDamage * bloodBonus;
+        target.field_70172_ad = 0;
         target.func_70097_a(DamageSource.func_76354_b(this, (Entity) this), damage);
         if (isKetsuryuganActive()) {
             // Capped at 100, the same value as MAX_BLOOD_POOL.
@@ -409,8 +410,9 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
     }
 
     public boolean func_70652_k(Entity entityIn) {
-        // The extra effects below run only when super reports the hit as landed.
-        boolean flag = super.func_70652_k(entityIn);
+        // The extra effects below run only when the hit lands.
+        super.func_70652_k(entityIn);
+        boolean flag = entityIn.func_70097_a(DamageSource.func_76358_a(this), (float) func_110148_a(SharedMonsterAttributes.field_111264_e).func_111126_e());
         try {
             if (flag && entityIn instanceof EntityLivingBase) {
                 EntityLivingBase target = (EntityLivingBase) entityIn;
@@ -469,7 +471,7 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
             for (String message : messages)
                 broadcastMessage(message);
             field_70170_p.func_184148_a(null, field_70165_t, field_70163_u, field_70161_v, (SoundEvent) SoundEvent.field_187505_a
-                            .func_82594_a(new ResourceLocation("entity.ender_dragon.death")), SoundCategory.HOSTILE, 1.0F,
+                            .func_82594_a(new ResourceLocation("entity.enderdragon.death")), SoundCategory.HOSTILE, 1.0F,
                     0.7F);
             System.out.println("[" + getClass().getSimpleName() + "] " + func_70005_c_() + " granted rewards to " + player
                     .func_70005_c_());

@@ -278,7 +278,7 @@ public abstract class EntityHyugaNPCBase extends EntityCreature implements IMob 
            
             // Visual effect
             this.field_70170_p.func_184148_a(null, this.field_70165_t, this.field_70163_u, this.field_70161_v,
-                (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.firework_rocket.blast")),
+                (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.firework.blast")),
                 SoundCategory.HOSTILE, 1.0f, 0.8f);
         }
     }
@@ -312,6 +312,7 @@ public abstract class EntityHyugaNPCBase extends EntityCreature implements IMob 
             // Each hit in the combo adds 15% damage
             float comboMultiplier = 1.0f + gentleFistCombo * 0.15f;
             float damage = baseDamage * comboMultiplier;
+            target.field_70172_ad = 0;
             target.func_70097_a(DamageSource.func_76354_b(this, this), damage);
             
             // Chakra point strikes need the Byakugan
@@ -441,14 +442,15 @@ public abstract class EntityHyugaNPCBase extends EntityCreature implements IMob 
     
     @Override
     public boolean func_70652_k(Entity entityIn) {
-        boolean flag = super.func_70652_k(entityIn);
+        super.func_70652_k(entityIn);
+        boolean flag = entityIn.func_70097_a(DamageSource.func_76358_a(this), (float) this.func_110148_a(SharedMonsterAttributes.field_111264_e).func_111126_e());
         try {
             if (flag && entityIn instanceof EntityLivingBase) {
                 EntityLivingBase target = (EntityLivingBase) entityIn;
                 
                 // Gentle Fist combo attack
                 float baseDamage = (float) this.func_110148_a(SharedMonsterAttributes.field_111264_e).func_111126_e();
-                // This adds a second hit on top of the one super just landed, at half the
+                // This adds a second hit on top of the one just landed, at half the
                 // attribute value. If there is less than 30 chakra, nothing is added and the combo
                 // count stays as it is.
                 performGentleFistStrike(target, baseDamage * 0.5f);
@@ -517,7 +519,7 @@ public abstract class EntityHyugaNPCBase extends EntityCreature implements IMob 
             
             // Victory effects
             this.field_70170_p.func_184148_a(null, this.field_70165_t, this.field_70163_u, this.field_70161_v,
-                (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.ender_dragon.death")),
+                (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.enderdragon.death")),
                 SoundCategory.HOSTILE, 1.0f, 1.0f);
             
             System.out.println("[" + this.getClass().getSimpleName() + "] " + this.func_70005_c_() + " granted rewards to " + player.func_70005_c_());

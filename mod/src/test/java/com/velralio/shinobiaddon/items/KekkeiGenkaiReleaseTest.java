@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import com.velralio.shinobiaddon.HostTest;
 import com.velralio.shinobiaddon.entity.fire.EntityFireDragon;
 import com.velralio.shinobiaddon.entity.npc.EntityGeninNinja;
+import com.velralio.shinobiaddon.entity.steel.EntitySteelShieldDome;
+import com.velralio.shinobiaddon.entity.typhoon.EntityWindColumn;
 import com.velralio.shinobiaddon.entity.water.EntityGreatWaterfall;
+import com.velralio.shinobiaddon.items.KGs.ItemBlackLightningRelease;
+import com.velralio.shinobiaddon.items.KGs.ItemSteelRelease;
+import com.velralio.shinobiaddon.items.KGs.ItemTyphoonRelease;
 import com.velralio.shinobiaddon.jutsu.ShinobiAddonInjectedJutsu;
 import com.velralio.shinobiaddon.jutsu.sagemode.SlugSageModeJutsu;
 
@@ -16,10 +21,14 @@ import java.util.List;
 import net.minecraft.client.settings.KeyBinding;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.init.Blocks;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
+import net.minecraft.util.DamageSource;
 import net.minecraft.util.EnumHand;
+import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.Vec3d;
+import net.minecraft.world.GameType;
 import net.narutomod.Chakra;
 import net.narutomod.entity.EntityBijuManager;
 import net.narutomod.entity.EntityEightTails;
@@ -149,5 +158,57 @@ public class KekkeiGenkaiReleaseTest extends HostTest {
 
         assertTrue(player.field_70170_p.field_72996_f.stream().anyMatch(e -> e instanceof EntityGreatWaterfall));
         assertTrue(player.field_70170_p.field_72996_f.stream().anyMatch(e -> e instanceof EntityFireDragon.EC));
+    }
+
+    @Test
+    public void divingStalkingOrbBurstsOnTheGroundBesideAGenin() throws Exception {
+        // in creative the sneaking cast that sends the orb diving is not held back by a cooldown
+        player.func_71033_a(GameType.CREATIVE);
+        castInjected(ShinobiAddonItems.BLACK_LIGHTNING_RELEASE, ItemBlackLightningRelease.BL_STALKING_ORBS);
+        mc.setSneaking(true);
+        mc.rightClick(1);
+        mc.setSneaking(false);
+        EntityGeninNinja genin = new EntityGeninNinja(player.field_70170_p);
+        genin.func_70107_b(player.field_70165_t + 2.0D, player.field_70163_u, player.field_70161_v);
+        player.field_70170_p.func_72838_d(genin);
+        tick(100);
+        assertTrue(genin.func_110143_aJ() < genin.func_110138_aP());
+    }
+
+    @Test
+    public void steelDomeLeavesTheGrassBesideItsCaster() throws Exception {
+        player.field_71071_by.field_70462_a.set(5, new ItemStack(ItemDoton.block));
+        player.field_71071_by.field_70462_a.set(6, new ItemStack(ItemKaton.block));
+        BlockPos feet = new BlockPos(player);
+        for (int x = 2; x <= 15; x++) {
+            player.field_70170_p.func_175656_a(feet.func_177982_a(x, 0, 0), Blocks.field_150349_c.func_176223_P());
+        }
+        castInjected(ShinobiAddonItems.STEEL_RELEASE, ItemSteelRelease.DOME_STEEL_SHIELD_CUSTOM);
+        assertTrue(player.field_70170_p.field_72996_f.stream().anyMatch(e -> e instanceof EntitySteelShieldDome));
+        tick(620);
+        assertTrue(player.field_70170_p.field_72996_f.stream().noneMatch(e -> e instanceof EntitySteelShieldDome));
+        for (int x = 2; x <= 15; x++) {
+            assertEquals(Blocks.field_150349_c, player.field_70170_p.func_180495_p(feet.func_177982_a(x, 0, 0)).func_177230_c());
+        }
+    }
+
+    @Test
+    public void windColumnDoesNotPullItsRespawnedCasterBack() throws Exception {
+        String name = player.func_70005_c_();
+        player.field_71071_by.field_70462_a.set(5, new ItemStack(ItemFuton.block));
+        player.field_71071_by.field_70462_a.set(6, new ItemStack(ItemSuiton.block));
+        player.func_70634_a(player.field_70165_t + 30.0D, player.field_70163_u, player.field_70161_v);
+        Chakra.pathway(player).consume(-20000.0D, true);
+        castInjected(ShinobiAddonItems.TYPHOON_RELEASE, ItemTyphoonRelease.EXTREME_WINDS);
+        assertTrue(player.field_70170_p.field_72996_f.stream().anyMatch(e -> e instanceof EntityWindColumn));
+        player.func_70097_a(DamageSource.field_76377_j, 100.0F);
+        tick(25);
+
+        assertTrue(mc.clickButton("Respawn"));
+        tick(1);
+        player = server.func_184103_al().func_152612_a(name);
+        double spawnX = player.field_70170_p.func_175694_M().func_177958_n();
+        tick(20);
+        assertEquals(spawnX, player.field_70165_t, 1.0D);
     }
 }

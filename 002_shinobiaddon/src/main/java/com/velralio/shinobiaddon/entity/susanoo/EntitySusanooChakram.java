@@ -63,7 +63,7 @@ public class EntitySusanooChakram extends EntityThrowable {
                 if (result.field_72308_g.func_70097_a(DamageSource.func_76356_a(this, this.func_85052_h()), damage)) {
                     // Apply knockback if set
                     if (this.knockback > 0 && result.field_72308_g instanceof EntityLivingBase) {
-                        ((EntityLivingBase) result.field_72308_g).func_70653_a(this, this.knockback * 0.5f, this.field_70159_w * 0.6, this.field_70179_y * 0.6);
+                        ((EntityLivingBase) result.field_72308_g).func_70653_a(this, this.knockback * 0.5f, -this.field_70159_w * 0.6, -this.field_70179_y * 0.6);
                     }
 
                     // Mark as hit so it won't damage again
@@ -90,6 +90,11 @@ public class EntitySusanooChakram extends EntityThrowable {
     public void func_70071_h_() {
         super.func_70071_h_();
 
+
+        // Re-link the player thrower after the entity was loaded from disk
+        if (this.thrower == null && this.func_85052_h() instanceof EntityPlayer) {
+            this.thrower = (EntityPlayer) this.func_85052_h();
+        }
 
         // Continuously ignore Susanoo collisions
         if (!this.field_70170_p.field_72995_K && !this.hasHit) {
@@ -159,7 +164,9 @@ public class EntitySusanooChakram extends EntityThrowable {
                 if (!this.field_70170_p.field_72995_K && this.chakramStack != null) {
                     this.func_70099_a(this.chakramStack, 0.5f);
                 }
-                this.func_70106_y();
+                if (!this.field_70170_p.field_72995_K) {
+                    this.func_70106_y();
+                }
             }
         }
 
@@ -193,6 +200,9 @@ public class EntitySusanooChakram extends EntityThrowable {
     public void func_70014_b(NBTTagCompound nbt) {
         super.func_70014_b(nbt);
         nbt.func_74768_a("SusanooColor", this.susanooColor);
+        if (this.chakramStack != null) {
+            nbt.func_74782_a("Item", this.chakramStack.func_77955_b(new NBTTagCompound()));
+        }
     }
 
     @Override
@@ -200,6 +210,9 @@ public class EntitySusanooChakram extends EntityThrowable {
         super.func_70037_a(nbt);
         if (nbt.func_74764_b("SusanooColor")) {
             this.susanooColor = nbt.func_74762_e("SusanooColor");
+        }
+        if (nbt.func_74764_b("Item")) {
+            this.chakramStack = new ItemStack(nbt.func_74775_l("Item"));
         }
     }
 
