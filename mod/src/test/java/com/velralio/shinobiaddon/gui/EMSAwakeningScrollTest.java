@@ -60,6 +60,28 @@ public class EMSAwakeningScrollTest extends HostTest {
         mc.rightClick(0);
     }
 
+    /** Puts an Itachi Mangekyo of each owner in hotbar slots 1, 2, ..., earns the scroll's advancements and opens it. */
+    private void openWithMangekyos(EntityPlayerMP... owners) {
+        for (int i = 0; i < owners.length; i++) {
+            ItemStack eye = ItemDynamicSharingan.createBasicSharingan(owners[i]);
+            ItemDynamicSharingan.unlockMangekyo(eye, "itachi");
+            player.field_71071_by.field_70462_a.set(i + 1, eye);
+        }
+        earn("narutomod:achievementmedicalgenin");
+        earn("narutomod:mangekyosharinganopened");
+        useScroll();
+    }
+
+    /** Moves the eyes in two window slots into the primary and donor slots and clicks Awaken. */
+    private void awaken(int primary, int donor) throws Exception {
+        click(primary);
+        click(0);
+        click(donor);
+        click(1);
+        mc.clickButton("Awaken");
+        tick(1);
+    }
+
     @Test
     public void theScrollOpensTheWindowOnlyForAnAwakenedEye() {
         useScroll();
@@ -117,20 +139,8 @@ public class EMSAwakeningScrollTest extends HostTest {
     @Test
     public void awakenGivesTheEternalMangekyoOnlyWithAnotherOwnersEye() throws Exception {
         EntityPlayerMP donor = otherPlayer("SharinganDonor");
-        for (int slot = 1; slot <= 3; slot++) {
-            ItemStack eye = ItemDynamicSharingan.createBasicSharingan(slot == 3 ? donor : player);
-            ItemDynamicSharingan.unlockMangekyo(eye, "itachi");
-            player.field_71071_by.field_70462_a.set(slot, eye);
-        }
-        earn("narutomod:achievementmedicalgenin");
-        earn("narutomod:mangekyosharinganopened");
-        useScroll();
-        click(31);
-        click(0);
-        click(32);
-        click(1);
-        mc.clickButton("Awaken");
-        tick(1);
+        openWithMangekyos(player, player, donor);
+        awaken(31, 32);
         assertEquals("You cannot use your own eyes as a donor! The bloodlines must be different.", actionBar.get(actionBar.size() - 1));
 
         click(33);
@@ -143,28 +153,11 @@ public class EMSAwakeningScrollTest extends HostTest {
     @Test
     public void aResultLeftInTheWindowIsNotReplacedByTheNextAwakening() throws Exception {
         EntityPlayerMP donor = otherPlayer("SecondDonor");
-        for (int slot = 1; slot <= 4; slot++) {
-            ItemStack eye = ItemDynamicSharingan.createBasicSharingan(slot % 2 == 0 ? donor : player);
-            ItemDynamicSharingan.unlockMangekyo(eye, "itachi");
-            player.field_71071_by.field_70462_a.set(slot, eye);
-        }
-        earn("narutomod:achievementmedicalgenin");
-        earn("narutomod:mangekyosharinganopened");
-        useScroll();
-        click(31);
-        click(0);
-        click(32);
-        click(1);
-        mc.clickButton("Awaken");
-        tick(1);
+        openWithMangekyos(player, donor, player, donor);
+        awaken(31, 32);
         ItemStack first = scrollSlots().get(2).func_75211_c();
 
-        click(33);
-        click(0);
-        click(34);
-        click(1);
-        mc.clickButton("Awaken");
-        tick(1);
+        awaken(33, 34);
 
         assertSame(first, scrollSlots().get(2).func_75211_c());
         assertEquals(ItemDynamicSharingan.helmet, scrollSlots().get(0).func_75211_c().func_77973_b());

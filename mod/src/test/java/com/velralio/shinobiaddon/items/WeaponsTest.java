@@ -55,16 +55,22 @@ public class WeaponsTest extends HostTest {
         return n;
     }
 
+    /** A player with 100 health two blocks in front of the test player, facing it. */
+    private EntityPlayerMP targetWith100Health() {
+        EntityPlayerMP target = server.func_184103_al().login("Target", false, p -> { });
+        target.func_110148_a(SharedMonsterAttributes.field_111267_a).func_111128_a(100.0D);
+        target.func_70606_j(100.0F);
+        target.func_70012_b(player.field_70165_t, player.field_70163_u, player.field_70161_v + 2.0D, 180.0F, 0.0F);
+        return target;
+    }
+
     private void hold(Item item) {
         player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(item));
     }
 
     @Test
     public void madarasShakujoHitsHardAndPinsItsTarget() {
-        EntityPlayerMP target = server.func_184103_al().login("Target", false, p -> { });
-        target.func_110148_a(SharedMonsterAttributes.field_111267_a).func_111128_a(100.0D);
-        target.func_70606_j(100.0F);
-        target.func_70012_b(player.field_70165_t, player.field_70163_u, player.field_70161_v + 2.0D, 180.0F, 0.0F);
+        EntityPlayerMP target = targetWith100Health();
         hold(ShinobiAddonItems.MADARA_SHAKUJO);
         tick(1);
 
@@ -76,10 +82,7 @@ public class WeaponsTest extends HostTest {
 
     @Test
     public void aManifestedDrillAddsItsPiercingHitToTheSwordHit() {
-        EntityPlayerMP target = server.func_184103_al().login("Target", false, p -> { });
-        target.func_110148_a(SharedMonsterAttributes.field_111267_a).func_111128_a(100.0D);
-        target.func_70606_j(100.0F);
-        target.func_70012_b(player.field_70165_t, player.field_70163_u, player.field_70161_v + 2.0D, 180.0F, 0.0F);
+        EntityPlayerMP target = targetWith100Health();
         hold(ShinobiAddonItems.SUSANOO_DRILL);
         player.func_184614_ca().func_77982_d(new NBTTagCompound());
         player.func_184614_ca().func_77978_p().func_74757_a("susanoo_manifested", true);
