@@ -129,6 +129,17 @@ public class BlackReceiverHandler {
     }
 
     /**
+     * Carries the flags over to the new player on respawn and on return from the End
+     */
+    @SubscribeEvent
+    public static void onPlayerClone(net.minecraftforge.event.entity.player.PlayerEvent.Clone event) {
+        NBTTagCompound old = event.getOriginal().getEntityData();
+        if (old.func_74764_b("ShinobiAddon")) {
+            event.getEntityPlayer().getEntityData().func_74782_a("ShinobiAddon", old.func_74775_l("ShinobiAddon").func_74737_b());
+        }
+    }
+
+    /**
      * Handles regiving Black Receiver when player re-activates their eyes
      */
     private static void handleReactivationRegive(EntityPlayer player) {

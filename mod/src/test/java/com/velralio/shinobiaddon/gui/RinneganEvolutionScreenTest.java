@@ -13,10 +13,12 @@ import com.velralio.shinobiaddon.jutsu.dojutsuabilities.AmenominakaAbility;
 
 import net.minecraft.inventory.EntityEquipmentSlot;
 import net.minecraft.item.ItemStack;
+import net.minecraft.util.DamageSource;
 import net.minecraft.util.EnumHand;
 import net.minecraft.world.storage.WorldInfo;
 import net.narutomod.PlayerTracker;
 import net.narutomod.entity.EntityTenTails;
+import net.narutomod.item.ItemBlackReceiver;
 import net.narutomod.item.ItemJutsu;
 import net.narutomod.item.ItemKekkeiMora;
 import net.narutomod.item.ItemYoton;
@@ -87,6 +89,27 @@ public class RinneganEvolutionScreenTest extends HostTest {
         assertTrue(chat.contains("\u2726 Obtained: Yang Release!"));
         ItemStack yoton = ProcedureUtils.getMatchingItemStack(player, ItemYoton.block);
         assertTrue(((ItemJutsu.Base) ItemYoton.block).isJutsuEnabled(yoton, ItemYoton.SEALING9D));
+    }
+
+    @Test
+    public void theBlackReceiverComesBackAfterARespawnWithTheRinnegan() throws Exception {
+        ItemStack eye = wearSharingan(true);
+        mc.rightClick(0);
+        mc.clickButton("Rinnegan");
+        tick(1);
+        assertTrue(ProcedureUtils.hasItemInInventory(player, ItemBlackReceiver.block));
+
+        String name = player.func_70005_c_();
+        player.func_70097_a(DamageSource.field_76377_j, 100.0F);
+        tick(1);
+        assertTrue(mc.clickButton("Respawn"));
+        tick(1);
+        player = server.func_184103_al().func_152612_a(name);
+        player.func_184201_a(EntityEquipmentSlot.HEAD, eye);
+        tick(100);
+
+        assertTrue(ProcedureUtils.hasItemInInventory(player, ItemBlackReceiver.block));
+        assertTrue(chat.contains("\u2726 Your Rinnegan powers call forth the Black Receiver..."));
     }
 
     @Test
