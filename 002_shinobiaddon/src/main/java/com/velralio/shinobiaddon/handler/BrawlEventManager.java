@@ -38,6 +38,7 @@ import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.Vec3d;
 import net.minecraft.util.text.TextFormatting;
 import net.minecraft.world.World;
+import net.minecraftforge.event.entity.EntityJoinWorldEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.world.WorldEvent;
@@ -89,6 +90,7 @@ public final class BrawlEventManager {
     private static final Map<Long, BrawlEvent> ACTIVE = new HashMap<>();
     private static long lastEventSpawnTick = Long.MIN_VALUE;
     private static boolean rediscovered = false;
+    private static boolean spawning = false;
 
     @SubscribeEvent
     public static void onWorldTick(TickEvent.WorldTickEvent event) {
@@ -144,6 +146,21 @@ public final class BrawlEventManager {
         }
     }
 
+    @SubscribeEvent
+    public static void onEntityJoin(EntityJoinWorldEvent event) {
+        World world = event.getWorld();
+        Entity e = event.getEntity();
+        // Before the first tick, rediscover() collects everything already loaded. Tagged fighters
+        // loaded later (chunk loads) are regrouped here.
+        if (!rediscovered || spawning || world.field_72995_K || world.field_73011_w.getDimension() != 0) return;
+        if (!(e instanceof EntityLivingBase)) return;
+        long id = e.getEntityData().func_74763_f(TAG);
+        if (id == 0L) return;
+        BrawlEvent ev = ACTIVE.computeIfAbsent(id, k -> new BrawlEvent(k,
+                new Vec3d(e.field_70165_t, e.field_70163_u, e.field_70161_v), world.func_82737_E()));
+        if (ev.participants.add(e.func_145782_y())) reEnableBrawl((EntityLivingBase) e, id);
+    }
+
     private static void rediscover(World world) {
         ACTIVE.clear();
         Map<Long, List<EntityLivingBase>> groups = new HashMap<>();
@@ -175,6 +192,12 @@ public final class BrawlEventManager {
         // Pruning, retargeting and the despawn check run only every PRUNE_INTERVAL ticks. On other
         // ticks the event is simply kept.
         if (now % PRUNE_INTERVAL != 0) return true;
+
+        // While the fight's area is unloaded its fighters cannot be resolved. Keep the event until
+        // the no-player timeout; reloaded fighters rejoin it through onEntityJoin.
+        if (!world.func_175667_e(new BlockPos(ev.center))) {
+            return now - ev.lastPlayerSeenTick <= BossSpawnConfig.brawlDespawnIfNoPlayerTicks;
+        }
 
         List<EntityLivingBase> alive = new ArrayList<>();
         // Drop ids that no longer resolve to a living entity, and collect the living ones in the
@@ -333,7 +356,8 @@ public final class BrawlEventManager {
         if (e instanceof EntityEliteNinjaNPCBase) ((EntityEliteNinjaNPCBase) e).enableBrawlMode(eventId);
         else if (e instanceof EntityNinjaNPCBase) ((EntityNinjaNPCBase) e).enableBrawlMode(eventId);
         // Read the entity id after the entity has been added to the world.
-        world.func_72838_d(e);
+        spawning = true;
+        try { world.func_72838_d(e); } finally { spawning = false; }
         ev.participants.add(e.func_145782_y());
     }
 
