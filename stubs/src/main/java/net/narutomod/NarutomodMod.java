@@ -16,6 +16,7 @@ import net.minecraft.init.SoundEvents;
 import net.minecraft.inventory.EntityEquipmentSlot;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemArmor;
+import net.minecraft.item.ItemFood;
 import net.minecraft.item.ItemStack;
 import net.minecraft.potion.Potion;
 import net.minecraft.server.MinecraftServer;
@@ -229,7 +230,7 @@ public class NarutomodMod {
 
         // Plain items: weapons, tools, food, money.
         r.register(ItemAsuraCanon.block = named(new Item(), "asuracanon"));
-        r.register(ItemChakraFruit.block = named(new Item(), "chakrafruit"));
+        r.register(ItemChakraFruit.block = named(new ItemFood(0, false).func_77848_i(), "chakrafruit"));
         r.register(ItemChokuto.block = named(new Item(), "chokuto"));
         r.register(ItemFumaShuriken.block = named(new Item(), "fumashuriken"));
         r.register(ItemGunbai.block = named(new Item(), "gunbai"));

@@ -340,9 +340,9 @@ public abstract class EntityLivingBase extends Entity {
 
     protected void func_71036_o() {
         if (!this.activeItemStack.func_190926_b() && this.func_184587_cr()) {
-            ItemStack used = this.activeItemStack;
+            ItemStack used = this.activeItemStack.func_77946_l();
             int duration = this.activeItemStackUseCount;
-            ItemStack result = used.func_77950_b(this.field_70170_p, this);
+            ItemStack result = this.activeItemStack.func_77950_b(this.field_70170_p, this);
             LivingEntityUseItemEvent.Finish event = new LivingEntityUseItemEvent.Finish(this, used, duration, result);
             MinecraftForge.EVENT_BUS.post(event);
             this.func_184611_a(this.func_184600_cs(), event.getResultStack());

@@ -99,7 +99,11 @@ public class ChakraFruitHandler {
         if ("DYNAMIC".equalsIgnoreCase(KGConfig.dojutsuDistributionMode)) {
             // This is reached only when the active helmet is neither dynamic item. Outside DYNAMIC
             // mode such a player gets no effect from this handler.
-            handleNoDojutsiFruit(player, world);
+            ItemStack previousHead = handleNoDojutsiFruit(player, world);
+            // The fruit's slot is set to the result stack after this event, so a used-up fruit's
+            // slot takes the helmet back.
+            if (event.getResultStack().func_190926_b()) event.setResultStack(previousHead);
+            else ItemHandlerHelper.giveItemToPlayer(player, previousHead);
         }
     }
 
@@ -254,12 +258,13 @@ public class ChakraFruitHandler {
     /**
      * ★ No dojutsi equipped + DYNAMIC mode — 50/50 rinnegan or tenseigan
      */
-    private static void handleNoDojutsiFruit(EntityPlayerMP player, World world) {
+    private static ItemStack handleNoDojutsiFruit(EntityPlayerMP player, World world) {
 
         System.out.println("[ChakraFruitHandler] DYNAMIC mode — no dojutsu equipped, doing 50/50");
 
         // The sound plays before the coin flip, so both outcomes get it.
         playAwakeningSound(world, player);
+        ItemStack previousHead = player.field_71071_by.field_70460_b.get(3);
 
         // The coin flip gives an even chance of a Rinnegan Sharingan or a Tenseigan Byakugan.
         if (RNG.nextBoolean()) {
@@ -291,7 +296,7 @@ public class ChakraFruitHandler {
             }
 
             // Armor list index 3 is the head slot. The new stack is written straight into it,
-            // whatever it held before.
+            // and any helmet it held before is returned to the caller, which gives it back.
             player.field_71071_by.field_70460_b.set(3, sharingan);
 
             player.func_145747_a(new TextComponentString(""));
@@ -322,6 +327,7 @@ public class ChakraFruitHandler {
             player.func_145747_a(new TextComponentString(""));
             grantAdvancement(player, "narutomod:tensei_byakugan_activated");
         }
+        return previousHead;
     }
 
     /**

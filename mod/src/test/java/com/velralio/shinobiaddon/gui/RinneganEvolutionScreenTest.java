@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.velralio.shinobiaddon.HostTest;
+import com.velralio.shinobiaddon.config.KGConfig;
 import com.velralio.shinobiaddon.items.ShinobiAddonItems;
+import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicByakugan;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
 import com.velralio.shinobiaddon.jutsu.ShinobiAddonInjectedJutsu;
 import com.velralio.shinobiaddon.jutsu.dojutsuabilities.AmenominakaAbility;
@@ -19,8 +21,10 @@ import net.minecraft.world.storage.WorldInfo;
 import net.narutomod.PlayerTracker;
 import net.narutomod.entity.EntityTenTails;
 import net.narutomod.item.ItemBlackReceiver;
+import net.narutomod.item.ItemChakraFruit;
 import net.narutomod.item.ItemJutsu;
 import net.narutomod.item.ItemKekkeiMora;
+import net.narutomod.item.ItemNinjaArmorKonoha;
 import net.narutomod.item.ItemYoton;
 import net.narutomod.procedure.ProcedureUtils;
 
@@ -110,6 +114,23 @@ public class RinneganEvolutionScreenTest extends HostTest {
 
         assertTrue(ProcedureUtils.hasItemInInventory(player, ItemBlackReceiver.block));
         assertTrue(chat.contains("\u2726 Your Rinnegan powers call forth the Black Receiver..."));
+    }
+
+    @Test
+    public void theHelmetWornWhenTheChakraFruitGivesAnEyeIsHandedBack() throws Exception {
+        String mode = KGConfig.dojutsuDistributionMode;
+        KGConfig.dojutsuDistributionMode = "DYNAMIC";
+        try {
+            player.func_184201_a(EntityEquipmentSlot.HEAD, new ItemStack(ItemNinjaArmorKonoha.helmet));
+            player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(ItemChakraFruit.block));
+            mc.rightClick(32);
+
+            Object eye = player.func_184582_a(EntityEquipmentSlot.HEAD).func_77973_b();
+            assertTrue(eye == ItemDynamicSharingan.helmet || eye == ItemDynamicByakugan.helmet);
+            assertTrue(ProcedureUtils.hasItemInInventory(player, ItemNinjaArmorKonoha.helmet));
+        } finally {
+            KGConfig.dojutsuDistributionMode = mode;
+        }
     }
 
     @Test
