@@ -63,6 +63,7 @@ public class CustomKGHandler {
     }
 
     private static final Map<UUID, Integer> playerTickCounters = new HashMap<>();
+    private static final Map<UUID, Integer> playerTickTargets = new HashMap<>();
 
     @SubscribeEvent
     public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
@@ -80,19 +81,22 @@ public class CustomKGHandler {
             // A player who gains a KG loses the progress counted so far and restarts from 0 if the
             // KG is later lost.
             playerTickCounters.remove(id); // Reset counter to avoid unnecessary tracking
+            playerTickTargets.remove(id);
             return;
         }
 
         // Track countdown
         int counter = playerTickCounters.getOrDefault(id, 0) + 1;
-        // A new interval is drawn on every tick and compared with the running counter.
+        // An interval is drawn once per countdown and compared with the running counter.
         // MAX_TICK_INTERVAL must be at least MIN_TICK_INTERVAL, or nextInt gets a non-positive
         // bound and throws. For example, with min 100 and max 200 the draw falls in 100..200.
-        int interval = MIN_TICK_INTERVAL + player.func_70681_au().nextInt(MAX_TICK_INTERVAL - MIN_TICK_INTERVAL + 1);
+        int interval = playerTickTargets.computeIfAbsent(id,
+                k -> MIN_TICK_INTERVAL + player.func_70681_au().nextInt(MAX_TICK_INTERVAL - MIN_TICK_INTERVAL + 1));
 
         if (counter >= interval) {
             // The counter resets whether or not the chance roll below succeeds.
             counter = 0;
+            playerTickTargets.remove(id);
             // Because the test is <=, a chance of 1.0 always passes.
             if (player.func_70681_au().nextDouble() <= CUSTOM_KG_CHANCE) {
                 giveRandomCustomKG(player);
@@ -106,6 +110,7 @@ public class CustomKGHandler {
     public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
         // Counters live only in memory, so a returning player starts again from 0.
         playerTickCounters.remove(event.player.func_110124_au());
+        playerTickTargets.remove(event.player.func_110124_au());
     }
 
     /**
