@@ -26,8 +26,7 @@ import net.minecraftforge.fml.common.gameevent.TickEvent;
  *
  *  Tossing — if a player drops a dojutsu item, the throw is cancelled and the
  *  item is returned to the player's own inventory. If their inventory is full
- *  the stack is parked in a per-player pending queue and trickled back as soon
- *  as a slot opens up.
+ *  the toss goes ahead, so the stack stays in the world as a dropped item.
  */
 @Mod.EventBusSubscriber(modid = "dynamicdojutsu")
 public class DojutsuItemSafetyHandler {
@@ -47,16 +46,16 @@ public class DojutsuItemSafetyHandler {
 		if (!isProtectedDojutsu(stack)) return;
 
 		// Cancelling the event stops the dropped entity from staying in the world; the stack goes
-		// back to the inventory or the queue below.
+		// back to the inventory, or the toss goes ahead below if there is no room.
 		event.setCanceled(true);
 
 		ItemStack toReturn = stack.func_77946_l();
 		if (!player.field_71071_by.func_70441_a(toReturn)) {
-			// Inventory full — park the stack and trickle it back as soon as a slot opens.
-			PENDING_RETURN.computeIfAbsent(player.func_110124_au(), k -> new ArrayDeque<>()).add(toReturn);
+			// Inventory full — let the toss go ahead so the stack stays in the world as a saved entity.
+			event.setCanceled(false);
 			player.func_146105_b(
 				new TextComponentString(TextFormatting.YELLOW +
-					"Your inventory is full — a dojutsu item is being held safely until you free up space."),
+					"Your inventory is full — the dojutsu item was dropped; pick it up once you free up space."),
 				false);
 		}
 	}
