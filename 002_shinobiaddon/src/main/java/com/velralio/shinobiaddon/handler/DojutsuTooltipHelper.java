@@ -450,7 +450,7 @@ public class DojutsuTooltipHelper {
     }
 
     public static Map<String, String> getKeybindMapping(ItemStack helmet, boolean isEMS) {
-        // LinkedHashMap keeps insertion order: Ability1 through Ability4, then F. If two key names
+        // LinkedHashMap keeps insertion order: Ability1 through Ability4, then Susanoo. If two key names
         // are equal, the later put replaces the earlier ability.
         Map<String, String> mapping = new LinkedHashMap<>();
 
@@ -461,7 +461,7 @@ public class DojutsuTooltipHelper {
         List<String> abilities = DojutsuTooltipHelper.toStringList(EMSAbilityRegistry.getAbilitiesForPattern(patternId, isEMS));
         abilities = new ArrayList<>(abilities);
 
-        // Remove susanoo from the ability list (it has its own keybind F)
+        // Remove susanoo from the ability list (it has its own keybind)
         abilities.remove("susanoo");
         // The same removals as the tooltip, so that key assignment lines up with the displayed
         // slots.
@@ -481,7 +481,9 @@ public class DojutsuTooltipHelper {
             mapping.put(ShinobiAddonKeys.KeyHandler.getAbility4KeyName(), abilities.get(3));
         } else if (isEMS && helmet.func_77942_o()) {
             // Show donor pattern's primary ability on Ability4 key for keybind mapping
-            String donorPattern = helmet.func_77978_p().func_74779_i("ems_donor_pattern");
+            String lineageId = CustomDojutsuConfig.getLineageIdFromHelmet(helmet);
+            boolean lineageSkipsMS = lineageId != null && !CustomDojutsuConfig.canEvolveToMS(lineageId);
+            String donorPattern = lineageSkipsMS ? null : helmet.func_77978_p().func_74779_i("ems_donor_pattern");
             if (donorPattern != null && !donorPattern.isEmpty()) {
                 DojutsuAbility donorAbility = EMSAbilityRegistry.getAbilityForSlot(donorPattern, 0, false);
                 if (donorAbility != null) {
@@ -491,7 +493,7 @@ public class DojutsuTooltipHelper {
         }
 
         if (EMSAbilityRegistry.canUseSusanoo(helmet)) {
-            mapping.put("F", "susanoo");
+            mapping.put(ShinobiAddonKeys.KeyHandler.getSusanooKeyName(), "susanoo");
         }
 
         return mapping;
