@@ -242,7 +242,7 @@ public class NPCBiomeSpawnRegistrar {
         long now = world.func_82737_E();
         // The whole map is dropped once more than 200 ticks have passed, e.g. a reset at 1000
         // keeps counts until 1200 and clears at 1201.
-        if (now - countCacheTime > COUNT_CACHE_TTL) {
+        if (now - countCacheTime > COUNT_CACHE_TTL || now < countCacheTime) {
             COUNT_CACHE.clear();
             countCacheTime = now;
         }
