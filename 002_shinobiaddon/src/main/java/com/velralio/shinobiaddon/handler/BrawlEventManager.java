@@ -120,7 +120,7 @@ public final class BrawlEventManager {
         if (!BossSpawnConfig.enableBrawlEvent) return;
         if (now % BossSpawnConfig.brawlEventCheckInterval != 0) return;
         // No event spawned yet means no cooldown applies (the subtraction would overflow).
-        if (lastEventSpawnTick != Long.MIN_VALUE
+        if (lastEventSpawnTick != Long.MIN_VALUE && now >= lastEventSpawnTick
                 && now - lastEventSpawnTick < BossSpawnConfig.brawlEventCooldownTicks) return;
 
         // Copy the list so the shuffle doesn't reorder the world's own player list. Shuffling
@@ -549,7 +549,9 @@ public final class BrawlEventManager {
             int z = playerPos.func_177952_p() + (int) (Math.sin(ang) * dist);
             // The search starts at y 0 and takes the column's top position as reported by the
             // world.
-            BlockPos top = world.func_175672_r(new BlockPos(x, 0, z));
+            BlockPos column = new BlockPos(x, 0, z);
+            if (!world.func_175667_e(column)) continue;
+            BlockPos top = world.func_175672_r(column);
             if (isValidSpawnPos(world, top)) return top;
         }
         return null;
@@ -561,8 +563,9 @@ public final class BrawlEventManager {
             // center, with 8 tries per fighter.
             int dx = RAND.nextInt(21) - 10;
             int dz = RAND.nextInt(21) - 10;
-            BlockPos top = world.func_175672_r(
-                    new BlockPos(center.func_177958_n() + dx, 0, center.func_177952_p() + dz));
+            BlockPos column = new BlockPos(center.func_177958_n() + dx, 0, center.func_177952_p() + dz);
+            if (!world.func_175667_e(column)) continue;
+            BlockPos top = world.func_175672_r(column);
             if (isValidSpawnPos(world, top)) return top;
         }
         return null;

@@ -113,7 +113,7 @@ public class NPCSpawnHandler {
             // No cooldown applies before an entry's first spawn
             Long last = lastSpawnTick.get(entry);
             // Measured from that entry's last spawn near any player.
-            if (last != null && now - last < BossSpawnConfig.spawnCooldownTicks) continue;
+            if (last != null && now >= last && now - last < BossSpawnConfig.spawnCooldownTicks) continue;
             // The count can be up to about 200 ticks old, so spawns earlier this cycle may not be
             // included.
             if (countEntities(world, entry.entityClass) >= entry.maxGetter.getAsInt()) continue;
@@ -177,8 +177,9 @@ public class NPCSpawnHandler {
             int dx = minDist + rand.nextInt(maxDist - minDist + 1); if (rand.nextBoolean()) dx = -dx;
             int dz = minDist + rand.nextInt(maxDist - minDist + 1); if (rand.nextBoolean()) dz = -dz;
 
-            BlockPos pos = world.func_175672_r(
-                    new BlockPos(center.func_177958_n() + dx, 0, center.func_177952_p() + dz));
+            BlockPos column = new BlockPos(center.func_177958_n() + dx, 0, center.func_177952_p() + dz);
+            if (!world.func_175667_e(column)) continue;
+            BlockPos pos = world.func_175672_r(column);
 
             if (isValidSpawnPos(world, pos)) return pos;
         }
@@ -222,7 +223,7 @@ public class NPCSpawnHandler {
         long now = world.func_82737_E();
         // Cleared once more than 200 ticks have passed since the last reset. Until then a spawn
         // made this cycle is not reflected.
-        if (now - countCacheTime > COUNT_CACHE_TTL) {
+        if (now - countCacheTime > COUNT_CACHE_TTL || now < countCacheTime) {
             COUNT_CACHE.clear();
             countCacheTime = now;
         }

@@ -105,7 +105,7 @@ public class NinjaSquadSpawner {
         // rolls. Each rarity must be at least 1 for nextInt.
         for (EntityPlayer player : shuffled) {
             // Try rival battle first (bigger event).
-            if ((lastGeninBattleSpawnTick == Long.MIN_VALUE || now - lastGeninBattleSpawnTick >= BossSpawnConfig.geninBattleCooldownTicks)
+            if ((lastGeninBattleSpawnTick == Long.MIN_VALUE || now < lastGeninBattleSpawnTick || now - lastGeninBattleSpawnTick >= BossSpawnConfig.geninBattleCooldownTicks)
                     && rand.nextInt(BossSpawnConfig.geninBattleRarity) == 0) {
                 if (trySpawnBattle(world, player.func_180425_c(), rand,
                         EntityGeninNinja::new, "Genin",
@@ -116,7 +116,7 @@ public class NinjaSquadSpawner {
             }
 
             // Then try plain squad.
-            if ((lastGeninSquadSpawnTick == Long.MIN_VALUE || now - lastGeninSquadSpawnTick >= BossSpawnConfig.geninSquadCooldownTicks)
+            if ((lastGeninSquadSpawnTick == Long.MIN_VALUE || now < lastGeninSquadSpawnTick || now - lastGeninSquadSpawnTick >= BossSpawnConfig.geninSquadCooldownTicks)
                     && rand.nextInt(BossSpawnConfig.geninSquadRarity) == 0) {
                 if (trySpawnSquad(world, player.func_180425_c(), rand,
                         EntityGeninNinja::new, "Genin",
@@ -141,7 +141,7 @@ public class NinjaSquadSpawner {
 
         for (EntityPlayer player : shuffled) {
             // Try rival battle first.
-            if ((lastChuninBattleSpawnTick == Long.MIN_VALUE || now - lastChuninBattleSpawnTick >= BossSpawnConfig.chuninBattleCooldownTicks)
+            if ((lastChuninBattleSpawnTick == Long.MIN_VALUE || now < lastChuninBattleSpawnTick || now - lastChuninBattleSpawnTick >= BossSpawnConfig.chuninBattleCooldownTicks)
                     && rand.nextInt(BossSpawnConfig.chuninBattleRarity) == 0) {
                 if (trySpawnBattle(world, player.func_180425_c(), rand,
                         EntityChunin::new, "Chunin",
@@ -152,7 +152,7 @@ public class NinjaSquadSpawner {
             }
 
             // Then try plain squad.
-            if ((lastChuninSquadSpawnTick == Long.MIN_VALUE || now - lastChuninSquadSpawnTick >= BossSpawnConfig.chuninSquadCooldownTicks)
+            if ((lastChuninSquadSpawnTick == Long.MIN_VALUE || now < lastChuninSquadSpawnTick || now - lastChuninSquadSpawnTick >= BossSpawnConfig.chuninSquadCooldownTicks)
                     && rand.nextInt(BossSpawnConfig.chuninSquadRarity) == 0) {
                 if (trySpawnSquad(world, player.func_180425_c(), rand,
                         EntityChunin::new, "Chunin",
@@ -176,7 +176,7 @@ public class NinjaSquadSpawner {
         long now = world.func_82737_E();
         // Unlike the squad runs, the cooldown is checked once up front, so a run still cooling
         // down skips the shuffle and all rolls.
-        if (lastChuninSoloSpawnTick != Long.MIN_VALUE && now - lastChuninSoloSpawnTick < BossSpawnConfig.chuninSoloCooldownTicks) return;
+        if (lastChuninSoloSpawnTick != Long.MIN_VALUE && now >= lastChuninSoloSpawnTick && now - lastChuninSoloSpawnTick < BossSpawnConfig.chuninSoloCooldownTicks) return;
 
         List<EntityPlayer> shuffled = new java.util.ArrayList<>(players);
         Collections.shuffle(shuffled, rand);
@@ -200,7 +200,7 @@ public class NinjaSquadSpawner {
 
         Random rand = world.field_73012_v;
         long now = world.func_82737_E();
-        if (lastJoninSoloSpawnTick != Long.MIN_VALUE && now - lastJoninSoloSpawnTick < BossSpawnConfig.joninSoloCooldownTicks) return;
+        if (lastJoninSoloSpawnTick != Long.MIN_VALUE && now >= lastJoninSoloSpawnTick && now - lastJoninSoloSpawnTick < BossSpawnConfig.joninSoloCooldownTicks) return;
 
         List<EntityPlayer> shuffled = new java.util.ArrayList<>(players);
         Collections.shuffle(shuffled, rand);
@@ -359,8 +359,9 @@ public class NinjaSquadSpawner {
         for (int attempt = 0; attempt < 6; attempt++) {
             int dx = rand.nextInt(7) - 3;
             int dz = rand.nextInt(7) - 3;
-            BlockPos pos = world.func_175672_r(
-                    new BlockPos(center.func_177958_n() + dx, 0, center.func_177952_p() + dz));
+            BlockPos column = new BlockPos(center.func_177958_n() + dx, 0, center.func_177952_p() + dz);
+            if (!world.func_175667_e(column)) continue;
+            BlockPos pos = world.func_175672_r(column);
             if (isValidSpawnPos(world, pos)) return pos;
         }
         return null;
@@ -379,8 +380,9 @@ public class NinjaSquadSpawner {
             // dist: dist 20 at 45 degrees gives dx = dz = 14, about 19.8 blocks.
             int dx = (int) (Math.cos(angle) * dist);
             int dz = (int) (Math.sin(angle) * dist);
-            BlockPos pos = world.func_175672_r(
-                    new BlockPos(playerPos.func_177958_n() + dx, 0, playerPos.func_177952_p() + dz));
+            BlockPos column = new BlockPos(playerPos.func_177958_n() + dx, 0, playerPos.func_177952_p() + dz);
+            if (!world.func_175667_e(column)) continue;
+            BlockPos pos = world.func_175672_r(column);
             if (isValidSpawnPos(world, pos)) return pos;
         }
         return null;
