@@ -254,7 +254,7 @@ public class NinjaSquadSpawner {
             world.func_72838_d(member);
             spawned++;
         }
-        boolean gotLeader = allowJoninLeader && trySpawnLeader(world, center, rand, outfit, null);
+        boolean gotLeader = allowJoninLeader && spawned > 0 && trySpawnLeader(world, center, rand, outfit, null);
         if (spawned > 0) {
             notifyNearbyPlayers(world, center,
                     "You hear muffled voices and footsteps nearby... a group of ninja must be close.");
