@@ -206,9 +206,9 @@ public final class NpcInnerPower {
         apply(npc, MobEffects.field_76420_g, (t + 1) / 2);  // strength
         apply(npc, MobEffects.field_76424_c, (t + 1) / 2);  // speed
         if (t >= 2) apply(npc, MobEffects.field_76429_m, Math.min(2, t / 3));
-        // Unlike the line above, this runs from tier 1: amplifier 0 for tiers 1-2, 1 for 3-5, and
-        // 2 for 6-7.
-        apply(npc, MobEffects.field_76428_l, Math.min(2, t / 3)); // breathing steadies the body
+        // Unlike the line above, this runs from tier 1: amplifier 1 for tiers 1-5 and 2 for 6-7
+        // (amplifier 0 would never heal within the short refreshed duration).
+        apply(npc, MobEffects.field_76428_l, Math.max(1, Math.min(2, t / 3))); // breathing steadies the body
         // Amplifier 1 at tier 6 and 2 at tier 7.
         if (t >= 6) apply(npc, MobEffects.field_76444_x, t - 5);
         if (npc.field_70173_aa % 30 == 0) burst(npc);
