@@ -175,6 +175,7 @@ public class RinneSharinganTickHandler {
         }
 
         ItemStack helmet = DojutsuSlotHelper.getActiveDojutsuHelmet(player);
+        if (!isPlayerInRinneSharingan(player)) removeRinneHealthBoost(player);
         // Unlike the START phase, this path needs only the Rinnegan form. The Rinne Sharingan
         // itself is unlocked here.
         if (helmet.func_190926_b() || helmet.func_77973_b() != ItemDynamicSharingan.helmet) return;
@@ -431,6 +432,13 @@ public class RinneSharinganTickHandler {
         staff.func_190920_e(1);
         ItemHandlerHelper.giveItemToPlayer(player, staff);
         System.out.println("[RinneSharinganTick] Gave " + chosen.getRegistryName() + " to " + player.func_70005_c_());
+    }
+
+    private static void removeRinneHealthBoost(EntityPlayerMP player) {
+        IAttributeInstance healthAttr = player.func_110148_a(SharedMonsterAttributes.field_111267_a);
+        if (healthAttr.func_111127_a(RINNE_SHARINGAN_HEALTH_MODIFIER) != null) {
+            healthAttr.func_188479_b(RINNE_SHARINGAN_HEALTH_MODIFIER);
+        }
     }
 
     private static void applyRinneSharinganBuffs(EntityPlayerMP player, boolean isTenTailsJinchuriki) {

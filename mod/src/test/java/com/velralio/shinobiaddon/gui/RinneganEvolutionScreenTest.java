@@ -83,6 +83,20 @@ public class RinneganEvolutionScreenTest extends HostTest {
     }
 
     @Test
+    public void theRinneSharinganHealthGoesWithTheEye() throws Exception {
+        wearSharingan(true);
+        mc.rightClick(0);
+        mc.clickButton("Rinnegan");
+        EntityTenTails.getBijuManager().setJinchurikiPlayer(player);
+        tick(2);
+        assertEquals(400.0F, player.func_110138_aP(), 0.01F);
+
+        player.func_184201_a(EntityEquipmentSlot.HEAD, ItemStack.field_190927_a);
+        tick(1);
+        assertEquals(20.0F, player.func_110138_aP(), 0.01F);
+    }
+
+    @Test
     public void aNinjaChoosingTheRinneganObtainsTheYangRelease() throws Exception {
         PlayerTracker.addBattleXp(player, 100.0D);
         wearSharingan(true);
