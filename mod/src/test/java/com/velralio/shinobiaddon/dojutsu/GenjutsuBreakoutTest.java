@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.velralio.shinobiaddon.gui.GuiGenjutsuBreakout;
+import com.velralio.shinobiaddon.handler.NpcDojutsu;
 import com.velralio.shinobiaddon.handler.dojutsuabilites.GenjutsuBreakoutHandler;
+import com.velralio.shinobiaddon.handler.dojutsuabilites.IzanamiGenjutsuHandler;
 import com.velralio.shinobiaddon.items.ShinobiAddonItems;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
 import com.velralio.shinobiaddon.jutsu.dojutsuabilities.CoercionSharinganAbility;
@@ -104,6 +106,17 @@ public class GenjutsuBreakoutTest extends EyeTestBase {
         mc.setSneaking(false);
         assertTrue(chat.contains("You broke free from Tsukuyomi!"));
         assertNull(mc.field_71462_r);
+    }
+
+    @Test
+    public void izanamiIsEscapedByStandingStillNotByWalkingOn() throws Exception {
+        assertTrue(NpcDojutsu.castIzanami(opponent(3.0D), player));
+        mc.pressKey(key("key.forward"), 70);
+        assertTrue(IzanamiGenjutsuHandler.isTrappedInIzanami(player));
+
+        tick(100);
+        assertTrue(chat.contains("You have accepted your fate and broken free from Izanami!"));
+        assertFalse(IzanamiGenjutsuHandler.isTrappedInIzanami(player));
     }
 
     @Test

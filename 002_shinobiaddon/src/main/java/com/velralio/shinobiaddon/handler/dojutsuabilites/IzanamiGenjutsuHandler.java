@@ -164,8 +164,8 @@ public class IzanamiGenjutsuHandler {
         double lastMotionZ = nbt.func_74769_h(IZANAMI_LAST_MOTION_Z);
 
         // Calculate if entity is moving
-        double motionChange = Math.abs(currentMotionX - lastMotionX) +
-                Math.abs(currentMotionZ - lastMotionZ);
+        double motionChange = Math.abs(currentMotionX) +
+                Math.abs(currentMotionZ);
 
         if (motionChange < MOVEMENT_THRESHOLD && entity.field_70122_E) {
             // Entity is standing still
