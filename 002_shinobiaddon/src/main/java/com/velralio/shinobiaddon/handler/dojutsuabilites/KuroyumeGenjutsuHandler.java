@@ -302,7 +302,8 @@ public class KuroyumeGenjutsuHandler {
         if (waterBlocks == null) return;
         
         for (Map.Entry<BlockPos, IBlockState> entry : waterBlocks.entrySet()) {
-            // The recorded state is written back whatever now stands at each position.
+            // The recorded state is written back only where black water still stands.
+            if (world.func_180495_p(entry.getKey()).func_177230_c() != ShinobiAddonBlocks.BLACK_WATER_BLOCK) continue;
             world.func_175656_a(entry.getKey(), entry.getValue());
         }
     }
