@@ -179,18 +179,18 @@ public class SharinganDodgeHandler {
         // This runs after the teleport, so the player's coordinates are already the destination.
         // The burst sits at mid-height with a Gaussian spread of 0.3.
         for (int i = 0; i < particles; i++) {
-            world.func_175688_a(particleType,
+            world.func_175739_a(particleType,
                 entity.field_70165_t + entity.func_70681_au().nextGaussian() * 0.3,
                 entity.field_70163_u + entity.field_70131_O / 2.0f + entity.func_70681_au().nextGaussian() * 0.3,
                 entity.field_70161_v + entity.func_70681_au().nextGaussian() * 0.3,
-                0, 0, 0);
+                1, 0, 0, 0, 0);
         }
         for (int i = 0; i < particles; i++) {
-            world.func_175688_a(particleType,
+            world.func_175739_a(particleType,
                 pos.func_177958_n() + 0.5 + entity.func_70681_au().nextGaussian() * 0.3,
                 pos.func_177956_o() + entity.func_70681_au().nextGaussian() * 0.3,
                 pos.func_177952_p() + 0.5 + entity.func_70681_au().nextGaussian() * 0.3,
-                0, 0, 0);
+                1, 0, 0, 0, 0);
         }
     }
     
