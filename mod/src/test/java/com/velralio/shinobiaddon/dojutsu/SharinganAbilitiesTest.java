@@ -81,6 +81,19 @@ public class SharinganAbilitiesTest extends EyeTestBase {
     }
 
     @Test
+    public void jikanModoshiDoesNotRewindIntoAnotherDimension() throws Exception {
+        awakenedSharingan("izuna");
+        veteran();
+        command("/dimtp ice");
+        tick(400);
+        command("/dimtp overworld");
+        mc.closeScreen();
+        press("ability1");
+        assertEquals("Time rewind failed!", lastActionBar());
+        assertEquals(0, player.field_71093_bK);
+    }
+
+    @Test
     public void izanagiIsRefusedOnceTheEyeSwornToItIsGone() throws Exception {
         awakenedSharingan("itachi");
         command("/advancement grant " + player.func_70005_c_() + " only narutomod:mangekyosharinganopened");

@@ -288,6 +288,7 @@ public class TimeRewindHandler {
         private final float health;
         private final double motionX, motionY, motionZ;
         private final boolean isValid;
+        private final int dimension;
 
         public PlayerSnapshot(EntityPlayer player) {
             // Wall-clock time, used only to report how far a rewind actually went.
@@ -305,6 +306,7 @@ public class TimeRewindHandler {
                 this.motionY = 0;
                 this.motionZ = 0;
                 this.isValid = false;
+                this.dimension = 0;
             } else {
                 this.x = player.field_70165_t;
                 this.y = player.field_70163_u;
@@ -316,6 +318,7 @@ public class TimeRewindHandler {
                 this.motionY = player.field_70181_x;
                 this.motionZ = player.field_70179_y;
                 this.isValid = true;
+                this.dimension = player.field_71093_bK;
             }
         }
 
@@ -336,17 +339,21 @@ public class TimeRewindHandler {
             if (!isValid || player == null || player.field_70128_L) {
                 return false;
             }
+            // A snapshot from another dimension is never restored.
+            if (player.field_71093_bK != dimension) {
+                return false;
+            }
 
             try {
-                // Restore position
-                player.func_70634_a(x, y, z);
-
                 // Restore rotation
                 player.field_70125_A = pitch;
                 player.field_70177_z = yaw;
                 // The same pitch and yaw are written to a second pair of fields as well.
                 player.field_70127_C = pitch;
                 player.field_70126_B = yaw;
+
+                // Restore position
+                player.func_70634_a(x, y, z);
 
                 // Restore motion
                 player.field_70159_w = motionX;
