@@ -189,9 +189,11 @@ public class CustomEMSTextureHandler {
             CustomEMSPattern pattern = ALL_PATTERNS.get(customPatternId.toLowerCase());
             if (pattern != null && pattern.rinneganTexturePath != null) {
                 String playerUUID = player.func_110124_au().toString();
+                CustomDojutsuConfig.SharinganLineage patternLineage = CustomDojutsuConfig.getSharinganLineage(customPatternId.toLowerCase());
                 // Legacy patterns compare the stored UUID case-sensitively, while hardcoded ones
                 // compare ignoring case.
-                if (pattern.playerUUID.equals(playerUUID) || pattern.allowOthers) {
+                if (pattern.playerUUID.equals(playerUUID) || pattern.allowOthers ||
+                        (patternLineage != null && patternLineage.isPlayerAllowed(playerUUID))) {
                     return pattern.rinneganTexturePath;
                 }
             }
@@ -319,8 +321,10 @@ public class CustomEMSTextureHandler {
         String customPatternId = nbt.func_74779_i("custom_ems_pattern");
         if (customPatternId != null && !customPatternId.isEmpty()) {
             CustomEMSPattern pattern = ALL_PATTERNS.get(customPatternId.toLowerCase());
+            CustomDojutsuConfig.SharinganLineage patternLineage = CustomDojutsuConfig.getSharinganLineage(customPatternId.toLowerCase());
             if (pattern != null) {
-                if (pattern.playerUUID.equals(playerUUID) || pattern.allowOthers) {
+                if (pattern.playerUUID.equals(playerUUID) || pattern.allowOthers ||
+                        (patternLineage != null && patternLineage.isPlayerAllowed(playerUUID))) {
                     return pattern.texturePath;
                 }
                 // Same stripping rule for the legacy key: only a known pattern the player may not

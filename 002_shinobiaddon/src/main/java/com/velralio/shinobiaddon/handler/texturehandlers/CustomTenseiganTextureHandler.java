@@ -206,7 +206,9 @@ public class CustomTenseiganTextureHandler {
             // here but ALL_PATTERNS keeps the config's keys.
             CustomTenseiganPattern pattern = ALL_PATTERNS.get(customPatternId.toLowerCase());
             if (pattern != null) {
-                if (pattern.playerUUID.equals(playerUUID) || pattern.allowOthers) {
+                CustomDojutsuConfig.ByakuganLineage patternLineage = CustomDojutsuConfig.getByakuganLineage(customPatternId.toLowerCase());
+                if (pattern.playerUUID.equals(playerUUID) || pattern.allowOthers ||
+                        (patternLineage != null && patternLineage.isPlayerAllowed(playerUUID))) {
                     if (holdingTCM && pattern.tcmTexturePath != null) {
                         return pattern.tcmTexturePath;
                     }
@@ -252,8 +254,10 @@ public class CustomTenseiganTextureHandler {
             }
 
             CustomTenseiganPattern pattern = ALL_PATTERNS.get(customPatternId.toLowerCase());
+            CustomDojutsuConfig.ByakuganLineage patternLineage = CustomDojutsuConfig.getByakuganLineage(customPatternId.toLowerCase());
             if (pattern != null && pattern.tcmTexturePath != null &&
-                    (pattern.playerUUID.equals(playerUUID) || pattern.allowOthers)) {
+                    (pattern.playerUUID.equals(playerUUID) || pattern.allowOthers ||
+                            (patternLineage != null && patternLineage.isPlayerAllowed(playerUUID)))) {
                 return pattern.tcmTexturePath;
             }
         }
