@@ -14,6 +14,7 @@ import com.velralio.shinobiaddon.items.KGs.ItemSteelRelease;
 import com.velralio.shinobiaddon.items.KGs.ItemTyphoonRelease;
 import com.velralio.shinobiaddon.jutsu.ShinobiAddonInjectedJutsu;
 import com.velralio.shinobiaddon.jutsu.sagemode.SlugSageModeJutsu;
+import com.velralio.shinobiaddon.jutsu.typhoon.ThunderheadFormationJutsu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -210,5 +211,64 @@ public class KekkeiGenkaiReleaseTest extends HostTest {
         double spawnX = player.field_70170_p.func_175694_M().func_177958_n();
         tick(20);
         assertEquals(spawnX, player.field_70165_t, 1.0D);
+    }
+
+    /** The player lets go of a barrier release held for a second, with the given formation picked. */
+    private static void formBarrier(EntityPlayerMP caster, ItemJutsu.JutsuEnum formation) {
+        ItemBarrierRelease release = ShinobiAddonItems.BARRIER_RELEASE;
+        ItemStack stack = new ItemStack(release);
+        while (release.getCurrentJutsu(stack) != formation) release.setNextJutsu(stack);
+        caster.func_71033_a(GameType.CREATIVE);
+        Chakra.pathway(caster).consume(-2000.0D, true);
+        release.func_77615_a(stack, caster.field_70170_p, caster, release.func_77626_a(stack) - 20);
+    }
+
+    private int livePosts(Class<? extends Entity> type) {
+        return (int) player.field_70170_p.field_72996_f.stream().filter(e -> type.isInstance(e) && !e.field_70128_L).count();
+    }
+
+    @Test
+    public void aSecondRedYangFormationTakesDownTheLeadersFirst() {
+        EntityPlayerMP[] members = {player, server.func_184103_al().login("RedYangB", false, p -> { }),
+                server.func_184103_al().login("RedYangC", false, p -> { }), server.func_184103_al().login("RedYangD", false, p -> { })};
+        for (int round = 0; round < 2; round++) {
+            for (EntityPlayerMP member : members) formBarrier(member, ItemBarrierRelease.FOUR_RED_YANG);
+        }
+        assertEquals(4, livePosts(EntityRedYangPost.class));
+    }
+
+    @Test
+    public void violetFlamesLeaveNoPostsWhenAMemberLeftBeforeTheFourthJoined() {
+        EntityPlayerMP second = server.func_184103_al().login("VioletB", false, p -> { });
+        EntityPlayerMP third = server.func_184103_al().login("VioletC", false, p -> { });
+        EntityPlayerMP fourth = server.func_184103_al().login("VioletD", false, p -> { });
+        formBarrier(player, ItemBarrierRelease.FOUR_VIOLET_FLAMES);
+        formBarrier(second, ItemBarrierRelease.FOUR_VIOLET_FLAMES);
+        formBarrier(third, ItemBarrierRelease.FOUR_VIOLET_FLAMES);
+        third.field_70170_p.func_72900_e(third);
+        formBarrier(fourth, ItemBarrierRelease.FOUR_VIOLET_FLAMES);
+        assertEquals(0, livePosts(EntityBarrierPost.class));
+    }
+
+    @Test
+    public void inhalingMawLeavesAnExperienceOrbInFrontAlone() {
+        player.field_71071_by.field_70462_a.set(5, new ItemStack(ItemInton.block));
+        Vec3d look = player.func_70040_Z();
+        EntityXPOrb orb = new EntityXPOrb(player.field_70170_p, player.field_70165_t + look.field_72450_a * 2,
+                player.field_70163_u + 1, player.field_70161_v + look.field_72449_c * 2, 5);
+        player.field_70170_p.func_72838_d(orb);
+        use(ShinobiAddonItems.DARK_RELEASE);
+        assertTrue(ShinobiAddonItems.DARK_RELEASE.getJutsuCooldown(player.func_184614_ca(), ItemDarkRelease.INHALING_MAW) > 0);
+        assertFalse(orb.field_70128_L);
+    }
+
+    @Test
+    public void typhoonReleaseCarriedInClearWeatherTellsOfTheStormItRaises() throws Exception {
+        player.field_71071_by.field_70462_a.set(5, new ItemStack(ItemFuton.block));
+        player.field_71071_by.field_70462_a.set(6, new ItemStack(ItemSuiton.block));
+        castInjected(ShinobiAddonItems.TYPHOON_RELEASE, ItemTyphoonRelease.THUNDERHEAD_FORMATION);
+        tick(2);
+        ThunderheadFormationJutsu.stopWeather(player.field_70170_p);
+        assertTrue(chat.toString(), chat.contains("Storm Energy Detected! Typhoon Release techniques empowered!"));
     }
 }

@@ -106,15 +106,16 @@ public class ItemTyphoonRelease extends ItemJutsu.Base {
                                 if (world.func_72911_I()) {
                                         player.func_145747_a(new TextComponentString(
                                                         "Storm Energy Detected! Typhoon Release techniques empowered!"));
+                                        notifiedPlayers.add(playerUUID);
                                 } else if (world.func_72896_J()) {
                                         player.func_145747_a(
                                                         new TextComponentString(
                                                                         "Rain strengthens your water techniques"));
+                                        notifiedPlayers.add(playerUUID);
                                 }
-                                // The UUID is recorded even when neither condition held and no
-                                // message was sent. A player first seen in clear weather therefore
-                                // gets no message when the weather later changes.
-                                notifiedPlayers.add(playerUUID);
+                                // The UUID is recorded only when a message was sent. A player first
+                                // seen in clear weather therefore gets a message when the weather
+                                // later changes.
                         }
                 }
         }
