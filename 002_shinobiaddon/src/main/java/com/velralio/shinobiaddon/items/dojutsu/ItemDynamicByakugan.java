@@ -187,13 +187,12 @@ public class ItemDynamicByakugan {
                     stack.func_77982_d(new NBTTagCompound());
                 }
                 NBTTagCompound nbt = stack.func_77978_p();
-                nbt.func_74757_a(NBT_IS_OWNED, true);
-                nbt.func_74778_a(NBT_OWNER_ID, entityIn.func_110124_au().toString());
-                nbt.func_74780_a("ByakuganCount", 1);
-                
                 if (!nbt.func_74764_b(NBT_STAGE)) {
                     initializeByakugan(stack);
                 }
+                nbt.func_74757_a(NBT_IS_OWNED, true);
+                nbt.func_74778_a(NBT_OWNER_ID, entityIn.func_110124_au().toString());
+                nbt.func_74780_a("ByakuganCount", 1);
             }
             
             @Override

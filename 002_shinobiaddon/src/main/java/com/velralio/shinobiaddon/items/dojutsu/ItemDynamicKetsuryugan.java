@@ -124,13 +124,12 @@ public class ItemDynamicKetsuryugan {
                 }
 
                 NBTTagCompound nbt = stack.func_77978_p();
-                nbt.func_74757_a(NBT_IS_OWNED, true);
-                nbt.func_74778_a(NBT_OWNER_ID, entityIn.func_110124_au().toString());
-
                 // Initialize as unawakened when first acquired
                 if (!nbt.func_74764_b(NBT_Ketsuryugan_FORM)) {
                     initializeKetsuryugan(stack);
                 }
+                nbt.func_74757_a(NBT_IS_OWNED, true);
+                nbt.func_74778_a(NBT_OWNER_ID, entityIn.func_110124_au().toString());
             }
 
             @Override
