@@ -1719,6 +1719,7 @@ public class ItemDynamicSharingan {
 
         nbt.func_74757_a(NBT_HAS_EMS, false);
         nbt.func_82580_o(NBT_CUSTOM_EMS_PATTERN);
+        nbt.func_82580_o("custom_ems_texture_override");
 
         nbt.func_74757_a(NBT_RINNEGAN_UNLOCKED, false);
         nbt.func_74757_a(NBT_IS_RINNE_TOMOE, false);
