@@ -155,10 +155,12 @@ public class ItemMindAwakeningPills extends Item {
                 if (fallback.func_190926_b()) fallback = s;
             }
         }
-        // The off-hand is reached only when the main inventory has no candidate, so even an exact
-        // match there loses to a main-inventory fallback.
-        if (!fallback.func_190926_b()) return fallback;
+        // An exact match in the off-hand wins over a main-inventory fallback. Otherwise the
+        // off-hand is reached only when the main inventory has no candidate.
         ItemStack off = player.func_184592_cb();
+        if (CurseMarkJutsu.isCurseMarkStack(off) && off.func_77942_o()
+                && off.func_77978_p().func_74762_e("CurseMarkEntityIdKey") == entityId) return off;
+        if (!fallback.func_190926_b()) return fallback;
         if (CurseMarkJutsu.isCurseMarkStack(off)) {
             if (!off.func_77942_o()) return off;
             int storedId = off.func_77978_p().func_74762_e("CurseMarkEntityIdKey");
