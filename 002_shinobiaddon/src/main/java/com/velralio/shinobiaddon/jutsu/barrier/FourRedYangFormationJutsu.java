@@ -166,6 +166,7 @@ public class FourRedYangFormationJutsu implements ShinobiJutsuCallback {
         }
         // Entity ids are stored rather than references; dismissBarrier looks them up again in the
         // world.
+        dismissBarrier(world, formation.leaderUUID);
         ACTIVE_RED_BARRIERS.put(formation.leaderUUID, postIds);
         OPEN_GATE.put(formation.leaderUUID, -1);
         EntityPlayer leader = world.func_152378_a(formation.leaderUUID);
@@ -188,6 +189,10 @@ public class FourRedYangFormationJutsu implements ShinobiJutsuCallback {
         for (UUID memberUUID : formation.readyPlayers) {
             EntityPlayer member = world.func_152378_a(memberUUID);
             if (member == null) {
+                for (int id : postIds) {
+                    Entity e = world.func_73045_a(id);
+                    if (e != null) e.func_70106_y();
+                }
                 cancelFormation(world, formation, TextFormatting.RED
                         + "A shinobi disconnected before the barrier could form.");
                 return;
@@ -199,6 +204,7 @@ public class FourRedYangFormationJutsu implements ShinobiJutsuCallback {
             postIds.add(post.func_145782_y());
         }
 
+        dismissBarrier(world, formation.leaderUUID);
         ACTIVE_RED_BARRIERS.put(formation.leaderUUID, postIds);
         OPEN_GATE.put(formation.leaderUUID, -1);   // all walls closed by default
 

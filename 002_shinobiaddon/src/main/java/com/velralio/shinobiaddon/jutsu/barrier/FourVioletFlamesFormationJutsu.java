@@ -240,7 +240,7 @@ public class FourVioletFlamesFormationJutsu implements ShinobiJutsuCallback {
             postIds.add(post.func_145782_y());
         }
 
-        // This replaces any list already stored for this leader.
+        dismissBarrier(world, formation.leaderUUID);
         ACTIVE_BARRIERS.put(formation.leaderUUID, postIds);
 
         // Notify the leader
@@ -284,6 +284,7 @@ public class FourVioletFlamesFormationJutsu implements ShinobiJutsuCallback {
             postIds.add(post.func_145782_y());
         }
 
+        dismissBarrier(world, formation.leaderUUID);
         ACTIVE_BARRIERS.put(formation.leaderUUID, postIds);
 
         // Clean up all pending entries for this formation
