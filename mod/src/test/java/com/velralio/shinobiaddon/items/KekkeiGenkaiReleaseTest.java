@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.velralio.shinobiaddon.HostTest;
+import com.velralio.shinobiaddon.entity.barrier.EntityBarrierPost;
 import com.velralio.shinobiaddon.entity.barrier.EntityRedYangPost;
 import com.velralio.shinobiaddon.entity.fire.EntityFireDragon;
 import com.velralio.shinobiaddon.entity.npc.EntityGeninNinja;

@@ -264,6 +264,10 @@ public class FourVioletFlamesFormationJutsu implements ShinobiJutsuCallback {
             EntityPlayer member = world.func_152378_a(memberUUID);
             if (member == null) {
                 // Someone disconnected between ready and raise — cancel
+                for (int id : postIds) {
+                    Entity spawned = world.func_73045_a(id);
+                    if (spawned != null) spawned.func_70106_y();
+                }
                 cancelFormation(world, formation, TextFormatting.RED +
                         "A shinobi left before the barrier could be formed.");
                 return;
