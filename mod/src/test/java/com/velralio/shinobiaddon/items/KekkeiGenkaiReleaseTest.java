@@ -1,6 +1,7 @@
 package com.velralio.shinobiaddon.items;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.velralio.shinobiaddon.HostTest;
@@ -13,6 +14,7 @@ import com.velralio.shinobiaddon.entity.typhoon.EntityWindColumn;
 import com.velralio.shinobiaddon.entity.water.EntityGreatWaterfall;
 import com.velralio.shinobiaddon.items.KGs.ItemBarrierRelease;
 import com.velralio.shinobiaddon.items.KGs.ItemBlackLightningRelease;
+import com.velralio.shinobiaddon.items.KGs.ItemDarkRelease;
 import com.velralio.shinobiaddon.items.KGs.ItemSteelRelease;
 import com.velralio.shinobiaddon.items.KGs.ItemTyphoonRelease;
 import com.velralio.shinobiaddon.jutsu.ShinobiAddonInjectedJutsu;
@@ -24,6 +26,7 @@ import java.util.List;
 
 import net.minecraft.client.settings.KeyBinding;
 import net.minecraft.entity.Entity;
+import net.minecraft.entity.item.EntityXPOrb;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.init.Blocks;
@@ -41,6 +44,7 @@ import net.narutomod.entity.EntitySixTails;
 import net.narutomod.entity.EntityTwoTails;
 import net.narutomod.item.ItemDoton;
 import net.narutomod.item.ItemFuton;
+import net.narutomod.item.ItemInton;
 import net.narutomod.item.ItemJutsu;
 import net.narutomod.item.ItemKaton;
 import net.narutomod.item.ItemRaiton;

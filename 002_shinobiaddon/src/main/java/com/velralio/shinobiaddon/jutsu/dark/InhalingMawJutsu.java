@@ -384,7 +384,9 @@ public class InhalingMawJutsu implements ShinobiJutsuCallback {
     private boolean isAbsorbableJutsu(Entity entity) {
         try {
             // ── Explicitly strong/special jutsu — never absorb ──────────────
-            if (STRONG_JUTSU_CLASSNAMES.contains(entity.getClass().getSimpleName())) {
+            String binaryName = entity.getClass().getName();
+            if (STRONG_JUTSU_CLASSNAMES.contains(entity.getClass().getSimpleName())
+                    || STRONG_JUTSU_CLASSNAMES.contains(binaryName.substring(binaryName.lastIndexOf('.') + 1))) {
                 return false;
             }
 
@@ -412,6 +414,9 @@ public class InhalingMawJutsu implements ShinobiJutsuCallback {
                 "spears", "storm", "great", "shadow", "explosive", "rock", "cloud",
                 "imitation", "kagebunshin", "lasercircus", "muddoll"
             };
+            if (fullClassName.startsWith("net.minecraft.")) {
+                return false;
+            }
             for (String keyword : keywords) {
                 if (className.contains(keyword) || fullClassName.contains(keyword)) {
                     return true;
