@@ -92,9 +92,15 @@ public class AmenominakaAbility implements ShinobiJutsuCallback {
             if (!(target instanceof EntityPlayerMP)) continue;
             EntityPlayerMP targetMP = (EntityPlayerMP) target;
             teleportToDimension(targetMP, targetDimId);
-            // A player is counted once the transfer is attempted. A dimension that fails to load
-            // only logs an error, so the total shown can include players who stayed behind.
-            transported++;
+            // A player is counted only if the transfer actually moved them into the target
+            // dimension. A dimension that fails to load leaves them behind and uncounted.
+            if (targetMP.field_71093_bK == targetDimId) transported++;
+        }
+
+        if (transported == 0) {
+            caster.func_146105_b(new TextComponentString(
+                TextFormatting.RED + "[Amenominaka] No players were transported!"), true);
+            return false;
         }
 
         // ── Set cooldown ─────────────────────────────────────────────────
