@@ -649,6 +649,8 @@ public final class ShinobiNPCScriptAPI {
             nbt.func_74757_a("bishamonten_genjutsu", false);
             nbt.func_82580_o("bishamonten_duration");
             nbt.func_82580_o("bishamonten_caster");
+            nbt.func_82580_o("bishamonten_casterMost");
+            nbt.func_82580_o("bishamonten_casterLeast");
             nbt.func_82580_o("bishamonten_protected");
             ended = true;
         }
@@ -662,7 +664,8 @@ public final class ShinobiNPCScriptAPI {
         if (nbt.func_74767_n("shackling_stakes_active")) {
             nbt.func_74757_a("shackling_stakes_active", false);
             nbt.func_82580_o("shackling_stakes_end_time");
-            nbt.func_82580_o("shackling_stakes_caster");
+            nbt.func_82580_o("shackling_stakes_casterMost");
+            nbt.func_82580_o("shackling_stakes_casterLeast");
             nbt.func_82580_o("shackling_stakes_lock_x");
             nbt.func_82580_o("shackling_stakes_lock_y");
             nbt.func_82580_o("shackling_stakes_lock_z");

@@ -342,6 +342,8 @@ public class EntityBishamontenClone extends ElementsNarutomodMod.ModElement {
 
                     victimMP.getEntityData().func_82580_o("bishamonten_active");
                     victimMP.getEntityData().func_82580_o("bishamonten_caster");
+                    victimMP.getEntityData().func_82580_o("bishamonten_casterMost");
+                    victimMP.getEntityData().func_82580_o("bishamonten_casterLeast");
                     victimMP.getEntityData().func_82580_o("bishamonten_duration");
 
                     victimMP.field_71135_a.func_147359_a(new net.minecraft.network.play.server.SPacketUpdateHealth(victimMP.func_110143_aJ(), victimMP.func_71024_bL().func_75116_a(), victimMP.func_71024_bL().func_75115_e()));

@@ -444,7 +444,8 @@ public class GenjutsuBreakoutHandler {
         if (nbt.func_74767_n("shackling_stakes_active")) {
             nbt.func_74757_a("shackling_stakes_active", false);
             nbt.func_82580_o("shackling_stakes_end_time");
-            nbt.func_82580_o("shackling_stakes_caster");
+            nbt.func_82580_o("shackling_stakes_casterMost");
+            nbt.func_82580_o("shackling_stakes_casterLeast");
             nbt.func_82580_o("shackling_stakes_lock_x");
             nbt.func_82580_o("shackling_stakes_lock_y");
             nbt.func_82580_o("shackling_stakes_lock_z");
@@ -471,6 +472,8 @@ public class GenjutsuBreakoutHandler {
         if (nbt.func_74767_n("bishamonten_active")) {
             nbt.func_74757_a("bishamonten_active", false);
             nbt.func_82580_o("bishamonten_caster");
+            nbt.func_82580_o("bishamonten_casterMost");
+            nbt.func_82580_o("bishamonten_casterLeast");
             nbt.func_82580_o("bishamonten_duration");
         }
 

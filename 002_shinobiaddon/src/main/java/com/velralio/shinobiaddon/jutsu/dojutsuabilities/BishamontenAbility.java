@@ -531,6 +531,8 @@ public class BishamontenAbility {
         nbt.func_82580_o("bishamonten_active");
         nbt.func_82580_o("bishamonten_protected");
         nbt.func_82580_o("bishamonten_caster");
+        nbt.func_82580_o("bishamonten_casterMost");
+        nbt.func_82580_o("bishamonten_casterLeast");
         nbt.func_82580_o("bishamonten_duration");
     }
 
@@ -541,7 +543,8 @@ public class BishamontenAbility {
         NBTTagCompound nbt = mob.getEntityData();
         // The protected flag is set only on players, so it is not removed here.
         nbt.func_82580_o("bishamonten_active");
-        nbt.func_82580_o("bishamonten_caster");
+        nbt.func_82580_o("bishamonten_casterMost");
+        nbt.func_82580_o("bishamonten_casterLeast");
         nbt.func_82580_o("bishamonten_duration");
         nbt.func_82580_o("bishamonten_no_target_caster");
     }
