@@ -60,6 +60,26 @@ public class SharinganAbilitiesTest extends EyeTestBase {
     }
 
     @Test
+    public void coercionOnAnEyeImmuneToItSpendsNothing() throws Exception {
+        EntityPlayerMP opponent = opponent(4.0D);
+        ItemStack eternal = ItemDynamicSharingan.createForPlayer(opponent, 3, "itachi");
+        ItemDynamicSharingan.awakenEternalMangekyo(eternal);
+        opponent.func_184201_a(EntityEquipmentSlot.HEAD, eternal);
+        awakenedSharingan("madara");
+        veteran();
+        float resistance = MSAbilityConfig.coercion_resistanceEMS;
+        MSAbilityConfig.coercion_resistanceEMS = 0.0F;
+        try {
+            press("ability2");
+            assertEquals(Chakra.pathway(player).getMax(), Chakra.pathway(player).getAmount(), 0.01D);
+            assertEquals("Target's dojutsu resisted your genjutsu!", lastActionBar());
+            assertFalse(GenjutsuBreakoutHandler.hasActiveChallenge(opponent));
+        } finally {
+            MSAbilityConfig.coercion_resistanceEMS = resistance;
+        }
+    }
+
+    @Test
     public void mangekyoKeysCastThePatternsAbilities() throws Exception {
         EntityPlayerMP opponent = opponent(4.0D);
         awakenedSharingan("itachi");

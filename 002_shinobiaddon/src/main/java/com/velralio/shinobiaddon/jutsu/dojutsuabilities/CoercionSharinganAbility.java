@@ -139,15 +139,6 @@ public class CoercionSharinganAbility {
       return;
     }
 
-    // Consume chakra
-    Chakra.pathway(player).consume(chakraCost);
-
-    // Apply eye strain
-    EyeStrainHandler.applyStrain(player, helmet, MSAbilityConfig.coercion_eyeStrain, "Coercion Sharingan");
-
-    // Set cooldown
-    setCooldown(player);
-
     // Calculate duration based on variant and target resistance
     int baseDuration = isEMS ? MSAbilityConfig.coercion_emsDuration : MSAbilityConfig.coercion_duration;
 
@@ -156,6 +147,22 @@ public class CoercionSharinganAbility {
     // Resistance is a plain multiplier on the tick count, truncated toward zero. For example, 200
     // ticks × 0.5 gives 100, and 200 × 0.004 gives 0.
     int actualDuration = (int) (baseDuration * resistance);
+
+    // Check if already resisted
+    if (actualDuration <= 0) {
+      player.func_146105_b(new net.minecraft.util.text.TextComponentString(
+              TextFormatting.GRAY + "Target's dojutsu resisted your genjutsu!"), true);
+      return;
+    }
+
+    // Consume chakra
+    Chakra.pathway(player).consume(chakraCost);
+
+    // Apply eye strain
+    EyeStrainHandler.applyStrain(player, helmet, MSAbilityConfig.coercion_eyeStrain, "Coercion Sharingan");
+
+    // Set cooldown
+    setCooldown(player);
 
     // Apply coercion genjutsu
     applyCoercionGenjutsu(player, target, actualDuration);
@@ -630,7 +637,7 @@ public class CoercionSharinganAbility {
 
     // Sounds
     world.func_184133_a(null, caster.func_180425_c(),
-        new SoundEvent(new ResourceLocation("dynamicdojutsu", "jutsu.genjutsu")),
+        ShinobiAddonSounds.GENJUTSU,
         SoundCategory.PLAYERS, 0.9f, 1.0f);
     world.func_184148_a(null, target.field_70165_t, target.field_70163_u, target.field_70161_v,
         SoundEvents.field_187514_aD, SoundCategory.PLAYERS, 0.5f, 1.5f);

@@ -7,6 +7,7 @@ import com.velralio.shinobiaddon.handler.dojutsuabilites.EyeStrainHandler;
 import com.velralio.shinobiaddon.handler.dojutsuabilites.GenjutsuBreakoutHandler;
 import com.velralio.shinobiaddon.items.ShinobiAddonItems;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
+import com.velralio.shinobiaddon.sound.ShinobiAddonSounds;
 import com.velralio.shinobiaddon.stats.GenjutsuXpHelper;
 import com.velralio.shinobiaddon.util.DojutsuSlotHelper;
 
@@ -22,9 +23,7 @@ import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.potion.PotionEffect;
 import net.minecraft.util.EnumParticleTypes;
-import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.SoundCategory;
-import net.minecraft.util.SoundEvent;
 import net.minecraft.util.math.AxisAlignedBB;
 import net.minecraft.util.math.Vec3d;
 import net.minecraft.util.text.TextComponentString;
@@ -598,10 +597,7 @@ public class ItachiTsukuyomi {
         // === SOUND EFFECTS ===
         
         // Genjutsu cast sound at caster position
-        SoundEvent castSound = new SoundEvent(
-            new ResourceLocation("dynamicdojutsu", "jutsu.genjutsu")
-        );
-        world.func_184133_a(null, caster.func_180425_c(), castSound, SoundCategory.PLAYERS, 0.9f, 1.0f);
+        world.func_184133_a(null, caster.func_180425_c(), ShinobiAddonSounds.GENJUTSU, SoundCategory.PLAYERS, 0.9f, 1.0f);
         
         // Horror sound at target position
         world.func_184148_a(null, target.field_70165_t, target.field_70163_u, target.field_70161_v,

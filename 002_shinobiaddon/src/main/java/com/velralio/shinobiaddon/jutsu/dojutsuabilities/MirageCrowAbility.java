@@ -4,6 +4,7 @@ import com.velralio.shinobiaddon.config.MSAbilityConfig;
 import com.velralio.shinobiaddon.entity.dojutsu.EntityMirageCrow;
 import com.velralio.shinobiaddon.handler.dojutsuabilites.EyeStrainHandler;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
+import com.velralio.shinobiaddon.sound.ShinobiAddonSounds;
 import com.velralio.shinobiaddon.util.DojutsuSlotHelper;
 
 import java.util.ArrayList;
@@ -413,7 +414,7 @@ public class MirageCrowAbility {
 
             // Genjutsu activation sound
             world.func_184133_a(null, player.func_180425_c(),
-                    new SoundEvent(new ResourceLocation("dynamicdojutsu", "jutsu.genjutsu")),
+                    ShinobiAddonSounds.GENJUTSU,
                     SoundCategory.PLAYERS, 0.9f, 1.0f);
         }
 

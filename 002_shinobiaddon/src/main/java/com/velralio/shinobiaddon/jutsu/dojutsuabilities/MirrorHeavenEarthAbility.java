@@ -3,6 +3,7 @@ package com.velralio.shinobiaddon.jutsu.dojutsuabilities;
 import com.velralio.shinobiaddon.config.MSAbilityConfig;
 import com.velralio.shinobiaddon.handler.dojutsuabilites.EyeStrainHandler;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
+import com.velralio.shinobiaddon.sound.ShinobiAddonSounds;
 import com.velralio.shinobiaddon.util.DojutsuSlotHelper;
 
 import java.util.HashMap;
@@ -622,7 +623,7 @@ public class MirrorHeavenEarthAbility {
         world.func_184148_a(null, user.field_70165_t, user.field_70163_u, user.field_70161_v,
             SoundEvents.field_187561_bM, SoundCategory.PLAYERS, 1.0f, 1.5f);
         world.func_184133_a(null, caster.func_180425_c(),
-            new SoundEvent(new ResourceLocation("dynamicdojutsu", "jutsu.genjutsu")),
+            ShinobiAddonSounds.GENJUTSU,
             SoundCategory.PLAYERS, 0.9f, 1.0f);
         world.func_184148_a(null, caster.field_70165_t, caster.field_70163_u, caster.field_70161_v,
             SoundEvents.field_187514_aD, SoundCategory.PLAYERS, 0.8f, 0.8f);

@@ -5,6 +5,7 @@ import com.velralio.shinobiaddon.handler.AffectedEntityRegistry;
 import com.velralio.shinobiaddon.handler.dojutsuabilites.EyeStrainHandler;
 import com.velralio.shinobiaddon.handler.dojutsuabilites.GenjutsuBreakoutHandler;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
+import com.velralio.shinobiaddon.sound.ShinobiAddonSounds;
 import com.velralio.shinobiaddon.stats.GenjutsuXpHelper;
 import com.velralio.shinobiaddon.util.DojutsuSlotHelper;
 
@@ -555,7 +556,7 @@ public class ShacklingStakesAbility {
                 SoundEvents.field_187800_eb,
                 SoundCategory.PLAYERS, 1.0f, 0.5f);
             world.func_184133_a(null, caster.func_180425_c(),
-                new SoundEvent(new ResourceLocation("dynamicdojutsu", "jutsu.genjutsu")),
+                ShinobiAddonSounds.GENJUTSU,
                 SoundCategory.PLAYERS, 0.9f, 1.0f);
             
             world.func_184148_a(null, target.field_70165_t, target.field_70163_u, target.field_70161_v,

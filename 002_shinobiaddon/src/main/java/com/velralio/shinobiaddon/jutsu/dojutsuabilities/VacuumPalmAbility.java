@@ -1,6 +1,7 @@
 package com.velralio.shinobiaddon.jutsu.dojutsuabilities;
 
 import com.velralio.shinobiaddon.config.ByakuganAbilityConfig;
+import com.velralio.shinobiaddon.sound.ShinobiAddonSounds;
 
 import java.util.List;
 
@@ -104,7 +105,7 @@ public class VacuumPalmAbility {
         
         // Play sound
         world.func_184133_a(null, user.func_180425_c(),
-            new SoundEvent(new ResourceLocation("dynamicdojutsu", "jutsu.vaccum_palm")),
+            ShinobiAddonSounds.VACUUM_PALM,
             SoundCategory.PLAYERS, 0.9F, 1.0F);
     }
     
