@@ -21,6 +21,7 @@ import net.minecraft.util.math.AxisAlignedBB;
 import net.minecraft.util.math.RayTraceResult;
 import net.minecraft.util.text.TextComponentString;
 import net.minecraft.util.text.TextFormatting;
+import net.minecraft.world.WorldServer;
 import net.narutomod.Chakra;
 import net.narutomod.procedure.ProcedureUtils;
 
@@ -260,7 +261,7 @@ public class EightTrigrams64PalmsAbility {
         player.func_70690_d(new PotionEffect(MobEffects.field_76428_l, extendedDuration, 1));
         
         // Update formation to extended visual
-        updateFormationVisual(player, 6, 64);
+        updateFormationVisual(player, 6, 65);
         
         player.field_70170_p.func_184148_a(null, player.field_70165_t, player.field_70163_u, player.field_70161_v,
             SoundEvents.field_187525_aO, SoundCategory.PLAYERS, 1.0f, 1.5f);
@@ -441,7 +442,7 @@ public class EightTrigrams64PalmsAbility {
             double x = player.field_70165_t + Math.cos(angle) * radius;
             double z = player.field_70161_v + Math.sin(angle) * radius;
             
-            player.field_70170_p.func_175688_a(particleType,
+            spawnParticle(player, particleType,
                 x, player.field_70163_u + 0.1, z,
                 0, (strikes > 64 ? 1.5 : 0.5), 0);
         }
@@ -461,13 +462,19 @@ public class EightTrigrams64PalmsAbility {
         }
     }
     
+    private static void spawnParticle(EntityPlayer player, EnumParticleTypes type, double x, double y, double z, double dx, double dy, double dz) {
+        if (player.field_70170_p instanceof WorldServer) {
+            ((WorldServer)player.field_70170_p).func_175739_a(type, x, y, z, 0, dx, dy, dz, 1.0);
+        }
+    }
+    
     private static void spawnHitParticles(EntityPlayer player, EntityLivingBase target, boolean isExtended) {
         EnumParticleTypes particleType = isExtended ? EnumParticleTypes.REDSTONE : EnumParticleTypes.CRIT;
         // Extended hits past 64 spawn three times as many particles.
         int count = isExtended ? 15 : 5;
         
         for (int i = 0; i < count; i++) {
-            player.field_70170_p.func_175688_a(particleType,
+            spawnParticle(player, particleType,
                 target.field_70165_t + (player.field_70170_p.field_73012_v.nextDouble() - 0.5),
                 target.field_70163_u + target.field_70131_O / 2,
                 target.field_70161_v + (player.field_70170_p.field_73012_v.nextDouble() - 0.5),
@@ -477,7 +484,7 @@ public class EightTrigrams64PalmsAbility {
         }
         
         // Extra chakra drain visual
-        player.field_70170_p.func_175688_a(EnumParticleTypes.SPELL_INSTANT,
+        spawnParticle(player, EnumParticleTypes.SPELL_INSTANT,
             target.field_70165_t, target.field_70163_u + target.field_70131_O / 2, target.field_70161_v,
             0, 0, 0);
     }
@@ -485,7 +492,7 @@ public class EightTrigrams64PalmsAbility {
     private static void spawnCompleteParticles(EntityPlayer player, EntityLivingBase target) {
         // Explosion of particles
         for (int i = 0; i < 50; i++) {
-            player.field_70170_p.func_175688_a(EnumParticleTypes.SPELL_INSTANT,
+            spawnParticle(player, EnumParticleTypes.SPELL_INSTANT,
                 target.field_70165_t, target.field_70163_u + target.field_70131_O / 2, target.field_70161_v,
                 (player.field_70170_p.field_73012_v.nextDouble() - 0.5) * 2,
                 (player.field_70170_p.field_73012_v.nextDouble() - 0.5) * 2,
@@ -494,7 +501,7 @@ public class EightTrigrams64PalmsAbility {
         
         // Smoke burst
         for (int i = 0; i < 20; i++) {
-            player.field_70170_p.func_175688_a(EnumParticleTypes.EXPLOSION_LARGE,
+            spawnParticle(player, EnumParticleTypes.EXPLOSION_LARGE,
                 target.field_70165_t + (player.field_70170_p.field_73012_v.nextDouble() - 0.5) * 2,
                 target.field_70163_u + player.field_70170_p.field_73012_v.nextDouble() * target.field_70131_O,
                 target.field_70161_v + (player.field_70170_p.field_73012_v.nextDouble() - 0.5) * 2,
@@ -505,7 +512,7 @@ public class EightTrigrams64PalmsAbility {
     private static void spawn128CompleteParticles(EntityPlayer player, EntityLivingBase target) {
         // MASSIVE explosion of particles
         for (int i = 0; i < 150; i++) {
-            player.field_70170_p.func_175688_a(EnumParticleTypes.REDSTONE,
+            spawnParticle(player, EnumParticleTypes.REDSTONE,
                 target.field_70165_t, target.field_70163_u + target.field_70131_O / 2, target.field_70161_v,
                 (player.field_70170_p.field_73012_v.nextDouble() - 0.5) * 4,
                 (player.field_70170_p.field_73012_v.nextDouble() - 0.5) * 4,
@@ -514,7 +521,7 @@ public class EightTrigrams64PalmsAbility {
         
         // Apocalyptic smoke bursts
         for (int i = 0; i < 75; i++) {
-            player.field_70170_p.func_175688_a(EnumParticleTypes.EXPLOSION_HUGE,
+            spawnParticle(player, EnumParticleTypes.EXPLOSION_HUGE,
                 target.field_70165_t + (player.field_70170_p.field_73012_v.nextDouble() - 0.5) * 4,
                 target.field_70163_u + player.field_70170_p.field_73012_v.nextDouble() * target.field_70131_O * 2,
                 target.field_70161_v + (player.field_70170_p.field_73012_v.nextDouble() - 0.5) * 4,
@@ -523,7 +530,7 @@ public class EightTrigrams64PalmsAbility {
         
         // Chakra consumption effect
         for (int i = 0; i < 50; i++) {
-            player.field_70170_p.func_175688_a(EnumParticleTypes.SPELL_INSTANT,
+            spawnParticle(player, EnumParticleTypes.SPELL_INSTANT,
                 target.field_70165_t, target.field_70163_u + player.field_70170_p.field_73012_v.nextDouble() * target.field_70131_O * 3, target.field_70161_v,
                 0, 0, 0);
         }
