@@ -149,6 +149,17 @@ public class SharinganAbilitiesTest extends EyeTestBase {
     }
 
     @Test
+    public void kamuiLeavesASurvivalPlayerUnableToFly() throws Exception {
+        awakenedSharingan("obito");
+        veteran();
+        mc.pressKey(key("key.dynamicdojutsu.ability1"), 10);
+        assertTrue(player.field_71075_bZ.field_75100_b);
+        tick(2);
+        assertFalse(player.field_71075_bZ.field_75100_b);
+        assertFalse(player.field_71075_bZ.field_75101_c);
+    }
+
+    @Test
     public void bishamontenEnsnaresThePlayersAround() throws Exception {
         opponent(4.0D);
         awakenedSharingan("fugaku");

@@ -137,7 +137,7 @@ public class KamuiAbility {
 
             // Flags go to the client every held tick, including the tick on which intangibility
             // fails.
-            player.field_71075_bZ.field_75101_c = !canBeIntangible;
+            player.field_71075_bZ.field_75101_c = !canBeIntangible && player.field_71075_bZ.field_75098_d;
             player.field_71075_bZ.field_75100_b = canBeIntangible;
             player.func_71016_p();
 
@@ -213,7 +213,7 @@ public class KamuiAbility {
         player.getEntityData().func_74757_a(NBT_INTANGIBLE, false);
 
         // Re-sync vanilla ability flags
-        player.field_71075_bZ.field_75101_c = true;
+        player.field_71075_bZ.field_75101_c = player.field_71075_bZ.field_75098_d;
         player.field_71075_bZ.field_75100_b = false;
         player.func_71016_p();
     }
