@@ -286,9 +286,9 @@ public class KamuiSnipeAbility {
         }
 
         // Aimed position; distance scales warp progress
-        int x = (int) trace.field_72307_f.field_72450_a;
-        int y = (int) trace.field_72307_f.field_72448_b;
-        int z = (int) trace.field_72307_f.field_72449_c;
+        int x = MathHelper.func_76128_c(trace.field_72307_f.field_72450_a);
+        int y = MathHelper.func_76128_c(trace.field_72307_f.field_72448_b);
+        int z = MathHelper.func_76128_c(trace.field_72307_f.field_72449_c);
         double distance = Math.max(player.func_70011_f(x, y, z), 1.0D);
 
         // This toggles between dimensions: from anywhere else the target goes into Kamui, and from
