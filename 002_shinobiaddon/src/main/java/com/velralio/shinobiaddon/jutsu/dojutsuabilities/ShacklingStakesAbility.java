@@ -459,7 +459,8 @@ public class ShacklingStakesAbility {
         // Clear all NBT
         entityData.func_74757_a(NBT_STAKES_ACTIVE, false);
         entityData.func_82580_o(NBT_STAKES_END_TIME);
-        entityData.func_82580_o(NBT_STAKES_CASTER);
+        entityData.func_82580_o(NBT_STAKES_CASTER + "Most");
+        entityData.func_82580_o(NBT_STAKES_CASTER + "Least");
         entityData.func_82580_o(NBT_STAKES_DAMAGE_PER_TICK);
         entityData.func_82580_o(NBT_STAKES_TICKS_REMAINING);
         entityData.func_82580_o(NBT_STAKES_LAST_DAMAGE_TIME);
