@@ -197,9 +197,9 @@ public class SusanooAbilityInt {
 
 		long cooldownEnd = player.getEntityData().func_74763_f(COOLDOWN_TAG);
 		long remaining = cooldownEnd - player.field_70170_p.func_82737_E();
-		// Integer division truncates. 39 ticks left shows 1s; the last 19 ticks show 0s while
-		// isOnCooldown is still true.
-		return remaining > 0 ? (int)(remaining / 20) : 0; // Convert ticks to seconds
+		// Integer division truncates, but any remaining ticks show at least 1s while isOnCooldown
+		// is true.
+		return remaining > 0 ? (int)Math.max(1, remaining / 20) : 0; // Convert ticks to seconds
 	}
 
 	/**
