@@ -121,7 +121,7 @@ public class TenseiganDevaPathAbility {
         int targetY = (int) player.field_70163_u;
         int targetZ = (int) player.field_70161_v;
 
-        if (rtr != null && rtr.func_178782_a() != null) {
+        if (rtr != null && rtr.field_72313_a == RayTraceResult.Type.BLOCK && rtr.func_178782_a() != null) {
             targetX = rtr.func_178782_a().func_177958_n();
             targetY = rtr.func_178782_a().func_177956_o();
             targetZ = rtr.func_178782_a().func_177952_p();
