@@ -53,17 +53,18 @@ public class TenseiganPretaPathAbility {
                 cp.warningDisplay();
                 return;
             }
-            if (!cp.consume(chakraCost)) {
-                cp.warningDisplay();
-                return;
-            }
         }
         
         player.func_184609_a(EnumHand.MAIN_HAND);
 
         EntityPretaShield.EntityCustom shield = new EntityPretaShield.EntityCustom(player);
-        // The spawn result is not checked; the cooldown and the message follow regardless.
-        world.func_72838_d(shield);
+        // Chakra is taken, and the cooldown and the message follow, only once the shield has spawned.
+        if (!world.func_72838_d(shield)) return;
+        if (!player.func_184812_l_() && !cp.consume(chakraCost)) {
+            shield.func_70106_y();
+            cp.warningDisplay();
+            return;
+        }
         
         // The cooldown is counted from the tick read before the checks. An absent key reads as 0,
         // so it is not active.
