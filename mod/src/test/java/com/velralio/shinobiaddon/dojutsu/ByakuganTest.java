@@ -3,10 +3,13 @@ package com.velralio.shinobiaddon.dojutsu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.velralio.shinobiaddon.config.ByakuganAbilityConfig;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicByakugan;
+import com.velralio.shinobiaddon.jutsu.dojutsuabilities.VacuumPalmAbility;
 
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.init.MobEffects;
+import net.minecraft.nbt.NBTTagCompound;
 import net.narutomod.Chakra;
 import net.narutomod.PlayerTracker;
 
@@ -70,6 +73,39 @@ public class ByakuganTest extends EyeTestBase {
         assertTrue(Chakra.pathway(player).getAmount() < before);
         press("ability2");
         assertTrue(lastActionBar().startsWith("Vacuum Palm on cooldown!"));
+    }
+
+    @Test
+    public void vacuumPalmLandsBothHalvesOfItsDamage() throws Exception {
+        EntityPlayerMP opponent = opponent(2.5D);
+        activeByakugan();
+        veteran();
+        float baseDamage = ByakuganAbilityConfig.vacuumPalm_baseDamage;
+        ByakuganAbilityConfig.vacuumPalm_baseDamage = 8.0F;
+        try {
+            press("ability2");
+            tick(2);
+            assertEquals(12.0F, opponent.func_110143_aJ(), 0.01F);
+        } finally {
+            ByakuganAbilityConfig.vacuumPalm_baseDamage = baseDamage;
+        }
+    }
+
+    @Test
+    public void aVacuumPalmReloadedInFlightFliesOn() throws Exception {
+        activeByakugan();
+        veteran();
+        press("ability2");
+        VacuumPalmAbility.EntityVacuumPalm palm = player.field_70170_p.func_72872_a(VacuumPalmAbility.EntityVacuumPalm.class,
+                player.func_174813_aQ().func_186662_g(20.0D)).get(0);
+        NBTTagCompound saved = palm.func_189511_e(new NBTTagCompound());
+        palm.func_70106_y();
+        VacuumPalmAbility.EntityVacuumPalm reloaded = new VacuumPalmAbility.EntityVacuumPalm(player.field_70170_p);
+        reloaded.func_70020_e(saved);
+        player.field_70170_p.func_72838_d(reloaded);
+        double z = reloaded.field_70161_v;
+        tick(1);
+        assertTrue(reloaded.field_70161_v > z + 1.0D);
     }
 
     @Test

@@ -151,8 +151,8 @@ public class VacuumPalmAbility {
         private float damageOverride = -1;
         
         /**
-         * This constructor leaves shooter and direction null. Only the three-argument constructor
-         * sets direction, which the tick needs.
+         * This constructor leaves shooter and direction null. The three-argument constructor and
+         * a reload from NBT set direction, which the tick needs.
          */
         public EntityVacuumPalm(World worldIn) {
             super(worldIn);
@@ -183,12 +183,13 @@ public class VacuumPalmAbility {
         
         @Override
         public void func_70071_h_() {
-            // ticksAlive is only advanced below the field_72995_K return, so that branch only
-            // draws particles.
+            // ticksAlive is advanced on both sides, and the field_72995_K branch only draws
+            // particles.
             super.func_70071_h_();
             
             if (field_70170_p.field_72995_K) {
                 // Client-side: spawn particles
+                ticksAlive++;
                 spawnParticles();
                 return;
             }
@@ -284,6 +285,7 @@ public class VacuumPalmAbility {
             
             // Split damage between physical and magic
             target.func_70097_a(source, damage * 0.5f);
+            target.field_70172_ad = 0;
             // The damage is applied as two halves. The second uses a variant of the same source,
             // so a base of 8 gives two hits of 4.
             target.func_70097_a(source.func_76348_h(), damage * 0.5f);
@@ -459,12 +461,12 @@ public class VacuumPalmAbility {
         }
         
         /**
-         * Nothing is read or written here, so ticksAlive, shooter, direction and damageOverride
-         * are not kept across a save and reload.
+         * Nothing is written here, so ticksAlive, shooter and damageOverride are not kept across
+         * a save and reload. The direction is rebuilt from the saved motion.
          */
         @Override
         protected void func_70037_a(NBTTagCompound compound) {
-            // No NBT needed
+            this.direction = new Vec3d(this.field_70159_w, this.field_70181_x, this.field_70179_y).func_72432_b();
         }
         
         @Override
