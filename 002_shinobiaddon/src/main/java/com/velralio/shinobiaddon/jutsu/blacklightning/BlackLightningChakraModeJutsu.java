@@ -93,12 +93,17 @@ public class BlackLightningChakraModeJutsu implements ShinobiJutsuCallback {
 
     @Override
     public void deactivate(EntityLivingBase entity) {
-        // Nothing happens when getData returns null, so the stored key is left in place in that
-        // case.
         ItemJutsu.IJutsuCallback.JutsuData data = getData(entity);
         if (data != null) {
             if (!data.entity.field_70128_L) data.entity.func_70106_y();
             data.stack.func_77978_p().func_82580_o(ID_KEY);
+        } else if (!entity.field_70170_p.field_72995_K) {
+            for (ItemStack stack : entity.func_184214_aD()) {
+                if (stack.func_77942_o() && stack.func_77978_p().func_74764_b(ID_KEY)) {
+                    stack.func_77978_p().func_82580_o(ID_KEY);
+                    break;
+                }
+            }
         }
     }
 

@@ -111,6 +111,13 @@ public class OnyxChidoriJutsu implements ShinobiJutsuCallback {
         if (jd != null && jd.entity.func_70089_S()) {
             jd.entity.func_70106_y();
             jd.stack.func_77978_p().func_82580_o(ENTITY_ID_KEY);
+        } else if (jd == null && !player.field_70170_p.field_72995_K) {
+            for (ItemStack stack : player.func_184214_aD()) {
+                if (stack.func_77942_o() && stack.func_77978_p().func_74764_b(ENTITY_ID_KEY)) {
+                    stack.func_77978_p().func_82580_o(ENTITY_ID_KEY);
+                    break;
+                }
+            }
         }
     }
 

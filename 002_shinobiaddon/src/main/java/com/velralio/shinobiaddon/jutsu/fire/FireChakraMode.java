@@ -95,6 +95,13 @@ public class FireChakraMode implements ShinobiJutsuCallback {
             // The key is removed from the stack that held the id, which may not be the one passed
             // to createJutsu.
             data.stack.func_77978_p().func_82580_o(ID_KEY);
+        } else if (!entity.field_70170_p.field_72995_K) {
+            for (ItemStack stack : entity.func_184214_aD()) {
+                if (stack.func_77942_o() && stack.func_77978_p().func_74764_b(ID_KEY)) {
+                    stack.func_77978_p().func_82580_o(ID_KEY);
+                    break;
+                }
+            }
         }
     }
 

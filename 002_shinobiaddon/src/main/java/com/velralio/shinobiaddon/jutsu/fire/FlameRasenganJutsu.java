@@ -99,6 +99,14 @@ public class FlameRasenganJutsu implements ShinobiJutsuCallback {
             // Both keys are removed, so isActivated(stack) turns false and the next cast is not
             // blocked.
             data.stack.func_77978_p().func_82580_o(SIZE_KEY);
+        } else if (!entity.field_70170_p.field_72995_K) {
+            for (ItemStack stack : entity.func_184214_aD()) {
+                if (stack.func_77942_o() && stack.func_77978_p().func_74764_b(ID_KEY)) {
+                    stack.func_77978_p().func_82580_o(ID_KEY);
+                    stack.func_77978_p().func_82580_o(SIZE_KEY);
+                    break;
+                }
+            }
         }
     }
 
