@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.velralio.shinobiaddon.HostTest;
 import com.velralio.shinobiaddon.client.overlay.DrunkenHudOverlay;
+import com.velralio.shinobiaddon.config.BossStatsConfig;
 import com.velralio.shinobiaddon.config.TaijutsuConfig;
 import com.velralio.shinobiaddon.gui.GuiSharinganChoice;
+import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
 import com.velralio.shinobiaddon.jutsu.taijutsu.IronBodyStanceAbility;
 import com.velralio.shinobiaddon.moveset.MoveSchool;
 import com.velralio.shinobiaddon.moveset.MovesetData;
@@ -19,8 +21,12 @@ import com.velralio.shinobiaddon.stats.NinjaStatTracker;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.entity.EntityLivingBase;
+import net.minecraft.entity.item.EntityItem;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.util.DamageSource;
+import net.minecraft.util.ResourceLocation;
+import net.minecraftforge.fml.common.registry.ForgeRegistries;
 
 import org.junit.Test;
 
@@ -102,6 +108,27 @@ public class JutsuPacketHandlerTest extends HostTest {
 
         assertTrue(actionBar.contains("Feather Flurry!"));
         assertEquals(12.0F, target.func_110143_aJ(), 0.001F);
+    }
+
+    @Test
+    public void aThrustWhoseTrueDamageFinishesItachiKillsHimAndHeDropsHisEyes() throws Exception {
+        float chance = BossStatsConfig.itachiDynamicDropChance;
+        BossStatsConfig.itachiDynamicDropChance = 1.0F;
+        try {
+            EntityLivingBase itachi = (EntityLivingBase) ForgeRegistries.ENTITIES.getValue(new ResourceLocation("narutomod", "itachi")).newInstance(player.field_70170_p);
+            itachi.func_70012_b(player.field_70165_t, player.field_70163_u, player.field_70161_v + 2.0D, 180.0F, 0.0F);
+            player.field_70170_p.func_72838_d(itachi);
+            itachi.func_70606_j(4.0F);
+            JutsuPacketHandler.INSTANCE.sendToServer(new MovesetPacket(MoveSchool.KENJUTSU, 1, "basic_thrust"));
+
+            JutsuPacketHandler.INSTANCE.sendToServer(new MoveSlotActivationPacket(MoveSchool.KENJUTSU, 1));
+            tick(1);
+
+            assertTrue(player.field_70170_p.field_72996_f.stream().anyMatch(e -> e instanceof EntityItem
+                    && ((EntityItem) e).func_92059_d().func_77973_b() == ItemDynamicSharingan.helmet));
+        } finally {
+            BossStatsConfig.itachiDynamicDropChance = chance;
+        }
     }
 
     @Test

@@ -65,6 +65,8 @@ public class BasicThrustAbility {
             // (after armor) plus 6 true removes up to 13.
             target.func_70606_j(Math.max(0.0f,
                     target.func_110143_aJ() - TRUE_DAMAGE));
+            if (target.func_110143_aJ() <= 0.0f)
+                target.func_70645_a(ds);
         }
 
         spawnThrustEffects(target);
