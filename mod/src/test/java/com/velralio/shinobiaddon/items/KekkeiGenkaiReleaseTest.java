@@ -18,6 +18,7 @@ import com.velralio.shinobiaddon.items.KGs.ItemDarkRelease;
 import com.velralio.shinobiaddon.items.KGs.ItemSteelRelease;
 import com.velralio.shinobiaddon.items.KGs.ItemTyphoonRelease;
 import com.velralio.shinobiaddon.jutsu.ShinobiAddonInjectedJutsu;
+import com.velralio.shinobiaddon.jutsu.sagemode.AxolotlSageModeJutsu;
 import com.velralio.shinobiaddon.jutsu.sagemode.SlugSageModeJutsu;
 import com.velralio.shinobiaddon.jutsu.typhoon.ThunderheadFormationJutsu;
 
@@ -30,6 +31,7 @@ import net.minecraft.entity.item.EntityXPOrb;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.init.Blocks;
+import net.minecraft.init.MobEffects;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.DamageSource;
@@ -144,6 +146,23 @@ public class KekkeiGenkaiReleaseTest extends HostTest {
         assertEquals("Slug Sage Mode Activated!", actionBar.get(actionBar.size() - 1));
         tick(100);
         assertTrue(SlugSageModeJutsu.isInSageMode(player));
+    }
+
+    @Test
+    public void axolotlSageModeRunningOutLeavesTheSaturationOfACookie() {
+        player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(ShinobiAddonItems.AXOLOTL_SENJUTSU));
+        tick(300);
+        Chakra.pathway(player).consume(-20000.0D, true);
+        mc.rightClick(2100);
+        assertTrue(AxolotlSageModeJutsu.isInSageMode(player));
+        player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(ShinobiAddonItems.SUGAR_COOKIES));
+        mc.rightClick(32);
+
+        Chakra.pathway(player).consume(Chakra.pathway(player).getAmount());
+        tick(1);
+
+        assertFalse(AxolotlSageModeJutsu.isInSageMode(player));
+        assertTrue(player.func_70644_a(MobEffects.field_76443_y));
     }
 
     /** Learns the add-on's jutsu on a new release stack, holds it, picks it with the switch key and casts it. */

@@ -287,7 +287,6 @@ public class AxolotlSageModeJutsu implements ShinobiJutsuCallback {
             // Remove potion effects
             player.func_184589_d(MobEffects.field_76428_l);
             player.func_184589_d(MobEffects.field_76429_m);
-            player.func_184589_d(MobEffects.field_76443_y);
             
             // Reset health if above max
             float maxHealth = player.func_110138_aP();
