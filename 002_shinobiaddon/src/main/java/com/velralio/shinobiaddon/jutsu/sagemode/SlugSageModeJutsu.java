@@ -284,7 +284,6 @@ public class SlugSageModeJutsu implements ShinobiJutsuCallback {
             // Remove potion effects
             player.func_184589_d(MobEffects.field_76428_l);
             player.func_184589_d(MobEffects.field_76443_y);
-            player.func_184589_d(MobEffects.field_76429_m);
             
             // Reset health if above max
             float maxHealth = player.func_110138_aP();
