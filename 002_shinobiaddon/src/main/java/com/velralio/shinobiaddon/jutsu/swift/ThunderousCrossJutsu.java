@@ -54,7 +54,7 @@ public class ThunderousCrossJutsu implements ShinobiJutsuCallback {
     static {
         // This runs once, when the class loads, and the single handler drives every caster's
         // sequence. rootedTargets is likewise shared by all casters, so unrootAllTargets at the
-        // end of one sequence also ends roots placed by any other.
+        // end of one sequence keeps roots on targets that another running sequence still strikes.
         MinecraftForge.EVENT_BUS.register(teleportHandler);
         FMLCommonHandler.instance().bus().register(teleportHandler);
     }
@@ -216,15 +216,23 @@ public class ThunderousCrossJutsu implements ShinobiJutsuCallback {
     }
 
     private static void unrootAllTargets(World world) {
-        // This iterates a copy because unrootTarget removes entries from rootedTargets. The clear
-        // afterwards also drops UUIDs that no longer resolve in this world.
+        // This iterates a copy because unrootTarget removes entries from rootedTargets. The
+        // retainAll afterwards also drops UUIDs that no longer resolve in this world, except
+        // those still targeted by another active sequence.
+        Set<UUID> stillTargeted = new HashSet<>();
+        for (TeleportSequence sequence : teleportHandler.activeSequences.values()) {
+            for (TeleportPoint point : sequence.teleportPoints) {
+                stillTargeted.add(point.targetUUID);
+            }
+        }
         for (UUID uuid : new HashSet<>(rootedTargets)) {
+            if (stillTargeted.contains(uuid)) continue;
             EntityLivingBase entity = findEntityByUUID(world, uuid);
             if (entity != null) {
                 unrootTarget(entity);
             }
         }
-        rootedTargets.clear();
+        rootedTargets.retainAll(stillTargeted);
     }
 
     private static EntityLivingBase findEntityByUUID(World world, UUID uuid) {
@@ -611,13 +619,13 @@ public class ThunderousCrossJutsu implements ShinobiJutsuCallback {
 
                 EntityLivingBase caster = findCasterByUUID(server, casterUUID);
                 // If the caster cannot be found, the entry is dropped without touching
-                // rootedTargets. Roots are cleared first only when the caster is found but flagged
+                // rootedTargets. Roots are cleared only when the caster is found but flagged
                 // field_70128_L.
                 if (caster == null || caster.field_70128_L) {
+                    iterator.remove();
                     if (caster != null) {
                         unrootAllTargets(caster.field_70170_p);
                     }
-                    iterator.remove();
                     continue;
                 }
 
@@ -631,8 +639,8 @@ public class ThunderousCrossJutsu implements ShinobiJutsuCallback {
                         if (caster.field_70170_p instanceof WorldServer) {
                             createFinalExplosion((WorldServer) caster.field_70170_p, caster);
                         }
-                        unrootAllTargets(caster.field_70170_p);
                         iterator.remove();
+                        unrootAllTargets(caster.field_70170_p);
                         continue;
                     }
 
