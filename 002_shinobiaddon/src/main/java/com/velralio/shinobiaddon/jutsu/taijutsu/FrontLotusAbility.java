@@ -27,7 +27,7 @@ import net.minecraft.world.WorldServer;
  * and deals heavy damage once the target lands.
  *
  * Phases are advanced from the player tick; the landing check after the
- * slam uses the server task queue.
+ * slam is repeated on later player ticks.
  */
 public class FrontLotusAbility {
 
@@ -180,9 +180,7 @@ public class FrontLotusAbility {
                                 if (elapsed >= 40) {
                                         lotus.phase = LotusPhase.SLAMMING;
                                         executeLotusSlam(player, target);
-                                        // The entry is removed in the same tick the phase is set,
-                                        // so the switch never runs a SLAMMING case.
-                                        activeLotus.remove(playerId);
+                                        // The entry stays until scheduleImpact applies the damage.
                                         return;
                                 }
 
@@ -190,6 +188,11 @@ public class FrontLotusAbility {
                                 player.field_70177_z += 20;
                                 keepTargetNearby(player, target);
                                 createSpinParticles(player, target);
+                                break;
+
+                        case SLAMMING:
+                                // Phase 3: Check for landing, up to 20 ticks after the slam
+                                scheduleImpact(player, target, (int) (60 - elapsed));
                                 break;
                 }
         }
@@ -223,15 +226,15 @@ public class FrontLotusAbility {
                 player.field_70133_I = true;
                 target.field_70133_I = true;
 
+                player.func_184589_d(MobEffects.field_188424_y);
+
                 // Wait until they land, then apply damage
-                player.field_70170_p.func_73046_m().func_152344_a(() -> {
-                        scheduleImpact(player, target, 20); // Retry up to 20 times
-                });
+                scheduleImpact(player, target, 20); // Retry up to 20 times
         }
 
         /**
          * Damage applies on the first check where the target is on the ground, no longer passes
-         * func_70089_S(), or maxTicks has reached 0. So after 20 re-queues it hits wherever the
+         * func_70089_S(), or maxTicks has reached 0. So 20 ticks after the slam it hits wherever the
          * target is. A target flagged field_70128_L gets nothing.
          */
         private static void scheduleImpact(EntityPlayer player, EntityLivingBase target, int maxTicks) {
@@ -240,13 +243,10 @@ public class FrontLotusAbility {
 
                 // Check if target hit the ground
                 if (target.field_70122_E || !target.func_70089_S() || maxTicks <= 0) {
+                        activeLotus.remove(player.func_110124_au());
                         executeImpactDamage(player, target);
-                } else {
-                        // Check again later
-                        player.field_70170_p.func_73046_m().func_152344_a(() -> {
-                                scheduleImpact(player, target, maxTicks - 1);
-                        });
                 }
+                // Otherwise onPlayerTick checks again on the next tick
         }
 
         private static void executeImpactDamage(EntityPlayer player, EntityLivingBase target) {

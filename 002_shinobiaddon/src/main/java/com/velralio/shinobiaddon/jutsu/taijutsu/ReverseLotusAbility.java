@@ -251,6 +251,8 @@ public class ReverseLotusAbility {
         player.field_70133_I = true;
         target.field_70133_I = true;
 
+        player.func_184589_d(MobEffects.field_188424_y);
+
         // Schedule ground impact
         player.field_70170_p.func_73046_m().func_152344_a(() -> {
             // A budget of 25 allows at most 26 checks, from 25 down to 0, before impact is forced.
