@@ -49,6 +49,10 @@ public class ReverseLotusAbility {
      * cooldown outlasts the roughly 50-tick lotus.
      */
     private static final Map<UUID, LotusData> activeLotus = new HashMap<>();
+    /**
+     * Ground checks waiting for the caster's next tick, one per caster.
+     */
+    private static final Map<UUID, Runnable> pendingImpacts = new HashMap<>();
 
     public static void executeProcedure(Map<String, Object> dependencies) {
         if (dependencies.get("entity") == null)
@@ -171,6 +175,10 @@ public class ReverseLotusAbility {
         // Called every tick to handle lotus mechanics
         UUID playerId = player.func_110124_au();
 
+        Runnable impact = pendingImpacts.remove(playerId);
+        if (impact != null)
+            impact.run();
+
         if (!activeLotus.containsKey(playerId))
             return;
 
@@ -254,7 +262,7 @@ public class ReverseLotusAbility {
         player.func_184589_d(MobEffects.field_188424_y);
 
         // Schedule ground impact
-        player.field_70170_p.func_73046_m().func_152344_a(() -> {
+        pendingImpacts.put(player.func_110124_au(), () -> {
             // A budget of 25 allows at most 26 checks, from 25 down to 0, before impact is forced.
             scheduleImpact(player, target, 25);
         });
@@ -271,7 +279,7 @@ public class ReverseLotusAbility {
         if (target.field_70122_E || !target.func_70089_S() || maxTicks <= 0) {
             executeImpactDamage(player, target);
         } else {
-            player.field_70170_p.func_73046_m().func_152344_a(() -> {
+            pendingImpacts.put(player.func_110124_au(), () -> {
                 // Each retry queues the next one with one less budget. The lambdas keep player and
                 // target referenced until then.
                 scheduleImpact(player, target, maxTicks - 1);
@@ -368,6 +376,7 @@ public class ReverseLotusAbility {
     public static void cleanupPlayer(UUID playerId) {
         cooldowns.remove(playerId);
         activeLotus.remove(playerId);
+        pendingImpacts.remove(playerId);
     }
 
     /**
