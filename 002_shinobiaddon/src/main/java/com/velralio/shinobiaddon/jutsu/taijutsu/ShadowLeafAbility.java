@@ -117,7 +117,7 @@ public class ShadowLeafAbility {
     }
     
     /**
-     * Order matters: vanish particles at the old spot, move, turn, then appear particles at the
+     * Order matters: vanish particles at the old spot, turn, move, then appear particles at the
      * new spot, so the two bursts mark both ends of the jump.
      */
     private static void performShadowLeaf(EntityPlayer player, EntityLivingBase target) {
@@ -131,15 +131,15 @@ public class ShadowLeafAbility {
         double offsetX = -Math.sin(angle) * 2;
         double offsetZ = Math.cos(angle) * 2;
         
-        player.func_70634_a(target.field_70165_t + offsetX, target.field_70163_u, target.field_70161_v + offsetZ);
-        
         // Make player face the target
-        Vec3d lookVec = new Vec3d(target.field_70165_t - player.field_70165_t, 0, target.field_70161_v - player.field_70161_v).func_72432_b();
-        // After the reposition above, this horizontal vector is the reverse of the offset, so it
+        Vec3d lookVec = new Vec3d(-offsetX, 0, -offsetZ).func_72432_b();
+        // From the new spot, this horizontal vector is the reverse of the offset, so it
         // always has length 2 before normalising. atan2(-x, z) gives -90 degrees for a target due
         // +X and 0 for due +Z. Pitch is left unchanged.
         double yaw = Math.toDegrees(Math.atan2(-lookVec.field_72450_a, lookVec.field_72449_c));
         player.field_70177_z = (float) yaw;
+        
+        player.func_70634_a(target.field_70165_t + offsetX, target.field_70163_u, target.field_70161_v + offsetZ);
         
         // Particle effect for appearing
         createAppearParticles(player);
