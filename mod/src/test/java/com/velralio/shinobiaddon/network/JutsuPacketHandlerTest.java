@@ -132,6 +132,19 @@ public class JutsuPacketHandlerTest extends HostTest {
     }
 
     @Test
+    public void tenketsuNeedleStrikesATargetOneBlockAhead() {
+        EntityPlayerMP target = targetInFront();
+        target.func_70012_b(player.field_70165_t, player.field_70163_u, player.field_70161_v + 1.0D, 180.0F, 0.0F);
+        JutsuPacketHandler.INSTANCE.sendToServer(new MovesetPacket(MoveSchool.TAIJUTSU, 1, "tenketsu_needle"));
+
+        JutsuPacketHandler.INSTANCE.sendToServer(new MoveSlotActivationPacket(MoveSchool.TAIJUTSU, 1));
+        tick(1);
+
+        assertTrue(actionBar.contains("Tenketsu Needle!"));
+        assertTrue(target.func_110143_aJ() < 20.0F);
+    }
+
+    @Test
     public void drunkenMasterStartsTheFrenzyUntilItFades() {
         EntityPlayerMP attacker = targetInFront();
         JutsuPacketHandler.INSTANCE.sendToServer(new MovesetPacket(MoveSchool.TAIJUTSU, 1, "drunken_master"));

@@ -126,7 +126,7 @@ public class TenketsuNeedleAbility {
         double bestDot = 0.60D;
         for (EntityLivingBase e : nearby) {
             Vec3d toTarget = new Vec3d(
-                e.field_70165_t - eye.field_72450_a, e.field_70163_u - eye.field_72448_b,
+                e.field_70165_t - eye.field_72450_a, e.field_70163_u + e.field_70131_O * 0.5D - eye.field_72448_b,
                 e.field_70161_v - eye.field_72449_c).func_72432_b();
             double dot = look.func_72430_b(toTarget);
             if (dot > bestDot) {
