@@ -40,8 +40,9 @@ public class UnlockedSkillMoves {
             if (basic.equals(moveId)) return true;
         }
         // Non-basic moves are decided by the tree node with the same ID. The list kept by
-        // unlockMove is not consulted here, and the node is not checked against the school.
-        return NinjaStatTracker.isNodeUnlocked(player, moveId);
+        // unlockMove is not consulted here, and the node's rank stat must match the school.
+        return NinjaStatTracker.isNodeUnlocked(player, moveId)
+                && school.key.equals(TaijutsuNodeRegistry.getRankStat(moveId));
     }
 
     /**
