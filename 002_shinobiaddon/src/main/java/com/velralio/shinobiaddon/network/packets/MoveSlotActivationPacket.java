@@ -57,6 +57,7 @@ public class MoveSlotActivationPacket implements IMessage {
         private static void handle(EntityPlayerMP player, String schoolKey, int slotNumber) {
             MoveSchool school = schoolFromKey(schoolKey);
             if (school == null || !school.isEnabled()) return;
+            if (slotNumber < 1 || slotNumber > school.slotKeyLabels().length) return;
 
             long now = System.currentTimeMillis();
             String cooldownTag = "moveslot_" + schoolKey + "_" + slotNumber + "_cooldown";
