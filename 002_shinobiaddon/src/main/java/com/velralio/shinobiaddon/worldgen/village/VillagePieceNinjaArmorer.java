@@ -364,8 +364,17 @@ public class VillagePieceNinjaArmorer extends StructureVillagePieces.Village {
     }
 
     @Override
+    protected void func_143012_a(NBTTagCompound tagCompound) {
+        super.func_143012_a(tagCompound);
+        tagCompound.func_74757_a("ArmorerChestLoot", this.chestLootAssigned);
+        tagCompound.func_74757_a("ArmorerVendor", this.vendorSpawned);
+    }
+
+    @Override
     protected void func_143011_b(NBTTagCompound tagCompound, TemplateManager templateManagerIn) {
         super.func_143011_b(tagCompound, templateManagerIn);
+        this.chestLootAssigned = tagCompound.func_74767_n("ArmorerChestLoot");
+        this.vendorSpawned = tagCompound.func_74767_n("ArmorerVendor");
         // Rebuilds template, placement settings and origin from the stored facing and box, using
         // the same rotation mapping as the constructor.
         this.template = templateManagerIn.func_186237_a(null, TEMPLATE_LOCATION);
