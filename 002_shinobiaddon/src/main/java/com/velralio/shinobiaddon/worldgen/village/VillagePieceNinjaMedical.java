@@ -340,8 +340,17 @@ public class VillagePieceNinjaMedical extends StructureVillagePieces.Village {
     }
 
     @Override
+    protected void func_143012_a(NBTTagCompound tagCompound) {
+        super.func_143012_a(tagCompound);
+        tagCompound.func_74757_a("ChestLootAssigned", this.chestLootAssigned);
+        tagCompound.func_74757_a("TraderSpawned", this.traderSpawned);
+    }
+
+    @Override
     protected void func_143011_b(NBTTagCompound tagCompound, TemplateManager templateManagerIn) {
         super.func_143011_b(tagCompound, templateManagerIn);
+        this.chestLootAssigned = tagCompound.func_74767_n("ChestLootAssigned");
+        this.traderSpawned = tagCompound.func_74767_n("TraderSpawned");
         // These fields are rebuilt from the saved box and facing. The box is already
         // ground-levelled, so the origin needs no further shift.
         this.template = templateManagerIn.func_186237_a(null, TEMPLATE_LOCATION);
