@@ -197,13 +197,13 @@ public class VillagePieceNinjaArmorer extends StructureVillagePieces.Village {
         // later passes reuse the shifted box and origin. If func_74889_b still gives a negative
         // value, nothing is placed and true is returned.
         if (this.field_143015_k < 0) {
-            // Same x/z footprint as the piece, but spanning y 0 to 255, so the height lookup is
-            // not limited to the piece's current y range.
+            // The piece's x/z footprint within the box of the current pass, but spanning y 0 to
+            // 255, so the height lookup is not limited to the piece's current y range.
             StructureBoundingBox footprintFullHeight = new StructureBoundingBox(
-                    this.field_74887_e.field_78897_a, 0,
-                    this.field_74887_e.field_78896_c,
-                    this.field_74887_e.field_78893_d, 255,
-                    this.field_74887_e.field_78892_f);
+                    Math.max(this.field_74887_e.field_78897_a, structureBoundingBoxIn.field_78897_a), 0,
+                    Math.max(this.field_74887_e.field_78896_c, structureBoundingBoxIn.field_78896_c),
+                    Math.min(this.field_74887_e.field_78893_d, structureBoundingBoxIn.field_78893_d), 255,
+                    Math.min(this.field_74887_e.field_78892_f, structureBoundingBoxIn.field_78892_f));
             this.field_143015_k = this.func_74889_b(worldIn, footprintFullHeight);
             if (this.field_143015_k < 0) {
                 return true;
@@ -299,7 +299,7 @@ public class VillagePieceNinjaArmorer extends StructureVillagePieces.Village {
                         this.field_74887_e.field_78897_a, this.field_74887_e.field_78895_b, this.field_74887_e.field_78896_c),
                 new net.minecraft.util.math.BlockPos(
                         this.field_74887_e.field_78893_d, this.field_74887_e.field_78894_e, this.field_74887_e.field_78892_f))) {
-            TileEntity te = worldIn.func_175625_s(pos);
+            TileEntity te = worldIn.func_175667_e(pos) ? worldIn.func_175625_s(pos) : null;
             if (!(te instanceof TileEntityChest)) continue;
 
             // pos is reused by the mutable iterator; copy an immutable point

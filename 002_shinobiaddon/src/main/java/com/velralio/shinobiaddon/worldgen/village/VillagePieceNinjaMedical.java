@@ -194,10 +194,13 @@ public class VillagePieceNinjaMedical extends StructureVillagePieces.Village {
         // Ground level is measured only on the first call. Later per-chunk calls reuse it, so
         // every part of the piece sits at one height.
         if (this.field_143015_k < 0) {
-            // Average ground level over the footprint, across the full world height.
+            // Average ground level over the footprint within the box of the current pass, across
+            // the full world height.
             StructureBoundingBox query = new StructureBoundingBox(
-                    this.field_74887_e.field_78897_a, 0, this.field_74887_e.field_78896_c,
-                    this.field_74887_e.field_78893_d, 255, this.field_74887_e.field_78892_f);
+                    Math.max(this.field_74887_e.field_78897_a, structureBoundingBoxIn.field_78897_a), 0,
+                    Math.max(this.field_74887_e.field_78896_c, structureBoundingBoxIn.field_78896_c),
+                    Math.min(this.field_74887_e.field_78893_d, structureBoundingBoxIn.field_78893_d), 255,
+                    Math.min(this.field_74887_e.field_78892_f, structureBoundingBoxIn.field_78892_f));
             this.field_143015_k = this.func_74889_b(worldIn, query);
             // A negative result leaves the level unset, so nothing is placed and a later call
             // tries again.
@@ -293,7 +296,7 @@ public class VillagePieceNinjaMedical extends StructureVillagePieces.Village {
         for (BlockPos.MutableBlockPos pos : BlockPos.func_177975_b(
                 new BlockPos(this.field_74887_e.field_78897_a, this.field_74887_e.field_78895_b, this.field_74887_e.field_78896_c),
                 new BlockPos(this.field_74887_e.field_78893_d, this.field_74887_e.field_78894_e, this.field_74887_e.field_78892_f))) {
-            TileEntity te = worldIn.func_175625_s(pos);
+            TileEntity te = worldIn.func_175667_e(pos) ? worldIn.func_175625_s(pos) : null;
             if (!(te instanceof TileEntityChest)) {
                 continue;
             }

@@ -5,12 +5,14 @@ import com.velralio.shinobiaddon.entity.npc.EntityTaijutsuScrollVendor;
 import java.util.List;
 import java.util.Random;
 
+import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.util.EnumFacing;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.World;
 import net.minecraft.world.gen.structure.StructureBoundingBox;
 import net.minecraft.world.gen.structure.StructureComponent;
 import net.minecraft.world.gen.structure.StructureVillagePieces;
+import net.minecraft.world.gen.structure.template.TemplateManager;
 
 /**
  * Village piece that spawns a single Taijutsu Scroll Vendor.
@@ -27,6 +29,18 @@ public class VillagePieceTaijutsuVendor extends StructureVillagePieces.Village {
     private boolean vendorSpawned = false;
 
     public VillagePieceTaijutsuVendor() {
+    }
+
+    @Override
+    protected void func_143012_a(NBTTagCompound tagCompound) {
+        super.func_143012_a(tagCompound);
+        tagCompound.func_74757_a("VendorSpawned", this.vendorSpawned);
+    }
+
+    @Override
+    protected void func_143011_b(NBTTagCompound tagCompound, TemplateManager templateManager) {
+        super.func_143011_b(tagCompound, templateManager);
+        this.vendorSpawned = tagCompound.func_74767_n("VendorSpawned");
     }
 
     private VillagePieceTaijutsuVendor(StructureVillagePieces.Start start, int type,
@@ -55,8 +69,10 @@ public class VillagePieceTaijutsuVendor extends StructureVillagePieces.Village {
         // Ground level is measured once, and later calls reuse the shifted box.
         if (this.field_143015_k < 0) {
             StructureBoundingBox query = new StructureBoundingBox(
-                    this.field_74887_e.field_78897_a, 0, this.field_74887_e.field_78896_c,
-                    this.field_74887_e.field_78893_d, 255, this.field_74887_e.field_78892_f);
+                    Math.max(this.field_74887_e.field_78897_a, structureBoundingBoxIn.field_78897_a), 0,
+                    Math.max(this.field_74887_e.field_78896_c, structureBoundingBoxIn.field_78896_c),
+                    Math.min(this.field_74887_e.field_78893_d, structureBoundingBoxIn.field_78893_d), 255,
+                    Math.min(this.field_74887_e.field_78892_f, structureBoundingBoxIn.field_78892_f));
             this.field_143015_k = this.func_74889_b(worldIn, query);
             // A negative result leaves the level unset so a later call retries.
             if (this.field_143015_k < 0) {
@@ -80,7 +96,7 @@ public class VillagePieceTaijutsuVendor extends StructureVillagePieces.Village {
                 pos.func_181079_c(x, this.field_74887_e.field_78895_b, z);
                 // A spot needs air at the floor layer, a non-air block below and air above, giving
                 // two free blocks to stand in. The first match in x-then-z order is used.
-                if (!worldIn.func_175623_d(pos) || worldIn.func_175623_d(pos.func_177977_b()) || !worldIn.func_175623_d(pos.func_177984_a())) {
+                if (!worldIn.func_175667_e(pos) || !worldIn.func_175623_d(pos) || worldIn.func_175623_d(pos.func_177977_b()) || !worldIn.func_175623_d(pos.func_177984_a())) {
                     continue;
                 }
                 EntityTaijutsuScrollVendor vendor = new EntityTaijutsuScrollVendor(worldIn);
