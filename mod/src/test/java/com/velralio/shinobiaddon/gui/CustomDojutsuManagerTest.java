@@ -171,6 +171,26 @@ public class CustomDojutsuManagerTest extends HostTest {
     }
 
     @Test
+    public void theDownArrowSwapsTheAbilityWithTheNextSlottedOnePastSusanoo() throws Exception {
+        CustomDojutsuConfig.SharinganLineage lineage = new CustomDojutsuConfig.SharinganLineage();
+        lineage.display_name = "gui_order";
+        lineage.player_uuids = new ArrayList<>();
+        lineage.ms_abilities = new ArrayList<>(Arrays.asList("amaterasu", "susanoo", "tsukuyomi"));
+        CustomDojutsuConfig.saveSharinganLineage("gui_order", lineage);
+        command("/dojutsu gui");
+        openLineage("gui_order");
+        click(324, 369);
+        click(280, 27);
+        // the MS list's first row (amaterasu) starts at (8, 140); its down arrow spans x 260-269
+        click(265, 147);
+        click(502, 366);
+        tick(1);
+
+        assertEquals(Arrays.asList("tsukuyomi", "susanoo", "amaterasu"),
+                CustomDojutsuConfig.getSharinganLineage("gui_order").ms_abilities);
+    }
+
+    @Test
     public void aSaveAfterTheFileWasBrokenByHandKeepsTheCustomAbilityNames() throws Exception {
         File file = new File(configDir, "dynamicdojutsu/Custom_Dojutsu.json");
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);

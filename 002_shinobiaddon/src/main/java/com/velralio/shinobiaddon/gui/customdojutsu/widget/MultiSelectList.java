@@ -2,6 +2,7 @@ package com.velralio.shinobiaddon.gui.customdojutsu.widget;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -41,6 +42,13 @@ public class MultiSelectList {
             if (s.equals(ability)) return idx;
             if (!SLOTLESS.contains(s)) idx++;
         }
+        return -1;
+    }
+
+    /** Index in selected of the nearest slotted entry from "from" in direction step, or -1. */
+    private int neighbourSlot(int from, int step) {
+        for (int j = from + step; j >= 0 && j < selected.size(); j += step)
+            if (!SLOTLESS.contains(selected.get(j))) return j;
         return -1;
     }
 
@@ -156,7 +164,7 @@ public class MultiSelectList {
                 fr.func_78276_b("▲", arrowX + 1, rowY + 3,
                         upHov && slotIdx > 0 ? 0xFFFFFFFF : 0xFF555555);
                 fr.func_78276_b("▼", arrowX + ARROW_W + 1, rowY + 3,
-                        dnHov && slotIdx < selected.size() - 1 ? 0xFFFFFFFF : 0xFF555555);
+                        dnHov && neighbourSlot(selected.indexOf(ability), 1) >= 0 ? 0xFFFFFFFF : 0xFF555555);
             }
         }
 
@@ -200,11 +208,13 @@ public class MultiSelectList {
             if (isSelected && !SLOTLESS.contains(ability)) {
                 int arrowX = x + width - ARROW_W * 2 - 4;
                 if (mx >= arrowX && mx < arrowX + ARROW_W) {
-                    if (slotIdx > 0) { selected.remove(slotIdx); selected.add(slotIdx - 1, ability); }
+                    int j = neighbourSlot(slotIdx, -1);
+                    if (j >= 0) Collections.swap(selected, slotIdx, j);
                     return true;
                 }
                 if (mx >= arrowX + ARROW_W && mx < arrowX + ARROW_W * 2) {
-                    if (slotIdx < selected.size() - 1) { selected.remove(slotIdx); selected.add(slotIdx + 1, ability); }
+                    int j = neighbourSlot(slotIdx, 1);
+                    if (j >= 0) Collections.swap(selected, slotIdx, j);
                     return true;
                 }
             }
