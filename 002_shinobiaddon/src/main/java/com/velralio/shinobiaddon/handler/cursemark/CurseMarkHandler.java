@@ -235,8 +235,9 @@ public class CurseMarkHandler {
     public static boolean drainStage2Chakra(EntityPlayer player) {
         try {
             Chakra.PathwayPlayer cp = Chakra.pathway(player);
-            // An empty pool shows a message and returns false without consuming anything.
-            if (cp.getAmount() <= 0.0) {
+            // A pool below the drain amount shows a message and returns false without consuming
+            // anything.
+            if (cp.getAmount() < STAGE2_CHAKRA_DRAIN) {
                 player.func_146105_b(
                         new TextComponentString(
                                 TextFormatting.RED + "Curse Mark deactivated \u2014 no chakra remaining!"),
