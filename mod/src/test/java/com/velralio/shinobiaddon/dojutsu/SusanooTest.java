@@ -14,6 +14,7 @@ import net.minecraft.util.EnumHand;
 import net.narutomod.Chakra;
 import net.narutomod.PlayerTracker;
 import net.narutomod.entity.EntitySusanooBase;
+import net.narutomod.entity.EntitySusanooWinged;
 
 import org.junit.Test;
 
@@ -91,6 +92,25 @@ public class SusanooTest extends EyeTestBase {
         wear(eye);
         susanooKey();
         assertEquals("Susanoo on cooldown! 19s remaining", lastActionBar());
+    }
+
+    @Test
+    public void aWingedSusanooHandsOverTheChosenWeaponOnce() throws Exception {
+        mangekyo();
+        veteran();
+        command("/susanooweapon open");
+        mc.clickButton("Kagutsuchi Sword");
+        mc.clickButton("Confirm");
+        // NarutoMod's winged stage, mounted as its Susanoo procedure does (the stand-in's key stops at clothed)
+        EntitySusanooWinged.EntityCustom winged = new EntitySusanooWinged.EntityCustom(player);
+        player.field_70170_p.func_72838_d(winged);
+        player.func_184220_m(winged);
+        tick(10);
+        assertTrue(player.field_71071_by.func_70431_c(new ItemStack(ShinobiAddonItems.SUSANOO_KAGUTSUCHI)));
+
+        player.field_71071_by.func_174925_a(ShinobiAddonItems.SUSANOO_KAGUTSUCHI, -1, 1, null); // put away in a chest
+        tick(20);
+        assertFalse(player.field_71071_by.func_70431_c(new ItemStack(ShinobiAddonItems.SUSANOO_KAGUTSUCHI)));
     }
 
     @Test

@@ -243,11 +243,16 @@ public class SusanooWeaponManager {
         }
 
         // A winged Susanoo only hands over choices 11 and 12, tagged like the other manifested
-        // weapons, so removeManifestatedWeapons takes them back. The flag is set even when nothing
-        // was given.
+        // weapons, so removeManifestatedWeapons takes them back, once per Susanoo entity. The flag
+        // is set even when nothing was given.
         if (isWinged) {
+            if (player.getEntityData().func_74762_e(NBT_LAST_SUSANOO_ID) != susanoo.func_145782_y()) {
+                player.getEntityData().func_74757_a(NBT_HAS_MANIFESTED_WEAPON, false);
+                player.getEntityData().func_74768_a(NBT_LAST_SUSANOO_ID, susanoo.func_145782_y());
+            }
             ItemStack wingedHelmet = DojutsuSlotHelper.getActiveDojutsuHelmet(player);
-            if (!wingedHelmet.func_190926_b() && isCompatibleSharingan(wingedHelmet) && hasWeaponChosen(wingedHelmet)) {
+            if (!wingedHelmet.func_190926_b() && isCompatibleSharingan(wingedHelmet) && hasWeaponChosen(wingedHelmet)
+                    && !player.getEntityData().func_74767_n(NBT_HAS_MANIFESTED_WEAPON)) {
                 int wingedChoice = getWeaponChoice(wingedHelmet);
                 if (wingedChoice == 11 || wingedChoice == 12) {
                     ensurePlayerHasWeaponItem(player, wingedChoice);
@@ -465,8 +470,7 @@ public class SusanooWeaponManager {
         weaponNbt.func_74757_a("susanoo_manifested", true);
         weapon.func_77982_d(weaponNbt);
         // Tagged susanoo_manifested, so removeManifestatedWeapons takes it back. Falls back to the
-        // main hand only when it is empty. Otherwise nothing is given and the next 10-tick pass
-        // tries again.
+        // main hand only when it is empty. Otherwise nothing is given.
         boolean added = player.field_71071_by.func_70441_a(weapon);
 
         // If couldn't add to inventory, try to put in main hand
