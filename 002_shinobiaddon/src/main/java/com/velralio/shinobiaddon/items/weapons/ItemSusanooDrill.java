@@ -122,7 +122,7 @@ public class ItemSusanooDrill extends ItemSword {
             }
             return false;
         } catch (Exception e) {
-            return true;
+            return false;
         }
     }
     
