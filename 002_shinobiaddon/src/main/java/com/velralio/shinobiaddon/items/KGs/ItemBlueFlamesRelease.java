@@ -54,7 +54,7 @@ public class ItemBlueFlamesRelease extends ItemJutsu.Base {
 		this.defaultCooldownMap[BLUE_FLAME_BALL.index] = 0L;
 		this.defaultCooldownMap[BLUE_WAVE_FLAMES.index] = 0L;
 		this.defaultCooldownMap[FLAME_FORMATION.index] = 0L;
-		this.defaultCooldownMap[BLUE_WAVE_FLAMES.index] = 0L;
+		this.defaultCooldownMap[PHOENIX_SAGE_FIRE.index] = 0L;
 		this.defaultCooldownMap[BLUE_FLAME_SLICE.index] = 0L;
 	}
 
