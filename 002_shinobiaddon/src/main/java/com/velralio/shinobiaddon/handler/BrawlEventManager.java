@@ -38,6 +38,7 @@ import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.Vec3d;
 import net.minecraft.util.text.TextFormatting;
 import net.minecraft.world.World;
+import net.minecraftforge.event.entity.EntityJoinWorldEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.world.WorldEvent;
@@ -89,6 +90,7 @@ public final class BrawlEventManager {
     private static final Map<Long, BrawlEvent> ACTIVE = new HashMap<>();
     private static long lastEventSpawnTick = Long.MIN_VALUE;
     private static boolean rediscovered = false;
+    private static boolean spawning = false;
 
     @SubscribeEvent
     public static void onWorldTick(TickEvent.WorldTickEvent event) {
@@ -118,7 +120,7 @@ public final class BrawlEventManager {
         if (!BossSpawnConfig.enableBrawlEvent) return;
         if (now % BossSpawnConfig.brawlEventCheckInterval != 0) return;
         // No event spawned yet means no cooldown applies (the subtraction would overflow).
-        if (lastEventSpawnTick != Long.MIN_VALUE
+        if (lastEventSpawnTick != Long.MIN_VALUE && now >= lastEventSpawnTick
                 && now - lastEventSpawnTick < BossSpawnConfig.brawlEventCooldownTicks) return;
 
         // Copy the list so the shuffle doesn't reorder the world's own player list. Shuffling
@@ -142,6 +144,21 @@ public final class BrawlEventManager {
             ACTIVE.clear();
             rediscovered = false;
         }
+    }
+
+    @SubscribeEvent
+    public static void onEntityJoin(EntityJoinWorldEvent event) {
+        World world = event.getWorld();
+        Entity e = event.getEntity();
+        // Before the first tick, rediscover() collects everything already loaded. Tagged fighters
+        // loaded later (chunk loads) are regrouped here.
+        if (!rediscovered || spawning || world.field_72995_K || world.field_73011_w.getDimension() != 0) return;
+        if (!(e instanceof EntityLivingBase)) return;
+        long id = e.getEntityData().func_74763_f(TAG);
+        if (id == 0L) return;
+        BrawlEvent ev = ACTIVE.computeIfAbsent(id, k -> new BrawlEvent(k,
+                new Vec3d(e.field_70165_t, e.field_70163_u, e.field_70161_v), world.func_82737_E()));
+        if (ev.participants.add(e.func_145782_y())) reEnableBrawl((EntityLivingBase) e, id);
     }
 
     private static void rediscover(World world) {
@@ -175,6 +192,12 @@ public final class BrawlEventManager {
         // Pruning, retargeting and the despawn check run only every PRUNE_INTERVAL ticks. On other
         // ticks the event is simply kept.
         if (now % PRUNE_INTERVAL != 0) return true;
+
+        // While the fight's area is unloaded its fighters cannot be resolved. Keep the event until
+        // the no-player timeout; reloaded fighters rejoin it through onEntityJoin.
+        if (!world.func_175667_e(new BlockPos(ev.center))) {
+            return now - ev.lastPlayerSeenTick <= BossSpawnConfig.brawlDespawnIfNoPlayerTicks;
+        }
 
         List<EntityLivingBase> alive = new ArrayList<>();
         // Drop ids that no longer resolve to a living entity, and collect the living ones in the
@@ -333,7 +356,8 @@ public final class BrawlEventManager {
         if (e instanceof EntityEliteNinjaNPCBase) ((EntityEliteNinjaNPCBase) e).enableBrawlMode(eventId);
         else if (e instanceof EntityNinjaNPCBase) ((EntityNinjaNPCBase) e).enableBrawlMode(eventId);
         // Read the entity id after the entity has been added to the world.
-        world.func_72838_d(e);
+        spawning = true;
+        try { world.func_72838_d(e); } finally { spawning = false; }
         ev.participants.add(e.func_145782_y());
     }
 
@@ -525,7 +549,9 @@ public final class BrawlEventManager {
             int z = playerPos.func_177952_p() + (int) (Math.sin(ang) * dist);
             // The search starts at y 0 and takes the column's top position as reported by the
             // world.
-            BlockPos top = world.func_175672_r(new BlockPos(x, 0, z));
+            BlockPos column = new BlockPos(x, 0, z);
+            if (!world.func_175667_e(column)) continue;
+            BlockPos top = world.func_175672_r(column);
             if (isValidSpawnPos(world, top)) return top;
         }
         return null;
@@ -537,8 +563,9 @@ public final class BrawlEventManager {
             // center, with 8 tries per fighter.
             int dx = RAND.nextInt(21) - 10;
             int dz = RAND.nextInt(21) - 10;
-            BlockPos top = world.func_175672_r(
-                    new BlockPos(center.func_177958_n() + dx, 0, center.func_177952_p() + dz));
+            BlockPos column = new BlockPos(center.func_177958_n() + dx, 0, center.func_177952_p() + dz);
+            if (!world.func_175667_e(column)) continue;
+            BlockPos top = world.func_175672_r(column);
             if (isValidSpawnPos(world, top)) return top;
         }
         return null;

@@ -60,6 +60,26 @@ public class SharinganAbilitiesTest extends EyeTestBase {
     }
 
     @Test
+    public void coercionOnAnEyeImmuneToItSpendsNothing() throws Exception {
+        EntityPlayerMP opponent = opponent(4.0D);
+        ItemStack eternal = ItemDynamicSharingan.createForPlayer(opponent, 3, "itachi");
+        ItemDynamicSharingan.awakenEternalMangekyo(eternal);
+        opponent.func_184201_a(EntityEquipmentSlot.HEAD, eternal);
+        awakenedSharingan("madara");
+        veteran();
+        float resistance = MSAbilityConfig.coercion_resistanceEMS;
+        MSAbilityConfig.coercion_resistanceEMS = 0.0F;
+        try {
+            press("ability2");
+            assertEquals(Chakra.pathway(player).getMax(), Chakra.pathway(player).getAmount(), 0.01D);
+            assertEquals("Target's dojutsu resisted your genjutsu!", lastActionBar());
+            assertFalse(GenjutsuBreakoutHandler.hasActiveChallenge(opponent));
+        } finally {
+            MSAbilityConfig.coercion_resistanceEMS = resistance;
+        }
+    }
+
+    @Test
     public void mangekyoKeysCastThePatternsAbilities() throws Exception {
         EntityPlayerMP opponent = opponent(4.0D);
         awakenedSharingan("itachi");
@@ -78,6 +98,19 @@ public class SharinganAbilitiesTest extends EyeTestBase {
         assertEquals("You haven't learned a forbidden eye technique yet.", lastActionBar());
         press("ability4");
         assertEquals("No ability assigned to this key.", lastActionBar());
+    }
+
+    @Test
+    public void jikanModoshiDoesNotRewindIntoAnotherDimension() throws Exception {
+        awakenedSharingan("izuna");
+        veteran();
+        command("/dimtp ice");
+        tick(400);
+        command("/dimtp overworld");
+        mc.closeScreen();
+        press("ability1");
+        assertEquals("Time rewind failed!", lastActionBar());
+        assertEquals(0, player.field_71093_bK);
     }
 
     @Test
@@ -113,6 +146,17 @@ public class SharinganAbilitiesTest extends EyeTestBase {
         assertTrue(opponent.func_70644_a(MobEffects.field_76431_k) && opponent.func_70644_a(MobEffects.field_76421_d)
                 && opponent.func_70644_a(MobEffects.field_76419_f) && opponent.func_70644_a(MobEffects.field_76437_t));
         assertTrue(Chakra.pathway(opponent).getAmount() < Chakra.pathway(opponent).getMax());
+    }
+
+    @Test
+    public void kamuiLeavesASurvivalPlayerUnableToFly() throws Exception {
+        awakenedSharingan("obito");
+        veteran();
+        mc.pressKey(key("key.dynamicdojutsu.ability1"), 10);
+        assertTrue(player.field_71075_bZ.field_75100_b);
+        tick(2);
+        assertFalse(player.field_71075_bZ.field_75100_b);
+        assertFalse(player.field_71075_bZ.field_75101_c);
     }
 
     @Test

@@ -6,19 +6,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.velralio.shinobiaddon.HostTest;
+import com.velralio.shinobiaddon.config.KGConfig;
 import com.velralio.shinobiaddon.items.ShinobiAddonItems;
+import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicByakugan;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
 import com.velralio.shinobiaddon.jutsu.ShinobiAddonInjectedJutsu;
 import com.velralio.shinobiaddon.jutsu.dojutsuabilities.AmenominakaAbility;
 
 import net.minecraft.inventory.EntityEquipmentSlot;
 import net.minecraft.item.ItemStack;
+import net.minecraft.util.DamageSource;
 import net.minecraft.util.EnumHand;
 import net.minecraft.world.storage.WorldInfo;
 import net.narutomod.PlayerTracker;
 import net.narutomod.entity.EntityTenTails;
+import net.narutomod.item.ItemBlackReceiver;
+import net.narutomod.item.ItemChakraFruit;
 import net.narutomod.item.ItemJutsu;
 import net.narutomod.item.ItemKekkeiMora;
+import net.narutomod.item.ItemNinjaArmorKonoha;
 import net.narutomod.item.ItemYoton;
 import net.narutomod.procedure.ProcedureUtils;
 
@@ -77,6 +83,20 @@ public class RinneganEvolutionScreenTest extends HostTest {
     }
 
     @Test
+    public void theRinneSharinganHealthGoesWithTheEye() throws Exception {
+        wearSharingan(true);
+        mc.rightClick(0);
+        mc.clickButton("Rinnegan");
+        EntityTenTails.getBijuManager().setJinchurikiPlayer(player);
+        tick(2);
+        assertEquals(400.0F, player.func_110138_aP(), 0.01F);
+
+        player.func_184201_a(EntityEquipmentSlot.HEAD, ItemStack.field_190927_a);
+        tick(1);
+        assertEquals(20.0F, player.func_110138_aP(), 0.01F);
+    }
+
+    @Test
     public void aNinjaChoosingTheRinneganObtainsTheYangRelease() throws Exception {
         PlayerTracker.addBattleXp(player, 100.0D);
         wearSharingan(true);
@@ -87,6 +107,44 @@ public class RinneganEvolutionScreenTest extends HostTest {
         assertTrue(chat.contains("\u2726 Obtained: Yang Release!"));
         ItemStack yoton = ProcedureUtils.getMatchingItemStack(player, ItemYoton.block);
         assertTrue(((ItemJutsu.Base) ItemYoton.block).isJutsuEnabled(yoton, ItemYoton.SEALING9D));
+    }
+
+    @Test
+    public void theBlackReceiverComesBackAfterARespawnWithTheRinnegan() throws Exception {
+        ItemStack eye = wearSharingan(true);
+        mc.rightClick(0);
+        mc.clickButton("Rinnegan");
+        tick(1);
+        assertTrue(ProcedureUtils.hasItemInInventory(player, ItemBlackReceiver.block));
+
+        String name = player.func_70005_c_();
+        player.func_70097_a(DamageSource.field_76377_j, 100.0F);
+        tick(1);
+        assertTrue(mc.clickButton("Respawn"));
+        tick(1);
+        player = server.func_184103_al().func_152612_a(name);
+        player.func_184201_a(EntityEquipmentSlot.HEAD, eye);
+        tick(100);
+
+        assertTrue(ProcedureUtils.hasItemInInventory(player, ItemBlackReceiver.block));
+        assertTrue(chat.contains("\u2726 Your Rinnegan powers call forth the Black Receiver..."));
+    }
+
+    @Test
+    public void theHelmetWornWhenTheChakraFruitGivesAnEyeIsHandedBack() throws Exception {
+        String mode = KGConfig.dojutsuDistributionMode;
+        KGConfig.dojutsuDistributionMode = "DYNAMIC";
+        try {
+            player.func_184201_a(EntityEquipmentSlot.HEAD, new ItemStack(ItemNinjaArmorKonoha.helmet));
+            player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(ItemChakraFruit.block));
+            mc.rightClick(32);
+
+            Object eye = player.func_184582_a(EntityEquipmentSlot.HEAD).func_77973_b();
+            assertTrue(eye == ItemDynamicSharingan.helmet || eye == ItemDynamicByakugan.helmet);
+            assertTrue(ProcedureUtils.hasItemInInventory(player, ItemNinjaArmorKonoha.helmet));
+        } finally {
+            KGConfig.dojutsuDistributionMode = mode;
+        }
     }
 
     @Test

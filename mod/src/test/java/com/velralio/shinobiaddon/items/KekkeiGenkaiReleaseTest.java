@@ -1,27 +1,37 @@
 package com.velralio.shinobiaddon.items;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.velralio.shinobiaddon.HostTest;
+import com.velralio.shinobiaddon.entity.barrier.EntityBarrierPost;
+import com.velralio.shinobiaddon.entity.barrier.EntityRedYangPost;
 import com.velralio.shinobiaddon.entity.fire.EntityFireDragon;
 import com.velralio.shinobiaddon.entity.npc.EntityGeninNinja;
 import com.velralio.shinobiaddon.entity.steel.EntitySteelShieldDome;
 import com.velralio.shinobiaddon.entity.typhoon.EntityWindColumn;
 import com.velralio.shinobiaddon.entity.water.EntityGreatWaterfall;
+import com.velralio.shinobiaddon.items.KGs.ItemBarrierRelease;
 import com.velralio.shinobiaddon.items.KGs.ItemBlackLightningRelease;
+import com.velralio.shinobiaddon.items.KGs.ItemDarkRelease;
 import com.velralio.shinobiaddon.items.KGs.ItemSteelRelease;
 import com.velralio.shinobiaddon.items.KGs.ItemTyphoonRelease;
 import com.velralio.shinobiaddon.jutsu.ShinobiAddonInjectedJutsu;
+import com.velralio.shinobiaddon.jutsu.sagemode.AxolotlSageModeJutsu;
 import com.velralio.shinobiaddon.jutsu.sagemode.SlugSageModeJutsu;
+import com.velralio.shinobiaddon.jutsu.typhoon.ThunderheadFormationJutsu;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.settings.KeyBinding;
 import net.minecraft.entity.Entity;
+import net.minecraft.entity.item.EntityXPOrb;
 import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.init.Blocks;
+import net.minecraft.init.MobEffects;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.DamageSource;
@@ -36,6 +46,7 @@ import net.narutomod.entity.EntitySixTails;
 import net.narutomod.entity.EntityTwoTails;
 import net.narutomod.item.ItemDoton;
 import net.narutomod.item.ItemFuton;
+import net.narutomod.item.ItemInton;
 import net.narutomod.item.ItemJutsu;
 import net.narutomod.item.ItemKaton;
 import net.narutomod.item.ItemRaiton;
@@ -137,6 +148,23 @@ public class KekkeiGenkaiReleaseTest extends HostTest {
         assertTrue(SlugSageModeJutsu.isInSageMode(player));
     }
 
+    @Test
+    public void axolotlSageModeRunningOutLeavesTheSaturationOfACookie() {
+        player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(ShinobiAddonItems.AXOLOTL_SENJUTSU));
+        tick(300);
+        Chakra.pathway(player).consume(-20000.0D, true);
+        mc.rightClick(2100);
+        assertTrue(AxolotlSageModeJutsu.isInSageMode(player));
+        player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(ShinobiAddonItems.SUGAR_COOKIES));
+        mc.rightClick(32);
+
+        Chakra.pathway(player).consume(Chakra.pathway(player).getAmount());
+        tick(1);
+
+        assertFalse(AxolotlSageModeJutsu.isInSageMode(player));
+        assertTrue(player.func_70644_a(MobEffects.field_76443_y));
+    }
+
     /** Learns the add-on's jutsu on a new release stack, holds it, picks it with the switch key and casts it. */
     private void castInjected(Item release, ItemJutsu.JutsuEnum jutsu) throws Exception {
         ItemStack stack = new ItemStack(release);
@@ -210,5 +238,64 @@ public class KekkeiGenkaiReleaseTest extends HostTest {
         double spawnX = player.field_70170_p.func_175694_M().func_177958_n();
         tick(20);
         assertEquals(spawnX, player.field_70165_t, 1.0D);
+    }
+
+    /** The player lets go of a barrier release held for a second, with the given formation picked. */
+    private static void formBarrier(EntityPlayerMP caster, ItemJutsu.JutsuEnum formation) {
+        ItemBarrierRelease release = ShinobiAddonItems.BARRIER_RELEASE;
+        ItemStack stack = new ItemStack(release);
+        while (release.getCurrentJutsu(stack) != formation) release.setNextJutsu(stack);
+        caster.func_71033_a(GameType.CREATIVE);
+        Chakra.pathway(caster).consume(-2000.0D, true);
+        release.func_77615_a(stack, caster.field_70170_p, caster, release.func_77626_a(stack) - 20);
+    }
+
+    private int livePosts(Class<? extends Entity> type) {
+        return (int) player.field_70170_p.field_72996_f.stream().filter(e -> type.isInstance(e) && !e.field_70128_L).count();
+    }
+
+    @Test
+    public void aSecondRedYangFormationTakesDownTheLeadersFirst() {
+        EntityPlayerMP[] members = {player, server.func_184103_al().login("RedYangB", false, p -> { }),
+                server.func_184103_al().login("RedYangC", false, p -> { }), server.func_184103_al().login("RedYangD", false, p -> { })};
+        for (int round = 0; round < 2; round++) {
+            for (EntityPlayerMP member : members) formBarrier(member, ItemBarrierRelease.FOUR_RED_YANG);
+        }
+        assertEquals(4, livePosts(EntityRedYangPost.class));
+    }
+
+    @Test
+    public void violetFlamesLeaveNoPostsWhenAMemberLeftBeforeTheFourthJoined() {
+        EntityPlayerMP second = server.func_184103_al().login("VioletB", false, p -> { });
+        EntityPlayerMP third = server.func_184103_al().login("VioletC", false, p -> { });
+        EntityPlayerMP fourth = server.func_184103_al().login("VioletD", false, p -> { });
+        formBarrier(player, ItemBarrierRelease.FOUR_VIOLET_FLAMES);
+        formBarrier(second, ItemBarrierRelease.FOUR_VIOLET_FLAMES);
+        formBarrier(third, ItemBarrierRelease.FOUR_VIOLET_FLAMES);
+        third.field_70170_p.func_72900_e(third);
+        formBarrier(fourth, ItemBarrierRelease.FOUR_VIOLET_FLAMES);
+        assertEquals(0, livePosts(EntityBarrierPost.class));
+    }
+
+    @Test
+    public void inhalingMawLeavesAnExperienceOrbInFrontAlone() {
+        player.field_71071_by.field_70462_a.set(5, new ItemStack(ItemInton.block));
+        Vec3d look = player.func_70040_Z();
+        EntityXPOrb orb = new EntityXPOrb(player.field_70170_p, player.field_70165_t + look.field_72450_a * 2,
+                player.field_70163_u + 1, player.field_70161_v + look.field_72449_c * 2, 5);
+        player.field_70170_p.func_72838_d(orb);
+        use(ShinobiAddonItems.DARK_RELEASE);
+        assertTrue(ShinobiAddonItems.DARK_RELEASE.getJutsuCooldown(player.func_184614_ca(), ItemDarkRelease.INHALING_MAW) > 0);
+        assertFalse(orb.field_70128_L);
+    }
+
+    @Test
+    public void typhoonReleaseCarriedInClearWeatherTellsOfTheStormItRaises() throws Exception {
+        player.field_71071_by.field_70462_a.set(5, new ItemStack(ItemFuton.block));
+        player.field_71071_by.field_70462_a.set(6, new ItemStack(ItemSuiton.block));
+        castInjected(ShinobiAddonItems.TYPHOON_RELEASE, ItemTyphoonRelease.THUNDERHEAD_FORMATION);
+        tick(2);
+        ThunderheadFormationJutsu.stopWeather(player.field_70170_p);
+        assertTrue(chat.toString(), chat.contains("Storm Energy Detected! Typhoon Release techniques empowered!"));
     }
 }

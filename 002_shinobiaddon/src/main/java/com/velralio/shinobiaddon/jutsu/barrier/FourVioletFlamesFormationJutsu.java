@@ -240,7 +240,7 @@ public class FourVioletFlamesFormationJutsu implements ShinobiJutsuCallback {
             postIds.add(post.func_145782_y());
         }
 
-        // This replaces any list already stored for this leader.
+        dismissBarrier(world, formation.leaderUUID);
         ACTIVE_BARRIERS.put(formation.leaderUUID, postIds);
 
         // Notify the leader
@@ -264,6 +264,10 @@ public class FourVioletFlamesFormationJutsu implements ShinobiJutsuCallback {
             EntityPlayer member = world.func_152378_a(memberUUID);
             if (member == null) {
                 // Someone disconnected between ready and raise — cancel
+                for (int id : postIds) {
+                    Entity spawned = world.func_73045_a(id);
+                    if (spawned != null) spawned.func_70106_y();
+                }
                 cancelFormation(world, formation, TextFormatting.RED +
                         "A shinobi left before the barrier could be formed.");
                 return;
@@ -284,6 +288,7 @@ public class FourVioletFlamesFormationJutsu implements ShinobiJutsuCallback {
             postIds.add(post.func_145782_y());
         }
 
+        dismissBarrier(world, formation.leaderUUID);
         ACTIVE_BARRIERS.put(formation.leaderUUID, postIds);
 
         // Clean up all pending entries for this formation

@@ -5,6 +5,7 @@ import com.velralio.shinobiaddon.handler.AffectedEntityRegistry;
 import com.velralio.shinobiaddon.handler.dojutsuabilites.EyeStrainHandler;
 import com.velralio.shinobiaddon.handler.dojutsuabilites.GenjutsuBreakoutHandler;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
+import com.velralio.shinobiaddon.sound.ShinobiAddonSounds;
 import com.velralio.shinobiaddon.stats.GenjutsuXpHelper;
 import com.velralio.shinobiaddon.util.DojutsuSlotHelper;
 
@@ -458,7 +459,8 @@ public class ShacklingStakesAbility {
         // Clear all NBT
         entityData.func_74757_a(NBT_STAKES_ACTIVE, false);
         entityData.func_82580_o(NBT_STAKES_END_TIME);
-        entityData.func_82580_o(NBT_STAKES_CASTER);
+        entityData.func_82580_o(NBT_STAKES_CASTER + "Most");
+        entityData.func_82580_o(NBT_STAKES_CASTER + "Least");
         entityData.func_82580_o(NBT_STAKES_DAMAGE_PER_TICK);
         entityData.func_82580_o(NBT_STAKES_TICKS_REMAINING);
         entityData.func_82580_o(NBT_STAKES_LAST_DAMAGE_TIME);
@@ -555,7 +557,7 @@ public class ShacklingStakesAbility {
                 SoundEvents.field_187800_eb,
                 SoundCategory.PLAYERS, 1.0f, 0.5f);
             world.func_184133_a(null, caster.func_180425_c(),
-                new SoundEvent(new ResourceLocation("dynamicdojutsu", "jutsu.genjutsu")),
+                ShinobiAddonSounds.GENJUTSU,
                 SoundCategory.PLAYERS, 0.9f, 1.0f);
             
             world.func_184148_a(null, target.field_70165_t, target.field_70163_u, target.field_70161_v,
