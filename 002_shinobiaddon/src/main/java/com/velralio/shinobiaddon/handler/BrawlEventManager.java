@@ -120,7 +120,7 @@ public final class BrawlEventManager {
         if (!BossSpawnConfig.enableBrawlEvent) return;
         if (now % BossSpawnConfig.brawlEventCheckInterval != 0) return;
         // No event spawned yet means no cooldown applies (the subtraction would overflow).
-        if (lastEventSpawnTick != Long.MIN_VALUE && now >= lastEventSpawnTick
+        if (lastEventSpawnTick != Long.MIN_VALUE
                 && now - lastEventSpawnTick < BossSpawnConfig.brawlEventCooldownTicks) return;
 
         // Copy the list so the shuffle doesn't reorder the world's own player list. Shuffling
@@ -143,6 +143,7 @@ public final class BrawlEventManager {
         if (!event.getWorld().field_72995_K && event.getWorld().field_73011_w.getDimension() == 0) {
             ACTIVE.clear();
             rediscovered = false;
+            lastEventSpawnTick = Long.MIN_VALUE;
         }
     }
 

@@ -4,14 +4,7 @@ import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicByakugan;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicKetsuryugan;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
 
-import java.util.ArrayDeque;
-import java.util.Deque;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.UUID;
-
 import net.minecraft.entity.player.EntityPlayer;
-import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.text.TextComponentString;
@@ -19,7 +12,6 @@ import net.minecraft.util.text.TextFormatting;
 import net.minecraftforge.event.entity.item.ItemTossEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
-import net.minecraftforge.fml.common.gameevent.TickEvent;
 
 /**
  * Prevents loss of the three main dynamic dojutsu helmets:
@@ -30,12 +22,6 @@ import net.minecraftforge.fml.common.gameevent.TickEvent;
  */
 @Mod.EventBusSubscriber(modid = "dynamicdojutsu")
 public class DojutsuItemSafetyHandler {
-
-	/**
-	 * Pending stacks are kept in memory by player UUID and removed only when the queue empties in
-	 * onPlayerTick.
-	 */
-	private static final Map<UUID, Deque<ItemStack>> PENDING_RETURN = new HashMap<>();
 
 	@SubscribeEvent
 	public static void onItemToss(ItemTossEvent event) {
@@ -57,34 +43,6 @@ public class DojutsuItemSafetyHandler {
 				new TextComponentString(TextFormatting.YELLOW +
 					"Your inventory is full — the dojutsu item was dropped; pick it up once you free up space."),
 				false);
-		}
-	}
-
-	@SubscribeEvent
-	public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
-		if (event.phase != TickEvent.Phase.END) return;
-		if (event.player.field_70170_p.field_72995_K) return;
-		if (!(event.player instanceof EntityPlayerMP)) return;
-
-		Deque<ItemStack> pending = PENDING_RETURN.get(event.player.func_110124_au());
-		if (pending == null || pending.isEmpty()) return;
-
-		// Retry the oldest parked stack each tick until it fits.
-		EntityPlayerMP player = (EntityPlayerMP) event.player;
-		// Peek first and poll only after a successful insert, so stacks come back in FIFO order,
-		// at most one per tick.
-		ItemStack next = pending.peekFirst();
-		if (player.field_71071_by.func_70441_a(next)) {
-			pending.pollFirst();
-			player.func_146105_b(
-				new TextComponentString(TextFormatting.GREEN +
-					"A held dojutsu item was returned to your inventory."),
-				false);
-			if (pending.isEmpty()) {
-				// The empty deque is removed so the null check in onPlayerTick skips this player
-				// on later ticks.
-				PENDING_RETURN.remove(player.func_110124_au());
-			}
 		}
 	}
 

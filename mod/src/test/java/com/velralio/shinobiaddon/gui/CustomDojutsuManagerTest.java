@@ -51,11 +51,12 @@ public class CustomDojutsuManagerTest extends HostTest {
         click(100, 40 + 28 * ids.indexOf(id) + 14);
     }
 
-    private static void sharingan(String id) {
+    private static CustomDojutsuConfig.SharinganLineage sharingan(String id) {
         CustomDojutsuConfig.SharinganLineage lineage = new CustomDojutsuConfig.SharinganLineage();
         lineage.display_name = id;
         lineage.player_uuids = new ArrayList<>();
         CustomDojutsuConfig.saveSharinganLineage(id, lineage);
+        return lineage;
     }
 
     @Test
@@ -154,8 +155,7 @@ public class CustomDojutsuManagerTest extends HostTest {
 
     @Test
     public void removeTakesTheClickedUuidRowAfterAnEarlierRowWasCleared() throws Exception {
-        CustomDojutsuConfig.SharinganLineage lineage = new CustomDojutsuConfig.SharinganLineage();
-        lineage.display_name = "gui_uuids";
+        CustomDojutsuConfig.SharinganLineage lineage = sharingan("gui_uuids");
         lineage.player_uuids = new ArrayList<>(Arrays.asList("aaa", "bbb", "ccc"));
         CustomDojutsuConfig.saveSharinganLineage("gui_uuids", lineage);
         command("/dojutsu gui");
@@ -172,9 +172,7 @@ public class CustomDojutsuManagerTest extends HostTest {
 
     @Test
     public void theDownArrowSwapsTheAbilityWithTheNextSlottedOnePastSusanoo() throws Exception {
-        CustomDojutsuConfig.SharinganLineage lineage = new CustomDojutsuConfig.SharinganLineage();
-        lineage.display_name = "gui_order";
-        lineage.player_uuids = new ArrayList<>();
+        CustomDojutsuConfig.SharinganLineage lineage = sharingan("gui_order");
         lineage.ms_abilities = new ArrayList<>(Arrays.asList("amaterasu", "susanoo", "tsukuyomi"));
         CustomDojutsuConfig.saveSharinganLineage("gui_order", lineage);
         command("/dojutsu gui");

@@ -41,6 +41,14 @@ public class RinneganEvolutionScreenTest extends HostTest {
         mc.closeScreen();
     }
 
+    /** An eternal Mangekyo is worn and the cells' screen takes the Rinnegan choice. */
+    private ItemStack chooseRinnegan() throws Exception {
+        ItemStack eye = wearSharingan(true);
+        mc.rightClick(0);
+        mc.clickButton("Rinnegan");
+        return eye;
+    }
+
     private ItemStack wearSharingan(boolean eternal) {
         ItemStack eye = new ItemStack(ItemDynamicSharingan.helmet);
         ItemDynamicSharingan.unlockMangekyo(eye, "itachi");
@@ -71,9 +79,7 @@ public class RinneganEvolutionScreenTest extends HostTest {
 
     @Test
     public void theTenTailsJinchurikiWithARinneganAwakensTheRinneSharingan() throws Exception {
-        wearSharingan(true);
-        mc.rightClick(0);
-        mc.clickButton("Rinnegan");
+        chooseRinnegan();
 
         EntityTenTails.getBijuManager().setJinchurikiPlayer(player);
         tick(1);
@@ -84,9 +90,7 @@ public class RinneganEvolutionScreenTest extends HostTest {
 
     @Test
     public void theRinneSharinganHealthGoesWithTheEye() throws Exception {
-        wearSharingan(true);
-        mc.rightClick(0);
-        mc.clickButton("Rinnegan");
+        chooseRinnegan();
         EntityTenTails.getBijuManager().setJinchurikiPlayer(player);
         tick(2);
         assertEquals(400.0F, player.func_110138_aP(), 0.01F);
@@ -99,9 +103,7 @@ public class RinneganEvolutionScreenTest extends HostTest {
     @Test
     public void aNinjaChoosingTheRinneganObtainsTheYangRelease() throws Exception {
         PlayerTracker.addBattleXp(player, 100.0D);
-        wearSharingan(true);
-        mc.rightClick(0);
-        mc.clickButton("Rinnegan");
+        chooseRinnegan();
         tick(1);
 
         assertTrue(chat.contains("\u2726 Obtained: Yang Release!"));
@@ -111,9 +113,7 @@ public class RinneganEvolutionScreenTest extends HostTest {
 
     @Test
     public void theBlackReceiverComesBackAfterARespawnWithTheRinnegan() throws Exception {
-        ItemStack eye = wearSharingan(true);
-        mc.rightClick(0);
-        mc.clickButton("Rinnegan");
+        ItemStack eye = chooseRinnegan();
         tick(1);
         assertTrue(ProcedureUtils.hasItemInInventory(player, ItemBlackReceiver.block));
 

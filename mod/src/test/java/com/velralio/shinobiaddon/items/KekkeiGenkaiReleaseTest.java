@@ -137,12 +137,17 @@ public class KekkeiGenkaiReleaseTest extends HostTest {
         assertTrue(genin.func_110143_aJ() < genin.func_110138_aP());
     }
 
-    @Test
-    public void slugSageModeLastsWhileItsNatureEnergyIsDrained() {
-        player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(ShinobiAddonItems.SLUG_SENJUTSU));
+    /** The contract is held past its cooldown and charged, with chakra to spare. */
+    private void enterSageMode(Item contract) {
+        player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(contract));
         tick(300);
         Chakra.pathway(player).consume(-20000.0D, true);
         mc.rightClick(2100);
+    }
+
+    @Test
+    public void slugSageModeLastsWhileItsNatureEnergyIsDrained() {
+        enterSageMode(ShinobiAddonItems.SLUG_SENJUTSU);
         assertEquals("Slug Sage Mode Activated!", actionBar.get(actionBar.size() - 1));
         tick(100);
         assertTrue(SlugSageModeJutsu.isInSageMode(player));
@@ -150,10 +155,7 @@ public class KekkeiGenkaiReleaseTest extends HostTest {
 
     @Test
     public void axolotlSageModeRunningOutLeavesTheSaturationOfACookie() {
-        player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(ShinobiAddonItems.AXOLOTL_SENJUTSU));
-        tick(300);
-        Chakra.pathway(player).consume(-20000.0D, true);
-        mc.rightClick(2100);
+        enterSageMode(ShinobiAddonItems.AXOLOTL_SENJUTSU);
         assertTrue(AxolotlSageModeJutsu.isInSageMode(player));
         player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(ShinobiAddonItems.SUGAR_COOKIES));
         mc.rightClick(32);
