@@ -9,11 +9,17 @@ public class GL11 {
     public static final int GL_TRIANGLE_FAN = 6;
     public static final int GL_QUADS = 7;
     public static final int GL_POLYGON = 9;
+    public static final int GL_ONE = 1;
+    public static final int GL_GREATER = 516;
     public static final int GL_SRC_ALPHA = 770;
     public static final int GL_ONE_MINUS_SRC_ALPHA = 771;
     public static final int GL_BLEND = 3042;
     public static final int GL_SCISSOR_TEST = 3089;
     public static final int GL_TEXTURE_2D = 3553;
+    public static final int GL_MODELVIEW = 5888;
+    public static final int GL_TEXTURE = 5890;
+    public static final int GL_FLAT = 7424;
+    public static final int GL_SMOOTH = 7425;
     public static final int GL_LINEAR = 9729;
     public static final int GL_TEXTURE_MAG_FILTER = 10240;
     public static final int GL_TEXTURE_MIN_FILTER = 10241;
