@@ -170,7 +170,7 @@ public class TotsukaBladeSealing {
 
         // Play sealing sound
         world.func_184148_a(null, target.field_70165_t, target.field_70163_u, target.field_70161_v,
-                (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("block.portal.travel")),
+                SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("block.portal.travel")),
                 SoundCategory.HOSTILE, 1.0f, 0.8f);
     }
 

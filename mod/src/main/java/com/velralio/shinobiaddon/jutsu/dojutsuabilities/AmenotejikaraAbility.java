@@ -258,7 +258,7 @@ public class AmenotejikaraAbility {
     }
 
     private static void playSwapSound(World world, double x, double y, double z) {
-        SoundEvent sound = (SoundEvent)
+        SoundEvent sound =
                 SoundEvent.field_187505_a.func_82594_a(
                         new ResourceLocation("narutomod:swoosh"));
         // If the sound is not registered, nothing plays and the cast continues.

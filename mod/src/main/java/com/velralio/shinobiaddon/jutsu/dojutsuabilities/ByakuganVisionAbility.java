@@ -67,7 +67,7 @@ public class ByakuganVisionAbility {
         OverlayByakuganView.sendCustomData(player, true, ByakuganAbilityConfig.byakuganVision_defaultFOV);
 
         // Play sound
-        SoundEvent byakuganSfx = (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:byakugan"));
+        SoundEvent byakuganSfx = SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:byakugan"));
         // The sound is looked up in the registry. If it is not registered, activation goes ahead
         // without a sound.
         if (byakuganSfx != null) {

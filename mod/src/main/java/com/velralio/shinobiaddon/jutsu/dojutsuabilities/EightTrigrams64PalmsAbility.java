@@ -104,7 +104,7 @@ public class EightTrigrams64PalmsAbility {
             
             // Sound effect
             player.field_70170_p.func_184148_a(null, player.field_70165_t, player.field_70163_u, player.field_70161_v, 
-                (SoundEvent)SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:HakkeRokujuuyonShou")), 
+                SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:HakkeRokujuuyonShou")), 
                 SoundCategory.PLAYERS, 1.0f, 1.0f);
             
             player.func_146105_b(new TextComponentString(

@@ -94,7 +94,7 @@ public class KaitenAbility {
                 // A sound failure has its own catch, so it cannot reach the outer catch after the
                 // entity exists and the flag is set.
                 player.field_70170_p.func_184148_a(null, player.field_70165_t, player.field_70163_u, player.field_70161_v,
-                    (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:HakkeshoKaiten")),
+                    SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:HakkeshoKaiten")),
                     SoundCategory.PLAYERS, 1.0F, 1.0F);
             } catch (Exception soundEx) {
                 // Sound failed, but entity spawned successfully

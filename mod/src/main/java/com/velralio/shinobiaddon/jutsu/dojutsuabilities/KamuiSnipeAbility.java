@@ -187,7 +187,7 @@ public class KamuiSnipeAbility {
             if (timer % 60 == 1) {
                 // Plays when the timer is 1, 61, 121 and so on. An unregistered name returns null
                 // and skips the sound.
-                net.minecraft.util.SoundEvent sound = (net.minecraft.util.SoundEvent)
+                net.minecraft.util.SoundEvent sound =
                         net.minecraft.util.SoundEvent.field_187505_a.func_82594_a(
                                 new net.minecraft.util.ResourceLocation("narutomod:kamui"));
                 if (sound != null) {

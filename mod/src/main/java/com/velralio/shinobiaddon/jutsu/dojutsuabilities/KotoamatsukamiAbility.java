@@ -297,7 +297,7 @@ public class KotoamatsukamiAbility {
         WorldServer worldServer = (WorldServer) world;
         // The sound is looked up by name in the registry and may be absent, so a null result just
         // skips the sound.
-        SoundEvent genjutsuSound = (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("dynamicdojutsu", "genjutsu"));
+        SoundEvent genjutsuSound = SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("dynamicdojutsu", "genjutsu"));
         if (genjutsuSound != null) {
             world.func_184148_a(null, victim.field_70165_t, victim.field_70163_u + (double) victim.func_70047_e(), victim.field_70161_v, genjutsuSound, SoundCategory.PLAYERS, 1.0f, isEMS ? 0.6f : 0.8f);
         }

@@ -220,7 +220,7 @@ public class MirageCrowAbility {
                 // Play spawn sound for some crows
                 if (i % 5 == 0) {
                     world.func_184148_a(null, x, y, z,
-                            (SoundEvent)(SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:crow_call"))),
+                            SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:crow_call")),
                             SoundCategory.AMBIENT, 0.8f, 1.0f);
                 }
             }
@@ -404,7 +404,7 @@ public class MirageCrowAbility {
                 double offsetZ = (Math.random() - 0.5) * 3.0;
 
                 world.func_184148_a(null, player.field_70165_t + offsetX, player.field_70163_u, player.field_70161_v + offsetZ,
-                        (SoundEvent)(SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:crow_call"))),
+                        SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:crow_call")),
                         SoundCategory.PLAYERS, 1.0f, 0.8f + (float)Math.random() * 0.4f);
             }
 
@@ -448,7 +448,7 @@ public class MirageCrowAbility {
                 double z = player.field_70161_v + Math.sin(angle) * radius;
 
                 world.func_184148_a(null, x, player.field_70163_u, z,
-                        (SoundEvent)(SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:crow_call"))),
+                        SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:crow_call")),
                         SoundCategory.AMBIENT, 0.7f, 1.2f);
             }
         }

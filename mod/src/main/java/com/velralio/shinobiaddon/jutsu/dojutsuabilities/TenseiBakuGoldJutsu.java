@@ -27,7 +27,7 @@ public class TenseiBakuGoldJutsu implements ShinobiJutsuCallback {
 
         if (spawned) {
             // Play laser sound (volume 4.0)
-            SoundEvent laserSound = (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:laser"));
+            SoundEvent laserSound = SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:laser"));
             if (laserSound != null) {
                 entity.field_70170_p.func_184148_a(null, entity.field_70165_t, entity.field_70163_u + 2, entity.field_70161_v,
                         laserSound, SoundCategory.PLAYERS, 4.0f, 1.0f);

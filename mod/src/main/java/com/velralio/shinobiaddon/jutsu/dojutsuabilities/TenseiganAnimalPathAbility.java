@@ -216,7 +216,7 @@ public class TenseiganAnimalPathAbility {
 					// Set cooldown
 					player.getEntityData().func_74772_a(NBT_COOLDOWN, now + RinneganAbilityConfig.animalPath_cooldownTicks);
 					
-					SoundEvent sound = (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:kuchiyosenojutsu"));
+					SoundEvent sound = SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:kuchiyosenojutsu"));
 					if (sound != null) {
 						world.func_184148_a(null, player.field_70165_t, player.field_70163_u, player.field_70161_v, sound, SoundCategory.NEUTRAL, 2F, 0.8F);
 					}

@@ -140,7 +140,7 @@ public class TenseiganBanshoTeninAbility {
                 playerNbt.func_74757_a(NBT_IS_PULLING, true);
 
                 // Play sound
-                SoundEvent sound = (SoundEvent) SoundEvent.field_187505_a.func_82594_a(
+                SoundEvent sound = SoundEvent.field_187505_a.func_82594_a(
                         new ResourceLocation("narutomod:banshotenin"));
                 if (sound != null) {
                     world.func_184148_a(null, player.field_70165_t, player.field_70163_u, player.field_70161_v,
@@ -152,7 +152,7 @@ public class TenseiganBanshoTeninAbility {
                 // The earth-block chakra is spent before dislodging, and stays spent if no block
                 // entity is produced.
                 if (pathway.consume(EARTH_BLOCK_CHAKRA())) {
-                    SoundEvent rockSound = (SoundEvent) SoundEvent.field_187505_a.func_82594_a(
+                    SoundEvent rockSound = SoundEvent.field_187505_a.func_82594_a(
                             new ResourceLocation("narutomod:rocks"));
                     if (rockSound != null) {
                         world.func_184133_a(null, objectMouseOver.func_178782_a(),

@@ -168,7 +168,7 @@ public class TenseiganOuterPathAbility {
             player.getEntityData().func_74780_a(NarutomodModVariables.InvulnerableTime, 100);
             
             // The sound is skipped when that name is not registered.
-            SoundEvent summonSound = (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:kuchiyosenojutsu"));
+            SoundEvent summonSound = SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:kuchiyosenojutsu"));
             if (summonSound != null)
                 world.func_184148_a(null, x, y, z, summonSound, SoundCategory.NEUTRAL, 2, 0.9f);
             

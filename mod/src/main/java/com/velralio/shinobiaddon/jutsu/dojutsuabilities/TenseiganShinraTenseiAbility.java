@@ -175,7 +175,7 @@ public class TenseiganShinraTenseiAbility {
                     , new int[]{0x10BCBCBC, 25 + (int)(player.func_70681_au().nextFloat() * (float)power * 2.5f), (int)(16 / (player.func_70681_au().nextFloat() * 0.8f + 0.2f))});
         
         // At power 20 or more, a different sound plays at volume 5 instead of 1.
-        SoundEvent stSfx = (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation(power >= 20.0d ? "narutomod:ShinraTensei":"narutomod:BanshoTenin"));
+        SoundEvent stSfx = SoundEvent.field_187505_a.func_82594_a(new ResourceLocation(power >= 20.0d ? "narutomod:ShinraTensei":"narutomod:BanshoTenin"));
         if (stSfx != null)
             world.func_184148_a(null, player.field_70165_t, player.field_70163_u, player.field_70161_v, stSfx, SoundCategory.NEUTRAL, power >= 20.0d ? 5 : 1, 1.0f);
         
