@@ -196,8 +196,8 @@ public class KamuiAbility {
      */
     private static void applyIntangibilityEnd(EntityPlayer player, double timer, boolean isEMS, ItemStack helmet, World world) {
         long cd = isEMS
-                ? (long) MSAbilityConfig.kamui_emsIntangibleCooldown
-                : (long) MSAbilityConfig.kamui_intangibleCooldown;
+                ? MSAbilityConfig.kamui_emsIntangibleCooldown
+                : MSAbilityConfig.kamui_intangibleCooldown;
         // Stored as an absolute world tick and compared against total world time by the tick
         // check.
         player.getEntityData().func_74772_a(NBT_INTANGIBLE_CD, world.func_82737_E() + cd);

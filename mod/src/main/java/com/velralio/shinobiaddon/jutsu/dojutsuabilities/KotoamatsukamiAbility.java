@@ -72,7 +72,7 @@ public class KotoamatsukamiAbility {
         }
 
         boolean isEMS = ItemDynamicSharingan.hasEternalMangekyo(helmet);
-        int baseCooldown = isEMS ? (int) MSAbilityConfig.kotoamatsukami_emsCooldown : (int) MSAbilityConfig.kotoamatsukami_cooldown;
+        int baseCooldown = isEMS ? MSAbilityConfig.kotoamatsukami_emsCooldown : MSAbilityConfig.kotoamatsukami_cooldown;
         // A higher multiplier shortens the cooldown. For example, 1200 ticks at 1.5 gives 800
         // ticks; fractional ticks are truncated.
         int cooldownTicks = (int) ((float) baseCooldown / powerMultiplier);
@@ -93,7 +93,7 @@ public class KotoamatsukamiAbility {
             return;
         }
 
-        double maxRange = (double) (isEMS ? MSAbilityConfig.kotoamatsukami_emsRange : MSAbilityConfig.kotoamatsukami_range) * powerMultiplier;
+        double maxRange = (isEMS ? MSAbilityConfig.kotoamatsukami_emsRange : MSAbilityConfig.kotoamatsukami_range) * powerMultiplier;
         RayTraceResult result = ProcedureUtils.objectEntityLookingAt(player, maxRange);
         if (result == null || result.field_72313_a != RayTraceResult.Type.ENTITY || result.field_72308_g == null) {
             player.func_146105_b(
@@ -339,7 +339,7 @@ public class KotoamatsukamiAbility {
     }
 
     private static double getChakraCost(EntityPlayer player, boolean isEMS) {
-        double baseCost = (double) (isEMS ? MSAbilityConfig.kotoamatsukami_emsChakraCost : MSAbilityConfig.kotoamatsukami_chakraCost);
+        double baseCost = isEMS ? MSAbilityConfig.kotoamatsukami_emsChakraCost : MSAbilityConfig.kotoamatsukami_chakraCost;
         return baseCost * ProcedureUtils.getCooldownModifier(player);
     }
 

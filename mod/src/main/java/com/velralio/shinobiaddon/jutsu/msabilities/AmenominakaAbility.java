@@ -77,7 +77,7 @@ public class AmenominakaAbility {
 
         long lastUse     = caster.getEntityData().func_74763_f(NBT_COOLDOWN);
         long currentTick = caster.field_70170_p.func_82737_E(); // getTotalWorldTime()
-        long cooldownTicks = (long) MSAbilityConfig.amenominaka_cooldown;
+        long cooldownTicks = MSAbilityConfig.amenominaka_cooldown;
         // A missing key reads as 0, so the first cast only needs world time to be at least the
         // cooldown. Example: used at tick 1000 with a 600-tick cooldown, pressing at 1300 leaves
         // 300 ticks and shows "15s". The shown seconds are truncated, so 19 ticks left shows "0s".
