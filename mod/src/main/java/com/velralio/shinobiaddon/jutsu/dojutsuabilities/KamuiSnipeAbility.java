@@ -304,7 +304,7 @@ public class KamuiSnipeAbility {
         // The 5 subtracts the tap threshold, and distance is at least 1. Example: timer 25, mult
         // 1, distance 10, size 1, level 0 gives 20/(10*2.01) = 0.995, which is partial. At level
         // 500 the factor is about 1.01, giving about 1.98, a full warp.
-        double warpProgress = (timer - 5) * warpMult / (distance * entitySize * (2.01D - ninjaLevel / 500.1D));
+        double warpProgress = (timer - MODE_TOGGLE_TAP_TICKS) * warpMult / (distance * entitySize * (2.01D - ninjaLevel / 500.1D));
 
         // Damage to living non-self targets, scaled by warp progress
         if (!isSelf && warpProgress > 0 && targetEntity instanceof EntityLivingBase) {

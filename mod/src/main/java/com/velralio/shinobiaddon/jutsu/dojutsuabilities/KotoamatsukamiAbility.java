@@ -305,7 +305,7 @@ public class KotoamatsukamiAbility {
         for (int i = 0; i < particleCount; i++) {
             // Particles are evenly spaced around a circle. Each one sits 0.1 higher than the last,
             // so 50 particles spiral up 4.9 blocks.
-            double angle = (double) i / particleCount * 3.141592653589793 * 2.0;
+            double angle = (double) i / particleCount * Math.PI * 2.0;
             double radius = isEMS ? 2.0 : 1.5;
             double x = victim.field_70165_t + Math.cos(angle) * radius;
             double z = victim.field_70161_v + Math.sin(angle) * radius;

@@ -32,6 +32,7 @@ import net.minecraft.util.text.TextComponentString;
 import net.minecraft.util.text.TextFormatting;
 import net.minecraft.world.World;
 import net.minecraft.world.WorldServer;
+import net.minecraftforge.common.util.Constants;
 import net.minecraftforge.fml.common.FMLCommonHandler;
 import net.narutomod.Chakra;
 import net.narutomod.procedure.ProcedureUtils;
@@ -415,7 +416,7 @@ public class YachihokoAbility {
             data.func_74782_a(NBT_ALLIES, new NBTTagList());
         }
         // The list is read as string entries. Entries of another type would not be returned.
-        return data.func_150295_c(NBT_ALLIES, 8); // 8 = String tag type
+        return data.func_150295_c(NBT_ALLIES, Constants.NBT.TAG_STRING);
     }
     
     /**
