@@ -108,12 +108,10 @@ public class SusanooDrillJutsu implements ShinobiJutsuCallback {
         double offsetY = Math.sin(angle) * spreadRadius;
 
         // Apply offset to base direction
-        Vec3d spreadDirection = baseDirection
+        return baseDirection
             .func_178787_e(right.func_186678_a(offsetX))
             .func_178787_e(up.func_186678_a(offsetY))
             .func_72432_b();
-
-        return spreadDirection;
     }
 
     /**

@@ -102,8 +102,7 @@ public class ByakuganVisionAbility {
     }
     
     private static double getActivationCost(EntityPlayer player) {
-        double baseCost = ByakuganAbilityConfig.byakuganVision_activationCost;
-        return baseCost;
+        return ByakuganAbilityConfig.byakuganVision_activationCost;
     }
     
     /**

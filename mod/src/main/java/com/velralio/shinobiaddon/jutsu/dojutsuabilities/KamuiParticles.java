@@ -187,7 +187,6 @@ public class KamuiParticles {
     public static void spawnVortex(World world, double x, double y, double z, int particleSize) {
         if (world == null) return;
         
-        int size = particleSize;
         // Every vortex particle lives 40 ticks and drifts slowly downward.
         int maxAge = 40;
         
@@ -196,7 +195,7 @@ public class KamuiParticles {
             1,                  // amount
             0, 0, 0,           // spread (none)
             0.0, -0.04, 0.0,   // velocity (slow downward drift)
-            new int[]{COLOR_BLACK, size, maxAge, 0});
+            new int[]{COLOR_BLACK, particleSize, maxAge, 0});
     }
     
     /**
