@@ -104,14 +104,14 @@ public class KuroyumeAbility {
         // below 1 lengthens it. The int cast truncates.
         int powerReducedCooldown = (int) (cooldownDuration / power);
 
-        long cooldownTime = world.func_82737_E();
+        long currentTime = world.func_82737_E();
         // With no stored value this reads 0, so the first check compares the cooldown against the
         // full world time.
         long lastUse = caster.getEntityData().func_74763_f("kuroyume_cooldown");
-        if (cooldownTime - lastUse < powerReducedCooldown) {
+        if (currentTime - lastUse < powerReducedCooldown) {
             // Ticks are converted to whole seconds by truncation. With a 300-tick cooldown and 250
             // ticks elapsed, this shows 2s, and it shows 0s during the final second.
-            long remaining = (powerReducedCooldown - (cooldownTime - lastUse)) / 20;
+            long remaining = (powerReducedCooldown - (currentTime - lastUse)) / 20;
             caster.func_146105_b(new TextComponentString(TextFormatting.YELLOW + ABILITY_NAME + " is on cooldown! (" + remaining + "s)"), true);
             return;
         }
@@ -128,8 +128,8 @@ public class KuroyumeAbility {
         // Get target through eye contact at maximum range - power increases range
         double baseRange = isEMS ? MSAbilityConfig.kuroyume_emsRange : MSAbilityConfig.kuroyume_range;
         // Range grows linearly with power. A range of 16 at power 1.5 searches 24 blocks.
-        double powerReducedRange = baseRange * power;
-        EntityLivingBase target = findTargetThroughEyeContact(caster, world, powerReducedRange);
+        double powerScaledRange = baseRange * power;
+        EntityLivingBase target = findTargetThroughEyeContact(caster, world, powerScaledRange);
         if (target == null) {
             caster.func_146105_b(new TextComponentString(TextFormatting.RED + ABILITY_NAME + " requires direct eye contact!"), true);
             return;
@@ -151,14 +151,14 @@ public class KuroyumeAbility {
         Chakra.pathway(caster).consume(chakraCost);
         // The cooldown is stamped only once every target check has passed, in the same step as the
         // chakra cost.
-        caster.getEntityData().func_74772_a("kuroyume_cooldown", cooldownTime);
+        caster.getEntityData().func_74772_a("kuroyume_cooldown", currentTime);
 
         // Calculate duration - power increases duration
         int baseDuration = isEMS ? MSAbilityConfig.kuroyume_emsDuration : MSAbilityConfig.kuroyume_duration;
         // Power scales the duration before the level and Sharingan adjustments, so the clamp
         // limits the final value, not this one.
-        int powerReducedDuration = (int) (baseDuration * power);
-        int duration = calculateGenjutsuDuration(caster, target, powerReducedDuration);
+        int powerScaledDuration = (int) (baseDuration * power);
+        int duration = calculateGenjutsuDuration(caster, target, powerScaledDuration);
 
         // Calculate damage percent - power increases damage
         float baseDamagePercent = isEMS ? MSAbilityConfig.kuroyume_emsDamagePercent : MSAbilityConfig.kuroyume_damagePercent;
