@@ -24,10 +24,10 @@ public class KamuiParticles {
         double base = world.func_82737_E() * rotSpeed;
         // The particles are evenly spaced, so 8 of them sit 45 degrees apart. A count of 0 spawns
         // nothing.
-        double d0 = (2.0D * Math.PI) / count;
+        double angleStep = (2.0D * Math.PI) / count;
 
         for (int i = 0; i < count; i++) {
-            double angle = base + i * d0;
+            double angle = base + i * angleStep;
             double px = x + Math.cos(angle) * radius;
             double pz = z + Math.sin(angle) * radius;
 
@@ -49,11 +49,11 @@ public class KamuiParticles {
      * Spawn a burst ring that explodes outward
      */
     private static void spawnBurstRing(World world, double x, double y, double z, double radius, int count, int particleSize, int maxAge) {
-        double d0 = (2.0D * Math.PI) / count;
+        double angleStep = (2.0D * Math.PI) / count;
 
         for (int i = 0; i < count; i++) {
             // Burst angles ignore world time, so every burst has the same orientation.
-            double angle = i * d0;
+            double angle = i * angleStep;
             double px = x + Math.cos(angle) * radius;
             double pz = z + Math.sin(angle) * radius;
 
