@@ -16,18 +16,18 @@ public class TenseiganOrbJutsu implements ShinobiJutsuCallback {
     private static final float INACCURACY = 0.0f;
 
     @Override
-    public boolean createJutsu(ItemStack item, EntityLivingBase entity, float distance) {
+    public boolean createJutsu(ItemStack item, EntityLivingBase entity, float power) {
         // Server only; the client returns false and spawns nothing.
         if (entity.field_70170_p.field_72995_K) return false;
 
         Vec3d lookVec = entity.func_70040_Z();
-        return this.createJutsu(entity, lookVec.field_72450_a, lookVec.field_72448_b, lookVec.field_72449_c, distance);
+        return this.createJutsu(entity, lookVec.field_72450_a, lookVec.field_72448_b, lookVec.field_72449_c, power);
     }
 
     /**
      * x, y, z is the direction of travel; the result is whether the world accepted the spawn.
      */
-    public boolean createJutsu(EntityLivingBase entity, double x, double y, double z, float distance) {
+    public boolean createJutsu(EntityLivingBase entity, double x, double y, double z, float power) {
         if (entity.field_70170_p.field_72995_K) return false;
 
         EntityTenseiganOrb projectile = new EntityTenseiganOrb(entity.field_70170_p, entity);
