@@ -113,8 +113,8 @@ public class TenseiganDevaPathAbility {
 
         Vec3d eyePos = player.func_174824_e(1.0F);
         // End point 100 blocks along the look direction from the eyes.
-        Vec3d lookVec = eyePos.func_178787_e(player.func_70040_Z().func_186678_a(100));
-        RayTraceResult rtr = world.func_147447_a(eyePos, lookVec, false, false, true);
+        Vec3d rayEnd = eyePos.func_178787_e(player.func_70040_Z().func_186678_a(100));
+        RayTraceResult rtr = world.func_147447_a(eyePos, rayEnd, false, false, true);
         // With no block hit, the target is the player's own position; the int cast truncates
         // toward zero, so x = -3.5 becomes -3.
         int targetX = (int) player.field_70165_t;

@@ -58,8 +58,8 @@ public class TenseiganOuterPathAbility {
 
         Vec3d eyePos = player.func_174824_e(1.0f);
         // The ray ends 5 blocks along the look direction from the eyes.
-        Vec3d lookVec = eyePos.func_178787_e(player.func_70040_Z().func_186678_a(5.0D));
-        RayTraceResult rtr = world.func_147447_a(eyePos, lookVec, false, false, true);
+        Vec3d rayEnd = eyePos.func_178787_e(player.func_70040_Z().func_186678_a(5.0D));
+        RayTraceResult rtr = world.func_147447_a(eyePos, rayEnd, false, false, true);
 
         // The target defaults to the player's position, and a block hit replaces only X and Z, so
         // Y stays at the player's height. The positions are floored, e.g. -3.7 becomes -4.
