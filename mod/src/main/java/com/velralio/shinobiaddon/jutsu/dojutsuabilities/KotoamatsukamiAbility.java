@@ -72,7 +72,7 @@ public class KotoamatsukamiAbility {
         }
 
         boolean isEMS = ItemDynamicSharingan.hasEternalMangekyo(helmet);
-        int baseCooldown = isEMS ? (int) MSAbilityConfig.kotoamatsukami_emsCooldown : (int) MSAbilityConfig.kotoamatsukami_cooldown;
+        int baseCooldown = isEMS ? MSAbilityConfig.kotoamatsukami_emsCooldown : MSAbilityConfig.kotoamatsukami_cooldown;
         // A higher multiplier shortens the cooldown. For example, 1200 ticks at 1.5 gives 800
         // ticks; fractional ticks are truncated.
         int cooldownTicks = (int) ((float) baseCooldown / powerMultiplier);
@@ -93,7 +93,7 @@ public class KotoamatsukamiAbility {
             return;
         }
 
-        double maxRange = (double) (isEMS ? MSAbilityConfig.kotoamatsukami_emsRange : MSAbilityConfig.kotoamatsukami_range) * powerMultiplier;
+        double maxRange = (isEMS ? MSAbilityConfig.kotoamatsukami_emsRange : MSAbilityConfig.kotoamatsukami_range) * powerMultiplier;
         RayTraceResult result = ProcedureUtils.objectEntityLookingAt(player, maxRange);
         if (result == null || result.field_72313_a != RayTraceResult.Type.ENTITY || result.field_72308_g == null) {
             player.func_146105_b(
@@ -297,7 +297,7 @@ public class KotoamatsukamiAbility {
         WorldServer worldServer = (WorldServer) world;
         // The sound is looked up by name in the registry and may be absent, so a null result just
         // skips the sound.
-        SoundEvent genjutsuSound = (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("dynamicdojutsu", "genjutsu"));
+        SoundEvent genjutsuSound = SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("dynamicdojutsu", "genjutsu"));
         if (genjutsuSound != null) {
             world.func_184148_a(null, victim.field_70165_t, victim.field_70163_u + (double) victim.func_70047_e(), victim.field_70161_v, genjutsuSound, SoundCategory.PLAYERS, 1.0f, isEMS ? 0.6f : 0.8f);
         }
@@ -305,7 +305,7 @@ public class KotoamatsukamiAbility {
         for (int i = 0; i < particleCount; i++) {
             // Particles are evenly spaced around a circle. Each one sits 0.1 higher than the last,
             // so 50 particles spiral up 4.9 blocks.
-            double angle = (double) i / particleCount * 3.141592653589793 * 2.0;
+            double angle = (double) i / particleCount * Math.PI * 2.0;
             double radius = isEMS ? 2.0 : 1.5;
             double x = victim.field_70165_t + Math.cos(angle) * radius;
             double z = victim.field_70161_v + Math.sin(angle) * radius;
@@ -339,7 +339,7 @@ public class KotoamatsukamiAbility {
     }
 
     private static double getChakraCost(EntityPlayer player, boolean isEMS) {
-        double baseCost = (double) (isEMS ? MSAbilityConfig.kotoamatsukami_emsChakraCost : MSAbilityConfig.kotoamatsukami_chakraCost);
+        double baseCost = isEMS ? MSAbilityConfig.kotoamatsukami_emsChakraCost : MSAbilityConfig.kotoamatsukami_chakraCost;
         return baseCost * ProcedureUtils.getCooldownModifier(player);
     }
 
