@@ -156,7 +156,7 @@ public class EntityGeninNinja extends EntityNinjaNPCBase {
         this.field_70714_bg.func_75776_a(1, new EntityAIAvoidEntity<>(
             this,
             EntityLivingBase.class,
-            (candidate) -> isFeared((net.minecraft.entity.Entity) candidate),
+            (candidate) -> isFeared(candidate),
             12.0F,
             1.3D,
             1.5D

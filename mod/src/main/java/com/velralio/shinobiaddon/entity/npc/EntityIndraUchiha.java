@@ -273,7 +273,7 @@ public class EntityIndraUchiha extends EntityEliteNinjaNPCBase {
                   double dx = target.field_70165_t - this.susanooEntity.field_70165_t;
                   // Aims from body centre to body centre. For example, a target at y 64 with
                   // height 1.8 is aimed at y 64.9.
-                  double dy = target.field_70163_u + (double)target.field_70131_O * 0.5D - (this.susanooEntity.field_70163_u + (double)this.susanooEntity.field_70131_O * 0.5D);
+                  double dy = target.field_70163_u + target.field_70131_O * 0.5D - (this.susanooEntity.field_70163_u + this.susanooEntity.field_70131_O * 0.5D);
                   double dz = target.field_70161_v - this.susanooEntity.field_70161_v;
                   this.susanooEntity.attackEntityRanged(dx, dy, dz);
                }
@@ -370,7 +370,7 @@ public class EntityIndraUchiha extends EntityEliteNinjaNPCBase {
       // power 9, AWAKENED (1) gives 125 and 13.5, WRATH (2) gives 80 and 18. With three phases the
       // 45-tick floor is never reached.
       int cooldown = Math.max(45, 170 - this.currentPhase.ordinal() * 45);
-      float power = 9.0F + (float)this.currentPhase.ordinal() * 4.5F;
+      float power = 9.0F + this.currentPhase.ordinal() * 4.5F;
       Iterator iterator = order.iterator();
 
       // Tries the pool in shuffled order and casts the first entry that passes canUseJutsu, leaves

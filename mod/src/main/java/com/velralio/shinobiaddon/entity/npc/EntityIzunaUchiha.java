@@ -315,7 +315,7 @@ public class EntityIzunaUchiha extends EntityEliteNinjaNPCBase {
             if (!canUseJutsu()) continue;
             // Chakra is checked before casting but consumed only after createJutsu reports
             // success.
-            if (getChakra() < (double) jutsuEnum.chakraUsage) continue;
+            if (getChakra() < jutsuEnum.chakraUsage) continue;
 
             boolean cast;
             try {
