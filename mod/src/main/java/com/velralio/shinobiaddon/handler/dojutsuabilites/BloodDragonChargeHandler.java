@@ -72,7 +72,7 @@ public class BloodDragonChargeHandler {
                     true);
             return;
         }
-        Chakra.Pathway chakra = (Chakra.Pathway) Chakra.pathway(player);
+        Chakra.Pathway chakra = Chakra.pathway(player);
         // Cost scales with the fractional power: a cost of 10 at power 2.5 is 25. When chakra is
         // short, all dragons are removed and nothing is consumed.
         double cost = (double) KetsuryuganAbilityConfig.bloodDragon_chakraCost * power;

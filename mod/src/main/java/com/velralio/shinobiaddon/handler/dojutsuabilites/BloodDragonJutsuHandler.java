@@ -20,7 +20,6 @@ import net.minecraft.util.SoundCategory;
 import net.minecraft.util.SoundEvent;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.Vec3d;
-import net.minecraft.util.math.Vec3i;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
 
@@ -50,10 +49,10 @@ public class BloodDragonJutsuHandler implements ShinobiJutsuCallback {
 						return (state.func_185913_b() || (state.func_185904_a() == Material.field_151586_h));
 					});
 			if (!airBlocks.isEmpty()) {
-				Vec3d spawnVec = new Vec3d((Vec3i) airBlocks.get(entity.func_70681_au().nextInt(airBlocks.size())));
+				Vec3d spawnVec = new Vec3d(airBlocks.get(entity.func_70681_au().nextInt(airBlocks.size())));
 				// If the roar is not registered the lookup gives null; the sound is skipped but
 				// the dragon still spawns. Pitch ranges from 0.6 to 1.0.
-				SoundEvent roar = (SoundEvent) SoundEvent.field_187505_a
+				SoundEvent roar = SoundEvent.field_187505_a
 						.func_82594_a(new ResourceLocation("narutomod:dragon_roar"));
 				if (roar != null) {
 					entity.field_70170_p.func_184148_a((EntityPlayer) null, spawnVec.field_72450_a, spawnVec.field_72448_b, spawnVec.field_72449_c,

@@ -177,7 +177,7 @@ public enum DojutsuAbility {
         }
 
         // Check and consume chakra
-        Chakra.Pathway chakra = (Chakra.Pathway) Chakra.pathway(player);
+        Chakra.Pathway chakra = Chakra.pathway(player);
         double chakraCost = KetsuryuganAbilityConfig.explodingHuman_chakraCost;
         // Chakra is checked before the attempt, so a player who is short gets the message and
         // nothing is cast.

@@ -111,7 +111,7 @@ public class KotoamatsukamiHandler {
 
         // Drain a configured share of max chakra per second, but not below the floor
         if (hypnotized.field_70173_aa % 4 == 0) {
-            Chakra.Pathway pathway = (Chakra.Pathway) Chakra.pathway(hypnotized);
+            Chakra.Pathway pathway = Chakra.pathway(hypnotized);
             // Use the stored chakra floor, or half of max if none is stored
             double floor;
             if (!hypnotized.getEntityData().func_74764_b("koto_chakra_floor")) {

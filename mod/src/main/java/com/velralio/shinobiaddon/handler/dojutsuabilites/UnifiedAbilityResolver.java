@@ -410,7 +410,7 @@ public class UnifiedAbilityResolver {
                             true);
                     return;
                 }
-                Chakra.Pathway chakra = (Chakra.Pathway) Chakra.pathway(player);
+                Chakra.Pathway chakra = Chakra.pathway(player);
                 double cost = KetsuryuganAbilityConfig.explodingHuman_chakraCost;
                 if (chakra.getAmount() < cost) {
                     player.func_146105_b(

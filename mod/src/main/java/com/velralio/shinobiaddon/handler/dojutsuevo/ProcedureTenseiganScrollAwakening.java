@@ -232,7 +232,7 @@ public class ProcedureTenseiganScrollAwakening {
 
         // Play sound
         world.func_184148_a(null, player.field_70165_t, player.field_70163_u, player.field_70161_v,
-                (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation(
+                SoundEvent.field_187505_a.func_82594_a(new ResourceLocation(
                         readyForTenseigan ? "ui.toast.challenge_complete" : "entity.experience_orb.pickup")),
                 SoundCategory.PLAYERS, 1f, readyForTenseigan ? 1.0f : 1.5f);
 

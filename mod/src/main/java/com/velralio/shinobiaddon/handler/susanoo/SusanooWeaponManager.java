@@ -234,7 +234,7 @@ public class SusanooWeaponManager {
 
         EntitySusanooBase susanoo = (EntitySusanooBase) player.func_184187_bx();
 
-        boolean isWinged = (Object) susanoo instanceof EntitySusanooWinged.EntityCustom;
+        boolean isWinged = susanoo instanceof EntitySusanooWinged.EntityCustom;
         boolean isClothed = susanoo instanceof EntitySusanooClothed.EntityCustom;
 
         if (!isClothed && !isWinged) {
