@@ -142,16 +142,16 @@ public class EntityChinoChinoike extends EntityChinokeNPCBase {
      * Builds Chino's awakened Ketsuryugan, owned by Chino.
      */
     private ItemStack createChinoKetsuryugan() {
-        ItemStack kettyugan = new ItemStack(ItemDynamicKetsuryugan.helmet, 1);
-        kettyugan.func_151001_c(net.minecraft.util.text.TextFormatting.DARK_RED + "Chino's Ketsuryugan");
+        ItemStack ketsuryugan = new ItemStack(ItemDynamicKetsuryugan.helmet, 1);
+        ketsuryugan.func_151001_c(net.minecraft.util.text.TextFormatting.DARK_RED + "Chino's Ketsuryugan");
 
-        ItemDynamicKetsuryugan.initializeKetsuryugan(kettyugan);
-        ItemDynamicKetsuryugan.awakenKetsuryugan(kettyugan);
-        ItemDynamicKetsuryugan.setKetsuryuganForm(kettyugan, 1);
+        ItemDynamicKetsuryugan.initializeKetsuryugan(ketsuryugan);
+        ItemDynamicKetsuryugan.awakenKetsuryugan(ketsuryugan);
+        ItemDynamicKetsuryugan.setKetsuryuganForm(ketsuryugan, 1);
 
-        setNPCOwnership(kettyugan, "Chino", CHINO_UUID);
+        setNPCOwnership(ketsuryugan, "Chino", CHINO_UUID);
 
-        return kettyugan;
+        return ketsuryugan;
     }
 
     private void setNPCOwnership(ItemStack dojutsu, String npcName, UUID npcUUID) {
