@@ -31,9 +31,9 @@ public class FlameWrappingFireHandler {
 		// Check if a Susanoo is being hit by a living entity
 		if (target instanceof EntitySusanooBase && attacker instanceof EntityLivingBase) {
 			EntitySusanooBase susanoo = (EntitySusanooBase) target;
-			EntityLivingBase target_living = (EntityLivingBase) attacker;
+			EntityLivingBase living_attacker = (EntityLivingBase) attacker;
 
-			handleSusanooAttacked(susanoo, target_living);
+			handleSusanooAttacked(susanoo, living_attacker);
 		}
 
 		// Same check again; the handler runs a second time
