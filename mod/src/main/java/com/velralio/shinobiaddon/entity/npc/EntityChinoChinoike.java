@@ -147,7 +147,7 @@ public class EntityChinoChinoike extends EntityChinokeNPCBase {
 
         ItemDynamicKetsuryugan.initializeKetsuryugan(ketsuryugan);
         ItemDynamicKetsuryugan.awakenKetsuryugan(ketsuryugan);
-        ItemDynamicKetsuryugan.setKetsuryuganForm(ketsuryugan, 1);
+        ItemDynamicKetsuryugan.setKetsuryuganForm(ketsuryugan, ItemDynamicKetsuryugan.FORM_ACTIVATED);
 
         setNPCOwnership(ketsuryugan, "Chino", CHINO_UUID);
 

@@ -127,7 +127,7 @@ public class EntityDefaultUchiha extends EntityUchihaNPCBase {
         ItemDynamicSharingan.initializeSharingan(helmet);
         ItemDynamicSharingan.setTomoeLevel(helmet, 3);
         ItemDynamicSharingan.unlockMangekyo(helmet, assignedPattern);
-        ItemDynamicSharingan.setSharinganForm(helmet, 2);
+        ItemDynamicSharingan.setSharinganForm(helmet, ItemDynamicSharingan.FORM_MANGEKYO);
 
         // This is a name-based UUID. The same pattern always gives the same owner UUID across
         // entities and restarts, e.g. "obito" hashes the bytes of "obito_uchiha".

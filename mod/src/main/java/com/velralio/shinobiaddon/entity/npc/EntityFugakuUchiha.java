@@ -108,7 +108,7 @@ public class EntityFugakuUchiha extends EntityEliteNinjaNPCBase {
         ItemDynamicSharingan.initializeSharingan(helmet);
         ItemDynamicSharingan.setTomoeLevel(helmet, 3);
         ItemDynamicSharingan.unlockMangekyo(helmet, "fugaku");
-        ItemDynamicSharingan.setSharinganForm(helmet, 2);
+        ItemDynamicSharingan.setSharinganForm(helmet, ItemDynamicSharingan.FORM_MANGEKYO);
         ProcedureUtils.setOriginalOwner(helmet, FUGAKU_UUID);
         helmet.func_151001_c(TextFormatting.DARK_RED + "Fugaku's Mangekyo Sharingan");
         return helmet;

@@ -133,7 +133,7 @@ public class EntityIndraUchiha extends EntityEliteNinjaNPCBase {
       ItemDynamicSharingan.initializeSharingan(helmet);
       ItemDynamicSharingan.setTomoeLevel(helmet, 3);
       ItemDynamicSharingan.unlockMangekyo(helmet, "indra");
-      ItemDynamicSharingan.setSharinganForm(helmet, 2);
+      ItemDynamicSharingan.setSharinganForm(helmet, ItemDynamicSharingan.FORM_MANGEKYO);
       ProcedureUtils.setOriginalOwner(helmet, INDRA_UUID);
       helmet.func_151001_c(TextFormatting.LIGHT_PURPLE + "Indra's Mangekyo Sharingan");
       return helmet;

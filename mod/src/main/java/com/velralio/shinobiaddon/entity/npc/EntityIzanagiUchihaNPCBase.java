@@ -145,7 +145,7 @@ public abstract class EntityIzanagiUchihaNPCBase extends EntityEliteNinjaNPCBase
         ItemDynamicSharingan.initializeSharingan(helmet);
         ItemDynamicSharingan.setTomoeLevel(helmet, 3);
         ItemDynamicSharingan.unlockMangekyo(helmet, patternId());
-        ItemDynamicSharingan.setSharinganForm(helmet, 2);
+        ItemDynamicSharingan.setSharinganForm(helmet, ItemDynamicSharingan.FORM_MANGEKYO);
         ProcedureUtils.setOriginalOwner(helmet, npcUUID());
         helmet.func_151001_c(nameColor() + displayName().replace(" Uchiha", "") + "'s Mangekyo Sharingan");
         return helmet;

@@ -157,7 +157,7 @@ public class EntityIzunaUchiha extends EntityEliteNinjaNPCBase {
         ItemDynamicSharingan.initializeSharingan(helmet);
         ItemDynamicSharingan.setTomoeLevel(helmet, 3);
         ItemDynamicSharingan.unlockMangekyo(helmet, "izuna");
-        ItemDynamicSharingan.setSharinganForm(helmet, 2);
+        ItemDynamicSharingan.setSharinganForm(helmet, ItemDynamicSharingan.FORM_MANGEKYO);
         setNPCOwnership(helmet, "Izuna", IZUNA_UUID);
         return helmet;
     }

@@ -167,7 +167,7 @@ public class EntityMadaraUchiha extends EntityEliteNinjaNPCBase {
 		ItemDynamicSharingan.initializeSharingan(helmet);
 		ItemDynamicSharingan.setTomoeLevel(helmet, 3);
 		ItemDynamicSharingan.unlockMangekyo(helmet, "madara");
-		ItemDynamicSharingan.setSharinganForm(helmet, 2);
+		ItemDynamicSharingan.setSharinganForm(helmet, ItemDynamicSharingan.FORM_MANGEKYO);
 		this.setNPCOwnership(helmet, "Madara", MADARA_UUID);
 		return helmet;
 	}
@@ -180,7 +180,7 @@ public class EntityMadaraUchiha extends EntityEliteNinjaNPCBase {
 		helmet.func_151001_c("\u00a7cMadara's Sharingan");
 		ItemDynamicSharingan.initializeSharingan(helmet);
 		ItemDynamicSharingan.setTomoeLevel(helmet, 3);
-		ItemDynamicSharingan.setSharinganForm(helmet, 1);
+		ItemDynamicSharingan.setSharinganForm(helmet, ItemDynamicSharingan.FORM_BASE_SHARINGAN);
 		this.setNPCOwnership(helmet, "Madara", MADARA_UUID);
 		return helmet;
 	}
@@ -466,7 +466,7 @@ public class EntityMadaraUchiha extends EntityEliteNinjaNPCBase {
 	 */
 	private boolean checkForMangekyoSharingan(EntityPlayer target) {
 		ItemStack helmet = target.func_184582_a(EntityEquipmentSlot.HEAD);
-		if (helmet.func_77973_b() == ItemDynamicSharingan.helmet) return ItemDynamicSharingan.getSharinganForm(helmet) >= 2;
+		if (helmet.func_77973_b() == ItemDynamicSharingan.helmet) return ItemDynamicSharingan.getSharinganForm(helmet) >= ItemDynamicSharingan.FORM_MANGEKYO;
 		return target.field_71071_by.func_70431_c(new ItemStack(ItemMangekyoSharingan.helmet)) ||
 			   target.field_71071_by.func_70431_c(new ItemStack(ItemMangekyoSharinganEternal.helmet)) ||
 			   target.field_71071_by.func_70431_c(new ItemStack(ItemMangekyoSharinganObito.helmet));

@@ -115,7 +115,7 @@ public class EntityNanashiUchiha extends EntityEliteNinjaNPCBase {
         ItemDynamicSharingan.initializeSharingan(helmet);
         ItemDynamicSharingan.setTomoeLevel(helmet, 3);
         ItemDynamicSharingan.unlockMangekyo(helmet, "nanashi");
-        ItemDynamicSharingan.setSharinganForm(helmet, 2);
+        ItemDynamicSharingan.setSharinganForm(helmet, ItemDynamicSharingan.FORM_MANGEKYO);
         ProcedureUtils.setOriginalOwner(helmet, NANASHI_UUID);
         helmet.func_151001_c(TextFormatting.DARK_PURPLE + "Nanashi's Mangekyo Sharingan");
         return helmet;

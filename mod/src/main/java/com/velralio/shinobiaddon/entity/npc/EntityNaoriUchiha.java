@@ -144,7 +144,7 @@ public class EntityNaoriUchiha extends EntityEliteNinjaNPCBase {
         ItemDynamicSharingan.initializeSharingan(helmet);
         ItemDynamicSharingan.setTomoeLevel(helmet, 3);
         ItemDynamicSharingan.unlockMangekyo(helmet, "naori");
-        ItemDynamicSharingan.setSharinganForm(helmet, 2);
+        ItemDynamicSharingan.setSharinganForm(helmet, ItemDynamicSharingan.FORM_MANGEKYO);
         ProcedureUtils.setOriginalOwner(helmet, NAORI_UUID);
         // If Izanami was activated, blind one eye permanently
         if (hasUsedIzanami) {

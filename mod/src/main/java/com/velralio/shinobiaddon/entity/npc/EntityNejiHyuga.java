@@ -121,7 +121,7 @@ public class EntityNejiHyuga extends EntityHyugaNPCBase {
         helmet.func_151001_c(TextFormatting.WHITE + "Neji's Byakugan");
         ItemDynamicByakugan.initializeByakugan(helmet);
         ItemDynamicByakugan.awakenByakugan(helmet);
-        ItemDynamicByakugan.setCurrentForm(helmet, 1);
+        ItemDynamicByakugan.setCurrentForm(helmet, ItemDynamicByakugan.FORM_BYAKUGAN);
         setNPCOwnership(helmet, "Neji", NEJI_UUID);
         return helmet;
     }

@@ -155,7 +155,7 @@ public class EntitySasukeUchiha extends EntityEliteNinjaNPCBase {
         ItemDynamicSharingan.initializeSharingan(helmet);
         ItemDynamicSharingan.setTomoeLevel(helmet, 3);
         ItemDynamicSharingan.unlockMangekyo(helmet, "sasuke");
-        ItemDynamicSharingan.setSharinganForm(helmet, 2);
+        ItemDynamicSharingan.setSharinganForm(helmet, ItemDynamicSharingan.FORM_MANGEKYO);
         ProcedureUtils.setOriginalOwner(helmet, SASUKE_UUID);
         helmet.func_151001_c(
                 net.minecraft.util.text.TextFormatting.DARK_PURPLE + "Sasuke's Mangekyo Sharingan");
