@@ -102,7 +102,7 @@ public class BloodDragonChargeHandler {
         // Any failed check stops the charge and removes the dragons, so a later press starts over.
         if (helmet.func_190926_b() || helmet.func_77973_b() != ItemDynamicKetsuryugan.helmet
                 || !ItemDynamicKetsuryugan.isActive(helmet)
-                || ItemDynamicKetsuryugan.getStage(helmet) < 1) {
+                || ItemDynamicKetsuryugan.getStage(helmet) < ItemDynamicKetsuryugan.STAGE_AWAKENED) {
             // Abort — cleanly stop so state isn't left dangling.
             data.func_74757_a(KEY_HELD, false);
             data.func_74768_a(KEY_TICKS, 0);

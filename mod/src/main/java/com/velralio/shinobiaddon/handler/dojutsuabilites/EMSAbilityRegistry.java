@@ -136,7 +136,7 @@ public class EMSAbilityRegistry {
                 // Form 2 is MS. In that form, a custom lineage is used only if it can evolve to
                 // MS. Otherwise the lookup falls through to custom_ems_pattern and then the
                 // Mangekyo type.
-                boolean isMSForm = (effectiveForm == 2);
+                boolean isMSForm = (effectiveForm == ItemDynamicSharingan.FORM_MANGEKYO);
                 if (!isMSForm || CustomDojutsuConfig.canEvolveToMS(customLineage)) {
                     return customLineage.toLowerCase();
                 }
@@ -202,7 +202,7 @@ public class EMSAbilityRegistry {
 
         int effectiveForm = ItemDynamicSharingan.getEffectiveForm(helmet);
         // Only forms 3, 4 and 5 count as EMS; every other form, including 2, is treated as MS.
-        boolean isEMS = (effectiveForm == 3 || effectiveForm == 4 || effectiveForm == 5);
+        boolean isEMS = (effectiveForm == ItemDynamicSharingan.FORM_ETERNAL_MANGEKYO || effectiveForm == ItemDynamicSharingan.FORM_RINNEGAN || effectiveForm == ItemDynamicSharingan.FORM_RINNE_TOMOE);
         return getAbilityForSlot(patternId, slot, isEMS);
     }
 
@@ -251,7 +251,7 @@ public class EMSAbilityRegistry {
         if (patternId == null) return Collections.emptyList();
 
         int effectiveForm = ItemDynamicSharingan.getEffectiveForm(helmet);
-        boolean isEMS = (effectiveForm == 3 || effectiveForm == 4 || effectiveForm == 5);
+        boolean isEMS = (effectiveForm == ItemDynamicSharingan.FORM_ETERNAL_MANGEKYO || effectiveForm == ItemDynamicSharingan.FORM_RINNEGAN || effectiveForm == ItemDynamicSharingan.FORM_RINNE_TOMOE);
         return getAbilitiesForPattern(patternId, isEMS);
     }
 
@@ -318,7 +318,7 @@ public class EMSAbilityRegistry {
         if (patternId == null || patternId.isEmpty()) return false;
 
         int effectiveForm = ItemDynamicSharingan.getEffectiveForm(helmet);
-        boolean isEMS = (effectiveForm == 3 || effectiveForm == 4 || effectiveForm == 5);
+        boolean isEMS = (effectiveForm == ItemDynamicSharingan.FORM_ETERNAL_MANGEKYO || effectiveForm == ItemDynamicSharingan.FORM_RINNEGAN || effectiveForm == ItemDynamicSharingan.FORM_RINNE_TOMOE);
 
         if (patternHasAbility(patternId, abilityId, isEMS)) return true;
 

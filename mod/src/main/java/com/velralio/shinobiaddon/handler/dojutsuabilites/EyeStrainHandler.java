@@ -208,7 +208,7 @@ public class EyeStrainHandler {
         // NBT_BLINDED is already set by checkPermanentVisionDamage before this is called
 
         // Turn off sharingan
-        ItemDynamicSharingan.setSharinganForm(helmet, 0);
+        ItemDynamicSharingan.setSharinganForm(helmet, ItemDynamicSharingan.FORM_DEACTIVATED);
     }
 
     /** Spawn blood particles around player when strain is critical */
@@ -365,7 +365,7 @@ public class EyeStrainHandler {
                 // Check every second (every 20 ticks)
                 if (player.field_70173_aa % 20 == 0 && player.func_70681_au().nextFloat() < deactivateChance) {
                     // Force deactivate the Sharingan
-                    ItemDynamicSharingan.setSharinganForm(helmet, 0);
+                    ItemDynamicSharingan.setSharinganForm(helmet, ItemDynamicSharingan.FORM_DEACTIVATED);
                     
                     // Apply strain effects for the current level
                     int currentStrain = helmet.func_77978_p().func_74762_e(NBT_EYE_STRAIN);

@@ -166,7 +166,7 @@ public class GedoStatueRideHandler {
         // must also be active.
         int form = ItemDynamicSharingan.getEffectiveForm(helmet);
         // Rinnegan forms: 4 and 5
-        return form == 4 || form == 5;
+        return form == ItemDynamicSharingan.FORM_RINNEGAN || form == ItemDynamicSharingan.FORM_RINNE_TOMOE;
     }
 
     /**
@@ -180,6 +180,6 @@ public class GedoStatueRideHandler {
         if (!ItemDynamicByakugan.isActive(helmet)) return false;
 
         // TENSEIGAN = 2
-        return ItemDynamicByakugan.getCurrentForm(helmet) == 2;
+        return ItemDynamicByakugan.getCurrentForm(helmet) == ItemDynamicByakugan.FORM_TENSEIGAN;
     }
 }

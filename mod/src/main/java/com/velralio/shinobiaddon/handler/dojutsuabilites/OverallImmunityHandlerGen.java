@@ -259,20 +259,20 @@ public class OverallImmunityHandlerGen {
             int form = ItemDynamicSharingan.getSharinganForm(helmet);
 
             // Eternal Mangekyo (highest resistance)
-            if (form == 3 || ItemDynamicSharingan.hasEternalMangekyo(helmet)) {
+            if (form == ItemDynamicSharingan.FORM_ETERNAL_MANGEKYO || ItemDynamicSharingan.hasEternalMangekyo(helmet)) {
                 float resist = tier == GenjutsuTier.S ? S_RANK_EMS_OVERRIDE : RESIST_EMS;
                 return GenjutsuResult.resistant(resist, "Their Eternal Mangekyo Sharingan resists the genjutsu!", ImmunitySource.EMS_SHARINGAN);
             }
 
             // Regular Mangekyo
-            if (form == 2) {
+            if (form == ItemDynamicSharingan.FORM_MANGEKYO) {
                 return GenjutsuResult.resistant(RESIST_MS, "Their Mangekyo Sharingan weakens the genjutsu!", ImmunitySource.MANGEKYO_SHARINGAN);
             }
 
             // Rinnegan form is handled separately (immune to all)
 
             // Form 0 gives no resistance
-            if (form == 0) {
+            if (form == ItemDynamicSharingan.FORM_DEACTIVATED) {
                 return GenjutsuResult.noResistance();
             }
 
@@ -436,7 +436,7 @@ public class OverallImmunityHandlerGen {
         // Tenseigan is Byakugan form 2
         if (helmet.func_77973_b() == ItemDynamicByakugan.helmet) {
             return ItemDynamicByakugan.isActive(helmet) &&
-                   ItemDynamicByakugan.getCurrentForm(helmet) == 2;
+                   ItemDynamicByakugan.getCurrentForm(helmet) == ItemDynamicByakugan.FORM_TENSEIGAN;
         }
 
         return false;

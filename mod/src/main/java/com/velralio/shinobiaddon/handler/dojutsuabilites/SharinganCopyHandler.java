@@ -50,7 +50,7 @@ public class SharinganCopyHandler {
 
             // Forms 4, 5 and 6 cannot copy
             int form = ItemDynamicSharingan.getEffectiveForm(helmet);
-            boolean isSharingan = (form != 4 && form != 5 && form != 6);
+            boolean isSharingan = (form != ItemDynamicSharingan.FORM_RINNEGAN && form != ItemDynamicSharingan.FORM_RINNE_TOMOE && form != ItemDynamicSharingan.FORM_RINNE_SHARINGAN);
             if (!isSharingan) continue;
 
             // Check if this player has locked onto this entity and system is enabled

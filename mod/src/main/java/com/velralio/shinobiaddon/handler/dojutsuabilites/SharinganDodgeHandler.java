@@ -119,16 +119,16 @@ public class SharinganDodgeHandler {
         int tomoe = ItemDynamicSharingan.getTomoeLevel(helmet);
 
         switch (form) {
-            case 1:
+            case ItemDynamicSharingan.FORM_BASE_SHARINGAN:
                 switch (tomoe) {
                     case 1: return DojutsuSettingsConfig.tomoe1Dodge;
                     case 2: return DojutsuSettingsConfig.tomoe2Dodge;
                     case 3: return DojutsuSettingsConfig.tomoe3Dodge;
                     default: return 0.0F;
                 }
-            case 2:
+            case ItemDynamicSharingan.FORM_MANGEKYO:
                 return DojutsuSettingsConfig.mangekyoDodge;
-            case 3:
+            case ItemDynamicSharingan.FORM_ETERNAL_MANGEKYO:
                 return DojutsuSettingsConfig.mangekyoDodge;
             default:
                 return 0.0F;
@@ -156,14 +156,14 @@ public class SharinganDodgeHandler {
         EnumParticleTypes particleType;
 
         switch (form) {
-            case 1:
+            case ItemDynamicSharingan.FORM_BASE_SHARINGAN:
                 int tomoe = ItemDynamicSharingan.getTomoeLevel(helmet);
                 // Tomoe 1, 2 and 3 give 6, 8 and 10 particles.
                 particles = 4 + tomoe * 2;
                 particleType = EnumParticleTypes.REDSTONE;
                 break;
-            case 2:
-            case 3:
+            case ItemDynamicSharingan.FORM_MANGEKYO:
+            case ItemDynamicSharingan.FORM_ETERNAL_MANGEKYO:
                 particles = 15;
                 particleType = EnumParticleTypes.PORTAL;
                 break;
@@ -235,12 +235,12 @@ public class SharinganDodgeHandler {
         int form = ItemDynamicSharingan.getSharinganForm(helmet);
         int tomoeLevel = ItemDynamicSharingan.getTomoeLevel(helmet);
 
-        if (form == 1) {
+        if (form == ItemDynamicSharingan.FORM_BASE_SHARINGAN) {
             // A form-1 eye at tomoe 0 reads "0-Tomoe: 0% dodge".
             return (tomoeLevel) + "-Tomoe: " + dodgePercent + "% dodge";
-        } else if (form == 2) {
+        } else if (form == ItemDynamicSharingan.FORM_MANGEKYO) {
             return "Mangekyo: " + dodgePercent + "% dodge";
-        } else if (form == 3) {
+        } else if (form == ItemDynamicSharingan.FORM_ETERNAL_MANGEKYO) {
             return "Eternal Mangekyo: " + dodgePercent + "% dodge";
         }
 

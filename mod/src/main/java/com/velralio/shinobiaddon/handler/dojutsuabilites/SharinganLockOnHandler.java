@@ -80,7 +80,7 @@ public class SharinganLockOnHandler {
         if (hat.func_190926_b()) return false;
         // A form of 0 counts as off even when the helmet reports active.
         return ItemDynamicSharingan.isActive(hat)
-            && ItemDynamicSharingan.getEffectiveForm(hat) != 0;
+            && ItemDynamicSharingan.getEffectiveForm(hat) != ItemDynamicSharingan.FORM_DEACTIVATED;
     }
 
     private static void clearLockTags(EntityLivingBase entity) {

@@ -83,7 +83,7 @@ public class UnifiedAbilityResolver {
         int effectiveForm = ItemDynamicSharingan.getEffectiveForm(helmet);
 
         switch (effectiveForm) {
-            case 1: // Basic Sharingan: R = Coercion
+            case ItemDynamicSharingan.FORM_BASE_SHARINGAN: // Basic Sharingan: R = Coercion
                 // A slot 1 release lands in the else branch and does nothing there, because the
                 // message also needs isPressed.
                 if (abilitySlot == 1 && isPressed) {
@@ -106,22 +106,22 @@ public class UnifiedAbilityResolver {
                 }
                 break;
 
-            case 2: // Mangekyo — R/T/Y/U abilities from pattern
+            case ItemDynamicSharingan.FORM_MANGEKYO: // Mangekyo — R/T/Y/U abilities from pattern
             // Forms 2 and 3 share one path. resolveMangekyo reads the form again to choose the EMS
             // slot map.
-            case 3: // EMS
+            case ItemDynamicSharingan.FORM_ETERNAL_MANGEKYO: // EMS
                 resolveMangekyo(player, helmet, abilitySlot, isPressed);
                 break;
 
-            case 4: // Rinnegan
+            case ItemDynamicSharingan.FORM_RINNEGAN: // Rinnegan
                 resolveRinnegan(player, helmet, abilitySlot, isPressed);
                 break;
 
-            case 5: // Rinne-Tomoe
+            case ItemDynamicSharingan.FORM_RINNE_TOMOE: // Rinne-Tomoe
                 resolveRinneTomoe(player, helmet, abilitySlot, isPressed);
                 break;
 
-            case 6: // Rinne-Sharingan
+            case ItemDynamicSharingan.FORM_RINNE_SHARINGAN: // Rinne-Sharingan
                 resolveRinneSharingan(player, helmet, abilitySlot, isPressed);
                 break;
 
@@ -228,7 +228,7 @@ public class UnifiedAbilityResolver {
     // ═══════ MANGEKYO RESOLUTION ═══════
 
     private static void resolveMangekyo(EntityPlayerMP player, ItemStack helmet, int abilitySlot, boolean isPressed) {
-        boolean isEMS = ItemDynamicSharingan.getEffectiveForm(helmet) == 3;
+        boolean isEMS = ItemDynamicSharingan.getEffectiveForm(helmet) == ItemDynamicSharingan.FORM_ETERNAL_MANGEKYO;
         boolean isBorrowed = ItemDynamicSharingan.isBorrowed(helmet);
         boolean isOneEyed = ItemDynamicSharingan.isOneEyed(helmet);
 
@@ -339,7 +339,7 @@ public class UnifiedAbilityResolver {
             return;
         }
 
-        if (form == 2) {
+        if (form == ItemDynamicByakugan.FORM_TENSEIGAN) {
             // Tenseigan gives access to 1-4 paths such as a rinnegan would
             resolveTenseigan(player, abilitySlot, isPressed);
         } else {
@@ -381,7 +381,7 @@ public class UnifiedAbilityResolver {
             return;
 
         // Slot 4 releases also reach this check, so they get the message as well.
-        if (ItemDynamicKetsuryugan.getStage(helmet) < 1) {
+        if (ItemDynamicKetsuryugan.getStage(helmet) < ItemDynamicKetsuryugan.STAGE_AWAKENED) {
             player.func_146105_b(
                     new TextComponentString(
                             TextFormatting.DARK_GRAY + "Your Ketsuryugan hasn't awakened yet!"),
@@ -535,7 +535,7 @@ public class UnifiedAbilityResolver {
             int form = ItemDynamicSharingan.getEffectiveForm(helmet);
             // Forms 3, 4 and 5 use the EMS slot map. Any other form, including 2 and 6, uses the
             // non-EMS map. Helmets that are not Sharingan always use the EMS map.
-            isEMS = form == 3 || form == 4 || form == 5;
+            isEMS = form == ItemDynamicSharingan.FORM_ETERNAL_MANGEKYO || form == ItemDynamicSharingan.FORM_RINNEGAN || form == ItemDynamicSharingan.FORM_RINNE_TOMOE;
         }
         DojutsuAbility ability = EMSAbilityRegistry.getAbilityForSlot(lineageId, abilityIndex, isEMS);
         if (ability != null) {
