@@ -358,7 +358,7 @@ public class MangekyoTraumaHandler {
         // Awaken Mangekyo
         ItemDynamicSharingan.unlockMangekyo(helmet, selectedPattern);
         assignCustomLineageIfNeeded(helmet, selectedPattern);
-        ItemDynamicSharingan.setSharinganForm(helmet, 2);
+        ItemDynamicSharingan.setSharinganForm(helmet, ItemDynamicSharingan.FORM_MANGEKYO);
         grantMangekyoAdvancement(owner);
         addAwakenedPattern(owner, selectedPattern);
         
@@ -548,7 +548,7 @@ public class MangekyoTraumaHandler {
         
         // The form is switched only after the pattern is unlocked and its lineage stored, so the
         // new form already has a pattern to show.
-        ItemDynamicSharingan.setSharinganForm(helmet, 2); // Switch to Mangekyo mode
+        ItemDynamicSharingan.setSharinganForm(helmet, ItemDynamicSharingan.FORM_MANGEKYO); // Switch to Mangekyo mode
 
         // Grant advancement
         grantMangekyoAdvancement(player);
@@ -645,7 +645,7 @@ public class MangekyoTraumaHandler {
         // Store lineage info for custom patterns
         assignCustomLineageIfNeeded(helmet, selectedPattern);
         
-        ItemDynamicSharingan.setSharinganForm(helmet, 2); // Switch to Mangekyo mode
+        ItemDynamicSharingan.setSharinganForm(helmet, ItemDynamicSharingan.FORM_MANGEKYO); // Switch to Mangekyo mode
 
         // Grant advancement
         grantMangekyoAdvancement(owner);
@@ -767,7 +767,7 @@ public class MangekyoTraumaHandler {
         if (!player1HasMS) {
             ItemDynamicSharingan.unlockMangekyo(helmet1, selectedPattern);
             assignCustomLineageIfNeeded(helmet1, selectedPattern);
-            ItemDynamicSharingan.setSharinganForm(helmet1, 2);
+            ItemDynamicSharingan.setSharinganForm(helmet1, ItemDynamicSharingan.FORM_MANGEKYO);
             grantMangekyoAdvancement(player1);
             addAwakenedPattern(player1, selectedPattern);
             
@@ -785,7 +785,7 @@ public class MangekyoTraumaHandler {
         if (!player2HasMS) {
             ItemDynamicSharingan.unlockMangekyo(helmet2, selectedPattern);
             assignCustomLineageIfNeeded(helmet2, selectedPattern);
-            ItemDynamicSharingan.setSharinganForm(helmet2, 2);
+            ItemDynamicSharingan.setSharinganForm(helmet2, ItemDynamicSharingan.FORM_MANGEKYO);
             grantMangekyoAdvancement(player2);
             addAwakenedPattern(player2, selectedPattern);
             

@@ -471,7 +471,7 @@ public class ProcedureEMSScrollAwakening {
         int originalForm = ItemDynamicSharingan.getSharinganForm(emsStack);
         // The form is set to 3 only so the ability lookup sees an EMS-level eye. emsStack is
         // already the stack in the output slot, so the original form must be restored afterwards.
-        ItemDynamicSharingan.setSharinganForm(emsStack, 3);
+        ItemDynamicSharingan.setSharinganForm(emsStack, ItemDynamicSharingan.FORM_ETERNAL_MANGEKYO);
 
         // Check and grant each ability
         if (EMSAbilityRegistry.hasAbilityAccess(emsStack, "amaterasu")) {
