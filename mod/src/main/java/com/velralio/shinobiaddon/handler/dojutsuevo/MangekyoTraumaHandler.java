@@ -19,6 +19,7 @@ import net.minecraft.scoreboard.ScorePlayerTeam;
 import net.minecraft.scoreboard.Scoreboard;
 import net.minecraft.util.text.TextComponentString;
 import net.minecraft.util.text.TextFormatting;
+import net.minecraftforge.common.util.Constants;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
@@ -433,7 +434,7 @@ public class MangekyoTraumaHandler {
         Set<String> patterns = new HashSet<>();
 
         if (playerData.func_74764_b(NBT_AWAKENED_PATTERNS)) {
-            net.minecraft.nbt.NBTTagList patternList = playerData.func_150295_c(NBT_AWAKENED_PATTERNS, 8); // 8 = String
+            net.minecraft.nbt.NBTTagList patternList = playerData.func_150295_c(NBT_AWAKENED_PATTERNS, Constants.NBT.TAG_STRING);
             for (int i = 0; i < patternList.func_74745_c(); i++) {
                 // The set drops any repeated entries in the stored list.
                 patterns.add(patternList.func_150307_f(i));
@@ -451,7 +452,7 @@ public class MangekyoTraumaHandler {
         net.minecraft.nbt.NBTTagList patternList;
 
         if (playerData.func_74764_b(NBT_AWAKENED_PATTERNS)) {
-            patternList = playerData.func_150295_c(NBT_AWAKENED_PATTERNS, 8);
+            patternList = playerData.func_150295_c(NBT_AWAKENED_PATTERNS, Constants.NBT.TAG_STRING);
         } else {
             patternList = new net.minecraft.nbt.NBTTagList();
         }
