@@ -369,7 +369,7 @@ public class EntityIzunaUchiha extends EntityEliteNinjaNPCBase {
 
         if (target instanceof EntityPlayerMP) {
             GenjutsuBreakoutHandler.startBreakoutChallenge(
-                    (EntityPlayerMP) target, "Coercion Sharingan", 1);
+                    (EntityPlayerMP) target, "Coercion Sharingan", GenjutsuBreakoutHandler.TIER_STANDARD);
         }
 
         this.coercionCooldown = MSAbilityConfig.coercion_cooldown;

@@ -252,7 +252,7 @@ public class EntityNanashiUchiha extends EntityEliteNinjaNPCBase {
         // applied.
         if (target instanceof EntityPlayerMP) {
             GenjutsuBreakoutHandler.startBreakoutChallenge(
-                (EntityPlayerMP) target, "Tsukuyomi", 2);
+                (EntityPlayerMP) target, "Tsukuyomi", GenjutsuBreakoutHandler.TIER_STRONG);
         }
         
         this.tsukuyomiCooldown = MSAbilityConfig.tsukuyomi_cooldown;
