@@ -269,7 +269,7 @@ public class EntityIndraUchiha extends EntityEliteNinjaNPCBase {
                this.faceEntityInstant(target);
                this.field_191988_bg = this.func_70032_d(target) > 6.0F ? 1.0F : 0.0F;
                if (--this.magatamaTimer <= 0) {
-                  this.magatamaTimer = 45;
+                  this.magatamaTimer = SUSANOO_MAGATAMA_INTERVAL;
                   double dx = target.field_70165_t - this.susanooEntity.field_70165_t;
                   // Aims from body centre to body centre. For example, a target at y 64 with
                   // height 1.8 is aimed at y 64.9.

@@ -292,7 +292,7 @@ public class EntityNaoriUchiha extends EntityEliteNinjaNPCBase {
         // A failed chakra spend returns before any state changes, with no cooldown set, so the
         // counter is retried next tick.
         if (!consumeChakra(com.velralio.shinobiaddon.config.MSAbilityConfig.izanami_chakraCost)) return;
-        izanamiCooldown = 100;
+        izanamiCooldown = IZANAMI_RETRY_TICKS;
         this.func_70661_as().func_75499_g();
         faceEntityInstant(target);
         target.counterIzanagi("Izanami has trapped him in an inescapable loop");
@@ -319,7 +319,7 @@ public class EntityNaoriUchiha extends EntityEliteNinjaNPCBase {
     /** Activates Izanami on a player whose Izanagi was active. */
     private void castIzanamiCounter(EntityPlayer target) {
         if (!consumeChakra(com.velralio.shinobiaddon.config.MSAbilityConfig.izanami_chakraCost)) return;
-        izanamiCooldown = 100; // 5 second cooldown
+        izanamiCooldown = IZANAMI_RETRY_TICKS; // 5 second cooldown
         // Stop movement
         this.func_70661_as().func_75499_g();
         faceEntityInstant(target);
