@@ -157,7 +157,7 @@ public class EntityIzunaUchiha extends EntityEliteNinjaNPCBase {
         ItemDynamicSharingan.initializeSharingan(helmet);
         ItemDynamicSharingan.setTomoeLevel(helmet, 3);
         ItemDynamicSharingan.unlockMangekyo(helmet, "izuna");
-        ItemDynamicSharingan.setSharinganForm(helmet, 2);
+        ItemDynamicSharingan.setSharinganForm(helmet, ItemDynamicSharingan.FORM_MANGEKYO);
         setNPCOwnership(helmet, "Izuna", IZUNA_UUID);
         return helmet;
     }
@@ -315,7 +315,7 @@ public class EntityIzunaUchiha extends EntityEliteNinjaNPCBase {
             if (!canUseJutsu()) continue;
             // Chakra is checked before casting but consumed only after createJutsu reports
             // success.
-            if (getChakra() < (double) jutsuEnum.chakraUsage) continue;
+            if (getChakra() < jutsuEnum.chakraUsage) continue;
 
             boolean cast;
             try {
@@ -369,7 +369,7 @@ public class EntityIzunaUchiha extends EntityEliteNinjaNPCBase {
 
         if (target instanceof EntityPlayerMP) {
             GenjutsuBreakoutHandler.startBreakoutChallenge(
-                    (EntityPlayerMP) target, "Coercion Sharingan", 1);
+                    (EntityPlayerMP) target, "Coercion Sharingan", GenjutsuBreakoutHandler.TIER_STANDARD);
         }
 
         this.coercionCooldown = MSAbilityConfig.coercion_cooldown;

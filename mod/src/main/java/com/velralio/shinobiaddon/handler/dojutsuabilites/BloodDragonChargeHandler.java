@@ -72,7 +72,7 @@ public class BloodDragonChargeHandler {
                     true);
             return;
         }
-        Chakra.Pathway chakra = (Chakra.Pathway) Chakra.pathway(player);
+        Chakra.Pathway chakra = Chakra.pathway(player);
         // Cost scales with the fractional power: a cost of 10 at power 2.5 is 25. When chakra is
         // short, all dragons are removed and nothing is consumed.
         double cost = (double) KetsuryuganAbilityConfig.bloodDragon_chakraCost * power;
@@ -102,7 +102,7 @@ public class BloodDragonChargeHandler {
         // Any failed check stops the charge and removes the dragons, so a later press starts over.
         if (helmet.func_190926_b() || helmet.func_77973_b() != ItemDynamicKetsuryugan.helmet
                 || !ItemDynamicKetsuryugan.isActive(helmet)
-                || ItemDynamicKetsuryugan.getStage(helmet) < 1) {
+                || ItemDynamicKetsuryugan.getStage(helmet) < ItemDynamicKetsuryugan.STAGE_AWAKENED) {
             // Abort — cleanly stop so state isn't left dangling.
             data.func_74757_a(KEY_HELD, false);
             data.func_74768_a(KEY_TICKS, 0);

@@ -19,6 +19,7 @@ import net.minecraft.scoreboard.ScorePlayerTeam;
 import net.minecraft.scoreboard.Scoreboard;
 import net.minecraft.util.text.TextComponentString;
 import net.minecraft.util.text.TextFormatting;
+import net.minecraftforge.common.util.Constants;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
@@ -358,7 +359,7 @@ public class MangekyoTraumaHandler {
         // Awaken Mangekyo
         ItemDynamicSharingan.unlockMangekyo(helmet, selectedPattern);
         assignCustomLineageIfNeeded(helmet, selectedPattern);
-        ItemDynamicSharingan.setSharinganForm(helmet, 2);
+        ItemDynamicSharingan.setSharinganForm(helmet, ItemDynamicSharingan.FORM_MANGEKYO);
         grantMangekyoAdvancement(owner);
         addAwakenedPattern(owner, selectedPattern);
         
@@ -433,7 +434,7 @@ public class MangekyoTraumaHandler {
         Set<String> patterns = new HashSet<>();
 
         if (playerData.func_74764_b(NBT_AWAKENED_PATTERNS)) {
-            net.minecraft.nbt.NBTTagList patternList = playerData.func_150295_c(NBT_AWAKENED_PATTERNS, 8); // 8 = String
+            net.minecraft.nbt.NBTTagList patternList = playerData.func_150295_c(NBT_AWAKENED_PATTERNS, Constants.NBT.TAG_STRING);
             for (int i = 0; i < patternList.func_74745_c(); i++) {
                 // The set drops any repeated entries in the stored list.
                 patterns.add(patternList.func_150307_f(i));
@@ -451,7 +452,7 @@ public class MangekyoTraumaHandler {
         net.minecraft.nbt.NBTTagList patternList;
 
         if (playerData.func_74764_b(NBT_AWAKENED_PATTERNS)) {
-            patternList = playerData.func_150295_c(NBT_AWAKENED_PATTERNS, 8);
+            patternList = playerData.func_150295_c(NBT_AWAKENED_PATTERNS, Constants.NBT.TAG_STRING);
         } else {
             patternList = new net.minecraft.nbt.NBTTagList();
         }
@@ -548,7 +549,7 @@ public class MangekyoTraumaHandler {
         
         // The form is switched only after the pattern is unlocked and its lineage stored, so the
         // new form already has a pattern to show.
-        ItemDynamicSharingan.setSharinganForm(helmet, 2); // Switch to Mangekyo mode
+        ItemDynamicSharingan.setSharinganForm(helmet, ItemDynamicSharingan.FORM_MANGEKYO); // Switch to Mangekyo mode
 
         // Grant advancement
         grantMangekyoAdvancement(player);
@@ -645,7 +646,7 @@ public class MangekyoTraumaHandler {
         // Store lineage info for custom patterns
         assignCustomLineageIfNeeded(helmet, selectedPattern);
         
-        ItemDynamicSharingan.setSharinganForm(helmet, 2); // Switch to Mangekyo mode
+        ItemDynamicSharingan.setSharinganForm(helmet, ItemDynamicSharingan.FORM_MANGEKYO); // Switch to Mangekyo mode
 
         // Grant advancement
         grantMangekyoAdvancement(owner);
@@ -767,7 +768,7 @@ public class MangekyoTraumaHandler {
         if (!player1HasMS) {
             ItemDynamicSharingan.unlockMangekyo(helmet1, selectedPattern);
             assignCustomLineageIfNeeded(helmet1, selectedPattern);
-            ItemDynamicSharingan.setSharinganForm(helmet1, 2);
+            ItemDynamicSharingan.setSharinganForm(helmet1, ItemDynamicSharingan.FORM_MANGEKYO);
             grantMangekyoAdvancement(player1);
             addAwakenedPattern(player1, selectedPattern);
             
@@ -785,7 +786,7 @@ public class MangekyoTraumaHandler {
         if (!player2HasMS) {
             ItemDynamicSharingan.unlockMangekyo(helmet2, selectedPattern);
             assignCustomLineageIfNeeded(helmet2, selectedPattern);
-            ItemDynamicSharingan.setSharinganForm(helmet2, 2);
+            ItemDynamicSharingan.setSharinganForm(helmet2, ItemDynamicSharingan.FORM_MANGEKYO);
             grantMangekyoAdvancement(player2);
             addAwakenedPattern(player2, selectedPattern);
             
