@@ -34,9 +34,9 @@ public class FireChakraMode implements ShinobiJutsuCallback {
         // A missing key reads as 0, so some other entity may be found; the type check keeps it
         // from being taken for the mode.
         int entityId = stack.func_77978_p().func_74762_e(ID_KEY);
-        Entity entity1 = entity.field_70170_p.func_73045_a(entityId);
-        if (entity1 instanceof EntityFireChakraMode) {
-            entity1.func_70106_y();
+        Entity jutsuEntity = entity.field_70170_p.func_73045_a(entityId);
+        if (jutsuEntity instanceof EntityFireChakraMode) {
+            jutsuEntity.func_70106_y();
             stack.func_77978_p().func_82580_o(ID_KEY);
             if (entity instanceof EntityPlayer) {
                 ((EntityPlayer) entity).func_146105_b(
@@ -119,10 +119,10 @@ public class FireChakraMode implements ShinobiJutsuCallback {
             for (ItemStack stack : entity.func_184214_aD()) {
                 if (stack.func_77942_o() && stack.func_77978_p().func_74764_b(ID_KEY)) {
                     int id = stack.func_77978_p().func_74762_e(ID_KEY);
-                    Entity entity1 = entity.field_70170_p.func_73045_a(id);
+                    Entity jutsuEntity = entity.field_70170_p.func_73045_a(id);
                     // Stops at the first stack carrying the key. It gives null if that stack's
                     // entity is gone, even when a later stack holds a live one.
-                    return entity1 instanceof EntityFireChakraMode ? new ItemJutsu.IJutsuCallback.JutsuData(entity1, stack) : null;
+                    return jutsuEntity instanceof EntityFireChakraMode ? new ItemJutsu.IJutsuCallback.JutsuData(jutsuEntity, stack) : null;
                 }
             }
         }

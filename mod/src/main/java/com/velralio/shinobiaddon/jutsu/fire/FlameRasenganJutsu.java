@@ -67,7 +67,7 @@ public class FlameRasenganJutsu implements ShinobiJutsuCallback {
         World world = entity.field_70170_p;
 
         // Try to play rasengan sound, ignore if not found
-        SoundEvent sound = (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:rasengan_start"));
+        SoundEvent sound = SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:rasengan_start"));
         if (sound != null) {
             world.func_184148_a(null, entity.field_70165_t, entity.field_70163_u, entity.field_70161_v,
                     sound, SoundCategory.NEUTRAL, 1.0F, 0.8F);
@@ -141,10 +141,10 @@ public class FlameRasenganJutsu implements ShinobiJutsuCallback {
             for (ItemStack stack : entity.func_184214_aD()) {
                 if (stack.func_77942_o() && stack.func_77978_p().func_74764_b(ID_KEY)) {
                     int entityId = stack.func_77978_p().func_74762_e(ID_KEY);
-                    Entity entity1 = entity.field_70170_p.func_73045_a(entityId);
+                    Entity jutsuEntity = entity.field_70170_p.func_73045_a(entityId);
                     // Only the first stack carrying the key is checked; if its entity is gone the
                     // result is null.
-                    return entity1 instanceof EntityFlameRasengan.EC ? new ItemJutsu.IJutsuCallback.JutsuData(entity1, stack) : null;
+                    return jutsuEntity instanceof EntityFlameRasengan.EC ? new ItemJutsu.IJutsuCallback.JutsuData(jutsuEntity, stack) : null;
                 }
             }
         }
