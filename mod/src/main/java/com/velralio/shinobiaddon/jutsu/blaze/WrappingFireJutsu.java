@@ -27,7 +27,7 @@ public class WrappingFireJutsu implements ShinobiJutsuCallback {
     private static final String FLAME_WRAPPING_SUSANOO_ID_TAG = "flame_wrapping_susanoo_id";
 
     @Override
-    public boolean createJutsu(ItemStack itemStack, EntityLivingBase entityLivingBase, float v) {
+    public boolean createJutsu(ItemStack itemStack, EntityLivingBase entityLivingBase, float power) {
         if (!(entityLivingBase instanceof EntityPlayer)) {
             return false;
         }
