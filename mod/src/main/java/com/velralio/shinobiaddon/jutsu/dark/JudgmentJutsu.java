@@ -44,14 +44,14 @@ public class JudgmentJutsu implements ShinobiJutsuCallback {
                 return false; // not enough energy
             }
             // For example, 200 stored at 0.5 per energy gives 100 damage.
-            finalDamage = (float) storedEnergy * DarkReleaseConfig.judgmentDamagePerEnergy;
+            finalDamage = storedEnergy * DarkReleaseConfig.judgmentDamagePerEnergy;
         } else {
             // NPC: fall back to power scaling when it exceeds stored energy
             int effectiveEnergy = Math.max(storedEnergy, (int)(power * 100));
             // Non-players use the larger of stored energy and power × 100. For example, power 1.5
             // with nothing stored gives 150.
             if (effectiveEnergy <= 0) return false;
-            finalDamage = (float) effectiveEnergy * DarkReleaseConfig.judgmentDamagePerEnergy;
+            finalDamage = effectiveEnergy * DarkReleaseConfig.judgmentDamagePerEnergy;
         }
 
         // Create Judgment beam entity
