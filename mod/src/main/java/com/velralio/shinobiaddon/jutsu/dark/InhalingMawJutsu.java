@@ -165,10 +165,10 @@ public class InhalingMawJutsu implements ShinobiJutsuCallback {
             // A failure on one entity is swallowed so the rest of the scan still runs.
             try {
                 // Only absorb jutsu if it's in front of the caster AND not cast by them
-                boolean _absorbable = isAbsorbableJutsu(e);
+                boolean absorbable = isAbsorbableJutsu(e);
                 // isCastersOwnJutsu must run before getEntityOwner. It fills FIELD_CACHE, which
                 // getEntityOwner only reads.
-                if (_absorbable && isInFacingCone(entity, e) && !isCastersOwnJutsu(e, entity)) {
+                if (absorbable && isInFacingCone(entity, e) && !isCastersOwnJutsu(e, entity)) {
                     // Notify the jutsu's owner
                     EntityLivingBase jutsuOwner = getEntityOwner(e);
                     if (jutsuOwner instanceof EntityPlayer && !notifiedTargets.contains(jutsuOwner)) {
