@@ -43,7 +43,7 @@ public class CurseMarkJutsu implements ShinobiJutsuCallback {
     private final Class<? extends Item> ownerItemClass;
 
     /**
-     * getMasteryTier(int) repeats these thresholds as literals. MASTERY_STAGE2 sits above the
+     * getMasteryTier(int) uses the first two as tier thresholds. MASTERY_STAGE2 sits above the
      * tier-2 threshold, so a mark at 120 can enter Stage 1 but not Stage 2.
      */
     public static final int MASTERY_PARTIAL = 50;
@@ -300,8 +300,8 @@ public class CurseMarkJutsu implements ShinobiJutsuCallback {
     /** Maps mastery to tier (0, 1 or 2). */
     public static int getMasteryTier(int mastery) {
         // For example, 49 maps to 0, 50 to 1, and both 100 and 150 to 2.
-        if (mastery >= 100) return 2;
-        if (mastery >= 50)  return 1;
+        if (mastery >= MASTERY_MASTERED) return 2;
+        if (mastery >= MASTERY_PARTIAL)  return 1;
         return 0;
     }
 
