@@ -66,7 +66,7 @@ public class BasicSlashAbility {
 
         spawnSlashEffects(target);
         player.field_70170_p.func_184148_a(null, player.field_70165_t, player.field_70163_u, player.field_70161_v,
-                (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.player.attack.strong")),
+                SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.player.attack.strong")),
                 SoundCategory.PLAYERS, 1.0f, 1.0f);
 
         // The cooldown is stamped only after a hit has landed.

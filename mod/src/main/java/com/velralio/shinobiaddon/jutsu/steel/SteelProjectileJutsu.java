@@ -22,7 +22,7 @@ public class SteelProjectileJutsu implements ShinobiJutsuCallback {
      * Looked up once when the class loads. It stays null if the sound is not registered, which is
      * why every use checks for null.
      */
-    private static final SoundEvent STEEL_LAUNCH = (SoundEvent) SoundEvent.field_187505_a
+    private static final SoundEvent STEEL_LAUNCH = SoundEvent.field_187505_a
             .func_82594_a(new ResourceLocation("narutomod:futon_daitoppa"));
 
     /**

@@ -330,7 +330,7 @@ public class ThunderousCrossJutsu implements ShinobiJutsuCallback {
         }
 
         world.func_184148_a(null, pos.field_72450_a, pos.field_72448_b, pos.field_72449_c,
-                (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod", "poof")),
+                SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod", "poof")),
                 SoundCategory.PLAYERS, 0.8F, 1.0F);
     }
 

@@ -154,7 +154,7 @@ public class AcrobatAbility {
                     20, 0.5D, 0.5D, 0.5D, 0.2D);
         }
         player.field_70170_p.func_184148_a(null, target.field_70165_t, target.field_70163_u, target.field_70161_v,
-                (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new net.minecraft.util.ResourceLocation("entity.player.attack.crit")),
+                SoundEvent.field_187505_a.func_82594_a(new net.minecraft.util.ResourceLocation("entity.player.attack.crit")),
                 SoundCategory.PLAYERS, 2.0f, 0.8f);
 
         player.func_146105_b(new net.minecraft.util.text.TextComponentString(

@@ -103,7 +103,7 @@ public class BearHugCrushAbility {
         }
         // The sound plays at the player's position, not the target's.
         player.field_70170_p.func_184148_a(null, player.field_70165_t, player.field_70163_u, player.field_70161_v,
-                (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new net.minecraft.util.ResourceLocation("entity.irongolem.attack")),
+                SoundEvent.field_187505_a.func_82594_a(new net.minecraft.util.ResourceLocation("entity.irongolem.attack")),
                 SoundCategory.PLAYERS, 1.2f, 0.7f);
         player.func_146105_b(new net.minecraft.util.text.TextComponentString(
                 TextFormatting.DARK_GREEN + "Bear Hug Crush!"), true);

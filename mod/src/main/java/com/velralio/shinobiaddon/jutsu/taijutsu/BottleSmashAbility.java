@@ -108,7 +108,7 @@ public class BottleSmashAbility {
                     6, 0.3, 0.3, 0.3, 0.1);
         }
         world.func_184148_a(null, player.field_70165_t, player.field_70163_u, player.field_70161_v,
-                (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.player.attack.strong")),
+                SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.player.attack.strong")),
                 SoundCategory.PLAYERS, 1.4f, 0.7f + world.field_73012_v.nextFloat() * 0.3f);
 
         String pct = String.format("%.0f%%", mult * 100f);

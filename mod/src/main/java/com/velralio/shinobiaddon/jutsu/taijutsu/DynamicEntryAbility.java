@@ -80,7 +80,7 @@ public class DynamicEntryAbility {
         playLaunchEffects(player);
         
         world.func_184148_a(null, player.field_70165_t, player.field_70163_u, player.field_70161_v,
-            (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.player.attack.strong")),
+            SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.player.attack.strong")),
             SoundCategory.PLAYERS, 1.5f, 1.3f);
 
         player.func_146105_b(new TextComponentString("Dynamic Entry!"), true);
@@ -231,11 +231,11 @@ public class DynamicEntryAbility {
 
         // Impact sounds
         target.field_70170_p.func_184148_a(null, target.field_70165_t, target.field_70163_u, target.field_70161_v,
-            (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.generic.explode")),
+            SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.generic.explode")),
             SoundCategory.PLAYERS, 2.0f, 1.0f);
 
         target.field_70170_p.func_184148_a(null, target.field_70165_t, target.field_70163_u, target.field_70161_v,
-            (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.player.attack.crit")),
+            SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.player.attack.crit")),
             SoundCategory.PLAYERS, 1.5f, 0.8f);
     }
 

@@ -78,7 +78,7 @@ public class NirvanaStrikeAbility {
                 1, 0.2, 0.2, 0.2, 0.0, new int[0]);
         }
         player.field_70170_p.func_184148_a(null, player.field_70165_t, player.field_70163_u, player.field_70161_v,
-            (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.irongolem.attack")),
+            SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.irongolem.attack")),
             SoundCategory.PLAYERS, 2.0F, 0.4F);
 
         player.func_146105_b(new net.minecraft.util.text.TextComponentString(
@@ -156,7 +156,7 @@ public class NirvanaStrikeAbility {
             }
         }
         player.field_70170_p.func_184148_a(null, target.field_70165_t, target.field_70163_u, target.field_70161_v,
-            (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.generic.explode")),
+            SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.generic.explode")),
             SoundCategory.PLAYERS, 2.0F, 0.3F);
     }
 

@@ -61,7 +61,7 @@ public class SevenSwordsDanceAbility {
         player.field_70170_p.func_184148_a(
             null,
             player.field_70165_t, player.field_70163_u, player.field_70161_v,
-            (SoundEvent) SoundEvent.field_187505_a.func_82594_a(
+            SoundEvent.field_187505_a.func_82594_a(
                 new ResourceLocation("entity.player.attack.strong")),
             SoundCategory.PLAYERS,
             1.4f, 0.70f

@@ -183,10 +183,10 @@ public class StrongFistAbility {
         
         // Play powerful sound effects
         world.func_184148_a(null, target.field_70165_t, target.field_70163_u, target.field_70161_v,
-                (SoundEvent) (SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.player.attack.strong"))),
+                SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.player.attack.strong")),
                 SoundCategory.PLAYERS, 2.0f, 0.7f);
         world.func_184148_a(null, target.field_70165_t, target.field_70163_u, target.field_70161_v,
-                (SoundEvent) (SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.generic.explode"))),
+                SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.generic.explode")),
                 SoundCategory.PLAYERS, 0.8f, 1.5f);
     }
     

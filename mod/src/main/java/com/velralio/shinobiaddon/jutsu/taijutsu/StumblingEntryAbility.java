@@ -73,7 +73,7 @@ public class StumblingEntryAbility {
 				player.field_70165_t, player.field_70163_u + 0.5, player.field_70161_v, 12, 0.4, 0.3, 0.4, 0.1);
 		}
 		world.func_184148_a(null, player.field_70165_t, player.field_70163_u, player.field_70161_v,
-			(SoundEvent) SoundEvent.field_187505_a.func_82594_a(
+			SoundEvent.field_187505_a.func_82594_a(
 				new ResourceLocation("entity.player.attack.knockback")),
 			SoundCategory.PLAYERS, 1.2F, 0.8F);
 		player.func_146105_b(new TextComponentString(

@@ -65,7 +65,7 @@ public class SumoSlamAbility {
 				20, 0.6, 0.3, 0.6, 0.12);
 		}
 		player.field_70170_p.func_184148_a(null, player.field_70165_t, player.field_70163_u, player.field_70161_v,
-			(SoundEvent) SoundEvent.field_187505_a.func_82594_a(
+			SoundEvent.field_187505_a.func_82594_a(
 				new ResourceLocation("entity.irongolem.step")),
 			SoundCategory.PLAYERS, 1.8F, 0.5F);
 		player.func_146105_b(new TextComponentString(
