@@ -57,7 +57,7 @@ public class SteelBladesJutsu implements ShinobiJutsuCallback {
         }
 
         // Play cast sound
-        net.minecraft.util.SoundEvent bladeSound = (net.minecraft.util.SoundEvent) net.minecraft.util.SoundEvent.field_187505_a
+        net.minecraft.util.SoundEvent bladeSound = net.minecraft.util.SoundEvent.field_187505_a
                 .func_82594_a(new net.minecraft.util.ResourceLocation("narutomod:hand_press"));
         // The sound is looked up by name and may be missing from the registry, so it plays only
         // when found.
