@@ -55,7 +55,7 @@ public class ShadowlessFlightJutsu implements ShinobiJutsuCallback {
         // gets the flight.
         if (entityLivingBase instanceof EntityPlayer) {
             EntityPlayer player = (EntityPlayer) entityLivingBase;
-            Chakra.Pathway chakra = (Chakra.Pathway) Chakra.pathway(player);
+            Chakra.Pathway chakra = Chakra.pathway(player);
             // Chakra is taken before the entity is created, so a failed consume returns here
             // without spawning anything.
             if (!chakra.consume(activationCost)) {
