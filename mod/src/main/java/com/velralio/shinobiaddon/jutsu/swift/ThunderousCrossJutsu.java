@@ -158,8 +158,7 @@ public class ThunderousCrossJutsu implements ShinobiJutsuCallback {
     }
 
     private static void setCooldown(EntityLivingBase entity) {
-        // The config value is cast to int before adding, so fractional ticks are dropped.
-        int cooldownTicks = (int) SwiftReleaseConfig.thunderousCooldownTicks;
+        int cooldownTicks = SwiftReleaseConfig.thunderousCooldownTicks;
         long cooldownEnd = entity.field_70170_p.func_82737_E() + cooldownTicks;
         entity.getEntityData().func_74772_a(NBT_COOLDOWN, cooldownEnd);
     }
@@ -256,7 +255,7 @@ public class ThunderousCrossJutsu implements ShinobiJutsuCallback {
         // Lightning burst at start
         createLightningBurst(world, originalPos);
 
-        int maxStrikes = (int) SwiftReleaseConfig.thunderousMaxStrikes;
+        int maxStrikes = SwiftReleaseConfig.thunderousMaxStrikes;
         // Create sequence of teleport points
         List<TeleportPoint> teleportSequence = new ArrayList<>();
         for (int i = 0; i < maxStrikes; i++) {
@@ -362,7 +361,7 @@ public class ThunderousCrossJutsu implements ShinobiJutsuCallback {
             float damage = baseDamage * (1.0F + (power * (powerMult - 1.0F)));
 
             // Scale damage by strike number
-            int maxStrikes = (int) SwiftReleaseConfig.thunderousMaxStrikes;
+            int maxStrikes = SwiftReleaseConfig.thunderousMaxStrikes;
             // maxStrikes / 2 uses integer division, and maxStrikes is read from config at strike
             // time, not when the sequence was built. For example, 7 strikes give 3, so strikes 3
             // to 6 (four of seven) deal half damage.
@@ -537,8 +536,8 @@ public class ThunderousCrossJutsu implements ShinobiJutsuCallback {
     }
 
     private void applyDebuffs(EntityLivingBase entity) {
-        int weaknessDuration = (int) SwiftReleaseConfig.thunderousUserWeaknessDuration;
-        int slownessDuration = (int) SwiftReleaseConfig.thunderousUserSlownessDuration;
+        int weaknessDuration = SwiftReleaseConfig.thunderousUserWeaknessDuration;
+        int slownessDuration = SwiftReleaseConfig.thunderousUserSlownessDuration;
 
         // A duration of zero or less skips that effect, but the message below is still sent.
         if (weaknessDuration > 0) {
@@ -609,7 +608,7 @@ public class ThunderousCrossJutsu implements ShinobiJutsuCallback {
             MinecraftServer server = FMLCommonHandler.instance().getMinecraftServerInstance();
             if (server == null) return;
 
-            int ticksBetweenStrikes = (int) SwiftReleaseConfig.thunderousTicksBetweenStrikes;
+            int ticksBetweenStrikes = SwiftReleaseConfig.thunderousTicksBetweenStrikes;
 
             Iterator<Map.Entry<UUID, TeleportSequence>> iterator = activeSequences.entrySet().iterator();
             while (iterator.hasNext()) {
