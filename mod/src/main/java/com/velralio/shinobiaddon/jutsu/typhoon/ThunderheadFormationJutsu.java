@@ -140,7 +140,7 @@ public class ThunderheadFormationJutsu implements ShinobiJutsuCallback {
         if (player != null) {
             // Only players pay chakra; other casters strike for free. Chakra is taken before the
             // bolt is aimed, and once it is paid, a bolt always strikes.
-            Chakra.Pathway pathway = (Chakra.Pathway) Chakra.pathway(player);
+            Chakra.Pathway pathway = Chakra.pathway(player);
             if (!pathway.consume((double) TyphoonReleaseConfig.thunderhead_strikeChakraCost)) {
                 player.func_146105_b(new TextComponentString(
                     TextFormatting.RED + "Not enough chakra to direct the storm!"), true);
