@@ -112,7 +112,7 @@ public class WaterQuakingPillarJutsu implements ShinobiJutsuCallback {
                     player.field_70165_t, player.field_70163_u, player.field_70161_v,
                     (int) (15 * power), 1.0D, 0.2D, 1.0D, 0.1D);
             // Rotating water spiral
-            double ticks = (double) player.field_70173_aa;
+            double ticks = player.field_70173_aa;
             // The angle advances 18 degrees per tick and completes a full turn every 20 ticks:
             // tick 25 gives 5 × 18 = 90 degrees.
             double angle = ticks % 20 * 18 * Math.PI / 180.0;
