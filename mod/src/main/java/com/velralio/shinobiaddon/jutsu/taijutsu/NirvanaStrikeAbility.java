@@ -94,7 +94,7 @@ public class NirvanaStrikeAbility {
         // about 8.7 blocks beyond the caster's box.
         List<EntityLivingBase> targets = player.field_70170_p.func_175647_a(
             EntityLivingBase.class,
-            player.func_174813_aQ().func_186662_g((double) STRIKE_RADIUS),
+            player.func_174813_aQ().func_186662_g(STRIKE_RADIUS),
             e -> e != player && !e.field_70128_L);
         // With no target the caster keeps full lunge momentum, because the damping below is
         // skipped.
@@ -162,12 +162,12 @@ public class NirvanaStrikeAbility {
 
     private static boolean isOnCooldown(EntityPlayer p) {
         if (!cooldowns.containsKey(p.func_110124_au())) return false;
-        return ((long) p.field_70170_p.func_82737_E() - cooldowns.get(p.func_110124_au())) < COOLDOWN_TICKS;
+        return (p.field_70170_p.func_82737_E() - cooldowns.get(p.func_110124_au())) < COOLDOWN_TICKS;
     }
 
     private static long getCooldownRemaining(EntityPlayer p) {
         if (!cooldowns.containsKey(p.func_110124_au())) return 0;
-        return Math.max(0, COOLDOWN_TICKS - ((long) p.field_70170_p.func_82737_E() - cooldowns.get(p.func_110124_au())));
+        return Math.max(0, COOLDOWN_TICKS - (p.field_70170_p.func_82737_E() - cooldowns.get(p.func_110124_au())));
     }
 
     private static void setCooldown(EntityPlayer p) { cooldowns.put(p.func_110124_au(), p.field_70170_p.func_82737_E()); }
