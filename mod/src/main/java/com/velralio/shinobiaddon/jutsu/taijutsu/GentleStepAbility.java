@@ -218,7 +218,7 @@ public class GentleStepAbility {
                 for (int i = 0; i < 5; i++) {
                         // Offsets are 0, 0.2, 0.4, 0.6 and 0.8, so the trail stops short of the
                         // attacker, where the burst below is drawn.
-                        double offset = (double) i / 5.0;
+                        double offset = i / 5.0;
                         world.func_175739_a(
                                         EnumParticleTypes.FIREWORKS_SPARK,
                                         player.field_70165_t + dx * offset,
