@@ -238,8 +238,8 @@ public class CelestialDanceAbility {
         List<EntityLivingBase> entities = world.func_175647_a(EntityLivingBase.class, searchBox,
             candidate -> candidate != player && candidate.func_70089_S());
 
-        EntityLivingBase closestTarget = null;
-        double closestDot = -1.0;
+        EntityLivingBase bestTarget = null;
+        double bestDot = -1.0;
 
         for (EntityLivingBase entity : entities) {
             Vec3d toEntity = entity.func_174791_d().func_178788_d(playerPos).func_72432_b();
@@ -247,13 +247,13 @@ public class CelestialDanceAbility {
 
             // The 0.7 threshold keeps entities within about 45.6 degrees of the look direction.
             // Among those, the best-aligned one wins, not the nearest.
-            if (dot > 0.7 && dot > closestDot) {
-                closestDot = dot;
-                closestTarget = entity;
+            if (dot > 0.7 && dot > bestDot) {
+                bestDot = dot;
+                bestTarget = entity;
             }
         }
 
-        return closestTarget;
+        return bestTarget;
     }
 
     private static boolean isOnCooldown(EntityPlayer player) {
