@@ -108,7 +108,7 @@ public class BlackDragonFistAbility {
         double dist = player.func_70032_d(target);
         // Beyond 3.5 the player is moved dashDist along dir, ending 2 short of the target. At dist
         // 8, dashDist is 6.
-        if (dist > 3.5) {
+        if (dist > MELEE_RANGE) {
             Vec3d dir = new Vec3d(
                 target.field_70165_t - player.field_70165_t,
                 target.field_70163_u - player.field_70163_u,
