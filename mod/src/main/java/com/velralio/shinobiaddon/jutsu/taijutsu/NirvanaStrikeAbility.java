@@ -78,7 +78,7 @@ public class NirvanaStrikeAbility {
                 1, 0.2, 0.2, 0.2, 0.0, new int[0]);
         }
         player.field_70170_p.func_184148_a(null, player.field_70165_t, player.field_70163_u, player.field_70161_v,
-            (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.irongolem.attack")),
+            SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.irongolem.attack")),
             SoundCategory.PLAYERS, 2.0F, 0.4F);
 
         player.func_146105_b(new net.minecraft.util.text.TextComponentString(
@@ -94,7 +94,7 @@ public class NirvanaStrikeAbility {
         // about 8.7 blocks beyond the caster's box.
         List<EntityLivingBase> targets = player.field_70170_p.func_175647_a(
             EntityLivingBase.class,
-            player.func_174813_aQ().func_186662_g((double) STRIKE_RADIUS),
+            player.func_174813_aQ().func_186662_g(STRIKE_RADIUS),
             e -> e != player && !e.field_70128_L);
         // With no target the caster keeps full lunge momentum, because the damping below is
         // skipped.
@@ -156,18 +156,18 @@ public class NirvanaStrikeAbility {
             }
         }
         player.field_70170_p.func_184148_a(null, target.field_70165_t, target.field_70163_u, target.field_70161_v,
-            (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.generic.explode")),
+            SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.generic.explode")),
             SoundCategory.PLAYERS, 2.0F, 0.3F);
     }
 
     private static boolean isOnCooldown(EntityPlayer p) {
         if (!cooldowns.containsKey(p.func_110124_au())) return false;
-        return ((long) p.field_70170_p.func_82737_E() - cooldowns.get(p.func_110124_au())) < COOLDOWN_TICKS;
+        return (p.field_70170_p.func_82737_E() - cooldowns.get(p.func_110124_au())) < COOLDOWN_TICKS;
     }
 
     private static long getCooldownRemaining(EntityPlayer p) {
         if (!cooldowns.containsKey(p.func_110124_au())) return 0;
-        return Math.max(0, COOLDOWN_TICKS - ((long) p.field_70170_p.func_82737_E() - cooldowns.get(p.func_110124_au())));
+        return Math.max(0, COOLDOWN_TICKS - (p.field_70170_p.func_82737_E() - cooldowns.get(p.func_110124_au())));
     }
 
     private static void setCooldown(EntityPlayer p) { cooldowns.put(p.func_110124_au(), p.field_70170_p.func_82737_E()); }
