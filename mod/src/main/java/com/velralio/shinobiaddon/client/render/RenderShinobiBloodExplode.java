@@ -49,32 +49,32 @@ public class RenderShinobiBloodExplode
         float scale = 12.8f * progress;
         this.func_180548_c(entity);
         GlStateManager.func_179094_E();
-        GlStateManager.func_179137_b((double)x, (double)y, (double)z);
-        GlStateManager.func_179152_a((float)scale, (float)scale, (float)scale);
+        GlStateManager.func_179137_b(x, y, z);
+        GlStateManager.func_179152_a(scale, scale, scale);
         GlStateManager.func_179147_l();
         GlStateManager.func_179129_p();
         GlStateManager.func_187401_a(GlStateManager.SourceFactor.SRC_ALPHA, GlStateManager.DestFactor.ONE_MINUS_SRC_ALPHA);
         // Darkens the outer shell early in the growth.
-        GlStateManager.func_179131_c((float)progress, (float)progress, (float)progress, (float)1.0f);
-        this.model.func_78088_a((Entity)entity, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0625f);
+        GlStateManager.func_179131_c(progress, progress, progress, 1.0f);
+        this.model.func_78088_a(entity, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0625f);
         this.func_110776_a(TEXTURE_WHITE);
         // Scales are cumulative: this shell is 0.99 of the outer one and the core is 0.495.
-        GlStateManager.func_179152_a((float)0.99f, (float)0.99f, (float)0.99f);
+        GlStateManager.func_179152_a(0.99f, 0.99f, 0.99f);
         // Without depth writes this shell does not hide the core drawn inside it next.
-        GlStateManager.func_179132_a((boolean)false);
+        GlStateManager.func_179132_a(false);
         // Alpha falls from 1 to 0.5 as progress goes from 0 to 1.
-        GlStateManager.func_179131_c((float)0.2f, (float)0.0f, (float)0.2f, (float)(1.0f - progress * 0.5f));
-        this.model.func_78088_a((Entity)entity, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0625f);
-        GlStateManager.func_179132_a((boolean)true);
+        GlStateManager.func_179131_c(0.2f, 0.0f, 0.2f, 1.0f - progress * 0.5f);
+        this.model.func_78088_a(entity, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0625f);
+        GlStateManager.func_179132_a(true);
         // inner glowing core, additive and fullbright
-        GlStateManager.func_179152_a((float)0.5f, (float)0.5f, (float)0.5f);
+        GlStateManager.func_179152_a(0.5f, 0.5f, 0.5f);
         GlStateManager.func_179140_f();
         GlStateManager.func_187401_a(GlStateManager.SourceFactor.SRC_ALPHA, GlStateManager.DestFactor.ONE);
-        OpenGlHelper.func_77475_a((int)OpenGlHelper.field_77476_b, (float)240.0f, (float)240.0f);
+        OpenGlHelper.func_77475_a(OpenGlHelper.field_77476_b, 240.0f, 240.0f);
         // Added on top (SRC_ALPHA, ONE); at progress 1 the core colour is (1, 0.25, 0).
-        GlStateManager.func_179131_c((float)progress, (float)(progress * 0.25f), (float)0.0f, (float)1.0f);
-        this.model.func_78088_a((Entity)entity, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0625f);
-        GlStateManager.func_179131_c((float)1.0f, (float)1.0f, (float)1.0f, (float)1.0f);
+        GlStateManager.func_179131_c(progress, progress * 0.25f, 0.0f, 1.0f);
+        this.model.func_78088_a(entity, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0625f);
+        GlStateManager.func_179131_c(1.0f, 1.0f, 1.0f, 1.0f);
         GlStateManager.func_179145_e();
         GlStateManager.func_179084_k();
         GlStateManager.func_179089_o();
@@ -93,7 +93,7 @@ public class RenderShinobiBloodExplode
         public ModelSphere() {
             this.field_78090_t = 16;
             this.field_78089_u = 16;
-            this.bone = new ModelRenderer((ModelBase)this);
+            this.bone = new ModelRenderer(this);
             this.bone.func_78793_a(0.0f, 0.0f, 0.0f);
             // Tilts the sphere so the Z axis, where all rings meet, stands vertical.
             this.setAngle(this.bone, -1.5708f, 0.0f, 0.0f);
@@ -115,15 +115,15 @@ public class RenderShinobiBloodExplode
         }
 
         private void addRing(ModelRenderer parent, float h, int ringq, float rad, int textureU, int textureV) {
-            ModelRenderer bone0 = new ModelRenderer((ModelBase)this);
+            ModelRenderer bone0 = new ModelRenderer(this);
             bone0.func_78793_a(0.0f, 0.0f, 0.0f);
             this.setAngle(bone0, 0.0f, 0.0f, h);
             parent.func_78792_a(bone0);
             for (int i = 0; i < ringq; ++i) {
                 // 16-quad rings cover a full turn. 12-quad rings skip 0, 22.5, 180 and -157.5
                 // degrees, near the poles that every ring shares. E.g. i = 7 gives -112.5 degrees.
-                float ang = ringq == 16 ? (float)i * rad : (i < 6 ? (float)(i + 2) * rad : -(12.0f - (float)i) * rad);
-                ModelRenderer bone1 = new ModelRenderer((ModelBase)this);
+                float ang = ringq == 16 ? i * rad : (i < 6 ? (i + 2) * rad : -(12.0f - i) * rad);
+                ModelRenderer bone1 = new ModelRenderer(this);
                 bone1.func_78793_a(0.0f, 0.0f, 0.0f);
                 bone0.func_78792_a(bone1);
                 this.setAngle(bone1, ang, 0.0f, 0.0f);
@@ -133,8 +133,8 @@ public class RenderShinobiBloodExplode
             }
         }
 
-        public void func_78088_a(Entity entity, float f, float f1, float f2, float f3, float f4, float f5) {
-            this.bone.func_78785_a(f5);
+        public void func_78088_a(Entity entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scale) {
+            this.bone.func_78785_a(scale);
         }
 
         private void setAngle(ModelRenderer modelRenderer, float x, float y, float z) {
