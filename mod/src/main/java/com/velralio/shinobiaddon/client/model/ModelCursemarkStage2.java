@@ -292,10 +292,10 @@ public class ModelCursemarkStage2 extends ModelBase {
     }
 
     @Override
-    public void func_78088_a(Entity entity, float f, float f1, float f2, float f3, float f4, float f5) {
+    public void func_78088_a(Entity entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scale) {
         // Rendering the root draws the whole tree of children. Only the last argument, the scale,
         // is used; the entity and the other values are ignored.
-        root.func_78785_a(f5);
+        root.func_78785_a(scale);
 
     }
 

@@ -226,17 +226,17 @@ public class ModelDoki extends ModelBase {
 	}
 
 	/**
-	 * Only f5 is used, as the scale. Attached parts are drawn through these six, so drawing them
+	 * Only scale is used. Attached parts are drawn through these six, so drawing them
 	 * here again would draw them twice.
 	 */
 	@Override
-	public void func_78088_a(Entity entity, float f, float f1, float f2, float f3, float f4, float f5) {
-		bipedHead.func_78785_a(f5);
-		bipedBody.func_78785_a(f5);
-		bipedRightArm.func_78785_a(f5);
-		bipedLeftArm.func_78785_a(f5);
-		bipedRightLeg.func_78785_a(f5);
-		bipedLeftLeg.func_78785_a(f5);
+	public void func_78088_a(Entity entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scale) {
+		bipedHead.func_78785_a(scale);
+		bipedBody.func_78785_a(scale);
+		bipedRightArm.func_78785_a(scale);
+		bipedLeftArm.func_78785_a(scale);
+		bipedRightLeg.func_78785_a(scale);
+		bipedLeftLeg.func_78785_a(scale);
 	}
 
 	/**

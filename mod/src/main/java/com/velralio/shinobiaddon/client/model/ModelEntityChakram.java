@@ -80,9 +80,9 @@ public class ModelEntityChakram extends ModelBase {
 	}
 
 	@Override
-	public void func_78088_a(Entity entity, float f, float f1, float f2, float f3, float f4, float f5) {
+	public void func_78088_a(Entity entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scale) {
 		// Every other part hangs from chakram_root, so drawing it draws the whole model.
-		chakram_root.func_78785_a(f5);
+		chakram_root.func_78785_a(scale);
 	}
 
 	public void setRotationAngle(ModelRenderer modelRenderer, float x, float y, float z) {

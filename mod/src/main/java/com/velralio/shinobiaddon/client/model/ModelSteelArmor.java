@@ -29,8 +29,8 @@ public class ModelSteelArmor extends ModelBase {
     }
 
     @Override
-    public void func_78088_a(Entity entity, float f, float f1, float f2, float f3, float f4, float f5) {
-        right_arm.func_78785_a(f5);
-        left_arm.func_78785_a(f5);
+    public void func_78088_a(Entity entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scale) {
+        right_arm.func_78785_a(scale);
+        left_arm.func_78785_a(scale);
     }
 }

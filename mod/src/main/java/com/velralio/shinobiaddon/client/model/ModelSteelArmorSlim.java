@@ -52,13 +52,13 @@ public class ModelSteelArmorSlim extends ModelBase {
 	}
 
 	@Override
-	public void func_78088_a(Entity entity, float f, float f1, float f2, float f3, float f4, float f5) {
-		head.func_78785_a(f5);
-		body.func_78785_a(f5);
-		right_arm.func_78785_a(f5);
-		left_arm.func_78785_a(f5);
-		right_leg.func_78785_a(f5);
-		left_leg.func_78785_a(f5);
+	public void func_78088_a(Entity entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scale) {
+		head.func_78785_a(scale);
+		body.func_78785_a(scale);
+		right_arm.func_78785_a(scale);
+		left_arm.func_78785_a(scale);
+		right_leg.func_78785_a(scale);
+		left_leg.func_78785_a(scale);
 	}
 
 	public void setRotationAngle(ModelRenderer modelRenderer, float x, float y, float z) {
