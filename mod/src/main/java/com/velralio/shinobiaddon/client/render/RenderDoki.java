@@ -1,7 +1,7 @@
 package com.velralio.shinobiaddon.client.render;
 
 import com.velralio.shinobiaddon.client.model.ModelDoki;
-import com.velralio.shinobiaddon.client.model.ModelDoki1;
+import com.velralio.shinobiaddon.client.model.ModelDokiClaw;
 import com.velralio.shinobiaddon.entity.flute.EntityDoki;
 
 import net.minecraft.client.renderer.entity.RenderLiving;
@@ -18,7 +18,7 @@ public class RenderDoki extends RenderLiving<EntityDoki> {
     
     // Model instances
     private final ModelDoki rodModel = new ModelDoki();
-    private final ModelDoki1 clawModel = new ModelDoki1();
+    private final ModelDokiClaw clawModel = new ModelDokiClaw();
 
     /**
      * This model is only a placeholder; every render swaps in one of the two fields below.

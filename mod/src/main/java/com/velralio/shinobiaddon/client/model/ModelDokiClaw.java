@@ -10,7 +10,7 @@ import net.minecraft.util.math.MathHelper;
  * Model for one entity. Only six biped roots and cube, cube2, cube3 are drawn directly; every
  * other part is drawn only through the parent it is attached to with func_78792_a.
  */
-public class ModelDoki1 extends ModelBase {
+public class ModelDokiClaw extends ModelBase {
     private final ModelRenderer bipedHead;
     private final ModelRenderer blindfold;
     private final ModelRenderer blindfold_r1;
@@ -47,7 +47,7 @@ public class ModelDoki1 extends ModelBase {
     private final ModelRenderer cube2;
     private final ModelRenderer cube3;
 
-    public ModelDoki1() {
+    public ModelDokiClaw() {
         // Texture sheet is 64 by 64 pixels; the two ints after each box's renderer are its pixel
         // offset on that sheet.
         field_78090_t = 64;
