@@ -14,6 +14,7 @@ import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.math.MathHelper;
 import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
+import org.lwjgl.opengl.GL11;
 
 @SideOnly(Side.CLIENT)
 public class RenderTenseiBakuGoldCustom extends Render<EntityTenseiBakuGoldCustom> {
@@ -82,7 +83,7 @@ public class RenderTenseiBakuGoldCustom extends Render<EntityTenseiBakuGoldCusto
         GlStateManager.func_179129_p();
         // Smooth shading lets the far-end alpha, 0.7 times progress, fade along the beam's length.
         // Shading is set back to flat at the end.
-        GlStateManager.func_179103_j(7425);  // GL_SMOOTH
+        GlStateManager.func_179103_j(GL11.GL_SMOOTH);
 
         // Lighting off and the lightmap at 240, 240 keep the beam fully bright regardless of world
         // light.
@@ -97,7 +98,7 @@ public class RenderTenseiBakuGoldCustom extends Render<EntityTenseiBakuGoldCusto
         // The texture repeats once per 32 blocks, so a beam 64 long spans 2 repeats.
         float texEnd = (float)beamLength / 32.0F - textureScroll;
 
-        float growthProgress = Math.min(age / (float)growTime, 1.0F);
+        float growthProgress = Math.min(age / growTime, 1.0F);
         // Squaring gives an ease-in: at half of growTime, progress is 0.25.
         growthProgress = growthProgress * growthProgress;
 
@@ -105,15 +106,15 @@ public class RenderTenseiBakuGoldCustom extends Render<EntityTenseiBakuGoldCusto
         float widthMultiplier = 1.5F + (1.0F - growthProgress) * 10.0F;
 
         // Draw main beam cylinder
-        buffer.func_181668_a(5, DefaultVertexFormats.field_181709_i);
+        buffer.func_181668_a(GL11.GL_TRIANGLE_STRIP, DefaultVertexFormats.field_181709_i);
         // Far-end width goes from 11.5 at age 0, to 9 at half growTime, to 1.5 once grown. i runs
         // to 8 and i % 8 maps the ninth pair onto the first, which closes the tube.
         for (int i = 0; i <= 8; ++i) {
             // Calculate position around cylinder
-            float angle = ((float)(i % 8) * ((float) Math.PI * 2F)) / 8.0F;
+            float angle = ((i % 8) * ((float) Math.PI * 2F)) / 8.0F;
             float xOffset = MathHelper.func_76126_a(angle) * 0.5F;
             float zOffset = MathHelper.func_76134_b(angle) * 0.5F;
-            float texU = (float)(i % 8) / 8.0F;
+            float texU = (i % 8) / 8.0F;
 
             // Base vertex at y 0 is not widened
             buffer.func_181662_b(xOffset, 0.0D, zOffset)
@@ -134,10 +135,10 @@ public class RenderTenseiBakuGoldCustom extends Render<EntityTenseiBakuGoldCusto
             for (int i = 0; i <= 8; ++i) {
                 // Fully grown means progress over 0.98, which needs age past about 0.99 of
                 // growTime. The tip continues the main strip; the glow starts a strip of its own.
-                float angle = ((float)(i % 8) * ((float) Math.PI * 2F)) / 8.0F;
+                float angle = ((i % 8) * ((float) Math.PI * 2F)) / 8.0F;
                 float xOffset = MathHelper.func_76126_a(angle) * 0.5F;
                 float zOffset = MathHelper.func_76134_b(angle) * 0.5F;
-                float texU = (float)(i % 8) / 8.0F;
+                float texU = (i % 8) / 8.0F;
 
                 buffer.func_181662_b(xOffset * widthMultiplier, (float)beamLength * growthProgress, zOffset * widthMultiplier)
                         .func_187315_a(texU, texEnd)
@@ -152,14 +153,14 @@ public class RenderTenseiBakuGoldCustom extends Render<EntityTenseiBakuGoldCusto
 
             // Outer glow
             tessellator.func_78381_a();
-            buffer.func_181668_a(5, DefaultVertexFormats.field_181709_i);
+            buffer.func_181668_a(GL11.GL_TRIANGLE_STRIP, DefaultVertexFormats.field_181709_i);
             for (int i = 0; i <= 8; ++i) {
                 // The glow is slightly wider, at 0.6, and faint, at alpha 0.11, along its whole
                 // length.
-                float angle = ((float)(i % 8) * ((float) Math.PI * 2F)) / 8.0F;
+                float angle = ((i % 8) * ((float) Math.PI * 2F)) / 8.0F;
                 float xOffset = MathHelper.func_76126_a(angle) * 0.6F;
                 float zOffset = MathHelper.func_76134_b(angle) * 0.6F;
-                float texU = (float)(i % 8) / 8.0F;
+                float texU = (i % 8) / 8.0F;
 
                 buffer.func_181662_b(xOffset, 0.0D, zOffset)
                         .func_187315_a(texU, texStart)
@@ -180,7 +181,7 @@ public class RenderTenseiBakuGoldCustom extends Render<EntityTenseiBakuGoldCusto
         GlStateManager.func_179089_o();
         GlStateManager.func_187401_a(GlStateManager.SourceFactor.SRC_ALPHA, GlStateManager.DestFactor.ONE_MINUS_SRC_ALPHA);
         GlStateManager.func_179084_k();
-        GlStateManager.func_179103_j(7424);  // GL_FLAT
+        GlStateManager.func_179103_j(GL11.GL_FLAT);
         GlStateManager.func_179121_F();
     }
 

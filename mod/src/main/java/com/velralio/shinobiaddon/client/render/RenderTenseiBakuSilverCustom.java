@@ -13,6 +13,7 @@ import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.math.MathHelper;
 import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
+import org.lwjgl.opengl.GL11;
 
 @SideOnly(Side.CLIENT)
 public class RenderTenseiBakuSilverCustom extends Render<EntityTenseiBakuSilverCustom> {
@@ -33,7 +34,7 @@ public class RenderTenseiBakuSilverCustom extends Render<EntityTenseiBakuSilverC
     public void func_76986_a(EntityTenseiBakuSilverCustom entity, double x, double y, double z, float entityYaw, float partialTicks) {
         // Age in ticks including the fraction of the current tick; it drives growth, fade and
         // spin.
-        final float ticks = (float) entity.field_70173_aa + partialTicks;
+        final float ticks = entity.field_70173_aa + partialTicks;
         final int GROW_TIME = entity.getGrowTime();
         final boolean golden = entity.isGolden();
 
@@ -78,7 +79,7 @@ public class RenderTenseiBakuSilverCustom extends Render<EntityTenseiBakuSilverC
         }
 
         // Unit quad centred on the origin; with the 3x scale the ring is three blocks across.
-        bufferbuilder.func_181668_a(7, DefaultVertexFormats.field_181712_l);
+        bufferbuilder.func_181668_a(GL11.GL_QUADS, DefaultVertexFormats.field_181712_l);
         bufferbuilder.func_181662_b(-0.5D, -0.5D, 0.0D).func_187315_a(0.0D, 1.0D).func_181666_a(red, green, blue, alpha).func_181663_c(0.0F, 1.0F, 0.0F).func_181675_d();
         bufferbuilder.func_181662_b(0.5D, -0.5D, 0.0D).func_187315_a(1.0D, 1.0D).func_181666_a(red, green, blue, alpha).func_181663_c(0.0F, 1.0F, 0.0F).func_181675_d();
         bufferbuilder.func_181662_b(0.5D, 0.5D, 0.0D).func_187315_a(1.0D, 0.0D).func_181666_a(red, green, blue, alpha).func_181663_c(0.0F, 1.0F, 0.0F).func_181675_d();
@@ -89,14 +90,14 @@ public class RenderTenseiBakuSilverCustom extends Render<EntityTenseiBakuSilverC
         func_110776_a(TEXTURE_ORB);
         // Starts at 1 and reaches 0 when growth ends; halfway through growth it is sqrt(0.5),
         // about 0.71. Black at this alpha darkens the orb less and less as the ring grows.
-        float dark = MathHelper.func_76129_c(1.0f - Math.min(ticks / (float) GROW_TIME, 1.0F));
+        float dark = MathHelper.func_76129_c(1.0f - Math.min(ticks / GROW_TIME, 1.0F));
         GlStateManager.func_179152_a(0.5F, 0.5F, 0.5F);
         // Turns the orb to face the camera. The pitch sign flips in the front-facing third-person
         // view (setting 2).
         GlStateManager.func_179114_b(180.0F - this.field_76990_c.field_78735_i, 0.0F, 1.0F, 0.0F);
         GlStateManager.func_179114_b((this.field_76990_c.field_78733_k.field_74320_O == 2 ? -1 : 1) * -this.field_76990_c.field_78732_j, 1.0F, 0.0F, 0.0F);
         GlStateManager.func_179114_b(9.0F * ticks, 0.0F, 0.0F, 1.0F);
-        bufferbuilder.func_181668_a(7, DefaultVertexFormats.field_181712_l);
+        bufferbuilder.func_181668_a(GL11.GL_QUADS, DefaultVertexFormats.field_181712_l);
         bufferbuilder.func_181662_b(-0.5D, -0.5D, 0.0D).func_187315_a(0.0D, 1.0D).func_181666_a(0.0F, 0.0F, 0.0F, dark).func_181663_c(0.0F, 1.0F, 0.0F).func_181675_d();
         bufferbuilder.func_181662_b(0.5D, -0.5D, 0.0D).func_187315_a(1.0D, 1.0D).func_181666_a(0.0F, 0.0F, 0.0F, dark).func_181663_c(0.0F, 1.0F, 0.0F).func_181675_d();
         bufferbuilder.func_181662_b(0.5D, 0.5D, 0.0D).func_187315_a(1.0D, 0.0D).func_181666_a(0.0F, 0.0F, 0.0F, dark).func_181663_c(0.0F, 1.0F, 0.0F).func_181675_d();
