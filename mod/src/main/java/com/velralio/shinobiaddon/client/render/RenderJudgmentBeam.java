@@ -12,6 +12,7 @@ import net.minecraft.client.renderer.entity.RenderManager;
 import net.minecraft.client.renderer.vertex.DefaultVertexFormats;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.math.MathHelper;
+import org.lwjgl.opengl.GL11;
 
 public class RenderJudgmentBeam extends Render<EntityJudgmentBeam>
 {
@@ -33,27 +34,27 @@ public class RenderJudgmentBeam extends Render<EntityJudgmentBeam>
 
     protected float interpolateRotation(float prevYaw, float yaw, float partialTicks)
     {
-        float f;
+        float delta;
 
         // These loops wrap the yaw change into the range [-180, 180). From 350 to 10, the step is
         // +20 rather than -340, so the beam never swings the long way round.
-        for (f = yaw - prevYaw; f < -180.0F; f += 360.0F)
+        for (delta = yaw - prevYaw; delta < -180.0F; delta += 360.0F)
         {
             ;
         }
 
-        while (f >= 180.0F)
+        while (delta >= 180.0F)
         {
-            f -= 360.0F;
+            delta -= 360.0F;
         }
 
-        return prevYaw + partialTicks * f;
+        return prevYaw + partialTicks * delta;
     }
 
     @Override
     public void func_76986_a(EntityJudgmentBeam beam, double x, double y, double z, float yaw, float partialTicks)
     {
-        float scroll = ((float)(beam.field_70173_aa + partialTicks) * 0.01F);
+        float scroll = ((beam.field_70173_aa + partialTicks) * 0.01F);
         double maxLength = beam.getBeamLength();
 
         this.func_180548_c(beam);
@@ -72,7 +73,7 @@ public class RenderJudgmentBeam extends Render<EntityJudgmentBeam>
         GlStateManager.func_179147_l();
         GlStateManager.func_179129_p();
         // Smooth shading blends the two end colors along the beam.
-        GlStateManager.func_179103_j(7425); // GL_SMOOTH
+        GlStateManager.func_179103_j(GL11.GL_SMOOTH);
         GlStateManager.func_179140_f();
         GlStateManager.func_179132_a(false);
         OpenGlHelper.func_77475_a(OpenGlHelper.field_77476_b, 240.0F, 240.0F);
@@ -96,7 +97,7 @@ public class RenderJudgmentBeam extends Render<EntityJudgmentBeam>
         BufferBuilder buffer = tessellator.func_178180_c();
 
         // Render the cylinder
-        buffer.func_181668_a(5, DefaultVertexFormats.field_181709_i);
+        buffer.func_181668_a(GL11.GL_TRIANGLE_STRIP, DefaultVertexFormats.field_181709_i);
 
         float sinV;
         float cosV;
@@ -104,9 +105,9 @@ public class RenderJudgmentBeam extends Render<EntityJudgmentBeam>
         // Step 8 repeats step 0 through j % 8, which closes the strip around the tube.
         for (int j = 0; j <= 8; j++)
         {
-            sinV = MathHelper.func_76126_a((float)(j % 8) * ((float)Math.PI * 2F) / 8.0F) * 0.2F;
-            cosV = MathHelper.func_76134_b((float)(j % 8) * ((float)Math.PI * 2F) / 8.0F) * 0.2F;
-            float uv = (float)(j % 8) / 8.0F; 
+            sinV = MathHelper.func_76126_a((j % 8) * ((float)Math.PI * 2F) / 8.0F) * 0.2F;
+            cosV = MathHelper.func_76134_b((j % 8) * ((float)Math.PI * 2F) / 8.0F) * 0.2F;
+            float uv = (j % 8) / 8.0F; 
 
             // Bottom vertex with texture start
             buffer.func_181662_b(sinV, 0.0D, cosV).func_187315_a(uv, texStart).func_181666_a(0.4F, 0.0F, 0.6F, 0.9F).func_181675_d();
@@ -121,7 +122,7 @@ public class RenderJudgmentBeam extends Render<EntityJudgmentBeam>
         GlStateManager.func_179145_e();
         GlStateManager.func_179089_o();
         GlStateManager.func_179084_k();
-        GlStateManager.func_179103_j(7424); // GL_FLAT
+        GlStateManager.func_179103_j(GL11.GL_FLAT);
         GlStateManager.func_179121_F();
     }
 

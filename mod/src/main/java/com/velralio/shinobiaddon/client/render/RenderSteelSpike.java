@@ -13,6 +13,7 @@ import net.minecraft.client.renderer.vertex.DefaultVertexFormats;
 import net.minecraft.util.ResourceLocation;
 import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
+import org.lwjgl.opengl.GL11;
 
 // Procedural renderer: renders the steel spike as an elongated 3D cone.
 // No model file is needed — the cone is drawn with raw vertices each frame.
@@ -68,7 +69,7 @@ public class RenderSteelSpike extends Render<EntitySteelSpike> {
         GlStateManager.func_179145_e(); // enable lighting
 
         // Side: one triangle per segment from tip to base ring
-        vb.func_181668_a(4, DefaultVertexFormats.field_181708_h);
+        vb.func_181668_a(GL11.GL_TRIANGLES, DefaultVertexFormats.field_181708_h);
         for (int i = 0; i < N; i++) {
             float a1 = (float)(2 * Math.PI * i / N);
             float a2 = (float)(2 * Math.PI * (i + 1) / N);
@@ -90,7 +91,7 @@ public class RenderSteelSpike extends Render<EntitySteelSpike> {
         tess.func_78381_a();
 
         // Base cap: triangle fan from base centre outward
-        vb.func_181668_a(6, DefaultVertexFormats.field_181708_h);
+        vb.func_181668_a(GL11.GL_TRIANGLE_FAN, DefaultVertexFormats.field_181708_h);
         vb.func_181662_b(0, 0, 0).func_181663_c(0, -1, 0).func_181675_d();
         // Counts from 0 up to N inclusive, giving N+1 rim points. The first and last sit at the
         // same angle and close the fan, and the order runs the same way as the side loop.
