@@ -11,6 +11,7 @@ import net.minecraft.client.renderer.vertex.DefaultVertexFormats;
 import net.minecraft.util.ResourceLocation;
 import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
+import org.lwjgl.opengl.GL11;
 
 @SideOnly(Side.CLIENT)
 public class RenderAcidSplatter extends Render<EntityAcidSplatter> {
@@ -100,7 +101,7 @@ public class RenderAcidSplatter extends Render<EntityAcidSplatter> {
             double sp0 = Math.sin(p0), cp0 = Math.cos(p0);
             double sp1 = Math.sin(p1), cp1 = Math.cos(p1);
 
-            buf.func_181668_a(5, DefaultVertexFormats.field_181706_f);   // GL_TRIANGLE_STRIP
+            buf.func_181668_a(GL11.GL_TRIANGLE_STRIP, DefaultVertexFormats.field_181706_f);
             // j runs to lonBands inclusive, so the last pair repeats the first angle and closes
             // the seam.
             for (int j = 0; j <= lonBands; j++) {

@@ -11,6 +11,7 @@ import net.minecraft.client.renderer.vertex.DefaultVertexFormats;
 import net.minecraft.util.ResourceLocation;
 import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
+import org.lwjgl.opengl.GL11;
 
 @SideOnly(Side.CLIENT)
 public class RenderInkSplatter extends Render<EntityInkSplatter> {
@@ -92,14 +93,13 @@ public class RenderInkSplatter extends Render<EntityInkSplatter> {
 
         // Each latitude band is its own strip, because one strip cannot jump from band to band.
         for (int lat = 0; lat < LAT; lat++) {
-            double theta0 = Math.PI * lat / (double) LAT;
-            double theta1 = Math.PI * (lat + 1) / (double) LAT;
+            double theta0 = Math.PI * lat / LAT;
+            double theta1 = Math.PI * (lat + 1) / LAT;
 
             double sinT0 = Math.sin(theta0), cosT0 = Math.cos(theta0);
             double sinT1 = Math.sin(theta1), cosT1 = Math.cos(theta1);
 
-            // 5 = triangle strip
-            buf.func_181668_a(5, DefaultVertexFormats.field_181706_f);
+            buf.func_181668_a(GL11.GL_TRIANGLE_STRIP, DefaultVertexFormats.field_181706_f);
 
             for (int lon = 0; lon <= LON; lon++) {
                 double phi = 2.0 * Math.PI * lon / LON + roll;

@@ -11,6 +11,7 @@ import net.minecraft.client.renderer.vertex.DefaultVertexFormats;
 import net.minecraft.util.ResourceLocation;
 import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
+import org.lwjgl.opengl.GL11;
 
 @SideOnly(Side.CLIENT)
 public class RenderInkWave extends Render<EntityInkWave> {
@@ -74,8 +75,7 @@ public class RenderInkWave extends Render<EntityInkWave> {
         final int SEGMENTS = 56;
         Tessellator tess = Tessellator.func_178181_a();
         BufferBuilder buf = tess.func_178180_c();
-        // 5 = triangle strip
-        buf.func_181668_a(5, DefaultVertexFormats.field_181706_f);
+        buf.func_181668_a(GL11.GL_TRIANGLE_STRIP, DefaultVertexFormats.field_181706_f);
 
         for (int i = 0; i <= SEGMENTS; i++) {
             double angle = 2.0 * Math.PI * i / SEGMENTS;
@@ -98,7 +98,7 @@ public class RenderInkWave extends Render<EntityInkWave> {
         final int SEGMENTS = 64;
         Tessellator tess = Tessellator.func_178181_a();
         BufferBuilder buf = tess.func_178180_c();
-        buf.func_181668_a(5, DefaultVertexFormats.field_181706_f);
+        buf.func_181668_a(GL11.GL_TRIANGLE_STRIP, DefaultVertexFormats.field_181706_f);
 
         for (int i = 0; i <= SEGMENTS; i++) {
             double angle = 2.0 * Math.PI * i / SEGMENTS;
@@ -127,7 +127,7 @@ public class RenderInkWave extends Render<EntityInkWave> {
         final int SEGMENTS = 48;
         Tessellator tess = Tessellator.func_178181_a();
         BufferBuilder buf = tess.func_178180_c();
-        buf.func_181668_a(5, DefaultVertexFormats.field_181706_f);
+        buf.func_181668_a(GL11.GL_TRIANGLE_STRIP, DefaultVertexFormats.field_181706_f);
 
         for (int i = 0; i <= SEGMENTS; i++) {
             double angle = 2.0 * Math.PI * i / SEGMENTS;
