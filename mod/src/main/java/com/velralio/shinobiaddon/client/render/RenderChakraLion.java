@@ -17,12 +17,13 @@ import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.math.Vec3d;
 import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
+import org.lwjgl.opengl.GL11;
 
 @SideOnly(Side.CLIENT)
 public class  RenderChakraLion extends Render<EntityChakraLion> {
 
-    private final ResourceLocation texture1 = new ResourceLocation("dynamicdojutsu", "textures/entity/whitelion.png");
-    private final ResourceLocation texture2 = new ResourceLocation("narutomod", "textures/twotailsflames.png");
+    private final ResourceLocation lionTexture = new ResourceLocation("dynamicdojutsu", "textures/entity/whitelion.png");
+    private final ResourceLocation flameTexture = new ResourceLocation("narutomod", "textures/twotailsflames.png");
     private final ModelChakraLion lionModel = new ModelChakraLion();
 
 
@@ -62,8 +63,8 @@ public class  RenderChakraLion extends Render<EntityChakraLion> {
         // Fades in over the first 20 ticks. For example, tick 10 gives 0.5, and tick 20 onward
         // gives 1.
         float alpha = Math.min(ticks / 20f, 1f);
-        float f = user.field_70173_aa + pt;
-        float f1 = interpolateRotation(user.field_70760_ar, user.field_70761_aq, pt);
+        float userTicks = user.field_70173_aa + pt;
+        float bodyYaw = interpolateRotation(user.field_70760_ar, user.field_70761_aq, pt);
 
         double entityInterpX = entity.field_70142_S + (entity.field_70165_t - entity.field_70142_S) * pt;
         double entityInterpY = entity.field_70137_T + (entity.field_70163_u - entity.field_70137_T) * pt;
@@ -87,14 +88,14 @@ public class  RenderChakraLion extends Render<EntityChakraLion> {
 
         GlStateManager.func_179137_b(x, y, z);
         // Turns the drawing to the user's interpolated body yaw.
-        GlStateManager.func_179114_b(180.0F - f1, 0.0F, 1.0F, 0.0F);
+        GlStateManager.func_179114_b(180.0F - bodyYaw, 0.0F, 1.0F, 0.0F);
 
         float swing = userRenderer.func_188322_c(user, pt);
 
         for (EnumHandSide side : EnumHandSide.values()) {
             // The texture is rebound each pass because the second draw of the previous pass
-            // switched to texture1.
-            this.func_110776_a(texture2);
+            // switched to lionTexture.
+            this.func_110776_a(flameTexture);
 
             GlStateManager.func_179094_E();
 
@@ -107,12 +108,12 @@ public class  RenderChakraLion extends Render<EntityChakraLion> {
             GlStateManager.func_179114_b(45.0f, 1.0f, 0.0f, 0.0f);
             GlStateManager.func_179152_a(0.6f, 0.6f, 0.6f);
 
-            // The f * 0.01 offset is applied under the 5890 mode and cleared under it again after
+            // The userTicks * 0.01 offset is applied under the GL_TEXTURE mode and cleared under it again after
             // the first draw, so the second draw and later frames do not inherit the offset.
-            GlStateManager.func_179128_n(5890);
+            GlStateManager.func_179128_n(GL11.GL_TEXTURE);
             GlStateManager.func_179096_D();
-            GlStateManager.func_179109_b(0.0F, f * 0.01F, 0.0F);
-            GlStateManager.func_179128_n(5888);
+            GlStateManager.func_179109_b(0.0F, userTicks * 0.01F, 0.0F);
+            GlStateManager.func_179128_n(GL11.GL_MODELVIEW);
 
             GlStateManager.func_179147_l();
             GlStateManager.func_179129_p();
@@ -120,7 +121,7 @@ public class  RenderChakraLion extends Render<EntityChakraLion> {
             if (ticks < 20.0f) {
                 // The second argument drops from 0.1 to 0.001 during the first 20 ticks and is
                 // reset to 0.1 once both draws finish.
-                GlStateManager.func_179092_a(516, 0.001F);
+                GlStateManager.func_179092_a(GL11.GL_GREATER, 0.001F);
             }
 
             GlStateManager.func_179140_f();
@@ -130,15 +131,15 @@ public class  RenderChakraLion extends Render<EntityChakraLion> {
             OpenGlHelper.func_77475_a(OpenGlHelper.field_77476_b, 240.0F,
                     240.0F);
 
-            lionModel.func_78088_a(entity, 0.0F, 0.0F, f, 0.0F, 0.0F, swing);
+            lionModel.func_78088_a(entity, 0.0F, 0.0F, userTicks, 0.0F, 0.0F, swing);
 
-            GlStateManager.func_179128_n(5890);
+            GlStateManager.func_179128_n(GL11.GL_TEXTURE);
             GlStateManager.func_179096_D();
-            GlStateManager.func_179128_n(5888);
+            GlStateManager.func_179128_n(GL11.GL_MODELVIEW);
 
-            this.func_110776_a(texture1);
+            this.func_110776_a(lionTexture);
 
-            // The 1.01 scale puts the tinted texture1 shell just outside the first draw, so the
+            // The 1.01 scale puts the tinted lionTexture shell just outside the first draw, so the
             // two surfaces do not fight for depth.
             GlStateManager.func_179152_a(1.01F, 1.01F, 1.01F);
             GlStateManager.func_179131_c(0.00F, 0.5f, 1f, 0.45F * alpha);
@@ -150,7 +151,7 @@ public class  RenderChakraLion extends Render<EntityChakraLion> {
             // Reverts the per-pass state changes. Later renders rely on these values being
             // restored.
             GlStateManager.func_179145_e();
-            GlStateManager.func_179092_a(516, 0.1F);
+            GlStateManager.func_179092_a(GL11.GL_GREATER, 0.1F);
             GlStateManager.func_179089_o();
             GlStateManager.func_179084_k();
 
@@ -170,8 +171,8 @@ public class  RenderChakraLion extends Render<EntityChakraLion> {
         // 0.2 while sneaking, matching the 0.125 drop used when drawing.
         v = v.func_72441_c(scale * armpart.field_78800_c, (24f - armpart.field_78797_d) * scale - (entity.func_70093_af() ? 0.2F : 0f), scale * armpart.field_78798_e);
         // 0.017453292 is pi/180, converting the body yaw from degrees to radians.
-        float f = -interpolateRotation(entity.field_70760_ar, entity.field_70761_aq, pt) * 0.017453292F;
-        v = v.func_178785_b(f);
+        float yawRadians = -interpolateRotation(entity.field_70760_ar, entity.field_70761_aq, pt) * 0.017453292F;
+        v = v.func_178785_b(yawRadians);
         return v.func_72441_c(entity.field_70142_S + (entity.field_70165_t - entity.field_70142_S) * pt, entity.field_70137_T + (entity.field_70163_u - entity.field_70137_T) * pt, entity.field_70136_U + (entity.field_70161_v - entity.field_70136_U) * pt);
     }
 
@@ -195,12 +196,12 @@ public class  RenderChakraLion extends Render<EntityChakraLion> {
         return new Vec3d(v.field_72450_a, v.field_72448_b * cos - v.field_72449_c * sin, v.field_72448_b * sin + v.field_72449_c * cos);
     }
     private static float interpolateRotation(float prevYaw, float yaw, float pt) {
-        float f;
+        float delta;
         // Wraps the yaw change into [-180, 180) so a turn across the seam takes the short path.
         // For example, prev 170 and yaw -170 gives a delta of +20, not -340.
-        for (f = yaw - prevYaw; f < -180f; f += 360f) {}
-        for (; f >= 180f; f -= 360f) {}
-        return prevYaw + pt * f;
+        for (delta = yaw - prevYaw; delta < -180f; delta += 360f) {}
+        for (; delta >= 180f; delta -= 360f) {}
+        return prevYaw + pt * delta;
     }
 
 
@@ -208,6 +209,6 @@ public class  RenderChakraLion extends Render<EntityChakraLion> {
 
     @Override
     protected ResourceLocation func_110775_a(EntityChakraLion entity) {
-        return texture1;
+        return lionTexture;
     }
 }
