@@ -11,6 +11,7 @@ import net.minecraft.util.ResourceLocation;
 import net.minecraftforge.client.IRenderHandler;
 import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
+import org.lwjgl.opengl.GL11;
 
 @SideOnly(Side.CLIENT)
 public class SharinganSkyRenderer extends IRenderHandler {
@@ -76,7 +77,7 @@ public class SharinganSkyRenderer extends IRenderHandler {
         GlStateManager.func_179132_a(false); // Disable depth writing
 
         // Blend with background sky
-        GlStateManager.func_179112_b(770, 1); // GL_SRC_ALPHA, GL_ONE (additive)
+        GlStateManager.func_179112_b(GL11.GL_SRC_ALPHA, GL11.GL_ONE); // additive
 
         // Render sharingan sun
         GlStateManager.func_179094_E();
@@ -99,7 +100,7 @@ public class SharinganSkyRenderer extends IRenderHandler {
         // brightens the sky.
         float sunSize = 30.0f;
 
-        buffer.func_181668_a(7, DefaultVertexFormats.field_181707_g);
+        buffer.func_181668_a(GL11.GL_QUADS, DefaultVertexFormats.field_181707_g);
         buffer.func_181662_b(-sunSize, 100.0D, -sunSize).func_187315_a(0.0D, 0.0D).func_181675_d();
         buffer.func_181662_b(sunSize, 100.0D, -sunSize).func_187315_a(1.0D, 0.0D).func_181675_d();
         buffer.func_181662_b(sunSize, 100.0D, sunSize).func_187315_a(1.0D, 1.0D).func_181675_d();
@@ -120,7 +121,7 @@ public class SharinganSkyRenderer extends IRenderHandler {
 
         float moonSize = 20.0f;
 
-        buffer.func_181668_a(7, DefaultVertexFormats.field_181707_g);
+        buffer.func_181668_a(GL11.GL_QUADS, DefaultVertexFormats.field_181707_g);
         buffer.func_181662_b(-moonSize, 100.0D, -moonSize).func_187315_a(0.0D, 0.0D).func_181675_d();
         buffer.func_181662_b(moonSize, 100.0D, -moonSize).func_187315_a(1.0D, 0.0D).func_181675_d();
         buffer.func_181662_b(moonSize, 100.0D, moonSize).func_187315_a(1.0D, 1.0D).func_181675_d();
