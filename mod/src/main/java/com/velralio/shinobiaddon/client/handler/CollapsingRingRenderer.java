@@ -96,9 +96,8 @@ public class CollapsingRingRenderer {
         GlStateManager.func_179137_b(-cx, -cy, -cz);
         GlStateManager.func_179098_w();
         GlStateManager.func_179147_l();
-        // 770 and 771 are the OpenGL constants GL_SRC_ALPHA and GL_ONE_MINUS_SRC_ALPHA, so each
-        // sphere's alpha blends over what lies behind it.
-        GlStateManager.func_179112_b(770, 771);
+        // Each sphere's alpha blends over what lies behind it.
+        GlStateManager.func_179112_b(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
         GlStateManager.func_179140_f();
         GlStateManager.func_179129_p();
         GlStateManager.func_179132_a(false);

@@ -46,8 +46,7 @@ public class BarrierWallRenderer {
         GlStateManager.func_179137_b(-cx, -cy, -cz);
         GlStateManager.func_179090_x();
         GlStateManager.func_179147_l();
-        // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-        GlStateManager.func_179112_b(770, 771);
+        GlStateManager.func_179112_b(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
         GlStateManager.func_179140_f();
         GlStateManager.func_179129_p();
         GlStateManager.func_179132_a(false);
