@@ -145,7 +145,7 @@ public class CanopyBarrierOverlay {
         BufferBuilder buf = tess.func_178180_c();
 
         // Background quad
-        buf.func_181668_a(7, DefaultVertexFormats.field_181706_f);
+        buf.func_181668_a(GL11.GL_QUADS, DefaultVertexFormats.field_181706_f);
         buf.func_181662_b(bx1, by1, 0.0).func_181666_a(bgR, bgG, bgB, 0.75F).func_181675_d();
         buf.func_181662_b(bx1, by2, 0.0).func_181666_a(bgR, bgG, bgB, 0.75F).func_181675_d();
         buf.func_181662_b(bx2, by2, 0.0).func_181666_a(bgR, bgG, bgB, 0.75F).func_181675_d();
@@ -163,7 +163,7 @@ public class CanopyBarrierOverlay {
         }
 
         // Top accent line
-        buf.func_181668_a(7, DefaultVertexFormats.field_181706_f);
+        buf.func_181668_a(GL11.GL_QUADS, DefaultVertexFormats.field_181706_f);
         buf.func_181662_b(bx1, by1, 0.0).func_181666_a(acR, acG, acB, 0.9F).func_181675_d();
         buf.func_181662_b(bx1, by1 + 1, 0.0).func_181666_a(acR, acG, acB, 0.9F).func_181675_d();
         buf.func_181662_b(bx2, by1 + 1, 0.0).func_181666_a(acR, acG, acB, 0.9F).func_181675_d();

@@ -20,6 +20,7 @@ import net.minecraftforge.client.event.RenderGameOverlayEvent;
 import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
 import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
+import org.lwjgl.opengl.GL11;
 
 /**
  * Client-only overlay that acts while the wearer's head slot holds ItemDynamicByakugan.helmet and
@@ -182,7 +183,7 @@ public class CustomByakuganOverlay
         Tessellator tessellator = Tessellator.func_178181_a();
         BufferBuilder buffer = tessellator.func_178180_c();
 
-        buffer.func_181668_a(7, DefaultVertexFormats.field_181707_g);
+        buffer.func_181668_a(GL11.GL_QUADS, DefaultVertexFormats.field_181707_g);
         // Top vertices use v and bottom vertices use maxV, so the texture is not flipped
         // vertically.
         buffer.func_181662_b(x, y + height, 0.0D).func_187315_a(u, maxV).func_181675_d();

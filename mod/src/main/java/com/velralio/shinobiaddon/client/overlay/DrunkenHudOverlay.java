@@ -83,12 +83,12 @@ public class DrunkenHudOverlay {
         float progress = clientDrunkLevel / 100.0F;
 
         // Background
-        drawRect(x - 1, y - 1, x + (int)BAR_W + 1, y + (int)BAR_H + 1, 0x88000000);
+        drawRect(x - 1, y - 1, x + BAR_W + 1, y + BAR_H + 1, 0x88000000);
 
         // Fill
         int fillW = Math.max(1, (int)(BAR_W * progress));
         int barColour = barColor(clientDrunkLevel);
-        drawRect(x, y, x + fillW, y + (int)BAR_H, barColour);
+        drawRect(x, y, x + fillW, y + BAR_H, barColour);
 
         // Label
         String label = "\u00A76Drunk \u00A7f" + clientDrunkLevel;
@@ -104,15 +104,15 @@ public class DrunkenHudOverlay {
 
         int labelW = fr.func_78256_a("\u00A7lFRENZY!");
         drawRect(x - 2, y - 2, x + labelW + 2, y + 10, 0xCC331100);
-        String f = flash ? "\u00A76\u00A7lFRENZY!" : "\u00A7e\u00A7lFRENZY!";
-        fr.func_175063_a(f, (float) x, (float) y, 0xFFFFAA00);
+        String label = flash ? "\u00A76\u00A7lFRENZY!" : "\u00A7e\u00A7lFRENZY!";
+        fr.func_175063_a(label, (float) x, (float) y, 0xFFFFAA00);
 
         // The Frenzy bar is drawn only for a positive level, with no 1 px minimum and one fixed
         // colour.
         if (clientDrunkLevel > 0) {
             float progress = clientDrunkLevel / 100.0F;
-            drawRect(x - 1, y + 11, x + (int)BAR_W + 1, y + (int)BAR_H + 12, 0x88000000);
-            drawRect(x, y + 12, x + (int)(BAR_W * progress), y + (int)BAR_H + 11, 0xFFFFAA00);
+            drawRect(x - 1, y + 11, x + BAR_W + 1, y + BAR_H + 12, 0x88000000);
+            drawRect(x, y + 12, x + (int)(BAR_W * progress), y + BAR_H + 11, 0xFFFFAA00);
         }
     }
 
