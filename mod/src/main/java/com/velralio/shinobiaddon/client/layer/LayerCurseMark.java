@@ -27,6 +27,7 @@ import net.minecraft.util.ResourceLocation;
 import net.minecraftforge.fml.common.registry.ForgeRegistries;
 import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
+import org.lwjgl.opengl.GL11;
 
 /**
  * Player layer that draws the Hiruko mark, the stage 0/1 overlay textured from the curse mark
@@ -236,7 +237,7 @@ public class LayerCurseMark implements LayerRenderer<EntityPlayer> {
             GlStateManager.func_179136_a(-1.0F, -10.0F);
             GlStateManager.func_179141_d();
             // Discard near-transparent pixels so overlay doesn't occlude the base skin through wings edges
-            GlStateManager.func_179092_a(516, 0.1F);
+            GlStateManager.func_179092_a(GL11.GL_GREATER, 0.1F);
 
             // Synced to this frame's player model, because this model instance is shared by every
             // player drawn with this layer.
@@ -249,7 +250,7 @@ public class LayerCurseMark implements LayerRenderer<EntityPlayer> {
             // Reset polygon offset and alpha func
             GlStateManager.func_179136_a(0.0F, 0.0F);
             GlStateManager.func_179113_r();
-            GlStateManager.func_179092_a(516, 0.1F);
+            GlStateManager.func_179092_a(GL11.GL_GREATER, 0.1F);
             GlStateManager.func_179084_k();
             GlStateManager.func_179121_F();
         }
@@ -279,7 +280,7 @@ public class LayerCurseMark implements LayerRenderer<EntityPlayer> {
             GlStateManager.func_179088_q();
             GlStateManager.func_179136_a(-1.0F, -10.0F);
             GlStateManager.func_179141_d();
-            GlStateManager.func_179092_a(516, 0.1F);
+            GlStateManager.func_179092_a(GL11.GL_GREATER, 0.1F);
 
             stage2ModelKimimaro.syncToPlayerModel(playerModel);
             // Animate tail; second argument is whether the player is moving
@@ -301,7 +302,7 @@ public class LayerCurseMark implements LayerRenderer<EntityPlayer> {
 
             GlStateManager.func_179136_a(0.0F, 0.0F);
             GlStateManager.func_179113_r();
-            GlStateManager.func_179092_a(516, 0.1F);
+            GlStateManager.func_179092_a(GL11.GL_GREATER, 0.1F);
             GlStateManager.func_179084_k();
             GlStateManager.func_179121_F();
         }
@@ -316,7 +317,7 @@ public class LayerCurseMark implements LayerRenderer<EntityPlayer> {
             GlStateManager.func_179088_q();
             GlStateManager.func_179136_a(-1.0F, -10.0F);
             GlStateManager.func_179141_d();
-            GlStateManager.func_179092_a(516, 0.1F);
+            GlStateManager.func_179092_a(GL11.GL_GREATER, 0.1F);
 
             stage2ModelTayuya.syncToPlayerModel(playerModel);
             Minecraft.func_71410_x().func_110434_K().func_110577_a(TEXTURE_TAYUYA_S2);
@@ -325,7 +326,7 @@ public class LayerCurseMark implements LayerRenderer<EntityPlayer> {
 
             GlStateManager.func_179136_a(0.0F, 0.0F);
             GlStateManager.func_179113_r();
-            GlStateManager.func_179092_a(516, 0.1F);
+            GlStateManager.func_179092_a(GL11.GL_GREATER, 0.1F);
             GlStateManager.func_179084_k();
             GlStateManager.func_179121_F();
         }

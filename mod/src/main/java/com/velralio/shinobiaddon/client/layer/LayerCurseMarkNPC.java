@@ -24,6 +24,7 @@ import net.minecraft.util.ResourceLocation;
 import net.minecraftforge.fml.common.registry.ForgeRegistries;
 import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
+import org.lwjgl.opengl.GL11;
 
 /**
  * Renders the curse mark on NPC entities.
@@ -131,7 +132,7 @@ public class LayerCurseMarkNPC<T extends EntityLiving> implements LayerRenderer<
      * Stage 2 rendering: each matching stage 2 model is synced to the NPC's model and its
      * root part is drawn with polygon offset and alpha test enabled.
      */
-    private void renderStage2(T entity, EntityCurseMark cm, float scale, float ageInTicks, float limbSwing) {
+    private void renderStage2(T entity, EntityCurseMark cm, float scale, float ageInTicks, float limbSwingAmount) {
         // A null or empty type draws nothing.
         String type = cm.getCurseType();
         if (type == null || type.isEmpty()) return;
@@ -151,7 +152,7 @@ public class LayerCurseMarkNPC<T extends EntityLiving> implements LayerRenderer<
             GlStateManager.func_179088_q();
             GlStateManager.func_179136_a(-1.0F, -10.0F);
             GlStateManager.func_179141_d();
-            GlStateManager.func_179092_a(516, 0.1F);
+            GlStateManager.func_179092_a(GL11.GL_GREATER, 0.1F);
 
             this.stage2Sasuke.syncToPlayerModel(base);
             // The wings take their airborne animation whenever the NPC is not on the ground.
@@ -164,7 +165,7 @@ public class LayerCurseMarkNPC<T extends EntityLiving> implements LayerRenderer<
             // before popping, so later layers start from that state.
             GlStateManager.func_179136_a(0.0F, 0.0F);
             GlStateManager.func_179113_r();
-            GlStateManager.func_179092_a(516, 0.1F);
+            GlStateManager.func_179092_a(GL11.GL_GREATER, 0.1F);
             GlStateManager.func_179084_k();
             GlStateManager.func_179121_F();
         }
@@ -192,12 +193,11 @@ public class LayerCurseMarkNPC<T extends EntityLiving> implements LayerRenderer<
             GlStateManager.func_179088_q();
             GlStateManager.func_179136_a(-1.0F, -10.0F);
             GlStateManager.func_179141_d();
-            GlStateManager.func_179092_a(516, 0.1F);
+            GlStateManager.func_179092_a(GL11.GL_GREATER, 0.1F);
 
             this.stage2Kimimaro.syncToPlayerModel(base);
-            // limbSwing holds the caller's limbSwingAmount. Any amount above 0.05 gives the moving
-            // tail animation.
-            this.stage2Kimimaro.animateTail(ageInTicks, limbSwing > 0.05F);
+            // Any limbSwingAmount above 0.05 gives the moving tail animation.
+            this.stage2Kimimaro.animateTail(ageInTicks, limbSwingAmount > 0.05F);
 
             Minecraft.func_71410_x().func_110434_K().func_110577_a(TEX_KIMIMARO_S2);
             this.stage2Kimimaro.Body.func_78785_a(scale);
@@ -215,7 +215,7 @@ public class LayerCurseMarkNPC<T extends EntityLiving> implements LayerRenderer<
 
             GlStateManager.func_179136_a(0.0F, 0.0F);
             GlStateManager.func_179113_r();
-            GlStateManager.func_179092_a(516, 0.1F);
+            GlStateManager.func_179092_a(GL11.GL_GREATER, 0.1F);
             GlStateManager.func_179084_k();
             GlStateManager.func_179121_F();
         }
@@ -229,7 +229,7 @@ public class LayerCurseMarkNPC<T extends EntityLiving> implements LayerRenderer<
             GlStateManager.func_179088_q();
             GlStateManager.func_179136_a(-1.0F, -10.0F);
             GlStateManager.func_179141_d();
-            GlStateManager.func_179092_a(516, 0.1F);
+            GlStateManager.func_179092_a(GL11.GL_GREATER, 0.1F);
 
             this.stage2Tayuya.syncToPlayerModel(base);
 
@@ -239,7 +239,7 @@ public class LayerCurseMarkNPC<T extends EntityLiving> implements LayerRenderer<
 
             GlStateManager.func_179136_a(0.0F, 0.0F);
             GlStateManager.func_179113_r();
-            GlStateManager.func_179092_a(516, 0.1F);
+            GlStateManager.func_179092_a(GL11.GL_GREATER, 0.1F);
             GlStateManager.func_179084_k();
             GlStateManager.func_179121_F();
         }
