@@ -29,14 +29,14 @@ public class RenderTenseiganOrb extends Render<EntityTenseiganOrb> {
     @Override
     public void func_76986_a(final EntityTenseiganOrb entity, final double x, final double y, final double z, final float entityYaw, final float partialTicks) {
         // Reaches 1 after 10 ticks; at tick 5 the orb is half size and half opaque.
-        final float growFactor = Math.min(((float)entity.field_70173_aa + partialTicks) / 10.0F, 1.0F);
+        final float growFactor = Math.min((entity.field_70173_aa + partialTicks) / 10.0F, 1.0F);
 
         GlStateManager.func_179094_E();
         GlStateManager.func_179137_b(x, y + 0.25D, z);
         float s = entity.getEntityScale() * growFactor;
         GlStateManager.func_179152_a(s, s, s);
 
-        float ticks = (float)entity.field_70173_aa + partialTicks;
+        float ticks = entity.field_70173_aa + partialTicks;
         // 5 degrees per tick, a full turn every 72 ticks.
         float rotationY = ticks * 5.0F;
         GlStateManager.func_179114_b(rotationY, 0.0F, 1.0F, 0.0F);
