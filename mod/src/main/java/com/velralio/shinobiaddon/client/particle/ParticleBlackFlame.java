@@ -91,7 +91,7 @@ public class ParticleBlackFlame extends Particle {
         }
 
         // With -0.004 this adds -0.000016 per update.
-        this.field_187130_j += 0.004D * (double)this.field_70545_g;
+        this.field_187130_j += 0.004D * this.field_70545_g;
         this.func_187110_a(this.field_187129_i, this.field_187130_j, this.field_187131_k);
         // Horizontal motion keeps 96% per update, about 44% after 20 updates.
         this.field_187129_i *= 0.96D;
@@ -105,7 +105,7 @@ public class ParticleBlackFlame extends Particle {
         // Only in the last 30% of life, colorFade goes from 0 to 1. Red goes 1 to 0.3, green 0.8
         // to 0, blue 1 to 0.7. Green drops from 1 to 0.8 when this phase starts.
         if (this.field_70546_d > this.field_70547_e * 0.7F) {
-            float colorFade = (float)(this.field_70546_d - this.field_70547_e * 0.7F) / (this.field_70547_e * 0.3F);
+            float colorFade = (this.field_70546_d - this.field_70547_e * 0.7F) / (this.field_70547_e * 0.3F);
             this.field_70552_h = 1.0F - colorFade * 0.7F;
             this.field_70553_i = 0.8F - colorFade * 0.8F;
             this.field_70551_j = 1.0F - colorFade * 0.3F;
