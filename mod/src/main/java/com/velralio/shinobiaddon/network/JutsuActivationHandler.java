@@ -84,16 +84,16 @@ public class JutsuActivationHandler implements IMessageHandler<JutsuActivationPa
         if (!checkCooldown(player, "dynamic_sharingan_cooldown", 100)) return;
 
         switch (jutsuType) {
-            case 99: // Toggle
+            case DojutsuPacketTypes.SHARINGAN_TOGGLE:
                 handleSharinganToggle(player, helmet);
                 break;
-            case 100: // Form up
+            case DojutsuPacketTypes.SHARINGAN_FORM_UP:
                 handleSharinganFormUp(player, helmet);
                 break;
-            case 101: // Form down
+            case DojutsuPacketTypes.SHARINGAN_FORM_DOWN:
                 handleSharinganFormDown(player, helmet);
                 break;
-            case 102: // Lock-On
+            case DojutsuPacketTypes.SHARINGAN_LOCK_ON:
                 handleSharinganManualLockOn(player, helmet);
                 break;
         }
@@ -229,13 +229,13 @@ public class JutsuActivationHandler implements IMessageHandler<JutsuActivationPa
         if (!checkCooldown(player, "dynamic_Ketsuryugan_cooldown", 100)) return;
 
         switch (jutsuType) {
-            case 103: // Toggle
+            case DojutsuPacketTypes.KETSURYUGAN_TOGGLE:
                 handleKetsuryuganToggle(player, helmet);
                 break;
-            case 104: // Form up
+            case DojutsuPacketTypes.KETSURYUGAN_FORM_UP:
                 handleKetsuryuganFormUp(player, helmet);
                 break;
-            case 105: // Form down
+            case DojutsuPacketTypes.KETSURYUGAN_FORM_DOWN:
                 handleKetsuryuganFormDown(player, helmet);
                 break;
         }
@@ -287,13 +287,13 @@ public class JutsuActivationHandler implements IMessageHandler<JutsuActivationPa
 		if (!checkCooldown(player, "dynamic_byakugan_cooldown", 100)) return;
 
 		switch (jutsuType) {
-			case 106: // Toggle
+			case DojutsuPacketTypes.BYAKUGAN_TOGGLE:
 				handleByakuganToggle(player, helmet);
 				break;
-			case 107: // Form up
+			case DojutsuPacketTypes.BYAKUGAN_FORM_UP:
 				handleByakuganFormUp(player, helmet);
 				break;
-			case 108: // Form down
+			case DojutsuPacketTypes.BYAKUGAN_FORM_DOWN:
 				handleByakuganFormDown(player, helmet);
 				break;
 		}
