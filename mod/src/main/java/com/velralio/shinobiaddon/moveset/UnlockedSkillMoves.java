@@ -15,6 +15,7 @@ import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.nbt.NBTTagList;
 import net.minecraft.nbt.NBTTagString;
+import net.minecraftforge.common.util.Constants;
 
 /**
  * Tracks which moves every player has unlocked.
@@ -52,8 +53,8 @@ public class UnlockedSkillMoves {
         NBTTagCompound nbt = ShinobiPersistedData.get(player);
         NBTTagList movesList;
         if (nbt.func_74764_b(UNLOCKED_MOVES_TAG)) {
-            // 8 is the NBT string tag type, so only string entries are read from this list.
-            movesList = nbt.func_150295_c(UNLOCKED_MOVES_TAG, 8);
+            // Only string entries are read from this list.
+            movesList = nbt.func_150295_c(UNLOCKED_MOVES_TAG, Constants.NBT.TAG_STRING);
         } else {
             movesList = new NBTTagList();
         }
@@ -76,7 +77,7 @@ public class UnlockedSkillMoves {
         NBTTagCompound nbt = ShinobiPersistedData.get(player);
         if (!nbt.func_74764_b(UNLOCKED_MOVES_TAG)) return;
 
-        NBTTagList oldList = nbt.func_150295_c(UNLOCKED_MOVES_TAG, 8);
+        NBTTagList oldList = nbt.func_150295_c(UNLOCKED_MOVES_TAG, Constants.NBT.TAG_STRING);
         // The list is rebuilt rather than edited in place. Every copy of moveId is dropped, and
         // the tag stays even when the list ends up empty.
         NBTTagList newList = new NBTTagList();

@@ -14,6 +14,7 @@ import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.nbt.NBTTagList;
 import net.minecraft.nbt.NBTTagString;
+import net.minecraftforge.common.util.Constants;
 
 /**
  * Unlock queries derive from skill-tree nodes. The stored unlock list is written here but not read
@@ -39,11 +40,10 @@ public class TaijutsuUnlockedMoves {
         NBTTagCompound nbt = ShinobiPersistedData.get(player);
         NBTTagList movesList;
 
-        // Tag type 8 is the string list type. A list stored with another element type would not be
+        // Only a string list is read. A list stored with another element type would not be
         // returned as this list.
         if (nbt.func_74764_b(UNLOCKED_MOVES_TAG)) {
-            // 8 = string tag type
-            movesList = nbt.func_150295_c(UNLOCKED_MOVES_TAG, 8);
+            movesList = nbt.func_150295_c(UNLOCKED_MOVES_TAG, Constants.NBT.TAG_STRING);
         } else {
             movesList = new NBTTagList();
         }
@@ -67,7 +67,7 @@ public class TaijutsuUnlockedMoves {
             return;
 
         // The list is rebuilt without every entry equal to moveId, so any repeats are dropped too.
-        NBTTagList oldList = nbt.func_150295_c(UNLOCKED_MOVES_TAG, 8);
+        NBTTagList oldList = nbt.func_150295_c(UNLOCKED_MOVES_TAG, Constants.NBT.TAG_STRING);
         NBTTagList newList = new NBTTagList();
 
         for (int i = 0; i < oldList.func_74745_c(); i++) {

@@ -10,6 +10,7 @@ import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.nbt.NBTTagList;
 import net.minecraft.nbt.NBTTagString;
+import net.minecraftforge.common.util.Constants;
 import net.minecraftforge.fml.common.network.ByteBufUtils;
 import net.minecraftforge.fml.common.network.simpleimpl.IMessage;
 import net.minecraftforge.fml.common.network.simpleimpl.IMessageHandler;
@@ -78,11 +79,11 @@ public class PacketSyncSkillTreeReset implements IMessage {
 
         /**
          * Rebuilds both collections without the school's nodes. A key that is absent stays absent
-         * and is not created empty. Tag type 8 is the NBT string type.
+         * and is not created empty.
          */
         private static void stripSchoolNodes(NBTTagCompound data, String school) {
             if (data.func_74764_b("taijutsu_unlocked_nodes")) {
-                NBTTagList oldList = data.func_150295_c("taijutsu_unlocked_nodes", 8);
+                NBTTagList oldList = data.func_150295_c("taijutsu_unlocked_nodes", Constants.NBT.TAG_STRING);
                 NBTTagList newList = new NBTTagList();
                 for (int i = 0; i < oldList.func_74745_c(); i++) {
                     String id = oldList.func_150307_f(i);
