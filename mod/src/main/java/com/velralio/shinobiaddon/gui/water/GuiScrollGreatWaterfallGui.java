@@ -78,8 +78,8 @@ public class GuiScrollGreatWaterfallGui {
 
     @SideOnly(Side.CLIENT)
     public static class GuiWindow extends GuiNinjaScroll.GuiWindow {
-        public GuiWindow(World world, int i, int j, int k, EntityPlayer entity) {
-            super(new GuiContainerMod(world, i, j, k, entity));
+        public GuiWindow(World world, int x, int y, int z, EntityPlayer entity) {
+            super(new GuiContainerMod(world, x, y, z, entity));
         }
 
         @Override
@@ -116,7 +116,7 @@ public class GuiScrollGreatWaterfallGui {
         }
 
         @Override
-        protected void func_146979_b(int par1, int par2) {
+        protected void func_146979_b(int mouseX, int mouseY) {
             String s = "Great Waterfall";
             // -16777216 is 0xFF000000, opaque black text.
             this.field_146289_q.func_78276_b(s, 38, 13, -16777216);

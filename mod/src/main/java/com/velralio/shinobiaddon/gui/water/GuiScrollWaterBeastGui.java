@@ -78,8 +78,8 @@ public class GuiScrollWaterBeastGui {
 
     @SideOnly(Side.CLIENT)
     public static class GuiWindow extends GuiNinjaScroll.GuiWindow {
-        public GuiWindow(World world, int i, int j, int k, EntityPlayer entity) {
-            super(new GuiContainerMod(world, i, j, k, entity));
+        public GuiWindow(World world, int x, int y, int z, EntityPlayer entity) {
+            super(new GuiContainerMod(world, x, y, z, entity));
         }
 
         @Override
@@ -115,7 +115,7 @@ public class GuiScrollWaterBeastGui {
         }
 
         @Override
-        protected void func_146979_b(int par1, int par2) {
+        protected void func_146979_b(int mouseX, int mouseY) {
             String s = "Water Beast";
             // -16777216 is 0xFF000000, opaque black; the x offset of 55 differs from the other
             // scroll titles.

@@ -79,8 +79,8 @@ public class GuiScrollWaterQuakingPillarGui {
 
     @SideOnly(Side.CLIENT)
     public static class GuiWindow extends GuiNinjaScroll.GuiWindow {
-        public GuiWindow(World world, int i, int j, int k, EntityPlayer entity) {
-            super(new GuiContainerMod(world, i, j, k, entity));
+        public GuiWindow(World world, int x, int y, int z, EntityPlayer entity) {
+            super(new GuiContainerMod(world, x, y, z, entity));
         }
 
         @Override
@@ -117,7 +117,7 @@ public class GuiScrollWaterQuakingPillarGui {
         }
 
         @Override
-        protected void func_146979_b(int par1, int par2) {
+        protected void func_146979_b(int mouseX, int mouseY) {
             String s = "Water Quaking Pillar";
             // -16777216 is 0xFF000000, opaque black text.
             this.field_146289_q.func_78276_b(s, 40, 13, -16777216);
