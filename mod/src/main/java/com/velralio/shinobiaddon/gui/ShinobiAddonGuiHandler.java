@@ -31,19 +31,19 @@ public class ShinobiAddonGuiHandler implements IGuiHandler {
         switch (ID) {
             case 150:
                 return new GuiEMSAwakeningScroll.GuiEMSScrollWindow(world, x, y, z, player);
-            case 1001:
+            case GuiScrollFireChakraModeGui.GUIID:
                 return new GuiScrollFireChakraModeGui.GuiWindow(world, x, y, z, player);
-            case 1002:
+            case GuiScrollFireDragonGui.GUIID:
                 return new GuiScrollFireDragonGui.GuiWindow(world, x, y, z, player);
-            case 1003:
+            case GuiScrollFlameRasenganGui.GUIID:
                 return new GuiScrollFlameRasenganGui.GuiWindow(world, x, y, z, player);
-            case 1004:
+            case GuiScrollPhoenixSageFireGui.GUIID:
                 return new GuiScrollPhoenixSageFireGui.GuiWindow(world, x, y, z, player);
-            case 2001:
+            case GuiScrollGreatWaterfallGui.GUIID:
                 return new GuiScrollGreatWaterfallGui.GuiWindow(world, x, y, z, player);
-            case 2002:
+            case GuiScrollWaterBeastGui.GUIID:
                 return new GuiScrollWaterBeastGui.GuiWindow(world, x, y, z, player);
-            case 2003:
+            case GuiScrollWaterQuakingPillarGui.GUIID:
                 return new GuiScrollWaterQuakingPillarGui.GuiWindow(world, x, y, z, player);
             default:
                 return null;
@@ -60,19 +60,19 @@ public class ShinobiAddonGuiHandler implements IGuiHandler {
         switch (ID) {
             case 150:
                 return new GuiEMSAwakeningScroll.ContainerEMSScroll(world, x, y, z, player);
-            case 1001:
+            case GuiScrollFireChakraModeGui.GUIID:
                 return new GuiScrollFireChakraModeGui.GuiContainerMod(world, x, y, z, player);
-            case 1002:
+            case GuiScrollFireDragonGui.GUIID:
                 return new GuiScrollFireDragonGui.GuiContainerMod(world, x, y, z, player);
-            case 1003:
+            case GuiScrollFlameRasenganGui.GUIID:
                 return new GuiScrollFlameRasenganGui.GuiContainerMod(world, x, y, z, player);
-            case 1004:
+            case GuiScrollPhoenixSageFireGui.GUIID:
                 return new GuiScrollPhoenixSageFireGui.GuiContainerMod(world, x, y, z, player);
-            case 2001:
+            case GuiScrollGreatWaterfallGui.GUIID:
                 return new GuiScrollGreatWaterfallGui.GuiContainerMod(world, x, y, z, player);
-            case 2002:
+            case GuiScrollWaterBeastGui.GUIID:
                 return new GuiScrollWaterBeastGui.GuiContainerMod(world, x, y, z, player);
-            case 2003:
+            case GuiScrollWaterQuakingPillarGui.GUIID:
                 return new GuiScrollWaterQuakingPillarGui.GuiContainerMod(world, x, y, z, player);
             default:
                 return null;
