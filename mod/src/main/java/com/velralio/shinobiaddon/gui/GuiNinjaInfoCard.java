@@ -875,7 +875,7 @@ public class GuiNinjaInfoCard extends GuiScreen {
         GlStateManager.func_179147_l();
         // 770/771 are GL_SRC_ALPHA / GL_ONE_MINUS_SRC_ALPHA, standard alpha blending for the arrow
         // texture.
-        GlStateManager.func_179112_b(770, 771);
+        GlStateManager.func_179112_b(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
         if (isHovered) {
             GlStateManager.func_179131_c(1.0F, 0.85F, 0.4F, 1.0F);
         } else {
@@ -976,7 +976,7 @@ public class GuiNinjaInfoCard extends GuiScreen {
         GlStateManager.func_179094_E();
         GlStateManager.func_179090_x(); // disable textures for vector drawing
         GlStateManager.func_179147_l();
-        GlStateManager.func_179112_b(770, 771);
+        GlStateManager.func_179112_b(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
         GL11.glLineWidth(1.0f);
 
         /* -- background rings -- */
@@ -1131,7 +1131,7 @@ public class GuiNinjaInfoCard extends GuiScreen {
     private void renderIcon(ResourceLocation texture, int x, int y) {
         Minecraft.func_71410_x().func_110434_K().func_110577_a(texture);
         GlStateManager.func_179147_l();
-        GlStateManager.func_179112_b(770, 771);
+        GlStateManager.func_179112_b(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
         GlStateManager.func_179131_c(1f, 1f, 1f, 1f);
         GlStateManager.func_179094_E();
         GlStateManager.func_179109_b(x, y, 0);
@@ -1139,7 +1139,7 @@ public class GuiNinjaInfoCard extends GuiScreen {
         BufferBuilder buf = tess.func_178180_c();
         // Mode 7 is GL_QUADS, with position and texture coordinates per vertex, mapping the whole
         // texture onto 16x16 px.
-        buf.func_181668_a(7, DefaultVertexFormats.field_181707_g);
+        buf.func_181668_a(GL11.GL_QUADS, DefaultVertexFormats.field_181707_g);
         buf.func_181662_b(0,  16, 0).func_187315_a(0, 1).func_181675_d();
         buf.func_181662_b(16, 16, 0).func_187315_a(1, 1).func_181675_d();
         buf.func_181662_b(16, 0,  0).func_187315_a(1, 0).func_181675_d();

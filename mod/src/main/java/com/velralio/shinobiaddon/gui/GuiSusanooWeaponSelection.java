@@ -16,6 +16,8 @@ import net.minecraft.client.renderer.vertex.DefaultVertexFormats;
 import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
 
+import org.lwjgl.opengl.GL11;
+
 /**
  * Weapon picker. Clicking a weapon records its id and enables Confirm. Only Confirm sends the id
  * to the server, and Escape is ignored until some weapon has been chosen.
@@ -257,12 +259,12 @@ public class GuiSusanooWeaponSelection extends GuiScreen {
         GlStateManager.func_179090_x();
         GlStateManager.func_179147_l();
         GlStateManager.func_179118_c();
-        GlStateManager.func_179103_j(7425);
+        GlStateManager.func_179103_j(GL11.GL_SMOOTH);
 
         Tessellator tessellator = Tessellator.func_178181_a();
         BufferBuilder buffer = tessellator.func_178180_c();
 
-        buffer.func_181668_a(7, DefaultVertexFormats.field_181706_f);
+        buffer.func_181668_a(GL11.GL_QUADS, DefaultVertexFormats.field_181706_f);
         // The two left vertices carry the left colour and the two right vertices the right colour,
         // which is what makes the blend run sideways.
         buffer.func_181662_b(left, bottom, 0.0D).func_181666_a(redL, greenL, blueL, alphaL).func_181675_d();
@@ -271,7 +273,7 @@ public class GuiSusanooWeaponSelection extends GuiScreen {
         buffer.func_181662_b(left, top, 0.0D).func_181666_a(redL, greenL, blueL, alphaL).func_181675_d();
         tessellator.func_78381_a();
 
-        GlStateManager.func_179103_j(7424);
+        GlStateManager.func_179103_j(GL11.GL_FLAT);
         GlStateManager.func_179141_d();
         GlStateManager.func_179098_w();
     }
@@ -294,12 +296,12 @@ public class GuiSusanooWeaponSelection extends GuiScreen {
         GlStateManager.func_179090_x();
         GlStateManager.func_179147_l();
         GlStateManager.func_179118_c();
-        GlStateManager.func_179103_j(7425);
+        GlStateManager.func_179103_j(GL11.GL_SMOOTH);
 
         Tessellator tessellator = Tessellator.func_178181_a();
         BufferBuilder buffer = tessellator.func_178180_c();
 
-        buffer.func_181668_a(7, DefaultVertexFormats.field_181706_f);
+        buffer.func_181668_a(GL11.GL_QUADS, DefaultVertexFormats.field_181706_f);
         // The top pair of vertices gets the top colour and the bottom pair the bottom colour.
         buffer.func_181662_b(right, top, 0.0D).func_181666_a(redT, greenT, blueT, alphaT).func_181675_d();
         buffer.func_181662_b(left, top, 0.0D).func_181666_a(redT, greenT, blueT, alphaT).func_181675_d();
@@ -307,7 +309,7 @@ public class GuiSusanooWeaponSelection extends GuiScreen {
         buffer.func_181662_b(right, bottom, 0.0D).func_181666_a(redB, greenB, blueB, alphaB).func_181675_d();
         tessellator.func_78381_a();
 
-        GlStateManager.func_179103_j(7424);
+        GlStateManager.func_179103_j(GL11.GL_FLAT);
         GlStateManager.func_179141_d();
         GlStateManager.func_179098_w();
     }

@@ -20,6 +20,8 @@ import net.minecraft.util.ResourceLocation;
 import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
 
+import org.lwjgl.opengl.GL11;
+
 /**
  * The school selection screen. Three circular buttons representing the
  * core Ninjutsu schools (Genjutsu, Kenjutsu, Taijutsu), laid out in a triangle
@@ -225,7 +227,7 @@ public class GuiSchoolHub extends GuiScreen {
         boolean h = mx >= ax && mx <= ax + ARROW_SIZE && my >= ay && my <= ay + ARROW_SIZE;
         field_146297_k.func_110434_K().func_110577_a(ARROW_LEFT);
         GlStateManager.func_179147_l();
-        GlStateManager.func_179112_b(770, 771);
+        GlStateManager.func_179112_b(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
         // Hovered arrows are tinted gold at full alpha; idle ones are grey at 70% alpha.
         GlStateManager.func_179131_c(h ? 1f : 0.8f, h ? 0.85f : 0.8f, h ? 0.4f : 0.8f, h ? 1f : 0.7f);
         func_146110_a(ax, ay, 0f, 0f, ARROW_SIZE, ARROW_SIZE, (float) ARROW_SIZE, (float) ARROW_SIZE);
@@ -246,7 +248,7 @@ public class GuiSchoolHub extends GuiScreen {
         boolean h = mx >= ax && mx <= ax + ARROW_SIZE && my >= ay && my <= ay + ARROW_SIZE;
         field_146297_k.func_110434_K().func_110577_a(ARROW_RIGHT);
         GlStateManager.func_179147_l();
-        GlStateManager.func_179112_b(770, 771);
+        GlStateManager.func_179112_b(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
         GlStateManager.func_179131_c(h ? 1f : 0.8f, h ? 0.85f : 0.8f, h ? 0.4f : 0.8f, h ? 1f : 0.7f);
         func_146110_a(ax, ay, 0f, 0f, ARROW_SIZE, ARROW_SIZE, (float) ARROW_SIZE, (float) ARROW_SIZE);
         GlStateManager.func_179084_k();
@@ -313,11 +315,11 @@ public class GuiSchoolHub extends GuiScreen {
         GlStateManager.func_179090_x();
         GlStateManager.func_179147_l();
         // 770 and 771 are the OpenGL constants for source alpha and one minus source alpha.
-        GlStateManager.func_179112_b(770, 771);
+        GlStateManager.func_179112_b(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
         Tessellator t = Tessellator.func_178181_a();
         BufferBuilder b = t.func_178180_c();
         // Mode 6 is the OpenGL triangle fan: a centre vertex followed by the rim.
-        b.func_181668_a(6, DefaultVertexFormats.field_181706_f);
+        b.func_181668_a(GL11.GL_TRIANGLE_FAN, DefaultVertexFormats.field_181706_f);
         b.func_181662_b(cx, cy, 0).func_181666_a(cr, cg, cb, a).func_181675_d();
         // Runs to CIRCLE_SEGMENTS inclusive so the last rim vertex repeats the first and closes
         // the disc. That makes 66 vertices in all.
@@ -335,11 +337,11 @@ public class GuiSchoolHub extends GuiScreen {
                 cg = ((color >> 8) & 0xFF) / 255f, cb = (color & 0xFF) / 255f;
         GlStateManager.func_179090_x();
         GlStateManager.func_179147_l();
-        GlStateManager.func_179112_b(770, 771);
+        GlStateManager.func_179112_b(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
         Tessellator t = Tessellator.func_178181_a();
         BufferBuilder b = t.func_178180_c();
         // Mode 5 is the OpenGL triangle strip, fed one outer and one inner vertex per step.
-        b.func_181668_a(5, DefaultVertexFormats.field_181706_f);
+        b.func_181668_a(GL11.GL_TRIANGLE_STRIP, DefaultVertexFormats.field_181706_f);
         // Segments scale with the sweep: 360 degrees gives 64 and 180 gives 32. Any sweep under
         // about 23 degrees still gets 4.
         int seg = Math.max(4, (int) (CIRCLE_SEGMENTS * (s1 - s0) / 360f));

@@ -350,7 +350,7 @@ public class GuiTaijutsuEquippedMoves extends GuiScreen {
 		field_146297_k.func_110434_K().func_110577_a(ARROW_LEFT);
 		// Blending is enabled around the draw so the 0.7 alpha of the idle tint takes effect.
 		GlStateManager.func_179147_l();
-		GlStateManager.func_179112_b(770, 771);
+		GlStateManager.func_179112_b(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
 		if (hovered) {
 			GlStateManager.func_179131_c(1.0F, 0.85F, 0.4F, 1.0F);
 		} else {

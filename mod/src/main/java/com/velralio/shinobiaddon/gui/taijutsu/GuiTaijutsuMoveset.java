@@ -25,6 +25,7 @@ import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
 
 import org.lwjgl.input.Keyboard;
+import org.lwjgl.opengl.GL11;
 import org.lwjgl.input.Mouse;
 
 /**
@@ -454,13 +455,13 @@ public class GuiTaijutsuMoveset extends GuiScreen {
         // colours.
         GlStateManager.func_179090_x();
         GlStateManager.func_179147_l();
-        GlStateManager.func_179112_b(770, 771);
+        GlStateManager.func_179112_b(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
 
         Tessellator t = Tessellator.func_178181_a();
         BufferBuilder vb = t.func_178180_c();
         // Mode 1 is GL_LINES, so each parent link must add exactly two vertices, child then
         // parent, each with a position and a colour.
-        vb.func_181668_a(1, DefaultVertexFormats.field_181706_f);
+        vb.func_181668_a(GL11.GL_LINES, DefaultVertexFormats.field_181706_f);
 
         for (int i = 0; i < SKILL_NODES.length; i++) {
             SkillNode nd = SKILL_NODES[i];
@@ -525,7 +526,7 @@ public class GuiTaijutsuMoveset extends GuiScreen {
 
         GlStateManager.func_179094_E();
         GlStateManager.func_179147_l();
-        GlStateManager.func_179112_b(770, 771);
+        GlStateManager.func_179112_b(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
         
         field_146297_k.func_110434_K().func_110577_a(nd.unlocked ? NODE_UNLOCKED : NODE_LOCKED);
         
@@ -616,7 +617,7 @@ public class GuiTaijutsuMoveset extends GuiScreen {
 
         field_146297_k.func_110434_K().func_110577_a(tex);
         GlStateManager.func_179147_l();
-        GlStateManager.func_179112_b(770, 771);
+        GlStateManager.func_179112_b(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
 
         float r = hov ? 1.0f : 0.8f, g = hov ? 0.85f : 0.8f, b = hov ? 0.40f : 0.8f, a = hov ? 1.0f : 0.7f;
         GlStateManager.func_179131_c(r, g, b, a);

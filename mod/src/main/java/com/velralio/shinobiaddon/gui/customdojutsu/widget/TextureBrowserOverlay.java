@@ -149,7 +149,7 @@ public class TextureBrowserOverlay {
 
         // Attribute state is pushed and popped around the fills, and the colour is reset to white
         // afterwards so the text drawn next is not tinted.
-        GL11.glPushAttrib(1048575);
+        GL11.glPushAttrib(GL11.GL_ALL_ATTRIB_BITS);
         drawRect(ox,         oy, ox + W,     oy + H,     0xFF111111);
         drawRect(ox,         oy, ox + W,     oy + 1,     0xFF666666);
         drawRect(ox,         oy + H - 1, ox + W, oy + H, 0xFF666666);
@@ -194,7 +194,7 @@ public class TextureBrowserOverlay {
             }
 
             if (row.kind == DisplayRow.Kind.CATEGORY) {
-                GL11.glPushAttrib(1048575);
+                GL11.glPushAttrib(GL11.GL_ALL_ATTRIB_BITS);
                 drawRect(contentX, drawY, contentX + contentW, drawY + CAT_H, 0xFF1E1E1E);
                 drawRect(contentX, drawY + CAT_H - 1, contentX + contentW, drawY + CAT_H, 0xFF444444);
                 GL11.glPopAttrib();
@@ -209,7 +209,7 @@ public class TextureBrowserOverlay {
                 if (hovered) hoveredRow = i;
 
                 if (hovered) {
-                    GL11.glPushAttrib(1048575);
+                    GL11.glPushAttrib(GL11.GL_ALL_ATTRIB_BITS);
                     drawRect(contentX, drawY, contentX + contentW, drawY + ROW_H, 0xFF2A2A3A);
                     GL11.glPopAttrib();
                     GlStateManager.func_179131_c(1f, 1f, 1f, 1f);
@@ -231,7 +231,7 @@ public class TextureBrowserOverlay {
             int thumbH  = Math.max(12, (int)((float) contentH / totalH * contentH));
             float frac  = maxScroll > 0 ? (float) scrollOffset / maxScroll : 0f;
             int thumbY  = contentY + (int)((contentH - thumbH) * frac);
-            GL11.glPushAttrib(1048575);
+            GL11.glPushAttrib(GL11.GL_ALL_ATTRIB_BITS);
             drawRect(sbX, contentY, sbX + SB_W, contentY + contentH, 0xFF1A1A1A);
             drawRect(sbX + 1, thumbY, sbX + SB_W - 1, thumbY + thumbH, dragging ? 0xFFCCCCCC : 0xFF888888);
             GL11.glPopAttrib();
