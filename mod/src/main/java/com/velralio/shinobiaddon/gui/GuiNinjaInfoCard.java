@@ -34,6 +34,7 @@ import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.nbt.NBTTagList;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.text.TextFormatting;
+import net.minecraftforge.common.util.Constants;
 import net.narutomod.PlayerTracker;
 import net.narutomod.procedure.ProcedureUtils;
 
@@ -265,7 +266,7 @@ public class GuiNinjaInfoCard extends GuiScreen {
         NBTTagCompound nbt = liveKgFlags();
         if (nbt.func_74764_b("ninja_subranks")) {
             // Type 8 is the NBT string tag id, so only string entries of the list are read.
-            NBTTagList list = nbt.func_150295_c("ninja_subranks", 8);
+            NBTTagList list = nbt.func_150295_c("ninja_subranks", Constants.NBT.TAG_STRING);
             for (int i = 0; i < list.func_74745_c(); i++) {
                 // Collecting into a set collapses duplicate ids, so a title listed twice is shown
                 // once.
