@@ -689,7 +689,7 @@ public class GuiNinjaInfoCard extends GuiScreen {
 
         // The arrow is drawn after the card so that it sits on top. It is anchored to the screen
         // corner, not to the card.
-        drawTaijutsuArrow(mouseX, mouseY);
+        drawSchoolsArrow(mouseX, mouseY);
 
         super.func_73863_a(mouseX, mouseY, partialTicks);
 
@@ -862,7 +862,7 @@ public class GuiNinjaInfoCard extends GuiScreen {
                 || TaijutsuConfig.enableKenjutsuSystem;
     }
 
-    private void drawTaijutsuArrow(int mouseX, int mouseY) {
+    private void drawSchoolsArrow(int mouseX, int mouseY) {
         if (!anySchoolEnabled()) return;
 
         int arrowX   = getArrowX();
