@@ -704,28 +704,28 @@ public class GuiTaijutsuSchool extends GuiScreen {
 
     // ── Arrow (hover tint + tooltip) ──────────────────────────────────
 
-    private void drawArrow(int ax, int ay, int as, ResourceLocation tx, String tip, boolean tl) {
+    private void drawArrow(int ax, int ay, int sz, ResourceLocation tex, String tip, boolean toLeft) {
         // This is called without the mouse position, so it is read from LWJGL and mapped from
         // display pixels to GUI coordinates. LWJGL counts y from the bottom, hence the flip.
         // Example: a display 1920 wide with a GUI 960 wide maps a cursor at 1000 to x 500.
         int mx = Mouse.getX() * field_146294_l / field_146297_k.field_71443_c;
         int my = field_146295_m - Mouse.getY() * field_146295_m / field_146297_k.field_71440_d;
-        boolean h = mx >= ax && mx <= ax + as && my >= ay && my <= ay + as;
-        field_146297_k.func_110434_K().func_110577_a(tx);
+        boolean h = mx >= ax && mx <= ax + sz && my >= ay && my <= ay + sz;
+        field_146297_k.func_110434_K().func_110577_a(tex);
         GlStateManager.func_179147_l();
         GlStateManager.func_179112_b(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
         GlStateManager.func_179131_c(h ? 1f : 0.8f, h ? 0.85f : 0.8f, h ? 0.4f : 0.8f, h ? 1f : 0.7f);
-        func_146110_a(ax, ay, 0, 0, as, as, as, as);
+        func_146110_a(ax, ay, 0, 0, sz, sz, sz, sz);
         GlStateManager.func_179084_k();
         GlStateManager.func_179131_c(1f, 1f, 1f, 1f);
         if (h) {
             GlStateManager.func_179094_E();
             // Moved forward in depth so the tip text draws over nearby elements.
             GlStateManager.func_179109_b(0, 0, 300f);
-            // tl puts the tip to the left of the arrow instead of the right.
+            // toLeft puts the tip to the left of the arrow instead of the right.
             field_146289_q.func_175063_a(tip,
-                    tl ? (float)(ax - field_146289_q.func_78256_a(tip) - 4) : (float)(ax + as + 4),
-                    ay + as / 2 - 4, 0xFFAA00);
+                    toLeft ? (float)(ax - field_146289_q.func_78256_a(tip) - 4) : (float)(ax + sz + 4),
+                    ay + sz / 2 - 4, 0xFFAA00);
             GlStateManager.func_179121_F();
         }
     }
