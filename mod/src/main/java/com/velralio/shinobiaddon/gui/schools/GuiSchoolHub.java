@@ -67,7 +67,7 @@ public class GuiSchoolHub extends GuiScreen {
 
     private final EntityPlayer player;
     private boolean prevHideGui;
-    private boolean cameraApplied = false;
+    private boolean hudHidden = false;
 
     public GuiSchoolHub(EntityPlayer player) {
         this.player = player;
@@ -79,21 +79,21 @@ public class GuiSchoolHub extends GuiScreen {
     public void func_73866_w_() {
         super.func_73866_w_();
         // Hide the HUD while the screen is open, remembering the previous setting.
-        if (!cameraApplied) {
+        if (!hudHidden) {
             this.prevHideGui = field_146297_k.field_71474_y.field_74319_N;
             field_146297_k.field_71474_y.field_74319_N = true;
-            cameraApplied = true;
+            hudHidden = true;
         }
     }
 
     @Override
     public void func_146281_b() {
         super.func_146281_b();
-        if (cameraApplied) {
+        if (hudHidden) {
             // Restores only what was saved, and clears the flag so a repeated call cannot write
             // the saved value again.
             field_146297_k.field_71474_y.field_74319_N = prevHideGui;
-            cameraApplied = false;
+            hudHidden = false;
         }
     }
 
