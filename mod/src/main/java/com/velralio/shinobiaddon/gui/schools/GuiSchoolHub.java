@@ -314,7 +314,6 @@ public class GuiSchoolHub extends GuiScreen {
                 cg = ((color >> 8) & 0xFF) / 255f, cb = (color & 0xFF) / 255f;
         GlStateManager.func_179090_x();
         GlStateManager.func_179147_l();
-        // 770 and 771 are the OpenGL constants for source alpha and one minus source alpha.
         GlStateManager.func_179112_b(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
         Tessellator t = Tessellator.func_178181_a();
         BufferBuilder b = t.func_178180_c();
