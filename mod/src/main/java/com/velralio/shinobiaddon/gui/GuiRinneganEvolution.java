@@ -15,6 +15,8 @@ import net.minecraft.util.text.TextFormatting;
 import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
 
+import org.lwjgl.input.Keyboard;
+
 @SideOnly(Side.CLIENT)
 public class GuiRinneganEvolution extends GuiScreen {
 
@@ -220,7 +222,7 @@ public class GuiRinneganEvolution extends GuiScreen {
     protected void func_73869_a(char typedChar, int keyCode) {
         // Only key code 1 (Escape) closes the screen. The superclass is not called, so every other
         // key is ignored here.
-        if (keyCode == 1) { // ESC
+        if (keyCode == Keyboard.KEY_ESCAPE) { // ESC
             this.field_146297_k.func_147108_a(null);
         }
     }

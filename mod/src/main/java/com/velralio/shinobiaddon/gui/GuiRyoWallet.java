@@ -12,6 +12,8 @@ import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.client.renderer.GlStateManager;
 import net.minecraft.entity.player.EntityPlayer;
 
+import org.lwjgl.input.Keyboard;
+
 /**
  * Withdrawal panel for the Ryo bank system.
  *
@@ -275,7 +277,7 @@ public class GuiRyoWallet extends GuiScreen {
         // Escape closes the confirm overlay first, not the whole GUI
         if (confirmingWithdrawAll) {
             // Every key is swallowed while the overlay is open, and only Escape closes it.
-            if (keyCode == 1) confirmingWithdrawAll = false;
+            if (keyCode == Keyboard.KEY_ESCAPE) confirmingWithdrawAll = false;
             return;
         }
         super.func_73869_a(typedChar, keyCode);

@@ -69,7 +69,7 @@ public class GuiSharinganChoice extends GuiScreen {
     @Override
     protected void func_73869_a(char typedChar, int keyCode) throws IOException {
         // Escape is ignored so the choice cannot be skipped
-        if (keyCode == 1) {
+        if (keyCode == Keyboard.KEY_ESCAPE) {
             return;
         }
         super.func_73869_a(typedChar, keyCode);

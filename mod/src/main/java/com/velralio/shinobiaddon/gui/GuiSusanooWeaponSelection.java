@@ -16,6 +16,7 @@ import net.minecraft.client.renderer.vertex.DefaultVertexFormats;
 import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
 
+import org.lwjgl.input.Keyboard;
 import org.lwjgl.opengl.GL11;
 
 /**
@@ -496,12 +497,12 @@ public class GuiSusanooWeaponSelection extends GuiScreen {
     @Override
     protected void func_73869_a(char typedChar, int keyCode) throws IOException {
         // Prevent escape until selection made
-        if (keyCode == 1 && selectionMade) {
+        if (keyCode == Keyboard.KEY_ESCAPE && selectionMade) {
             // Escape (key code 1) is swallowed until a weapon is chosen, while every other key
             // always reaches the default handling. After a choice, Escape closes the screen
             // without sending anything.
             super.func_73869_a(typedChar, keyCode);
-        } else if (keyCode != 1) {
+        } else if (keyCode != Keyboard.KEY_ESCAPE) {
             super.func_73869_a(typedChar, keyCode);
         }
     }
