@@ -34,7 +34,7 @@ public class GuiSharinganShareConfirmation extends GuiScreen {
         // Cleared first, so a repeated layout pass rebuilds the two buttons instead of stacking
         // duplicates on top of the old ones.
         this.field_146292_n.clear();
-        // Switched on here and off again at line 100 when the screen closes; keep the two calls
+        // Switched on here and off again in func_146281_b when the screen closes; keep the calls
         // paired.
         Keyboard.enableRepeatEvents(true);
 
