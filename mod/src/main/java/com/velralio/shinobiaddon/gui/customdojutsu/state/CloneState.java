@@ -73,7 +73,7 @@ public class CloneState {
     int cx = gui.panelX + INDENT;
     // The field fills what is left of the 560-px panel after both indents and the 90-px label
     // column: 560 - 16 - 90 = 454.
-    int fw = 560 - INDENT * 2 - 90;
+    int fw = GuiCustomDojutsuManager.PANEL_W - INDENT * 2 - 90;
 
     // New-ID field — pre-filled with sourceId + "_copy"
     newIdField = new GuiTextField(0, gui.getFontRenderer(),
@@ -87,10 +87,10 @@ public class CloneState {
 
     // The footer separator is at panelY + 354 (380 - 26), and the buttons sit 5 px below it at
     // panelY + 359.
-    int footerY = gui.panelY + 380 - 26 + 5;
+    int footerY = gui.panelY + GuiCustomDojutsuManager.PANEL_H - 26 + 5;
     cancelBtnX = gui.panelX + INDENT;
     cancelBtnY = footerY;
-    cloneBtnX = gui.panelX + 560 - INDENT - CLONE_W;
+    cloneBtnX = gui.panelX + GuiCustomDojutsuManager.PANEL_W - INDENT - CLONE_W;
     cloneBtnY = footerY;
   }
 
@@ -104,20 +104,20 @@ public class CloneState {
     // ── Title ──
     GL11.glPushAttrib(GL11.GL_ALL_ATTRIB_BITS);
     drawRect(gui.panelX + 1, gui.panelY + 3,
-        gui.panelX + 560 - 1, gui.panelY + 20, 0xFF222222);
+        gui.panelX + GuiCustomDojutsuManager.PANEL_W - 1, gui.panelY + 20, 0xFF222222);
     // Attributes are pushed and popped around each fill, and the colour is then reset to opaque
     // white so the drawing that follows starts from a known colour.
     GL11.glPopAttrib();
     GlStateManager.func_179131_c(1f, 1f, 1f, 1f);
     String title = "Clone Lineage";
     fr.func_175063_a(title,
-        gui.panelX + (560 - fr.func_78256_a(title)) / 2.0f,
+        gui.panelX + (GuiCustomDojutsuManager.PANEL_W - fr.func_78256_a(title)) / 2.0f,
         gui.panelY + 7, 0xFFFFEE88);
 
     // Separator
     GL11.glPushAttrib(GL11.GL_ALL_ATTRIB_BITS);
     drawRect(gui.panelX + 1, gui.panelY + 20,
-        gui.panelX + 560 - 1, gui.panelY + 21, 0xFF444444);
+        gui.panelX + GuiCustomDojutsuManager.PANEL_W - 1, gui.panelY + 21, 0xFF444444);
     GL11.glPopAttrib();
     GlStateManager.func_179131_c(1f, 1f, 1f, 1f);
 
@@ -151,8 +151,8 @@ public class CloneState {
 
     // ── Footer separator ──
     GL11.glPushAttrib(GL11.GL_ALL_ATTRIB_BITS);
-    drawRect(gui.panelX + 1, gui.panelY + 380 - 26,
-        gui.panelX + 560 - 1, gui.panelY + 380 - 26 + 1, 0xFF444444);
+    drawRect(gui.panelX + 1, gui.panelY + GuiCustomDojutsuManager.PANEL_H - 26,
+        gui.panelX + GuiCustomDojutsuManager.PANEL_W - 1, gui.panelY + GuiCustomDojutsuManager.PANEL_H - 26 + 1, 0xFF444444);
     GL11.glPopAttrib();
     GlStateManager.func_179131_c(1f, 1f, 1f, 1f);
 

@@ -47,8 +47,8 @@ public class ConfirmDeleteState {
     this.lineageType = type;
     this.lineageId = id;
 
-    int dialogCX = gui.panelX + 280;
-    int dialogCY = gui.panelY + 190;
+    int dialogCX = gui.panelX + GuiCustomDojutsuManager.PANEL_W / 2;
+    int dialogCY = gui.panelY + GuiCustomDojutsuManager.PANEL_H / 2;
     int btnY = dialogCY + 40;
 
     cancelBtnX = dialogCX - CANCEL_W - 10;
@@ -67,26 +67,26 @@ public class ConfirmDeleteState {
     // Title
     GL11.glPushAttrib(GL11.GL_ALL_ATTRIB_BITS);
     drawRect(gui.panelX + 1, gui.panelY + 3,
-        gui.panelX + 560 - 1, gui.panelY + 20, 0xFF222222);
+        gui.panelX + GuiCustomDojutsuManager.PANEL_W - 1, gui.panelY + 20, 0xFF222222);
     GL11.glPopAttrib();
     GlStateManager.func_179131_c(1f, 1f, 1f, 1f);
     String title = "Delete Lineage";
     fr.func_175063_a(title,
-        gui.panelX + (560 - fr.func_78256_a(title)) / 2.0f,
+        gui.panelX + (GuiCustomDojutsuManager.PANEL_W - fr.func_78256_a(title)) / 2.0f,
         gui.panelY + 7, 0xFFFF4444);
 
     // Separator
     GL11.glPushAttrib(GL11.GL_ALL_ATTRIB_BITS);
     drawRect(gui.panelX + 1, gui.panelY + 20,
-        gui.panelX + 560 - 1, gui.panelY + 21, 0xFF444444);
+        gui.panelX + GuiCustomDojutsuManager.PANEL_W - 1, gui.panelY + 21, 0xFF444444);
     GL11.glPopAttrib();
     GlStateManager.func_179131_c(1f, 1f, 1f, 1f);
 
     // Warning block
-    int cx = gui.panelX + 280;
+    int cx = gui.panelX + GuiCustomDojutsuManager.PANEL_W / 2;
     // The text block starts 30 px above the centre. Its lines at +16, +28, +44 and +58 keep the
     // last one above the buttons at centre+40.
-    int cy = gui.panelY + 190 - 30;
+    int cy = gui.panelY + GuiCustomDojutsuManager.PANEL_H / 2 - 30;
 
     String warn = "⚠ Are you sure?";
     fr.func_175063_a(warn, cx - fr.func_78256_a(warn) / 2.0f, cy, 0xFFFFCC00);

@@ -56,7 +56,7 @@ public class CreateState {
 
     int cx = gui.panelX + INDENT;
     int cy = gui.panelY + 30;
-    int cw = 560 - INDENT * 2;
+    int cw = GuiCustomDojutsuManager.PANEL_W - INDENT * 2;
     // Three buttons and two 4-px gaps share the 544-px content width: (544 - 8) / 3 = 178. They
     // sit at cx, cx + 182 and cx + 364, and the rounding leaves 2 px unused on the right.
     int typeBtnW = (cw - 8) / 3;
@@ -80,10 +80,10 @@ public class CreateState {
     idField.func_146180_a("");
 
     // Footer
-    int footerY = gui.panelY + 380 - 26 + 5;
+    int footerY = gui.panelY + GuiCustomDojutsuManager.PANEL_H - 26 + 5;
     cancelBtnX = gui.panelX + INDENT;
     cancelBtnY = footerY;
-    createBtnX = gui.panelX + 560 - INDENT - CREATE_W;
+    createBtnX = gui.panelX + GuiCustomDojutsuManager.PANEL_W - INDENT - CREATE_W;
     createBtnY = footerY;
   }
 
@@ -97,18 +97,18 @@ public class CreateState {
     // ── Title ──
     GL11.glPushAttrib(GL11.GL_ALL_ATTRIB_BITS);
     drawRect(gui.panelX + 1, gui.panelY + 3,
-        gui.panelX + 560 - 1, gui.panelY + 20, 0xFF222222);
+        gui.panelX + GuiCustomDojutsuManager.PANEL_W - 1, gui.panelY + 20, 0xFF222222);
     GL11.glPopAttrib();
     GlStateManager.func_179131_c(1f, 1f, 1f, 1f);
     String title = "New Custom Lineage";
     fr.func_175063_a(title,
-        gui.panelX + (560 - fr.func_78256_a(title)) / 2.0f,
+        gui.panelX + (GuiCustomDojutsuManager.PANEL_W - fr.func_78256_a(title)) / 2.0f,
         gui.panelY + 7, 0xFFFFEE88);
 
     // Separator
     GL11.glPushAttrib(GL11.GL_ALL_ATTRIB_BITS);
     drawRect(gui.panelX + 1, gui.panelY + 20,
-        gui.panelX + 560 - 1, gui.panelY + 21, 0xFF444444);
+        gui.panelX + GuiCustomDojutsuManager.PANEL_W - 1, gui.panelY + 21, 0xFF444444);
     GL11.glPopAttrib();
     GlStateManager.func_179131_c(1f, 1f, 1f, 1f);
 
@@ -171,8 +171,8 @@ public class CreateState {
 
     // ── Footer ──
     GL11.glPushAttrib(GL11.GL_ALL_ATTRIB_BITS);
-    drawRect(gui.panelX + 1, gui.panelY + 380 - 26,
-        gui.panelX + 560 - 1, gui.panelY + 380 - 26 + 1, 0xFF444444);
+    drawRect(gui.panelX + 1, gui.panelY + GuiCustomDojutsuManager.PANEL_H - 26,
+        gui.panelX + GuiCustomDojutsuManager.PANEL_W - 1, gui.panelY + GuiCustomDojutsuManager.PANEL_H - 26 + 1, 0xFF444444);
     GL11.glPopAttrib();
     GlStateManager.func_179131_c(1f, 1f, 1f, 1f);
 

@@ -170,15 +170,15 @@ public class EditByakuganState {
         // Always opens on the Identity tab (index 0) with freshly positioned widgets.
         textureBrowser.close();
         tabBar = new TabBar(gui.panelX + 1, gui.panelY + HEADER_H,
-                560 - 2, TAB_LABELS, 0);
+                GuiCustomDojutsuManager.PANEL_W - 2, TAB_LABELS, 0);
 
         // The footer buttons sit 5px below the footer's top line: panelY + 380 - 26 + 5 = panelY +
         // 359.
-        int fy = gui.panelY + 380 - FOOTER_H + 5;
+        int fy = gui.panelY + GuiCustomDojutsuManager.PANEL_H - FOOTER_H + 5;
         cancelBtnX = gui.panelX + INDENT;
         cancelBtnY = fy;
         // Right-aligned with the same inset as Cancel: panelX + 560 - 8 - 90 = panelX + 462.
-        saveBtnX   = gui.panelX + 560 - INDENT - SAVE_W;
+        saveBtnX   = gui.panelX + GuiCustomDojutsuManager.PANEL_W - INDENT - SAVE_W;
         saveBtnY   = fy;
 
         buildTabContent(0);
@@ -191,11 +191,11 @@ public class EditByakuganState {
     /**
      * The panel is 560 wide with an 8px margin each side, so content width is 544.
      */
-    private int cw() { return 560 - INDENT * 2; }
+    private int cw() { return GuiCustomDojutsuManager.PANEL_W - INDENT * 2; }
     /**
      * 380 - 38 - 26 = 316px of content height between the tab bar and the footer.
      */
-    private int ch() { return 380 - CONTENT_TOP - FOOTER_H; }
+    private int ch() { return GuiCustomDojutsuManager.PANEL_H - CONTENT_TOP - FOOTER_H; }
 
     /**
      * 544 - 130 - 14 - 2 - 14 - 10 = 374. This leaves room after the label for the "?" button, the
@@ -383,7 +383,7 @@ public class EditByakuganState {
         // opaque white. This keeps the rectangle colour from tinting the text drawn after it.
         GL11.glPushAttrib(GL11.GL_ALL_ATTRIB_BITS);
         drawRect(gui.panelX+1, gui.panelY+3,
-                gui.panelX+560-1, gui.panelY+HEADER_H,
+                gui.panelX+GuiCustomDojutsuManager.PANEL_W-1, gui.panelY+HEADER_H,
                 0xFF222222);
         GL11.glPopAttrib();
         GlStateManager.func_179131_c(1.0f, 1.0f, 1.0f, 1.0f);
@@ -393,7 +393,7 @@ public class EditByakuganState {
 
         GL11.glPushAttrib(GL11.GL_ALL_ATTRIB_BITS);
         drawRect(gui.panelX+1, gui.panelY+HEADER_H+TAB_H,
-                gui.panelX+560-1,
+                gui.panelX+GuiCustomDojutsuManager.PANEL_W-1,
                 gui.panelY+HEADER_H+TAB_H+1, 0xFF444444);
         GL11.glPopAttrib();
         GlStateManager.func_179131_c(1.0f, 1.0f, 1.0f, 1.0f);
@@ -568,9 +568,9 @@ public class EditByakuganState {
 
     private void drawFooter(FontRenderer fr, int mx, int my) {
         GL11.glPushAttrib(GL11.GL_ALL_ATTRIB_BITS);
-        drawRect(gui.panelX+1, gui.panelY+380-FOOTER_H,
-                gui.panelX+560-1,
-                gui.panelY+380-FOOTER_H+1, 0xFF444444);
+        drawRect(gui.panelX+1, gui.panelY+GuiCustomDojutsuManager.PANEL_H-FOOTER_H,
+                gui.panelX+GuiCustomDojutsuManager.PANEL_W-1,
+                gui.panelY+GuiCustomDojutsuManager.PANEL_H-FOOTER_H+1, 0xFF444444);
         GL11.glPopAttrib();
         GlStateManager.func_179131_c(1.0f, 1.0f, 1.0f, 1.0f);
 
@@ -660,8 +660,8 @@ public class EditByakuganState {
 
     private void openBrowser(GuiTextField t, int mx, int my) {
         textureBrowser.open(t, mx, my,
-                gui.panelX+560,
-                gui.panelY+380,
+                gui.panelX+GuiCustomDojutsuManager.PANEL_W,
+                gui.panelY+GuiCustomDojutsuManager.PANEL_H,
                 gui.getFontRenderer());
     }
 

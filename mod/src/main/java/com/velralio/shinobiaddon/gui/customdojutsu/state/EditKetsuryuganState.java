@@ -102,12 +102,12 @@ public class EditKetsuryuganState {
         textureBrowser.close();
         // The panel is treated as 560 x 380 throughout this class; the tab bar spans it inside a 1
         // px border.
-        tabBar = new TabBar(gui.panelX + 1, gui.panelY + HEADER_H, 560 - 2, TAB_LABELS, 0);
+        tabBar = new TabBar(gui.panelX + 1, gui.panelY + HEADER_H, GuiCustomDojutsuManager.PANEL_W - 2, TAB_LABELS, 0);
         // The footer buttons sit 5 px below the footer divider, at panelY + 359.
-        int fy = gui.panelY + 380 - FOOTER_H + 5;
+        int fy = gui.panelY + GuiCustomDojutsuManager.PANEL_H - FOOTER_H + 5;
         cancelBtnX = gui.panelX + INDENT;
         cancelBtnY = fy;
-        saveBtnX = gui.panelX + 560 - INDENT - SAVE_W;
+        saveBtnX = gui.panelX + GuiCustomDojutsuManager.PANEL_W - INDENT - SAVE_W;
         saveBtnY = fy;
         buildTabContent(0);
     }
@@ -122,12 +122,12 @@ public class EditKetsuryuganState {
     }
 
     private int cw() {
-        return 560 - 2 * INDENT;
+        return GuiCustomDojutsuManager.PANEL_W - 2 * INDENT;
     }
 
     private int ch() {
         // 380 - 38 - 26 = 316 px of content height above the footer.
-        return 380 - CONTENT_TOP - FOOTER_H;
+        return GuiCustomDojutsuManager.PANEL_H - CONTENT_TOP - FOOTER_H;
     }
 
     /**
@@ -256,7 +256,7 @@ public class EditKetsuryuganState {
 
     public void drawScreen(int mx, int my, float pt) {
         FontRenderer fr = gui.getFontRenderer();
-        int pw = 560;
+        int pw = GuiCustomDojutsuManager.PANEL_W;
 
         GL11.glPushAttrib(GL11.GL_ALL_ATTRIB_BITS);
         drawRect(gui.panelX + 1, gui.panelY + 3, gui.panelX + pw - 1, gui.panelY + HEADER_H, 0xFF222222);
@@ -401,7 +401,7 @@ public class EditKetsuryuganState {
 
     private void drawFooter(FontRenderer fr, int mx, int my) {
         GL11.glPushAttrib(GL11.GL_ALL_ATTRIB_BITS);
-        drawRect(gui.panelX + 1, gui.panelY + 380 - FOOTER_H, gui.panelX + 560 - 1, gui.panelY + 380 - FOOTER_H + 1, 0xFF444444);
+        drawRect(gui.panelX + 1, gui.panelY + GuiCustomDojutsuManager.PANEL_H - FOOTER_H, gui.panelX + GuiCustomDojutsuManager.PANEL_W - 1, gui.panelY + GuiCustomDojutsuManager.PANEL_H - FOOTER_H + 1, 0xFF444444);
         GL11.glPopAttrib();
 
         GlStateManager.func_179131_c(1.0F, 1.0F, 1.0F, 1.0F);
@@ -484,7 +484,7 @@ public class EditKetsuryuganState {
 
     private void openBrowser(GuiTextField t, int mx, int my) {
         // Passes the panel's bottom-right corner as the browser's bounds.
-        textureBrowser.open(t, mx, my, gui.panelX + 560, gui.panelY + 380, gui.getFontRenderer());
+        textureBrowser.open(t, mx, my, gui.panelX + GuiCustomDojutsuManager.PANEL_W, gui.panelY + GuiCustomDojutsuManager.PANEL_H, gui.getFontRenderer());
     }
 
     private void clickPerms(int mx, int my) {

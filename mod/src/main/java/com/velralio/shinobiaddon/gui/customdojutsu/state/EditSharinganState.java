@@ -209,15 +209,15 @@ public class EditSharinganState {
         // 558 is the 560-pixel panel width minus a 1-pixel inset on each side, matching the header
         // strip.
         tabBar = new TabBar(gui.panelX + 1, gui.panelY + HEADER_H,
-                558, TAB_LABELS, 0);
+                GuiCustomDojutsuManager.PANEL_W - 2, TAB_LABELS, 0);
 
         // The buttons sit 5 px below the footer line. Example: panelY + 380 - 26 + 5 = panelY +
         // 359, so the 16-px buttons end at panelY + 375.
-        int footerY = gui.panelY + 380 - FOOTER_H + 5;
+        int footerY = gui.panelY + GuiCustomDojutsuManager.PANEL_H - FOOTER_H + 5;
         cancelBtnX = gui.panelX + 8;
         cancelBtnY = footerY;
         // This right-aligns Save with an 8-px margin: panelX + 560 - 8 - 90 = panelX + 462.
-        saveBtnX   = gui.panelX + 560 - 8 - SAVE_W;
+        saveBtnX   = gui.panelX + GuiCustomDojutsuManager.PANEL_W - 8 - SAVE_W;
         saveBtnY   = footerY;
 
         buildTabContent(0);
@@ -232,11 +232,11 @@ public class EditSharinganState {
     /**
      * Content width: 560 - 2 * 8 = 544 px.
      */
-    private int cw() { return 560 - INDENT * 2; }
+    private int cw() { return GuiCustomDojutsuManager.PANEL_W - INDENT * 2; }
     /**
      * Content height: 380 - 38 - 26 = 316 px between the tab bar and the footer.
      */
-    private int ch() { return 380 - CONTENT_TOP - FOOTER_H; }
+    private int ch() { return GuiCustomDojutsuManager.PANEL_H - CONTENT_TOP - FOOTER_H; }
 
     private int fieldW() {
         // 544 - 120 - 14 - 2 - 14 - 10 = 384 px. The field, the "?" button and the browse button
@@ -399,7 +399,7 @@ public class EditSharinganState {
         // Attributes are pushed and popped around drawRect, then the colour is reset to opaque
         // white so the text drawn next is not tinted by the rectangle colour.
         GL11.glPushAttrib(GL11.GL_ALL_ATTRIB_BITS);
-        drawRect(gui.panelX+1, gui.panelY+3, gui.panelX + 560 - 1, gui.panelY + HEADER_H, 0xFF222222);
+        drawRect(gui.panelX+1, gui.panelY+3, gui.panelX + GuiCustomDojutsuManager.PANEL_W - 1, gui.panelY + HEADER_H, 0xFF222222);
         GL11.glPopAttrib();
         GlStateManager.func_179131_c(1f, 1f, 1f, 1f);
         fr.func_175063_a("Edit Sharingan: " + lineageId, gui.panelX+8, gui.panelY+7, 0xFFCC4444);
@@ -409,7 +409,7 @@ public class EditSharinganState {
         // This is a 1-px divider at HEADER_H + TAB_H. CONTENT_TOP adds 2, so content starts 1 px
         // below it.
         drawRect(gui.panelX+1, gui.panelY + HEADER_H + TAB_H,
-                gui.panelX + 560 - 1, gui.panelY + HEADER_H + TAB_H + 1, 0xFF444444);
+                gui.panelX + GuiCustomDojutsuManager.PANEL_W - 1, gui.panelY + HEADER_H + TAB_H + 1, 0xFF444444);
         GL11.glPopAttrib();
         GlStateManager.func_179131_c(1f, 1f, 1f, 1f);
 
@@ -600,8 +600,8 @@ public class EditSharinganState {
     private void drawFooter(FontRenderer fr, int mx, int my) {
         GL11.glPushAttrib(GL11.GL_ALL_ATTRIB_BITS);
         // The footer divider lies at panelY + 354, 26 px above the panel bottom.
-        drawRect(gui.panelX+1, gui.panelY+380-FOOTER_H,
-                gui.panelX+560-1, gui.panelY+380-FOOTER_H+1, 0xFF444444);
+        drawRect(gui.panelX+1, gui.panelY+GuiCustomDojutsuManager.PANEL_H-FOOTER_H,
+                gui.panelX+GuiCustomDojutsuManager.PANEL_W-1, gui.panelY+GuiCustomDojutsuManager.PANEL_H-FOOTER_H+1, 0xFF444444);
         GL11.glPopAttrib();
         GlStateManager.func_179131_c(1f, 1f, 1f, 1f);
         cancelHovered = isOver(mx, my, cancelBtnX, cancelBtnY, CANCEL_W, CANCEL_H);
@@ -687,8 +687,8 @@ public class EditSharinganState {
 
     private void openBrowser(GuiTextField target, int mx, int my) {
         textureBrowser.open(target, mx, my,
-                gui.panelX + 560,
-                gui.panelY + 380,
+                gui.panelX + GuiCustomDojutsuManager.PANEL_W,
+                gui.panelY + GuiCustomDojutsuManager.PANEL_H,
                 gui.getFontRenderer());
     }
 

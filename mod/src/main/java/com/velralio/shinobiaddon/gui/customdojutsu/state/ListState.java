@@ -134,8 +134,8 @@ public class ListState {
         int contentY = gui.panelY + CONTENT_TOP_OFFSET;
         // Assumes a 560 x 380 panel. This gives a pane 560 - 16 = 544 px wide and 380 - 26 = 354
         // px tall.
-        int paneW    = 560 - ROW_PADDING_X * 2;
-        int paneH    = 380 - 26; // 26 = footer height
+        int paneW    = GuiCustomDojutsuManager.PANEL_W - ROW_PADDING_X * 2;
+        int paneH    = GuiCustomDojutsuManager.PANEL_H - 26; // 26 = footer height
 
         // A new pane is built on every entry, so no state is carried over from the previous
         // ScrollPane instance.

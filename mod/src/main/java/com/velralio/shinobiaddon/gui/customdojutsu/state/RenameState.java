@@ -64,7 +64,7 @@ public class RenameState {
 
         // 560 - 16 - 90 = 454 px wide. The field starts 90 px right of the indent, after the "New
         // ID:" label.
-        int fw = 560 - INDENT * 2 - 90; // leave room for label width
+        int fw = GuiCustomDojutsuManager.PANEL_W - INDENT * 2 - 90; // leave room for label width
         newIdField = new GuiTextField(0, gui.getFontRenderer(), cx + 90, cy, fw, FIELD_H);
         newIdField.func_146203_f(64);
         newIdField.func_146185_a(true);
@@ -76,13 +76,13 @@ public class RenameState {
         newIdField.func_146199_i(0);
 
         // Footer button positions
-        int footerY = gui.panelY + 380 - 26 + 5;
+        int footerY = gui.panelY + GuiCustomDojutsuManager.PANEL_H - 26 + 5;
         // Footer buttons sit at panelY + 359 (380 - 26 + 5). Cancel is at the left edge, Rename at
         // the right.
         cancelBtnX = gui.panelX + INDENT;
         cancelBtnY = footerY;
         // 560 - 8 - 90 = 462 px from panel left, so Rename ends 8 px inside the right edge.
-        renameBtnX = gui.panelX + 560 - INDENT - RENAME_W;
+        renameBtnX = gui.panelX + GuiCustomDojutsuManager.PANEL_W - INDENT - RENAME_W;
         renameBtnY = footerY;
     }
 
@@ -96,14 +96,14 @@ public class RenameState {
         // Title
         GL11.glPushAttrib(GL11.GL_ALL_ATTRIB_BITS);
         drawRect(gui.panelX + 1, gui.panelY + 3,
-                gui.panelX + 560 - 1, gui.panelY + 20, 0xFF222222);
+                gui.panelX + GuiCustomDojutsuManager.PANEL_W - 1, gui.panelY + 20, 0xFF222222);
         GL11.glPopAttrib();
         GlStateManager.func_179131_c(1f, 1f, 1f, 1f);
         String title = "Rename Lineage";
-        fr.func_175063_a(title, gui.panelX + (560 - fr.func_78256_a(title)) / 2f,
+        fr.func_175063_a(title, gui.panelX + (GuiCustomDojutsuManager.PANEL_W - fr.func_78256_a(title)) / 2f,
                 gui.panelY + 7, 0xFFFFEE88);
         GL11.glPushAttrib(GL11.GL_ALL_ATTRIB_BITS);
-        drawRect(gui.panelX + 1, gui.panelY + 20, gui.panelX + 560 - 1,
+        drawRect(gui.panelX + 1, gui.panelY + 20, gui.panelX + GuiCustomDojutsuManager.PANEL_W - 1,
                 gui.panelY + 21, 0xFF444444);
         GL11.glPopAttrib();
         GlStateManager.func_179131_c(1f, 1f, 1f, 1f);
@@ -129,8 +129,8 @@ public class RenameState {
 
         // Footer
         GL11.glPushAttrib(GL11.GL_ALL_ATTRIB_BITS);
-        drawRect(gui.panelX + 1, gui.panelY + 380 - 26,
-                gui.panelX + 560 - 1, gui.panelY + 380 - 26 + 1, 0xFF444444);
+        drawRect(gui.panelX + 1, gui.panelY + GuiCustomDojutsuManager.PANEL_H - 26,
+                gui.panelX + GuiCustomDojutsuManager.PANEL_W - 1, gui.panelY + GuiCustomDojutsuManager.PANEL_H - 26 + 1, 0xFF444444);
         GL11.glPopAttrib();
         GlStateManager.func_179131_c(1f, 1f, 1f, 1f);
 

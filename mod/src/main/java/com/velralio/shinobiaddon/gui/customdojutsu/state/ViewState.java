@@ -94,17 +94,17 @@ public class ViewState {
         int contentY = gui.panelY + CONTENT_TOP_OFFSET;
         // The panel is 560 x 380, as in the footer and button maths below. The pane leaves INDENT
         // on each side and excludes the header and footer bands: 544 x 336.
-        int paneW    = 560 - INDENT * 2;
-        int paneH    = 380 - CONTENT_TOP_OFFSET - FOOTER_H;
+        int paneW    = GuiCustomDojutsuManager.PANEL_W - INDENT * 2;
+        int paneH    = GuiCustomDojutsuManager.PANEL_H - CONTENT_TOP_OFFSET - FOOTER_H;
 
         scrollPane = new ScrollPane(contentX, contentY, paneW, paneH);
 
         // Buttons sit 3px below the footer divider. Apart from Back, they are laid out right to
         // left from Delete. Relative to panelX: delete 506, assign 452, rename 398, clone 348,
         // edit 304, with btnY = panelY + 361.
-        btnY     = gui.panelY + 380 - FOOTER_H + 3;
+        btnY     = gui.panelY + GuiCustomDojutsuManager.PANEL_H - FOOTER_H + 3;
         backX    = gui.panelX + INDENT;
-        deleteX  = gui.panelX + 560 - INDENT - DELETE_W;
+        deleteX  = gui.panelX + GuiCustomDojutsuManager.PANEL_W - INDENT - DELETE_W;
         assignX  = deleteX  - BTN_GAP - ASSIGN_W;
         renameX  = assignX  - BTN_GAP - RENAME_W;
         cloneX   = renameX  - BTN_GAP - CLONE_W;
@@ -202,8 +202,8 @@ public class ViewState {
         // The attribute push/pop keeps drawRect's GL state changes from leaking into the text
         // drawn next.
         GL11.glPushAttrib(GL11.GL_ALL_ATTRIB_BITS);
-        drawRect(gui.panelX + 1, gui.panelY + 380 - FOOTER_H,
-                 gui.panelX + 560 - 1, gui.panelY + 380 - FOOTER_H + 1, 0xFF444444);
+        drawRect(gui.panelX + 1, gui.panelY + GuiCustomDojutsuManager.PANEL_H - FOOTER_H,
+                 gui.panelX + GuiCustomDojutsuManager.PANEL_W - 1, gui.panelY + GuiCustomDojutsuManager.PANEL_H - FOOTER_H + 1, 0xFF444444);
         GL11.glPopAttrib();
         GlStateManager.func_179131_c(1.0F, 1.0F, 1.0F, 1.0F);
 
@@ -236,8 +236,8 @@ public class ViewState {
         overlayX = assignX + ASSIGN_W / 2 - OVERLAY_W / 2;
         overlayY = btnY - OVERLAY_H - 4;
         if (overlayX < gui.panelX + 2) overlayX = gui.panelX + 2;
-        if (overlayX + OVERLAY_W > gui.panelX + 560 - 2)
-            overlayX = gui.panelX + 560 - 2 - OVERLAY_W;
+        if (overlayX + OVERLAY_W > gui.panelX + GuiCustomDojutsuManager.PANEL_W - 2)
+            overlayX = gui.panelX + GuiCustomDojutsuManager.PANEL_W - 2 - OVERLAY_W;
         if (overlayY < gui.panelY + CONTENT_TOP_OFFSET) overlayY = gui.panelY + CONTENT_TOP_OFFSET;
 
         // The field is 188 wide, ending at overlayX + 192. The confirm button starts at overlayX +
