@@ -198,11 +198,11 @@ public class ConfirmDeleteState {
   private int typeColor() {
     switch (lineageType) {
       case 0:
-        return 0xFFCC4444;
+        return GuiCustomDojutsuManager.COLOR_SHARINGAN;
       case 1:
-        return 0xFF88AACC;
+        return GuiCustomDojutsuManager.COLOR_BYAKUGAN;
       case 2:
-        return 0xFF9955CC;
+        return GuiCustomDojutsuManager.COLOR_KETSURYUGAN;
       default:
         return 0xFFCCCCCC;
     }

@@ -114,7 +114,7 @@ public class CreateState {
 
     // ── Type picker label ──
     String[] typeLabels = { "Sharingan", "Byakugan", "Ketsuryugan" };
-    int[] typeColors = { 0xFFCC4444, 0xFF88AACC, 0xFF9955CC };
+    int[] typeColors = { GuiCustomDojutsuManager.COLOR_SHARINGAN, GuiCustomDojutsuManager.COLOR_BYAKUGAN, GuiCustomDojutsuManager.COLOR_KETSURYUGAN };
 
     // Drawing the label 11 px above the button row places it just over the buttons.
     fr.func_78276_b("Dojutsu type:", gui.panelX + INDENT,

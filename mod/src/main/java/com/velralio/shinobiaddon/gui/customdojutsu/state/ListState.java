@@ -456,17 +456,17 @@ public class ListState {
     }
 
     private int sectionColor(String label) {
-        if (label.startsWith("Sharingan"))   return 0xFFCC4444;
-        if (label.startsWith("Byakugan"))    return 0xFF88AACC;
-        if (label.startsWith("Ketsuryugan")) return 0xFF9955CC;
+        if (label.startsWith("Sharingan"))   return GuiCustomDojutsuManager.COLOR_SHARINGAN;
+        if (label.startsWith("Byakugan"))    return GuiCustomDojutsuManager.COLOR_BYAKUGAN;
+        if (label.startsWith("Ketsuryugan")) return GuiCustomDojutsuManager.COLOR_KETSURYUGAN;
         return 0xFFCCCCCC;
     }
 
     private int sectionColorForKind(Entry.Kind kind) {
         switch (kind) {
-            case SHARINGAN_ROW:   return 0xFFCC4444;
-            case BYAKUGAN_ROW:    return 0xFF88AACC;
-            case KETSURYUGAN_ROW: return 0xFF9955CC;
+            case SHARINGAN_ROW:   return GuiCustomDojutsuManager.COLOR_SHARINGAN;
+            case BYAKUGAN_ROW:    return GuiCustomDojutsuManager.COLOR_BYAKUGAN;
+            case KETSURYUGAN_ROW: return GuiCustomDojutsuManager.COLOR_KETSURYUGAN;
             default:              return 0xFFCCCCCC;
         }
     }

@@ -235,9 +235,9 @@ public class RenameState {
 
     private int typeColor() {
         switch (lineageType) {
-            case 0: return 0xFFCC4444;
-            case 1: return 0xFF88AACC;
-            case 2: return 0xFF9955CC;
+            case 0: return GuiCustomDojutsuManager.COLOR_SHARINGAN;
+            case 1: return GuiCustomDojutsuManager.COLOR_BYAKUGAN;
+            case 2: return GuiCustomDojutsuManager.COLOR_KETSURYUGAN;
             default: return 0xFFCCCCCC;
         }
     }

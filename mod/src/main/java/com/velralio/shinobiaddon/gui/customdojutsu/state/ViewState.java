@@ -520,9 +520,9 @@ public class ViewState {
 
     private int typeColor() {
         switch (lineageType) {
-            case SHARINGAN:   return 0xFFCC4444;
-            case BYAKUGAN:    return 0xFF88AACC;
-            case KETSURYUGAN: return 0xFF9955CC;
+            case SHARINGAN:   return GuiCustomDojutsuManager.COLOR_SHARINGAN;
+            case BYAKUGAN:    return GuiCustomDojutsuManager.COLOR_BYAKUGAN;
+            case KETSURYUGAN: return GuiCustomDojutsuManager.COLOR_KETSURYUGAN;
             default:          return 0xFFCCCCCC;
         }
     }
