@@ -280,7 +280,7 @@ public class EditByakuganState {
         // Resulting rows: 1 name, 2 description, 3 flags label, 4–5 checkboxes, 6 gap, 7
         // Permissions header. The permissions block starts at row 8.
         int permsY = rowY(row);
-        buildPermsTab(permsY);
+        buildPerms(permsY);
     }
 
     // ── Textures tab ─────────────────────────────────────────────────────────
@@ -334,7 +334,7 @@ public class EditByakuganState {
 
     // ── Permissions section ───────────────────────────────────────────────────
 
-    private void buildPermsTab(int y) {
+    private void buildPerms(int y) {
         int x = cx();
 
         cbAllowOthers = new Checkbox(x, y + 4,
@@ -482,7 +482,7 @@ public class EditByakuganState {
         }
 
         fr.func_175063_a("Permissions:", x, labelYPermissionsHeader+2, 0xFF88AACC);
-        drawPermsTab(fr, mx, my);
+        drawPerms(fr, mx, my);
         if (cbAllowOthers != null && cbAllowOthers.isHovered(mx, my)) {
             activeTooltip = TIP_ALLOW_OTHERS;
         }
@@ -531,7 +531,7 @@ public class EditByakuganState {
 
     // ── Permissions section draw ──────────────────────────────────────────────
 
-    private void drawPermsTab(FontRenderer fr, int mx, int my) {
+    private void drawPerms(FontRenderer fr, int mx, int my) {
         int x = cx();
 
         if (cbAllowOthers != null) cbAllowOthers.draw(fr, mx, my);

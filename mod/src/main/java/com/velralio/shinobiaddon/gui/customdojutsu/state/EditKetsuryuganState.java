@@ -196,7 +196,7 @@ public class EditKetsuryuganState {
         row++;
 
         int permsY = rowY(row);
-        buildPermsTab(permsY);
+        buildPerms(permsY);
     }
 
     private void buildTextureAbilitiesTab() {
@@ -221,7 +221,7 @@ public class EditKetsuryuganState {
     /**
      * Checkbox at y+4, "Player UUIDs:" label at y+28, first UUID field 12 below the label (y+40).
      */
-    private void buildPermsTab(int y) {
+    private void buildPerms(int y) {
         int x = cx();
 
         cbAllowOthers = new Checkbox(x, y + 4, "Allow others (any player can use this lineage)", workingLineage.allow_others);
@@ -347,7 +347,7 @@ public class EditKetsuryuganState {
         if (fieldDescription != null) fieldDescription.func_146194_f();
 
         fr.func_175063_a("Permissions:", x, labelYPermissionsHeader + 2, 0xFF9955CC);
-        drawPermsTab(fr, mx, my);
+        drawPerms(fr, mx, my);
 
         if (cbAllowOthers != null && cbAllowOthers.isHovered(mx, my)) {
             activeTooltip = TIP_ALLOW_OTHERS;
@@ -368,7 +368,7 @@ public class EditKetsuryuganState {
         if (abilityList != null) abilityList.draw(fr, mx, my);
     }
 
-    private void drawPermsTab(FontRenderer fr, int mx, int my) {
+    private void drawPerms(FontRenderer fr, int mx, int my) {
         int x = cx();
 
         if (cbAllowOthers != null) cbAllowOthers.draw(fr, mx, my);

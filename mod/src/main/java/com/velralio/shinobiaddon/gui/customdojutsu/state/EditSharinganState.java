@@ -296,7 +296,7 @@ public class EditSharinganState {
         row++;
         labelYPermissionsHeader = rowY(row); row++;
         // The permissions block starts at rowY(11) = cy() + 187.
-        buildPermsTab(rowY(row));
+        buildPerms(rowY(row));
     }
 
     private void buildTomoeMSEMSTab() {
@@ -361,7 +361,7 @@ public class EditSharinganState {
                 workingLineage.rinne_tomoe_abilities != null ? workingLineage.rinne_tomoe_abilities : new ArrayList<>());
     }
 
-    private void buildPermsTab(int y) {
+    private void buildPerms(int y) {
         int x = cx();
         // The checkbox sits 4 px below y, and the "Player UUIDs:" label 28 px below it.
         cbAllowOthers = new Checkbox(x, y+4, "Allow others (any player can use this lineage)",
@@ -502,7 +502,7 @@ public class EditSharinganState {
         if (cbMSRandomFallback != null) { cbMSRandomFallback.draw(fr, mx, my); if (cbMSRandomFallback.isHovered(mx, my)) activeTooltip = TIP_MS_RANDOM_FALLBACK; }
 
         fr.func_175063_a("Permissions:", x, labelYPermissionsHeader+2, 0xFFCC4444);
-        drawPermsTab(fr, mx, my);
+        drawPerms(fr, mx, my);
         if (cbAllowOthers != null && cbAllowOthers.isHovered(mx, my)) activeTooltip = TIP_ALLOW_OTHERS;
     }
 
@@ -568,7 +568,7 @@ public class EditSharinganState {
         if (rinneTomoeAbilityList != null) rinneTomoeAbilityList.draw(fr, mx, my);
     }
 
-    private void drawPermsTab(FontRenderer fr, int mx, int my) {
+    private void drawPerms(FontRenderer fr, int mx, int my) {
         int x = cx();
         if (cbAllowOthers != null) cbAllowOthers.draw(fr, mx, my);
         fr.func_175063_a("Player UUIDs:", x, labelYUUIDs+2, 0xFF888888);
