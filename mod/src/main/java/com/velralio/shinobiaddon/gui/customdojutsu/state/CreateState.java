@@ -30,7 +30,7 @@ public class CreateState {
   private GuiTextField idField;
 
   // ── Buttons ──
-  private int table[][]; // [x, y, w, h] for each type button
+  private int typeBtns[][]; // [x, y, w, h] for each type button
   private int cancelBtnX, cancelBtnY;
   private static final int CANCEL_W = 70, CANCEL_H = 16;
   private int createBtnX, createBtnY;
@@ -48,7 +48,7 @@ public class CreateState {
   // ================================================================
 
   public void onEnter(int preselectedType) {
-    // This must run before drawScreen or any input, because table and idField are only built here.
+    // This must run before drawScreen or any input, because typeBtns and idField are only built here.
     // preselectedType is not range-checked, yet drawScreen indexes typeLabels and typeColors with
     // it whenever the field has text, so it must be 0–2.
     this.selectedType = preselectedType;
@@ -62,7 +62,7 @@ public class CreateState {
     int typeBtnW = (cw - 8) / 3;
 
     // Type selector row
-    table = new int[][] {
+    typeBtns = new int[][] {
         { cx, cy, typeBtnW, BTN_H },
         { cx + typeBtnW + 4, cy, typeBtnW, BTN_H },
         { cx + typeBtnW * 2 + 8, cy, typeBtnW, BTN_H }
@@ -118,11 +118,11 @@ public class CreateState {
 
     // Drawing the label 11 px above the button row places it just over the buttons.
     fr.func_78276_b("Dojutsu type:", gui.panelX + INDENT,
-        table[0][1] - 11, 0xFF888888);
+        typeBtns[0][1] - 11, 0xFF888888);
 
     // Type buttons
     for (int i = 0; i < 3; i++) {
-      int[] b = table[i];
+      int[] b = typeBtns[i];
       boolean active = (i == selectedType);
       // The selected button never takes the hover shade.
       boolean hov = !active && isOver(mouseX, mouseY, b[0], b[1], b[2], b[3]);
@@ -145,8 +145,8 @@ public class CreateState {
     }
 
     // ── ID field ──
-    int fieldY = table[0][1] + BTN_H + 20;
-    // This recomputes the same fieldY as onEnter from table[0][1], so the two offsets must change
+    int fieldY = typeBtns[0][1] + BTN_H + 20;
+    // This recomputes the same fieldY as onEnter from typeBtns[0][1], so the two offsets must change
     // together.
     fr.func_78276_b("Lineage ID:", gui.panelX + INDENT, fieldY + 3, 0xFF888888);
     idField.func_146194_f();
@@ -212,7 +212,7 @@ public class CreateState {
 
     // Type buttons
     for (int i = 0; i < 3; i++) {
-      int[] b = table[i];
+      int[] b = typeBtns[i];
       // A hit on a type button returns at once, so the text field never sees that click.
       if (isOver(mx, my, b[0], b[1], b[2], b[3])) {
         selectedType = i;
