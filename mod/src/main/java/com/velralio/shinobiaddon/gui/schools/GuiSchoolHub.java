@@ -230,7 +230,7 @@ public class GuiSchoolHub extends GuiScreen {
         GlStateManager.func_179112_b(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
         // Hovered arrows are tinted gold at full alpha; idle ones are grey at 70% alpha.
         GlStateManager.func_179131_c(h ? 1f : 0.8f, h ? 0.85f : 0.8f, h ? 0.4f : 0.8f, h ? 1f : 0.7f);
-        func_146110_a(ax, ay, 0f, 0f, ARROW_SIZE, ARROW_SIZE, (float) ARROW_SIZE, (float) ARROW_SIZE);
+        func_146110_a(ax, ay, 0f, 0f, ARROW_SIZE, ARROW_SIZE, ARROW_SIZE, ARROW_SIZE);
         GlStateManager.func_179084_k();
         GlStateManager.func_179131_c(1f, 1f, 1f, 1f);
 
@@ -250,7 +250,7 @@ public class GuiSchoolHub extends GuiScreen {
         GlStateManager.func_179147_l();
         GlStateManager.func_179112_b(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
         GlStateManager.func_179131_c(h ? 1f : 0.8f, h ? 0.85f : 0.8f, h ? 0.4f : 0.8f, h ? 1f : 0.7f);
-        func_146110_a(ax, ay, 0f, 0f, ARROW_SIZE, ARROW_SIZE, (float) ARROW_SIZE, (float) ARROW_SIZE);
+        func_146110_a(ax, ay, 0f, 0f, ARROW_SIZE, ARROW_SIZE, ARROW_SIZE, ARROW_SIZE);
         GlStateManager.func_179084_k();
         GlStateManager.func_179131_c(1f, 1f, 1f, 1f);
 

@@ -724,7 +724,7 @@ public class GuiTaijutsuSchool extends GuiScreen {
             GlStateManager.func_179109_b(0, 0, 300f);
             // toLeft puts the tip to the left of the arrow instead of the right.
             field_146289_q.func_175063_a(tip,
-                    toLeft ? (float)(ax - field_146289_q.func_78256_a(tip) - 4) : (float)(ax + sz + 4),
+                    toLeft ? ax - field_146289_q.func_78256_a(tip) - 4 : ax + sz + 4,
                     ay + sz / 2 - 4, 0xFFAA00);
             GlStateManager.func_179121_F();
         }

@@ -632,7 +632,7 @@ public class GuiTaijutsuMoveset extends GuiScreen {
             GlStateManager.func_179109_b(0, 0, 300);
             // With toLeft the label sits 4 pixels left of the arrow, which keeps the right-hand
             // arrow's text on screen. Otherwise it sits 4 pixels right of the arrow.
-            float tx = toLeft ? (float)(ax - field_146289_q.func_78256_a(tip) - 4) : ax + sz + 4;
+            float tx = toLeft ? ax - field_146289_q.func_78256_a(tip) - 4 : ax + sz + 4;
             field_146289_q.func_175063_a(tip, tx, ay + (sz / 2) - 4, 0xFFAA00);
             GlStateManager.func_179121_F();
         }

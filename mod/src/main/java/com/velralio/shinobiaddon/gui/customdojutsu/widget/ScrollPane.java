@@ -76,9 +76,9 @@ public class ScrollPane extends Gui {
         GL11.glPopAttrib();
         GlStateManager.func_179131_c(1.0F, 1.0F, 1.0F, 1.0F);
         float ratio = (float) this.height / totalContentHeight;
-        int thumbH = Math.max(MIN_THUMB_HEIGHT, (int) ((float) this.height * ratio));
+        int thumbH = Math.max(MIN_THUMB_HEIGHT, (int) (this.height * ratio));
         float scrollFrac = this.maxScroll > 0 ? (float) this.scrollOffset / this.maxScroll : 0.0F;
-        int thumbY = this.y + (int) ((float) (this.height - thumbH) * scrollFrac);
+        int thumbY = this.y + (int) ((this.height - thumbH) * scrollFrac);
         GL11.glPushAttrib(GL11.GL_ALL_ATTRIB_BITS);
         func_73734_a(barX + 1, thumbY, barX + SCROLLBAR_WIDTH - 1, thumbY + thumbH,
                 this.dragging ? -4473925 : -7829368);
@@ -123,15 +123,15 @@ public class ScrollPane extends Gui {
             // height + maxScroll equals the content height, so this matches the thumb in
             // drawScrollbar. Example: height 100 and maxScroll 300 gives a 25 px thumb and a 75 px
             // track. A 15 px drag gives 0.2 * 300 = 60.
-            int thumbH = Math.max(MIN_THUMB_HEIGHT, (int) ((float) barH * ((float) this.height / (this.height + this.maxScroll))));
+            int thumbH = Math.max(MIN_THUMB_HEIGHT, (int) (barH * ((float) this.height / (this.height + this.maxScroll))));
             int trackH = barH - thumbH;
             // This avoids dividing by zero when the minimum thumb fills the bar.
             if (trackH <= 0) {
                 return;
             }
             int dy = my - this.dragStartY;
-            float scrollRatio = (float) dy / (float) trackH;
-            this.scrollOffset = this.dragStartScroll + (int) (scrollRatio * (float) this.maxScroll);
+            float scrollRatio = (float) dy / trackH;
+            this.scrollOffset = this.dragStartScroll + (int) (scrollRatio * this.maxScroll);
             this.clampScroll();
         }
     }
