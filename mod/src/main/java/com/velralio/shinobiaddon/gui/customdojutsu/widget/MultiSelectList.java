@@ -174,10 +174,9 @@ public class MultiSelectList {
         // Scrollbar
         if (maxScroll > 0) {
             int sbX    = x + width - 4;
-            int totalH2 = allAbilities.size() * ROW_H;
             // The thumb is sized by the visible fraction, with a minimum of 10. Example: 100/140 ×
             // 100 gives 71.
-            int thumbH  = Math.max(10, (int)((float) height / totalH2 * height));
+            int thumbH  = Math.max(10, (int)((float) height / totalH * height));
             float frac  = (float) scrollOffset / maxScroll;
             // Example: offset 20 of 40 gives frac 0.5, so thumbY = y + 29 × 0.5 = y + 14.
             int thumbY  = y + (int)((height - thumbH) * frac);
@@ -201,20 +200,20 @@ public class MultiSelectList {
             if (my < rowY || my >= rowY + ROW_H) continue;
 
             boolean isSelected = selected.contains(ability);
-            int slotIdx        = selected.indexOf(ability);
+            int selIdx         = selected.indexOf(ability);
 
             // A click in the arrow columns reorders the ability instead of toggling it. At either
             // end the click is still consumed with no change.
             if (isSelected && !SLOTLESS.contains(ability)) {
                 int arrowX = x + width - ARROW_W * 2 - 4;
                 if (mx >= arrowX && mx < arrowX + ARROW_W) {
-                    int j = neighbourSlot(slotIdx, -1);
-                    if (j >= 0) Collections.swap(selected, slotIdx, j);
+                    int j = neighbourSlot(selIdx, -1);
+                    if (j >= 0) Collections.swap(selected, selIdx, j);
                     return true;
                 }
                 if (mx >= arrowX + ARROW_W && mx < arrowX + ARROW_W * 2) {
-                    int j = neighbourSlot(slotIdx, 1);
-                    if (j >= 0) Collections.swap(selected, slotIdx, j);
+                    int j = neighbourSlot(selIdx, 1);
+                    if (j >= 0) Collections.swap(selected, selIdx, j);
                     return true;
                 }
             }
