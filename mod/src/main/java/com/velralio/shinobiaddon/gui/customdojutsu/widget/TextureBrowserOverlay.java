@@ -67,19 +67,19 @@ public class TextureBrowserOverlay {
     public boolean isOpen() { return open; }
 
     public void open(GuiTextField target, int anchorX, int anchorY,
-                     int screenW, int screenH, FontRenderer fr) {
+                     int boundsRight, int boundsBottom, FontRenderer fr) {
         this.open = true;
         this.targetField = target;
         this.scrollOffset = 0;
         this.lastQuery = "";
         this.dragging = false;
         // The panel goes left of the anchor, or to its right when that would pass x = 2.
-        // Vertically it is pulled up to end by screenH - 2, then pinned to y = 2 if the screen is
-        // shorter than the panel.
+        // Vertically it is pulled up to end by boundsBottom - 2, then pinned to y = 2 if there is
+        // less room than the panel is tall.
         ox = anchorX - W - 2;
         if (ox < 2) ox = anchorX + 2;
         oy = anchorY;
-        if (oy + H > screenH - 2) oy = screenH - H - 2;
+        if (oy + H > boundsBottom - 2) oy = boundsBottom - H - 2;
         if (oy < 2) oy = 2;
 
         this.searchField = new GuiTextField(9999, fr,
