@@ -20,6 +20,8 @@ import net.minecraft.util.ResourceLocation;
 import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
 
+import org.lwjgl.opengl.GL11;
+
 /**
  * The school selection screen. Three circular buttons representing the
  * core Ninjutsu schools (Genjutsu, Kenjutsu, Taijutsu), laid out in a triangle
@@ -65,7 +67,7 @@ public class GuiSchoolHub extends GuiScreen {
 
     private final EntityPlayer player;
     private boolean prevHideGui;
-    private boolean cameraApplied = false;
+    private boolean hudHidden = false;
 
     public GuiSchoolHub(EntityPlayer player) {
         this.player = player;
@@ -77,21 +79,21 @@ public class GuiSchoolHub extends GuiScreen {
     public void func_73866_w_() {
         super.func_73866_w_();
         // Hide the HUD while the screen is open, remembering the previous setting.
-        if (!cameraApplied) {
+        if (!hudHidden) {
             this.prevHideGui = field_146297_k.field_71474_y.field_74319_N;
             field_146297_k.field_71474_y.field_74319_N = true;
-            cameraApplied = true;
+            hudHidden = true;
         }
     }
 
     @Override
     public void func_146281_b() {
         super.func_146281_b();
-        if (cameraApplied) {
+        if (hudHidden) {
             // Restores only what was saved, and clears the flag so a repeated call cannot write
             // the saved value again.
             field_146297_k.field_71474_y.field_74319_N = prevHideGui;
-            cameraApplied = false;
+            hudHidden = false;
         }
     }
 
@@ -225,10 +227,10 @@ public class GuiSchoolHub extends GuiScreen {
         boolean h = mx >= ax && mx <= ax + ARROW_SIZE && my >= ay && my <= ay + ARROW_SIZE;
         field_146297_k.func_110434_K().func_110577_a(ARROW_LEFT);
         GlStateManager.func_179147_l();
-        GlStateManager.func_179112_b(770, 771);
+        GlStateManager.func_179112_b(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
         // Hovered arrows are tinted gold at full alpha; idle ones are grey at 70% alpha.
         GlStateManager.func_179131_c(h ? 1f : 0.8f, h ? 0.85f : 0.8f, h ? 0.4f : 0.8f, h ? 1f : 0.7f);
-        func_146110_a(ax, ay, 0f, 0f, ARROW_SIZE, ARROW_SIZE, (float) ARROW_SIZE, (float) ARROW_SIZE);
+        func_146110_a(ax, ay, 0f, 0f, ARROW_SIZE, ARROW_SIZE, ARROW_SIZE, ARROW_SIZE);
         GlStateManager.func_179084_k();
         GlStateManager.func_179131_c(1f, 1f, 1f, 1f);
 
@@ -246,9 +248,9 @@ public class GuiSchoolHub extends GuiScreen {
         boolean h = mx >= ax && mx <= ax + ARROW_SIZE && my >= ay && my <= ay + ARROW_SIZE;
         field_146297_k.func_110434_K().func_110577_a(ARROW_RIGHT);
         GlStateManager.func_179147_l();
-        GlStateManager.func_179112_b(770, 771);
+        GlStateManager.func_179112_b(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
         GlStateManager.func_179131_c(h ? 1f : 0.8f, h ? 0.85f : 0.8f, h ? 0.4f : 0.8f, h ? 1f : 0.7f);
-        func_146110_a(ax, ay, 0f, 0f, ARROW_SIZE, ARROW_SIZE, (float) ARROW_SIZE, (float) ARROW_SIZE);
+        func_146110_a(ax, ay, 0f, 0f, ARROW_SIZE, ARROW_SIZE, ARROW_SIZE, ARROW_SIZE);
         GlStateManager.func_179084_k();
         GlStateManager.func_179131_c(1f, 1f, 1f, 1f);
 
@@ -312,12 +314,11 @@ public class GuiSchoolHub extends GuiScreen {
                 cg = ((color >> 8) & 0xFF) / 255f, cb = (color & 0xFF) / 255f;
         GlStateManager.func_179090_x();
         GlStateManager.func_179147_l();
-        // 770 and 771 are the OpenGL constants for source alpha and one minus source alpha.
-        GlStateManager.func_179112_b(770, 771);
+        GlStateManager.func_179112_b(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
         Tessellator t = Tessellator.func_178181_a();
         BufferBuilder b = t.func_178180_c();
         // Mode 6 is the OpenGL triangle fan: a centre vertex followed by the rim.
-        b.func_181668_a(6, DefaultVertexFormats.field_181706_f);
+        b.func_181668_a(GL11.GL_TRIANGLE_FAN, DefaultVertexFormats.field_181706_f);
         b.func_181662_b(cx, cy, 0).func_181666_a(cr, cg, cb, a).func_181675_d();
         // Runs to CIRCLE_SEGMENTS inclusive so the last rim vertex repeats the first and closes
         // the disc. That makes 66 vertices in all.
@@ -335,11 +336,11 @@ public class GuiSchoolHub extends GuiScreen {
                 cg = ((color >> 8) & 0xFF) / 255f, cb = (color & 0xFF) / 255f;
         GlStateManager.func_179090_x();
         GlStateManager.func_179147_l();
-        GlStateManager.func_179112_b(770, 771);
+        GlStateManager.func_179112_b(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
         Tessellator t = Tessellator.func_178181_a();
         BufferBuilder b = t.func_178180_c();
         // Mode 5 is the OpenGL triangle strip, fed one outer and one inner vertex per step.
-        b.func_181668_a(5, DefaultVertexFormats.field_181706_f);
+        b.func_181668_a(GL11.GL_TRIANGLE_STRIP, DefaultVertexFormats.field_181706_f);
         // Segments scale with the sweep: 360 degrees gives 64 and 180 gives 32. Any sweep under
         // about 23 degrees still gets 4.
         int seg = Math.max(4, (int) (CIRCLE_SEGMENTS * (s1 - s0) / 360f));

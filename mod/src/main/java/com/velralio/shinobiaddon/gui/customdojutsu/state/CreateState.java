@@ -30,7 +30,7 @@ public class CreateState {
   private GuiTextField idField;
 
   // ── Buttons ──
-  private int table[][]; // [x, y, w, h] for each type button
+  private int typeBtns[][]; // [x, y, w, h] for each type button
   private int cancelBtnX, cancelBtnY;
   private static final int CANCEL_W = 70, CANCEL_H = 16;
   private int createBtnX, createBtnY;
@@ -48,7 +48,7 @@ public class CreateState {
   // ================================================================
 
   public void onEnter(int preselectedType) {
-    // This must run before drawScreen or any input, because table and idField are only built here.
+    // This must run before drawScreen or any input, because typeBtns and idField are only built here.
     // preselectedType is not range-checked, yet drawScreen indexes typeLabels and typeColors with
     // it whenever the field has text, so it must be 0–2.
     this.selectedType = preselectedType;
@@ -56,13 +56,13 @@ public class CreateState {
 
     int cx = gui.panelX + INDENT;
     int cy = gui.panelY + 30;
-    int cw = 560 - INDENT * 2;
+    int cw = GuiCustomDojutsuManager.PANEL_W - INDENT * 2;
     // Three buttons and two 4-px gaps share the 544-px content width: (544 - 8) / 3 = 178. They
     // sit at cx, cx + 182 and cx + 364, and the rounding leaves 2 px unused on the right.
     int typeBtnW = (cw - 8) / 3;
 
     // Type selector row
-    table = new int[][] {
+    typeBtns = new int[][] {
         { cx, cy, typeBtnW, BTN_H },
         { cx + typeBtnW + 4, cy, typeBtnW, BTN_H },
         { cx + typeBtnW * 2 + 8, cy, typeBtnW, BTN_H }
@@ -80,10 +80,10 @@ public class CreateState {
     idField.func_146180_a("");
 
     // Footer
-    int footerY = gui.panelY + 380 - 26 + 5;
+    int footerY = gui.panelY + GuiCustomDojutsuManager.PANEL_H - 26 + 5;
     cancelBtnX = gui.panelX + INDENT;
     cancelBtnY = footerY;
-    createBtnX = gui.panelX + 560 - INDENT - CREATE_W;
+    createBtnX = gui.panelX + GuiCustomDojutsuManager.PANEL_W - INDENT - CREATE_W;
     createBtnY = footerY;
   }
 
@@ -97,32 +97,32 @@ public class CreateState {
     // ── Title ──
     GL11.glPushAttrib(GL11.GL_ALL_ATTRIB_BITS);
     drawRect(gui.panelX + 1, gui.panelY + 3,
-        gui.panelX + 560 - 1, gui.panelY + 20, 0xFF222222);
+        gui.panelX + GuiCustomDojutsuManager.PANEL_W - 1, gui.panelY + 20, 0xFF222222);
     GL11.glPopAttrib();
     GlStateManager.func_179131_c(1f, 1f, 1f, 1f);
     String title = "New Custom Lineage";
     fr.func_175063_a(title,
-        gui.panelX + (560 - fr.func_78256_a(title)) / 2.0f,
+        gui.panelX + (GuiCustomDojutsuManager.PANEL_W - fr.func_78256_a(title)) / 2.0f,
         gui.panelY + 7, 0xFFFFEE88);
 
     // Separator
     GL11.glPushAttrib(GL11.GL_ALL_ATTRIB_BITS);
     drawRect(gui.panelX + 1, gui.panelY + 20,
-        gui.panelX + 560 - 1, gui.panelY + 21, 0xFF444444);
+        gui.panelX + GuiCustomDojutsuManager.PANEL_W - 1, gui.panelY + 21, 0xFF444444);
     GL11.glPopAttrib();
     GlStateManager.func_179131_c(1f, 1f, 1f, 1f);
 
     // ── Type picker label ──
     String[] typeLabels = { "Sharingan", "Byakugan", "Ketsuryugan" };
-    int[] typeColors = { 0xFFCC4444, 0xFF88AACC, 0xFF9955CC };
+    int[] typeColors = { GuiCustomDojutsuManager.COLOR_SHARINGAN, GuiCustomDojutsuManager.COLOR_BYAKUGAN, GuiCustomDojutsuManager.COLOR_KETSURYUGAN };
 
     // Drawing the label 11 px above the button row places it just over the buttons.
     fr.func_78276_b("Dojutsu type:", gui.panelX + INDENT,
-        table[0][1] - 11, 0xFF888888);
+        typeBtns[0][1] - 11, 0xFF888888);
 
     // Type buttons
     for (int i = 0; i < 3; i++) {
-      int[] b = table[i];
+      int[] b = typeBtns[i];
       boolean active = (i == selectedType);
       // The selected button never takes the hover shade.
       boolean hov = !active && isOver(mouseX, mouseY, b[0], b[1], b[2], b[3]);
@@ -145,8 +145,8 @@ public class CreateState {
     }
 
     // ── ID field ──
-    int fieldY = table[0][1] + BTN_H + 20;
-    // This recomputes the same fieldY as onEnter from table[0][1], so the two offsets must change
+    int fieldY = typeBtns[0][1] + BTN_H + 20;
+    // This recomputes the same fieldY as onEnter from typeBtns[0][1], so the two offsets must change
     // together.
     fr.func_78276_b("Lineage ID:", gui.panelX + INDENT, fieldY + 3, 0xFF888888);
     idField.func_146194_f();
@@ -171,8 +171,8 @@ public class CreateState {
 
     // ── Footer ──
     GL11.glPushAttrib(GL11.GL_ALL_ATTRIB_BITS);
-    drawRect(gui.panelX + 1, gui.panelY + 380 - 26,
-        gui.panelX + 560 - 1, gui.panelY + 380 - 26 + 1, 0xFF444444);
+    drawRect(gui.panelX + 1, gui.panelY + GuiCustomDojutsuManager.PANEL_H - 26,
+        gui.panelX + GuiCustomDojutsuManager.PANEL_W - 1, gui.panelY + GuiCustomDojutsuManager.PANEL_H - 26 + 1, 0xFF444444);
     GL11.glPopAttrib();
     GlStateManager.func_179131_c(1f, 1f, 1f, 1f);
 
@@ -212,7 +212,7 @@ public class CreateState {
 
     // Type buttons
     for (int i = 0; i < 3; i++) {
-      int[] b = table[i];
+      int[] b = typeBtns[i];
       // A hit on a type button returns at once, so the text field never sees that click.
       if (isOver(mx, my, b[0], b[1], b[2], b[3])) {
         selectedType = i;

@@ -102,12 +102,12 @@ public class EditKetsuryuganState {
         textureBrowser.close();
         // The panel is treated as 560 x 380 throughout this class; the tab bar spans it inside a 1
         // px border.
-        tabBar = new TabBar(gui.panelX + 1, gui.panelY + HEADER_H, 560 - 2, TAB_LABELS, 0);
+        tabBar = new TabBar(gui.panelX + 1, gui.panelY + HEADER_H, GuiCustomDojutsuManager.PANEL_W - 2, TAB_LABELS, 0);
         // The footer buttons sit 5 px below the footer divider, at panelY + 359.
-        int fy = gui.panelY + 380 - FOOTER_H + 5;
+        int fy = gui.panelY + GuiCustomDojutsuManager.PANEL_H - FOOTER_H + 5;
         cancelBtnX = gui.panelX + INDENT;
         cancelBtnY = fy;
-        saveBtnX = gui.panelX + 560 - INDENT - SAVE_W;
+        saveBtnX = gui.panelX + GuiCustomDojutsuManager.PANEL_W - INDENT - SAVE_W;
         saveBtnY = fy;
         buildTabContent(0);
     }
@@ -122,12 +122,12 @@ public class EditKetsuryuganState {
     }
 
     private int cw() {
-        return 560 - 2 * INDENT;
+        return GuiCustomDojutsuManager.PANEL_W - 2 * INDENT;
     }
 
     private int ch() {
         // 380 - 38 - 26 = 316 px of content height above the footer.
-        return 380 - CONTENT_TOP - FOOTER_H;
+        return GuiCustomDojutsuManager.PANEL_H - CONTENT_TOP - FOOTER_H;
     }
 
     /**
@@ -196,7 +196,7 @@ public class EditKetsuryuganState {
         row++;
 
         int permsY = rowY(row);
-        buildPermsTab(permsY);
+        buildPerms(permsY);
     }
 
     private void buildTextureAbilitiesTab() {
@@ -221,7 +221,7 @@ public class EditKetsuryuganState {
     /**
      * Checkbox at y+4, "Player UUIDs:" label at y+28, first UUID field 12 below the label (y+40).
      */
-    private void buildPermsTab(int y) {
+    private void buildPerms(int y) {
         int x = cx();
 
         cbAllowOthers = new Checkbox(x, y + 4, "Allow others (any player can use this lineage)", workingLineage.allow_others);
@@ -256,7 +256,7 @@ public class EditKetsuryuganState {
 
     public void drawScreen(int mx, int my, float pt) {
         FontRenderer fr = gui.getFontRenderer();
-        int pw = 560;
+        int pw = GuiCustomDojutsuManager.PANEL_W;
 
         GL11.glPushAttrib(GL11.GL_ALL_ATTRIB_BITS);
         drawRect(gui.panelX + 1, gui.panelY + 3, gui.panelX + pw - 1, gui.panelY + HEADER_H, 0xFF222222);
@@ -347,7 +347,7 @@ public class EditKetsuryuganState {
         if (fieldDescription != null) fieldDescription.func_146194_f();
 
         fr.func_175063_a("Permissions:", x, labelYPermissionsHeader + 2, 0xFF9955CC);
-        drawPermsTab(fr, mx, my);
+        drawPerms(fr, mx, my);
 
         if (cbAllowOthers != null && cbAllowOthers.isHovered(mx, my)) {
             activeTooltip = TIP_ALLOW_OTHERS;
@@ -368,7 +368,7 @@ public class EditKetsuryuganState {
         if (abilityList != null) abilityList.draw(fr, mx, my);
     }
 
-    private void drawPermsTab(FontRenderer fr, int mx, int my) {
+    private void drawPerms(FontRenderer fr, int mx, int my) {
         int x = cx();
 
         if (cbAllowOthers != null) cbAllowOthers.draw(fr, mx, my);
@@ -401,7 +401,7 @@ public class EditKetsuryuganState {
 
     private void drawFooter(FontRenderer fr, int mx, int my) {
         GL11.glPushAttrib(GL11.GL_ALL_ATTRIB_BITS);
-        drawRect(gui.panelX + 1, gui.panelY + 380 - FOOTER_H, gui.panelX + 560 - 1, gui.panelY + 380 - FOOTER_H + 1, 0xFF444444);
+        drawRect(gui.panelX + 1, gui.panelY + GuiCustomDojutsuManager.PANEL_H - FOOTER_H, gui.panelX + GuiCustomDojutsuManager.PANEL_W - 1, gui.panelY + GuiCustomDojutsuManager.PANEL_H - FOOTER_H + 1, 0xFF444444);
         GL11.glPopAttrib();
 
         GlStateManager.func_179131_c(1.0F, 1.0F, 1.0F, 1.0F);
@@ -484,7 +484,7 @@ public class EditKetsuryuganState {
 
     private void openBrowser(GuiTextField t, int mx, int my) {
         // Passes the panel's bottom-right corner as the browser's bounds.
-        textureBrowser.open(t, mx, my, gui.panelX + 560, gui.panelY + 380, gui.getFontRenderer());
+        textureBrowser.open(t, mx, my, gui.panelX + GuiCustomDojutsuManager.PANEL_W, gui.panelY + GuiCustomDojutsuManager.PANEL_H, gui.getFontRenderer());
     }
 
     private void clickPerms(int mx, int my) {

@@ -134,8 +134,8 @@ public class ListState {
         int contentY = gui.panelY + CONTENT_TOP_OFFSET;
         // Assumes a 560 x 380 panel. This gives a pane 560 - 16 = 544 px wide and 380 - 26 = 354
         // px tall.
-        int paneW    = 560 - ROW_PADDING_X * 2;
-        int paneH    = 380 - 26; // 26 = footer height
+        int paneW    = GuiCustomDojutsuManager.PANEL_W - ROW_PADDING_X * 2;
+        int paneH    = GuiCustomDojutsuManager.PANEL_H - 26; // 26 = footer height
 
         // A new pane is built on every entry, so no state is carried over from the previous
         // ScrollPane instance.
@@ -456,17 +456,17 @@ public class ListState {
     }
 
     private int sectionColor(String label) {
-        if (label.startsWith("Sharingan"))   return 0xFFCC4444;
-        if (label.startsWith("Byakugan"))    return 0xFF88AACC;
-        if (label.startsWith("Ketsuryugan")) return 0xFF9955CC;
+        if (label.startsWith("Sharingan"))   return GuiCustomDojutsuManager.COLOR_SHARINGAN;
+        if (label.startsWith("Byakugan"))    return GuiCustomDojutsuManager.COLOR_BYAKUGAN;
+        if (label.startsWith("Ketsuryugan")) return GuiCustomDojutsuManager.COLOR_KETSURYUGAN;
         return 0xFFCCCCCC;
     }
 
     private int sectionColorForKind(Entry.Kind kind) {
         switch (kind) {
-            case SHARINGAN_ROW:   return 0xFFCC4444;
-            case BYAKUGAN_ROW:    return 0xFF88AACC;
-            case KETSURYUGAN_ROW: return 0xFF9955CC;
+            case SHARINGAN_ROW:   return GuiCustomDojutsuManager.COLOR_SHARINGAN;
+            case BYAKUGAN_ROW:    return GuiCustomDojutsuManager.COLOR_BYAKUGAN;
+            case KETSURYUGAN_ROW: return GuiCustomDojutsuManager.COLOR_KETSURYUGAN;
             default:              return 0xFFCCCCCC;
         }
     }
