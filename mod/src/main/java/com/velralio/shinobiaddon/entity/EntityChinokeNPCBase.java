@@ -185,7 +185,7 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
         if (consumeChakra(80.0D)) {
             this.ketsuryuganDuration = durationTicks;
             func_184212_Q().func_187227_b(KETSURYUGAN_ACTIVE, Boolean.valueOf(true));
-            field_70170_p.func_184148_a(null, field_70165_t, field_70163_u, field_70161_v, (SoundEvent) SoundEvent.field_187505_a
+            field_70170_p.func_184148_a(null, field_70165_t, field_70163_u, field_70161_v, SoundEvent.field_187505_a
                             .func_82594_a(new ResourceLocation("entity.elder_guardian.curse")), SoundCategory.HOSTILE, 0.7F,
                     0.5F);
         }
@@ -198,7 +198,7 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
 
     public boolean isKetsuryuganActive() {
         try {
-            return ((Boolean) func_184212_Q().func_187225_a(KETSURYUGAN_ACTIVE)).booleanValue();
+            return func_184212_Q().func_187225_a(KETSURYUGAN_ACTIVE).booleanValue();
         } catch (Exception e) {
             return false;
         }
@@ -226,7 +226,7 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
                             TextFormatting.OBFUSCATED + "|||"
             ), true);
         }
-        field_70170_p.func_184148_a(null, target.field_70165_t, target.field_70163_u, target.field_70161_v, (SoundEvent) SoundEvent.field_187505_a
+        field_70170_p.func_184148_a(null, target.field_70165_t, target.field_70163_u, target.field_70161_v, SoundEvent.field_187505_a
                         .func_82594_a(new ResourceLocation("entity.illusion_illager.cast_spell")), SoundCategory.HOSTILE, 1.0F,
                 0.6F);
         return true;
@@ -256,7 +256,7 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
 
     public boolean isCastingGenjutsu() {
         try {
-            return ((Boolean) func_184212_Q().func_187225_a(GENJUTSU_CASTING)).booleanValue();
+            return func_184212_Q().func_187225_a(GENJUTSU_CASTING).booleanValue();
         } catch (Exception e) {
             return false;
         }
@@ -289,7 +289,7 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
         // Set only on success. A chakra failure returns earlier with no cooldown and the pool
         // unchanged.
         this.bloodManipulationCooldown = 40;
-        field_70170_p.func_184148_a(null, target.field_70165_t, target.field_70163_u, target.field_70161_v, (SoundEvent) SoundEvent.field_187505_a
+        field_70170_p.func_184148_a(null, target.field_70165_t, target.field_70163_u, target.field_70161_v, SoundEvent.field_187505_a
                         .func_82594_a(new ResourceLocation("entity.player.attack.crit")), SoundCategory.HOSTILE, 0.8F,
                 0.7F);
     }
@@ -316,7 +316,7 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
         target.func_70690_d(new PotionEffect(MobEffects.field_82731_v, 160, 2, false, true));
         // The whole pool is spent regardless of its size.
         this.bloodPoolStrength = 0;
-        field_70170_p.func_184148_a(null, target.field_70165_t, target.field_70163_u, target.field_70161_v, (SoundEvent) SoundEvent.field_187505_a
+        field_70170_p.func_184148_a(null, target.field_70165_t, target.field_70163_u, target.field_70161_v, SoundEvent.field_187505_a
                         .func_82594_a(new ResourceLocation("entity.generic.explode")), SoundCategory.HOSTILE, 1.0F,
                 0.5F);
     }
@@ -470,7 +470,7 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
             }
             for (String message : messages)
                 broadcastMessage(message);
-            field_70170_p.func_184148_a(null, field_70165_t, field_70163_u, field_70161_v, (SoundEvent) SoundEvent.field_187505_a
+            field_70170_p.func_184148_a(null, field_70165_t, field_70163_u, field_70161_v, SoundEvent.field_187505_a
                             .func_82594_a(new ResourceLocation("entity.enderdragon.death")), SoundCategory.HOSTILE, 1.0F,
                     0.7F);
             System.out.println("[" + getClass().getSimpleName() + "] " + func_70005_c_() + " granted rewards to " + player
@@ -482,7 +482,7 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
 
     public boolean hasGrantedReward() {
         try {
-            return ((Boolean) func_184212_Q().func_187225_a(HAS_GRANTED_REWARD)).booleanValue();
+            return func_184212_Q().func_187225_a(HAS_GRANTED_REWARD).booleanValue();
         } catch (Exception e) {
             return false;
         }
@@ -608,7 +608,7 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
             try {
                 // Reads the synced float, so values carry float precision. The superclass value is
                 // used only on exception.
-                return ((Float) EntityChinokeNPCBase.this.func_184212_Q().func_187225_a(EntityChinokeNPCBase.CHAKRA_CURRENT)).floatValue();
+                return EntityChinokeNPCBase.this.func_184212_Q().func_187225_a(EntityChinokeNPCBase.CHAKRA_CURRENT).floatValue();
             } catch (Exception e) {
                 return super.getAmount();
             }
@@ -623,7 +623,7 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
 
         public double getMax() {
             try {
-                float maxFromSync = ((Float) EntityChinokeNPCBase.this.func_184212_Q().func_187225_a(EntityChinokeNPCBase.CHAKRA_MAX)).floatValue();
+                float maxFromSync = EntityChinokeNPCBase.this.func_184212_Q().func_187225_a(EntityChinokeNPCBase.CHAKRA_MAX).floatValue();
                 // A synced max of exactly 0 falls back to the superclass max.
                 return (maxFromSync == 0.0F) ? super.getMax() : maxFromSync;
             } catch (Exception e) {
@@ -644,8 +644,8 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
          * ticks.
          */
         protected void onUpdate() {
-            if ((((EntityChinokeNPCBase) this.user).func_70638_az() == null || !((EntityChinokeNPCBase) this.user)
-                    .func_70638_az().func_70089_S()) && ((EntityChinokeNPCBase) this.user).field_70173_aa % 40 == 0)
+            if ((this.user.func_70638_az() == null || !this.user
+                    .func_70638_az().func_70089_S()) && this.user.field_70173_aa % 40 == 0)
                 consume(-35.0D);
         }
     }

@@ -871,7 +871,7 @@ public abstract class EntityEliteNinjaNPCBase extends EntityCreature implements 
                 this.field_70165_t,
                 this.field_70163_u,
                 this.field_70161_v,
-                (net.minecraft.util.SoundEvent) net.minecraft.util.SoundEvent.field_187505_a.func_82594_a(
+                net.minecraft.util.SoundEvent.field_187505_a.func_82594_a(
                         new net.minecraft.util.ResourceLocation("entity.enderdragon.death")
                 ),
                 net.minecraft.util.SoundCategory.HOSTILE,

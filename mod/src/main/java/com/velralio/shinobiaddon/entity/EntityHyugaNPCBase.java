@@ -235,7 +235,7 @@ public abstract class EntityHyugaNPCBase extends EntityCreature implements IMob 
             this.func_184212_Q().func_187227_b(BYAKUGAN_ACTIVE, true);
             // Visual/audio feedback
             this.field_70170_p.func_184148_a(null, this.field_70165_t, this.field_70163_u, this.field_70161_v,
-                (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.enderdragon.growl")),
+                SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.enderdragon.growl")),
                 SoundCategory.HOSTILE, 0.5f, 1.5f);
         }
     }
@@ -247,7 +247,7 @@ public abstract class EntityHyugaNPCBase extends EntityCreature implements IMob 
     
     public boolean isByakuganActive() {
         try {
-            return (Boolean) this.func_184212_Q().func_187225_a(BYAKUGAN_ACTIVE);
+            return this.func_184212_Q().func_187225_a(BYAKUGAN_ACTIVE);
         } catch (Exception e) {
             return false;
         }
@@ -278,14 +278,14 @@ public abstract class EntityHyugaNPCBase extends EntityCreature implements IMob 
            
             // Visual effect
             this.field_70170_p.func_184148_a(null, this.field_70165_t, this.field_70163_u, this.field_70161_v,
-                (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.firework.blast")),
+                SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.firework.blast")),
                 SoundCategory.HOSTILE, 1.0f, 0.8f);
         }
     }
     
     public boolean isRotating() {
         try {
-            return (Boolean) this.func_184212_Q().func_187225_a(IS_ROTATING);
+            return this.func_184212_Q().func_187225_a(IS_ROTATING);
         } catch (Exception e) {
             return false;
         }
@@ -331,7 +331,7 @@ public abstract class EntityHyugaNPCBase extends EntityCreature implements IMob 
             }
             
             this.field_70170_p.func_184148_a(null, target.field_70165_t, target.field_70163_u, target.field_70161_v,
-                (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.player.attack.crit")),
+                SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.player.attack.crit")),
                 SoundCategory.HOSTILE, 0.8f, 1.2f);
         }
     }
@@ -519,7 +519,7 @@ public abstract class EntityHyugaNPCBase extends EntityCreature implements IMob 
             
             // Victory effects
             this.field_70170_p.func_184148_a(null, this.field_70165_t, this.field_70163_u, this.field_70161_v,
-                (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.enderdragon.death")),
+                SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.enderdragon.death")),
                 SoundCategory.HOSTILE, 1.0f, 1.0f);
             
             System.out.println("[" + this.getClass().getSimpleName() + "] " + this.func_70005_c_() + " granted rewards to " + player.func_70005_c_());
@@ -532,7 +532,7 @@ public abstract class EntityHyugaNPCBase extends EntityCreature implements IMob 
     // ===== UTILITY METHODS =====
     public boolean hasGrantedReward() {
         try {
-            return (Boolean) this.func_184212_Q().func_187225_a(HAS_GRANTED_REWARD);
+            return this.func_184212_Q().func_187225_a(HAS_GRANTED_REWARD);
         } catch (Exception e) {
             return false;
         }
@@ -685,7 +685,7 @@ public abstract class EntityHyugaNPCBase extends EntityCreature implements IMob 
             try {
                 // The current amount lives in a synced float, so values pass through float
                 // precision. The local copy is used only if the read fails.
-                return ((Float) EntityHyugaNPCBase.this.func_184212_Q().func_187225_a(CHAKRA_CURRENT)).floatValue();
+                return EntityHyugaNPCBase.this.func_184212_Q().func_187225_a(CHAKRA_CURRENT).floatValue();
             } catch (Exception e) {
                 return super.getAmount();
             }
@@ -705,7 +705,7 @@ public abstract class EntityHyugaNPCBase extends EntityCreature implements IMob 
         @Override
         public double getMax() {
             try {
-                float maxFromSync = ((Float) EntityHyugaNPCBase.this.func_184212_Q().func_187225_a(CHAKRA_MAX)).floatValue();
+                float maxFromSync = EntityHyugaNPCBase.this.func_184212_Q().func_187225_a(CHAKRA_MAX).floatValue();
                 // Use synced value if set, otherwise fallback to local
                 return maxFromSync == 0.0f ? super.getMax() : maxFromSync;
             } catch (Exception e) {
@@ -728,9 +728,9 @@ public abstract class EntityHyugaNPCBase extends EntityCreature implements IMob 
             // Out of combat (no target, or a dead one), this restores 30 every 40 ticks. That
             // stacks with the 80-tick regeneration in the entity tick, for example 60 + 40 over 80
             // idle ticks.
-            if (((EntityHyugaNPCBase) this.user).func_70638_az() == null || 
-                !((EntityHyugaNPCBase) this.user).func_70638_az().func_70089_S()) {
-                if (((EntityHyugaNPCBase) this.user).field_70173_aa % 40 == 0) {
+            if (this.user.func_70638_az() == null || 
+                !this.user.func_70638_az().func_70089_S()) {
+                if (this.user.field_70173_aa % 40 == 0) {
                     this.consume(-30);
                 }
             }

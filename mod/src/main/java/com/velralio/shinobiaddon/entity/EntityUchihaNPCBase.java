@@ -160,7 +160,7 @@ public abstract class EntityUchihaNPCBase extends EntityCreature implements IMob
         @Override
         public double getAmount() {
             try {
-                return (Float) EntityUchihaNPCBase.this.func_184212_Q().func_187225_a(CHAKRA_CURRENT);
+                return EntityUchihaNPCBase.this.func_184212_Q().func_187225_a(CHAKRA_CURRENT);
             } catch (Exception e) {
                 return super.getAmount();
             }
@@ -179,7 +179,7 @@ public abstract class EntityUchihaNPCBase extends EntityCreature implements IMob
         @Override
         public double getMax() {
             try {
-                float maxFromSync = (Float) EntityUchihaNPCBase.this.func_184212_Q().func_187225_a(CHAKRA_MAX);
+                float maxFromSync = EntityUchihaNPCBase.this.func_184212_Q().func_187225_a(CHAKRA_MAX);
                 // A synced maximum of exactly 0 falls back to the superclass value.
                 return maxFromSync == 0 ? super.getMax() : maxFromSync;
             } catch (Exception e) {
@@ -409,7 +409,7 @@ public abstract class EntityUchihaNPCBase extends EntityCreature implements IMob
             }
             
             this.field_70170_p.func_184148_a(null, this.field_70165_t, this.field_70163_u, this.field_70161_v,
-                (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.enderdragon.death")),
+                SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.enderdragon.death")),
                 SoundCategory.HOSTILE, 1.0F, 0.8F);
             
         System.out.println("[" + this.getClass().getSimpleName() + "] " + this.func_70005_c_() + " granted rewards to " + player.func_70005_c_());
@@ -421,7 +421,7 @@ public abstract class EntityUchihaNPCBase extends EntityCreature implements IMob
 
     public boolean hasGrantedReward() {
         try {
-            return (Boolean) this.func_184212_Q().func_187225_a(HAS_GRANTED_REWARD);
+            return this.func_184212_Q().func_187225_a(HAS_GRANTED_REWARD);
         } catch (Exception e) {
             return false;
         }
