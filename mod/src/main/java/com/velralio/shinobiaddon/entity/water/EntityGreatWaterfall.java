@@ -190,7 +190,7 @@ public class EntityGreatWaterfall extends Entity implements ItemJutsu.IJutsu {
             setPhase(PHASE_MOVING);
             if (!this.field_70170_p.field_72995_K) {
                 this.field_70170_p.func_184148_a(null, this.field_70165_t, this.field_70163_u, this.field_70161_v,
-                        (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("minecraft:block.water.ambient")),
+                        SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("minecraft:block.water.ambient")),
                         SoundCategory.NEUTRAL, 3.0f, 0.6f);
             }
         }
@@ -413,10 +413,10 @@ public class EntityGreatWaterfall extends Entity implements ItemJutsu.IJutsu {
 
         // Effetti sonori
         this.field_70170_p.func_184148_a(null, this.targetPos.field_72450_a, this.targetPos.field_72448_b, this.targetPos.field_72449_c,
-                (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("minecraft:entity.generic.explode")),
+                SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("minecraft:entity.generic.explode")),
                 SoundCategory.NEUTRAL, 2.0f * scale, 0.7f);
         this.field_70170_p.func_184148_a(null, this.targetPos.field_72450_a, this.targetPos.field_72448_b, this.targetPos.field_72449_c,
-                (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("minecraft:entity.generic.splash")),
+                SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("minecraft:entity.generic.splash")),
                 SoundCategory.NEUTRAL, 3.0f * scale, 0.5f);
     }
 

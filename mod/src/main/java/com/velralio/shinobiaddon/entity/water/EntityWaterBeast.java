@@ -74,7 +74,7 @@ public class EntityWaterBeast extends EntityTameable implements ItemJutsu.IJutsu
      * The first passenger controls the beast, and it returns null with no passengers.
      */
     public Entity func_184179_bs() {
-        return this.func_184188_bt().isEmpty() ? null : (Entity)this.func_184188_bt().get(0);
+        return this.func_184188_bt().isEmpty() ? null : this.func_184188_bt().get(0);
     }
     
     public boolean shouldRiderSit() {
@@ -125,7 +125,7 @@ public class EntityWaterBeast extends EntityTameable implements ItemJutsu.IJutsu
     }
 
     public float getPower() {
-        return ((Float)this.field_70180_af.func_187225_a(POWER)).floatValue();
+        return this.field_70180_af.func_187225_a(POWER).floatValue();
     }
 
     public void setPower(float power) {
@@ -146,7 +146,7 @@ public class EntityWaterBeast extends EntityTameable implements ItemJutsu.IJutsu
     }
     
     public int getAttackMode() {
-        return ((Integer)this.field_70180_af.func_187225_a(ATTACK_MODE)).intValue();
+        return this.field_70180_af.func_187225_a(ATTACK_MODE).intValue();
     }
     
     public void setAttackMode(int mode) {
@@ -164,7 +164,7 @@ public class EntityWaterBeast extends EntityTameable implements ItemJutsu.IJutsu
         this.func_110148_a(SharedMonsterAttributes.field_111267_a)
             .func_111128_a((double)WaterJutsuConfig.waterBeast_baseHealth);
         this.func_110148_a(SharedMonsterAttributes.field_111263_d)
-            .func_111128_a((double)WaterJutsuConfig.waterBeast_moveSpeed);
+            .func_111128_a(WaterJutsuConfig.waterBeast_moveSpeed);
     }
 
     public void func_70071_h_() {
@@ -200,7 +200,7 @@ public class EntityWaterBeast extends EntityTameable implements ItemJutsu.IJutsu
         if (!this.field_70170_p.field_72995_K) {
             // Emergence sound
             if (this.field_70173_aa == 1) {
-                this.func_184185_a((SoundEvent)SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("minecraft:entity.generic.splash")), 5.0F, 0.7F);
+                this.func_184185_a(SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("minecraft:entity.generic.splash")), 5.0F, 0.7F);
             }
 
             if (this.attackCooldown <= 0) {
@@ -225,7 +225,7 @@ public class EntityWaterBeast extends EntityTameable implements ItemJutsu.IJutsu
         // Ambient sounds
         if (this.field_70146_Z.nextInt(10) == 0) {
             // There is a one-in-ten chance per tick, at a pitch between 0.8 and 1.2.
-            this.func_184185_a((SoundEvent)SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("minecraft:block.water.ambient")), 1.0F, this.field_70146_Z.nextFloat() * 0.4F + 0.8F);
+            this.func_184185_a(SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("minecraft:block.water.ambient")), 1.0F, this.field_70146_Z.nextFloat() * 0.4F + 0.8F);
         }
     }
 
@@ -282,7 +282,7 @@ public class EntityWaterBeast extends EntityTameable implements ItemJutsu.IJutsu
         this.setAttackMode(ATTACK_CLAW);
         
         // Claw effects
-        this.func_184185_a((SoundEvent)SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("minecraft:entity.generic.splash")), 3.0F, 0.5F);
+        this.func_184185_a(SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("minecraft:entity.generic.splash")), 3.0F, 0.5F);
         
         if (this.field_70170_p instanceof WorldServer) {
             ((WorldServer)this.field_70170_p).func_175739_a(EnumParticleTypes.WATER_SPLASH, 
@@ -370,7 +370,7 @@ public class EntityWaterBeast extends EntityTameable implements ItemJutsu.IJutsu
                 (int)(100 * power), 2.0D * power, 1.0D * power, 2.0D * power, 0.2D);
         }
         
-        this.func_184185_a((SoundEvent)SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("minecraft:entity.generic.splash")), 5.0F, 0.6F);
+        this.func_184185_a(SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("minecraft:entity.generic.splash")), 5.0F, 0.6F);
     }
 
     /**
@@ -455,15 +455,15 @@ public class EntityWaterBeast extends EntityTameable implements ItemJutsu.IJutsu
     }
 
     public SoundEvent func_184639_G() {
-        return (SoundEvent)SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("minecraft:block.water.ambient"));
+        return SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("minecraft:block.water.ambient"));
     }
 
     public SoundEvent func_184601_bQ(DamageSource damageSourceIn) {
-        return (SoundEvent)SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("minecraft:entity.generic.splash"));
+        return SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("minecraft:entity.generic.splash"));
     }
 
     public SoundEvent func_184615_bR() {
-        return (SoundEvent)SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("minecraft:entity.generic.splash"));
+        return SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("minecraft:entity.generic.splash"));
     }
 
     protected float func_70599_aP() {

@@ -194,10 +194,10 @@ public class EntityWaterQuakingPillar extends Entity {
 
 			// Play initial sound
 			if (this.field_70173_aa == 1) {
-				this.func_184185_a((SoundEvent) SoundEvent.field_187505_a
+				this.func_184185_a(SoundEvent.field_187505_a
 						.func_82594_a(new ResourceLocation("minecraft:entity.generic.splash")),
 						3.0f * power, 0.5f);
-				this.func_184185_a((SoundEvent) SoundEvent.field_187505_a
+				this.func_184185_a(SoundEvent.field_187505_a
 						.func_82594_a(new ResourceLocation("minecraft:block.water.ambient")),
 						2.0f * power, 0.7f);
 			}
@@ -205,7 +205,7 @@ public class EntityWaterQuakingPillar extends Entity {
 			// Continuous rumbling sound during rise and hold
 			if (this.field_70173_aa % 10 == 0 && this.field_70173_aa < riseTicks + holdTicks) {
 				this.func_184185_a(
-						(SoundEvent) SoundEvent.field_187505_a
+						SoundEvent.field_187505_a
 								.func_82594_a(new ResourceLocation("minecraft:block.water.ambient")),
 						1.5f, 0.9f + this.field_70146_Z.nextFloat() * 0.2f);
 			}
