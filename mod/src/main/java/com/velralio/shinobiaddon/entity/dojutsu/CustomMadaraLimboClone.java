@@ -78,7 +78,7 @@ public class CustomMadaraLimboClone extends ElementsNarutomodMod.ModElement {
 			this.field_70138_W = 1.5f;
 			// A player's ninja level serves as the base; other users use their modified attack
 			// damage. The clone gets a quarter of it, so ninja level 40 gives 10.0.
-			double baseDamage = (user instanceof EntityPlayer) ? (double) PlayerTracker.getNinjaLevel((EntityPlayer) user)
+			double baseDamage = (user instanceof EntityPlayer) ? PlayerTracker.getNinjaLevel((EntityPlayer) user)
 					: ProcedureUtils.getModifiedAttackDamage(user);
 			this.func_110148_a(SharedMonsterAttributes.field_111264_e)
 					.func_111128_a(baseDamage * 0.25);

@@ -71,7 +71,7 @@ public class CustomMadaraShadowClone extends ElementsNarutomodMod.ModElement {
 		public EntityCustom(EntityLivingBase user) {
 			super(user);
 			this.field_70138_W = 1.5f;
-			double baseDamage = (user instanceof EntityPlayer) ? (double) PlayerTracker.getNinjaLevel((EntityPlayer) user)
+			double baseDamage = (user instanceof EntityPlayer) ? PlayerTracker.getNinjaLevel((EntityPlayer) user)
 					: ProcedureUtils.getModifiedAttackDamage(user);
 			this.func_110148_a(SharedMonsterAttributes.field_111264_e)
 					.func_111128_a(baseDamage * DAMAGE_FRACTION);

@@ -112,7 +112,7 @@ public class EntityMirageCrow extends ElementsNarutomodMod.ModElement {
 		public SoundEvent func_184639_G() {
 			// Ten percent chance per call; otherwise no ambient sound plays.
 			return (this.field_70146_Z.nextInt(100) < 10)
-					? (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:crow_call"))
+					? SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:crow_call"))
 					: null;
 		}
 

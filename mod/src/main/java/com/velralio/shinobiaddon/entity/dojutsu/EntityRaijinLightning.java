@@ -195,7 +195,7 @@ public class EntityRaijinLightning extends Entity {
             // Crackle every 15 ticks once the charge-up is over.
             if (this.field_70173_aa % 15 == 0 && this.field_70173_aa > 20) {
                 this.func_184185_a(
-                        (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:electricity")),
+                        SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:electricity")),
                         this.isEMSVersion ? 2.0f : 1.5f,
                         0.6f + this.field_70146_Z.nextFloat() * 0.4f
                 );
@@ -217,7 +217,7 @@ public class EntityRaijinLightning extends Entity {
                 this.field_70170_p.func_72942_c(lightning);
             }
             this.field_70170_p.func_184148_a(null, this.caster.field_70165_t, this.caster.field_70163_u, this.caster.field_70161_v,
-                    (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.lightning.thunder")),
+                    SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.lightning.thunder")),
                     SoundCategory.WEATHER, this.isEMSVersion ? 4.0f : 3.0f, 0.6f);
         } else {
             EntityLightningBolt lightning = new EntityLightningBolt(this.field_70170_p,
@@ -234,7 +234,7 @@ public class EntityRaijinLightning extends Entity {
             }
 
             this.field_70170_p.func_184148_a(null, this.caster.field_70165_t, this.caster.field_70163_u, this.caster.field_70161_v,
-                    (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.lightning.thunder")),
+                    SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.lightning.thunder")),
                     SoundCategory.WEATHER, this.isEMSVersion ? 2.5f : 2.0f, 0.8f);
         }
     }

@@ -113,7 +113,7 @@ public class EntityShinobiBloodDragon extends Entity implements ItemJutsu.IJutsu
       this.field_70159_w = norm.field_72450_a * 0.95f;
       this.field_70181_x = norm.field_72448_b * 0.95f;
       this.field_70179_y = norm.field_72449_c * 0.95f;
-      double horizLen = Math.sqrt((double)(norm.field_72450_a * norm.field_72450_a + norm.field_72449_c * norm.field_72449_c));
+      double horizLen = Math.sqrt(norm.field_72450_a * norm.field_72450_a + norm.field_72449_c * norm.field_72449_c);
       this.field_70177_z = (float)(-Math.toDegrees(Math.atan2(norm.field_72450_a, norm.field_72449_c)));
       this.field_70125_A = (float)(-Math.toDegrees(Math.atan2(norm.field_72448_b, horizLen)));
    }

@@ -91,7 +91,7 @@ public class EntityShinobiBloodExplode extends Entity {
     @Nullable
     public EntityLivingBase getTarget() {
         if (this.targetCached == null) {
-            Entity entity = this.field_70170_p.func_73045_a((Integer)this.field_70180_af.func_187225_a(TARGETID));
+            Entity entity = this.field_70170_p.func_73045_a(this.field_70180_af.func_187225_a(TARGETID));
             this.targetCached = entity instanceof EntityLivingBase ? (EntityLivingBase)entity : null;
         }
         return this.targetCached;

@@ -172,7 +172,7 @@ public class EntityTenseiganOrb extends Entity {
 		
 		// Sound on the fifth tick
 		if (this.field_70173_aa == 5) {
-			SoundEvent sound = (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:throwpunch"));
+			SoundEvent sound = SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:throwpunch"));
 			if (sound != null) {
 				this.func_184185_a(sound, 0.1F, this.field_70146_Z.nextFloat() * 0.6F + 0.5F);
 			}
