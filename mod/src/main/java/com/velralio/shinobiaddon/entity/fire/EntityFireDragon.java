@@ -196,21 +196,19 @@ public class EntityFireDragon extends ElementsNarutomodMod.ModElement {
 
 					@Override
 					protected ResourceLocation func_110775_a(EntityWaterDragon.EC entity) {
-						// The cast holds because this renderer is registered only for EC, a
-						// subclass of EntityWaterDragon.EC.
-						return this.getEntityTexture((EntityWaterDragon.EC) entity);
+						return this.getEntityTexture(entity);
 					}
 
 					@Override
 					public void func_76986_a(EntityWaterDragon.EC entity, double x, double y, double z,
 							float entityYaw, float partialTicks) {
-						super.func_76986_a((EntityWaterDragon.EC) entity, x, y, z, entityYaw, partialTicks);
+						super.func_76986_a(entity, x, y, z, entityYaw, partialTicks);
 					}
 
 					@Override
 					public boolean func_177071_a(EntityWaterDragon.EC entity, net.minecraft.client.renderer.culling.ICamera camera,
 							double camX, double camY, double camZ) {
-						return super.func_177071_a((EntityWaterDragon.EC) entity, camera, camX, camY, camZ);
+						return super.func_177071_a(entity, camera, camX, camY, camZ);
 					}
 				};
 			});
