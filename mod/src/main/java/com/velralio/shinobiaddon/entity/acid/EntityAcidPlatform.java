@@ -80,7 +80,7 @@ public class EntityAcidPlatform extends Entity {
 
     @Nullable
     public EntityLivingBase getUser() {
-        Entity e = this.field_70170_p.func_73045_a((Integer) this.func_184212_Q().func_187225_a(USERID));
+        Entity e = this.field_70170_p.func_73045_a(this.func_184212_Q().func_187225_a(USERID));
         return (e instanceof EntityLivingBase) ? (EntityLivingBase) e : null;
     }
 

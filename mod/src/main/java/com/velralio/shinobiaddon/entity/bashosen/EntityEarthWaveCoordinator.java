@@ -103,7 +103,7 @@ public class EntityEarthWaveCoordinator extends Entity implements ItemJutsu.IJut
             stepsCompleted++;
 
             // Looked up by name on every step. If the sound is not registered, the step is silent.
-            SoundEvent earthSound = (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:rocks"));
+            SoundEvent earthSound = SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:rocks"));
             if (earthSound != null) {
                 this.field_70170_p.func_184148_a(null, walkX, walkY, walkZ,
                     earthSound, SoundCategory.PLAYERS, 3.5F, 0.6F + field_70146_Z.nextFloat() * 0.2F);

@@ -202,7 +202,7 @@ public class EntityConductorsGrip extends Entity {
         );
 
         List<EntityLivingBase> nearby = this.field_70170_p.func_175647_a(EntityLivingBase.class, searchBox,
-                candidate -> isValidTarget((EntityLivingBase) candidate));
+                candidate -> isValidTarget(candidate));
 
         for (EntityLivingBase target : nearby) {
             // Caps the grip across repeated scans, not just within one.

@@ -418,7 +418,7 @@ public class EntityThousandStrikeDescent extends Entity {
         // A bolt landing near the edge cannot hit anything just outside the zone.
         List<EntityLivingBase> hitEntities = field_70170_p.func_175647_a(
                 EntityLivingBase.class, hitBox,
-                entity -> isValidTarget((EntityLivingBase) entity));
+                entity -> isValidTarget(entity));
 
         // Without a caster, the fallback source carries no attacker.
         DamageSource dmgSource = caster != null
@@ -521,7 +521,7 @@ public class EntityThousandStrikeDescent extends Entity {
                 zoneX + strikeRadius, zoneY + 10.0, zoneZ + strikeRadius);
 
         return field_70170_p.func_175647_a(EntityLivingBase.class, searchBox,
-                entity -> isValidTarget((EntityLivingBase) entity));
+                entity -> isValidTarget(entity));
     }
 
     private boolean isValidTarget(EntityLivingBase entity) {

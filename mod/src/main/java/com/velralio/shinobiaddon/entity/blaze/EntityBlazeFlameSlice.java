@@ -329,16 +329,16 @@ public class EntityBlazeFlameSlice {
         }
 
         protected ResourceLocation func_110775_a(EC entity) {
-            return super.func_110775_a((EC) entity);
+            return super.func_110775_a(entity);
         }
 
         @Override
         public void func_76986_a(EC entity, double x, double y, double z, float entityYaw, float partialTicks) {
-            super.func_76986_a((EC) entity, x, y, z, entityYaw, partialTicks);
+            super.func_76986_a(entity, x, y, z, entityYaw, partialTicks);
         }
 
         public boolean func_177071_a(EC entity, ICamera camera, double x, double y, double z) {
-            return super.func_177071_a((EC) entity, camera, x, y, z);
+            return super.func_177071_a(entity, camera, x, y, z);
         }
     }
 

@@ -172,7 +172,7 @@ public class EntityBlueFlameFireball extends EntityScalableProjectile.Base imple
             // Roughly one tick in five plays the sound. It is louder for balls of scale 10 or
             // more.
             if (this.field_70146_Z.nextFloat() <= 0.2F) {
-                SoundEvent sound = (SoundEvent)SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:flamethrow"));
+                SoundEvent sound = SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:flamethrow"));
                 if (sound != null) {
                     this.field_70170_p.func_184148_a(null, this.field_70165_t, this.field_70163_u, this.field_70161_v, 
                         sound, SoundCategory.PLAYERS, this.fullScale >= 10.0F ? 5.0F : 1.0F, this.field_70146_Z.nextFloat() * 0.5F + 0.6F);

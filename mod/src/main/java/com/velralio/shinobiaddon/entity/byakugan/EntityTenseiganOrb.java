@@ -174,7 +174,7 @@ public class EntityTenseiganOrb extends Entity {
         // Firing sound on the fifth tick
         if (this.field_70173_aa == 5) {
             // If this sound is not registered the lookup yields null and nothing plays.
-            SoundEvent fireSound = (SoundEvent)SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:throwpunch"));
+            SoundEvent fireSound = SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:throwpunch"));
             if (fireSound != null) {
                 this.func_184185_a(fireSound, 0.1F, this.field_70146_Z.nextFloat() * 0.6F + 0.5F);
             }

@@ -115,7 +115,7 @@ public class EntityCurseMark extends Entity {
 	}
 
 	public int getStage() {
-		return ((Integer) this.field_70180_af.func_187225_a(STAGE)).intValue();
+		return this.field_70180_af.func_187225_a(STAGE).intValue();
 	}
 
 	public void setStage(int s) {
@@ -123,7 +123,7 @@ public class EntityCurseMark extends Entity {
 	}
 
 	public int getUserId() {
-		return ((Integer) this.field_70180_af.func_187225_a(USER_ID)).intValue();
+		return this.field_70180_af.func_187225_a(USER_ID).intValue();
 	}
 
 	public void setUserId(int id) {
@@ -131,7 +131,7 @@ public class EntityCurseMark extends Entity {
 	}
 
 	public int getSyncedMastery() {
-		return ((Integer) this.field_70180_af.func_187225_a(MASTERY)).intValue();
+		return this.field_70180_af.func_187225_a(MASTERY).intValue();
 	}
 
 	public void setSyncedMastery(int m) {
@@ -139,7 +139,7 @@ public class EntityCurseMark extends Entity {
 	}
 
 	public String getCurseType() {
-		return (String) this.field_70180_af.func_187225_a(CURSE_TYPE);
+		return this.field_70180_af.func_187225_a(CURSE_TYPE);
 	}
 
 	public void setCurseType(String t) {
@@ -147,7 +147,7 @@ public class EntityCurseMark extends Entity {
 	}
 
 	public boolean hasShikotsumyaku() {
-		return ((Boolean) this.field_70180_af.func_187225_a(HAS_SHIKOTSUMYAKU)).booleanValue();
+		return this.field_70180_af.func_187225_a(HAS_SHIKOTSUMYAKU).booleanValue();
 	}
 
 	public void setHasShikotsumyaku(boolean v) {
@@ -213,7 +213,7 @@ public class EntityCurseMark extends Entity {
 				if (user instanceof EntityPlayer) {
 					this.sourceStack = findCurseMarkStack((EntityPlayer) user);
 				} else if (!getCurseType().isEmpty()) {
-					Item item = (Item) ForgeRegistries.ITEMS.getValue(new ResourceLocation(getCurseType()));
+					Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(getCurseType()));
 					if (item != null) {
 						this.sourceStack = new ItemStack(item);
 					}

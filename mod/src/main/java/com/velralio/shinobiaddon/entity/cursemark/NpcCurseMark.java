@@ -44,7 +44,7 @@ public final class NpcCurseMark {
 		// A null or empty id falls back to DEFAULT_TYPE. An unregistered id returns null and
 		// spawns nothing.
 		String typeId = (curseItemId == null || curseItemId.isEmpty()) ? DEFAULT_TYPE : curseItemId;
-		Item item = (Item) ForgeRegistries.ITEMS.getValue(new ResourceLocation(typeId));
+		Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(typeId));
 		if (item == null)
 			return null;
 		EntityCurseMark cm = new EntityCurseMark(npc, new ItemStack(item), 0);

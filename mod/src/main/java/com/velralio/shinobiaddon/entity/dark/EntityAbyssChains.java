@@ -72,13 +72,13 @@ public class EntityAbyssChains extends Entity {
         super.func_70071_h_();
         if (this.field_70170_p.field_72995_K) return;
 
-        int ticks = ((Integer) this.field_70180_af.func_187225_a(TICKS_ALIVE)) + 1;
+        int ticks = this.field_70180_af.func_187225_a(TICKS_ALIVE) + 1;
         this.field_70180_af.func_187227_b(TICKS_ALIVE, ticks);
 
         // The target is re-resolved from TARGET_ID whenever the cache is empty or dead. This
         // covers instances built through the world-only constructor.
         if (this.targetCache == null || !this.targetCache.func_70089_S()) {
-            int id = ((Integer) this.field_70180_af.func_187225_a(TARGET_ID)).intValue();
+            int id = this.field_70180_af.func_187225_a(TARGET_ID).intValue();
             Entity e = this.field_70170_p.func_73045_a(id);
             this.targetCache = (e instanceof EntityLivingBase) ? (EntityLivingBase) e : null;
         }
@@ -90,7 +90,7 @@ public class EntityAbyssChains extends Entity {
         }
 
         // Only chain 0 binds the target.
-        if (((Integer) this.field_70180_af.func_187225_a(CHAIN_INDEX)).intValue() == 0 && ticks >= CAPTURE_DELAY) {
+        if (this.field_70180_af.func_187225_a(CHAIN_INDEX).intValue() == 0 && ticks >= CAPTURE_DELAY) {
             // The lock position is taken once, at the first pinning tick, and reused for every
             // tick after that.
             if (this.lockedPos == null) this.lockedPos = this.targetCache.func_174791_d();
@@ -106,14 +106,14 @@ public class EntityAbyssChains extends Entity {
     }
 
     public EntityLivingBase getChainTarget() {
-        int id = ((Integer) this.field_70180_af.func_187225_a(TARGET_ID)).intValue();
+        int id = this.field_70180_af.func_187225_a(TARGET_ID).intValue();
         if (id < 0) return null;
         Entity e = this.field_70170_p.func_73045_a(id);
         return (e instanceof EntityLivingBase) ? (EntityLivingBase) e : null;
     }
 
-    public int  getTicksAlive()  { return ((Integer) this.field_70180_af.func_187225_a(TICKS_ALIVE)).intValue(); }
-    public int  getChainIndex()  { return ((Integer) this.field_70180_af.func_187225_a(CHAIN_INDEX)).intValue(); }
+    public int  getTicksAlive()  { return this.field_70180_af.func_187225_a(TICKS_ALIVE).intValue(); }
+    public int  getChainIndex()  { return this.field_70180_af.func_187225_a(CHAIN_INDEX).intValue(); }
 
     /**
      * Nothing is saved. After a reload TARGET_ID is -1, so the chain removes itself on its first

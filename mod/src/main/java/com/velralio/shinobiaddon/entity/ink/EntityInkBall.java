@@ -64,7 +64,7 @@ public class EntityInkBall extends EntityThrowable {
    }
 
    public int getChargeLevel() {
-      return (Integer)this.func_184212_Q().func_187225_a(CHARGE_LEVEL);
+      return this.func_184212_Q().func_187225_a(CHARGE_LEVEL);
    }
 
    private void setChargeLevel(int level) {

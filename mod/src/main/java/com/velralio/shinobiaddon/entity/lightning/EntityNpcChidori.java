@@ -163,7 +163,7 @@ public class EntityNpcChidori extends Entity implements ItemJutsu.IJutsu {
 	 */
 	public EntityLivingBase getOwner() {
 		if (this.cachedOwner == null || !this.cachedOwner.func_70089_S()) {
-			Entity e = this.field_70170_p.func_73045_a(((Integer)this.field_70180_af.func_187225_a(OWNER_ID)).intValue());
+			Entity e = this.field_70170_p.func_73045_a(this.field_70180_af.func_187225_a(OWNER_ID).intValue());
 			this.cachedOwner = e instanceof EntityLivingBase ? (EntityLivingBase)e : null;
 		}
 		return this.cachedOwner;
@@ -175,7 +175,7 @@ public class EntityNpcChidori extends Entity implements ItemJutsu.IJutsu {
 	 */
 	private EntityLivingBase resolveTarget(EntityLivingBase owner) {
 		if (this.cachedTarget != null && this.cachedTarget.func_70089_S()) return this.cachedTarget;
-		int syncedId = ((Integer)this.field_70180_af.func_187225_a(TARGET_ID)).intValue();
+		int syncedId = this.field_70180_af.func_187225_a(TARGET_ID).intValue();
 		if (syncedId >= 0) {
 			Entity e = this.field_70170_p.func_73045_a(syncedId);
 			if (e instanceof EntityLivingBase && e.func_70089_S()) {

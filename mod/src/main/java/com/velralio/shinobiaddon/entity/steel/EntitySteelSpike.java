@@ -90,7 +90,7 @@ public class EntitySteelSpike extends Entity implements IProjectile, ItemJutsu.I
     }
 
     public float getScale() {
-        return ((Float) this.field_70180_af.func_187225_a(SCALE)).floatValue();
+        return this.field_70180_af.func_187225_a(SCALE).floatValue();
     }
 
     public void setScale(float scale) {
@@ -98,7 +98,7 @@ public class EntitySteelSpike extends Entity implements IProjectile, ItemJutsu.I
     }
 
     public boolean isInGround() {
-        return ((Boolean) this.field_70180_af.func_187225_a(IN_GROUND)).booleanValue();
+        return this.field_70180_af.func_187225_a(IN_GROUND).booleanValue();
     }
 
     public void setInGround(boolean inGround) {
@@ -106,7 +106,7 @@ public class EntitySteelSpike extends Entity implements IProjectile, ItemJutsu.I
     }
 
     public float getSyncYaw() {
-        return ((Float) this.field_70180_af.func_187225_a(SYNC_YAW)).floatValue();
+        return this.field_70180_af.func_187225_a(SYNC_YAW).floatValue();
     }
 
     public void setSyncYaw(float yaw) {
@@ -114,7 +114,7 @@ public class EntitySteelSpike extends Entity implements IProjectile, ItemJutsu.I
     }
 
     public float getSyncPitch() {
-        return ((Float) this.field_70180_af.func_187225_a(SYNC_PITCH)).floatValue();
+        return this.field_70180_af.func_187225_a(SYNC_PITCH).floatValue();
     }
 
     public void setSyncPitch(float pitch) {

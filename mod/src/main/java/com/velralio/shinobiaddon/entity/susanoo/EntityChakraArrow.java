@@ -262,7 +262,7 @@ public class EntityChakraArrow extends EntityArrow {
 
         // Sound effect
         this.field_70170_p.func_184148_a(null, x, y, z,
-            (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("block.glass.break")),
+            SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("block.glass.break")),
             SoundCategory.PLAYERS, 0.8F, 1.8F);
     }
 

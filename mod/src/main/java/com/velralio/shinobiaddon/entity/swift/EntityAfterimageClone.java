@@ -226,7 +226,7 @@ public class EntityAfterimageClone extends ElementsNarutomodMod.ModElement {
 
             this.field_70170_p.func_184148_a(null,
                     this.field_70165_t, this.field_70163_u, this.field_70161_v,
-                    (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod", "poof")),
+                    SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod", "poof")),
                     SoundCategory.PLAYERS, 0.8F, 1.0F);
         }
     }
