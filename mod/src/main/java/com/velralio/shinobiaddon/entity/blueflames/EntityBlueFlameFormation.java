@@ -224,10 +224,10 @@ public class EntityBlueFlameFormation extends Entity implements ItemJutsu.IJutsu
 			// Mode 5890 is the texture matrix. It is pushed, shifted by 0.02 per tick so the
 			// texture scrolls over time, and popped below. Mode 5888 returns to the modelview
 			// matrix for drawing.
-			GL11.glMatrixMode(5890);
+			GL11.glMatrixMode(GL11.GL_TEXTURE);
 			GL11.glPushMatrix();
 			GL11.glTranslatef(0.0f, animTicks * 0.02f, 0.0f);
-			GL11.glMatrixMode(5888);
+			GL11.glMatrixMode(GL11.GL_MODELVIEW);
 			GlStateManager.func_179129_p();
 			GlStateManager.func_179132_a(false);
 			GlStateManager.func_179147_l();
@@ -239,9 +239,9 @@ public class EntityBlueFlameFormation extends Entity implements ItemJutsu.IJutsu
 			// The model leaves the last band's alpha set, so the color goes back to opaque white
 			// before the state is restored in reverse order.
 			GlStateManager.func_179131_c(1.0f, 1.0f, 1.0f, 1.0f);
-			GL11.glMatrixMode(5890);
+			GL11.glMatrixMode(GL11.GL_TEXTURE);
 			GL11.glPopMatrix();
-			GL11.glMatrixMode(5888);
+			GL11.glMatrixMode(GL11.GL_MODELVIEW);
 			GlStateManager.func_179141_d();
 			GlStateManager.func_179084_k();
 			GlStateManager.func_179132_a(true);
