@@ -262,11 +262,11 @@ public class EntityTenseiganOrb extends Entity {
         }
         
         // Explosion effect
-        boolean flag = ForgeEventFactory.getMobGriefingEvent(this.field_70170_p, this.shooter);
+        boolean mobGriefing = ForgeEventFactory.getMobGriefingEvent(this.field_70170_p, this.shooter);
         // The blast is centred on the orb's current position. Impact runs before the move, so this
         // can be up to one tick of motion short of the hit point. Fire is off, and block damage
         // follows the mob-griefing event.
-        this.field_70170_p.func_72885_a(this.shooter, this.field_70165_t, this.field_70163_u, this.field_70161_v, EXPLOSION_SIZE, false, flag);
+        this.field_70170_p.func_72885_a(this.shooter, this.field_70165_t, this.field_70163_u, this.field_70161_v, EXPLOSION_SIZE, false, mobGriefing);
         
         // AOE damage
         ProcedureAoeCommand.set(this, 0.0d, 3d).exclude(this.shooter).damageEntities(DamageSource.func_76354_b(this, this.shooter), DAMAGE);

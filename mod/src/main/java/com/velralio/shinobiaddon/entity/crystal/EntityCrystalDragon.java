@@ -95,10 +95,10 @@ public class EntityCrystalDragon extends ElementsNarutomodMod.ModElement {
          if (result.field_72308_g == null || !result.field_72308_g.equals(this.shootingEntity)) {
             if (!this.field_70170_p.field_72995_K) {
                float scale = this.getEntityScale();
-               boolean flag = ForgeEventFactory.getMobGriefingEvent(this.field_70170_p, this.shootingEntity);
+               boolean mobGriefing = ForgeEventFactory.getMobGriefingEvent(this.field_70170_p, this.shootingEntity);
                // Explosion strength and damage scale linearly. At scale 2 the strength is 10 and
                // the damage is 40.
-               this.field_70170_p.func_72885_a(this.shootingEntity, this.field_70165_t, this.field_70163_u, this.field_70161_v, 5.0F * scale, false, flag);
+               this.field_70170_p.func_72885_a(this.shootingEntity, this.field_70165_t, this.field_70163_u, this.field_70161_v, 5.0F * scale, false, mobGriefing);
                ProcedureAoeCommand.set(this, 0.0, 3.0 * scale).exclude(this.shootingEntity).damageEntities(ItemJutsu.causeJutsuDamage(this, this.shootingEntity), 20.0F * scale);
                if (this.field_70170_p instanceof WorldServer) {
                   double particleScale = 2.0 * scale;
