@@ -412,9 +412,9 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
     public boolean func_70652_k(Entity entityIn) {
         // The extra effects below run only when the hit lands.
         super.func_70652_k(entityIn);
-        boolean flag = entityIn.func_70097_a(DamageSource.func_76358_a(this), (float) func_110148_a(SharedMonsterAttributes.field_111264_e).func_111126_e());
+        boolean success = entityIn.func_70097_a(DamageSource.func_76358_a(this), (float) func_110148_a(SharedMonsterAttributes.field_111264_e).func_111126_e());
         try {
-            if (flag && entityIn instanceof EntityLivingBase) {
+            if (success && entityIn instanceof EntityLivingBase) {
                 EntityLivingBase target = (EntityLivingBase) entityIn;
                 float baseDamage = (float) func_110148_a(SharedMonsterAttributes.field_111264_e).func_111126_e();
                 // Runs on every landed hit at 40% of the attack damage attribute, before the
@@ -437,7 +437,7 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
                 }
             }
         } catch (Exception e) {}
-        return flag;
+        return success;
     }
 
     protected void func_70609_aI() {

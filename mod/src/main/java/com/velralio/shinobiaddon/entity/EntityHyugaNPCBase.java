@@ -443,9 +443,9 @@ public abstract class EntityHyugaNPCBase extends EntityCreature implements IMob 
     @Override
     public boolean func_70652_k(Entity entityIn) {
         super.func_70652_k(entityIn);
-        boolean flag = entityIn.func_70097_a(DamageSource.func_76358_a(this), (float) this.func_110148_a(SharedMonsterAttributes.field_111264_e).func_111126_e());
+        boolean success = entityIn.func_70097_a(DamageSource.func_76358_a(this), (float) this.func_110148_a(SharedMonsterAttributes.field_111264_e).func_111126_e());
         try {
-            if (flag && entityIn instanceof EntityLivingBase) {
+            if (success && entityIn instanceof EntityLivingBase) {
                 EntityLivingBase target = (EntityLivingBase) entityIn;
                 
                 // Gentle Fist combo attack
@@ -472,7 +472,7 @@ public abstract class EntityHyugaNPCBase extends EntityCreature implements IMob 
         } catch (Exception e) {
             // Prevent crashes
         }
-        return flag;
+        return success;
     }
     
     // ===== REWARD SYSTEM =====

@@ -628,8 +628,8 @@ public abstract class EntityNinjaNPCBase extends EntityCreature {
 		// Damage comes from the attack-damage attribute, so getBaseAttackDamage and
 		// applyNinjaAttributes decide it.
 		float dmg = (float) this.func_110148_a(SharedMonsterAttributes.field_111264_e).func_111126_e();
-		boolean flag = entityIn.func_70097_a(DamageSource.func_76358_a(this), dmg);
-		if (flag && entityIn instanceof EntityLivingBase) {
+		boolean success = entityIn.func_70097_a(DamageSource.func_76358_a(this), dmg);
+		if (success && entityIn instanceof EntityLivingBase) {
 			double dx = entityIn.field_70165_t - this.field_70165_t;
 			double dz = entityIn.field_70161_v - this.field_70161_v;
 			double mag = Math.sqrt(dx * dx + dz * dz);
@@ -642,7 +642,7 @@ public abstract class EntityNinjaNPCBase extends EntityCreature {
 				entityIn.func_70024_g(dx * 0.4D, 0.2D, dz * 0.4D);
 			}
 		}
-		return flag;
+		return success;
 	}
 
 	/** Ninja NPCs never despawn. */

@@ -344,13 +344,13 @@ public abstract class EntityUchihaNPCBase extends EntityCreature implements IMob
 
     @Override
     public boolean func_70652_k(Entity entityIn) {
-        boolean flag = super.func_70652_k(entityIn);
+        boolean success = super.func_70652_k(entityIn);
         
         try {
             // This applies only to hits the superclass reports as landed on a player. At most one
             // extra action runs, in this order: special attack, then jutsu, then the basic chakra
             // attack.
-            if (flag && entityIn instanceof EntityPlayer) {
+            if (success && entityIn instanceof EntityPlayer) {
                 EntityPlayer player = (EntityPlayer) entityIn;
                 
                 if (this.canUseSpecialAttack() && this.shouldUseSpecialAttack(player)) {
@@ -364,7 +364,7 @@ public abstract class EntityUchihaNPCBase extends EntityCreature implements IMob
         } catch (Exception e) {
         }
         
-        return flag;
+        return success;
     }
 
     @Override
