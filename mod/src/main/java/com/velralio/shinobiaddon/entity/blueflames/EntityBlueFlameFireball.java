@@ -34,6 +34,7 @@ import net.narutomod.entity.EntityScalableProjectile;
 import net.narutomod.item.ItemJutsu;
 import net.narutomod.procedure.ProcedureAoeCommand;
 import net.narutomod.procedure.ProcedureUtils;
+import org.lwjgl.opengl.GL11;
 
 public class EntityBlueFlameFireball extends EntityScalableProjectile.Base implements ItemJutsu.IJutsu {
     private float fullScale = 1.0F;
@@ -259,7 +260,7 @@ public class EntityBlueFlameFireball extends EntityScalableProjectile.Base imple
             // Full lightmap brightness, so the ball looks the same in dark areas.
             OpenGlHelper.func_77475_a(OpenGlHelper.field_77476_b, 240.0F, 240.0F);
             GlStateManager.func_179131_c(1.0F, 1.0F, 1.0F, 1.0F);
-            bufferbuilder.func_181668_a(7, DefaultVertexFormats.field_181710_j);
+            bufferbuilder.func_181668_a(GL11.GL_QUADS, DefaultVertexFormats.field_181710_j);
             bufferbuilder.func_181662_b(-0.375D, -0.375D, 0.0D).func_187315_a(0.0D, 1.0D).func_181663_c(0.0F, 1.0F, 0.0F).func_181675_d();
             bufferbuilder.func_181662_b(0.375D, -0.375D, 0.0D).func_187315_a(1.0D, 1.0D).func_181663_c(0.0F, 1.0F, 0.0F).func_181675_d();
             bufferbuilder.func_181662_b(0.375D, 0.375D, 0.0D).func_187315_a(1.0D, 0.0D).func_181663_c(0.0F, 1.0F, 0.0F).func_181675_d();

@@ -32,6 +32,7 @@ import net.minecraft.util.text.TextComponentString;
 import net.minecraft.world.World;
 import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
+import org.lwjgl.opengl.GL11;
 
 /**
  * Custom Eight Trigrams - Supports 2 color variants
@@ -295,7 +296,7 @@ public class EntityCustomEightTrigrams extends Entity {
             Tessellator tessellator = Tessellator.func_178181_a();
             BufferBuilder buffer = tessellator.func_178180_c();
             // Mode 7 is GL_QUADS. Half-size 6 gives a 12×12 square spanning UV 0 to 1.
-            buffer.func_181668_a(7, DefaultVertexFormats.field_181707_g);
+            buffer.func_181668_a(GL11.GL_QUADS, DefaultVertexFormats.field_181707_g);
 
             buffer.func_181662_b(-size, -size, 0.0D).func_187315_a(0.0D, 0.0D).func_181675_d();
             buffer.func_181662_b(-size, size, 0.0D).func_187315_a(0.0D, 1.0D).func_181675_d();
