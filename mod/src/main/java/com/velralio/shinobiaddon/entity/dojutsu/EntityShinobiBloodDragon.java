@@ -86,14 +86,14 @@ public class EntityShinobiBloodDragon extends Entity implements ItemJutsu.IJutsu
    }
 
    public float getEntityScale() {
-      return 1.6F;
+      return MODEL_SCALE;
    }
 
    private void setWaitPosition() {
       if (this.shootingEntity == null) return;
       // The pull along the shooter's look grows with age, for example 0.2 at tick 5 and 0.4 at
       // tick 10. The 0.8 damping keeps the speed bounded.
-      float f = 0.4F * this.ticksAlive / 10.0F;
+      float f = 0.4F * this.ticksAlive / WAIT_TICKS;
       Vec3d vec = this.shootingEntity.func_70040_Z().func_186678_a(f);
       this.field_70159_w += vec.field_72450_a;
       this.field_70181_x += vec.field_72448_b;
@@ -110,9 +110,9 @@ public class EntityShinobiBloodDragon extends Entity implements ItemJutsu.IJutsu
       Vec3d norm = direction.func_72432_b();
       // Velocity is replaced rather than blended, so the dragon turns at once at 0.95 blocks per
       // tick.
-      this.field_70159_w = norm.field_72450_a * 0.95f;
-      this.field_70181_x = norm.field_72448_b * 0.95f;
-      this.field_70179_y = norm.field_72449_c * 0.95f;
+      this.field_70159_w = norm.field_72450_a * FLIGHT_SPEED;
+      this.field_70181_x = norm.field_72448_b * FLIGHT_SPEED;
+      this.field_70179_y = norm.field_72449_c * FLIGHT_SPEED;
       double horizLen = Math.sqrt(norm.field_72450_a * norm.field_72450_a + norm.field_72449_c * norm.field_72449_c);
       this.field_70177_z = (float)(-Math.toDegrees(Math.atan2(norm.field_72450_a, norm.field_72449_c)));
       this.field_70125_A = (float)(-Math.toDegrees(Math.atan2(norm.field_72448_b, horizLen)));
@@ -127,9 +127,9 @@ public class EntityShinobiBloodDragon extends Entity implements ItemJutsu.IJutsu
       Vec3d delta = this.func_174791_d().func_178788_d(this.prevPos);
       // Lays one segment per 1.1 blocks travelled, and the remainder carries over. Moving 2.5
       // blocks adds 2 segments and leaves 0.3 for the next tick.
-      int segCount = (int) (delta.func_72433_c() / 1.1D);
+      int segCount = (int) (delta.func_72433_c() / SEGMENT_LENGTH);
       for (int i = 0; i < segCount; i++) {
-         Vec3d newSeg = delta.func_72432_b().func_186678_a(1.1D).func_178787_e(this.prevPos);
+         Vec3d newSeg = delta.func_72432_b().func_186678_a(SEGMENT_LENGTH).func_178787_e(this.prevPos);
          this.prevPos = newSeg;
          // The newest segment goes first. The list is only cleared on death.
          this.partPos.add(0, newSeg);
@@ -166,8 +166,7 @@ public class EntityShinobiBloodDragon extends Entity implements ItemJutsu.IJutsu
       ++this.ticksAlive;
 
       if (!this.field_70170_p.field_72995_K) {
-         // 310 = 10 waiting ticks + 300 ticks allowed without a target.
-         boolean targetless = this.target == null && this.ticksAlive > 310;
+         boolean targetless = this.target == null && this.ticksAlive > WAIT_TICKS + MAX_TARGETLESS;
          boolean tooLong = this.ticksInAir > maxAirTicks();
          boolean shooterGone = this.shootingEntity == null || !this.shootingEntity.func_70089_S();
          boolean targetGone = this.target != null && !this.target.func_70089_S();
@@ -177,7 +176,7 @@ public class EntityShinobiBloodDragon extends Entity implements ItemJutsu.IJutsu
          }
       }
 
-      if (this.ticksAlive <= 10) {
+      if (this.ticksAlive <= WAIT_TICKS) {
          this.setWaitPosition();
       } else if (this.target == null) {
          if (!this.field_70170_p.field_72995_K && this.shootingEntity != null) {
@@ -204,11 +203,11 @@ public class EntityShinobiBloodDragon extends Entity implements ItemJutsu.IJutsu
       this.func_70107_b(this.field_70165_t, this.field_70163_u, this.field_70161_v);
       this.updateInFlightRotations();
 
-      if (this.ticksAlive > 10) {
+      if (this.ticksAlive > WAIT_TICKS) {
          ++this.ticksInAir;
       }
 
-      if (!this.field_70170_p.field_72995_K && this.ticksAlive > 10) {
+      if (!this.field_70170_p.field_72995_K && this.ticksAlive > WAIT_TICKS) {
          // Prev -> curr ray trace, so we can't fly through before detecting impact
          RayTraceResult hit = this.field_70170_p.func_147447_a(new Vec3d(this.field_70165_t - this.field_70159_w, this.field_70163_u - this.field_70181_x, this.field_70161_v - this.field_70179_y), new Vec3d(this.field_70165_t, this.field_70163_u, this.field_70161_v), false, true, false);
          if (hit != null && hit.field_72313_a == RayTraceResult.Type.BLOCK) {
