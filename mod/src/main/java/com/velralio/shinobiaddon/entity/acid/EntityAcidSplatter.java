@@ -50,7 +50,7 @@ public class EntityAcidSplatter extends EntityThrowable {
    public void func_70071_h_() {
       super.func_70071_h_();
       // Drops that hit nothing are removed after 80 ticks on both sides, leaving no puddle.
-      if (this.field_70173_aa >= 80) {
+      if (this.field_70173_aa >= MAX_LIFESPAN) {
          this.func_70106_y();
       } else {
          if (this.field_70170_p.field_72995_K && this.field_70173_aa % 2 == 0) {
