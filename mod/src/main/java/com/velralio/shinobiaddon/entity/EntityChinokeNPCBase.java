@@ -276,10 +276,9 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
         target.field_70172_ad = 0;
         target.func_70097_a(DamageSource.func_76354_b(this, (Entity) this), damage);
         if (isKetsuryuganActive()) {
-            // Capped at 100, the same value as MAX_BLOOD_POOL.
-            this.bloodPoolStrength = Math.min(100, this.bloodPoolStrength + 10);
+            this.bloodPoolStrength = Math.min(MAX_BLOOD_POOL, this.bloodPoolStrength + 10);
         } else {
-            this.bloodPoolStrength = Math.min(100, this.bloodPoolStrength + 5);
+            this.bloodPoolStrength = Math.min(MAX_BLOOD_POOL, this.bloodPoolStrength + 5);
         }
         if (this.bloodPoolStrength >= 30) {
             // Pool 30 to 69 gives amplifier 0, 70 and above gives amplifier 1, for 80 ticks.
