@@ -20,13 +20,10 @@ import net.narutomod.procedure.ProcedureAoeCommand;
 
 @ElementsNarutomodMod.ModElement.Tag
 public class EntityCrystalDragon extends ElementsNarutomodMod.ModElement {
-   /**
-    * The literal 9006 in the constructor and in the entity id must stay equal to this.
-    */
    public static final int ENTITYID = 9006;
 
    public EntityCrystalDragon(ElementsNarutomodMod instance) {
-      super(instance, 9006);
+      super(instance, ENTITYID);
    }
 
    public void initElements() {
@@ -34,7 +31,7 @@ public class EntityCrystalDragon extends ElementsNarutomodMod.ModElement {
       this.elements.entities.add(
          () -> EntityEntryBuilder.create()
             .entity(EntityCrystalDragon.EC.class)
-            .id(new ResourceLocation("shinobiaddon", "crystal_dragon_bullet"), 9006)
+            .id(new ResourceLocation("shinobiaddon", "crystal_dragon_bullet"), ENTITYID)
             .name("crystal_dragon_bullet")
             .tracker(64, 3, true)
             .build()

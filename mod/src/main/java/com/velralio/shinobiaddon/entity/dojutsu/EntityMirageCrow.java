@@ -29,7 +29,7 @@ public class EntityMirageCrow extends ElementsNarutomodMod.ModElement {
 	public static final int ENTITYID_RANGED = 341;
 
 	public EntityMirageCrow(ElementsNarutomodMod instance) {
-		super(instance, 340);
+		super(instance, ENTITYID);
 	}
 
 	@Override
