@@ -158,7 +158,7 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
                     this.genjutsuDuration--;
                     applyGenjutsuEffects(this.genjutsuTarget);
                     if (this.genjutsuDuration <= 0 || !this.genjutsuTarget.func_70089_S()
-                            || func_70032_d((Entity) this.genjutsuTarget) > 30.0D)
+                            || func_70032_d(this.genjutsuTarget) > 30.0D)
                         releaseGenjutsu();
                 }
                 // Decays 5 every 100 ticks: a full pool of 100 drains to 0 in 2000 ticks.
@@ -274,7 +274,7 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
         float bloodBonus = 1.0F + this.bloodPoolStrength / 100.0F;
         float damage = baseDamage * bloodBonus;
         target.field_70172_ad = 0;
-        target.func_70097_a(DamageSource.func_76354_b(this, (Entity) this), damage);
+        target.func_70097_a(DamageSource.func_76354_b(this, this), damage);
         if (isKetsuryuganActive()) {
             this.bloodPoolStrength = Math.min(MAX_BLOOD_POOL, this.bloodPoolStrength + 10);
         } else {
@@ -301,17 +301,17 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
             return;
         // Example: pool 50 gives 20 damage, pool 100 gives 30. Bystanders take half.
         float damage = 10.0F + (this.bloodPoolStrength * 0.2F);
-        List<Entity> nearbyEntities = field_70170_p.func_72839_b((Entity) this, target
+        List<Entity> nearbyEntities = field_70170_p.func_72839_b(this, target
                 .func_174813_aQ().func_186662_g(4.0D));
         for (Entity entity : nearbyEntities) {
             // Only this NPC is skipped. The target's grown box contains the target, so it can take
             // the half hit here as well as the full hit below.
             if (entity instanceof EntityLivingBase && entity != this) {
-                ((EntityLivingBase) entity).func_70097_a(DamageSource.func_76354_b(this, (Entity) this), damage * 0.5F);
+                ((EntityLivingBase) entity).func_70097_a(DamageSource.func_76354_b(this, this), damage * 0.5F);
                 ((EntityLivingBase) entity).func_70690_d(new PotionEffect(MobEffects.field_82731_v, 100, 1, false, true));
             }
         }
-        target.func_70097_a(DamageSource.func_76354_b(this, (Entity) this), damage);
+        target.func_70097_a(DamageSource.func_76354_b(this, this), damage);
         target.func_70690_d(new PotionEffect(MobEffects.field_82731_v, 160, 2, false, true));
         // The whole pool is spent regardless of its size.
         this.bloodPoolStrength = 0;
