@@ -243,9 +243,9 @@ public class EntityBlazeSpikeProjectile extends EntityThrowable {
 
     @SideOnly(Side.CLIENT)
     private void spawnTrailParticles() {
-        boolean ret = phase == Phase.RETRACTING;
+        boolean retracting = phase == Phase.RETRACTING;
         // Retracting uses a lighter trail, with 3 flames instead of 5 and no side or ring effects.
-        int fc = ret ? 3 : 5;
+        int fc = retracting ? 3 : 5;
 
         for (int i = 0; i < fc; i++) {
             Particle p = new ParticleBlackFlame(this.field_70170_p,
@@ -258,7 +258,7 @@ public class EntityBlazeSpikeProjectile extends EntityThrowable {
             Minecraft.func_71410_x().field_71452_i.func_78873_a(p);
         }
 
-        if (!ret && ticksAlive % 2 == 0) {
+        if (!retracting && ticksAlive % 2 == 0) {
             // On every other tick, two flames sit 0.12 blocks to either side of the path.
             Vec3d perp = getPerpendicular(new Vec3d(this.field_70159_w, this.field_70181_x, this.field_70179_y))
                     .func_72432_b().func_186678_a(0.12);
@@ -272,7 +272,7 @@ public class EntityBlazeSpikeProjectile extends EntityThrowable {
             }
         }
 
-        if (!ret && ticksAlive % 3 == 0) {
+        if (!retracting && ticksAlive % 3 == 0) {
             for (int i = 0; i < 6; i++) {
                 // On every third tick, a ring of six flames is spread 60 degrees apart.
                 double a = (i / 6.0) * Math.PI * 2.0;
@@ -283,7 +283,7 @@ public class EntityBlazeSpikeProjectile extends EntityThrowable {
             }
         }
 
-        if (field_70146_Z.nextFloat() < (ret ? 0.25f : 0.5f)) {
+        if (field_70146_Z.nextFloat() < (retracting ? 0.25f : 0.5f)) {
             this.field_70170_p.func_175688_a(EnumParticleTypes.SMOKE_NORMAL,
                     this.field_70165_t + (field_70146_Z.nextDouble() - 0.5) * 0.2,
                     this.field_70163_u + (field_70146_Z.nextDouble() - 0.5) * 0.2,
@@ -291,7 +291,7 @@ public class EntityBlazeSpikeProjectile extends EntityThrowable {
                     -this.field_70159_w * 0.05, 0.02, -this.field_70179_y * 0.05);
         }
 
-        if (!ret && field_70146_Z.nextFloat() < 0.25f) {
+        if (!retracting && field_70146_Z.nextFloat() < 0.25f) {
             this.field_70170_p.func_175688_a(EnumParticleTypes.PORTAL,
                     this.field_70165_t + (field_70146_Z.nextDouble() - 0.5) * 0.3,
                     this.field_70163_u + (field_70146_Z.nextDouble() - 0.5) * 0.3,
