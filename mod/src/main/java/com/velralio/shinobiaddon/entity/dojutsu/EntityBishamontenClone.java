@@ -439,9 +439,9 @@ public class EntityBishamontenClone extends ElementsNarutomodMod.ModElement {
                     } catch (Throwable t) {}
                 }
 
-                double d0, reachSq;
+                double distanceSq, reachSq;
                 try {
-                    d0 = this.attackerCreature.func_70092_e(target.field_70165_t,
+                    distanceSq = this.attackerCreature.func_70092_e(target.field_70165_t,
                             target.func_174813_aQ().field_72338_b, target.field_70161_v);
                 } catch (Exception e) { return; }
 
@@ -453,7 +453,7 @@ public class EntityBishamontenClone extends ElementsNarutomodMod.ModElement {
                 // The distance is measured to the bottom of the target's bounding box, so reach is
                 // tested at foot level.
                 if (this.attackCooldown > 0) this.attackCooldown--;
-                if (d0 <= reachSq) {
+                if (distanceSq <= reachSq) {
                     if (this.attackCooldown > 0) return;
                     this.attackCooldown = 20;
                     try {
