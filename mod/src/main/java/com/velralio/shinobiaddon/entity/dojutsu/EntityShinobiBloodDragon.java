@@ -93,8 +93,8 @@ public class EntityShinobiBloodDragon extends Entity implements ItemJutsu.IJutsu
       if (this.shootingEntity == null) return;
       // The pull along the shooter's look grows with age, for example 0.2 at tick 5 and 0.4 at
       // tick 10. The 0.8 damping keeps the speed bounded.
-      float f = 0.4F * this.ticksAlive / WAIT_TICKS;
-      Vec3d vec = this.shootingEntity.func_70040_Z().func_186678_a(f);
+      float pull = 0.4F * this.ticksAlive / WAIT_TICKS;
+      Vec3d vec = this.shootingEntity.func_70040_Z().func_186678_a(pull);
       this.field_70159_w += vec.field_72450_a;
       this.field_70181_x += vec.field_72448_b;
       this.field_70179_y += vec.field_72449_c;
