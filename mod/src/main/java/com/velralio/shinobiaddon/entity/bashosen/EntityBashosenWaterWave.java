@@ -125,8 +125,7 @@ public class EntityBashosenWaterWave extends Entity implements ItemJutsu.IJutsu 
         // Samples the ground at the next position. A gap above 0.5 closes by 40% per update, so a
         // 2-block rise gives 0.8 up. Smaller gaps close at once.
         double groundY = findGroundY(this.field_70165_t + this.field_70159_w, this.field_70161_v + this.field_70179_y);
-        double targetY = groundY;
-        double dy = targetY - this.field_70163_u;
+        double dy = groundY - this.field_70163_u;
         if (Math.abs(dy) > 0.5) {
             this.field_70181_x = dy * 0.4;
         } else {
