@@ -134,10 +134,9 @@ public class EntityShinobiBloodDragon extends Entity implements ItemJutsu.IJutsu
          // The newest segment goes first. The list is only cleared on death.
          this.partPos.add(0, newSeg);
          if (!this.field_70170_p.field_72995_K) {
-            Vec3d segPos = newSeg;
             // Hits everything within ±1.1 blocks of each new segment, except the shooter, on the
             // server only.
-            AxisAlignedBB bb = new AxisAlignedBB(segPos.field_72450_a - 1.1D, segPos.field_72448_b - 1.1D, segPos.field_72449_c - 1.1D, segPos.field_72450_a + 1.1D, segPos.field_72448_b + 1.1D, segPos.field_72449_c + 1.1D);
+            AxisAlignedBB bb = new AxisAlignedBB(newSeg.field_72450_a - 1.1D, newSeg.field_72448_b - 1.1D, newSeg.field_72449_c - 1.1D, newSeg.field_72450_a + 1.1D, newSeg.field_72448_b + 1.1D, newSeg.field_72449_c + 1.1D);
             for (EntityLivingBase entity : this.field_70170_p.func_175647_a(EntityLivingBase.class, bb, (e) -> e != this.shootingEntity)) {
                this.onBodyCollide(entity);
             }
