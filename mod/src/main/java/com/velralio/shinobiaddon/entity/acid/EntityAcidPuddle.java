@@ -64,7 +64,7 @@ public class EntityAcidPuddle extends Entity {
             for(int i = 0; i < 3; ++i) {
                double ox = (this.field_70146_Z.nextDouble() - 0.5D) * 1.6D;
                double oz = (this.field_70146_Z.nextDouble() - 0.5D) * 1.6D;
-               Particles.spawnParticle(this.field_70170_p, Particles.Types.SMOKE, this.field_70165_t + ox, this.field_70163_u + 0.05D, this.field_70161_v + oz, 1, 0.0D, 0.0D, 0.0D, 0.0D, 0.006D, 0.0D, new int[]{-11469051, 5, 18, 0});
+               Particles.spawnParticle(this.field_70170_p, Particles.Types.SMOKE, this.field_70165_t + ox, this.field_70163_u + 0.05D, this.field_70161_v + oz, 1, 0.0D, 0.0D, 0.0D, 0.0D, 0.006D, 0.0D, new int[]{ACID_COLOR, 5, 18, 0});
             }
          }
       } else {

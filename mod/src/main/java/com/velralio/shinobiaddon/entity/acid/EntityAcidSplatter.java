@@ -65,7 +65,7 @@ public class EntityAcidSplatter extends EntityThrowable {
     */
    @SideOnly(Side.CLIENT)
    private void spawnTrailParticle() {
-      Particles.spawnParticle(this.field_70170_p, Particles.Types.SMOKE, this.field_70165_t, this.field_70163_u, this.field_70161_v, 1, 0.0D, 0.0D, 0.0D, (this.field_70146_Z.nextDouble() - 0.5D) * 0.02D, this.field_70146_Z.nextDouble() * -0.01D, (this.field_70146_Z.nextDouble() - 0.5D) * 0.02D, new int[]{-11469051, 3, 8, 0});
+      Particles.spawnParticle(this.field_70170_p, Particles.Types.SMOKE, this.field_70165_t, this.field_70163_u, this.field_70161_v, 1, 0.0D, 0.0D, 0.0D, (this.field_70146_Z.nextDouble() - 0.5D) * 0.02D, this.field_70146_Z.nextDouble() * -0.01D, (this.field_70146_Z.nextDouble() - 0.5D) * 0.02D, new int[]{ACID_COLOR, 3, 8, 0});
    }
 
    // On impact leave a small acid puddle at the hit point
