@@ -106,7 +106,7 @@ public class EntityInkBall extends EntityThrowable {
    private void spawnFlightParticles() {
       float sz = this.getVisualSize();
 
-      // Puffs scatter across the ball's width. The int array repeats the INK_COLOR value, and its
+      // Puffs scatter across the ball's width. The int array holds INK_COLOR, and its
       // second entry grows by 2 per charge (charge 0 gives 5, charge 3 gives 11).
       for(int i = 0; i < 3; ++i) {
          Particles.spawnParticle(
@@ -122,7 +122,7 @@ public class EntityInkBall extends EntityThrowable {
             (this.field_70146_Z.nextDouble() - 0.5) * 0.03,
             this.field_70146_Z.nextDouble() * -0.02,
             (this.field_70146_Z.nextDouble() - 0.5) * 0.03,
-            new int[]{-16382456, 5 + this.getChargeLevel() * 2, 12, 0}
+            new int[]{INK_COLOR, 5 + this.getChargeLevel() * 2, 12, 0}
          );
       }
    }

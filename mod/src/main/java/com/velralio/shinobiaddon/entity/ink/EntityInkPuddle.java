@@ -80,7 +80,7 @@ public class EntityInkPuddle extends Entity {
                   0.0,
                   0.005,
                   0.0,
-                  new int[]{-16382456, 6, 20, 0}
+                  new int[]{INK_COLOR, 6, 20, 0}
                );
             }
          }
