@@ -158,7 +158,7 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
                     this.genjutsuDuration--;
                     applyGenjutsuEffects(this.genjutsuTarget);
                     if (this.genjutsuDuration <= 0 || !this.genjutsuTarget.func_70089_S()
-                            || func_70032_d((Entity) this.genjutsuTarget) > 30.0D)
+                            || func_70032_d(this.genjutsuTarget) > 30.0D)
                         releaseGenjutsu();
                 }
                 // Decays 5 every 100 ticks: a full pool of 100 drains to 0 in 2000 ticks.
@@ -185,7 +185,7 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
         if (consumeChakra(80.0D)) {
             this.ketsuryuganDuration = durationTicks;
             func_184212_Q().func_187227_b(KETSURYUGAN_ACTIVE, Boolean.valueOf(true));
-            field_70170_p.func_184148_a(null, field_70165_t, field_70163_u, field_70161_v, (SoundEvent) SoundEvent.field_187505_a
+            field_70170_p.func_184148_a(null, field_70165_t, field_70163_u, field_70161_v, SoundEvent.field_187505_a
                             .func_82594_a(new ResourceLocation("entity.elder_guardian.curse")), SoundCategory.HOSTILE, 0.7F,
                     0.5F);
         }
@@ -198,7 +198,7 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
 
     public boolean isKetsuryuganActive() {
         try {
-            return ((Boolean) func_184212_Q().func_187225_a(KETSURYUGAN_ACTIVE)).booleanValue();
+            return func_184212_Q().func_187225_a(KETSURYUGAN_ACTIVE).booleanValue();
         } catch (Exception e) {
             return false;
         }
@@ -226,7 +226,7 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
                             TextFormatting.OBFUSCATED + "|||"
             ), true);
         }
-        field_70170_p.func_184148_a(null, target.field_70165_t, target.field_70163_u, target.field_70161_v, (SoundEvent) SoundEvent.field_187505_a
+        field_70170_p.func_184148_a(null, target.field_70165_t, target.field_70163_u, target.field_70161_v, SoundEvent.field_187505_a
                         .func_82594_a(new ResourceLocation("entity.illusion_illager.cast_spell")), SoundCategory.HOSTILE, 1.0F,
                 0.6F);
         return true;
@@ -256,7 +256,7 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
 
     public boolean isCastingGenjutsu() {
         try {
-            return ((Boolean) func_184212_Q().func_187225_a(GENJUTSU_CASTING)).booleanValue();
+            return func_184212_Q().func_187225_a(GENJUTSU_CASTING).booleanValue();
         } catch (Exception e) {
             return false;
         }
@@ -274,12 +274,11 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
         float bloodBonus = 1.0F + this.bloodPoolStrength / 100.0F;
         float damage = baseDamage * bloodBonus;
         target.field_70172_ad = 0;
-        target.func_70097_a(DamageSource.func_76354_b(this, (Entity) this), damage);
+        target.func_70097_a(DamageSource.func_76354_b(this, this), damage);
         if (isKetsuryuganActive()) {
-            // Capped at 100, the same value as MAX_BLOOD_POOL.
-            this.bloodPoolStrength = Math.min(100, this.bloodPoolStrength + 10);
+            this.bloodPoolStrength = Math.min(MAX_BLOOD_POOL, this.bloodPoolStrength + 10);
         } else {
-            this.bloodPoolStrength = Math.min(100, this.bloodPoolStrength + 5);
+            this.bloodPoolStrength = Math.min(MAX_BLOOD_POOL, this.bloodPoolStrength + 5);
         }
         if (this.bloodPoolStrength >= 30) {
             // Pool 30 to 69 gives amplifier 0, 70 and above gives amplifier 1, for 80 ticks.
@@ -289,7 +288,7 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
         // Set only on success. A chakra failure returns earlier with no cooldown and the pool
         // unchanged.
         this.bloodManipulationCooldown = 40;
-        field_70170_p.func_184148_a(null, target.field_70165_t, target.field_70163_u, target.field_70161_v, (SoundEvent) SoundEvent.field_187505_a
+        field_70170_p.func_184148_a(null, target.field_70165_t, target.field_70163_u, target.field_70161_v, SoundEvent.field_187505_a
                         .func_82594_a(new ResourceLocation("entity.player.attack.crit")), SoundCategory.HOSTILE, 0.8F,
                 0.7F);
     }
@@ -302,21 +301,21 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
             return;
         // Example: pool 50 gives 20 damage, pool 100 gives 30. Bystanders take half.
         float damage = 10.0F + (this.bloodPoolStrength * 0.2F);
-        List<Entity> nearbyEntities = field_70170_p.func_72839_b((Entity) this, target
+        List<Entity> nearbyEntities = field_70170_p.func_72839_b(this, target
                 .func_174813_aQ().func_186662_g(4.0D));
         for (Entity entity : nearbyEntities) {
             // Only this NPC is skipped. The target's grown box contains the target, so it can take
             // the half hit here as well as the full hit below.
             if (entity instanceof EntityLivingBase && entity != this) {
-                ((EntityLivingBase) entity).func_70097_a(DamageSource.func_76354_b(this, (Entity) this), damage * 0.5F);
+                ((EntityLivingBase) entity).func_70097_a(DamageSource.func_76354_b(this, this), damage * 0.5F);
                 ((EntityLivingBase) entity).func_70690_d(new PotionEffect(MobEffects.field_82731_v, 100, 1, false, true));
             }
         }
-        target.func_70097_a(DamageSource.func_76354_b(this, (Entity) this), damage);
+        target.func_70097_a(DamageSource.func_76354_b(this, this), damage);
         target.func_70690_d(new PotionEffect(MobEffects.field_82731_v, 160, 2, false, true));
         // The whole pool is spent regardless of its size.
         this.bloodPoolStrength = 0;
-        field_70170_p.func_184148_a(null, target.field_70165_t, target.field_70163_u, target.field_70161_v, (SoundEvent) SoundEvent.field_187505_a
+        field_70170_p.func_184148_a(null, target.field_70165_t, target.field_70163_u, target.field_70161_v, SoundEvent.field_187505_a
                         .func_82594_a(new ResourceLocation("entity.generic.explode")), SoundCategory.HOSTILE, 1.0F,
                 0.5F);
     }
@@ -412,9 +411,9 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
     public boolean func_70652_k(Entity entityIn) {
         // The extra effects below run only when the hit lands.
         super.func_70652_k(entityIn);
-        boolean flag = entityIn.func_70097_a(DamageSource.func_76358_a(this), (float) func_110148_a(SharedMonsterAttributes.field_111264_e).func_111126_e());
+        boolean success = entityIn.func_70097_a(DamageSource.func_76358_a(this), (float) func_110148_a(SharedMonsterAttributes.field_111264_e).func_111126_e());
         try {
-            if (flag && entityIn instanceof EntityLivingBase) {
+            if (success && entityIn instanceof EntityLivingBase) {
                 EntityLivingBase target = (EntityLivingBase) entityIn;
                 float baseDamage = (float) func_110148_a(SharedMonsterAttributes.field_111264_e).func_111126_e();
                 // Runs on every landed hit at 40% of the attack damage attribute, before the
@@ -437,7 +436,7 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
                 }
             }
         } catch (Exception e) {}
-        return flag;
+        return success;
     }
 
     protected void func_70609_aI() {
@@ -470,7 +469,7 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
             }
             for (String message : messages)
                 broadcastMessage(message);
-            field_70170_p.func_184148_a(null, field_70165_t, field_70163_u, field_70161_v, (SoundEvent) SoundEvent.field_187505_a
+            field_70170_p.func_184148_a(null, field_70165_t, field_70163_u, field_70161_v, SoundEvent.field_187505_a
                             .func_82594_a(new ResourceLocation("entity.enderdragon.death")), SoundCategory.HOSTILE, 1.0F,
                     0.7F);
             System.out.println("[" + getClass().getSimpleName() + "] " + func_70005_c_() + " granted rewards to " + player
@@ -482,7 +481,7 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
 
     public boolean hasGrantedReward() {
         try {
-            return ((Boolean) func_184212_Q().func_187225_a(HAS_GRANTED_REWARD)).booleanValue();
+            return func_184212_Q().func_187225_a(HAS_GRANTED_REWARD).booleanValue();
         } catch (Exception e) {
             return false;
         }
@@ -608,7 +607,7 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
             try {
                 // Reads the synced float, so values carry float precision. The superclass value is
                 // used only on exception.
-                return ((Float) EntityChinokeNPCBase.this.func_184212_Q().func_187225_a(EntityChinokeNPCBase.CHAKRA_CURRENT)).floatValue();
+                return EntityChinokeNPCBase.this.func_184212_Q().func_187225_a(EntityChinokeNPCBase.CHAKRA_CURRENT).floatValue();
             } catch (Exception e) {
                 return super.getAmount();
             }
@@ -623,7 +622,7 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
 
         public double getMax() {
             try {
-                float maxFromSync = ((Float) EntityChinokeNPCBase.this.func_184212_Q().func_187225_a(EntityChinokeNPCBase.CHAKRA_MAX)).floatValue();
+                float maxFromSync = EntityChinokeNPCBase.this.func_184212_Q().func_187225_a(EntityChinokeNPCBase.CHAKRA_MAX).floatValue();
                 // A synced max of exactly 0 falls back to the superclass max.
                 return (maxFromSync == 0.0F) ? super.getMax() : maxFromSync;
             } catch (Exception e) {
@@ -644,8 +643,8 @@ public abstract class EntityChinokeNPCBase extends EntityCreature implements IMo
          * ticks.
          */
         protected void onUpdate() {
-            if ((((EntityChinokeNPCBase) this.user).func_70638_az() == null || !((EntityChinokeNPCBase) this.user)
-                    .func_70638_az().func_70089_S()) && ((EntityChinokeNPCBase) this.user).field_70173_aa % 40 == 0)
+            if ((this.user.func_70638_az() == null || !this.user
+                    .func_70638_az().func_70089_S()) && this.user.field_70173_aa % 40 == 0)
                 consume(-35.0D);
         }
     }

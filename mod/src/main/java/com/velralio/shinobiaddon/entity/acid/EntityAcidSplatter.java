@@ -50,7 +50,7 @@ public class EntityAcidSplatter extends EntityThrowable {
    public void func_70071_h_() {
       super.func_70071_h_();
       // Drops that hit nothing are removed after 80 ticks on both sides, leaving no puddle.
-      if (this.field_70173_aa >= 80) {
+      if (this.field_70173_aa >= MAX_LIFESPAN) {
          this.func_70106_y();
       } else {
          if (this.field_70170_p.field_72995_K && this.field_70173_aa % 2 == 0) {
@@ -65,7 +65,7 @@ public class EntityAcidSplatter extends EntityThrowable {
     */
    @SideOnly(Side.CLIENT)
    private void spawnTrailParticle() {
-      Particles.spawnParticle(this.field_70170_p, Particles.Types.SMOKE, this.field_70165_t, this.field_70163_u, this.field_70161_v, 1, 0.0D, 0.0D, 0.0D, (this.field_70146_Z.nextDouble() - 0.5D) * 0.02D, this.field_70146_Z.nextDouble() * -0.01D, (this.field_70146_Z.nextDouble() - 0.5D) * 0.02D, new int[]{-11469051, 3, 8, 0});
+      Particles.spawnParticle(this.field_70170_p, Particles.Types.SMOKE, this.field_70165_t, this.field_70163_u, this.field_70161_v, 1, 0.0D, 0.0D, 0.0D, (this.field_70146_Z.nextDouble() - 0.5D) * 0.02D, this.field_70146_Z.nextDouble() * -0.01D, (this.field_70146_Z.nextDouble() - 0.5D) * 0.02D, new int[]{ACID_COLOR, 3, 8, 0});
    }
 
    // On impact leave a small acid puddle at the hit point

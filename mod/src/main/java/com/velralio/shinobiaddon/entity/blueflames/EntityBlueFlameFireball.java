@@ -34,6 +34,7 @@ import net.narutomod.entity.EntityScalableProjectile;
 import net.narutomod.item.ItemJutsu;
 import net.narutomod.procedure.ProcedureAoeCommand;
 import net.narutomod.procedure.ProcedureUtils;
+import org.lwjgl.opengl.GL11;
 
 public class EntityBlueFlameFireball extends EntityScalableProjectile.Base implements ItemJutsu.IJutsu {
     private float fullScale = 1.0F;
@@ -172,7 +173,7 @@ public class EntityBlueFlameFireball extends EntityScalableProjectile.Base imple
             // Roughly one tick in five plays the sound. It is louder for balls of scale 10 or
             // more.
             if (this.field_70146_Z.nextFloat() <= 0.2F) {
-                SoundEvent sound = (SoundEvent)SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:flamethrow"));
+                SoundEvent sound = SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:flamethrow"));
                 if (sound != null) {
                     this.field_70170_p.func_184148_a(null, this.field_70165_t, this.field_70163_u, this.field_70161_v, 
                         sound, SoundCategory.PLAYERS, this.fullScale >= 10.0F ? 5.0F : 1.0F, this.field_70146_Z.nextFloat() * 0.5F + 0.6F);
@@ -259,7 +260,7 @@ public class EntityBlueFlameFireball extends EntityScalableProjectile.Base imple
             // Full lightmap brightness, so the ball looks the same in dark areas.
             OpenGlHelper.func_77475_a(OpenGlHelper.field_77476_b, 240.0F, 240.0F);
             GlStateManager.func_179131_c(1.0F, 1.0F, 1.0F, 1.0F);
-            bufferbuilder.func_181668_a(7, DefaultVertexFormats.field_181710_j);
+            bufferbuilder.func_181668_a(GL11.GL_QUADS, DefaultVertexFormats.field_181710_j);
             bufferbuilder.func_181662_b(-0.375D, -0.375D, 0.0D).func_187315_a(0.0D, 1.0D).func_181663_c(0.0F, 1.0F, 0.0F).func_181675_d();
             bufferbuilder.func_181662_b(0.375D, -0.375D, 0.0D).func_187315_a(1.0D, 1.0D).func_181663_c(0.0F, 1.0F, 0.0F).func_181675_d();
             bufferbuilder.func_181662_b(0.375D, 0.375D, 0.0D).func_187315_a(1.0D, 0.0D).func_181663_c(0.0F, 1.0F, 0.0F).func_181675_d();

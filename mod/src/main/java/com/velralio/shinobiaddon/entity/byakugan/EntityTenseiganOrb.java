@@ -174,7 +174,7 @@ public class EntityTenseiganOrb extends Entity {
         // Firing sound on the fifth tick
         if (this.field_70173_aa == 5) {
             // If this sound is not registered the lookup yields null and nothing plays.
-            SoundEvent fireSound = (SoundEvent)SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:throwpunch"));
+            SoundEvent fireSound = SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:throwpunch"));
             if (fireSound != null) {
                 this.func_184185_a(fireSound, 0.1F, this.field_70146_Z.nextFloat() * 0.6F + 0.5F);
             }
@@ -262,11 +262,11 @@ public class EntityTenseiganOrb extends Entity {
         }
         
         // Explosion effect
-        boolean flag = ForgeEventFactory.getMobGriefingEvent(this.field_70170_p, this.shooter);
+        boolean mobGriefing = ForgeEventFactory.getMobGriefingEvent(this.field_70170_p, this.shooter);
         // The blast is centred on the orb's current position. Impact runs before the move, so this
         // can be up to one tick of motion short of the hit point. Fire is off, and block damage
         // follows the mob-griefing event.
-        this.field_70170_p.func_72885_a(this.shooter, this.field_70165_t, this.field_70163_u, this.field_70161_v, EXPLOSION_SIZE, false, flag);
+        this.field_70170_p.func_72885_a(this.shooter, this.field_70165_t, this.field_70163_u, this.field_70161_v, EXPLOSION_SIZE, false, mobGriefing);
         
         // AOE damage
         ProcedureAoeCommand.set(this, 0.0d, 3d).exclude(this.shooter).damageEntities(DamageSource.func_76354_b(this, this.shooter), DAMAGE);

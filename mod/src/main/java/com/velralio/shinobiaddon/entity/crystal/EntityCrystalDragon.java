@@ -20,13 +20,10 @@ import net.narutomod.procedure.ProcedureAoeCommand;
 
 @ElementsNarutomodMod.ModElement.Tag
 public class EntityCrystalDragon extends ElementsNarutomodMod.ModElement {
-   /**
-    * The literal 9006 in the constructor and in the entity id must stay equal to this.
-    */
    public static final int ENTITYID = 9006;
 
    public EntityCrystalDragon(ElementsNarutomodMod instance) {
-      super(instance, 9006);
+      super(instance, ENTITYID);
    }
 
    public void initElements() {
@@ -34,7 +31,7 @@ public class EntityCrystalDragon extends ElementsNarutomodMod.ModElement {
       this.elements.entities.add(
          () -> EntityEntryBuilder.create()
             .entity(EntityCrystalDragon.EC.class)
-            .id(new ResourceLocation("shinobiaddon", "crystal_dragon_bullet"), 9006)
+            .id(new ResourceLocation("shinobiaddon", "crystal_dragon_bullet"), ENTITYID)
             .name("crystal_dragon_bullet")
             .tracker(64, 3, true)
             .build()
@@ -95,10 +92,10 @@ public class EntityCrystalDragon extends ElementsNarutomodMod.ModElement {
          if (result.field_72308_g == null || !result.field_72308_g.equals(this.shootingEntity)) {
             if (!this.field_70170_p.field_72995_K) {
                float scale = this.getEntityScale();
-               boolean flag = ForgeEventFactory.getMobGriefingEvent(this.field_70170_p, this.shootingEntity);
+               boolean mobGriefing = ForgeEventFactory.getMobGriefingEvent(this.field_70170_p, this.shootingEntity);
                // Explosion strength and damage scale linearly. At scale 2 the strength is 10 and
                // the damage is 40.
-               this.field_70170_p.func_72885_a(this.shootingEntity, this.field_70165_t, this.field_70163_u, this.field_70161_v, 5.0F * scale, false, flag);
+               this.field_70170_p.func_72885_a(this.shootingEntity, this.field_70165_t, this.field_70163_u, this.field_70161_v, 5.0F * scale, false, mobGriefing);
                ProcedureAoeCommand.set(this, 0.0, 3.0 * scale).exclude(this.shootingEntity).damageEntities(ItemJutsu.causeJutsuDamage(this, this.shootingEntity), 20.0F * scale);
                if (this.field_70170_p instanceof WorldServer) {
                   double particleScale = 2.0 * scale;
