@@ -36,7 +36,7 @@ public class AmenominakaReturnHandler {
 
         int form = ItemDynamicSharingan.getEffectiveForm(helmet);
         // Forms 4, 5 and 6 count as Rinne Sharingan; every other form returns early.
-        boolean isRinneSharinganForm = (form == 6 || form == 5 || form == 4);
+        boolean isRinneSharinganForm = (form == ItemDynamicSharingan.FORM_RINNE_SHARINGAN || form == ItemDynamicSharingan.FORM_RINNE_TOMOE || form == ItemDynamicSharingan.FORM_RINNEGAN);
         if (!isRinneSharinganForm) return;
 
         // Cancel all active transports and return players.

@@ -121,7 +121,7 @@ public class BloodDragonChargeHandler {
         if (helmet.func_190926_b()
                 || helmet.func_77973_b() != ItemDynamicKetsuryugan.helmet
                 || !ItemDynamicKetsuryugan.isActive(helmet)
-                || ItemDynamicKetsuryugan.getStage(helmet) < 1) {
+                || ItemDynamicKetsuryugan.getStage(helmet) < ItemDynamicKetsuryugan.STAGE_AWAKENED) {
             // Player became inactive mid-hold — cancel everything, clear state.
             data.func_74757_a(KEY_HELD, false);
             // Zeroing the count makes the next press start from no charge.

@@ -381,7 +381,7 @@ public final class BrawlEventManager {
             ItemStack helm = new ItemStack(ItemDynamicSharingan.helmet, 1);
             ItemDynamicSharingan.initializeSharingan(helm);
             ItemDynamicSharingan.setTomoeLevel(helm, 3);
-            ItemDynamicSharingan.setSharinganForm(helm, 1);
+            ItemDynamicSharingan.setSharinganForm(helm, ItemDynamicSharingan.FORM_BASE_SHARINGAN);
             jonin.func_184201_a(EntityEquipmentSlot.HEAD, helm);
             // The eye is never dropped on death.
             jonin.func_184642_a(EntityEquipmentSlot.HEAD, 0.0f);

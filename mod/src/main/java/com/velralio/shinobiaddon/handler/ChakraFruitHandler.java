@@ -232,7 +232,7 @@ public class ChakraFruitHandler {
             // passed in. The form is written after evolveTenseigan, so it overrides any form that
             // call set.
             ItemDynamicByakugan.evolveTenseigan(helmet);
-            ItemDynamicByakugan.setCurrentForm(helmet, 2);
+            ItemDynamicByakugan.setCurrentForm(helmet, ItemDynamicByakugan.FORM_TENSEIGAN);
             ItemDynamicByakugan.setByakuganActive(helmet, true);
             playAwakeningSound(world, player);
             player.func_145747_a(new TextComponentString(""));
@@ -283,8 +283,8 @@ public class ChakraFruitHandler {
                 nbt.func_74757_a("has_eternal_mangekyo", true);
                 nbt.func_74757_a("rinnegan_unlocked", true);
                 nbt.func_74757_a("is_rinne_tomoe", false);
-                nbt.func_74768_a("max_form", 4);
-                nbt.func_74768_a("sharingan_form", 4);
+                nbt.func_74768_a("max_form", ItemDynamicSharingan.FORM_RINNEGAN);
+                nbt.func_74768_a("sharingan_form", ItemDynamicSharingan.FORM_RINNEGAN);
                 nbt.func_74757_a("is_active", true);
                 nbt.func_74778_a("OwnerUUID", player.func_110124_au().toString());
             }
@@ -314,7 +314,7 @@ public class ChakraFruitHandler {
             // This branch needs no further tag editing here. Form and active state are set
             // directly on the created stack.
             ItemStack byakugan = ItemDynamicByakugan.createTenseigan(player);
-            ItemDynamicByakugan.setCurrentForm(byakugan, 2);
+            ItemDynamicByakugan.setCurrentForm(byakugan, ItemDynamicByakugan.FORM_TENSEIGAN);
             ItemDynamicByakugan.setByakuganActive(byakugan, true);
 
             player.field_71071_by.field_70460_b.set(3, byakugan);

@@ -87,17 +87,17 @@ public class GenjutsuImmunityHandler {
                     ImmunityTier tier = LINEAGE_IMMUNITY.getOrDefault(
                             lineage.toLowerCase(), ImmunityTier.NONE);
                     if (tier != ImmunityTier.NONE) {
-                        if (form == 3) return tier;
+                        if (form == ItemDynamicSharingan.FORM_ETERNAL_MANGEKYO) return tier;
                         // At form 2 a lineage is downgraded by one step: FULL becomes STANDARD,
                         // and STANDARD becomes NONE.
-                        if (form == 2) return tier == ImmunityTier.FULL ? ImmunityTier.STANDARD : ImmunityTier.NONE;
+                        if (form == ItemDynamicSharingan.FORM_MANGEKYO) return tier == ImmunityTier.FULL ? ImmunityTier.STANDARD : ImmunityTier.NONE;
                     }
                 }
             }
 
             // Any form other than 3 gets no pattern immunity. This also covers a lineage at form 0
             // or 1.
-            if (form != 3) return ImmunityTier.NONE;
+            if (form != ItemDynamicSharingan.FORM_ETERNAL_MANGEKYO) return ImmunityTier.NONE;
 
             String pattern = ItemDynamicSharingan.getMangekyoType(helmet).toLowerCase();
             return PATTERN_IMMUNITY.getOrDefault(pattern, ImmunityTier.NONE);
@@ -106,7 +106,7 @@ public class GenjutsuImmunityHandler {
         if (helmet.func_77973_b() == ItemDynamicByakugan.helmet) {
             if (!ItemDynamicByakugan.isActive(helmet)) return ImmunityTier.NONE;
             // Form 2 grants FULL whatever lineage or pattern the stack carries.
-            if (ItemDynamicByakugan.getCurrentForm(helmet) == 2) {
+            if (ItemDynamicByakugan.getCurrentForm(helmet) == ItemDynamicByakugan.FORM_TENSEIGAN) {
                 return ImmunityTier.FULL;
             }
 

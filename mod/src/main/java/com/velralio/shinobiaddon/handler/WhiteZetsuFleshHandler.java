@@ -72,7 +72,7 @@ public class WhiteZetsuFleshHandler {
 
         // All three conditions are required. An inactive Mangekyo, or a form below 2, falls into
         // the damage branch.
-        if (hasMangekyo && isActive && effectiveForm >= 2) {
+        if (hasMangekyo && isActive && effectiveForm >= ItemDynamicSharingan.FORM_MANGEKYO) {
             // ── Advanced Mangekyo — eye strain healing ──
 
             // Apply a strong healing effect regardless

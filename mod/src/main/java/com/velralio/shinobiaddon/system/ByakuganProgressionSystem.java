@@ -58,7 +58,7 @@ public class ByakuganProgressionSystem {
         }
 
         // IMPORTANT: Only check progression if NOT already awakened
-        if (ItemDynamicByakugan.getStage(helmet) >= 1) {
+        if (ItemDynamicByakugan.getStage(helmet) >= ItemDynamicByakugan.STAGE_BYAKUGAN) {
             return;
         }
 
@@ -93,7 +93,7 @@ public class ByakuganProgressionSystem {
      */
     private static void checkByakuganAwakening(EntityPlayer player, ItemStack helmet) {
         // The repeated stage guard keeps awakening one-time whatever path reaches it.
-        if (ItemDynamicByakugan.getStage(helmet) >= 1) return; // Already awakened
+        if (ItemDynamicByakugan.getStage(helmet) >= ItemDynamicByakugan.STAGE_BYAKUGAN) return; // Already awakened
 
         double rawBattleXP = getRawBattleExperience(player);
         // Inclusive: XP exactly equal to byakbattlexp awakens.
@@ -238,7 +238,7 @@ public class ByakuganProgressionSystem {
         double battleXP = getRawBattleExperience(player);
         int stage = ItemDynamicByakugan.getStage(helmet);
 
-        String stageName = stage >= 1 ? "Awakened" : "Dormant";
+        String stageName = stage >= ItemDynamicByakugan.STAGE_BYAKUGAN ? "Awakened" : "Dormant";
 
         // %.0f rounds both XP values, e.g. 1234.6 shows as 1235.
         return String.format("Stage: %s | Battle XP: %.0f/%.0f",
@@ -254,7 +254,7 @@ public class ByakuganProgressionSystem {
         if (helmet.func_190926_b() || helmet.func_77973_b() != ItemDynamicByakugan.helmet) return;
 
         // Reset helmet to stage 0
-        ItemDynamicByakugan.resetToStage(helmet, 0);
+        ItemDynamicByakugan.resetToStage(helmet, ItemDynamicByakugan.STAGE_DORMANT);
 
         // Reset helmet-specific progress requirements
         setHelmetLastNinjaXPCheck(helmet, 0);

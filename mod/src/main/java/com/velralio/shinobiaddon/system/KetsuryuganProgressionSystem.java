@@ -54,7 +54,7 @@ public class KetsuryuganProgressionSystem {
         }
 
         // IMPORTANT: Only check progression if NOT already awakened
-        if (ItemDynamicKetsuryugan.getStage(helmet) >= 1) {
+        if (ItemDynamicKetsuryugan.getStage(helmet) >= ItemDynamicKetsuryugan.STAGE_AWAKENED) {
             return;
         }
 
@@ -87,7 +87,7 @@ public class KetsuryuganProgressionSystem {
      */
     private static void checkKetsuryuganAwakening(EntityPlayer player, ItemStack helmet) {
         // The stage guard is repeated so awakening stays one-time.
-        if (ItemDynamicKetsuryugan.getStage(helmet) >= 1) return; // Already awakened
+        if (ItemDynamicKetsuryugan.getStage(helmet) >= ItemDynamicKetsuryugan.STAGE_AWAKENED) return; // Already awakened
 
         double rawBattleXP = getRawBattleExperience(player);
         // XP equal to ketsbattlexp is enough.
@@ -217,7 +217,7 @@ public class KetsuryuganProgressionSystem {
         double battleXP = getRawBattleExperience(player);
         int stage = ItemDynamicKetsuryugan.getStage(helmet);
 
-        String stageName = stage >= 1 ? "Awakened" : "Dormant";
+        String stageName = stage >= ItemDynamicKetsuryugan.STAGE_AWAKENED ? "Awakened" : "Dormant";
 
         // %.0f rounds both values, e.g. 1499.5 shows as 1500.
         return String.format("Stage: %s | Battle XP: %.0f/%.0f",
@@ -233,7 +233,7 @@ public class KetsuryuganProgressionSystem {
         if (helmet.func_190926_b() || helmet.func_77973_b() != ItemDynamicKetsuryugan.helmet) return;
 
         // Reset helmet to stage 0
-        ItemDynamicKetsuryugan.resetToStage(helmet, 0);
+        ItemDynamicKetsuryugan.resetToStage(helmet, ItemDynamicKetsuryugan.STAGE_DORMANT);
 
         // Reset helmet-specific progress requirements
         setHelmetLastNinjaXPCheck(helmet, 0);
