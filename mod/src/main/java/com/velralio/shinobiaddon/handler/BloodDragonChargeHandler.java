@@ -81,13 +81,13 @@ public class BloodDragonChargeHandler {
         // Same formula as the tick handler. With delay 40 and maxCount 10, 20 ticks give 0.5 * 10
         // = 5, and 40 or more ticks cap at 10. A delay of 0 makes the float quotient infinite,
         // which is capped at maxCount.
-        float power = (float) Math.min(
+        float power = Math.min(
                 KetsuryuganAbilityConfig.bloodDragon_maxCount,
                 (ticks / (float) KetsuryuganAbilityConfig.bloodDragon_powerupDelay)
                         * KetsuryuganAbilityConfig.bloodDragon_maxCount);
         if (power <= 0) return;
 
-        Chakra.Pathway chakra = (Chakra.Pathway) Chakra.pathway(player);
+        Chakra.Pathway chakra = Chakra.pathway(player);
         // The whole charge is paid once on release and scales linearly: cost 50 at power 5 is 250.
         double cost = (double) KetsuryuganAbilityConfig.bloodDragon_chakraCost * power;
 
@@ -136,7 +136,7 @@ public class BloodDragonChargeHandler {
         data.func_74768_a(KEY_TICKS, ticks);
 
         // Compute power from total held ticks.
-        float power = (float) Math.min(
+        float power = Math.min(
                 KetsuryuganAbilityConfig.bloodDragon_maxCount,
                 (ticks / (float) KetsuryuganAbilityConfig.bloodDragon_powerupDelay)
                         * KetsuryuganAbilityConfig.bloodDragon_maxCount);

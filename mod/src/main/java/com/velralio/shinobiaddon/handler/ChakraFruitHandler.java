@@ -291,8 +291,8 @@ public class ChakraFruitHandler {
 
             // The setOwner call runs after the raw OwnerUUID key is written, so any owner data
             // setOwner writes on this stack is applied last.
-            if ((Object) sharingan.func_77973_b() instanceof ItemDojutsu.Base) {
-                ((ItemDojutsu.Base) (Object) sharingan.func_77973_b()).setOwner(sharingan, player);
+            if (sharingan.func_77973_b() instanceof ItemDojutsu.Base) {
+                ((ItemDojutsu.Base) sharingan.func_77973_b()).setOwner(sharingan, player);
             }
 
             // Armor list index 3 is the head slot. The new stack is written straight into it,
@@ -373,7 +373,7 @@ public class ChakraFruitHandler {
         try {
             ItemStack ninjutsu = ItemJutsu.getOwnerMatchingItemstack(player, ItemNinjutsu.block);
             if (ninjutsu != null) {
-                ItemNinjutsu.RangedItem ninjutsuItem = (ItemNinjutsu.RangedItem) (Object) ninjutsu.func_77973_b();
+                ItemNinjutsu.RangedItem ninjutsuItem = (ItemNinjutsu.RangedItem) ninjutsu.func_77973_b();
                 if (!ninjutsuItem.isJutsuEnabled(ninjutsu, ItemNinjutsu.LIMBOCLONE) &&
                     !ninjutsuItem.isJutsuEnabled(ninjutsu, ItemNinjutsu.AMENOTEJIKARA)) {
                     // A random jutsu is enabled only when neither of the two is already enabled.
@@ -406,7 +406,7 @@ public class ChakraFruitHandler {
         try {
             ItemStack ninjutsu = ItemJutsu.getOwnerMatchingItemstack(player, ItemNinjutsu.block);
             if (ninjutsu != null) {
-                ItemNinjutsu.RangedItem ninjutsuItem = (ItemNinjutsu.RangedItem) (Object) ninjutsu.func_77973_b();
+                ItemNinjutsu.RangedItem ninjutsuItem = (ItemNinjutsu.RangedItem) ninjutsu.func_77973_b();
                 if (!ninjutsuItem.isJutsuEnabled(ninjutsu, ItemNinjutsu.LIMBOCLONE) &&
                     !ninjutsuItem.isJutsuEnabled(ninjutsu, ItemNinjutsu.AMENOTEJIKARA)) {
                     ItemJutsu.JutsuEnum chosen = ProcedureUtils.rngBoolean()
@@ -474,7 +474,7 @@ public class ChakraFruitHandler {
         // The sound is looked up in the registry by name and is played only if the lookup returns
         // a value. A null player argument sends it to every nearby player, including the one who
         // ate the fruit.
-        SoundEvent sound = (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("ui.toast.challenge_complete"));
+        SoundEvent sound = SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("ui.toast.challenge_complete"));
         if (sound != null) {
             world.func_184148_a(null, player.field_70165_t, player.field_70163_u, player.field_70161_v,
                 sound, SoundCategory.NEUTRAL, 1.0f, 1.0f);

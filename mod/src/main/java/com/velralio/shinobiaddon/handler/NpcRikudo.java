@@ -311,7 +311,7 @@ public final class NpcRikudo {
         Entity k = resolve(caster, nbt.func_74762_e(KOH_ID));
         boolean gone = !(k instanceof EntityKingOfHell.EntityCustom) || k.field_70128_L;
         if (gone || caster.field_70170_p.func_82737_E() >= nbt.func_74763_f(KOH_END)) {
-            if (!gone) ((EntityKingOfHell.EntityCustom) k).func_70106_y();
+            if (!gone) k.func_70106_y();
             nbt.func_82580_o(KOH_ID);
             nbt.func_82580_o(KOH_END);
         }

@@ -19,7 +19,6 @@ import net.minecraft.util.SoundCategory;
 import net.minecraft.util.SoundEvent;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.Vec3d;
-import net.minecraft.util.math.Vec3i;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
 import net.narutomod.item.ItemJutsu;
@@ -54,11 +53,11 @@ public class BloodDragonJutsuHandler implements ItemJutsu.IJutsuCallback {
                                 && ShinobiProcedureUtils.isSpaceOpenToStandOn(entity.field_70170_p, 2.4f, 2.4f, pos);
                     });
             if (!airBlocks.isEmpty()) {
-                Vec3d spawnVec = new Vec3d((Vec3i) airBlocks.get(entity.func_70681_au().nextInt(airBlocks.size())));
+                Vec3d spawnVec = new Vec3d(airBlocks.get(entity.func_70681_au().nextInt(airBlocks.size())));
                 entity.field_70170_p.func_184148_a(
                         (EntityPlayer) null,
                         spawnVec.field_72450_a, spawnVec.field_72448_b, spawnVec.field_72449_c,
-                        (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:dragon_roar")),
+                        SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:dragon_roar")),
                         SoundCategory.PLAYERS, 5.0f,
                         entity.func_70681_au().nextFloat() * 0.4f + 0.6f);
 
