@@ -1,5 +1,6 @@
 package com.velralio.shinobiaddon.handler.taijutsu;
 
+import com.velralio.shinobiaddon.jutsu.taijutsu.BearHugCrushAbility;
 import com.velralio.shinobiaddon.jutsu.taijutsu.NirvanaStrikeAbility;
 
 import java.util.List;
@@ -147,7 +148,7 @@ public class ArhatStateHandler {
 
         EntityLivingBase target = (EntityLivingBase) entity;
         target.field_70172_ad = 0;
-        target.func_70097_a(DamageSource.func_76365_a(player), 12.7f);
+        target.func_70097_a(DamageSource.func_76365_a(player), BearHugCrushAbility.HIT_DAMAGE);
 
         // Decremented only after the damage, so the stored count includes the hit being dealt now.
         hits--;
@@ -182,7 +183,7 @@ public class ArhatStateHandler {
                     SoundCategory.PLAYERS, 1.0f, 0.8f);
             player.getEntityData().func_74768_a("bear_hug_hits", hits);
             // Ticks until the next hit, counted down by the branch above.
-            player.getEntityData().func_74768_a("bear_hug_timer", 4);
+            player.getEntityData().func_74768_a("bear_hug_timer", BearHugCrushAbility.SQUEEZE_DELAY);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.velralio.shinobiaddon.handler.taijutsu;
 
 import com.velralio.shinobiaddon.jutsu.taijutsu.MultiAngleStrikeAbility;
+import com.velralio.shinobiaddon.jutsu.taijutsu.SevenSwordsDanceAbility;
 
 import java.util.List;
 
@@ -149,7 +150,7 @@ public class DisturbanceStateHandler {
             // With a starting count of 3, the index runs 0, 1, 2 across the three strikes.
             int hitIndex = 3 - hits;
             target.field_70172_ad = 0;
-            target.func_70097_a(DamageSource.func_76365_a(player), 7.3F);
+            target.func_70097_a(DamageSource.func_76365_a(player), MultiAngleStrikeAbility.HIT_DAMAGE);
             MultiAngleStrikeAbility.spawnAngleParticle(player.field_70170_p, target, hitIndex);
         }
 
@@ -192,14 +193,14 @@ public class DisturbanceStateHandler {
         // Hit = damage + light knockback on all nearby
         List<EntityLivingBase> targets = player.field_70170_p.func_175647_a(
                 EntityLivingBase.class,
-                player.func_174813_aQ().func_186662_g(3.5),
+                player.func_174813_aQ().func_186662_g(SevenSwordsDanceAbility.HIT_RADIUS),
                 e -> e != player && !e.field_70128_L);
 
         // Unlike the feint and the lariat, every entity in the 3.5-block box is hit, not just the
         // first.
         for (EntityLivingBase t : targets) {
             t.field_70172_ad = 0;
-            t.func_70097_a(DamageSource.func_76365_a(player), 6.3F);
+            t.func_70097_a(DamageSource.func_76365_a(player), SevenSwordsDanceAbility.HIT_DAMAGE);
             // Gentle knockback
             net.minecraft.util.math.Vec3d dir = new net.minecraft.util.math.Vec3d(
                     t.field_70165_t - player.field_70165_t, 0, t.field_70161_v - player.field_70161_v);
