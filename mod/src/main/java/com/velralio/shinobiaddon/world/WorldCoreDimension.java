@@ -282,12 +282,12 @@ public class WorldCoreDimension {
                     }
 
                     // Solid base layer Y=0-59 — pure purple clay
-                    for(int y = 0; y < 60; y++)
+                    for(int y = 0; y < DUNE_BASE; y++)
                         primer.func_177855_a(lx, y, lz, PURPLE_CLAY);
 
                     // Terrain from Y=60 to duneTop
                     // Top two blocks = surface variant, below = body color
-                    for(int y = 60; y <= duneTop; y++){
+                    for(int y = DUNE_BASE; y <= duneTop; y++){
                         // The surface variant covers duneTop and duneTop - 1. When duneTop is 60
                         // this loop places only Y=60, so the surface is one block on the purple
                         // base.

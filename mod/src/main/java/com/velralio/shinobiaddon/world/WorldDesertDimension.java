@@ -264,12 +264,12 @@ public class WorldDesertDimension {
 
                     // Sandstone base below Y=60.
                     // Dune body is sandstone, the top four blocks are sand.
-                    for(int y = 0; y < 60; y++)
+                    for(int y = 0; y < DUNE_BASE; y++)
                         primer.func_177855_a(lx, y, lz, SANDSTONE);
 
                     // Sand covers duneTop - 3 to duneTop, which is four blocks only when duneTop
                     // is 63 or more. With duneTop = 61, only Y=60 and Y=61 are sand.
-                    for(int y = 60; y <= duneTop; y++){
+                    for(int y = DUNE_BASE; y <= duneTop; y++){
                         boolean isSurface = (y >= duneTop - 3);
                         primer.func_177855_a(lx, y, lz, isSurface ? SAND : SANDSTONE);
                     }
