@@ -409,12 +409,12 @@ public class ClientProxy extends CommonProxy {
         registerItemModel(ShinobiAddonItems.GENTLE_FIST_SCROLL, "gentle_fist_scroll");
         registerItemModel(ShinobiAddonItems.SILENT_FIST_SCROLL, "silent_fist_scroll");
         // Stat Scrolls (15 variants via metadata)
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0; i < com.velralio.shinobiaddon.items.scrolls.ItemStatScroll.TOTAL_VARIANTS; i++) {
             ModelLoader.setCustomModelResourceLocation(ShinobiAddonItems.STAT_SCROLL, i,
                     new ModelResourceLocation("dynamicdojutsu:stat_scroll_" + com.velralio.shinobiaddon.items.scrolls.ItemStatScroll.variantSuffix(i), "inventory"));
         }
         // Jutsu XP scrolls — one model per meta variant.
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < com.velralio.shinobiaddon.items.scrolls.ItemJutsuXpScroll.TOTAL_VARIANTS; i++) {
             ModelLoader.setCustomModelResourceLocation(ShinobiAddonItems.JUTSU_XP_SCROLL, i,
                     new ModelResourceLocation("dynamicdojutsu:jutsu_xp_scroll_"
                             + com.velralio.shinobiaddon.items.scrolls.ItemJutsuXpScroll.tierKey(i), "inventory"));
