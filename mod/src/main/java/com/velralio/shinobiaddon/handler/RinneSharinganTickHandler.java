@@ -215,16 +215,16 @@ public class RinneSharinganTickHandler {
     private static void healForeignHelmetOverride(EntityPlayerMP player) {
         // The state is recorded before any early return. This lets the next tick see the moment a
         // karma mode switches off.
-        boolean karmaStage3Active = isKarmaModeActive(player);
-        boolean wasKarmaStage3Active = KARMA_MODE_ACTIVE_LAST_TICK
+        boolean karmaModeActive = isKarmaModeActive(player);
+        boolean wasKarmaModeActive = KARMA_MODE_ACTIVE_LAST_TICK
                 .getOrDefault(player.func_110124_au(), false);
-        KARMA_MODE_ACTIVE_LAST_TICK.put(player.func_110124_au(), karmaStage3Active);
+        KARMA_MODE_ACTIVE_LAST_TICK.put(player.func_110124_au(), karmaModeActive);
 
-        if (karmaStage3Active) return;
+        if (karmaModeActive) return;
 
         // When karma has just ended, the remembered helmet goes back on, and one matching item is
         // removed from the main inventory so the restore does not duplicate it.
-        if (wasKarmaStage3Active) {
+        if (wasKarmaModeActive) {
             ItemStack lastReal = LAST_REAL_DYNAMIC_HELMET.get(player.func_110124_au());
             if (lastReal != null && !lastReal.func_190926_b()) {
                 player.field_71071_by.field_70460_b.set(3, lastReal.func_77946_l());
