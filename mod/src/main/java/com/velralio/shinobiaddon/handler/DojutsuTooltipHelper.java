@@ -154,7 +154,7 @@ public class DojutsuTooltipHelper {
                 String donorPattern = helmet.func_77978_p().func_74779_i("ems_donor_pattern");
                 if (donorPattern != null && !donorPattern.isEmpty()) {
                     // The donor contributes only its slot 0 ability from the non-EMS ability set.
-                    DojutsuAbility donorAbility = EMSAbilityRegistry.getAbilityForSlot(donorPattern, 0, false);
+                    DojutsuAbility donorAbility = EMSAbilityRegistry.getAbilityForSlot(donorPattern, SLOT_PRIMARY, false);
                     if (donorAbility != null) {
                         lines.add(TextFormatting.GRAY + ShinobiAddonKeys.KeyHandler.getAbility4KeyName() + ": " + getAbilityDisplayName(donorAbility.getId()) + " " + TextFormatting.DARK_GRAY + "(Donor)");
                     }
@@ -485,7 +485,7 @@ public class DojutsuTooltipHelper {
             boolean lineageSkipsMS = lineageId != null && !CustomDojutsuConfig.canEvolveToMS(lineageId);
             String donorPattern = lineageSkipsMS ? null : helmet.func_77978_p().func_74779_i("ems_donor_pattern");
             if (donorPattern != null && !donorPattern.isEmpty()) {
-                DojutsuAbility donorAbility = EMSAbilityRegistry.getAbilityForSlot(donorPattern, 0, false);
+                DojutsuAbility donorAbility = EMSAbilityRegistry.getAbilityForSlot(donorPattern, SLOT_PRIMARY, false);
                 if (donorAbility != null) {
                     mapping.put(ShinobiAddonKeys.KeyHandler.getAbility4KeyName(), donorAbility.getId());
                 }
