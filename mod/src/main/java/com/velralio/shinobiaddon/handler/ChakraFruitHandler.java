@@ -232,7 +232,7 @@ public class ChakraFruitHandler {
             // passed in. The form is written after evolveTenseigan, so it overrides any form that
             // call set.
             ItemDynamicByakugan.evolveTenseigan(helmet);
-            ItemDynamicByakugan.setCurrentForm(helmet, 2);
+            ItemDynamicByakugan.setCurrentForm(helmet, ItemDynamicByakugan.FORM_TENSEIGAN);
             ItemDynamicByakugan.setByakuganActive(helmet, true);
             playAwakeningSound(world, player);
             player.func_145747_a(new TextComponentString(""));
@@ -283,16 +283,16 @@ public class ChakraFruitHandler {
                 nbt.func_74757_a("has_eternal_mangekyo", true);
                 nbt.func_74757_a("rinnegan_unlocked", true);
                 nbt.func_74757_a("is_rinne_tomoe", false);
-                nbt.func_74768_a("max_form", 4);
-                nbt.func_74768_a("sharingan_form", 4);
+                nbt.func_74768_a("max_form", ItemDynamicSharingan.FORM_RINNEGAN);
+                nbt.func_74768_a("sharingan_form", ItemDynamicSharingan.FORM_RINNEGAN);
                 nbt.func_74757_a("is_active", true);
                 nbt.func_74778_a("OwnerUUID", player.func_110124_au().toString());
             }
 
             // The setOwner call runs after the raw OwnerUUID key is written, so any owner data
             // setOwner writes on this stack is applied last.
-            if ((Object) sharingan.func_77973_b() instanceof ItemDojutsu.Base) {
-                ((ItemDojutsu.Base) (Object) sharingan.func_77973_b()).setOwner(sharingan, player);
+            if (sharingan.func_77973_b() instanceof ItemDojutsu.Base) {
+                ((ItemDojutsu.Base) sharingan.func_77973_b()).setOwner(sharingan, player);
             }
 
             // Armor list index 3 is the head slot. The new stack is written straight into it,
@@ -314,7 +314,7 @@ public class ChakraFruitHandler {
             // This branch needs no further tag editing here. Form and active state are set
             // directly on the created stack.
             ItemStack byakugan = ItemDynamicByakugan.createTenseigan(player);
-            ItemDynamicByakugan.setCurrentForm(byakugan, 2);
+            ItemDynamicByakugan.setCurrentForm(byakugan, ItemDynamicByakugan.FORM_TENSEIGAN);
             ItemDynamicByakugan.setByakuganActive(byakugan, true);
 
             player.field_71071_by.field_70460_b.set(3, byakugan);
@@ -373,7 +373,7 @@ public class ChakraFruitHandler {
         try {
             ItemStack ninjutsu = ItemJutsu.getOwnerMatchingItemstack(player, ItemNinjutsu.block);
             if (ninjutsu != null) {
-                ItemNinjutsu.RangedItem ninjutsuItem = (ItemNinjutsu.RangedItem) (Object) ninjutsu.func_77973_b();
+                ItemNinjutsu.RangedItem ninjutsuItem = (ItemNinjutsu.RangedItem) ninjutsu.func_77973_b();
                 if (!ninjutsuItem.isJutsuEnabled(ninjutsu, ItemNinjutsu.LIMBOCLONE) &&
                     !ninjutsuItem.isJutsuEnabled(ninjutsu, ItemNinjutsu.AMENOTEJIKARA)) {
                     // A random jutsu is enabled only when neither of the two is already enabled.
@@ -406,7 +406,7 @@ public class ChakraFruitHandler {
         try {
             ItemStack ninjutsu = ItemJutsu.getOwnerMatchingItemstack(player, ItemNinjutsu.block);
             if (ninjutsu != null) {
-                ItemNinjutsu.RangedItem ninjutsuItem = (ItemNinjutsu.RangedItem) (Object) ninjutsu.func_77973_b();
+                ItemNinjutsu.RangedItem ninjutsuItem = (ItemNinjutsu.RangedItem) ninjutsu.func_77973_b();
                 if (!ninjutsuItem.isJutsuEnabled(ninjutsu, ItemNinjutsu.LIMBOCLONE) &&
                     !ninjutsuItem.isJutsuEnabled(ninjutsu, ItemNinjutsu.AMENOTEJIKARA)) {
                     ItemJutsu.JutsuEnum chosen = ProcedureUtils.rngBoolean()
@@ -474,7 +474,7 @@ public class ChakraFruitHandler {
         // The sound is looked up in the registry by name and is played only if the lookup returns
         // a value. A null player argument sends it to every nearby player, including the one who
         // ate the fruit.
-        SoundEvent sound = (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("ui.toast.challenge_complete"));
+        SoundEvent sound = SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("ui.toast.challenge_complete"));
         if (sound != null) {
             world.func_184148_a(null, player.field_70165_t, player.field_70163_u, player.field_70161_v,
                 sound, SoundCategory.NEUTRAL, 1.0f, 1.0f);
