@@ -35,6 +35,7 @@ import net.minecraft.nbt.NBTTagList;
 import net.minecraft.nbt.NBTTagString;
 import net.minecraft.util.text.TextComponentString;
 import net.minecraft.util.text.TextFormatting;
+import net.minecraftforge.common.util.Constants;
 
 /**
  * Core stat tracking for the 5-stat ninja progression system.
@@ -123,7 +124,7 @@ public class NinjaStatTracker {
         NBTTagCompound nbt = ShinobiPersistedData.get(player);
         if (nbt.func_74764_b(KEY_SS_UNSEALED)) {
             // Type 8 is the NBT string tag, so only string entries are read.
-            NBTTagList list = nbt.func_150295_c(KEY_SS_UNSEALED, 8);
+            NBTTagList list = nbt.func_150295_c(KEY_SS_UNSEALED, Constants.NBT.TAG_STRING);
             for (int i = 0; i < list.func_74745_c(); i++) {
                 stats.add(list.func_150307_f(i));
             }
@@ -141,7 +142,7 @@ public class NinjaStatTracker {
         if (isStatUnsealed(player, statName)) return;
         NBTTagCompound nbt = ShinobiPersistedData.get(player);
         NBTTagList list = nbt.func_74764_b(KEY_SS_UNSEALED)
-            ? nbt.func_150295_c(KEY_SS_UNSEALED, 8)
+            ? nbt.func_150295_c(KEY_SS_UNSEALED, Constants.NBT.TAG_STRING)
             : new NBTTagList();
         list.func_74742_a(new NBTTagString(statName));
         nbt.func_74782_a(KEY_SS_UNSEALED, list);
@@ -239,7 +240,7 @@ public class NinjaStatTracker {
         Set<String> nodes = new HashSet<>();
         NBTTagCompound nbt = ShinobiPersistedData.get(player);
         if (nbt.func_74764_b(KEY_UNLOCKED_NODES)) {
-            NBTTagList list = nbt.func_150295_c(KEY_UNLOCKED_NODES, 8); // 8 = NBTTagString
+            NBTTagList list = nbt.func_150295_c(KEY_UNLOCKED_NODES, Constants.NBT.TAG_STRING);
             for (int i = 0; i < list.func_74745_c(); i++) {
                 nodes.add(list.func_150307_f(i));
             }
@@ -254,7 +255,7 @@ public class NinjaStatTracker {
         NBTTagCompound nbt = ShinobiPersistedData.get(player);
         NBTTagList list;
         if (nbt.func_74764_b(KEY_UNLOCKED_NODES)) {
-            list = nbt.func_150295_c(KEY_UNLOCKED_NODES, 8);
+            list = nbt.func_150295_c(KEY_UNLOCKED_NODES, Constants.NBT.TAG_STRING);
         } else {
             list = new NBTTagList();
         }
@@ -286,7 +287,7 @@ public class NinjaStatTracker {
     public static void removeUnlockedSkillNode(EntityPlayer player, String nodeId) {
         NBTTagCompound nbt = ShinobiPersistedData.get(player);
         if (nbt.func_74764_b(KEY_UNLOCKED_NODES)) {
-            NBTTagList oldList = nbt.func_150295_c(KEY_UNLOCKED_NODES, 8);
+            NBTTagList oldList = nbt.func_150295_c(KEY_UNLOCKED_NODES, Constants.NBT.TAG_STRING);
             NBTTagList newList = new NBTTagList();
             // The list is rebuilt without the id, which drops every copy of it. A missing id
             // leaves the list unchanged.
@@ -348,7 +349,7 @@ public class NinjaStatTracker {
         NBTTagCompound nbt = ShinobiPersistedData.get(player);
         if (!nbt.func_74764_b(KEY_UNLOCKED_NODES)) return 0;
         Set<String> retired = TaijutsuNodeRegistry.getRetiredNodes();
-        NBTTagList oldList = nbt.func_150295_c(KEY_UNLOCKED_NODES, 8);
+        NBTTagList oldList = nbt.func_150295_c(KEY_UNLOCKED_NODES, Constants.NBT.TAG_STRING);
         NBTTagList newList = new NBTTagList();
         int removed = 0;
         for (int i = 0; i < oldList.func_74745_c(); i++) {
@@ -374,7 +375,7 @@ public class NinjaStatTracker {
     public static boolean hasTaijutsuStyle(EntityPlayer player, String styleKey) {
         NBTTagCompound nbt = ShinobiPersistedData.get(player);
         if (!nbt.func_74764_b(KEY_UNLOCKED_STYLES)) return false;
-        NBTTagList list = nbt.func_150295_c(KEY_UNLOCKED_STYLES, 8);
+        NBTTagList list = nbt.func_150295_c(KEY_UNLOCKED_STYLES, Constants.NBT.TAG_STRING);
         for (int i = 0; i < list.func_74745_c(); i++) {
             if (list.func_150307_f(i).equals(styleKey)) return true;
         }
@@ -386,7 +387,7 @@ public class NinjaStatTracker {
         if (hasTaijutsuStyle(player, styleKey)) return;
         NBTTagCompound nbt = ShinobiPersistedData.get(player);
         NBTTagList list = nbt.func_74764_b(KEY_UNLOCKED_STYLES)
-            ? nbt.func_150295_c(KEY_UNLOCKED_STYLES, 8) : new NBTTagList();
+            ? nbt.func_150295_c(KEY_UNLOCKED_STYLES, Constants.NBT.TAG_STRING) : new NBTTagList();
         list.func_74742_a(new NBTTagString(styleKey));
         nbt.func_74782_a(KEY_UNLOCKED_STYLES, list);
     }
