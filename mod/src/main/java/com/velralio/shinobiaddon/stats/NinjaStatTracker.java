@@ -66,7 +66,7 @@ public class NinjaStatTracker {
     public static final UUID UUID_TAIJUTSU_DMG = UUID.fromString("a1b2c3d4-0001-0000-0000-000000000001");
     public static final UUID UUID_KENJUTSU_DMG = UUID.fromString("a1b2c3d4-0002-0000-0000-000000000002");
     public static final UUID UUID_SPEED = UUID.fromString("a1b2c3d4-0003-0000-0000-000000000003");
-    public static final UUID UUID_STRENGTH_DMG = UUID.fromString("a1b2c3d4-0004-0000-0000-000000000004");
+    public static final UUID UUID_STRENGTH_ARMOR = UUID.fromString("a1b2c3d4-0004-0000-0000-000000000004");
 
     // ─── Rank names (index 0-6) ───────────────────────────────────────────────
     public static final String[] RANK_NAMES = new String[] { "E", "D", "C", "B", "A", "S", "SS" };
@@ -849,16 +849,16 @@ public class NinjaStatTracker {
      * first removed from field_189429_h so it only lives on field_188791_g.
      */
     private static void applyStrengthStat(EntityPlayer player) {
-        double armorPen = 0.0;
+        double armor = 0.0;
         if (NinjaStatConfig.enableStatSheet) {
             int r = getRankIndex(getStrengthXp(player), NinjaStatConfig.strengthXpPerLevel);
-            armorPen = r > 0 ? NinjaStatConfig.strengthArmorPerRank[r] : 0.0;
+            armor = r > 0 ? NinjaStatConfig.strengthArmorPerRank[r] : 0.0;
         }
         // Removed before applying, so this UUID ends up only on field_188791_g. Without this step
         // a modifier left on field_189429_h under the same UUID would stay in effect.
-        removeModifier(player, SharedMonsterAttributes.field_189429_h, UUID_STRENGTH_DMG);
+        removeModifier(player, SharedMonsterAttributes.field_189429_h, UUID_STRENGTH_ARMOR);
         applyAttributeIfChanged(player, SharedMonsterAttributes.field_188791_g,
-                UUID_STRENGTH_DMG, "ninja.strength", armorPen, 0);
+                UUID_STRENGTH_ARMOR, "ninja.strength", armor, 0);
     }
 
     private static void removeModifier(EntityPlayer player,
