@@ -77,7 +77,7 @@ public class CommandBreakthrough extends CommandBase {
             throw new CommandException("You hold no Limit Break power — use a Limit Break Stone first.");
         }
         // Rank 5 is the S rank named in the message, and anything below it is refused.
-        if (NinjaStatTracker.getRankForStatName(player, stat) < 5) {
+        if (NinjaStatTracker.getRankForStatName(player, stat) < NinjaStatTracker.RANK_S) {
             throw new CommandException(NinjaStatTracker.capitalizeStat(stat)
                 + " must reach S rank before its limit can be broken.");
         }

@@ -235,11 +235,11 @@ public class NinjaRankTracker {
     public static int countSRankStats(EntityPlayer player) {
         // Result ranges from 0 to 5. A stat counts at rank 5 or above.
         int count = 0;
-        if (NinjaStatTracker.getTaijutsuRank(player) >= 5)  count++;
-        if (NinjaStatTracker.getKenjutsuRank(player) >= 5)  count++;
-        if (NinjaStatTracker.getSpeedRank(player) >= 5)     count++;
-        if (NinjaStatTracker.getStrengthRank(player) >= 5)  count++;
-        if (NinjaStatTracker.getGenjutsuRank(player) >= 5)  count++;
+        if (NinjaStatTracker.getTaijutsuRank(player) >= NinjaStatTracker.RANK_S)  count++;
+        if (NinjaStatTracker.getKenjutsuRank(player) >= NinjaStatTracker.RANK_S)  count++;
+        if (NinjaStatTracker.getSpeedRank(player) >= NinjaStatTracker.RANK_S)     count++;
+        if (NinjaStatTracker.getStrengthRank(player) >= NinjaStatTracker.RANK_S)  count++;
+        if (NinjaStatTracker.getGenjutsuRank(player) >= NinjaStatTracker.RANK_S)  count++;
         return count;
     }
 
