@@ -145,7 +145,7 @@ public class RyoLedger extends WorldSavedData {
         return d == null ? 0L : d.amount;
     }
 
-    public void addDebt(UUID debtor, String dn, UUID creditor, String cn, long amount, String note) {
+    public void addDebt(UUID debtor, String debtorName, UUID creditor, String creditorName, long amount, String note) {
         Debt d = this.find(debtor, creditor);
         if (d == null) {
             d = new Debt();
@@ -155,8 +155,8 @@ public class RyoLedger extends WorldSavedData {
         }
         // Both names are replaced on every call. The note is replaced only when a non-empty one is
         // given.
-        d.debtorName = dn;
-        d.creditorName = cn;
+        d.debtorName = debtorName;
+        d.creditorName = creditorName;
         // A negative amount reduces the debt. Once it reaches 0 or below, the entry is removed.
         // For example, 30 owed plus -50 gives -20, and the entry is dropped. A new pair with a
         // non-positive amount leaves no entry at all.

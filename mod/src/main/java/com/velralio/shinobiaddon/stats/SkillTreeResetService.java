@@ -38,9 +38,9 @@ public class SkillTreeResetService {
         public final int nodesCleared;
         public final int pointsRefunded;
 
-        public ResetResult(int n, int p) {
-            this.nodesCleared    = n;
-            this.pointsRefunded  = p;
+        public ResetResult(int nodesCleared, int pointsRefunded) {
+            this.nodesCleared    = nodesCleared;
+            this.pointsRefunded  = pointsRefunded;
         }
     }
 
