@@ -513,8 +513,7 @@ public class CommandRyo extends CommandBase {
 
     private static long parsePositive(String s) throws CommandException {
         // A lower bound of 1 keeps zero and negative amounts out of pay, owe, payback and forgive.
-        long v = func_175760_a(s, 1, Long.MAX_VALUE);
-        return v;
+        return func_175760_a(s, 1, Long.MAX_VALUE);
     }
 
     private static int clamp(int v, int lo, int hi) {
