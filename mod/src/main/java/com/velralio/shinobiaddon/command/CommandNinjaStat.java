@@ -283,13 +283,13 @@ public class CommandNinjaStat extends CommandBase {
         switch (mode) {
             case "status": {
                 int charges = NinjaStatTracker.getLimitBreakCharges(player);
-                Set<String> seals = NinjaStatTracker.getUnsealedStats(player);
+                Set<String> unsealed = NinjaStatTracker.getUnsealedStats(player);
                 sender.func_145747_a(new TextComponentString(
                         TextFormatting.GOLD + player.func_70005_c_() + TextFormatting.WHITE + ": "
                                 + TextFormatting.LIGHT_PURPLE + charges + TextFormatting.WHITE
                                 + " unspent charge" + (charges == 1 ? "" : "s")
                                 + ", unsealed: " + TextFormatting.LIGHT_PURPLE
-                                + (seals.isEmpty() ? "none" : String.join(", ", seals))));
+                                + (unsealed.isEmpty() ? "none" : String.join(", ", unsealed))));
                 break;
             }
             case "add":
