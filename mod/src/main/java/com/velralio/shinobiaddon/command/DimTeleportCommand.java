@@ -150,18 +150,17 @@ public class DimTeleportCommand extends CommandBase {
                 throw new IllegalStateException("Could not load dimension " + dimId);
             }
 
-            final double fx = x, fy = y, fz = z;
             player.field_71133_b.func_184103_al().transferPlayerToDimension(
                     player, dimId,
                     new Teleporter(targetWorld) {
                         @Override
-                        public void func_180266_a(Entity entity, float w) {
-                            entity.func_70634_a(fx, fy, fz);
+                        public void func_180266_a(Entity entity, float rotationYaw) {
+                            entity.func_70634_a(x, y, z);
                         }
                         @Override
-                        public boolean func_180620_b(Entity e, float w) { return true; }
+                        public boolean func_180620_b(Entity entity, float rotationYaw) { return true; }
                         @Override
-                        public boolean func_85188_a(Entity e) { return true; }
+                        public boolean func_85188_a(Entity entity) { return true; }
                     });
         } catch (Exception e) {
             // Errors are logged to stderr and rethrown so the command reports a failure.
