@@ -119,7 +119,7 @@ public class CurseMarkCommand extends CommandBase {
                 TextFormatting.GRAY + "Item:    " + TextFormatting.WHITE + stack.func_82833_r()));
         sender.func_145747_a(new TextComponentString(
                 TextFormatting.GRAY + "Mastery: " + tierColor + mastery
-                        + TextFormatting.GRAY + " / " + 100
+                        + TextFormatting.GRAY + " / " + CurseMarkJutsu.MASTERY_MASTERED
                         + "  (" + tierColor + tierName + TextFormatting.GRAY + ")"));
         sender.func_145747_a(new TextComponentString(
                 TextFormatting.GRAY + "Stage:   " + stageName));
@@ -128,8 +128,8 @@ public class CurseMarkCommand extends CommandBase {
         // starts at 0 and tier 1 at 50. For example, mastery 37 gives 50 - 37 = 13, and mastery 72
         // gives (100 - 50) - (72 - 50) = 28.
         if (tier < 2) {
-            int next  = (tier == 0) ? 50 : 100;
-            int floor = (tier == 0) ? 0 : 50;
+            int next  = (tier == 0) ? CurseMarkJutsu.MASTERY_PARTIAL : CurseMarkJutsu.MASTERY_MASTERED;
+            int floor = (tier == 0) ? 0 : CurseMarkJutsu.MASTERY_PARTIAL;
             int progress = mastery - floor;
             int total    = next - floor;
             sender.func_145747_a(new TextComponentString(
@@ -174,7 +174,7 @@ public class CurseMarkCommand extends CommandBase {
         // already said so.
         if (target == null) return;
         // Clamped to 0..100, so 150 becomes 100 and -5 becomes 0.
-        amount = Math.max(0, Math.min(amount, 100));
+        amount = Math.max(0, Math.min(amount, CurseMarkJutsu.MASTERY_MASTERED));
 
         ItemStack stack = findCurseMarkStack(target);
         if (stack == null) {
@@ -239,7 +239,7 @@ public class CurseMarkCommand extends CommandBase {
         // The clamp is applied after adding. Current 90 with delta 25 gives 100, and current 10
         // with delta -30 gives 0. The message reports the typed delta, not the change actually
         // applied.
-        int newMastery = Math.max(0, Math.min(current + delta, 100));
+        int newMastery = Math.max(0, Math.min(current + delta, CurseMarkJutsu.MASTERY_MASTERED));
 
         applyMastery(target, stack, newMastery);
 
@@ -322,7 +322,7 @@ public class CurseMarkCommand extends CommandBase {
             if (e instanceof EntityCurseMark && e.func_145782_y() == storedId) {
                 ((EntityCurseMark) e).setSyncedMastery(mastery);
                 // If mastery dropped below max, also collapse the active form
-                if (mastery < 100) {
+                if (mastery < CurseMarkJutsu.MASTERY_MASTERED) {
                     ((EntityCurseMark) e).setStage(0);
                     // The stack's stage tag is reset as well, so getEntityStage reads 0 once the
                     // entity is gone. This only happens when the stack has a tag.
