@@ -690,7 +690,7 @@ private void executeCustomAvailable(MinecraftServer server, ICommandSender sende
 
             // Unlock full Rinnegan for BOTH eyes
             ItemDynamicSharingan.unlockRinnegan(helmet, false);
-            ItemDynamicSharingan.setSharinganForm(helmet, 4);
+            ItemDynamicSharingan.setSharinganForm(helmet, ItemDynamicSharingan.FORM_RINNEGAN);
             msg(sender, TextFormatting.GREEN, "Evolved to Rinnegan for " + target.func_70005_c_());
             msg(target, TextFormatting.LIGHT_PURPLE, TextFormatting.BOLD + "RINNEGAN AWAKENED!");
             msg(target, TextFormatting.GRAY, "Both eyes have evolved to Rinnegan.");
@@ -707,11 +707,11 @@ private void executeCustomAvailable(MinecraftServer server, ICommandSender sende
             if (nbt != null) {
                 nbt.func_74757_a("rinnegan_unlocked", false);
                 nbt.func_74757_a("is_rinne_tomoe", false);
-                nbt.func_74768_a("max_form", 2);
+                nbt.func_74768_a("max_form", ItemDynamicSharingan.FORM_MANGEKYO);
             }
 
             // Reset to EMS form (form 3)
-            ItemDynamicSharingan.setSharinganForm(helmet, 3);
+            ItemDynamicSharingan.setSharinganForm(helmet, ItemDynamicSharingan.FORM_ETERNAL_MANGEKYO);
 
             msg(sender, TextFormatting.YELLOW, "Removed Rinnegan evolution from " + target.func_70005_c_());
             msg(sender, TextFormatting.GRAY, "Reverted to EMS. Can now choose a different evolution path.");
@@ -782,7 +782,7 @@ private void executeRinneTomoe(MinecraftServer server, ICommandSender sender, St
 
             // Unlock Rinne-Tomoe (one Rinnegan + one EMS)
             ItemDynamicSharingan.unlockRinnegan(helmet, true); // isRinneTomoe = true
-            ItemDynamicSharingan.setSharinganForm(helmet, 5);
+            ItemDynamicSharingan.setSharinganForm(helmet, ItemDynamicSharingan.FORM_RINNE_TOMOE);
 
             String pattern = ItemDynamicSharingan.getMangekyoType(helmet);
             msg(sender, TextFormatting.GREEN, "Evolved to Rinne-Tomoe (" + capitalize(pattern) + ") for " + target.func_70005_c_());
@@ -1010,12 +1010,12 @@ private void executeRinneSharingan(MinecraftServer server, ICommandSender sender
         // Forms 0 to 5 each have a name, and the tomoe count is shown only for form 1. Any other
         // value prints "Unknown".
         switch (effectiveForm) {
-            case 0: formName = "Deactivated"; break;
-            case 1: formName = ItemDynamicSharingan.getTomoeLevel(helmet) + "-Tomoe"; break;
-            case 2: formName = "MS (" + pattern + ")"; break;
-            case 3: formName = "EMS (" + pattern + ")"; break;
-            case 4: formName = "Rinnegan"; break;
-            case 5: formName = "Rinne-Tomoe (" + pattern + ")"; break;
+            case ItemDynamicSharingan.FORM_DEACTIVATED: formName = "Deactivated"; break;
+            case ItemDynamicSharingan.FORM_BASE_SHARINGAN: formName = ItemDynamicSharingan.getTomoeLevel(helmet) + "-Tomoe"; break;
+            case ItemDynamicSharingan.FORM_MANGEKYO: formName = "MS (" + pattern + ")"; break;
+            case ItemDynamicSharingan.FORM_ETERNAL_MANGEKYO: formName = "EMS (" + pattern + ")"; break;
+            case ItemDynamicSharingan.FORM_RINNEGAN: formName = "Rinnegan"; break;
+            case ItemDynamicSharingan.FORM_RINNE_TOMOE: formName = "Rinne-Tomoe (" + pattern + ")"; break;
             default: formName = "Unknown";
         }
 
@@ -1162,13 +1162,13 @@ private void executeRinneSharingan(MinecraftServer server, ICommandSender sender
                 // The form and active flag are set right after evolving, so the helmet is left
                 // active in form 2.
                 ItemDynamicByakugan.evolveTenseigan(helmet);
-                ItemDynamicByakugan.setCurrentForm(helmet, 2);
+                ItemDynamicByakugan.setCurrentForm(helmet, ItemDynamicByakugan.FORM_TENSEIGAN);
                 ItemDynamicByakugan.setByakuganActive(helmet, true);
                 msg(sender, TextFormatting.GREEN, "Evolved to Tenseigan for " + target.func_70005_c_());
                 msg(target, TextFormatting.AQUA, "TENSEIGAN AWAKENED!");
                 break;
             case "reset":
-                ItemDynamicByakugan.resetToStage(helmet, 0);
+                ItemDynamicByakugan.resetToStage(helmet, ItemDynamicByakugan.STAGE_DORMANT);
                 msg(sender, TextFormatting.YELLOW, "Reset " + target.func_70005_c_() + "'s Byakugan");
                 break;
             case "merge":
