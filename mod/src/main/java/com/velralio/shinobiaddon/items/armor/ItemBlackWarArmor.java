@@ -223,13 +223,13 @@ public class ItemBlackWarArmor
         }
 
         @Override
-        public void func_78088_a(Entity e, float f, float f1, float f2, float f3, float f4, float f5) {
+        public void func_78088_a(Entity entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scale) {
             // Visibility is forced on for these three parts on every render, so they draw no
             // matter what visibility was set before this call.
             this.field_178720_f.field_78806_j = true;
             this.field_178721_j.field_78806_j = true;
             this.field_178722_k.field_78806_j = true;
-            super.func_78088_a(e, f, f1, f2, f3, f4, f5);
+            super.func_78088_a(entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scale);
         }
         /**
          * Angles are in radians and replace any earlier rotation rather than adding to it.
