@@ -239,7 +239,7 @@ public class ItemTenseiganChakraModeCustom extends ItemJutsu.Base {
             // found in the inventory, which marks a fresh activation.
             if (inInv == null) {
                 spawnActivationParticles(world, entity, currentHelmet);
-                SoundEvent sfx = (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:charging_chakra"));
+                SoundEvent sfx = SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:charging_chakra"));
                 if (sfx != null) {
                     world.func_184148_a(null, entity.field_70165_t, entity.field_70163_u, entity.field_70161_v, sfx, SoundCategory.PLAYERS, 1.0F, 1.0F);
                 }

@@ -96,7 +96,7 @@ public class ItemHamuraShakujo extends Item implements ItemOnBody.Interface {
             entityarrow.func_70239_b(10.0D);
             // The fired arrow can never be picked up.
             entityarrow.field_70251_a = EntityArrow.PickupStatus.DISALLOWED;
-            SoundEvent sound = (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:hand_shoot"));
+            SoundEvent sound = SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("narutomod:hand_shoot"));
             // An unregistered sound gives null from the lookup; the sound is skipped, but the
             // arrow still spawns.
             if (sound != null) {

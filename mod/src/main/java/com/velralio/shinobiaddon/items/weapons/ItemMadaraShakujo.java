@@ -109,7 +109,7 @@ public class ItemMadaraShakujo extends Item implements ItemOnBody.Interface {
             entityarrow.field_70251_a = EntityArrow.PickupStatus.DISALLOWED;
             // The name lookup yields null if this sound is not registered; the arrow still fires,
             // just silently.
-            SoundEvent sound = (SoundEvent) SoundEvent.field_187505_a
+            SoundEvent sound = SoundEvent.field_187505_a
                     .func_82594_a(new ResourceLocation("narutomod:hand_shoot"));
             if (sound != null) {
                 // Pitch is 1/(r*0.5+1)+0.5 with r in [0,1): r=0 gives 1.5 and r near 1 gives about

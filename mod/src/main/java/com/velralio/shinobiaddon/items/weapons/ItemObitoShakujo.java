@@ -109,7 +109,7 @@ public class ItemObitoShakujo extends Item implements ItemOnBody.Interface {
             entityarrow.field_70251_a = EntityArrow.PickupStatus.DISALLOWED;
             // A missing sound registration gives null here; the shot is still spawned without
             // sound.
-            SoundEvent sound = (SoundEvent) SoundEvent.field_187505_a
+            SoundEvent sound = SoundEvent.field_187505_a
                     .func_82594_a(new ResourceLocation("narutomod:hand_shoot"));
             if (sound != null) {
                 // Pitch 1/(r*0.5+1)+0.5 for r in [0,1) ranges from about 1.17 up to 1.5.

@@ -74,7 +74,7 @@ public class ItemSusanooKagutsuchi extends Item {
         if (!world.field_72995_K && living instanceof EntityPlayer) {
             EntityPlayer player = (EntityPlayer) living;
             world.func_184148_a(null, player.field_70165_t, player.field_70163_u, player.field_70161_v,
-                    (SoundEvent) SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.blaze.shoot")),
+                    SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.blaze.shoot")),
                     SoundCategory.NEUTRAL, 1, 1);
 
             // Targets lie 20 units out from vec3d0, and each fireball heads along target minus
