@@ -89,10 +89,10 @@ public class ItemTyphoonRelease extends ItemJutsu.Base {
          * When the item is in the player's inventory
          */
         @Override
-        public void func_77663_a(ItemStack itemstack, World world, Entity entity, int par4, boolean par5) {
+        public void func_77663_a(ItemStack itemstack, World world, Entity entity, int slot, boolean selected) {
                 // Base inventory handling runs first on every call, whatever the checks below
                 // decide.
-                super.func_77663_a(itemstack, world, entity, par4, par5);
+                super.func_77663_a(itemstack, world, entity, slot, selected);
 
                 // This runs every tick if item in inventory
                 if (entity instanceof EntityPlayer && !world.field_72995_K) {

@@ -168,8 +168,8 @@ public class ItemDynamicByakugan {
             }
             
             @Override
-            public void func_77663_a(ItemStack itemstack, World world, Entity entity, int par4, boolean par5) {
-                super.func_77663_a(itemstack, world, entity, par4, par5);
+            public void func_77663_a(ItemStack itemstack, World world, Entity entity, int slot, boolean selected) {
+                super.func_77663_a(itemstack, world, entity, slot, selected);
                 
                 // Roll for golden variant once, while held by a player
                 if (!world.field_72995_K && entity instanceof EntityPlayer) {

@@ -111,8 +111,8 @@ public class ItemDynamicKetsuryugan {
             }
 
             @Override
-            public void func_77663_a(ItemStack itemstack, World world, Entity entity, int par4, boolean par5) {
-                super.func_77663_a(itemstack, world, entity, par4, par5);
+            public void func_77663_a(ItemStack itemstack, World world, Entity entity, int slot, boolean selected) {
+                super.func_77663_a(itemstack, world, entity, slot, selected);
             }
 
             @Override

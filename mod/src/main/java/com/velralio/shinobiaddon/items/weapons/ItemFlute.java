@@ -39,12 +39,12 @@ public class ItemFlute extends ItemJutsu.Base {
     }
 
     @Override
-    public void func_77615_a(ItemStack par1ItemStack, World par2World, EntityLivingBase par3EntityLivingBase, int timeLeft) {
-        super.func_77615_a(par1ItemStack, par2World, par3EntityLivingBase, timeLeft);
+    public void func_77615_a(ItemStack stack, World world, EntityLivingBase entity, int timeLeft) {
+        super.func_77615_a(stack, world, entity, timeLeft);
         // Only when field_72995_K is false and the user is a player, 10 * 60 = 600 ticks are
         // applied to this item after the base handling.
-        if (!par2World.field_72995_K && par3EntityLivingBase instanceof EntityPlayer) {
-            ((EntityPlayer) par3EntityLivingBase).func_184811_cZ().func_185145_a(this, 10 * 60);
+        if (!world.field_72995_K && entity instanceof EntityPlayer) {
+            ((EntityPlayer) entity).func_184811_cZ().func_185145_a(this, 10 * 60);
         }
     }
 }
