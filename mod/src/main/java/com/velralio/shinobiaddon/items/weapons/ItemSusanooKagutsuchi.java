@@ -77,24 +77,24 @@ public class ItemSusanooKagutsuchi extends Item {
                     SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("entity.blaze.shoot")),
                     SoundCategory.NEUTRAL, 1, 1);
 
-            // Targets lie 20 units out from vec3d0, and each fireball heads along target minus
+            // Targets lie 20 units out from look, and each fireball heads along target minus
             // origin.
-            Vec3d vec3d0 = player.func_70676_i(1f);
+            Vec3d look = player.func_70676_i(1f);
             float pitch = player.field_70125_A;
             float angle = player.field_70177_z;
             
             // One fireball straight ahead and one 20 degrees to each side
             Vec3d[] targets = {
-                    vec3d0.func_178787_e(player.func_70040_Z().func_186678_a(20)),
-                    vec3d0.func_178787_e(Vec3d.func_189986_a(pitch, angle - 20).func_186678_a(20)),
-                    vec3d0.func_178787_e(Vec3d.func_189986_a(pitch, angle + 20).func_186678_a(20))};
+                    look.func_178787_e(player.func_70040_Z().func_186678_a(20)),
+                    look.func_178787_e(Vec3d.func_189986_a(pitch, angle - 20).func_186678_a(20)),
+                    look.func_178787_e(Vec3d.func_189986_a(pitch, angle + 20).func_186678_a(20))};
             
             // A winged Susanoo rider gets big fireballs owned by the ridden entity, starting 4
             // look lengths ahead. Otherwise the player owns small ones starting 2 ahead.
             boolean inWingedSusanoo = player.func_184218_aH()
                     && player.func_184187_bx() instanceof EntitySusanooWinged.EntityCustom;
             if (inWingedSusanoo) {
-                Vec3d origin = vec3d0.func_178787_e(player.func_70040_Z().func_186678_a(4));
+                Vec3d origin = look.func_178787_e(player.func_70040_Z().func_186678_a(4));
                 for (Vec3d target : targets) {
                     ItemKagutsuchiSwordRanged.EntityBigBlackFireball fb = new ItemKagutsuchiSwordRanged.EntityBigBlackFireball(world,
                             (EntityLivingBase) player.func_184187_bx(), target.field_72450_a - origin.field_72450_a,
@@ -107,7 +107,7 @@ public class ItemSusanooKagutsuchi extends Item {
                     world.func_72838_d(fb);
                 }
             } else {
-                Vec3d origin = vec3d0.func_178787_e(player.func_70040_Z().func_186678_a(2));
+                Vec3d origin = look.func_178787_e(player.func_70040_Z().func_186678_a(2));
                 for (Vec3d target : targets) {
                     ItemKagutsuchiSwordRanged.EntityBlackFireball fb = new ItemKagutsuchiSwordRanged.EntityBlackFireball(world,
                             player, target.field_72450_a - origin.field_72450_a,
