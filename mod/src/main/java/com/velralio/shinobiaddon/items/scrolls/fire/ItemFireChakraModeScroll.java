@@ -2,6 +2,7 @@ package com.velralio.shinobiaddon.items.scrolls.fire;
 
 import com.velralio.shinobiaddon.ShinobiAddon;
 import com.velralio.shinobiaddon.creativetab.ShinobiAddonTab;
+import com.velralio.shinobiaddon.gui.fire.GuiScrollFireChakraModeGui;
 import com.velralio.shinobiaddon.jutsu.ShinobiAddonInjectedJutsu;
 
 import java.util.List;
@@ -76,7 +77,7 @@ public class ItemFireChakraModeScroll extends Item {
         int z = (int) player.field_70161_v;
         // The casts truncate toward zero, so x = -3.7 passes -3, not -4. This scroll passes GUI id
         // 1001; the other fire scrolls here pass 1002 to 1004.
-        player.openGui(ShinobiAddon.instance, 1001, world, x, y, z);
+        player.openGui(ShinobiAddon.instance, GuiScrollFireChakraModeGui.GUIID, world, x, y, z);
         
         return new ActionResult<>(EnumActionResult.SUCCESS, scroll);
     }

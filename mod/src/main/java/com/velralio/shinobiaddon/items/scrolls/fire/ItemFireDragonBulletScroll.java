@@ -2,6 +2,7 @@ package com.velralio.shinobiaddon.items.scrolls.fire;
 
 import com.velralio.shinobiaddon.ShinobiAddon;
 import com.velralio.shinobiaddon.creativetab.ShinobiAddonTab;
+import com.velralio.shinobiaddon.gui.fire.GuiScrollFireDragonGui;
 import com.velralio.shinobiaddon.jutsu.ShinobiAddonInjectedJutsu;
 
 import java.util.List;
@@ -77,7 +78,7 @@ public class ItemFireDragonBulletScroll extends Item {
         int z = (int) player.field_70161_v;
         // Position is cast to int, which truncates toward zero: y = 64.9 gives 64, x = -0.5 gives
         // 0. GUI id 1002 belongs to this scroll.
-        player.openGui(ShinobiAddon.instance, 1002, world, x, y, z);
+        player.openGui(ShinobiAddon.instance, GuiScrollFireDragonGui.GUIID, world, x, y, z);
         
         return new ActionResult<>(EnumActionResult.SUCCESS, scroll);
     }

@@ -2,6 +2,7 @@ package com.velralio.shinobiaddon.items.scrolls.fire;
 
 import com.velralio.shinobiaddon.ShinobiAddon;
 import com.velralio.shinobiaddon.creativetab.ShinobiAddonTab;
+import com.velralio.shinobiaddon.gui.fire.GuiScrollFlameRasenganGui;
 import com.velralio.shinobiaddon.jutsu.ShinobiAddonInjectedJutsu;
 
 import java.util.List;
@@ -75,7 +76,7 @@ public class ItemFlameRasenganScroll extends Item {
         int z = (int) player.field_70161_v;
         // The int casts truncate toward zero, so z = -12.3 passes -12. This scroll opens GUI id
         // 1003; ids 1001, 1002 and 1004 belong to the other fire scrolls.
-        player.openGui(ShinobiAddon.instance, 1003, world, x, y, z);
+        player.openGui(ShinobiAddon.instance, GuiScrollFlameRasenganGui.GUIID, world, x, y, z);
         
         return new ActionResult<>(EnumActionResult.SUCCESS, scroll);
     }

@@ -2,6 +2,7 @@ package com.velralio.shinobiaddon.items.scrolls.fire;
 
 import com.velralio.shinobiaddon.ShinobiAddon;
 import com.velralio.shinobiaddon.creativetab.ShinobiAddonTab;
+import com.velralio.shinobiaddon.gui.fire.GuiScrollPhoenixSageFireGui;
 import com.velralio.shinobiaddon.jutsu.ShinobiAddonInjectedJutsu;
 
 import java.util.List;
@@ -76,7 +77,7 @@ public class ItemPhoenixSageFireScroll extends Item {
         int z = (int) player.field_70161_v;
         // Coordinates are truncated toward zero by the cast: x = -7.9 becomes -7 and y = 70.6
         // becomes 70. GUI id 1004 is this scroll's.
-        player.openGui(ShinobiAddon.instance, 1004, world, x, y, z);
+        player.openGui(ShinobiAddon.instance, GuiScrollPhoenixSageFireGui.GUIID, world, x, y, z);
         
         return new ActionResult<>(EnumActionResult.SUCCESS, scroll);
     }

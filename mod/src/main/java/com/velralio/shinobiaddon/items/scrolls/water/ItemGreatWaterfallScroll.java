@@ -2,6 +2,7 @@ package com.velralio.shinobiaddon.items.scrolls.water;
 
 import com.velralio.shinobiaddon.ShinobiAddon;
 import com.velralio.shinobiaddon.creativetab.ShinobiAddonTab;
+import com.velralio.shinobiaddon.gui.water.GuiScrollGreatWaterfallGui;
 import com.velralio.shinobiaddon.jutsu.ShinobiAddonInjectedJutsu;
 
 import java.util.List;
@@ -60,7 +61,7 @@ public class ItemGreatWaterfallScroll extends Item {
         int y = (int)player.field_70163_u;
         int z = (int)player.field_70161_v;
         // 2001 selects this scroll's screen; the sibling water scrolls pass 2002 and 2003.
-        player.openGui(ShinobiAddon.instance, 2001, world, x, y, z);
+        player.openGui(ShinobiAddon.instance, GuiScrollGreatWaterfallGui.GUIID, world, x, y, z);
         // Every path returns the scroll stack unchanged; nothing here consumes it.
         return new ActionResult(EnumActionResult.SUCCESS, scroll);
     }

@@ -2,6 +2,7 @@ package com.velralio.shinobiaddon.items.scrolls.water;
 
 import com.velralio.shinobiaddon.ShinobiAddon;
 import com.velralio.shinobiaddon.creativetab.ShinobiAddonTab;
+import com.velralio.shinobiaddon.gui.water.GuiScrollWaterBeastGui;
 import com.velralio.shinobiaddon.jutsu.ShinobiAddonInjectedJutsu;
 
 import java.util.List;
@@ -61,7 +62,7 @@ public class ItemWaterBeastScroll extends Item {
         int y = (int)player.field_70163_u;
         int z = (int)player.field_70161_v;
         // 2002 selects this scroll's screen; 2001 and 2003 belong to the other water scrolls.
-        player.openGui(ShinobiAddon.instance, 2002, world, x, y, z);
+        player.openGui(ShinobiAddon.instance, GuiScrollWaterBeastGui.GUIID, world, x, y, z);
         return new ActionResult(EnumActionResult.SUCCESS, scroll);
     }
 

@@ -2,6 +2,7 @@ package com.velralio.shinobiaddon.items.scrolls.water;
 
 import com.velralio.shinobiaddon.ShinobiAddon;
 import com.velralio.shinobiaddon.creativetab.ShinobiAddonTab;
+import com.velralio.shinobiaddon.gui.water.GuiScrollWaterQuakingPillarGui;
 import com.velralio.shinobiaddon.jutsu.ShinobiAddonInjectedJutsu;
 
 import java.util.List;
@@ -61,7 +62,7 @@ public class ItemWaterQuakingPillarScroll extends Item {
         int y = (int)player.field_70163_u;
         int z = (int)player.field_70161_v;
         // 2003 selects this scroll's screen; the other water scrolls use 2001 and 2002.
-        player.openGui(ShinobiAddon.instance, 2003, world, x, y, z);
+        player.openGui(ShinobiAddon.instance, GuiScrollWaterQuakingPillarGui.GUIID, world, x, y, z);
         // The stack is returned unchanged on every path.
         return new ActionResult(EnumActionResult.SUCCESS, scroll);
     }
