@@ -64,7 +64,7 @@ public class ItemAxolotlContract extends ItemJutsu.Base implements ItemOnBody.In
         // objectEntityLookingAt finds with ranges 50 and 3. A null result leaves the target null,
         // and that null is still passed to super.
         if (attacker.equals(target)) {
-            RayTraceResult res = ProcedureUtils.objectEntityLookingAt(attacker, (double)50.0F, (double)3.0F);
+            RayTraceResult res = ProcedureUtils.objectEntityLookingAt(attacker, 50.0D, 3.0D);
             target = res != null ? res.field_72308_g : null;
         }
 

@@ -135,7 +135,7 @@ public class ItemDiscardedStaff extends ItemSword implements ItemOnBody.Interfac
             float damage = awakeActive ? (float) AWAKEN_DAMAGE : (float) BASE_DAMAGE;
             modifiers.put(SharedMonsterAttributes.field_111264_e.func_111108_a(),
                     new AttributeModifier(field_111210_e, "Weapon modifier",
-                            (double) damage, 0));
+                            damage, 0));
             // Added to the player's base attack speed of 4.0, this -2.4 gives about 1.6 attacks
             // per second.
             modifiers.put(SharedMonsterAttributes.field_188790_f.func_111108_a(),
