@@ -79,7 +79,7 @@ public class ItemDynamicSharingan {
         // In the protection array, only the last entry is nonzero, and that entry is the head slot
         // in vanilla order.
         ItemArmor.ArmorMaterial material = EnumHelper.addArmorMaterial("DYNAMIC_SHARINGAN", "dynamicdojutsu:dynamic_sharingan_", 0, new int[] {0, 0, 0, 10}, 0, null, 2f);
-        helmet = (Item) new ItemSharingan.Base(material) {
+        helmet = new ItemSharingan.Base(material) {
             
             @Override
             @SideOnly(Side.CLIENT)
@@ -766,7 +766,7 @@ public class ItemDynamicSharingan {
         if (!stack.func_77942_o()) {
             initializeSharingan(stack);
         }
-        setSharinganForm(stack, getSharinganForm(stack) > 0 ? FORM_DEACTIVATED : FORM_BASE_SHARINGAN);
+        setSharinganForm(stack, getSharinganForm(stack) > FORM_DEACTIVATED ? FORM_DEACTIVATED : FORM_BASE_SHARINGAN);
     }
     
     public static boolean hasEternalMangekyo(ItemStack stack) {
@@ -908,7 +908,7 @@ public class ItemDynamicSharingan {
         
         NBTTagCompound nbt = stack.func_77978_p();
 
-        NBTTagCompound backup = (NBTTagCompound) nbt.func_74737_b();
+        NBTTagCompound backup = nbt.func_74737_b();
         
         try {
             nbt.func_74757_a(NBT_RINNE_SHARINGAN_ACTIVATED, true);
@@ -1223,8 +1223,7 @@ public class ItemDynamicSharingan {
             msPattern = "itachi";
         }
         
-        String texturePath = "dynamicdojutsu:textures/dynamic/rinnegan/rinnetomoe_" + msPattern.toLowerCase() + ".png";
-        return texturePath;
+        return "dynamicdojutsu:textures/dynamic/rinnegan/rinnetomoe_" + msPattern.toLowerCase() + ".png";
     }
 
     private static String getRinneSharinganTexture(ItemStack stack, EntityPlayer player) {
@@ -1281,8 +1280,7 @@ public class ItemDynamicSharingan {
     }
     
     /**
-     * A fully blinded stack shows only the lost-vision lines and returns early. The numeric cases
-     * in the switch below match the FORM_ constants 1 to 6.
+     * A fully blinded stack shows only the lost-vision lines and returns early.
      */
     @SideOnly(Side.CLIENT)
     private static void addSharinganTooltip(ItemStack stack, List<String> tooltip) {
@@ -1332,23 +1330,23 @@ public class ItemDynamicSharingan {
         tooltip.add("");
 
         switch (effectiveForm) {
-            case 1:
+            case FORM_BASE_SHARINGAN:
                 tooltip.add(TextFormatting.RED + "" + tomoeLevel + "-Tomoe Sharingan");
                 break;
-            case 2:
+            case FORM_MANGEKYO:
                 tooltip.add(TextFormatting.DARK_RED + capitalizeFirst(getMangekyoType(stack)) + " Mangekyo");
                 break;
-            case 3:
+            case FORM_ETERNAL_MANGEKYO:
                 tooltip.add(TextFormatting.LIGHT_PURPLE + "Eternal Mangekyo Sharingan");
                 break;
-            case 4:
+            case FORM_RINNEGAN:
                 tooltip.add(TextFormatting.LIGHT_PURPLE + "Rinnegan");
                 break;
-            case 5:
+            case FORM_RINNE_TOMOE:
                 tooltip.add(TextFormatting.LIGHT_PURPLE + "Rinne-Tomoe");
                 tooltip.add(TextFormatting.GRAY + "(" + patternShortName + " Pattern)");
                 break;
-            case 6:
+            case FORM_RINNE_SHARINGAN:
                 tooltip.add(TextFormatting.DARK_RED + "" + TextFormatting.BOLD + "Rinne Sharingan");
                 tooltip.add(TextFormatting.RED + "The Divine Eye of the Ten Tails");
                 break;
