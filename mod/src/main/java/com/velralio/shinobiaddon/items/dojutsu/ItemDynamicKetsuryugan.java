@@ -70,7 +70,7 @@ public class ItemDynamicKetsuryugan {
 
     private void initItem() {
         // Only the last entry of the reduction array is non-zero.
-        helmet = ((Item) new ItemDojutsu.Base(EnumHelper.addArmorMaterial(
+        helmet = new ItemDojutsu.Base(EnumHelper.addArmorMaterial(
                 "DYNAMIC_Ketsuryugan",
                 "dynamicdojutsu:dynamic_Ketsuryugan_", 0, new int[]{0, 0, 0, 10}, 0, null, 2.0f)) {
 
@@ -150,7 +150,7 @@ public class ItemDynamicKetsuryugan {
                 super.func_77624_a(stack, worldIn, tooltip, flagIn);
                 addKetsuryuganTooltip(stack, tooltip);
             }
-        }.func_77655_b("dynamic_ketsuryugan").setRegistryName("dynamic_ketsuryugan"))
+        }.func_77655_b("dynamic_ketsuryugan").setRegistryName("dynamic_ketsuryugan")
                 .func_77637_a(ShinobiAddonTab.SHINOBI_ADDON_TAB);
     }
 
