@@ -95,6 +95,6 @@ public class ItemAsuraPathArmorWrapper extends ItemArmor {
       }
       int form = ItemDynamicSharingan.getEffectiveForm(mask);
       // Only forms 4 and 6 keep the armor; every other form removes it on the next tick.
-      return form == 4 || form == 6;
+      return form == ItemDynamicSharingan.FORM_RINNEGAN || form == ItemDynamicSharingan.FORM_RINNE_SHARINGAN;
    }
 }
