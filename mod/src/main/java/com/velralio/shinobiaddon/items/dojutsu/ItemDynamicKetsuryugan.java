@@ -256,9 +256,9 @@ public class ItemDynamicKetsuryugan {
 
         // Forms above max_form are ignored. Every accepted change restarts the drain timer, so the
         // next drain comes a full interval later.
-        if (form >= 0 && form <= maxForm) {
+        if (form >= FORM_DEACTIVATED && form <= maxForm) {
             nbt.func_74768_a(NBT_Ketsuryugan_FORM, form);
-            nbt.func_74757_a(NBT_IS_ACTIVE, form > 0);
+            nbt.func_74757_a(NBT_IS_ACTIVE, form > FORM_DEACTIVATED);
             nbt.func_74768_a(NBT_CHAKRA_TIMER, 0); // Reset timer on form change
         }
     }
