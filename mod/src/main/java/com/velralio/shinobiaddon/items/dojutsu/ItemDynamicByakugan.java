@@ -353,8 +353,6 @@ public class ItemDynamicByakugan {
         if (stage >= STAGE_DORMANT && stage <= STAGE_TENSEIGAN) {
             nbt.func_74768_a(NBT_STAGE, stage);
             nbt.func_74757_a(NBT_IS_AWAKENED, stage >= STAGE_BYAKUGAN);
-            
-            String golden = isGoldenVariant(stack) ? " (Golden)" : "";
         }
     }
     
@@ -441,9 +439,6 @@ public class ItemDynamicByakugan {
         // Can only switch to forms <= current stage
         if (form >= FORM_INACTIVE && form <= stage) {
             stack.func_77978_p().func_74768_a(NBT_CURRENT_FORM, form);
-            
-            String formName = getFormName(form);
-            String goldenText = isGoldenVariant(stack) ? " (Golden)" : "";
         } else {
             System.out.println("[DynamicByakugan] Invalid form " + form + " for stage " + stage);
         }
@@ -541,9 +536,6 @@ public class ItemDynamicByakugan {
         // Every on/off change restarts the drain countdown. Toggling therefore delays the next
         // chakra charge to a full interval.
         nbt.func_74768_a(NBT_CHAKRA_TIMER, 0);
-        
-        String formName = getFormName(getCurrentForm(stack));
-        String goldenText = isGoldenVariant(stack) ? " (Golden)" : "";
     }
     
     public static void toggleActivation(ItemStack stack) {
