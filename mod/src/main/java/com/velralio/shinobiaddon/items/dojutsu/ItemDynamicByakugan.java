@@ -676,10 +676,10 @@ public class ItemDynamicByakugan {
         String stageColor = "";
         String displayStageName = "";
 
-        if (stage == 2) {
+        if (stage == STAGE_TENSEIGAN) {
             stageColor = TextFormatting.WHITE.toString();
             displayStageName = "Tenseigan";
-        } else if (stage == 1) {
+        } else if (stage == STAGE_BYAKUGAN) {
             stageColor = TextFormatting.WHITE.toString();
             displayStageName = "Byakugan";
         } else {
