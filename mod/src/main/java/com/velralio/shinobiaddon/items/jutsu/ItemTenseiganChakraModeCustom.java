@@ -96,7 +96,7 @@ public class ItemTenseiganChakraModeCustom extends ItemJutsu.Base {
         ItemStack helmet = player.func_184582_a(EntityEquipmentSlot.HEAD);
         // Only form 2 of the dynamic Byakugan helmet counts, and only while it is active.
         if (helmet.func_190926_b() || helmet.func_77973_b() != ItemDynamicByakugan.helmet) return false;
-        return ItemDynamicByakugan.getCurrentForm(helmet) == 2 &&
+        return ItemDynamicByakugan.getCurrentForm(helmet) == ItemDynamicByakugan.FORM_TENSEIGAN &&
                ItemDynamicByakugan.isActive(helmet);
     }
 
