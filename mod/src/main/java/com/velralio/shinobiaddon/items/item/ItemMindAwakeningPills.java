@@ -67,7 +67,7 @@ public class ItemMindAwakeningPills extends Item {
             // Check the Curse Mark hasn't already reached full potential
             EntityCurseMark cm = findCurseMarkEntity(player);
             // 150 is the Stage 2 ceiling, and 100 is the Stage 1 mastery needed to get this far.
-            if (cm != null && cm.getSyncedMastery() >= 150) {
+            if (cm != null && cm.getSyncedMastery() >= CurseMarkJutsu.MASTERY_STAGE2) {
                 player.func_146105_b(
                         new TextComponentString(TextFormatting.YELLOW + "Your Curse Mark has already reached its full potential."), true);
                 return new ActionResult<>(EnumActionResult.FAIL, stack);
@@ -96,7 +96,7 @@ public class ItemMindAwakeningPills extends Item {
             EntityCurseMark cm = findCurseMarkEntity(player);
             // These are checked again because mastery or the awakened flag can change during the
             // three-second swallow.
-            if (cm != null && cm.getSyncedMastery() < 150 && !CurseMarkJutsu.isAwakened(curseMarkStack, player)) {
+            if (cm != null && cm.getSyncedMastery() < CurseMarkJutsu.MASTERY_STAGE2 && !CurseMarkJutsu.isAwakened(curseMarkStack, player)) {
                 // Do NOT raise mastery here — the gain must come from keeping the mark active in the field.
                 if (!curseMarkStack.func_77942_o()) curseMarkStack.func_77982_d(new NBTTagCompound());
                 CurseMarkJutsu.setAwakened(curseMarkStack, player, true);
@@ -135,7 +135,7 @@ public class ItemMindAwakeningPills extends Item {
     private static ItemStack findMasteredCurseMarkStack(EntityPlayer player) {
         EntityCurseMark cm = findCurseMarkEntity(player);
         if (cm == null) return null;
-        if (cm.getSyncedMastery() < 100) return null; // must be stage 1 complete
+        if (cm.getSyncedMastery() < CurseMarkJutsu.MASTERY_MASTERED) return null; // must be stage 1 complete
         // The stack's stored id is compared against this runtime entity id.
         int entityId = cm.func_145782_y();
         // Scan main inventory first, then off-hand
