@@ -189,7 +189,7 @@ public class ItemHashiramaCells extends Item {
         
         if (success) {
             // Set new form
-            int newForm = isRinneTomoe ? 5 : 4;
+            int newForm = isRinneTomoe ? ItemDynamicSharingan.FORM_RINNE_TOMOE : ItemDynamicSharingan.FORM_RINNEGAN;
             ItemDynamicSharingan.setSharinganForm(helmet, newForm);
             
             // Force inventory update and client sync
