@@ -47,8 +47,7 @@ public class ItemBlazeRelease extends ItemJutsu.Base {
 
 	@Override
 	public float getPower(ItemStack stack, EntityLivingBase entity, int timeleft) {
-		float basePower = super.getPower(stack, entity, timeleft);
-		return basePower;
+		return super.getPower(stack, entity, timeleft);
 	}
 
 

@@ -40,8 +40,7 @@ public class ItemCurseMarkKimimaro extends ItemJutsu.Base implements EntityCurse
 
 	@Override
 	public float getPower(ItemStack stack, EntityLivingBase entity, int timeleft) {
-		float basePower = super.getPower(stack, entity, timeleft);
-		return basePower;
+		return super.getPower(stack, entity, timeleft);
 	}
 
 	@Override

@@ -54,8 +54,7 @@ public class ItemDarkRelease extends ItemJutsu.Base {
      */
     @Override
     public float getPower(ItemStack stack, EntityLivingBase entity, int timeLeft) {
-        float basePower = super.getPower(stack, entity, timeLeft);
-        return basePower;
+        return super.getPower(stack, entity, timeLeft);
     }
 
     /**

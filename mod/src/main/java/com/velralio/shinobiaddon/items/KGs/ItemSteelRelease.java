@@ -80,8 +80,7 @@ public class ItemSteelRelease extends ItemJutsu.Base {
          */
         @Override
         public float getPower(ItemStack stack, EntityLivingBase entity, int countdown) {
-                float basePower = super.getPower(stack, entity, countdown);
-                return basePower;
+                return super.getPower(stack, entity, countdown);
         }
 
         /**

@@ -68,8 +68,7 @@ public class ItemSwiftRelease extends ItemJutsu.Base {
          */
         @Override
         public float getPower(ItemStack stack, EntityLivingBase entity, int timeleft) {
-                float basePower = super.getPower(stack, entity, timeleft);
-                return basePower;
+                return super.getPower(stack, entity, timeleft);
         }
 
         /**
