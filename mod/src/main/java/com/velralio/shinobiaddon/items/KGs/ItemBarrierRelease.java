@@ -62,8 +62,8 @@ public class ItemBarrierRelease extends ItemJutsu.Base {
 
     // ── getPower ─────────────────────────────────────────────────────────────────
     @Override
-    public float getPower(ItemStack stack, EntityLivingBase player, int i) {
-        return super.getPower(stack, player, i);
+    public float getPower(ItemStack stack, EntityLivingBase entity, int timeLeft) {
+        return super.getPower(stack, entity, timeLeft);
     }
 
     // ── Tooltip ──────────────────────────────────────────────────────────────────

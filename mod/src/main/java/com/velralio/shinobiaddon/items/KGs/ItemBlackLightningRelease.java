@@ -59,9 +59,8 @@ public class ItemBlackLightningRelease extends ItemJutsu.Base {
     }
 
     @Override
-    public float getPower(ItemStack stack, EntityLivingBase player, int i) {
-        float power = super.getPower(stack, player, i);
-        return power;
+    public float getPower(ItemStack stack, EntityLivingBase entity, int timeLeft) {
+        return super.getPower(stack, entity, timeLeft);
     }
 
     @Override
