@@ -74,7 +74,7 @@ public class ItemCurseMarkKimimaro extends ItemJutsu.Base implements EntityCurse
 		int tier = com.velralio.shinobiaddon.jutsu.cursemark.CurseMarkJutsu.getMasteryTier(mastery);
 		// The progress target is 50 at tier 0 and 100 at tier 1; mastery 73 at tier 1 shows
 		// "Progress: 73/100". It is never shown at tier 2 or above.
-		int next = tier == 0 ? 50 : 100;
+		int next = tier == 0 ? CurseMarkJutsu.MASTERY_PARTIAL : CurseMarkJutsu.MASTERY_MASTERED;
 
 		String tierColor;
 		String tierName;

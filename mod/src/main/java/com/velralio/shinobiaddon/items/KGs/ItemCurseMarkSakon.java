@@ -70,7 +70,7 @@ public class ItemCurseMarkSakon extends ItemJutsu.Base implements EntityCurseMar
         int tier = com.velralio.shinobiaddon.jutsu.cursemark.CurseMarkJutsu.getMasteryTier(mastery);
         // The progress target is 50 at tier 0 and 100 at tier 1; mastery 12 at tier 0 shows
         // "Progress: 12/50". Tier 2 and above show the full-mastery line instead.
-        int next = tier == 0 ? 50 : 100;
+        int next = tier == 0 ? CurseMarkJutsu.MASTERY_PARTIAL : CurseMarkJutsu.MASTERY_MASTERED;
 
         String tierColor;
         String tierName;

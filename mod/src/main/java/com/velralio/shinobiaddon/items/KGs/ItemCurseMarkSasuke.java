@@ -86,7 +86,7 @@ public class ItemCurseMarkSasuke extends ItemJutsu.Base implements EntityCurseMa
         int tier     = com.velralio.shinobiaddon.jutsu.cursemark.CurseMarkJutsu.getMasteryTier(mastery);
         // The progress denominator is 50 in tier 0 and 100 in tier 1. For example, mastery 30 at
         // tier 0 shows "30/50". Tier 2 shows no fraction.
-        int next     = (tier == 0) ? 50 : 100;
+        int next     = (tier == 0) ? CurseMarkJutsu.MASTERY_PARTIAL : CurseMarkJutsu.MASTERY_MASTERED;
         String tierColor = (tier == 2) ? TextFormatting.GREEN.toString()
                          : (tier == 1) ? TextFormatting.YELLOW.toString()
                          : TextFormatting.RED.toString();

@@ -80,7 +80,7 @@ public class ItemCurseMarkTayuya extends ItemJutsu.Base implements EntityCurseMa
         int tier     = com.velralio.shinobiaddon.jutsu.cursemark.CurseMarkJutsu.getMasteryTier(mastery);
         // Progress reads against 50 in tier 0 and 100 in tier 1. For example, mastery 70 at tier 1
         // shows "70/100". Tier 2 prints no fraction.
-        int next     = (tier == 0) ? 50 : 100;
+        int next     = (tier == 0) ? CurseMarkJutsu.MASTERY_PARTIAL : CurseMarkJutsu.MASTERY_MASTERED;
         String tierColor = (tier == 2) ? TextFormatting.GREEN.toString()
                          : (tier == 1) ? TextFormatting.YELLOW.toString()
                          : TextFormatting.RED.toString();
