@@ -531,11 +531,11 @@ private boolean isOwner(ItemStack stack, EntityLivingBase entity) {
 
       // Server-side, using the item stops as soon as the player stops sneaking.
       if (!world.field_72995_K && player instanceof EntityPlayer && ((EntityPlayer) player).func_184587_cr()) {
-         EntityPlayer eater = (EntityPlayer) player;
-         if (!eater.func_70093_af()) {
-            final ItemStack activeItem = eater.func_184607_cu();
+         EntityPlayer entityPlayer = (EntityPlayer) player;
+         if (!entityPlayer.func_70093_af()) {
+            final ItemStack activeItem = entityPlayer.func_184607_cu();
             if (!activeItem.func_190926_b() && activeItem.func_77973_b() == this) {
-               eater.func_184602_cy();
+               entityPlayer.func_184602_cy();
             }
          }
       }
@@ -562,9 +562,9 @@ private boolean isOwner(ItemStack stack, EntityLivingBase entity) {
 
       // Check that player is using this item
       if (player instanceof EntityPlayer) {
-         EntityPlayer eater = (EntityPlayer) player;
-         if (!(eater.func_184587_cr() && eater.func_184607_cu() == stack) || eater.func_184607_cu().func_190926_b()) {
-            eater.func_184602_cy();
+         EntityPlayer entityPlayer = (EntityPlayer) player;
+         if (!(entityPlayer.func_184587_cr() && entityPlayer.func_184607_cu() == stack) || entityPlayer.func_184607_cu().func_190926_b()) {
+            entityPlayer.func_184602_cy();
             return;
          }
       }
