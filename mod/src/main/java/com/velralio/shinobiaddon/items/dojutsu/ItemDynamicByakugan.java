@@ -168,8 +168,8 @@ public class ItemDynamicByakugan {
             }
             
             @Override
-            public void func_77663_a(ItemStack itemstack, World world, Entity entity, int par4, boolean par5) {
-                super.func_77663_a(itemstack, world, entity, par4, par5);
+            public void func_77663_a(ItemStack itemstack, World world, Entity entity, int slot, boolean selected) {
+                super.func_77663_a(itemstack, world, entity, slot, selected);
                 
                 // Roll for golden variant once, while held by a player
                 if (!world.field_72995_K && entity instanceof EntityPlayer) {
@@ -353,8 +353,6 @@ public class ItemDynamicByakugan {
         if (stage >= STAGE_DORMANT && stage <= STAGE_TENSEIGAN) {
             nbt.func_74768_a(NBT_STAGE, stage);
             nbt.func_74757_a(NBT_IS_AWAKENED, stage >= STAGE_BYAKUGAN);
-            
-            String golden = isGoldenVariant(stack) ? " (Golden)" : "";
         }
     }
     
@@ -441,9 +439,6 @@ public class ItemDynamicByakugan {
         // Can only switch to forms <= current stage
         if (form >= FORM_INACTIVE && form <= stage) {
             stack.func_77978_p().func_74768_a(NBT_CURRENT_FORM, form);
-            
-            String formName = getFormName(form);
-            String goldenText = isGoldenVariant(stack) ? " (Golden)" : "";
         } else {
             System.out.println("[DynamicByakugan] Invalid form " + form + " for stage " + stage);
         }
@@ -541,9 +536,6 @@ public class ItemDynamicByakugan {
         // Every on/off change restarts the drain countdown. Toggling therefore delays the next
         // chakra charge to a full interval.
         nbt.func_74768_a(NBT_CHAKRA_TIMER, 0);
-        
-        String formName = getFormName(getCurrentForm(stack));
-        String goldenText = isGoldenVariant(stack) ? " (Golden)" : "";
     }
     
     public static void toggleActivation(ItemStack stack) {
@@ -684,10 +676,10 @@ public class ItemDynamicByakugan {
         String stageColor = "";
         String displayStageName = "";
 
-        if (stage == 2) {
+        if (stage == STAGE_TENSEIGAN) {
             stageColor = TextFormatting.WHITE.toString();
             displayStageName = "Tenseigan";
-        } else if (stage == 1) {
+        } else if (stage == STAGE_BYAKUGAN) {
             stageColor = TextFormatting.WHITE.toString();
             displayStageName = "Byakugan";
         } else {

@@ -70,7 +70,7 @@ public class ItemDynamicKetsuryugan {
 
     private void initItem() {
         // Only the last entry of the reduction array is non-zero.
-        helmet = ((Item) new ItemDojutsu.Base(EnumHelper.addArmorMaterial(
+        helmet = new ItemDojutsu.Base(EnumHelper.addArmorMaterial(
                 "DYNAMIC_Ketsuryugan",
                 "dynamicdojutsu:dynamic_Ketsuryugan_", 0, new int[]{0, 0, 0, 10}, 0, null, 2.0f)) {
 
@@ -111,8 +111,8 @@ public class ItemDynamicKetsuryugan {
             }
 
             @Override
-            public void func_77663_a(ItemStack itemstack, World world, Entity entity, int par4, boolean par5) {
-                super.func_77663_a(itemstack, world, entity, par4, par5);
+            public void func_77663_a(ItemStack itemstack, World world, Entity entity, int slot, boolean selected) {
+                super.func_77663_a(itemstack, world, entity, slot, selected);
             }
 
             @Override
@@ -150,7 +150,7 @@ public class ItemDynamicKetsuryugan {
                 super.func_77624_a(stack, worldIn, tooltip, flagIn);
                 addKetsuryuganTooltip(stack, tooltip);
             }
-        }.func_77655_b("dynamic_ketsuryugan").setRegistryName("dynamic_ketsuryugan"))
+        }.func_77655_b("dynamic_ketsuryugan").setRegistryName("dynamic_ketsuryugan")
                 .func_77637_a(ShinobiAddonTab.SHINOBI_ADDON_TAB);
     }
 
@@ -256,9 +256,9 @@ public class ItemDynamicKetsuryugan {
 
         // Forms above max_form are ignored. Every accepted change restarts the drain timer, so the
         // next drain comes a full interval later.
-        if (form >= 0 && form <= maxForm) {
+        if (form >= FORM_DEACTIVATED && form <= maxForm) {
             nbt.func_74768_a(NBT_Ketsuryugan_FORM, form);
-            nbt.func_74757_a(NBT_IS_ACTIVE, form > 0);
+            nbt.func_74757_a(NBT_IS_ACTIVE, form > FORM_DEACTIVATED);
             nbt.func_74768_a(NBT_CHAKRA_TIMER, 0); // Reset timer on form change
         }
     }
