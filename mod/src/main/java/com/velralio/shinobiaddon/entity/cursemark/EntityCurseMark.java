@@ -294,7 +294,7 @@ public class EntityCurseMark extends Entity {
 				}
 				if (user instanceof EntityPlayer) {
 					EntityPlayer player = (EntityPlayer) user;
-					Chakra.Pathway cp = (Chakra.Pathway) Chakra.pathway(player);
+					Chakra.Pathway cp = Chakra.pathway(player);
 					double depletionAmount = player.getEntityData().func_74769_h("CurseMarkChakraThreshold");
 					double currentChakra = cp.getAmount();
 					if (currentChakra < depletionAmount) {

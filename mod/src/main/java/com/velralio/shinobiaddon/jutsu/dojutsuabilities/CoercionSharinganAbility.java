@@ -305,7 +305,7 @@ public class CoercionSharinganAbility {
 
     // Chakra cost for weakened version: 1.5x base coercion
     double base_cost = MSAbilityConfig.coercion_chakraCost * 1.5;
-    Chakra.Pathway chakra = (Chakra.Pathway) Chakra.pathway(player);
+    Chakra.Pathway chakra = Chakra.pathway(player);
     if (chakra.getAmount() < base_cost) {
       player.func_146105_b(new net.minecraft.util.text.TextComponentString(
               TextFormatting.RED + "Not enough chakra! Need " + (int) base_cost), true);

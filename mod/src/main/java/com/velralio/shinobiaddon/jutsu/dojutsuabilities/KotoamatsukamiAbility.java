@@ -252,7 +252,7 @@ public class KotoamatsukamiAbility {
         JutsuPacketHandler.INSTANCE.sendTo(new PacketSyncKotoHypnosis(victim.func_110124_au(), true, hypnosisDuration), victimMP);
 
         // Store the chakra floor the drain must not go below
-        Chakra.Pathway victimChakra = (Chakra.Pathway) Chakra.pathway(victim);
+        Chakra.Pathway victimChakra = Chakra.pathway(victim);
         double maxChakra = victimChakra.getMax();
         // The floor is a share of max chakra, not of current chakra. For example, max 1000 with a
         // config value of 0.25 gives 250.
