@@ -770,7 +770,7 @@ public class CustomDojutsuConfig {
     /**
      * Matches the lowercased keys the same way hasSharinganLineage does.
      */
-    public static boolean hasbyakuganLineage(String lineageId) {
+    public static boolean hasByakuganLineage(String lineageId) {
         if (lineageId == null) return false;
         return byakuganLineages.containsKey(lineageId.toLowerCase());
     }
@@ -1112,6 +1112,6 @@ public class CustomDojutsuConfig {
     }
 
     public static boolean hasTenseiganPattern(String patternId) {
-        return hasbyakuganLineage(patternId);
+        return hasByakuganLineage(patternId);
     }
 }

@@ -42,7 +42,7 @@ public class SwiftReleaseConfig {
      * The field name is spelled as shown, and any rename must update every reader. It is loaded
      * from CooldownTicks in afterimage_surge.
      */
-    public static int afterimareCooldownTicks = 200; // 10 seconds
+    public static int afterimageCooldownTicks = 200; // 10 seconds
 
     // ===== THUNDEROUS CROSS CONFIGURATION =====
     public static double thunderousChakraCost = 5000.0;
@@ -155,7 +155,7 @@ public class SwiftReleaseConfig {
                 "Requires Shadowless Flight to be active");
             afterimageCloneSpreadRadius = config.getFloat("CloneSpreadRadius", afterimageCat, 3.0f, 1.0f, 10.0f,
                 "Clone spread radius (how far clones spawn from user)");
-            afterimareCooldownTicks = config.getInt("CooldownTicks", afterimageCat, 200, 0, 2400,
+            afterimageCooldownTicks = config.getInt("CooldownTicks", afterimageCat, 200, 0, 2400,
                 "Cooldown in ticks (20 = 1 second, 200 = 10 seconds)");
 
             // ===== THUNDEROUS CROSS =====

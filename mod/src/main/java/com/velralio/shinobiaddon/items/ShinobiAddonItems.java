@@ -191,7 +191,7 @@ public class ShinobiAddonItems
 
     // Fire Release
     public static ItemFireChakraModeScroll FIRE_CHAKRA_MODE_SCROLL;
-    public static ItemFireDragonBulletScroll FIRE_DRAGON_FLAME_DRAGON_SCROLL;
+    public static ItemFireDragonBulletScroll FIRE_DRAGON_FLAME_BULLET_SCROLL;
     public static ItemFlameRasenganScroll FLAME_RASENGAN_SCROLL;
     public static ItemPhoenixSageFireScroll PHOENIX_SAGE_FIRE_SCROLL;
 
@@ -430,7 +430,7 @@ public class ShinobiAddonItems
         // Every field is assigned before the first register call below. A constructor that throws
         // therefore stops the handler before any of these items are registered, although the spawn
         // eggs above are already in the registry by then.
-        FIRE_DRAGON_FLAME_DRAGON_SCROLL = new ItemFireDragonBulletScroll();
+        FIRE_DRAGON_FLAME_BULLET_SCROLL = new ItemFireDragonBulletScroll();
         FLAME_RASENGAN_SCROLL = new ItemFlameRasenganScroll();
         PHOENIX_SAGE_FIRE_SCROLL = new ItemPhoenixSageFireScroll();
         GREAT_WATERFALL_SCROLL = new ItemGreatWaterfallScroll();
@@ -598,7 +598,7 @@ public class ShinobiAddonItems
 
         // scrolls
         event.getRegistry().register(FIRE_CHAKRA_MODE_SCROLL);
-        event.getRegistry().register(FIRE_DRAGON_FLAME_DRAGON_SCROLL);
+        event.getRegistry().register(FIRE_DRAGON_FLAME_BULLET_SCROLL);
         event.getRegistry().register(FLAME_RASENGAN_SCROLL);
         event.getRegistry().register(PHOENIX_SAGE_FIRE_SCROLL);
 

@@ -378,7 +378,7 @@ public class ClientProxy extends CommonProxy {
     /**
      * The model name passed for each item must match the model file under the dynamicdojutsu
      * domain, not the Java field name. Several differ on purpose in their spelling:
-     * FIRE_DRAGON_FLAME_DRAGON_SCROLL uses "fire_dragon_flame_bullet_scroll", DISTURBANCE_SCROLL
+     * FIRE_DRAGON_FLAME_BULLET_SCROLL uses "fire_dragon_flame_bullet_scroll", DISTURBANCE_SCROLL
      * uses "disturbance_fist_scroll", CURSEMARK_KIMI uses "cursemark_kimimaro", SEVEN_HEAVENS uses
      * "sevenheavens" and BLUE_FLAMES_RELEASE uses "blue_flame_release". Renaming either side
      * breaks the link between item and model.
@@ -387,7 +387,7 @@ public class ClientProxy extends CommonProxy {
         ShinobiAddon.logger.info("Registering Item models for Shinobi Addon");
 
         registerItemModel(ShinobiAddonItems.FIRE_CHAKRA_MODE_SCROLL, "fire_chakra_mode_scroll");
-        registerItemModel(ShinobiAddonItems.FIRE_DRAGON_FLAME_DRAGON_SCROLL, "fire_dragon_flame_bullet_scroll");
+        registerItemModel(ShinobiAddonItems.FIRE_DRAGON_FLAME_BULLET_SCROLL, "fire_dragon_flame_bullet_scroll");
         registerItemModel(ShinobiAddonItems.FLAME_RASENGAN_SCROLL, "flame_rasengan_scroll");
         registerItemModel(ShinobiAddonItems.PHOENIX_SAGE_FIRE_SCROLL, "phoenix_sage_fire_scroll");
         registerItemModel(ShinobiAddonItems.GREAT_WATERFALL_SCROLL, "great_waterfall_scroll");

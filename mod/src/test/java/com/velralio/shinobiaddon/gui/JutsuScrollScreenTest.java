@@ -32,7 +32,7 @@ public class JutsuScrollScreenTest extends HostTest {
     }
 
     private void useScroll() {
-        player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(ShinobiAddonItems.FIRE_DRAGON_FLAME_DRAGON_SCROLL));
+        player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(ShinobiAddonItems.FIRE_DRAGON_FLAME_BULLET_SCROLL));
         mc.rightClick(0);
     }
 
@@ -44,7 +44,7 @@ public class JutsuScrollScreenTest extends HostTest {
         assertTrue(mc.drawCurrentScreen().contains("Fire Dragon Bullet"));
 
         mc.clickButton("Learn"); // no ninja yet: nothing learned, the scroll stays
-        assertEquals(ShinobiAddonItems.FIRE_DRAGON_FLAME_DRAGON_SCROLL, player.func_184614_ca().func_77973_b());
+        assertEquals(ShinobiAddonItems.FIRE_DRAGON_FLAME_BULLET_SCROLL, player.func_184614_ca().func_77973_b());
         PlayerTracker.addBattleXp(player, 10.0D);
         mc.clickButton("Learn");
 

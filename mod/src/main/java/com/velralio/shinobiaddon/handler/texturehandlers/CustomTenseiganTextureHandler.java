@@ -278,7 +278,7 @@ public class CustomTenseiganTextureHandler {
             return true;
         }
 
-        if (!CustomDojutsuConfig.hasbyakuganLineage(lineageId)) {
+        if (!CustomDojutsuConfig.hasByakuganLineage(lineageId)) {
             return false;
         }
 
@@ -363,7 +363,7 @@ public class CustomTenseiganTextureHandler {
      */
     public static boolean patternExists(String lineageId) {
         return HARDCODED_PATTERNS.containsKey(lineageId.toLowerCase()) ||
-                CustomDojutsuConfig.hasbyakuganLineage(lineageId);
+                CustomDojutsuConfig.hasByakuganLineage(lineageId);
     }
 
     public static CustomTenseiganPattern getPattern(String lineageId) {
@@ -553,7 +553,7 @@ public class CustomTenseiganTextureHandler {
      * True only for ids that config knows and that no hardcoded pattern shadows.
      */
     public static boolean isConfigPattern(String patternId) {
-        return CustomDojutsuConfig.hasbyakuganLineage(patternId) &&
+        return CustomDojutsuConfig.hasByakuganLineage(patternId) &&
                 !HARDCODED_PATTERNS.containsKey(patternId.toLowerCase());
     }
 }

@@ -105,7 +105,7 @@ public class AfterimageSurgeJutsu implements ShinobiJutsuCallback {
      * nothing.
      */
     private static void setCooldown(EntityLivingBase entity) {
-        int cooldownTicks = SwiftReleaseConfig.afterimareCooldownTicks;
+        int cooldownTicks = SwiftReleaseConfig.afterimageCooldownTicks;
         long cooldownEnd = entity.field_70170_p.func_82737_E() + cooldownTicks;
         entity.getEntityData().func_74772_a(NBT_COOLDOWN, cooldownEnd);
     }

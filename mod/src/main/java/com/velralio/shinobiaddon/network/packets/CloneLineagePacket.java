@@ -120,7 +120,7 @@ public class CloneLineagePacket implements IMessage {
 
                 // Check new ID not already in use
                 if (CustomDojutsuConfig.hasSharinganLineage(newId)
-                        || CustomDojutsuConfig.hasbyakuganLineage(newId)
+                        || CustomDojutsuConfig.hasByakuganLineage(newId)
                         || CustomDojutsuConfig.getKetsuryuganLineage(newId) != null) {
                     // Reached when any of the three types already holds newId, whatever
                     // lineageType asks for.

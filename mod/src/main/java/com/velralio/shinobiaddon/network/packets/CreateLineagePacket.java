@@ -141,7 +141,7 @@ public class CreateLineagePacket implements IMessage {
 
                 // Check for duplicate
                 if (CustomDojutsuConfig.hasSharinganLineage(id)
-                        || CustomDojutsuConfig.hasbyakuganLineage(id)
+                        || CustomDojutsuConfig.hasByakuganLineage(id)
                         || CustomDojutsuConfig.getKetsuryuganLineage(id) != null) {
                     player.func_145747_a(new TextComponentString(
                             TextFormatting.RED + "[CustomDojutsu] A lineage with ID '" + id + "' already exists."));

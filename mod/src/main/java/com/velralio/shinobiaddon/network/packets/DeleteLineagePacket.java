@@ -111,7 +111,7 @@ public class DeleteLineagePacket implements IMessage {
                             break;
                         case 1:
                             name = "Byakugan";
-                            if (CustomDojutsuConfig.hasbyakuganLineage(id)) {
+                            if (CustomDojutsuConfig.hasByakuganLineage(id)) {
                                 CustomDojutsuConfig.deleteByakuganLineage(id);
                                 deleted = true;
                             }

@@ -118,7 +118,7 @@ public class RenameLineagePacket implements IMessage {
 
                 // Check for collision
                 if (CustomDojutsuConfig.hasSharinganLineage(newId)
-                        || CustomDojutsuConfig.hasbyakuganLineage(newId)
+                        || CustomDojutsuConfig.hasByakuganLineage(newId)
                         || CustomDojutsuConfig.getKetsuryuganLineage(newId) != null) {
                     player.func_145747_a(new TextComponentString(
                             TextFormatting.RED + "[CustomDojutsu] ID '" + newId + "' is already in use."));
