@@ -3,6 +3,7 @@ package com.velralio.shinobiaddon.keybind;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicByakugan;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicKetsuryugan;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
+import com.velralio.shinobiaddon.network.DojutsuPacketTypes;
 import com.velralio.shinobiaddon.network.JutsuPacketHandler;
 import com.velralio.shinobiaddon.network.packets.JutsuActivationPacket;
 import com.velralio.shinobiaddon.util.DojutsuSlotHelper;
@@ -185,25 +186,25 @@ public class ShinobiAddonKeys {
         private void handleDynamicSharinganKeys() {
             boolean togglePressed = SHARINGAN_TOGGLE.func_151470_d();
             if (togglePressed && !sharinganToggleWasPressed) {
-                JutsuPacketHandler.INSTANCE.sendToServer(new JutsuActivationPacket(99, true));
+                JutsuPacketHandler.INSTANCE.sendToServer(new JutsuActivationPacket(DojutsuPacketTypes.SHARINGAN_TOGGLE, true));
             }
             sharinganToggleWasPressed = togglePressed;
 
             boolean formUpPressed = SHARINGAN_FORM_UP.func_151470_d();
             if (formUpPressed && !sharinganFormUpWasPressed) {
-                JutsuPacketHandler.INSTANCE.sendToServer(new JutsuActivationPacket(100, true));
+                JutsuPacketHandler.INSTANCE.sendToServer(new JutsuActivationPacket(DojutsuPacketTypes.SHARINGAN_FORM_UP, true));
             }
             sharinganFormUpWasPressed = formUpPressed;
 
             boolean formDownPressed = SHARINGAN_FORM_DOWN.func_151470_d();
             if (formDownPressed && !sharinganFormDownWasPressed) {
-                JutsuPacketHandler.INSTANCE.sendToServer(new JutsuActivationPacket(101, true));
+                JutsuPacketHandler.INSTANCE.sendToServer(new JutsuActivationPacket(DojutsuPacketTypes.SHARINGAN_FORM_DOWN, true));
             }
             sharinganFormDownWasPressed = formDownPressed;
 
             boolean lockOnPressed = SHARINGAN_LOCKON.func_151470_d();
             if (lockOnPressed && !sharinganLockOnWasPressed) {
-                JutsuPacketHandler.INSTANCE.sendToServer(new JutsuActivationPacket(102, true));
+                JutsuPacketHandler.INSTANCE.sendToServer(new JutsuActivationPacket(DojutsuPacketTypes.SHARINGAN_LOCK_ON, true));
             }
             sharinganLockOnWasPressed = lockOnPressed;
         }
@@ -211,19 +212,19 @@ public class ShinobiAddonKeys {
         private void handleDynamicKetsuryuganKeys() {
             boolean togglePressed = SHARINGAN_TOGGLE.func_151470_d();
             if (togglePressed && !KetsuryuganToggleWasPressed) {
-                JutsuPacketHandler.INSTANCE.sendToServer(new JutsuActivationPacket(103, true));
+                JutsuPacketHandler.INSTANCE.sendToServer(new JutsuActivationPacket(DojutsuPacketTypes.KETSURYUGAN_TOGGLE, true));
             }
             KetsuryuganToggleWasPressed = togglePressed;
 
             boolean formUpPressed = SHARINGAN_FORM_UP.func_151470_d();
             if (formUpPressed && !KetsuryuganFormUpWasPressed) {
-                JutsuPacketHandler.INSTANCE.sendToServer(new JutsuActivationPacket(104, true));
+                JutsuPacketHandler.INSTANCE.sendToServer(new JutsuActivationPacket(DojutsuPacketTypes.KETSURYUGAN_FORM_UP, true));
             }
             KetsuryuganFormUpWasPressed = formUpPressed;
 
             boolean formDownPressed = SHARINGAN_FORM_DOWN.func_151470_d();
             if (formDownPressed && !KetsuryuganFormDownWasPressed) {
-                JutsuPacketHandler.INSTANCE.sendToServer(new JutsuActivationPacket(105, true));
+                JutsuPacketHandler.INSTANCE.sendToServer(new JutsuActivationPacket(DojutsuPacketTypes.KETSURYUGAN_FORM_DOWN, true));
             }
             KetsuryuganFormDownWasPressed = formDownPressed;
         }
@@ -231,19 +232,19 @@ public class ShinobiAddonKeys {
         private void handleDynamicByakuganKeys() {
             boolean togglePressed = SHARINGAN_TOGGLE.func_151470_d();
             if (togglePressed && !byakuganToggleWasPressed) {
-                JutsuPacketHandler.INSTANCE.sendToServer(new JutsuActivationPacket(106, true));
+                JutsuPacketHandler.INSTANCE.sendToServer(new JutsuActivationPacket(DojutsuPacketTypes.BYAKUGAN_TOGGLE, true));
             }
             byakuganToggleWasPressed = togglePressed;
 
             boolean formUpPressed = SHARINGAN_FORM_UP.func_151470_d();
             if (formUpPressed && !byakuganFormUpWasPressed) {
-                JutsuPacketHandler.INSTANCE.sendToServer(new JutsuActivationPacket(107, true));
+                JutsuPacketHandler.INSTANCE.sendToServer(new JutsuActivationPacket(DojutsuPacketTypes.BYAKUGAN_FORM_UP, true));
             }
             byakuganFormUpWasPressed = formUpPressed;
 
             boolean formDownPressed = SHARINGAN_FORM_DOWN.func_151470_d();
             if (formDownPressed && !byakuganFormDownWasPressed) {
-                JutsuPacketHandler.INSTANCE.sendToServer(new JutsuActivationPacket(108, true));
+                JutsuPacketHandler.INSTANCE.sendToServer(new JutsuActivationPacket(DojutsuPacketTypes.BYAKUGAN_FORM_DOWN, true));
             }
             byakuganFormDownWasPressed = formDownPressed;
         }
@@ -277,19 +278,19 @@ public class ShinobiAddonKeys {
          */
         private void handleDojutsuAbilities() {
             boolean p1 = ABILITY_1.func_151470_d();
-            if (p1 != ability1WasPressed) JutsuPacketHandler.INSTANCE.sendToServer(new JutsuActivationPacket(1, p1));
+            if (p1 != ability1WasPressed) JutsuPacketHandler.INSTANCE.sendToServer(new JutsuActivationPacket(DojutsuPacketTypes.ABILITY_SLOT_R, p1));
             ability1WasPressed = p1;
 
             boolean p2 = ABILITY_2.func_151470_d();
-            if (p2 != ability2WasPressed) JutsuPacketHandler.INSTANCE.sendToServer(new JutsuActivationPacket(2, p2));
+            if (p2 != ability2WasPressed) JutsuPacketHandler.INSTANCE.sendToServer(new JutsuActivationPacket(DojutsuPacketTypes.ABILITY_SLOT_G, p2));
             ability2WasPressed = p2;
 
             boolean p3 = ABILITY_3.func_151470_d();
-            if (p3 != ability3WasPressed) JutsuPacketHandler.INSTANCE.sendToServer(new JutsuActivationPacket(3, p3));
+            if (p3 != ability3WasPressed) JutsuPacketHandler.INSTANCE.sendToServer(new JutsuActivationPacket(DojutsuPacketTypes.ABILITY_SLOT_V, p3));
             ability3WasPressed = p3;
 
             boolean p4 = ABILITY_4.func_151470_d();
-            if (p4 != ability4WasPressed) JutsuPacketHandler.INSTANCE.sendToServer(new JutsuActivationPacket(4, p4));
+            if (p4 != ability4WasPressed) JutsuPacketHandler.INSTANCE.sendToServer(new JutsuActivationPacket(DojutsuPacketTypes.ABILITY_SLOT_C, p4));
             ability4WasPressed = p4;
         }
 
