@@ -283,7 +283,7 @@ public class BishamontenAbility {
                     // Only server-side player instances get a breakout challenge; they are still
                     // ensnared without one.
                     GenjutsuBreakoutHandler.startBreakoutChallenge(
-                            (EntityPlayerMP) target, isEMS ? "Eternal Bishamonten" : "Bishamonten", 1);
+                            (EntityPlayerMP) target, isEMS ? "Eternal Bishamonten" : "Bishamonten", GenjutsuBreakoutHandler.TIER_STANDARD);
                 }
 
                 target.func_146105_b(new TextComponentString(
@@ -418,7 +418,7 @@ public class BishamontenAbility {
             target.func_70690_d(new PotionEffect(
                     MobEffects.field_76437_t, durationTicks, 1, false, false));
             if (target instanceof EntityPlayerMP) {
-                GenjutsuBreakoutHandler.startBreakoutChallenge((EntityPlayerMP) target, "Bishamonten", 1);
+                GenjutsuBreakoutHandler.startBreakoutChallenge((EntityPlayerMP) target, "Bishamonten", GenjutsuBreakoutHandler.TIER_STANDARD);
             }
             target.func_146105_b(new TextComponentString(
                     TextFormatting.DARK_PURPLE + "Bishamonten — your senses turn against you!"), true);

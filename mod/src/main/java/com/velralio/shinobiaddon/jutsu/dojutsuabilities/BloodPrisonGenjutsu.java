@@ -128,7 +128,7 @@ public class BloodPrisonGenjutsu {
         GenjutsuXpHelper.awardCastXp(player, target, 1);
         // If it's a player target, offer them a breakout challenge
         if (target instanceof EntityPlayerMP) {
-            GenjutsuBreakoutHandler.startBreakoutChallenge((EntityPlayerMP) target, "Blood Prison", 1);
+            GenjutsuBreakoutHandler.startBreakoutChallenge((EntityPlayerMP) target, "Blood Prison", GenjutsuBreakoutHandler.TIER_STANDARD);
         }
 
         playActivationEffects(player, target);

@@ -175,7 +175,7 @@ public class CoercionSharinganAbility {
       GenjutsuBreakoutHandler.startBreakoutChallenge(
               (net.minecraft.entity.player.EntityPlayerMP) target, 
               isEMS ? "Eternal Coercion" : "Coercion Sharingan",
-              1
+              GenjutsuBreakoutHandler.TIER_STANDARD
       );
     }
 
@@ -349,7 +349,7 @@ public class CoercionSharinganAbility {
       GenjutsuBreakoutHandler.startBreakoutChallenge(
               (net.minecraft.entity.player.EntityPlayerMP) target, 
               "Coercion Sharingan",
-              1
+              GenjutsuBreakoutHandler.TIER_STANDARD
       );
     }
 

@@ -177,7 +177,7 @@ public class ItachiTsukuyomi {
             // This is started after trapInTsukuyomi so the trapped NBT state already exists when
             // the challenge begins.
             GenjutsuBreakoutHandler.startBreakoutChallenge(
-                    (EntityPlayerMP) target, isEMS ? "Eternal Tsukuyomi" : "Tsukuyomi", 2);
+                    (EntityPlayerMP) target, isEMS ? "Eternal Tsukuyomi" : "Tsukuyomi", GenjutsuBreakoutHandler.TIER_STRONG);
         }
 
         // Play effects for both caster and target

@@ -142,7 +142,7 @@ public class KotoamatsukamiAbility {
             // passed is 2.
             if (victim instanceof EntityPlayerMP && MSAbilityConfig.kotoamatsukami_breakoutEnabled) {
                 GenjutsuBreakoutHandler.startBreakoutChallenge((EntityPlayerMP) victim, 
-                    isEMS ? "Eternal Kotoamatsukami" : "Kotoamatsukami", 2);
+                    isEMS ? "Eternal Kotoamatsukami" : "Kotoamatsukami", GenjutsuBreakoutHandler.TIER_STRONG);
             }
             if (isEMS) {
                 player.func_146105_b(new TextComponentString(new StringBuilder().append(TextFormatting.LIGHT_PURPLE).append("").append(TextFormatting.BOLD)
@@ -185,7 +185,7 @@ public class KotoamatsukamiAbility {
             return false;
         }
         if (MSAbilityConfig.kotoamatsukami_breakoutEnabled) {
-            GenjutsuBreakoutHandler.startBreakoutChallenge((EntityPlayerMP) victim, isEMS ? "Eternal Kotoamatsukami" : "Kotoamatsukami", 2);
+            GenjutsuBreakoutHandler.startBreakoutChallenge((EntityPlayerMP) victim, isEMS ? "Eternal Kotoamatsukami" : "Kotoamatsukami", GenjutsuBreakoutHandler.TIER_STRONG);
         }
         playHypnosisEffects(caster, victim, victim.field_70170_p, isEMS);
         return true;

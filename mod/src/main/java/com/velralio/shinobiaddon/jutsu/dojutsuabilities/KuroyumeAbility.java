@@ -175,7 +175,7 @@ public class KuroyumeAbility {
         if (target instanceof EntityPlayerMP) {
             // Only server-side players get a challenge. Other living targets just carry the NBT
             // and handler state.
-            GenjutsuBreakoutHandler.startBreakoutChallenge((EntityPlayerMP) target, isEMS ? "Eternal " + ABILITY_NAME : ABILITY_NAME, 1);
+            GenjutsuBreakoutHandler.startBreakoutChallenge((EntityPlayerMP) target, isEMS ? "Eternal " + ABILITY_NAME : ABILITY_NAME, GenjutsuBreakoutHandler.TIER_STANDARD);
         }
 
         // Notify caster

@@ -173,7 +173,7 @@ public class ShacklingStakesAbility {
         if (target instanceof EntityPlayerMP) {
             // Only players get a breakout challenge; other entities wait out the timer.
             GenjutsuBreakoutHandler.startBreakoutChallenge((EntityPlayerMP) target,
-                isEMS ? "Eternal Shackling Stakes" : "Shackling Stakes", 1);
+                isEMS ? "Eternal Shackling Stakes" : "Shackling Stakes", GenjutsuBreakoutHandler.TIER_STANDARD);
         }
 
         // Play activation effects
