@@ -1127,7 +1127,7 @@ private void executeRinneSharingan(MinecraftServer server, ICommandSender sender
 
         switch (args[1].toLowerCase()) {
             case "awaken":
-                if (ItemDynamicKetsuryugan.getStage(helmet) >= 1) { msg(sender, TextFormatting.YELLOW, "Already awakened!"); return; }
+                if (ItemDynamicKetsuryugan.getStage(helmet) >= ItemDynamicKetsuryugan.STAGE_AWAKENED) { msg(sender, TextFormatting.YELLOW, "Already awakened!"); return; }
                 // Awaken acts through the player while reset acts on the helmet stack, but both
                 // first need the Dynamic Ketsuryugan helmet.
                 KetsuryuganProgressionSystem.debugForceAwaken(target);

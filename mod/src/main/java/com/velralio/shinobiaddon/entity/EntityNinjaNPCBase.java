@@ -292,7 +292,7 @@ public abstract class EntityNinjaNPCBase extends EntityCreature {
 				ItemDynamicSharingan.initializeSharingan(s);
 				// The tomoe level is uniform over 1 to 3 inclusive.
 				ItemDynamicSharingan.setTomoeLevel(s, 1 + rand.nextInt(3));
-				ItemDynamicSharingan.setSharinganForm(s, 1);
+				ItemDynamicSharingan.setSharinganForm(s, ItemDynamicSharingan.FORM_BASE_SHARINGAN);
 				return s;
 			}
 			case BYAKUGAN: {
@@ -306,7 +306,7 @@ public abstract class EntityNinjaNPCBase extends EntityCreature {
 				ItemStack s = new ItemStack(ItemDynamicKetsuryugan.helmet, 1);
 				ItemDynamicKetsuryugan.initializeKetsuryugan(s);
 				ItemDynamicKetsuryugan.awakenKetsuryugan(s);
-				ItemDynamicKetsuryugan.setKetsuryuganForm(s, 1);
+				ItemDynamicKetsuryugan.setKetsuryuganForm(s, ItemDynamicKetsuryugan.FORM_ACTIVATED);
 				return s;
 			}
 			default:

@@ -111,7 +111,7 @@ public class JutsuActivationHandler implements IMessageHandler<JutsuActivationPa
             if (currentForm > 0) {
                 helmet.func_77978_p().func_74768_a("last_active_form", currentForm);
             }
-            ItemDynamicSharingan.setSharinganForm(helmet, 0);
+            ItemDynamicSharingan.setSharinganForm(helmet, ItemDynamicSharingan.FORM_DEACTIVATED);
             player.func_145747_a(new TextComponentString(TextFormatting.GRAY + "Sharingan deactivated"));
         } else {
             if (tomoeLevel == 0 || maxForm < 1) {
@@ -259,20 +259,20 @@ public class JutsuActivationHandler implements IMessageHandler<JutsuActivationPa
         }
 
         // Form 1 is the highest form, so a form-up can only go from 0 to 1.
-        if (ItemDynamicKetsuryugan.getKetsuryuganForm(helmet) >= 1) {
+        if (ItemDynamicKetsuryugan.getKetsuryuganForm(helmet) >= ItemDynamicKetsuryugan.FORM_ACTIVATED) {
             player.func_146105_b(new TextComponentString(TextFormatting.YELLOW + "Already at maximum form!"), true);
             return;
         }
-        ItemDynamicKetsuryugan.setKetsuryuganForm(helmet, 1);
+        ItemDynamicKetsuryugan.setKetsuryuganForm(helmet, ItemDynamicKetsuryugan.FORM_ACTIVATED);
         player.func_146105_b(new TextComponentString(TextFormatting.DARK_RED + "Ketsuryugan activated"), true);
     }
 
     private void handleKetsuryuganFormDown(EntityPlayerMP player, ItemStack helmet) {
-        if (ItemDynamicKetsuryugan.getKetsuryuganForm(helmet) <= 0) {
+        if (ItemDynamicKetsuryugan.getKetsuryuganForm(helmet) <= ItemDynamicKetsuryugan.FORM_DEACTIVATED) {
             player.func_146105_b(new TextComponentString(TextFormatting.GRAY + "Already deactivated!"), true);
             return;
         }
-        ItemDynamicKetsuryugan.setKetsuryuganForm(helmet, 0);
+        ItemDynamicKetsuryugan.setKetsuryuganForm(helmet, ItemDynamicKetsuryugan.FORM_DEACTIVATED);
         player.func_146105_b(new TextComponentString(TextFormatting.GRAY + "Ketsuryugan deactivated"), true);
     }
 	

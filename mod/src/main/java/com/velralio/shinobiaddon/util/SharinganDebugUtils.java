@@ -84,7 +84,7 @@ public class SharinganDebugUtils {
 
         ItemDynamicSharingan.unlockMangekyo(helmet, pattern);
         // The form is set to 2 only after the pattern has been unlocked.
-        ItemDynamicSharingan.setSharinganForm(helmet, 2);
+        ItemDynamicSharingan.setSharinganForm(helmet, ItemDynamicSharingan.FORM_MANGEKYO);
 
         player.func_145747_a(new TextComponentString(
             TextFormatting.DARK_RED + "DEBUG: Mangekyo Sharingan unlocked!"

@@ -308,9 +308,9 @@ public class TenseiganBanshoTeninAbility {
     private static boolean canUseBanshoTenin(EntityPlayer player, ItemStack helmet) {
         if (helmet.func_77973_b() == ItemDynamicByakugan.helmet) {
             // Dynamic byakugan must be in form 2, active and at stage >= 2
-            return ItemDynamicByakugan.getCurrentForm(helmet) == 2
+            return ItemDynamicByakugan.getCurrentForm(helmet) == ItemDynamicByakugan.FORM_TENSEIGAN
                 && ItemDynamicByakugan.isActive(helmet)
-                && ItemDynamicByakugan.getStage(helmet) >= 2;
+                && ItemDynamicByakugan.getStage(helmet) >= ItemDynamicByakugan.STAGE_TENSEIGAN;
         }
         if (helmet.func_77973_b() == ItemDynamicSharingan.helmet) {
             // Dynamic sharingan Rinnegan form

@@ -200,9 +200,9 @@ public class TenseiganOuterPathAbility {
     
     private static boolean canUseOuterPath(EntityPlayer player, ItemStack helmet) {
         if (helmet.func_77973_b() == ItemDynamicByakugan.helmet) {
-            return ItemDynamicByakugan.getCurrentForm(helmet) == 2
+            return ItemDynamicByakugan.getCurrentForm(helmet) == ItemDynamicByakugan.FORM_TENSEIGAN
                     && ItemDynamicByakugan.isActive(helmet)
-                    && ItemDynamicByakugan.getStage(helmet) >= 2;
+                    && ItemDynamicByakugan.getStage(helmet) >= ItemDynamicByakugan.STAGE_TENSEIGAN;
         }
         if (helmet.func_77973_b() == ItemDynamicSharingan.helmet) {
             return ItemDynamicSharingan.isRinneganUnlocked(helmet)

@@ -96,9 +96,9 @@ public class TenseiganPretaPathAbility {
     
     private static boolean canUsePretaPath(EntityPlayer player, ItemStack helmet) {
         if (helmet.func_77973_b() == ItemDynamicByakugan.helmet) {
-            return ItemDynamicByakugan.getCurrentForm(helmet) == 2
+            return ItemDynamicByakugan.getCurrentForm(helmet) == ItemDynamicByakugan.FORM_TENSEIGAN
                     && ItemDynamicByakugan.isActive(helmet)
-                    && ItemDynamicByakugan.getStage(helmet) >= 2;
+                    && ItemDynamicByakugan.getStage(helmet) >= ItemDynamicByakugan.STAGE_TENSEIGAN;
         }
         if (helmet.func_77973_b() == ItemDynamicSharingan.helmet) {
             return ItemDynamicSharingan.isRinneganUnlocked(helmet)

@@ -172,7 +172,7 @@ public class TenseiganSixPathsAbility {
         // Check Byakugan
         if (helmet.func_77973_b() == ItemDynamicByakugan.helmet) {
             // Must be in form 2
-            if (ItemDynamicByakugan.getCurrentForm(helmet) != 2) {
+            if (ItemDynamicByakugan.getCurrentForm(helmet) != ItemDynamicByakugan.FORM_TENSEIGAN) {
                 return false;
             }
             
@@ -182,7 +182,7 @@ public class TenseiganSixPathsAbility {
             }
             
             // Check if stage is at least 2
-            if (ItemDynamicByakugan.getStage(helmet) < 2) {
+            if (ItemDynamicByakugan.getStage(helmet) < ItemDynamicByakugan.STAGE_TENSEIGAN) {
                 return false;
             }
             

@@ -186,7 +186,7 @@ public class TranscribeIzanagiAbility {
         }
 
         // Must have Mangekyo active
-        if (ItemDynamicSharingan.getSharinganForm(helmet) != 2) {
+        if (ItemDynamicSharingan.getSharinganForm(helmet) != ItemDynamicSharingan.FORM_MANGEKYO) {
             player.func_146105_b(new TextComponentString(
                     TextFormatting.RED + "You must activate your Mangekyo Sharingan first!"), true);
             return false;

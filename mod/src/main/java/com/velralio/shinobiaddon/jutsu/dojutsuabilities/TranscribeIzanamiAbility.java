@@ -150,7 +150,7 @@ public class TranscribeIzanamiAbility {
 
 		// The form check comes before the active check, so an inactive helmet in another form
 		// reports the form message.
-		if (ItemDynamicSharingan.getSharinganForm(helmet) != 2) {
+		if (ItemDynamicSharingan.getSharinganForm(helmet) != ItemDynamicSharingan.FORM_MANGEKYO) {
 			caster.func_146105_b(new TextComponentString(TextFormatting.RED + "You must activate your Mangekyo Sharingan first!"), true);
 			return false;
 		}
@@ -172,7 +172,7 @@ public class TranscribeIzanamiAbility {
 	private static boolean isMangekyoActive(EntityPlayer player, ItemStack helmet) {
 		if (helmet.func_77973_b() != ItemDynamicSharingan.helmet) return false;
 		if (!ItemDynamicSharingan.isActive(helmet)) return false;
-		return ItemDynamicSharingan.getSharinganForm(helmet) == 2;
+		return ItemDynamicSharingan.getSharinganForm(helmet) == ItemDynamicSharingan.FORM_MANGEKYO;
 	}
 
 	private static EntityPlayer findTargetPlayer(EntityPlayer caster, World world) {
