@@ -11,6 +11,7 @@ import net.minecraft.nbt.NBTTagList;
 import net.minecraft.world.World;
 import net.minecraft.world.storage.MapStorage;
 import net.minecraft.world.storage.WorldSavedData;
+import net.minecraftforge.common.util.Constants;
 
 /**
  * World-wide, server-side RYO bookkeeping: how much any known player holds,
@@ -262,7 +263,7 @@ public class RyoLedger extends WorldSavedData {
         this.accounts.clear();
         this.debts.clear();
         // Type 10 selects compound tags.
-        NBTTagList al = nbt.func_150295_c("accounts", 10);
+        NBTTagList al = nbt.func_150295_c("accounts", Constants.NBT.TAG_COMPOUND);
         for (int i = 0; i < al.func_74745_c(); i++) {
             NBTTagCompound c = al.func_150305_b(i);
             try {
@@ -276,7 +277,7 @@ public class RyoLedger extends WorldSavedData {
                 this.accounts.put(a.id, a);
             } catch (IllegalArgumentException ignored) { }
         }
-        NBTTagList dl = nbt.func_150295_c("debts", 10);
+        NBTTagList dl = nbt.func_150295_c("debts", Constants.NBT.TAG_COMPOUND);
         for (int i = 0; i < dl.func_74745_c(); i++) {
             NBTTagCompound c = dl.func_150305_b(i);
             try {

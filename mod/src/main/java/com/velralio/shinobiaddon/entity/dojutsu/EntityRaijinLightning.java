@@ -25,6 +25,7 @@ import net.minecraft.util.math.AxisAlignedBB;
 import net.minecraft.util.math.Vec3d;
 import net.minecraft.world.World;
 import net.minecraft.world.WorldServer;
+import net.minecraftforge.common.util.Constants;
 import net.narutomod.entity.EntityLightningArc;
 import net.narutomod.item.ItemJutsu;
 
@@ -454,7 +455,7 @@ public class EntityRaijinLightning extends Entity {
             this.chainRange = compound.func_74769_h("ChainRange");
         }
         this.hitTargets.clear();
-        NBTTagList hitList = compound.func_150295_c("HitTargets", 10);
+        NBTTagList hitList = compound.func_150295_c("HitTargets", Constants.NBT.TAG_COMPOUND);
         for (int i = 0; i < hitList.func_74745_c(); i++) {
             this.hitTargets.add(hitList.func_150305_b(i).func_186857_a("Id"));
         }

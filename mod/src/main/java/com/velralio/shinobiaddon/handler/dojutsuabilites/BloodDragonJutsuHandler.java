@@ -20,6 +20,7 @@ import net.minecraft.util.SoundCategory;
 import net.minecraft.util.SoundEvent;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.Vec3d;
+import net.minecraftforge.common.util.Constants;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
 
@@ -111,7 +112,7 @@ public class BloodDragonJutsuHandler implements ShinobiJutsuCallback {
 		if (entity.field_70170_p.field_72995_K) {
 			return;
 		}
-		if (!entity.getEntityData().func_150297_b(BloodDragonJutsuHandler.DRAGON_IDS_KEY, 11)) {
+		if (!entity.getEntityData().func_150297_b(BloodDragonJutsuHandler.DRAGON_IDS_KEY, Constants.NBT.TAG_INT_ARRAY)) {
 			return;
 		}
 		// Clears a list whose dragons are all gone, so dead ids stop counting toward the cap.

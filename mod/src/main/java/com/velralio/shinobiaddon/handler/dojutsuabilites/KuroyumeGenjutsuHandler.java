@@ -29,6 +29,7 @@ import net.minecraft.util.SoundCategory;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.World;
 import net.minecraft.world.WorldServer;
+import net.minecraftforge.common.util.Constants;
 
 /**
  * Drives the Kuroyume state kept in an entity's own NBT. applyKuroyume sets it up,
@@ -362,9 +363,9 @@ public class KuroyumeGenjutsuHandler {
         if (world.field_72995_K) return;
         
         NBTTagCompound nbt = entity.getEntityData();
-        if (!nbt.func_150297_b(KUROYUME_WATER_BLOCKS_TAG, 9)) return;
+        if (!nbt.func_150297_b(KUROYUME_WATER_BLOCKS_TAG, Constants.NBT.TAG_LIST)) return;
         
-        NBTTagList waterBlocksList = nbt.func_150295_c(KUROYUME_WATER_BLOCKS_TAG, 10);
+        NBTTagList waterBlocksList = nbt.func_150295_c(KUROYUME_WATER_BLOCKS_TAG, Constants.NBT.TAG_COMPOUND);
         
         // Remove all stored black water blocks
         for (int i = 0; i < waterBlocksList.func_74745_c(); i++) {

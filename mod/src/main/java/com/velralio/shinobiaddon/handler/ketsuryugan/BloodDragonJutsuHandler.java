@@ -19,6 +19,7 @@ import net.minecraft.util.SoundCategory;
 import net.minecraft.util.SoundEvent;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.Vec3d;
+import net.minecraftforge.common.util.Constants;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
 import net.narutomod.item.ItemJutsu;
@@ -113,7 +114,7 @@ public class BloodDragonJutsuHandler implements ItemJutsu.IJutsuCallback {
         EntityLivingBase entity = event.getEntityLiving();
         if (!entity.field_70170_p.field_72995_K) {
             // Type 11 is the NBT int-array tag.
-            if (!entity.getEntityData().func_150297_b(DRAGON_IDS_KEY, 11)) {
+            if (!entity.getEntityData().func_150297_b(DRAGON_IDS_KEY, Constants.NBT.TAG_INT_ARRAY)) {
                 return;
             }
             // Once every tracked dragon is dead or unresolvable, the key is removed so the next

@@ -11,6 +11,7 @@ import net.minecraft.item.ItemStack;
 import net.minecraft.util.math.RayTraceResult;
 import net.minecraft.util.text.TextComponentTranslation;
 import net.minecraft.world.WorldServer;
+import net.minecraftforge.common.util.Constants;
 import net.minecraftforge.event.entity.EntityJoinWorldEvent;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
@@ -70,7 +71,7 @@ public class BloodExplodeJutsuHandler implements ItemJutsu.IJutsuCallback {
         EntityLivingBase entity = event.getEntityLiving();
         if (entity.field_70170_p instanceof WorldServer && this.isMarked(entity)) {
             // Type 4 is the NBT long tag.
-            if (entity.getEntityData().func_150297_b(CREATE_TIME_KEY, 4)) {
+            if (entity.getEntityData().func_150297_b(CREATE_TIME_KEY, Constants.NBT.TAG_LONG)) {
                 long createTime = entity.getEntityData().func_74763_f(CREATE_TIME_KEY);
                 long currentTime = entity.field_70170_p.func_82737_E();
                 if (currentTime >= createTime) {

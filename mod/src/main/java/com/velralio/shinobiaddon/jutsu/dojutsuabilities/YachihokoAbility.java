@@ -412,7 +412,7 @@ public class YachihokoAbility {
         NBTTagCompound data = player.getEntityData();
         // Type 9 is the NBT list tag. If the key is missing or holds another type, it is
         // overwritten with an empty list. Every read, including isAlly, therefore creates the key.
-        if (!data.func_150297_b(NBT_ALLIES, 9)) {
+        if (!data.func_150297_b(NBT_ALLIES, Constants.NBT.TAG_LIST)) {
             data.func_74782_a(NBT_ALLIES, new NBTTagList());
         }
         // The list is read as string entries. Entries of another type would not be returned.
