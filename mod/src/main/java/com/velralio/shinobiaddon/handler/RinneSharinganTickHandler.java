@@ -19,6 +19,7 @@ import net.minecraft.init.MobEffects;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.potion.PotionEffect;
+import net.minecraftforge.common.util.Constants;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
 import net.minecraftforge.fml.common.gameevent.TickEvent;
@@ -454,7 +455,7 @@ public class RinneSharinganTickHandler {
                     RINNE_SHARINGAN_HEALTH_MODIFIER,
                     "rinnesharingan.maxhealth",
                     JINCHURIKI_HEALTH_BOOST,
-                    0
+                    Constants.AttributeModifierOperation.ADD
                 ));
             }
 

@@ -820,7 +820,7 @@ public class NinjaStatTracker {
             value = r > 0 ? NinjaStatConfig.taijutsuDamagePerRank[r] : 0.0;
         }
         applyAttributeIfChanged(player, SharedMonsterAttributes.field_111264_e,
-                UUID_TAIJUTSU_DMG, "ninja.taijutsu", value, 0);
+                UUID_TAIJUTSU_DMG, "ninja.taijutsu", value, Constants.AttributeModifierOperation.ADD);
     }
 
     private static void applyKenjutsuStat(EntityPlayer player) {
@@ -830,7 +830,7 @@ public class NinjaStatTracker {
             value = r > 0 ? NinjaStatConfig.kenjutsuDamagePerRank[r] : 0.0;
         }
         applyAttributeIfChanged(player, SharedMonsterAttributes.field_111264_e,
-                UUID_KENJUTSU_DMG, "ninja.kenjutsu", value, 0);
+                UUID_KENJUTSU_DMG, "ninja.kenjutsu", value, Constants.AttributeModifierOperation.ADD);
     }
 
     private static void applySpeedStat(EntityPlayer player) {
@@ -841,7 +841,7 @@ public class NinjaStatTracker {
         }
         // Operation 1: scales the base movement speed.
         applyAttributeIfChanged(player, SharedMonsterAttributes.field_111263_d,
-                UUID_SPEED, "ninja.speed", value, 1);
+                UUID_SPEED, "ninja.speed", value, Constants.AttributeModifierOperation.ADD_MULTIPLE);
     }
 
     /**
@@ -858,7 +858,7 @@ public class NinjaStatTracker {
         // a modifier left on field_189429_h under the same UUID would stay in effect.
         removeModifier(player, SharedMonsterAttributes.field_189429_h, UUID_STRENGTH_ARMOR);
         applyAttributeIfChanged(player, SharedMonsterAttributes.field_188791_g,
-                UUID_STRENGTH_ARMOR, "ninja.strength", armor, 0);
+                UUID_STRENGTH_ARMOR, "ninja.strength", armor, Constants.AttributeModifierOperation.ADD);
     }
 
     private static void removeModifier(EntityPlayer player,

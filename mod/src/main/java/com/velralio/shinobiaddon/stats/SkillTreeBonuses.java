@@ -13,6 +13,7 @@ import net.minecraft.entity.ai.attributes.IAttribute;
 import net.minecraft.entity.ai.attributes.IAttributeInstance;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.nbt.NBTTagCompound;
+import net.minecraftforge.common.util.Constants;
 
 /**
  * SkillTreeBonuses — applies cumulative attribute modifiers from every unlocked
@@ -52,33 +53,33 @@ public class SkillTreeBonuses {
 
         applyModifier(player, SharedMonsterAttributes.field_111264_e,  // ATTACK_DAMAGE
             UUID_SKILL_DAMAGE, "skill_tree.damage",
-            b.damage, 0);
+            b.damage, Constants.AttributeModifierOperation.ADD);
 
         // Operation 1 scales the base value: a speed total of 0.04 adds 4% of base movement speed.
         // The other bonuses use operation 0 and add their value to the base directly.
         applyModifier(player, SharedMonsterAttributes.field_111263_d,  // MOVEMENT_SPEED
             UUID_SKILL_SPEED, "skill_tree.speed",
-            b.speed, 1);  // operation 1 = multiply base
+            b.speed, Constants.AttributeModifierOperation.ADD_MULTIPLE);
 
         applyModifier(player, SharedMonsterAttributes.field_188791_g,  // ARMOR
             UUID_SKILL_ARMOR, "skill_tree.armor",
-            b.armor, 0);
+            b.armor, Constants.AttributeModifierOperation.ADD);
 
         applyModifier(player, SharedMonsterAttributes.field_111267_a,  // MAX_HEALTH
             UUID_SKILL_HEALTH, "skill_tree.health",
-            b.health, 0);
+            b.health, Constants.AttributeModifierOperation.ADD);
 
         applyModifier(player, SharedMonsterAttributes.field_188790_f,  // ATTACK_SPEED
             UUID_SKILL_ATK_SPEED, "skill_tree.attack_speed",
-            b.attackSpeed, 0);
+            b.attackSpeed, Constants.AttributeModifierOperation.ADD);
 
         applyModifier(player, SharedMonsterAttributes.field_111266_c,  // KNOCKBACK_RESISTANCE
             UUID_SKILL_KB_RES, "skill_tree.kb_res",
-            b.kbRes, 0);
+            b.kbRes, Constants.AttributeModifierOperation.ADD);
 
         applyModifier(player, SharedMonsterAttributes.field_189429_h,  // ARMOR_TOUGHNESS
             UUID_SKILL_TOUGHNESS, "skill_tree.toughness",
-            0.0, 0);
+            0.0, Constants.AttributeModifierOperation.ADD);
     }
 
     // ─────────────────────────────────────────────────────────────────────────

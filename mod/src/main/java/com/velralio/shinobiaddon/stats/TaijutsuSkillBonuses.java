@@ -8,6 +8,7 @@ import net.minecraft.entity.ai.attributes.AttributeModifier;
 import net.minecraft.entity.ai.attributes.IAttribute;
 import net.minecraft.entity.ai.attributes.IAttributeInstance;
 import net.minecraft.entity.player.EntityPlayer;
+import net.minecraftforge.common.util.Constants;
 
 /**
  * Applies and removes attribute modifiers from the taijutsu skill tree.
@@ -38,9 +39,9 @@ public class TaijutsuSkillBonuses {
         Bonuses b = computeBonuses(player);
         // Operation 0 adds the value, while operation 1 scales the base, e.g. speed 0.05 adds 5%
         // of base speed.
-        applyModifier(player, SharedMonsterAttributes.field_111264_e,   UUID_SKILL_DAMAGE,    "skill_tree.damage",    b.damage,    0);
-        applyModifier(player, SharedMonsterAttributes.field_111263_d,   UUID_SKILL_SPEED,     "skill_tree.speed",     b.speed,     1);
-        applyModifier(player, SharedMonsterAttributes.field_189429_h,   UUID_SKILL_TOUGHNESS, "skill_tree.toughness", b.toughness, 0);
+        applyModifier(player, SharedMonsterAttributes.field_111264_e,   UUID_SKILL_DAMAGE,    "skill_tree.damage",    b.damage,    Constants.AttributeModifierOperation.ADD);
+        applyModifier(player, SharedMonsterAttributes.field_111263_d,   UUID_SKILL_SPEED,     "skill_tree.speed",     b.speed,     Constants.AttributeModifierOperation.ADD_MULTIPLE);
+        applyModifier(player, SharedMonsterAttributes.field_189429_h,   UUID_SKILL_TOUGHNESS, "skill_tree.toughness", b.toughness, Constants.AttributeModifierOperation.ADD);
     }
 
     private static Bonuses computeBonuses(EntityPlayer player) {

@@ -7,6 +7,7 @@ import net.minecraft.entity.ai.attributes.IAttributeInstance;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.NBTTagCompound;
+import net.minecraftforge.common.util.Constants;
 
 /**
  * Utility for applying weapon reach bonuses via entity attributes.
@@ -39,7 +40,7 @@ public class WeaponReachHelper {
                         REACH_MODIFIER_UUID,
                         REACH_MODIFIER_NAME,
                         bonusReach,
-                        0 // 0 = add to base value
+                        Constants.AttributeModifierOperation.ADD
                 ));
             }
         } catch (Exception e) {

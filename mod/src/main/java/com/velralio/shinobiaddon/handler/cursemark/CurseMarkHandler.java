@@ -16,6 +16,7 @@ import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.util.EnumActionResult;
 import net.minecraft.util.text.TextComponentString;
 import net.minecraft.util.text.TextFormatting;
+import net.minecraftforge.common.util.Constants;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
 import net.minecraftforge.fml.common.gameevent.PlayerEvent;
@@ -143,7 +144,7 @@ public class CurseMarkHandler {
         // activation gives full health.
         if (isActive && !hasModifier) {
             maxHealth.func_111121_a(new AttributeModifier(CURSEMARK_STAGE1_HEALTH_UUID,
-                    CURSEMARK_HEALTH_MODIFIER, 40, 0));
+                    CURSEMARK_HEALTH_MODIFIER, 40, Constants.AttributeModifierOperation.ADD));
             player.func_70691_i(40);
         } else if (!isActive && hasModifier) {
             maxHealth.func_111124_b(maxHealth.func_111127_a(CURSEMARK_STAGE1_HEALTH_UUID));
@@ -199,20 +200,20 @@ public class CurseMarkHandler {
         // Each null check keeps its bonus applied at most once, however often this is called.
         if (health.func_111127_a(CURSEMARK_STAGE2_HEALTH_UUID) == null)
             health.func_111121_a(new AttributeModifier(CURSEMARK_STAGE2_HEALTH_UUID,
-                    CURSEMARK_HEALTH_MODIFIER, 60, 0));
+                    CURSEMARK_HEALTH_MODIFIER, 60, Constants.AttributeModifierOperation.ADD));
 
         IAttributeInstance speed = player.func_110148_a(SharedMonsterAttributes.field_111263_d);
         if (speed.func_111127_a(CURSEMARK_SPEED_UUID) == null)
             speed.func_111121_a(new AttributeModifier(CURSEMARK_SPEED_UUID,
-                    CURSEMARK_SPEED_MODIFIER, 0.3, 1));
+                    CURSEMARK_SPEED_MODIFIER, 0.3, Constants.AttributeModifierOperation.ADD_MULTIPLE));
         IAttributeInstance attack = player.func_110148_a(SharedMonsterAttributes.field_111264_e);
         if (attack.func_111127_a(CURSEMARK_ATTACK_UUID) == null)
             attack.func_111121_a(new AttributeModifier(CURSEMARK_ATTACK_UUID,
-                    CURSEMARK_ATTACK_MODIFIER, 30, 0));
+                    CURSEMARK_ATTACK_MODIFIER, 30, Constants.AttributeModifierOperation.ADD));
         IAttributeInstance attackSpeed = player.func_110148_a(SharedMonsterAttributes.field_188790_f);
         if (attackSpeed.func_111127_a(CURSEMARK_ATTACK_SPEED_UUID) == null)
             attackSpeed.func_111121_a(new AttributeModifier(CURSEMARK_ATTACK_SPEED_UUID,
-                    CURSEMARK_ATTACK_SPEED_MODIFIER, 0.2, 1));
+                    CURSEMARK_ATTACK_SPEED_MODIFIER, 0.2, Constants.AttributeModifierOperation.ADD_MULTIPLE));
     }
 
     public static void removeStage2Effects(EntityPlayer player) {

@@ -34,6 +34,7 @@ import net.minecraft.util.text.TextComponentString;
 import net.minecraft.util.text.TextFormatting;
 import net.minecraft.world.World;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.util.Constants;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
@@ -660,7 +661,7 @@ private boolean isOwner(ItemStack stack, EntityLivingBase entity) {
                return multimap;
             }
          // Operation 0 adds a flat amount to maximum health, for example plus 40 at level 3.
-         multimap.put(SharedMonsterAttributes.field_111267_a.func_111108_a(), new AttributeModifier(ACTIVATION_MODIFIER, "sevenheavens.maxhealth", ACTIVATION[activationL].health, 0));
+         multimap.put(SharedMonsterAttributes.field_111267_a.func_111108_a(), new AttributeModifier(ACTIVATION_MODIFIER, "sevenheavens.maxhealth", ACTIVATION[activationL].health, Constants.AttributeModifierOperation.ADD));
          }
          return multimap;
       }

@@ -17,6 +17,7 @@ import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.item.ItemSword;
 import net.minecraft.world.World;
+import net.minecraftforge.common.util.Constants;
 import net.minecraftforge.common.util.EnumHelper;
 import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
@@ -60,11 +61,11 @@ public class ItemBattleAxe extends ItemSword implements ItemOnBody.Interface {
             // Operation 0 adds the amount: +12 here, -3 on the next attribute, +1 on
             // REACH_DISTANCE.
             multimap.put(SharedMonsterAttributes.field_111264_e.func_111108_a(), 
-                new AttributeModifier(field_111210_e, "Weapon modifier", 12.0D, 0));
+                new AttributeModifier(field_111210_e, "Weapon modifier", 12.0D, Constants.AttributeModifierOperation.ADD));
             multimap.put(SharedMonsterAttributes.field_188790_f.func_111108_a(), 
-                new AttributeModifier(field_185050_h, "Weapon modifier", -3.0D, 0));
+                new AttributeModifier(field_185050_h, "Weapon modifier", -3.0D, Constants.AttributeModifierOperation.ADD));
             multimap.put(EntityPlayer.REACH_DISTANCE.func_111108_a(), 
-                new AttributeModifier(WeaponReachHelper.REACH_MODIFIER_UUID, "Weapon modifier", 1.0D, 0));
+                new AttributeModifier(WeaponReachHelper.REACH_MODIFIER_UUID, "Weapon modifier", 1.0D, Constants.AttributeModifierOperation.ADD));
         }
         return multimap;
     }

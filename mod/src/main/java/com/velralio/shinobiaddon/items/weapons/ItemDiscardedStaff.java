@@ -27,6 +27,7 @@ import net.minecraft.util.SoundCategory;
 import net.minecraft.util.text.TextComponentString;
 import net.minecraft.util.text.TextFormatting;
 import net.minecraft.world.World;
+import net.minecraftforge.common.util.Constants;
 import net.minecraftforge.common.util.EnumHelper;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -135,11 +136,11 @@ public class ItemDiscardedStaff extends ItemSword implements ItemOnBody.Interfac
             float damage = awakeActive ? (float) AWAKEN_DAMAGE : (float) BASE_DAMAGE;
             modifiers.put(SharedMonsterAttributes.field_111264_e.func_111108_a(),
                     new AttributeModifier(field_111210_e, "Weapon modifier",
-                            damage, 0));
+                            damage, Constants.AttributeModifierOperation.ADD));
             // Added to the player's base attack speed of 4.0, this -2.4 gives about 1.6 attacks
             // per second.
             modifiers.put(SharedMonsterAttributes.field_188790_f.func_111108_a(),
-                    new AttributeModifier(field_185050_h, "Weapon modifier", -2.4000000953674316D, 0));
+                    new AttributeModifier(field_185050_h, "Weapon modifier", -2.4000000953674316D, Constants.AttributeModifierOperation.ADD));
         }
         return modifiers;
     }

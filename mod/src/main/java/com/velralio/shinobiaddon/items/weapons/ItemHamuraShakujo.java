@@ -24,6 +24,7 @@ import net.minecraft.util.SoundEvent;
 import net.minecraft.util.text.TextFormatting;
 import net.minecraft.util.text.translation.I18n;
 import net.minecraft.world.World;
+import net.minecraftforge.common.util.Constants;
 import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
 import net.narutomod.item.ItemBlackReceiver;
@@ -44,9 +45,9 @@ public class ItemHamuraShakujo extends Item implements ItemOnBody.Interface {
         Multimap<String, AttributeModifier> multimap = super.func_111205_h(equipmentSlot);
         if (equipmentSlot == EntityEquipmentSlot.MAINHAND) {
             multimap.put(SharedMonsterAttributes.field_111264_e.func_111108_a(), 
-                new AttributeModifier(field_111210_e, "Tool modifier", 29.0D, 0));
+                new AttributeModifier(field_111210_e, "Tool modifier", 29.0D, Constants.AttributeModifierOperation.ADD));
             multimap.put(SharedMonsterAttributes.field_188790_f.func_111108_a(), 
-                new AttributeModifier(field_185050_h, "Tool modifier", 1.0D, 0));
+                new AttributeModifier(field_185050_h, "Tool modifier", 1.0D, Constants.AttributeModifierOperation.ADD));
         }
         return multimap;
     }

@@ -16,6 +16,7 @@ import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.item.ItemSword;
 import net.minecraft.world.World;
+import net.minecraftforge.common.util.Constants;
 import net.minecraftforge.common.util.EnumHelper;
 import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
@@ -65,11 +66,11 @@ public class ItemKamaBlades extends ItemSword implements ItemOnBody.Interface
         Multimap<String, AttributeModifier> multimap = HashMultimap.create();
         if (equipmentSlot == EntityEquipmentSlot.MAINHAND)
         {
-            multimap.put(SharedMonsterAttributes.field_111264_e.func_111108_a(), new AttributeModifier(field_111210_e, "Weapon modifier", 7d, 0));
-            multimap.put(SharedMonsterAttributes.field_188790_f.func_111108_a(), new AttributeModifier(field_185050_h, "Weapon modifier", -2.4d, 0));
+            multimap.put(SharedMonsterAttributes.field_111264_e.func_111108_a(), new AttributeModifier(field_111210_e, "Weapon modifier", 7d, Constants.AttributeModifierOperation.ADD));
+            multimap.put(SharedMonsterAttributes.field_188790_f.func_111108_a(), new AttributeModifier(field_185050_h, "Weapon modifier", -2.4d, Constants.AttributeModifierOperation.ADD));
             // Reach is cut by 1. This UUID is shared with ItemSakuraAxe, so the two reach
             // modifiers replace each other rather than stack.
-            multimap.put(EntityPlayer.REACH_DISTANCE.func_111108_a(), new AttributeModifier(WeaponReachHelper.REACH_MODIFIER_UUID, "Weapon modifier", -1d, 0));
+            multimap.put(EntityPlayer.REACH_DISTANCE.func_111108_a(), new AttributeModifier(WeaponReachHelper.REACH_MODIFIER_UUID, "Weapon modifier", -1d, Constants.AttributeModifierOperation.ADD));
         }
         return multimap;
     }

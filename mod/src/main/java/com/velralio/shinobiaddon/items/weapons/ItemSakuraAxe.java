@@ -17,6 +17,7 @@ import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.item.ItemSword;
 import net.minecraft.world.World;
+import net.minecraftforge.common.util.Constants;
 import net.minecraftforge.common.util.EnumHelper;
 import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
@@ -71,11 +72,11 @@ public class ItemSakuraAxe extends ItemSword implements ItemOnBody.Interface
         Multimap<String, AttributeModifier> multimap = HashMultimap.create();
         if (equipmentSlot == EntityEquipmentSlot.MAINHAND)
         {
-            multimap.put(SharedMonsterAttributes.field_111264_e.func_111108_a(), new AttributeModifier(field_111210_e, "Weapon modifier", 14d, 0));
-            multimap.put(SharedMonsterAttributes.field_188790_f.func_111108_a(), new AttributeModifier(field_185050_h, "Weapon modifier", -3.2d, 0));
+            multimap.put(SharedMonsterAttributes.field_111264_e.func_111108_a(), new AttributeModifier(field_111210_e, "Weapon modifier", 14d, Constants.AttributeModifierOperation.ADD));
+            multimap.put(SharedMonsterAttributes.field_188790_f.func_111108_a(), new AttributeModifier(field_185050_h, "Weapon modifier", -3.2d, Constants.AttributeModifierOperation.ADD));
             // Reach +2.5 under the same UUID as ItemKamaBlades, so holding either one never stacks
             // the two.
-            multimap.put(EntityPlayer.REACH_DISTANCE.func_111108_a(), new AttributeModifier(WeaponReachHelper.REACH_MODIFIER_UUID, "Weapon modifier", 2.5d, 0));
+            multimap.put(EntityPlayer.REACH_DISTANCE.func_111108_a(), new AttributeModifier(WeaponReachHelper.REACH_MODIFIER_UUID, "Weapon modifier", 2.5d, Constants.AttributeModifierOperation.ADD));
         }
         return multimap;
     }

@@ -23,6 +23,7 @@ import net.minecraft.util.SoundEvent;
 import net.minecraft.util.math.Vec3d;
 import net.minecraft.util.text.TextFormatting;
 import net.minecraft.world.World;
+import net.minecraftforge.common.util.Constants;
 import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
 import net.narutomod.entity.EntitySusanooWinged;
@@ -52,9 +53,9 @@ public class ItemSusanooKagutsuchi extends Item {
         // operation 0.
         if (slot == EntityEquipmentSlot.MAINHAND) {
             multimap.put(SharedMonsterAttributes.field_111264_e.func_111108_a(),
-                    new AttributeModifier(field_111210_e, "kagutsuchi.damage", 1.5, 1));
+                    new AttributeModifier(field_111210_e, "kagutsuchi.damage", 1.5, Constants.AttributeModifierOperation.ADD_MULTIPLE));
             multimap.put(SharedMonsterAttributes.field_188790_f.func_111108_a(),
-                    new AttributeModifier(field_185050_h, "kagutsuchi.speed", -2.4, 0));
+                    new AttributeModifier(field_185050_h, "kagutsuchi.speed", -2.4, Constants.AttributeModifierOperation.ADD));
         }
         return multimap;
     }

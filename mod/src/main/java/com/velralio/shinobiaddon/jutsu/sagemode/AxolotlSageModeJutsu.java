@@ -14,6 +14,7 @@ import net.minecraft.init.MobEffects;
 import net.minecraft.item.ItemStack;
 import net.minecraft.potion.PotionEffect;
 import net.minecraft.util.text.TextComponentString;
+import net.minecraftforge.common.util.Constants;
 import net.narutomod.Chakra;
 import net.narutomod.procedure.ProcedureSync;
 
@@ -191,7 +192,7 @@ public class AxolotlSageModeJutsu implements ShinobiJutsuCallback {
             IAttributeInstance healthAttr = player.func_110148_a(SharedMonsterAttributes.field_111267_a);
             if (healthAttr != null) {
                 // Operation 0 adds the amount flat, so a base of 20 becomes 65.
-                AttributeModifier healthMod = new AttributeModifier(HEALTH_UUID, HEALTH_NAME, 45.0, 0);
+                AttributeModifier healthMod = new AttributeModifier(HEALTH_UUID, HEALTH_NAME, 45.0, Constants.AttributeModifierOperation.ADD);
                 // The same UUID call that removeSageModeEffects uses runs before the add.
                 // Re-applying therefore replaces the modifier rather than stacking it.
                 healthAttr.func_188479_b(HEALTH_UUID);
@@ -208,7 +209,7 @@ public class AxolotlSageModeJutsu implements ShinobiJutsuCallback {
             if (speedAttr != null) {
                 // Operation 1 adds base times amount, so a base of 0.1 becomes 0.1 + 0.1 × 0.3 =
                 // 0.13.
-                AttributeModifier speedMod = new AttributeModifier(SPEED_UUID, SPEED_NAME, 0.3, 1);
+                AttributeModifier speedMod = new AttributeModifier(SPEED_UUID, SPEED_NAME, 0.3, Constants.AttributeModifierOperation.ADD_MULTIPLE);
                 speedAttr.func_188479_b(SPEED_UUID);
                 speedAttr.func_111121_a(speedMod);
             }
@@ -221,7 +222,7 @@ public class AxolotlSageModeJutsu implements ShinobiJutsuCallback {
         try {
             IAttributeInstance attackAttr = player.func_110148_a(SharedMonsterAttributes.field_111264_e);
             if (attackAttr != null) {
-                AttributeModifier attackMod = new AttributeModifier(ATTACK_UUID, ATTACK_NAME, 90.0, 0);
+                AttributeModifier attackMod = new AttributeModifier(ATTACK_UUID, ATTACK_NAME, 90.0, Constants.AttributeModifierOperation.ADD);
                 attackAttr.func_188479_b(ATTACK_UUID);
                 attackAttr.func_111121_a(attackMod);
             }
@@ -235,7 +236,7 @@ public class AxolotlSageModeJutsu implements ShinobiJutsuCallback {
             IAttributeInstance attackspeedAttr = player.func_110148_a(SharedMonsterAttributes.field_188790_f);
             if (attackspeedAttr != null) {
                 // With operation 1 at 0.5, a base of 4.0 becomes 4.0 + 4.0 × 0.5 = 6.0.
-                AttributeModifier attackSpeedMod = new AttributeModifier(ATTACK_SPEED_UUID, ATTACK_SPEED_NAME, 0.5, 1);
+                AttributeModifier attackSpeedMod = new AttributeModifier(ATTACK_SPEED_UUID, ATTACK_SPEED_NAME, 0.5, Constants.AttributeModifierOperation.ADD_MULTIPLE);
                 attackspeedAttr.func_188479_b(ATTACK_SPEED_UUID);
                 attackspeedAttr.func_111121_a(attackSpeedMod);
             }

@@ -14,6 +14,7 @@ import net.minecraft.init.MobEffects;
 import net.minecraft.item.ItemStack;
 import net.minecraft.potion.PotionEffect;
 import net.minecraft.util.text.TextComponentString;
+import net.minecraftforge.common.util.Constants;
 import net.narutomod.Chakra;
 import net.narutomod.procedure.ProcedureSync;
 
@@ -188,7 +189,7 @@ public class SlugSageModeJutsu implements ShinobiJutsuCallback {
             IAttributeInstance healthAttr = player.func_110148_a(SharedMonsterAttributes.field_111267_a);
             if (healthAttr != null) {
                 // Operation 0 is flat, so a base of 20 becomes 120.
-                AttributeModifier healthMod = new AttributeModifier(HEALTH_UUID, HEALTH_NAME, 100.0, 0);
+                AttributeModifier healthMod = new AttributeModifier(HEALTH_UUID, HEALTH_NAME, 100.0, Constants.AttributeModifierOperation.ADD);
                 // Dropping the UUID first, as removeSageModeEffects does, keeps a single copy when
                 // effects are re-applied.
                 healthAttr.func_188479_b(HEALTH_UUID);
@@ -203,7 +204,7 @@ public class SlugSageModeJutsu implements ShinobiJutsuCallback {
         try {
             IAttributeInstance attackAttr = player.func_110148_a(SharedMonsterAttributes.field_111264_e);
             if (attackAttr != null) {
-                AttributeModifier attackMod = new AttributeModifier(ATTACK_UUID, ATTACK_NAME, 20.0, 0);
+                AttributeModifier attackMod = new AttributeModifier(ATTACK_UUID, ATTACK_NAME, 20.0, Constants.AttributeModifierOperation.ADD);
                 attackAttr.func_188479_b(ATTACK_UUID);
                 attackAttr.func_111121_a(attackMod);
             }
@@ -218,7 +219,7 @@ public class SlugSageModeJutsu implements ShinobiJutsuCallback {
             if (attackspeedAttr != null) {
                 // Operation 1 adds base times amount, so a base of 4.0 becomes 4.0 + 4.0 × 0.2 =
                 // 4.8.
-                AttributeModifier attackSpeedMod = new AttributeModifier(ATTACK_SPEED_UUID, ATTACK_SPEED_NAME, 0.2, 1);
+                AttributeModifier attackSpeedMod = new AttributeModifier(ATTACK_SPEED_UUID, ATTACK_SPEED_NAME, 0.2, Constants.AttributeModifierOperation.ADD_MULTIPLE);
                 attackspeedAttr.func_188479_b(ATTACK_SPEED_UUID);
                 attackspeedAttr.func_111121_a(attackSpeedMod);
             }
@@ -232,7 +233,7 @@ public class SlugSageModeJutsu implements ShinobiJutsuCallback {
             IAttributeInstance knockbackAttr = player.func_110148_a(SharedMonsterAttributes.field_111266_c);
             if (knockbackAttr != null) {
                 // This adds 0.8 flat, so a player with no other modifier ends at 0.8.
-                AttributeModifier knockbackMod = new AttributeModifier(KNOCKBACK_UUID, KNOCKBACK_NAME, 0.8, 0);
+                AttributeModifier knockbackMod = new AttributeModifier(KNOCKBACK_UUID, KNOCKBACK_NAME, 0.8, Constants.AttributeModifierOperation.ADD);
                 knockbackAttr.func_188479_b(KNOCKBACK_UUID);
                 knockbackAttr.func_111121_a(knockbackMod);
             }
