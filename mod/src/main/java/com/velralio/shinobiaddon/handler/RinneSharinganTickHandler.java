@@ -106,7 +106,7 @@ public class RinneSharinganTickHandler {
         dummyRinnegan.func_77978_p().func_74757_a(NarutomodModVariables.RINNESHARINGAN_ACTIVATED, true);
         // This key must match the literal checked in healForeignHelmetOverride and
         // removeStrayDummyRinnegan, or the dummy would be treated as a foreign eye.
-        dummyRinnegan.func_77978_p().func_74757_a("shinobiaddon_dummy_rinnegan", true);
+        dummyRinnegan.func_77978_p().func_74757_a(NBT_DUMMY_RINNEGAN, true);
 
         boolean hasCustomShakujo = player.field_71071_by.func_70431_c(new ItemStack(com.velralio.shinobiaddon.items.ShinobiAddonItems.MADARA_SHAKUJO))
                 || player.field_71071_by.func_70431_c(new ItemStack(com.velralio.shinobiaddon.items.ShinobiAddonItems.OBITO_SHAKUJO))
@@ -260,7 +260,7 @@ public class RinneSharinganTickHandler {
 
         boolean isOurDummy = isVanillaEyeItem &&
                 current.func_77942_o() &&
-                current.func_77978_p().func_74767_n("shinobiaddon_dummy_rinnegan");
+                current.func_77978_p().func_74767_n(NBT_DUMMY_RINNEGAN);
         // The handler's own dummy must not be treated as an outside override. Otherwise it would
         // be swapped out mid-swap.
         if (isOurDummy) return;
@@ -300,7 +300,7 @@ public class RinneSharinganTickHandler {
             ItemStack stack = player.field_71071_by.field_70462_a.get(i);
             if (!stack.func_190926_b() && stack.func_77973_b() == ItemRinnegan.helmet
                     && stack.func_77942_o()
-                    && stack.func_77978_p().func_74767_n("shinobiaddon_dummy_rinnegan")) {
+                    && stack.func_77978_p().func_74767_n(NBT_DUMMY_RINNEGAN)) {
                 player.field_71071_by.field_70462_a.set(i, ItemStack.field_190927_a);
                 break;
             }
