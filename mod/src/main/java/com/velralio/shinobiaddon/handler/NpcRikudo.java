@@ -54,7 +54,7 @@ public final class NpcRikudo {
             if (pe.func_188419_a().func_76398_f()) caster.func_184589_d(pe.func_188419_a());
 
         // The search area is a box grown 12 blocks on every side, so its corners reach past the
-        // radius. Line 61 trims hits to a sphere.
+        // radius. The distance check below trims hits to a sphere.
         List<Entity> hits = caster.field_70170_p.func_72839_b(caster,
                 caster.func_174813_aQ().func_186662_g(SHINRA_TENSEI_RADIUS));
         for (Entity e : hits) {

@@ -134,7 +134,7 @@ public class EntityDoki extends EntityCreature
     protected void func_110147_ax()
     {
         super.func_110147_ax();
-        // Registers the attribute that line 119 then sets, so the set has something to act on.
+        // Registers the attribute that is set two lines below, so the set has something to act on.
         this.func_110140_aT().func_111150_b(SharedMonsterAttributes.field_111264_e);
         this.func_110148_a(SharedMonsterAttributes.field_111267_a).func_111128_a(600.0);
         this.func_110148_a(SharedMonsterAttributes.field_111264_e).func_111128_a(10.0);
