@@ -1,6 +1,7 @@
 package com.velralio.shinobiaddon.handler;
 
 import com.velralio.shinobiaddon.items.ShinobiAddonItems;
+import com.velralio.shinobiaddon.items.scrolls.ItemJutsuXpScroll;
 import com.velralio.shinobiaddon.items.scrolls.ItemStatScroll;
 
 import net.minecraft.item.Item;
@@ -97,12 +98,12 @@ public class ScrollLootHandler {
         // Total weight 55: each small stat scroll is 10/55, about 18%, and the jutsu scroll 5/55,
         // about 9%.
         LootEntry[] e = {
-            scrollEntry("common_taij_small", 0, 0, WEIGHT_XP_SCROLL),
-            scrollEntry("common_kenj_small", 1, 0, WEIGHT_XP_SCROLL),
-            scrollEntry("common_spd_small",  2, 0, WEIGHT_XP_SCROLL),
-            scrollEntry("common_str_small",  3, 0, WEIGHT_XP_SCROLL),
-            scrollEntry("common_genj_small", 4, 0, WEIGHT_XP_SCROLL),
-            itemEntry("common_jutsu_small", ShinobiAddonItems.JUTSU_XP_SCROLL, 0, WEIGHT_JXP_SCROLL),
+            scrollEntry("common_taij_small", ItemStatScroll.TYPE_TAIJUTSU, ItemStatScroll.TIER_SMALL, WEIGHT_XP_SCROLL),
+            scrollEntry("common_kenj_small", ItemStatScroll.TYPE_KENJUTSU, ItemStatScroll.TIER_SMALL, WEIGHT_XP_SCROLL),
+            scrollEntry("common_spd_small",  ItemStatScroll.TYPE_SPEED, ItemStatScroll.TIER_SMALL, WEIGHT_XP_SCROLL),
+            scrollEntry("common_str_small",  ItemStatScroll.TYPE_STRENGTH, ItemStatScroll.TIER_SMALL, WEIGHT_XP_SCROLL),
+            scrollEntry("common_genj_small", ItemStatScroll.TYPE_GENJUTSU, ItemStatScroll.TIER_SMALL, WEIGHT_XP_SCROLL),
+            itemEntry("common_jutsu_small", ShinobiAddonItems.JUTSU_XP_SCROLL, ItemJutsuXpScroll.TIER_SMALL, WEIGHT_JXP_SCROLL),
         };
         // No bonus rolls, so luck adds nothing; the pool name must differ from every other pool in
         // the table.
@@ -115,18 +116,18 @@ public class ScrollLootHandler {
         // Total weight 77: small entries take 55 and major ones 22, so each major stat scroll is 4
         // in 77 per roll.
         LootEntry[] e = {
-            scrollEntry("mid_taij_small", 0, 0, WEIGHT_XP_SCROLL),
-            scrollEntry("mid_kenj_small", 1, 0, WEIGHT_XP_SCROLL),
-            scrollEntry("mid_spd_small",  2, 0, WEIGHT_XP_SCROLL),
-            scrollEntry("mid_str_small",  3, 0, WEIGHT_XP_SCROLL),
-            scrollEntry("mid_genj_small", 4, 0, WEIGHT_XP_SCROLL),
-            itemEntry("mid_jutsu_small", ShinobiAddonItems.JUTSU_XP_SCROLL, 0, WEIGHT_JXP_SCROLL),
-            scrollEntry("mid_taij_major", 0, 1, WEIGHT_XP_MAJOR),
-            scrollEntry("mid_kenj_major", 1, 1, WEIGHT_XP_MAJOR),
-            scrollEntry("mid_spd_major",  2, 1, WEIGHT_XP_MAJOR),
-            scrollEntry("mid_str_major",  3, 1, WEIGHT_XP_MAJOR),
-            scrollEntry("mid_genj_major", 4, 1, WEIGHT_XP_MAJOR),
-            itemEntry("mid_jutsu_major", ShinobiAddonItems.JUTSU_XP_SCROLL, 1, WEIGHT_JXP_MAJOR),
+            scrollEntry("mid_taij_small", ItemStatScroll.TYPE_TAIJUTSU, ItemStatScroll.TIER_SMALL, WEIGHT_XP_SCROLL),
+            scrollEntry("mid_kenj_small", ItemStatScroll.TYPE_KENJUTSU, ItemStatScroll.TIER_SMALL, WEIGHT_XP_SCROLL),
+            scrollEntry("mid_spd_small",  ItemStatScroll.TYPE_SPEED, ItemStatScroll.TIER_SMALL, WEIGHT_XP_SCROLL),
+            scrollEntry("mid_str_small",  ItemStatScroll.TYPE_STRENGTH, ItemStatScroll.TIER_SMALL, WEIGHT_XP_SCROLL),
+            scrollEntry("mid_genj_small", ItemStatScroll.TYPE_GENJUTSU, ItemStatScroll.TIER_SMALL, WEIGHT_XP_SCROLL),
+            itemEntry("mid_jutsu_small", ShinobiAddonItems.JUTSU_XP_SCROLL, ItemJutsuXpScroll.TIER_SMALL, WEIGHT_JXP_SCROLL),
+            scrollEntry("mid_taij_major", ItemStatScroll.TYPE_TAIJUTSU, ItemStatScroll.TIER_MAJOR, WEIGHT_XP_MAJOR),
+            scrollEntry("mid_kenj_major", ItemStatScroll.TYPE_KENJUTSU, ItemStatScroll.TIER_MAJOR, WEIGHT_XP_MAJOR),
+            scrollEntry("mid_spd_major",  ItemStatScroll.TYPE_SPEED, ItemStatScroll.TIER_MAJOR, WEIGHT_XP_MAJOR),
+            scrollEntry("mid_str_major",  ItemStatScroll.TYPE_STRENGTH, ItemStatScroll.TIER_MAJOR, WEIGHT_XP_MAJOR),
+            scrollEntry("mid_genj_major", ItemStatScroll.TYPE_GENJUTSU, ItemStatScroll.TIER_MAJOR, WEIGHT_XP_MAJOR),
+            itemEntry("mid_jutsu_major", ShinobiAddonItems.JUTSU_XP_SCROLL, ItemJutsuXpScroll.TIER_MAJOR, WEIGHT_JXP_MAJOR),
         };
         return new LootPool(e, new LootCondition[0],
             new RandomValueRange(ROLLS_MID_MIN, ROLLS_MID_MAX),
@@ -136,24 +137,24 @@ public class ScrollLootHandler {
     private static LootPool buildRarePool() {
         // Total weight 84: the mid set plus 6 for grand entries and 1 for the stone.
         LootEntry[] e = {
-            scrollEntry("rare_taij_small", 0, 0, WEIGHT_XP_SCROLL),
-            scrollEntry("rare_kenj_small", 1, 0, WEIGHT_XP_SCROLL),
-            scrollEntry("rare_spd_small",  2, 0, WEIGHT_XP_SCROLL),
-            scrollEntry("rare_str_small",  3, 0, WEIGHT_XP_SCROLL),
-            scrollEntry("rare_genj_small", 4, 0, WEIGHT_XP_SCROLL),
-            itemEntry("rare_jutsu_small", ShinobiAddonItems.JUTSU_XP_SCROLL, 0, WEIGHT_JXP_SCROLL),
-            scrollEntry("rare_taij_major", 0, 1, WEIGHT_XP_MAJOR),
-            scrollEntry("rare_kenj_major", 1, 1, WEIGHT_XP_MAJOR),
-            scrollEntry("rare_spd_major",  2, 1, WEIGHT_XP_MAJOR),
-            scrollEntry("rare_str_major",  3, 1, WEIGHT_XP_MAJOR),
-            scrollEntry("rare_genj_major", 4, 1, WEIGHT_XP_MAJOR),
-            itemEntry("rare_jutsu_major", ShinobiAddonItems.JUTSU_XP_SCROLL, 1, WEIGHT_JXP_MAJOR),
-            scrollEntry("rare_taij_grand", 0, 2, WEIGHT_XP_GRAND),
-            scrollEntry("rare_kenj_grand", 1, 2, WEIGHT_XP_GRAND),
-            scrollEntry("rare_spd_grand",  2, 2, WEIGHT_XP_GRAND),
-            scrollEntry("rare_str_grand",  3, 2, WEIGHT_XP_GRAND),
-            scrollEntry("rare_genj_grand", 4, 2, WEIGHT_XP_GRAND),
-            itemEntry("rare_jutsu_grand", ShinobiAddonItems.JUTSU_XP_SCROLL, 2, WEIGHT_JXP_GRAND),
+            scrollEntry("rare_taij_small", ItemStatScroll.TYPE_TAIJUTSU, ItemStatScroll.TIER_SMALL, WEIGHT_XP_SCROLL),
+            scrollEntry("rare_kenj_small", ItemStatScroll.TYPE_KENJUTSU, ItemStatScroll.TIER_SMALL, WEIGHT_XP_SCROLL),
+            scrollEntry("rare_spd_small",  ItemStatScroll.TYPE_SPEED, ItemStatScroll.TIER_SMALL, WEIGHT_XP_SCROLL),
+            scrollEntry("rare_str_small",  ItemStatScroll.TYPE_STRENGTH, ItemStatScroll.TIER_SMALL, WEIGHT_XP_SCROLL),
+            scrollEntry("rare_genj_small", ItemStatScroll.TYPE_GENJUTSU, ItemStatScroll.TIER_SMALL, WEIGHT_XP_SCROLL),
+            itemEntry("rare_jutsu_small", ShinobiAddonItems.JUTSU_XP_SCROLL, ItemJutsuXpScroll.TIER_SMALL, WEIGHT_JXP_SCROLL),
+            scrollEntry("rare_taij_major", ItemStatScroll.TYPE_TAIJUTSU, ItemStatScroll.TIER_MAJOR, WEIGHT_XP_MAJOR),
+            scrollEntry("rare_kenj_major", ItemStatScroll.TYPE_KENJUTSU, ItemStatScroll.TIER_MAJOR, WEIGHT_XP_MAJOR),
+            scrollEntry("rare_spd_major",  ItemStatScroll.TYPE_SPEED, ItemStatScroll.TIER_MAJOR, WEIGHT_XP_MAJOR),
+            scrollEntry("rare_str_major",  ItemStatScroll.TYPE_STRENGTH, ItemStatScroll.TIER_MAJOR, WEIGHT_XP_MAJOR),
+            scrollEntry("rare_genj_major", ItemStatScroll.TYPE_GENJUTSU, ItemStatScroll.TIER_MAJOR, WEIGHT_XP_MAJOR),
+            itemEntry("rare_jutsu_major", ShinobiAddonItems.JUTSU_XP_SCROLL, ItemJutsuXpScroll.TIER_MAJOR, WEIGHT_JXP_MAJOR),
+            scrollEntry("rare_taij_grand", ItemStatScroll.TYPE_TAIJUTSU, ItemStatScroll.TIER_GRAND, WEIGHT_XP_GRAND),
+            scrollEntry("rare_kenj_grand", ItemStatScroll.TYPE_KENJUTSU, ItemStatScroll.TIER_GRAND, WEIGHT_XP_GRAND),
+            scrollEntry("rare_spd_grand",  ItemStatScroll.TYPE_SPEED, ItemStatScroll.TIER_GRAND, WEIGHT_XP_GRAND),
+            scrollEntry("rare_str_grand",  ItemStatScroll.TYPE_STRENGTH, ItemStatScroll.TIER_GRAND, WEIGHT_XP_GRAND),
+            scrollEntry("rare_genj_grand", ItemStatScroll.TYPE_GENJUTSU, ItemStatScroll.TIER_GRAND, WEIGHT_XP_GRAND),
+            itemEntry("rare_jutsu_grand", ShinobiAddonItems.JUTSU_XP_SCROLL, ItemJutsuXpScroll.TIER_GRAND, WEIGHT_JXP_GRAND),
             itemEntry("rare_limit_break_stone", ShinobiAddonItems.LIMIT_BREAK_STONE, 0, WEIGHT_LIMIT_BREAK_STONE),
         };
         return new LootPool(e, new LootCondition[0],
