@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.velralio.shinobiaddon.HostTest;
 import com.velralio.shinobiaddon.items.ShinobiAddonItems;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
+import com.velralio.shinobiaddon.network.JutsuPacketHandler;
+import com.velralio.shinobiaddon.network.packets.IzanagiIzanamiEyeSelectPacket;
 
 import net.minecraft.inventory.EntityEquipmentSlot;
 import net.minecraft.item.Item;
@@ -63,6 +65,16 @@ public class IzanagiIzanamiEyeSelectTest extends HostTest {
         useScroll(ShinobiAddonItems.IZANAMI_SCROLL);
         assertEquals("You cannot learn Izanami - you already know Izanagi.", actionBar.get(actionBar.size() - 1));
         assertNull(mc.field_71462_r);
+    }
+
+    @Test
+    public void anEyeChosenWithoutItsScrollInHandTeachesNothing() throws Exception {
+        earnMangekyo();
+        player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(ShinobiAddonItems.IZANAMI_SCROLL));
+        JutsuPacketHandler.INSTANCE.sendToServer(new IzanagiIzanamiEyeSelectPacket(GuiIzanagiIzanamiEyeSelect.MODE_IZANAGI, "left"));
+        tick(1);
+        assertFalse(player.getEntityData().func_74767_n("learned_izanagi"));
+        assertEquals(ShinobiAddonItems.IZANAMI_SCROLL, player.func_184614_ca().func_77973_b());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.velralio.shinobiaddon.network.packets;
 
+import com.velralio.shinobiaddon.items.ShinobiAddonItems;
+
 import io.netty.buffer.ByteBuf;
 
 import net.minecraft.entity.player.EntityPlayerMP;
@@ -51,6 +53,10 @@ public class IzanagiIzanamiEyeSelectPacket implements IMessage {
             player.func_71121_q().func_152344_a(() -> {
                 ItemStack heldScroll = player.func_184614_ca();
                 NBTTagCompound playerData = player.getEntityData();
+                // Only the scroll of the chosen technique, held in the main hand, teaches it.
+                if (heldScroll.func_77973_b() != (message.mode == 0 ? ShinobiAddonItems.IZANAGI_SCROLL : ShinobiAddonItems.IZANAMI_SCROLL)) {
+                    return;
+                }
                 
                 if (message.mode == 0) { // Izanagi
                     // Check if player already has Izanagi
