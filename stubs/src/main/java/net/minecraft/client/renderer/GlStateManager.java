@@ -10,10 +10,6 @@ public class GlStateManager {
         ONE, ONE_MINUS_SRC_ALPHA, ZERO
     }
 
-    public enum LogicOp {
-        COPY, INVERT
-    }
-
     public enum FogMode {
         EXP
     }
@@ -36,9 +32,6 @@ public class GlStateManager {
     }
 
     public static void func_179112_b(int src, int dst) {
-    }
-
-    public static void func_187422_a(LogicOp op) {
     }
 
     public static void func_187430_a(FogMode mode) {
@@ -132,12 +125,6 @@ public class GlStateManager {
     }
 
     public static void func_179101_C() {
-    }
-
-    public static void func_179115_u() {
-    }
-
-    public static void func_179134_v() {
     }
 
     public static void func_179127_m() {

@@ -80,20 +80,14 @@ public class CustomByakuganOverlay {
         int screenWidth = event.getResolution().func_78326_a();
         int screenHeight = event.getResolution().func_78328_b();
 
-        // Tint the entire screen through an inverting logic op
+        // Tint the entire screen: the fill is alpha-blended over the scene
         int overlayColor = isGolden ? 0x1AFFDF00 : 0x1AFFFFFF;
 
         GlStateManager.func_179141_d();
         GlStateManager.func_179147_l();
-        GlStateManager.func_179115_u();
-        // The INVERT op applies only to the full-screen fill. It is reset to COPY before the
-        // crosshair is drawn.
-        GlStateManager.func_187422_a(GlStateManager.LogicOp.INVERT);
 
         GuiIngame.func_73734_a(0, 0, screenWidth, screenHeight, overlayColor);
 
-        GlStateManager.func_187422_a(GlStateManager.LogicOp.COPY);
-        GlStateManager.func_179134_v();
         GlStateManager.func_179084_k();
         GlStateManager.func_179118_c();
 

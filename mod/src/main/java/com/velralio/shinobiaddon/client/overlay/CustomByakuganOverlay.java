@@ -129,15 +129,10 @@ public class CustomByakuganOverlay
 
         GlStateManager.func_179141_d();
         GlStateManager.func_179147_l();
-        GlStateManager.func_179115_u();
-        GlStateManager.func_187422_a(GlStateManager.LogicOp.INVERT);
 
+        // The fill is alpha-blended over the scene, so the colour tints it lightly.
         GuiIngame.func_73734_a(0, 0, screenWidth, screenHeight, overlayColor);
 
-        // The logic op goes back to COPY and is disabled before the crosshair is drawn, so the
-        // crosshair and later HUD elements draw normally.
-        GlStateManager.func_187422_a(GlStateManager.LogicOp.COPY);
-        GlStateManager.func_179134_v();
         GlStateManager.func_179084_k();
         GlStateManager.func_179118_c();
 
