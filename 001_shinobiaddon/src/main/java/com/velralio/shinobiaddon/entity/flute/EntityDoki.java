@@ -92,12 +92,22 @@ public class EntityDoki extends EntityCreature {
 	@Override
 	protected void func_110147_ax() {
 		super.func_110147_ax();
+		// A plain creature has no attack damage attribute until it is registered here.
+		this.func_110140_aT().func_111150_b(SharedMonsterAttributes.field_111264_e);
 		this.func_110148_a(SharedMonsterAttributes.field_111267_a).func_111128_a(40.0D);
 		this.func_110148_a(SharedMonsterAttributes.field_111264_e).func_111128_a(6.0D);
 		this.func_110148_a(SharedMonsterAttributes.field_111263_d).func_111128_a(0.3D);
 		this.func_110148_a(SharedMonsterAttributes.field_111265_b).func_111128_a(32.0D);
 		this.func_110148_a(SharedMonsterAttributes.field_188791_g).func_111128_a(4.0D);
 		this.func_110148_a(SharedMonsterAttributes.field_111266_c).func_111128_a(0.4D);
+	}
+
+	@Override
+	public boolean func_70652_k(Entity target) {
+		// The creature base deals no melee damage, so the swing hits with the attack damage attribute.
+		super.func_70652_k(target);
+		float damage = (float) this.func_110148_a(SharedMonsterAttributes.field_111264_e).func_111126_e();
+		return target.func_70097_a(DamageSource.func_76358_a(this), damage);
 	}
 
 	@Override
