@@ -513,8 +513,8 @@ public class EntityMadaraUchiha extends EntityUchihaNPCBase {
         }
 
         // Read after updateFightPhase, so a heal from activation in the same tick is included.
-        // From 14% health a heal to 54% is undone by the deactivation check below in this same
-        // call.
+        // From 14% health a heal to 54% stays: the deactivation check below waits until the form
+        // has lasted as long as its buffs.
         float healthPercent = this.func_110143_aJ() / this.func_110138_aP();
         EntityPlayer target = this.func_70638_az() instanceof EntityPlayer
                 ? (EntityPlayer) this.func_70638_az() : null;
@@ -527,8 +527,9 @@ public class EntityMadaraUchiha extends EntityUchihaNPCBase {
             activateEternalMangekyo(target);
         }
 
-        // Check for deactivation when health > 50%
-        if (hasEternalMangekyoActive && healthPercent > 0.5f) {
+        // Check for deactivation when health > 50%, once the form has been on for its 120 seconds
+        if (hasEternalMangekyoActive && healthPercent > 0.5f
+                && this.field_70173_aa - eternalMangekyoActivationTime >= 20 * 120) {
             // Once health is back above half, Eternal Mangekyo drops back to the normal helmet.
             // Together with the re-activation below 25%, this can cycle any number of times.
             deactivateEternalMangekyo(target);
