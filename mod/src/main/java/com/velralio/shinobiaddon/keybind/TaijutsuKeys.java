@@ -38,10 +38,10 @@ public class TaijutsuKeys {
                 "key.shinobiaddon.taijutsu"
             );
 
-            // The default X matches the default of the Sharingan toggle in ShinobiAddonKeys.
+            // No default key: X is the default of the Sharingan toggle in ShinobiAddonKeys.
             TAIJUTSU_2 = new KeyBinding(
                 "key.shinobiaddon.taijutsu2",
-                Keyboard.KEY_X,  // X key (45)
+                Keyboard.KEY_NONE,
                 "key.shinobiaddon.taijutsu"
             );
 
