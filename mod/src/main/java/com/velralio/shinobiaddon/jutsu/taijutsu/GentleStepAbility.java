@@ -133,17 +133,18 @@ public class GentleStepAbility {
                 if (event.getSource().func_76346_g() instanceof EntityLivingBase) {
                         EntityLivingBase attacker = (EntityLivingBase) event.getSource().func_76346_g();
 
+                        // Remove the stance before the counter
+                        stance.countersUsed++;
+                        // Only one counter per stance, since the entry is removed at the first
+                        // qualifying hit, before the counter strikes: an attacker in its own
+                        // stance answers once and the exchange ends.
+                        activeStances.remove(playerId);
+
                         // Strike back at the attacker
                         performCounter(player, attacker, event.getAmount());
 
                         // Reduce incoming damage
                         event.setAmount(event.getAmount() * 0.5f); // Reduce damage by 50%
-
-                        // Remove the stance after counter
-                        stance.countersUsed++;
-                        // Only one counter per stance, since the entry is removed after the first
-                        // qualifying hit.
-                        activeStances.remove(playerId);
 
                         player.func_146105_b(
                                         new TextComponentString("Counter!"), true);
