@@ -154,10 +154,12 @@ public class RinneSharinganTickHandler {
         if (originalHelmet != null) {
             // If a karma mode began during this tick, the real helmet is not put back. It is kept
             // in LAST_REAL_DYNAMIC_HELMET so the START handler can restore it once karma ends. One
-            // dummy Rinnegan is cleared from the main inventory.
+            // dummy Rinnegan is cleared from the main inventory and the real helmet takes its place
+            // there, where it is saved with the player; the restore takes that copy back out.
             if (isKarmaModeActive(player)) {
                 LAST_REAL_DYNAMIC_HELMET.put(player.func_110124_au(), originalHelmet.func_77946_l());
                 removeStrayDummyRinnegan(player);
+                ItemHandlerHelper.giveItemToPlayer(player, originalHelmet);
             } else {
                 player.field_71071_by.field_70460_b.set(3, originalHelmet);
                 LAST_REAL_DYNAMIC_HELMET.put(player.func_110124_au(), originalHelmet.func_77946_l());
