@@ -1,7 +1,8 @@
 // Stand-in for Minecraft's World, written from this project's calls: entity list and lookups (by
 // id, UUID, box and predicate), a sparse block map (air by default), tile entities, remote flag,
-// random, time, weather, saved data, scoreboard, explosions that hurt entities, and the tick that
-// updates entities and removes dead ones, over a flat stone ground. Sounds and particles do nothing.
+// random, time, weather, game rules, saved data, scoreboard, explosions that hurt entities, and the
+// tick that updates entities and removes dead ones, over a flat stone ground. Sounds and particles
+// do nothing.
 package net.minecraft.world;
 
 import com.google.common.base.Predicate;
@@ -47,11 +48,17 @@ public abstract class World implements IBlockAccess {
     protected Scoreboard field_96442_D = new Scoreboard();
     private final Map<Integer, Entity> entitiesById = new HashMap<>();
     private final Map<Long, IBlockState> blocks = new HashMap<>();
-    private final GameRules gameRules = new GameRules();
+    private final GameRules gameRules;
 
     // host: vanilla also takes a save handler and a profiler, which the stand-in has not
     protected World(WorldInfo info, WorldProvider provider, boolean client) {
+        this(info, provider, client, new GameRules());
+    }
+
+    // host: a world reading the game rules given (a server dimension reads the overworld's)
+    protected World(WorldInfo info, WorldProvider provider, boolean client, GameRules gameRules) {
         this.field_72986_A = info;
+        this.gameRules = gameRules;
         this.field_73011_w = provider;
         this.field_72995_K = client;
         this.field_72988_C = new MapStorage();

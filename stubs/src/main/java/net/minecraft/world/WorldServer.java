@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's WorldServer, written from this project's calls: a server world of one
-// dimension (its provider from the dimension's type), its server, entity tracker, scheduled tasks
-// (the server's), and the host's tick.
+// dimension (its provider from the dimension's type, its game rules the overworld's: one set per
+// save), its server, entity tracker, scheduled tasks (the server's), and the host's tick.
 package net.minecraft.world;
 
 import com.google.common.util.concurrent.ListenableFuture;
@@ -28,7 +28,7 @@ public class WorldServer extends World {
     // host: vanilla takes a save handler and a profiler; the stand-in shares the server's saved
     // data and scoreboard across dimensions
     public WorldServer(MinecraftServer server, WorldInfo info, int dimensionId, MapStorage storage) {
-        super(info, providerFor(dimensionId), false);
+        super(info, providerFor(dimensionId), false, dimensionId == 0 ? new GameRules() : server.func_71218_a(0).func_82736_K());
         this.server = server;
         this.field_72988_C = storage;
         this.field_96442_D = server.scoreboard();
