@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Random;
 
 import net.minecraft.block.state.IBlockState;
+import net.minecraft.entity.Entity;
 import net.minecraft.entity.EnumCreatureType;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.entity.player.EntityPlayerMP;
@@ -24,8 +25,12 @@ import net.minecraft.world.gen.IChunkGenerator;
 import net.minecraft.world.gen.NoiseGeneratorSimplex;
 import net.minecraft.world.storage.WorldInfo;
 import net.minecraftforge.common.DimensionManager;
+import net.minecraftforge.event.entity.EntityMobGriefingEvent;
+import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.common.event.FMLInitializationEvent;
 import net.minecraftforge.fml.common.event.FMLPreInitializationEvent;
+import net.minecraftforge.fml.common.eventhandler.Event;
+import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
 import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
 
@@ -33,6 +38,7 @@ import net.minecraftforge.fml.relauncher.SideOnly;
  * Lava dimension: a lava sea over a netherrack floor, netherrack pillars and
  * buttresses, a solid netherrack ceiling and stalactites hanging from it.
  */
+@Mod.EventBusSubscriber(modid = "dynamicdojutsu")
 public class WorldLavaDimension {
 
     /**
@@ -76,6 +82,16 @@ public class WorldLavaDimension {
     public static void init(FMLInitializationEvent event) {
     }
 
+    // No mob griefing in the lava dimension. Game rules are shared by every dimension of the save,
+    // so it is denied per entity here rather than by changing the rule.
+    @SubscribeEvent
+    public static void onMobGriefing(EntityMobGriefingEvent event) {
+        Entity entity = event.getEntity();
+        if (entity != null && entity.field_70170_p.field_73011_w instanceof WorldProviderLava) {
+            event.setResult(Event.Result.DENY);
+        }
+    }
+
     public static class WorldProviderLava extends WorldProvider {
         public void func_76572_b() {
             // Single nether biome, no variation
@@ -86,7 +102,6 @@ public class WorldLavaDimension {
 
             if (this.field_76579_a != null && this.field_76579_a.func_72912_H() != null) {
                 this.field_76579_a.func_72912_H().func_76084_b(false);   // no rain
-                this.field_76579_a.func_82736_K().func_82764_b("mobGriefing", "false");
             }
         }
 

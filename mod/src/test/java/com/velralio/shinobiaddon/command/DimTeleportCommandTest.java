@@ -1,6 +1,7 @@
 package com.velralio.shinobiaddon.command;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.velralio.shinobiaddon.HostTest;
@@ -8,6 +9,7 @@ import com.velralio.shinobiaddon.world.WorldIceDimension;
 import com.velralio.shinobiaddon.world.WorldLavaDimension;
 
 import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraftforge.event.ForgeEventFactory;
 
 import org.junit.Test;
 
@@ -49,5 +51,16 @@ public class DimTeleportCommandTest extends HostTest {
 
         server.func_71187_D().func_71556_a(other, "/dimtp overworld");
         assertEquals(WorldLavaDimension.DIMID, other.field_71093_bK);
+    }
+
+    @Test
+    public void mobGriefingIsOffInTheLavaDimensionOnlyAndStaysOnInTheOverworld() {
+        command("/dimtp lava");
+        assertEquals(WorldLavaDimension.DIMID, player.field_71093_bK);
+        assertFalse(ForgeEventFactory.getMobGriefingEvent(player.field_70170_p, player));
+
+        command("/dimtp overworld");
+        assertEquals(0, player.field_71093_bK);
+        assertTrue(ForgeEventFactory.getMobGriefingEvent(player.field_70170_p, player));
     }
 }
