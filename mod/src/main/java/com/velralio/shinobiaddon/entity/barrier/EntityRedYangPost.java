@@ -222,8 +222,8 @@ public class EntityRedYangPost extends Entity {
             List<EntityLivingBase> victims = field_70170_p.func_72872_a(
                 EntityLivingBase.class, wall);
             for (EntityLivingBase victim : victims) {
-                // Exemption goes by owner UUID. A clone-backed post stores the owning entity's
-                // UUID, so that entity passes through freely and the clone itself does not.
+                // Exemption goes by owner UUID. A clone-backed post stores its clone's own UUID,
+                // so the clones pinned at the posts pass through freely, as players holding posts do.
                 if (memberUUIDs.contains(victim.func_110124_au())) continue;
 
                 // Compute the horizontal normal of this wall segment that
