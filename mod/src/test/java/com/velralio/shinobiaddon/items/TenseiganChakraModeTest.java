@@ -81,4 +81,20 @@ public class TenseiganChakraModeTest extends HostTest {
         assertEquals("Tenseigan Chakra Mode armor broken! 3 minute cooldown.", last(actionBar));
         assertTrue(player.func_184811_cZ().func_185141_a(ShinobiAddonItems.TENSEIGAN_CHAKRA_MODE_CUSTOM));
     }
+
+    @Test
+    public void aBrokenSetStaysOffWhileTheCooldownRuns() {
+        command("/advancement grant " + player.func_70005_c_() + " only narutomod:tenseigan_achieved");
+        ItemDynamicByakugan.setByakuganActive(eyes, true);
+        tick(1);
+        ItemStack legs = player.func_184582_a(EntityEquipmentSlot.LEGS);
+        legs.func_77964_b(legs.func_77958_k());
+        tick(1);
+
+        tick(20);
+
+        assertTrue(player.func_184582_a(EntityEquipmentSlot.CHEST).func_190926_b());
+        assertTrue(player.func_184582_a(EntityEquipmentSlot.LEGS).func_190926_b());
+        assertTrue(player.func_184582_a(EntityEquipmentSlot.FEET).func_190926_b());
+    }
 }

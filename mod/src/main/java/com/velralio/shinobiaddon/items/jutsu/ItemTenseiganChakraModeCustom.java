@@ -195,9 +195,9 @@ public class ItemTenseiganChakraModeCustom extends ItemJutsu.Base {
         // The later reads of the armor damage keys call func_77978_p() without a null check, so
         // the tag must exist first.
         if (!itemstack.func_77942_o()) itemstack.func_77982_d(new NBTTagCompound());
-        // A creative player whose item is on cooldown skips all checks, including the advancement
-        // check.
-        if (player.func_184812_l_() && player.func_184811_cZ().func_185141_a(this)) return;
+        // While the armor-break cooldown runs, a player not in creative mode skips all checks,
+        // including the advancement check, and gets no armor or buffs.
+        if (!player.func_184812_l_() && player.func_184811_cZ().func_185141_a(this)) return;
 
         // This runs before the main-hand check, so the item is removed from any slot when the
         // advancement is missing.
