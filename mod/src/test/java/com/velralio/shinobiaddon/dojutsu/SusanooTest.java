@@ -8,12 +8,15 @@ import com.velralio.shinobiaddon.items.ShinobiAddonItems;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
 
 import net.minecraft.entity.Entity;
+import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.inventory.EntityEquipmentSlot;
 import net.minecraft.item.ItemStack;
+import net.minecraft.util.DamageSource;
 import net.minecraft.util.EnumHand;
 import net.narutomod.Chakra;
 import net.narutomod.PlayerTracker;
 import net.narutomod.entity.EntitySusanooBase;
+import net.narutomod.entity.EntitySusanooClothed;
 import net.narutomod.entity.EntitySusanooWinged;
 
 import org.junit.Test;
@@ -130,5 +133,24 @@ public class SusanooTest extends EyeTestBase {
         sneakOff();
         assertEquals("Flame Wrapping Fire deactivated.", lastActionBar());
         assertFalse(player.getEntityData().func_74767_n("flame_wrapping_active"));
+    }
+
+    @Test
+    public void aYataMirrorHeldInTheOffHandTakesMostOfAHitAndAdaptsToIt() throws Exception {
+        mangekyo();
+        veteran();
+        susanooKey();
+        mc.pressKey(key("key.narutomod.switchjutsu"), 1); // grows the Susanoo its clothes
+        tick(2);
+        assertTrue(player.func_184187_bx() instanceof EntitySusanooClothed.EntityCustom);
+        player.func_184611_a(EnumHand.OFF_HAND, new ItemStack(ShinobiAddonItems.YATA_MIRROR));
+        EntityPlayerMP other = opponent(2.0D);
+        DamageSource hit = DamageSource.func_76365_a(other);
+        float health = player.func_110143_aJ();
+
+        player.func_70097_a(hit, 10.0F);
+
+        assertTrue(health - player.func_110143_aJ() <= 2.0F);
+        assertTrue(ShinobiAddonItems.YATA_MIRROR.hasAdaptedTo(player.func_184592_cb(), hit));
     }
 }
