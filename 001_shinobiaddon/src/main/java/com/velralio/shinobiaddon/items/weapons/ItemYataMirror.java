@@ -22,6 +22,9 @@ import net.minecraft.util.text.TextComponentString;
 import net.minecraft.util.text.TextFormatting;
 import net.minecraft.world.World;
 import net.minecraftforge.common.ISpecialArmor;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
 import net.narutomod.entity.EntitySusanooClothed;
 import net.narutomod.entity.EntitySusanooWinged;
 
@@ -35,6 +38,7 @@ import net.narutomod.entity.EntitySusanooWinged;
  * - Right-click to block like a shield
  * - Adapts to nullify specific damage types after being hit
  */
+@Mod.EventBusSubscriber(modid = "dynamicdojutsu")
 public class ItemYataMirror extends ItemShield implements ISpecialArmor {
 
     /**
@@ -181,6 +185,23 @@ public class ItemYataMirror extends ItemShield implements ISpecialArmor {
 
         // No protection if conditions not met
         return new ISpecialArmor.ArmorProperties(0, 0.0, 0);
+    }
+
+    /**
+     * The host asks ISpecialArmor only of worn armor, so the properties of a mirror held in either
+     * hand are applied here: the hit loses its absorbed share, up to the absorb maximum.
+     */
+    @SubscribeEvent
+    public static void onLivingHurt(LivingHurtEvent event) {
+        EntityLivingBase entity = event.getEntityLiving();
+        for (EnumHand hand : EnumHand.values()) {
+            ItemStack held = entity.func_184586_b(hand);
+            if (held.func_77973_b() instanceof ItemYataMirror) {
+                ISpecialArmor.ArmorProperties props = ((ItemYataMirror) held.func_77973_b()).getProperties(entity, held, event.getSource(), event.getAmount(), hand.ordinal());
+                event.setAmount(event.getAmount() - (float) Math.min(event.getAmount() * props.AbsorbRatio, props.AbsorbMax));
+                return;
+            }
+        }
     }
 
     @Override
