@@ -14,11 +14,13 @@ import com.velralio.shinobiaddon.potion.PotionDynamicAmaterasu;
 
 import net.minecraft.entity.EntityLiving;
 import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.init.Blocks;
 import net.minecraft.init.MobEffects;
 import net.minecraft.inventory.EntityEquipmentSlot;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.DamageSource;
 import net.minecraft.util.EnumHand;
+import net.minecraft.util.math.BlockPos;
 import net.narutomod.Chakra;
 import net.narutomod.potion.PotionFlight;
 
@@ -98,6 +100,22 @@ public class SharinganAbilitiesTest extends EyeTestBase {
         assertEquals("You haven't learned a forbidden eye technique yet.", lastActionBar());
         press("ability4");
         assertEquals("No ability assigned to this key.", lastActionBar());
+    }
+
+    @Test
+    public void tsukuyomiNeedsTheTargetInSightPastAWall() throws Exception {
+        EntityPlayerMP opponent = opponent(4.0D);
+        BlockPos wall = new BlockPos(player).func_177982_a(0, 1, 2);
+        player.field_70170_p.func_175656_a(wall, Blocks.field_150348_b.func_176223_P());
+        try {
+            awakenedSharingan("itachi");
+            veteran();
+            press("ability1");
+            assertEquals("Tsukuyomi requires direct eye contact!", lastActionBar());
+            assertFalse(ItachiTsukuyomi.isTrappedInTsukuyomi(opponent));
+        } finally {
+            player.field_70170_p.func_175698_g(wall);
+        }
     }
 
     @Test

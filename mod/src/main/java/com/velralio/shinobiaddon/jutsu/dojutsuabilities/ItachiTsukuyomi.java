@@ -340,8 +340,8 @@ public class ItachiTsukuyomi {
             // above 0.9 means within about 25.8° of the look direction, measured eye to eye.
             double dot = lookVec.func_72430_b(toEntity);
 
-            // Require strong eye contact (dot > 0.9 for direct gaze)
-            if (dot > 0.9) {
+            // Require strong eye contact (dot > 0.9 for direct gaze) with no block between the eyes
+            if (dot > 0.9 && caster.func_70685_l(entity)) {
                 // The distance is measured between entity positions, not eye positions, so it can
                 // differ slightly from the gaze vector length.
                 double distance = caster.func_70032_d(entity);
