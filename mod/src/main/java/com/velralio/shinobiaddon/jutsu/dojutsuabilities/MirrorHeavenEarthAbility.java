@@ -1,6 +1,7 @@
 package com.velralio.shinobiaddon.jutsu.dojutsuabilities;
 
 import com.velralio.shinobiaddon.config.MSAbilityConfig;
+import com.velralio.shinobiaddon.entity.dojutsu.EntityTsukuyomiCross;
 import com.velralio.shinobiaddon.handler.dojutsuabilites.EyeStrainHandler;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
 import com.velralio.shinobiaddon.sound.ShinobiAddonSounds;
@@ -291,8 +292,7 @@ public class MirrorHeavenEarthAbility {
     }
 
     /**
-     * TSUKUYOMI, KOTOAMATSUKAMI and UNKNOWN fall to the default case and nothing is called for
-     * them.
+     * UNKNOWN falls to the default case and nothing is called for it.
      */
     private static void breakFreeFromGenjutsu(EntityPlayer player, GenjutsuType type) {
         // Call the appropriate cancel method for each genjutsu type
@@ -317,6 +317,15 @@ public class MirrorHeavenEarthAbility {
                 break;
             case MIRAGE_CROW:
                 MirageCrowAbility.forceCancel(player);
+                break;
+            case TSUKUYOMI:
+                ItachiTsukuyomi.releaseTsukuyomi(player);
+                // The release leaves the trap's cross, which would keep pinning the user until it ends.
+                player.field_70170_p.func_175644_a(EntityTsukuyomiCross.class, cross -> cross.getVictim() == player)
+                        .forEach(EntityTsukuyomiCross::func_70106_y);
+                break;
+            case KOTOAMATSUKAMI:
+                KotoamatsukamiAbility.releaseKotoamatsukami(player);
                 break;
             default:
                 break;
