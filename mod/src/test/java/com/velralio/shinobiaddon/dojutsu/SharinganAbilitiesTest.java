@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.velralio.shinobiaddon.config.MSAbilityConfig;
+import com.velralio.shinobiaddon.entity.dojutsu.EntityMirageCrow;
 import com.velralio.shinobiaddon.handler.dojutsuabilites.GenjutsuBreakoutHandler;
 import com.velralio.shinobiaddon.items.ShinobiAddonItems;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
@@ -115,6 +116,26 @@ public class SharinganAbilitiesTest extends EyeTestBase {
             assertFalse(ItachiTsukuyomi.isTrappedInTsukuyomi(opponent));
         } finally {
             player.field_70170_p.func_175698_g(wall);
+        }
+    }
+
+    @Test
+    public void theClientShowsTheMirageCrowsAsLongAsTheServerKeepsThem() throws Exception {
+        awakenedSharingan("rai");
+        veteran();
+        int duration = MSAbilityConfig.mirageCrow_duration;
+        MSAbilityConfig.mirageCrow_duration = 320;
+        try {
+            press("ability2");
+            assertEquals("Demonic Illusion: Mirage Crow!", chat.get(chat.size() - 1));
+            for (int t = 0; t < 330; t++) {
+                tick(1);
+                assertEquals(player.field_70170_p.func_175644_a(EntityMirageCrow.EntityCustom.class, e -> true).size(),
+                        mc.field_71441_e.func_175644_a(EntityMirageCrow.EntityCustom.class, e -> true).size());
+            }
+            assertTrue(player.field_70170_p.func_175644_a(EntityMirageCrow.EntityCustom.class, e -> true).isEmpty());
+        } finally {
+            MSAbilityConfig.mirageCrow_duration = duration;
         }
     }
 

@@ -147,7 +147,9 @@ public class EntityMirageCrow extends ElementsNarutomodMod.ModElement {
 			// The no-clip flag is raised only for this tick's movement and cleared at the end.
 			field_70145_X = true;
 			// 讓傀儡烏鴉環繞飛行
-			if (this.mirageLifeSpan > 0) {
+			// Only the server knows the centre and the lifespan, so it alone steers and counts down;
+			// the client copy follows the server's updates and goes when the server removes it.
+			if (!this.field_70170_p.field_72995_K && this.mirageLifeSpan > 0) {
 				// Steering runs before the parent tick so that tick moves with the freshly set
 				// motion.
 				updateCircleMovement();
@@ -156,7 +158,7 @@ public class EntityMirageCrow extends ElementsNarutomodMod.ModElement {
 			super.func_70071_h_();
 
 			// 更新壽命
-			if (--this.mirageLifeSpan <= 0) {
+			if (!this.field_70170_p.field_72995_K && --this.mirageLifeSpan <= 0) {
 				this.func_70106_y();
 				spawnDeathParticles();
 			}
