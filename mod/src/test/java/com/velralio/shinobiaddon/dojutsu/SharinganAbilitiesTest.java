@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.velralio.shinobiaddon.config.MSAbilityConfig;
+import com.velralio.shinobiaddon.entity.dojutsu.EntityMirageCrow;
 import com.velralio.shinobiaddon.handler.dojutsuabilites.GenjutsuBreakoutHandler;
 import com.velralio.shinobiaddon.items.ShinobiAddonItems;
 import com.velralio.shinobiaddon.items.dojutsu.ItemDynamicSharingan;
@@ -14,11 +15,13 @@ import com.velralio.shinobiaddon.potion.PotionDynamicAmaterasu;
 
 import net.minecraft.entity.EntityLiving;
 import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.init.Blocks;
 import net.minecraft.init.MobEffects;
 import net.minecraft.inventory.EntityEquipmentSlot;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.DamageSource;
 import net.minecraft.util.EnumHand;
+import net.minecraft.util.math.BlockPos;
 import net.narutomod.Chakra;
 import net.narutomod.potion.PotionFlight;
 
@@ -98,6 +101,42 @@ public class SharinganAbilitiesTest extends EyeTestBase {
         assertEquals("You haven't learned a forbidden eye technique yet.", lastActionBar());
         press("ability4");
         assertEquals("No ability assigned to this key.", lastActionBar());
+    }
+
+    @Test
+    public void tsukuyomiNeedsTheTargetInSightPastAWall() throws Exception {
+        EntityPlayerMP opponent = opponent(4.0D);
+        BlockPos wall = new BlockPos(player).func_177982_a(0, 1, 2);
+        player.field_70170_p.func_175656_a(wall, Blocks.field_150348_b.func_176223_P());
+        try {
+            awakenedSharingan("itachi");
+            veteran();
+            press("ability1");
+            assertEquals("Tsukuyomi requires direct eye contact!", lastActionBar());
+            assertFalse(ItachiTsukuyomi.isTrappedInTsukuyomi(opponent));
+        } finally {
+            player.field_70170_p.func_175698_g(wall);
+        }
+    }
+
+    @Test
+    public void theClientShowsTheMirageCrowsAsLongAsTheServerKeepsThem() throws Exception {
+        awakenedSharingan("rai");
+        veteran();
+        int duration = MSAbilityConfig.mirageCrow_duration;
+        MSAbilityConfig.mirageCrow_duration = 320;
+        try {
+            press("ability2");
+            assertEquals("Demonic Illusion: Mirage Crow!", chat.get(chat.size() - 1));
+            for (int t = 0; t < 330; t++) {
+                tick(1);
+                assertEquals(player.field_70170_p.func_175644_a(EntityMirageCrow.EntityCustom.class, e -> true).size(),
+                        mc.field_71441_e.func_175644_a(EntityMirageCrow.EntityCustom.class, e -> true).size());
+            }
+            assertTrue(player.field_70170_p.func_175644_a(EntityMirageCrow.EntityCustom.class, e -> true).isEmpty());
+        } finally {
+            MSAbilityConfig.mirageCrow_duration = duration;
+        }
     }
 
     @Test
