@@ -120,6 +120,27 @@ public class SharinganAbilitiesTest extends EyeTestBase {
     }
 
     @Test
+    public void theOtherEyeContactJutsuNeedTheTargetInSightPastAWall() throws Exception {
+        opponent(4.0D);
+        BlockPos wall = new BlockPos(player).func_177982_a(0, 1, 2);
+        player.field_70170_p.func_175656_a(wall, Blocks.field_150348_b.func_176223_P());
+        String[][] casts = {{"naka", "ability1", "Kuroyume requires direct eye contact!"},
+            {"naori", "ability1", "Izanami requires direct eye contact!"},
+            {"baru", "ability2", "Transcribe Izanagi requires eye contact with another player!"},
+            {"naori", "ability2", "Transcribe Izanami requires eye contact with another player!"}};
+        try {
+            for (String[] cast : casts) {
+                awakenedSharingan(cast[0]);
+                veteran();
+                press(cast[1]);
+                assertEquals(cast[0] + " " + cast[1], cast[2], lastActionBar());
+            }
+        } finally {
+            player.field_70170_p.func_175698_g(wall);
+        }
+    }
+
+    @Test
     public void theClientShowsTheMirageCrowsAsLongAsTheServerKeepsThem() throws Exception {
         awakenedSharingan("rai");
         veteran();

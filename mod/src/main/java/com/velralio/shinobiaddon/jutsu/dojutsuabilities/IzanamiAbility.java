@@ -354,8 +354,8 @@ public class IzanamiAbility {
                 double dot = lookVec.func_72430_b(toEntity);
                 // With unit vectors, a dot product above 0.9 means the entity is within about 25.8
                 // degrees of the look direction. A nearer entity outside that cone does not shrink
-                // closestDistance.
-                if (dot > 0.9) {
+                // closestDistance. Nor does one behind a block, with no eye contact.
+                if (dot > 0.9 && caster.func_70685_l(potential)) {
                     closestTarget = potential;
                     closestDistance = distance;
                 }

@@ -297,8 +297,8 @@ public class KuroyumeAbility {
 
             // Both vectors are unit length, so the dot product is the cosine of the angle off the
             // look direction. Above 0.9 means within roughly 26 degrees of where the caster is
-            // looking.
-            if (dot > 0.9) {
+            // looking. A block between the two eyes breaks the contact.
+            if (dot > 0.9 && caster.func_70685_l(entity)) {
                 double distance = caster.func_70032_d(entity);
                 if (distance < closestDistance) {
                     closestDistance = distance;

@@ -261,8 +261,8 @@ public class TranscribeIzanagiAbility {
                 // between them. Above 0.9 means within about 25.8° of where the sender is looking.
                 double dot = lookVec.func_72430_b(toEntity);
 
-                // Must be looking at them
-                if (dot > 0.9) {
+                // Must be looking at them, with no block between
+                if (dot > 0.9 && sender.func_70685_l(potential)) {
                     closestTarget = potential;
                     closestDistance = distance;
                 }

@@ -204,8 +204,8 @@ public class TranscribeIzanamiAbility {
 				Vec3d toEntity = potential.func_174824_e(1.0f).func_178788_d(start).func_72432_b();
 				double dot = lookVec.func_72430_b(toEntity);
 
-				// only players within a narrow cone around the caster's gaze count as eye contact
-				if (dot > 0.9) {
+				// only players in sight within a narrow cone around the caster's gaze count as eye contact
+				if (dot > 0.9 && caster.func_70685_l(potential)) {
 					closestTarget = potential;
 					closestDistance = distance;
 				}
